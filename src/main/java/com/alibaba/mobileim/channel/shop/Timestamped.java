@@ -1,0 +1,9 @@
+package com.alibaba.mobileim.channel.shop;
+
+/**
+ * A value that has a text label and a long timestamp.
+ */
+public interface Timestamped {
+	public String getLabel();
+	public long getTimestamp();
+}

@@ -1,0 +1,12 @@
+package com.alibaba.mobileim.dispatch;
+
+import com.alibaba.mobileim.channel.callback.CallbackListener;
+
+/**
+ * Contract for asynchronous loads; results and failures are reported through the given listener.
+ */
+public interface Notifier {
+    public void load(final CallbackListener callbackListener);
+    public void loadById(final String plugId, final CallbackListener callbackListener);
+    public void loadWithFlag(final boolean flag,final CallbackListener callbackListener);
+}

@@ -1,0 +1,8 @@
+package com.alibaba.mobileim.gingko.presenter.contact;
+
+/**
+ * Has no fields or methods and adds no behaviour.
+ */
+public class ContactPresenterStub{
+
+}

@@ -1,0 +1,17 @@
+package com.alibaba.mobileim.lib.model.cache;
+
+import com.alibaba.mobileim.channel.store.StoreEntry;
+
+/**
+ * Persistence of block records, keyed by file id or path.
+ */
+public interface FileBlockStore {
+	boolean insert(StoreEntry block);
+
+	boolean update(StoreEntry block);
+
+	boolean deleteByFileId(String fileId);
+
+	StoreEntry findByPath(String path);
+
+}

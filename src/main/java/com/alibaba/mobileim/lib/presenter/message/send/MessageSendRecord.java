@@ -1,0 +1,7 @@
+package com.alibaba.mobileim.lib.presenter.message.send;
+
+/**
+ * Has no members.
+ */
+public class MessageSendRecord {
+}

@@ -1,0 +1,8 @@
+package com.alibaba.mobileim.lib.presenter.message.send;
+
+/**
+ * Has no members.
+ */
+public class MessageSendStub {
+
+}

@@ -1,0 +1,8 @@
+package com.dramedor.auto.event;
+
+/**
+ * Has no constructor, so the text is null until assigned.
+ */
+public class StringHolder {
+    public String text ;
+}

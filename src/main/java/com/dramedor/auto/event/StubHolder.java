@@ -1,0 +1,7 @@
+package com.dramedor.auto.event;
+
+/**
+ * Carries no data; its type alone is the signal.
+ */
+public class StubHolder {
+}

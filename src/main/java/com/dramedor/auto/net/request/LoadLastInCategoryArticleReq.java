@@ -1,0 +1,7 @@
+package com.dramedor.auto.net.request;
+
+/**
+ * Empty request type with no fields.
+ */
+public class LoadLastInCategoryArticleReq {
+}

@@ -1,0 +1,43 @@
+package com.dramedor.auto.ui.widget;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.util.AttributeSet;
+
+public class RclvLinearLayoutManager extends LinearLayoutManager{
+
+    public RclvLinearLayoutManager(Context context, int orientation,
+                                   boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+
+    public RclvLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    public RclvLinearLayoutManager(Context context, AttributeSet attrs,
+                                   int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    /**
+     * Just delegates to the parent with no added behaviour.
+     */
+    @Override
+    public void m(int position) {
+        super.m(position);
+    }
+
+    /**
+     * g and h always return false, whatever the parent would report.
+     */
+    @Override
+    public boolean g() {
+        return false;
+    }
+
+    @Override
+    public boolean h() {
+        return false;
+    }
+}

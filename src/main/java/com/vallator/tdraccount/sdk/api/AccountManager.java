@@ -1,0 +1,4 @@
+package com.vallator.tdraccount.sdk.api;
+
+public class AccountManager {
+}

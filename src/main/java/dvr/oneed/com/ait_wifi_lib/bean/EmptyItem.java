@@ -1,0 +1,7 @@
+package dvr.oneed.com.ait_wifi_lib.bean;
+
+/**
+ * Has no fields or behaviour.
+ */
+public class EmptyItem {
+}
