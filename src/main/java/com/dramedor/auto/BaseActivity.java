@@ -56,25 +56,61 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityStack.getInstance().addActivity(this);
-        ActionBar toolBar=f.c(this).b();
+        ActionBar toolBar=f.c(this).getSupportActionBar();
         if(toolBar!=null){
-            toolBar.i(false);
-            toolBar.n();
+            toolBar.setShowHideAnimationEnabled(false);
+            toolBar.hide();
         }
-        // This method sets no layout. The layout has to exist by the time setTitleBarEnabled runs,
-        // since the title views are looked up in it.
-        initView();
+        // This method sets no layout: a layout hook (or initView) does. The layout has to exist by
+        // the time setTitleBarEnabled runs, since the title views are looked up in it. Intent and
+        // data hooks run before the view hooks, which read what they stored; the set-up stops
+        // once a hook finishes the activity.
+        setLayout();
+        initLayout();
+        initContentView();
+        setContentLayout();
+        readIntent();
         initData();
-        initListener();
+        initDialogs();
+        if (!isFinishing()) initView();
+        if (!isFinishing()) initViews();
+        if (!isFinishing()) initTitleBar();
+        if (!isFinishing()) initList();
+        if (!isFinishing()) loadData();
+        if (!isFinishing()) initListener();
 
         PushAgent.getInstance(this).onAppStart();
     }
 
-    protected abstract void initView();
+    /** Set-up hooks, called by onCreate in this order; each subclass overrides the ones it uses. */
+    protected void setLayout() {}
 
-    protected abstract void initData();
+    protected void initLayout() {}
 
-    protected abstract void initListener();
+    protected void initContentView() {}
+
+    protected void setContentLayout() {}
+
+    protected void readIntent() {}
+
+    protected void initData() {}
+
+    protected void initDialogs() {}
+
+    protected void initView() {}
+
+    protected void initViews() {}
+
+    /** Shows the title bar; subclasses override it to fill the bar. */
+    protected void initTitleBar() {
+        setTitleBarEnabled(true);
+    }
+
+    protected void initList() {}
+
+    protected void loadData() {}
+
+    protected void initListener() {}
 
     @Override
     protected void onDestroy() {
@@ -105,6 +141,76 @@ public abstract class BaseActivity extends AppCompatActivity {
         resetLeftButton();
         setTitle(title);
         setRightButtonVisible(false);
+    }
+
+    protected void showToast(String msg) {
+        showShortToast(msg);
+    }
+
+    protected void showMessage(String msg) {
+        showShortToast(msg);
+    }
+
+    protected void showTip(String msg) {
+        showShortToast(msg);
+    }
+
+    protected void showMessageDialog(String msg, DialogInterface.OnClickListener yesListener) {
+        showDialog(msg, yesListener);
+    }
+
+    protected boolean isNetworkAvailable() {
+        return isNetworkConnected();
+    }
+
+    protected void initTitleBar(boolean value, String title) {
+        setupTitleBar(value, title);
+    }
+
+    protected void initTitle(boolean value, String title) {
+        setupTitleBar(value, title);
+    }
+
+    protected void setTitleBar(boolean value, String title) {
+        setupTitleBar(value, title);
+    }
+
+    protected void setupTitle(boolean value, String title) {
+        setupTitleBar(value, title);
+    }
+
+    protected void showLoading(boolean value, String title) {
+        setupTitleBar(value, title);
+    }
+
+    protected void showTitleBar(boolean value) {
+        setTitleBarEnabled(value);
+    }
+
+    protected void setTitleBarVisible(boolean value) {
+        setTitleBarEnabled(value);
+    }
+
+    protected void initToolbar() {
+        setTitleBarEnabled(true);
+    }
+
+    protected void setBackVisible(boolean visible) {
+        // Also enables the bar, so the back area works in screens that set no other title.
+        setTitleBarEnabled(true);
+        setLeftButton(0, null, visible, null);
+    }
+
+    protected void showBack(boolean visible) {
+        setBackVisible(visible);
+    }
+
+    protected void initLoadMoreView(boolean value) {
+        setFooterEnabled(value);
+    }
+
+    protected void removeRefreshOffset(boolean value) {
+        setFooterEnabled(value);
     }
 
     protected void setFooterEnabled(boolean value) {
@@ -139,6 +245,30 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void setRightButton(String title, boolean visible, View.OnClickListener listener) {
         setRightButtonWithText(0, title, visible, listener);
+    }
+
+    protected void setRightButton(int imgRes, String title, boolean visible, View.OnClickListener listener) {
+        setRightButtonWithText(imgRes, title, visible, listener);
+    }
+
+    protected void setRightButton(int res, boolean visible, View.OnClickListener listener) {
+        setRightImageButton(res, visible, listener);
+    }
+
+    protected void setRightImage(int res, boolean visible, View.OnClickListener listener) {
+        setRightImageButton(res, visible, listener);
+    }
+
+    protected void setTitleRightButton(int res, boolean visible, View.OnClickListener listener) {
+        setRightImageButton(res, visible, listener);
+    }
+
+    protected void setTitleRight(int imgRes, String title, boolean visible, View.OnClickListener listener) {
+        setRightButtonWithText(imgRes, title, visible, listener);
+    }
+
+    protected void setRightText(String title, boolean visible, View.OnClickListener listener) {
+        setRightButton(title, visible, listener);
     }
 
     protected void setRightText(String title) {
@@ -229,6 +359,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
+    protected void setTitleLeft(int imgRes, String title, boolean visible, View.OnClickListener listener) {
+        setLeftButton(imgRes, title, visible, listener);
+    }
+
     protected void setLeftTextColor(int color) {
         if (titleInflated) {
             tvLeft.setTextColor(color);
@@ -242,6 +376,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void setTitle(String title) {
+        setTitleText(title, true);
+    }
+
+    protected void setTitle(String title, boolean visible) {
+        setTitleText(title, visible);
+    }
+
+    protected void setPageTitle(String title) {
+        setTitleText(title, true);
+    }
+
+    protected void setTitleText(String title) {
         setTitleText(title, true);
     }
 

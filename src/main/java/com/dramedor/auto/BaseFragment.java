@@ -44,6 +44,26 @@ public class BaseFragment extends Fragment {
         ivRight= (ImageView) view.findViewById(R.id.iv_right);
     }
 
+    protected void initTitle(View view) {
+        bindViews(view);
+    }
+
+    protected void setBackVisible(boolean value) {
+        setLeftButtonVisible(value);
+    }
+
+    protected void setRightText(String title, boolean visible, View.OnClickListener listener) {
+        setRightButton(title, visible, listener);
+    }
+
+    protected void setTitleText(String title) {
+        setTitleText(title, true);
+    }
+
+    protected void showMessage(String msg) {
+        showToast(msg);
+    }
+
     protected void setRightButtonVisible(boolean value) {
         setRightButton(null, value, null);
     }

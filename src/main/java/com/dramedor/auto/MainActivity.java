@@ -90,8 +90,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener,//
         OnFragmentInteractionListener {
@@ -123,15 +124,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ActivityStack.getInstance().addActivity(this);
-    ActionBar bar = f.c(this).b();
+    ActionBar bar = f.c(this).getSupportActionBar();
     if (bar != null) {
-      bar.i(false);
-      bar.n();
+      bar.setShowHideAnimationEnabled(false);
+      bar.hide();
     }
     setContentView(R.layout.activity_main);
 
     uploadClicksArticles();
-    c.a().a(this);
+    EventBus.getDefault().register(this);
     GpsLogger.getInstance().uploadAllLogs(this);
     initViews();
     initAppServices();
@@ -141,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
   protected void onDestroy() {
     super.onDestroy();
     ActivityStack.getInstance().removeActivity(this);
-    c.a().c(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -360,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     transaction.commitAllowingStateLoss();
 
     // Switching tabs always calls this static player method, the same call made in onPause.
-    JCVideoPlayer.v();
+    JCVideoPlayer.releaseAllVideos();
   }
 
   private void hideAllFragments(FragmentTransaction transaction) {
@@ -387,8 +388,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     String from = intent.getStringExtra("from");
     // The two events are posted only when the intent's "from" extra names ShareArticleActivity.
     if (ShareArticleActivity.class.getSimpleName().equals(from)) {
-      c.a().d(new CounterHolder(1));
-      c.a().d(new BooleanHolder(true));
+      EventBus.getDefault().post(new CounterHolder(1));
+      EventBus.getDefault().post(new BooleanHolder(true));
     }
   }
 
@@ -792,15 +793,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
       // Should we show an explanation?
       if (ActivityCompat.shouldShowRequestPermissionRationale(this,
               Manifest.permission.READ_PHONE_STATE)) {
-        new android.support.v7.app.c.a(this).b(getString(R.string.permission_tip)).a(getString(R.string.setting), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.permission_tip)).setPositiveButton(getString(R.string.setting), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
             startActivity(intent);
           }
-        }).b(getString(R.string.cancel), null)
-                .b().show();
+        }).setNegativeButton(getString(R.string.cancel), null)
+                .create().show();
       } else {
         // No explanation needed, we can request the permission.
         ActivityCompat.requestPermissions(this,
@@ -863,7 +864,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
   @Override
   public void onBackPressed() {
     // If the video player handles back, the activity stays open.
-    if (JCVideoPlayer.p()) {
+    if (JCVideoPlayer.backPress()) {
       return;
     }
     super.onBackPressed();
@@ -872,10 +873,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
   @Override
   protected void onPause() {
     super.onPause();
-    JCVideoPlayer.v();
+    JCVideoPlayer.releaseAllVideos();
   }
 
-  @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventUser(TextPairHolder holder) {
 
     // Only events whose primary text is "gps_dvr" delete a file. The secondary text is treated as

@@ -21,7 +21,7 @@ import com.dramedor.auto.ui.widget.ImageBitmapTarget;
 import com.dramedor.auto.utils.BitmapUtils;
 import com.dramedor.auto.utils.FileUtils;
 import com.dramedor.auto.utils.TimeUtils;
-import com.vallator.tdraccount.sdk.log.Logger;
+import com.vallator.tdraccount.sdk.util.Logger;
 
 import dvr.vallator.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.vallator.com.ait_wifi_lib.bean.ListItem;

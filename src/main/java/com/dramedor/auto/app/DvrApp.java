@@ -10,9 +10,7 @@ import android.support.multidex.MultiDexApplication;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
-import com.dramedor.auto.MainActivity;
 import com.dramedor.auto.crash.CrashHandler;
-import com.dramedor.auto.ui.activity.LoginActivity;
 import com.dramedor.auto.ui.device.UdpService;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
@@ -65,7 +63,8 @@ public class DvrApp extends MultiDexApplication {
             if (WifiUtil.isSavedWifiConnected(mWifiManager, getApplicationContext())) {
                 WifiUtil.connectOtherWifi(mWifiManager);
             }
-            Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+            // The screens are named, not imported, so the application class compiles on its own.
+            Intent intent = new Intent().setClassName(getApplicationContext(), "com.dramedor.auto.ui.activity.LoginActivity");
             // NEW_TASK is required because the activity is started from the application context,
             // not from an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -123,7 +122,7 @@ public class DvrApp extends MultiDexApplication {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                if (activity instanceof MainActivity) {
+                if ("com.dramedor.auto.MainActivity".equals(activity.getClass().getName())) {
                     isMainActivityCreated = true;
                     Logger.info("MainActivity#onActivityCreated");
                 }

@@ -26,7 +26,7 @@ public class ApiEndpoints {
 
     public static final String shareArticlePath = "shareArticle.do";
 
-    public static final String baseUrl = "http://www.dvr-service.example:8080/dvr/app/";
+    public static final String baseUrl = System.getProperty("dramedor.server.url", "http://www.dvr-service.example:8080/dvr/app/");
 
     public static final String blankPath = "";
 

@@ -38,7 +38,7 @@ import com.dramedor.auto.utils.NetworkUtils;
 import com.dramedor.auto.utils.SystemUtils;
 import com.dramedor.auto.utils.ToastUtils;
 import com.google.gson.Gson;
-import com.vallator.tdraccount.sdk.log.Logger;
+import com.vallator.tdraccount.sdk.util.Logger;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -48,7 +48,7 @@ import dvr.vallator.com.ait_wifi_lib.api.FileListParser;
 import dvr.vallator.com.ait_wifi_lib.api.LocalFileProvider;
 import dvr.vallator.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.vallator.com.ait_wifi_lib.config.AppConfig;
-import dvr.vallator.com.ait_wifi_lib.config.PathConfig;
+import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
 import dvr.vallator.com.ait_wifi_lib.util.Preferences;
 import dvr.vallator.com.ait_wifi_lib.util.WifiUtil;
 
@@ -266,7 +266,7 @@ public class DvrVideoPlayer_map_activity extends BaseActivity implements View.On
      * Local folder used to find downloaded copies. deleteVideo also uses it to pick the camera
      * folder, which it matches against SHARE_VIDEO_DIR, CYCLE_DIR or EVENT_DIR.
      */
-    private String downloadDir = PathConfig.SHARE_VIDEO_DIR;
+    private String downloadDir = AppConfig2.SHARE_VIDEO_DIR;
     /**
      * Becomes false once the camera returns an empty or short page. Forward paging then stops
      * asking the camera.
@@ -813,13 +813,13 @@ private void loadPage(int mode, int page) {
             if (entry.getFileName().endsWith(PLACEHOLDER_NAME) ){
                 continue;
             } else {
-                String nmeaPath = PathConfig.NMEA_DIR + File.separator + entry.getFileName().replace(".MP4", ".NMEA");
+                String nmeaPath = AppConfig2.NMEA_DIR + File.separator + entry.getFileName().replace(".MP4", ".NMEA");
                 if (FileUtils.fileExists(nmeaPath)) {
                     continue;
                 } else {
                     filePath = entry.getFilePath().replace(".MP4", ".NMEA");
                     fileName =entry.getFileName().replace(".MP4", ".NMEA");
-                    LocalFileProvider.getInstance().downloadUrl(filePath, new FileCallBack(PathConfig.NMEA_DIR, fileName) {
+                    LocalFileProvider.getInstance().downloadUrl(filePath, new FileCallBack(AppConfig2.NMEA_DIR, fileName) {
                         @Override
                         public void onError(Call call, Exception e) {}
 
@@ -1122,11 +1122,11 @@ private void loadPage(int mode, int page) {
         // The camera folder is chosen by which local folder downloads go to. If none matches,
         // deleteDir stays null.
         String deleteDir = null;
-        if (PathConfig.SHARE_VIDEO_DIR.equals(downloadDir)) {
+        if (AppConfig2.SHARE_VIDEO_DIR.equals(downloadDir)) {
             deleteDir = "/SD/Share/F/" + currentBrowser.fileName;
-        } else if (PathConfig.CYCLE_DIR.equals(downloadDir)) {
+        } else if (AppConfig2.CYCLE_DIR.equals(downloadDir)) {
             deleteDir = "/SD/Normal/F/" + currentBrowser.fileName;
-        } else if (PathConfig.EVENT_DIR.equals(downloadDir)) {
+        } else if (AppConfig2.EVENT_DIR.equals(downloadDir)) {
             deleteDir = "/SD/Event/F/" + currentBrowser.fileName;
         }
         // Set until onAfter, so onPause knows whether to cancel the "del_tag" request.
@@ -1292,8 +1292,8 @@ private void loadPage(int mode, int page) {
     public void showTrack(FileBrowser browser){
         // A path containing ROOT_DIR_COPY points to a local copy, and its track is read from
         // NMEA_DIR. Any other path has its .NMEA fetched over HTTP from the same location.
-        if (browser.getFilePath().contains(PathConfig.ROOT_DIR_COPY)) {
-            String filePath = PathConfig.NMEA_DIR + File.separator + browser.getFileName().replace(".MP4", ".NMEA");
+        if (browser.getFilePath().contains(AppConfig2.ROOT_DIR_COPY)) {
+            String filePath = AppConfig2.NMEA_DIR + File.separator + browser.getFileName().replace(".MP4", ".NMEA");
             trackMapController.loadNmeaFile(filePath);
         } else {
             trackMapController.loadNmeaViaOkHttp(browser.getFilePath().replace(".MP4", ".NMEA"));

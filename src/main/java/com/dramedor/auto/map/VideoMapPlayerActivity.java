@@ -45,7 +45,7 @@ import com.dramedor.auto.utils.NetworkUtils;
 import com.dramedor.auto.utils.SystemUtils;
 import com.dramedor.auto.utils.ToastUtils;
 import com.google.gson.Gson;
-import com.vallator.tdraccount.sdk.log.Logger;
+import com.vallator.tdraccount.sdk.util.Logger;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -762,9 +762,9 @@ public class VideoMapPlayerActivity extends BaseActivity implements View.OnClick
         String path = null;
         // The camera path depends on which folder the file came from; any other dirName leaves
         // path null and the replace below throws.
-        if (AppConfig2.SHARE_DIR.equals(dirName)) {
+        if (AppConfig2.SHARE_VIDEO_DIR.equals(dirName)) {
             path = "/SD/Share/F/" + currentFile.fileName;
-        } else if (AppConfig2.NORMAL_DIR.equals(dirName)) {
+        } else if (AppConfig2.CYCLE_DIR.equals(dirName)) {
             path = "/SD/Normal/F/" + currentFile.fileName;
         } else if (AppConfig2.EVENT_DIR.equals(dirName)) {
             path = "/SD/Event/F/" + currentFile.fileName;

@@ -30,7 +30,7 @@ import com.dramedor.auto.ui.device.UdpService;
 import com.dramedor.auto.ui.widget.JCVideoPlayerStandard_map;
 import com.dramedor.auto.utils.FileUtils;
 import com.google.gson.Gson;
-import com.vallator.tdraccount.sdk.log.Logger;
+import com.vallator.tdraccount.sdk.util.Logger;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import dvr.vallator.com.ait_wifi_lib.bean.FileBrowser;
@@ -258,7 +258,7 @@ public class Video_map_Activity
      */
     private void shareCurrentVideo() {
         String currentPath = currentFile.filePath;
-        if (WifiUtil.isDeviceWifiConnected(wifiManager, this)) {
+        if (WifiUtil.isSavedWifiConnected(wifiManager, this)) {
             String mode = Preferences.getString(Video_map_Activity.this, "c_model", "m_preview");
             if (mode.equals("m_playback")) {
                 CameraApi.getInstance().startRecording(DvrApp.getInstance().getApplicationContext(), new StringCallback() {
@@ -275,13 +275,13 @@ public class Video_map_Activity
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        WifiUtil.setWifiConnected(wifiManager, Video_map_Activity.this, false);
+                        WifiUtil.connectSavedWifi(wifiManager, Video_map_Activity.this, false);
                         Video_map_Activity.this.stopService(new Intent(Video_map_Activity.this, UdpService.class));
 
                     }
                 });
             } else {
-                WifiUtil.setWifiConnected(wifiManager, Video_map_Activity.this, false);
+                WifiUtil.connectSavedWifi(wifiManager, Video_map_Activity.this, false);
                 Video_map_Activity.this.stopService(new Intent(Video_map_Activity.this, UdpService.class));
             }
         }

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 
-import dvr.oneed.com.ait_wifi_lib.http.HttpManager;
+import dvr.vallator.com.ait_wifi_lib.api.LocalFileProvider;
 import okhttp3.Call;
 
 /**
@@ -281,7 +281,7 @@ public class FileUtils {
 	 * 下载文件
 	 */
 	public void downloadFile(String fileUrl, String filePath) {
-		HttpManager.getInstance().download(fileUrl, new FileCallBack(fileUrl, filePath) {
+		LocalFileProvider.getInstance().downloadUrl(fileUrl, new FileCallBack(fileUrl, filePath) {
 			@Override
 			public void inProgress(float progress, long total) {
 			}

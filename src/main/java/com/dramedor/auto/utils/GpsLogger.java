@@ -22,7 +22,7 @@ import java.util.Iterator;
 import java.util.Random;
 import java.util.TreeSet;
 
-import dvr.oneed.com.ait_wifi_lib.util.Preferences;
+import dvr.vallator.com.ait_wifi_lib.util.Preferences;
 
 public class GpsLogger {
 	/**
@@ -120,13 +120,13 @@ public class GpsLogger {
 						} else {
 							fw.write("0");
 						}
-						if (point.getAltitude() != null) {
+						if (!Double.isNaN(point.getAltitude())) {
 							fw.write(point.getAltitude() + ",");
 						} else {
 							fw.write("0");
 						}
-						if (point.getBearing() != null) {
-							fw.write(point.getBearing() + ",");
+						if (point.getCourse() != null) {
+							fw.write(point.getCourse() + ",");
 						} else {
 							fw.write("0");
 						}
@@ -137,9 +137,9 @@ public class GpsLogger {
 							fw.write("0");
 						}
 						if (point.getTime() != null && point.getDate() != null) {
-							net.sf.marineapi.nmea.util.a time = point.getTime();
-							net.sf.marineapi.nmea.util.e dmyDate = point.getDate();
-							fw.write(new SimpleDateFormat("yyyyMMddHHmmss").format(dmyDate.b(time.e())));
+							net.sf.marineapi.nmea.util.Time time = point.getTime();
+							net.sf.marineapi.nmea.util.Date dmyDate = point.getDate();
+							fw.write(new SimpleDateFormat("yyyyMMddHHmmss").format(time.toDate(dmyDate.toDate())));
 						} else {
 							fw.write("0");
 						}

@@ -35,6 +35,11 @@ public class LogUtils {
 			Log.v(TAG, msg);
 	}
 
+	public static void logTagged(String tag, String msg) {
+		if (enabled)
+			Log.i(tag, msg);
+	}
+
 	public static void logTaggedInfo(String tag, String msg) {
 		if (enabled)
 			Log.i(tag, msg);

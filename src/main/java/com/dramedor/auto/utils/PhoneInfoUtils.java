@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.vallator.tdraccount.sdk.entity.PhoneData;
 
-import dvr.oneed.com.ait_wifi_lib.util.Preferences;
+import dvr.vallator.com.ait_wifi_lib.util.Preferences;
 
 public class PhoneInfoUtils {
 	public static PhoneData getPhoneData(Context context) {

@@ -30,7 +30,7 @@ import com.vallator.tdraccount.sdk.api.provide.UserProvide;
 import com.vallator.tdraccount.sdk.database2.UserDao;
 import com.vallator.tdraccount.sdk.entity.CurrentLoginUser;
 import com.vallator.tdraccount.sdk.entity.User;
-import com.vallator.tdraccount.sdk.log.Logger;
+import com.vallator.tdraccount.sdk.util.Logger;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;

@@ -10,11 +10,11 @@ import com.dramedor.auto.model.Advertisement;
 import com.dramedor.auto.net.HttpCallback;
 import com.dramedor.auto.net.HttpClient;
 import com.dramedor.auto.net.request.ListSlideAdvertisementReq;
-import com.dramedor.auto.net.response.BaseRspWarp;
+import com.vallator.tdraccount.sdk.net.responsemodel.BaseRspWarp;
 import com.dramedor.auto.net.response.ListSlideAdvertisementRsp;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.vallator.tdraccount.sdk.log.Logger;
+import com.vallator.tdraccount.sdk.util.Logger;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.reflect.Type;

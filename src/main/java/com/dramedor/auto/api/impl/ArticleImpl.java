@@ -32,7 +32,7 @@ import com.dramedor.auto.net.request.SaveCommentReq;
 import com.dramedor.auto.net.request.SaveFavoriteReq;
 import com.dramedor.auto.net.request.SaveRewordReq;
 import com.dramedor.auto.net.request.ShareArticleOutReq;
-import com.dramedor.auto.net.response.BaseRspWarp;
+import com.vallator.tdraccount.sdk.net.responsemodel.BaseRspWarp;
 import com.dramedor.auto.net.response.ListByCategoryArticleRsp;
 import com.dramedor.auto.net.response.ListByFocusArticleRsp;
 import com.dramedor.auto.net.response.ListByUserArticleRsp;

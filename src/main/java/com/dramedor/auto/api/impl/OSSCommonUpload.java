@@ -58,8 +58,8 @@ public class OSSCommonUpload {
                 // Only "gps_dvr" uploads also carry the directory and the local path, so
                 // subscribers can tell them apart. dir must be non-null here.
                 if (dir.equals("gps_dvr")) {
-                    holder.setDir(dir);
-                    holder.setFilePath(uploadFilePath);
+                    holder.setPrimaryText(dir);
+                    holder.setSecondaryText(uploadFilePath);
                 }
                 EventBus.getDefault().post(holder);
             }

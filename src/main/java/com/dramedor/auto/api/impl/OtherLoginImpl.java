@@ -17,7 +17,7 @@ import com.dramedor.auto.net.request.ListWeiXinLoginRequest;
 import com.dramedor.auto.net.response.WeiXinLoginRsp;
 import com.google.gson.Gson;
 import com.vallator.tdraccount.sdk.database2.CurrentUserDao;
-import com.vallator.tdraccount.sdk.util.LogUtils;
+import com.vallator.tdraccount.sdk.util.Logger;
 import com.vallator.tdraccount.sdk.entity.CurrentLoginUser;
 import com.vallator.tdraccount.sdk.entity.GrapherData;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -52,14 +52,14 @@ public class OtherLoginImpl implements ILogin {
 	}
 
 	/* 请求获取code时需要用到的key */
-	private static String WX_CODE_URL = "https://api.weixin.qq.com/sns/oauth2/access_token";
+	private static String WX_CODE_URL = System.getProperty("dramedor.weixin.url", "https://api.weixin.qq.com") + "/sns/oauth2/access_token";
 	private static String APPID = "appid";
 	private static String SECRET = "secret";
 	private static String CODE = "code";
 	private static String GRANT_TYPE = "grant_type";
 
 	/* 请求token和info时需要用到的key */
-	private static String WX_Token_URL = "https://api.weixin.qq.com/sns/userinfo";
+	private static String WX_Token_URL = System.getProperty("dramedor.weixin.url", "https://api.weixin.qq.com") + "/sns/userinfo";
 	private static String ACCESS_TOKEN = "access_token";
 	private static String OPENID = "openid";
 
@@ -90,13 +90,13 @@ public class OtherLoginImpl implements ILogin {
 		OkHttpUtils.post().url(WX_CODE_URL).params(requestParams).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
-				LogUtils.log("onError");
+				Logger.log("onError");
 			}
 
 			@Override
 			public void onResponse(String response) {
 				// the response carries access and refresh tokens, so its body is not logged
-				LogUtils.log("requestWeiXinTokenByCode: response received");
+				Logger.log("requestWeiXinTokenByCode: response received");
 				parseJsonTokenResponse(context, response, callback);
 			}
 		});
@@ -117,12 +117,12 @@ public class OtherLoginImpl implements ILogin {
 		OkHttpUtils.post().url(WX_Token_URL).params(requestParams).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
-				LogUtils.log("onError");
+				Logger.log("onError");
 			}
 
 			@Override
 			public void onResponse(String response) {
-				LogUtils.log("requestWeiXinTokenByCode:" + response);
+				Logger.log("requestWeiXinTokenByCode:" + response);
 				parseJsonInfoResponse(context, response, callback);
 			}
 		});
@@ -185,7 +185,7 @@ public class OtherLoginImpl implements ILogin {
 			@Override
 			public void onResponse(String rawJsonResponse) {
 				// the login response carries the session tokens, so its body is not logged
-				LogUtils.log("rawJsonResponse received");
+				Logger.log("rawJsonResponse received");
 				parseJsonResponse(context, rawJsonResponse, reqKey, callback);
 			}
 
@@ -195,9 +195,9 @@ public class OtherLoginImpl implements ILogin {
 				// the cause.
 				callback.onNetWorkError();
 				if (null != e) {
-					LogUtils.log(e.getMessage() == null ? "null" : e.getMessage());
+					Logger.log(e.getMessage() == null ? "null" : e.getMessage());
 				} else {
-					LogUtils.log("onError(Call call, Exception e) e is null");
+					Logger.log("onError(Call call, Exception e) e is null");
 				}
 			}
 

@@ -18,7 +18,7 @@ import com.dramedor.auto.net.HttpClient;
 import com.dramedor.auto.net.request.QueryAddCarReq;
 import com.dramedor.auto.net.request.QueryCarInfoReq;
 import com.dramedor.auto.net.request.QueryHistoryReq;
-import com.dramedor.auto.net.response.BaseRspWarp;
+import com.vallator.tdraccount.sdk.net.responsemodel.BaseRspWarp;
 import com.dramedor.auto.net.response.QueryCarInfoRsp;
 import com.dramedor.auto.net.response.QueryHistoryRsp;
 import com.dramedor.auto.net.response.QueryListCarCategoryRsp;
@@ -28,7 +28,7 @@ import com.dramedor.auto.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.vallator.tdraccount.sdk.util.LogUtils;
+import com.vallator.tdraccount.sdk.util.Logger;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.reflect.Type;
@@ -148,7 +148,7 @@ public class QueryImp implements IQuery {
 		HttpClient.post(category, map, new StringCallback() {
 			@Override
 			public void onResponse(String rawJsonResponse) {
-				LogUtils.log("CarJsonResponse ==" + rawJsonResponse);
+				Logger.log("CarJsonResponse ==" + rawJsonResponse);
 				parseJsonResponse(context, rawJsonResponse, reqKey, callback);
 			}
 
@@ -156,9 +156,9 @@ public class QueryImp implements IQuery {
 			public void onError(Call call, Exception e) {
 				callback.onNetWorkError();
 				if (null != e) {
-					LogUtils.log(e.getMessage() == null ? "null" : e.getMessage());
+					Logger.log(e.getMessage() == null ? "null" : e.getMessage());
 				} else {
-					LogUtils.log("onError(Call call, Exception e) e is null");
+					Logger.log("onError(Call call, Exception e) e is null");
 				}
 			}
 
@@ -181,7 +181,7 @@ public class QueryImp implements IQuery {
 	 * callback at all.
 	 */
 	protected void parseJsonResponse(Context context, String rawJsonResponse, String reqKey, HttpCallback callback) {
-		LogUtils.print("CarJsonResponse ==== " + rawJsonResponse);
+		Logger.print("CarJsonResponse ==== " + rawJsonResponse);
 		if ("queryTraffic".equals(reqKey)) {
 			parseCarInfoData(context, rawJsonResponse, callback);
 			return;

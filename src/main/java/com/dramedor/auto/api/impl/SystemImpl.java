@@ -29,7 +29,7 @@ import com.dramedor.auto.net.response.LoadLocalInfoRspWarp;
 import com.dramedor.auto.utils.PreferenceUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.vallator.tdraccount.sdk.log.Logger;
+import com.vallator.tdraccount.sdk.util.Logger;
 import com.vallator.tdraccount.sdk.entity.PhoneData;
 import com.vallator.tdraccount.sdk.net.requestmodel.LoadLocalInfoReq;
 import com.zhy.http.okhttp.callback.StringCallback;

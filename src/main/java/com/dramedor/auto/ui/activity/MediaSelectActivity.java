@@ -248,17 +248,17 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
         if (shareType == 2) {
             // The visible and hidden folders are scanned with the same kind code and added to one
             // list.
-            LocalFileProvider.getInstance().scanFiles(AppConfig2.SHARE_PIC_DIR, 1, fileList);
-            LocalFileProvider.getInstance().scanFiles(AppConfig2.HIDDEN_SHARE_PIC_DIR, 1, fileList);
+            LocalFileProvider.getInstance().loadGrouped(AppConfig2.SHARE_PIC_DIR, 1, fileList);
+            LocalFileProvider.getInstance().loadGrouped(AppConfig2.HIDDEN_SHARE_PIC_DIR, 1, fileList);
         } else if (shareType == 1) {
-            LocalFileProvider.getInstance().scanFiles(AppConfig2.SHARE_VIDEO_DIR, 2, fileList);
-            LocalFileProvider.getInstance().scanFiles(AppConfig2.HIDDEN_SHARE_VIDEO_DIR, 2, fileList);
+            LocalFileProvider.getInstance().loadGrouped(AppConfig2.SHARE_VIDEO_DIR, 2, fileList);
+            LocalFileProvider.getInstance().loadGrouped(AppConfig2.HIDDEN_SHARE_VIDEO_DIR, 2, fileList);
         } else if (shareType == 3) {
-            LocalFileProvider.getInstance().scanFiles(AppConfig2.CYCLE_DIR, 2, fileList);
-            LocalFileProvider.getInstance().scanFiles(AppConfig2.HIDDEN_CYCLE_DIR, 2, fileList);
+            LocalFileProvider.getInstance().loadGrouped(AppConfig2.CYCLE_DIR, 2, fileList);
+            LocalFileProvider.getInstance().loadGrouped(AppConfig2.HIDDEN_CYCLE_DIR, 2, fileList);
         } else if (shareType == 4) {
-            LocalFileProvider.getInstance().scanFiles(AppConfig2.EVENT_DIR, 2, fileList);
-            LocalFileProvider.getInstance().scanFiles(AppConfig2.HIDDEN_EVENT_DIR, 2, fileList);
+            LocalFileProvider.getInstance().loadGrouped(AppConfig2.EVENT_DIR, 2, fileList);
+            LocalFileProvider.getInstance().loadGrouped(AppConfig2.HIDDEN_EVENT_DIR, 2, fileList);
         }
         if (fileList.size() == 0) {
             finish();

@@ -71,11 +71,11 @@ import com.dinuscxj.itemdecoration.LinearOffsetsItemDecoration;
 import com.vallator.tdraccount.sdk.database2.CurrentUserDao;
 import com.vallator.tdraccount.sdk.entity.CurrentLoginUser;
 import com.vallator.tdraccount.sdk.entity.PhoneData;
-import com.vallator.tdraccount.sdk.log.Logger;
+import com.vallator.tdraccount.sdk.util.Logger;
 
-import dvr.oneed.com.ait_wifi_lib.VideoView.GpsInfo;
-import dvr.oneed.com.ait_wifi_lib.VideoView.VideoInfo;
-import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
+import dvr.vallator.com.ait_wifi_lib.VideoView.GpsInfo;
+import dvr.vallator.com.ait_wifi_lib.VideoView.VideoInfo;
+import dvr.vallator.com.ait_wifi_lib.bean.FileBrowser;
 
 import java.io.File;
 import java.text.NumberFormat;

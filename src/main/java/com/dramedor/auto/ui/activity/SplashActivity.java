@@ -35,9 +35,9 @@ import com.vallator.tdraccount.sdk.api.provide.UserProvide;
 import com.vallator.tdraccount.sdk.database2.UserDao;
 import com.vallator.tdraccount.sdk.entity.PhoneData;
 import com.vallator.tdraccount.sdk.entity.User;
-import com.vallator.tdraccount.sdk.log.LogUtil;
+import com.vallator.tdraccount.sdk.util.Logger;
 
-import dvr.oneed.com.ait_wifi_lib.utils.SpUtils;
+import dvr.vallator.com.ait_wifi_lib.util.Preferences;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -123,7 +123,7 @@ public class SplashActivity extends Activity {
         // 定位
         startLocation();
     	 
-    	String p_info = SpUtils.getString(this,
+    	String p_info = Preferences.getString(this,
 		    		    "product_info","").trim();
     	
     	try
@@ -170,7 +170,7 @@ public class SplashActivity extends Activity {
 			@Override
             public void onSuccess(Object responseInfo) 
             {
-            	LogUtil.log("getLocalInfo#onSuccess");
+            	Logger.log("getLocalInfo#onSuccess");
             }
              
             @Override
@@ -305,7 +305,7 @@ public class SplashActivity extends Activity {
     	int width = ScreenUtils.getScreenWidth(this);
         int height = ScreenUtils.getScreenHeight(this);
         
-        LogUtil.log(width + "-" + height + "-" + bitmapPath);
+        Logger.log(width + "-" + height + "-" + bitmapPath);
         
         // Glide's disk and memory caches are both skipped, and the image is decoded at screen
         // size. The bitmap is only set on the view. It is not written to cacheName.
@@ -374,7 +374,7 @@ public class SplashActivity extends Activity {
 				} catch (Exception e) {
 					 
 				}
-				LogUtil.log(app.latitude+"/t"+app.longitude+"/t"+app.city);
+				Logger.log(app.latitude+"/t"+app.longitude+"/t"+app.city);
 			}
 		});
 	}

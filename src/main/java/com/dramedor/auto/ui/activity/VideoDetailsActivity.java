@@ -25,7 +25,7 @@ import com.dramedor.auto.ui.device.UdpService;
 import com.dramedor.auto.ui.widget.JCVideoPlayerStandard_vallator;
 import com.dramedor.auto.utils.FileUtils;
 import com.google.gson.Gson;
-import com.vallator.tdraccount.sdk.log.Logger;
+import com.vallator.tdraccount.sdk.util.Logger;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import dvr.vallator.com.ait_wifi_lib.bean.FileBrowser;

@@ -28,13 +28,13 @@ import com.dramedor.auto.utils.LogUtils;
 import com.dramedor.auto.utils.NetworkUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import dvr.oneed.com.ait_wifi_lib.VideoView.GpsInfo;
-import dvr.oneed.com.ait_wifi_lib.VideoView.VideoInfo;
-import dvr.oneed.com.ait_wifi_lib.api.CameraApi;
-import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
-import dvr.oneed.com.ait_wifi_lib.config.AppConfig2;
-import dvr.oneed.com.ait_wifi_lib.util.Preferences;
-import dvr.oneed.com.ait_wifi_lib.util.WifiUtil;
+import dvr.vallator.com.ait_wifi_lib.VideoView.GpsInfo;
+import dvr.vallator.com.ait_wifi_lib.VideoView.VideoInfo;
+import dvr.vallator.com.ait_wifi_lib.api.CameraApi;
+import dvr.vallator.com.ait_wifi_lib.bean.FileBrowser;
+import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
+import dvr.vallator.com.ait_wifi_lib.util.Preferences;
+import dvr.vallator.com.ait_wifi_lib.util.WifiUtil;
 
 import java.io.File;
 import java.io.IOException;

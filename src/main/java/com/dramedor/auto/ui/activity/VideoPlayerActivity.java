@@ -27,7 +27,7 @@ import com.dramedor.auto.utils.FileUtils;
 import com.dramedor.auto.utils.NetworkUtils;
 import com.dramedor.auto.utils.SystemUtils;
 import com.google.gson.Gson;
-import com.vallator.tdraccount.sdk.log.Logger;
+import com.vallator.tdraccount.sdk.util.Logger;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;

@@ -32,7 +32,7 @@ import com.dramedor.auto.ui.widget.AutoLoadRecyclerView;
 import com.dramedor.auto.utils.FileUtils;
 import com.dramedor.auto.utils.SystemUtils;
 import com.google.gson.Gson;
-import com.vallator.tdraccount.sdk.log.Logger;
+import com.vallator.tdraccount.sdk.util.Logger;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -44,7 +44,7 @@ import dvr.vallator.com.ait_wifi_lib.api.CameraApi;
 import dvr.vallator.com.ait_wifi_lib.api.FileListParser;
 import dvr.vallator.com.ait_wifi_lib.api.LocalFileProvider;
 import dvr.vallator.com.ait_wifi_lib.util.Preferences;
-import dvr.vallator.com.ait_wifi_lib.util.WifiAdmin;
+import dvr.vallator.com.ait_wifi_lib.util.WifiUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -836,7 +836,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
 
         // Without Wi-Fi the device cannot be reached, so the queue is paused instead of letting
         // each request fail.
-        boolean wifiConnected = WifiAdmin.isWifiConnected(wifiManager, appContext);
+        boolean wifiConnected = WifiUtil.isSavedWifiConnected(wifiManager, appContext);
         if (!wifiConnected) {
             showToast(appContext.getString(R.string.rem_dvr_disconnect_download_pause));
             pauseDownload();

@@ -32,7 +32,7 @@ import com.dramedor.auto.ui.widget.SpacingItemDecoration;
 import com.dramedor.auto.utils.FileUtils;
 import com.dramedor.auto.utils.SystemUtils;
 import com.google.gson.Gson;
-import com.vallator.tdraccount.sdk.log.Logger;
+import com.vallator.tdraccount.sdk.util.Logger;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -803,7 +803,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
             showToast(appContext.getString(R.string.rem_sdcard_memory_not_enough));
             return;
         }
-        if (!WifiUtil.isConnected(wifiManager, appContext)) {
+        if (!WifiUtil.isSavedWifiConnected(wifiManager, appContext)) {
             showToast(appContext.getString(R.string.rem_dvr_disconnect_download_pause));
             return;
         }

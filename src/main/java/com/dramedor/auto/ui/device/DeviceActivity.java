@@ -39,17 +39,17 @@ import com.dramedor.auto.utils.ToastUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import dvr.oneed.com.ait_wifi_lib.VideoView.VideoViewer;
-import dvr.oneed.com.ait_wifi_lib.api.CameraApi;
-import dvr.oneed.com.ait_wifi_lib.api.LocalFileProvider;
-import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
-import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
-import dvr.oneed.com.ait_wifi_lib.config.ShareDirs;
-import dvr.oneed.com.ait_wifi_lib.net.WifiConnector;
-import dvr.oneed.com.ait_wifi_lib.storage.db.CaptureStore;
-import dvr.oneed.com.ait_wifi_lib.util.Logger;
-import dvr.oneed.com.ait_wifi_lib.util.Preferences;
-import dvr.oneed.com.ait_wifi_lib.util.WifiUtil;
+import dvr.vallator.com.ait_wifi_lib.VideoView.VideoViewer;
+import dvr.vallator.com.ait_wifi_lib.api.CameraApi;
+import dvr.vallator.com.ait_wifi_lib.api.LocalFileProvider;
+import dvr.vallator.com.ait_wifi_lib.bean.FileBrowser;
+import dvr.vallator.com.ait_wifi_lib.config.AppConfig;
+import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
+import dvr.vallator.com.ait_wifi_lib.net.WifiConnector;
+import dvr.vallator.com.ait_wifi_lib.storage.db.CaptureStore;
+import dvr.vallator.com.ait_wifi_lib.util.Logger;
+import dvr.vallator.com.ait_wifi_lib.util.Preferences;
+import dvr.vallator.com.ait_wifi_lib.util.WifiUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -794,7 +794,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
         } else {
             this.shareFiles.clear();
             final String fileName = browser.getFileName();
-            LocalFileProvider.getInstance().downloadFile(browser, new FileCallBack(dir, fileName) {
+            LocalFileProvider.getInstance().downloadBrowser(browser, new FileCallBack(dir, fileName) {
                 @Override
                 public void onResponse(Object o) {
                     File file = (File)o;
@@ -812,7 +812,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                         DeviceActivity.this.shareFiles.clear();
                         browser.setDownload_status(1);
                         browser.setFilePath(response.getPath());
-                        if(dir.equals(ShareDirs.SHARE_PIC_DIR)) {
+                        if(dir.equals(AppConfig2.SHARE_PIC_DIR)) {
                             DeviceActivity.this.shareType = DeviceActivity.MODE_TWO;
                             // A photo result cancels the video dialog timer and the capture reset.
                             // The capture button stays locked until message 17 or a later reset.
@@ -1028,7 +1028,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                     Intent intent = new Intent(this, ImageDetailsActivity.class);
                     intent.putExtra("localMediaFileList", this.shareFiles);
                     intent.putExtra("image_position", 0);
-                    intent.putExtra("dir", ShareDirs.SHARE_PIC_DIR);
+                    intent.putExtra("dir", AppConfig2.SHARE_PIC_DIR);
                     this.startActivity(intent);
                 } else if(this.shareType == MODE_ONE) {
                     this.handler.removeMessages(2);
@@ -1086,7 +1086,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                 browser.setFileName(parts[len - 1]);
             }
 
-            this.downloadFile(ShareDirs.SHARE_PIC_DIR, browser);
+            this.downloadFile(AppConfig2.SHARE_PIC_DIR, browser);
             // Frees the button here, although the capture reset message is still pending until
             // downloadFile cancels it.
             this.captureIdle = true;
@@ -1134,7 +1134,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                 e.printStackTrace();
             }
 
-            this.downloadFile(ShareDirs.SHARE_VIDEO_DIR, browser);
+            this.downloadFile(AppConfig2.SHARE_VIDEO_DIR, browser);
         }
 
     }
@@ -1205,7 +1205,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onConnectError(int code, String content) {
+    public void onConnectFailed(int code, String content) {
     }
 
     /**

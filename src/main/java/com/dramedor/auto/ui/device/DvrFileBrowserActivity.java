@@ -177,7 +177,7 @@ public class DvrFileBrowserActivity extends FragmentActivity implements ViewPage
 		deviceClient.init();
 
 		// When the DVR Wi-Fi is not connected, resume stops here and hands off to NetworkUtils.
-		if (!WifiUtil.isDvrWifiConnected(wifiManager, this)) {
+		if (!WifiUtil.isSavedWifiConnected(wifiManager, this)) {
 			NetworkUtils.handleWifiDisconnected(DvrFileBrowserActivity.this);
 			return;
 		}

@@ -31,7 +31,7 @@ import com.dramedor.auto.ui.widget.AutoLoadRecyclerView;
 import com.dramedor.auto.ui.widget.SpacingItemDecoration;
 import com.dramedor.auto.utils.FileUtils;
 import com.dramedor.auto.utils.SystemUtils;
-import com.vallator.tdraccount.sdk.log.Logger;
+import com.vallator.tdraccount.sdk.util.Logger;
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;

@@ -16,7 +16,7 @@ import com.dramedor.auto.R;
 import com.dramedor.auto.adapter.AlbumAdapter;
 import com.dramedor.auto.ui.activity.MediaSelectActivity;
 
-import com.vallator.tdraccount.sdk.log.Logger;
+import com.vallator.tdraccount.sdk.util.Logger;
 
 import dvr.vallator.com.ait_wifi_lib.api.LocalFileProvider;
 import dvr.vallator.com.ait_wifi_lib.bean.FileBrowser;

@@ -214,13 +214,13 @@ public abstract class ArticleBaseFragment extends Fragment implements
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                mLastVisibleItem = mLayoutManager.u();
+                mLastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
             }
         });
         // The plain adapter set above is replaced here by the footer wrapper. initItemView must
         // run after the wrapper exists and before the footer is added.
         mWrapperAdapter = new HeaderFooterAdapter<>(mAdapter);
-        mWrapperAdapter.setRecyclerView(mRecView);
+        mWrapperAdapter.attachToLayoutManager(mRecView);
         mRecView.setAdapter(mWrapperAdapter);
         initItemView();
         mWrapperAdapter.addFooterView(mFooter);

@@ -153,7 +153,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
                 if (WifiUtil.isSsidScanned(ssid, wifiManager)) {
                     if (connector.listener == null) {
-                        connector.setConnectListener(DeviceFragment.this);
+                        connector.setListener(DeviceFragment.this);
                     }
                     handler.sendEmptyMessage(MSG_SCAN_START);
                     handler.sendEmptyMessageDelayed(MSG_RECONNECT_WIFI, 300L);
@@ -284,7 +284,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         // 300 ms later.
         if (reconnecting) {
             if (connector.listener == null) {
-                connector.setConnectListener(DeviceFragment.this);
+                connector.setListener(DeviceFragment.this);
             }
             handler.sendEmptyMessage(MSG_SCAN_START);
             handler.sendEmptyMessageDelayed(MSG_RECONNECT_WIFI, 300L);
@@ -299,7 +299,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         // connector is dereferenced here even though the line above checked it for null. This
         // relies on onCreateView having run.
         if (connector.listener != null) {
-            connector.setConnectListener(null);
+            connector.setListener(null);
         }
         // Every pending message is removed, which also ends the self-repeating scan loop.
         // Otherwise the loop would keep calling startScan after the fragment stops.
@@ -371,7 +371,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         if (WifiUtil.isSsidScanned(ssid, wifiManager)) {
 
             if (connector.listener == null) {
-                connector.setConnectListener(DeviceFragment.this);
+                connector.setListener(DeviceFragment.this);
             }
             handler.sendEmptyMessage(MSG_SCAN_START);
             handler.sendEmptyMessageDelayed(MSG_RECONNECT_WIFI, 300L);
@@ -394,7 +394,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 if (WifiUtil.isSsidScanned(ssid, wifiManager)) {
 
                     if (connector.listener == null) {
-                        connector.setConnectListener(DeviceFragment.this);
+                        connector.setListener(DeviceFragment.this);
                     }
                     handler.sendEmptyMessage(MSG_SCAN_START);
                     // With Bluetooth on, the reconnect is not scheduled. The Bluetooth dialog
@@ -418,7 +418,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                     return;
                 }
                 if (connector.listener == null) {
-                    connector.setConnectListener(DeviceFragment.this);
+                    connector.setListener(DeviceFragment.this);
                 }
 
                 showDevicePopup(WifiUtil.scanDevices(getActivity()), true);

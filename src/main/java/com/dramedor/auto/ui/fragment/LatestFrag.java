@@ -76,8 +76,11 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
 
 
 
+    private LinearLayout headerView;
+    private boolean loaded;
+
     @Override
-    protected void createHeader(LayoutInflater inflater, ViewGroup container) {
+    protected void initContent(LayoutInflater inflater, ViewGroup container) {
         headerView = (LinearLayout) inflater.inflate(R.layout.chosen_fragment_tag_head, container, false);
         tagIcon1 = (ImageView) headerView.findViewById(R.id.head_iv_tag1);
         tagIcon2 = (ImageView) headerView.findViewById(R.id.head_iv_tag2);
@@ -113,7 +116,7 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
      * 绑定四个标签数据
      */
     private void bindChannels() {
-        channels = ChannelDao.getInstance().getChannels(context);
+        channels = ChannelDao.getInstance().getChannels(mContext);
         channelTitles.clear();
         channelIds.clear();
 
@@ -129,15 +132,15 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void refreshContent() {
-        adapter.addHeaderView(headerView);
+    protected void initItemView() {
+        mWrapperAdapter.addHeaderView(headerView);
         loadChannelCovers(ArticleBaseFragment.RequestType.FIRST);
     }
 
 
     @Override
-    protected void loadCachedArticles() {
-        articles.addAll(articleCache.getCachedArticles(context, 1));
+    protected void initItems() {
+        mArticles.addAll(mDataStore.getArticlesByType(mContext, 1));
         loaded = true;
     }
 
@@ -148,7 +151,7 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
     private void loadChannelCovers(final RequestType requestType) {
 
         IArticle iArticle = ArticleImpl.getInstance();
-        iArticle.loadLastInCategoryArticle(context, new HttpCallback() {
+        iArticle.loadLastInCategoryArticle(mContext, new HttpCallback() {
             @Override
             public void onSuccess(Object model) {
                 List<ArticleCategory> items = ((LoadCategoryArticleRsp) model).getItems();
@@ -167,7 +170,7 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
                                         // would fail on a context that is being torn down. The
                                         // slots that come after are left unloaded.
                                         if(getActivity() == null) return;
-                                        Glide.with(context).
+                                        Glide.with(mContext).
                                                 load(articleCategory.getCoverImage())
                                                 .placeholder(new ColorDrawable(-11184811))
                                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -184,7 +187,7 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
             @Override
             public void onFailure(Object model, Object error) {
                 // model.toString() throws if the failure arrives with a null model.
-                ToastUtils.showToast(context, "tag" + model.toString(), 0);
+                ToastUtils.showToast(mContext, "tag" + model.toString(), 0);
             }
 
             @Override
@@ -200,7 +203,7 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void loadArticles(final RequestType requestType) {
+    protected void requestData(final RequestType requestType) {
         // Both stay null when no user is logged in, and the request is still made anonymously.
         String userId = null;
         String token = null;
@@ -209,9 +212,10 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
             userId = loginUser.userId;
             token = loginUser.token;
         }
-        loadingView.setVisibility(View.VISIBLE);
+        mFootProgress.setVisibility(View.VISIBLE);
 
         IArticle iArticle = ArticleImpl.getInstance();
+        int requestPage = 1;
         switch (requestType) {
             case FIRST:
                 // FIRST and PULL_FRESH both request page 1. Only PULL_LOAD moves to the next page,
@@ -220,20 +224,20 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
                 requestPage = 1;
                 break;
             case PULL_LOAD:
-                requestPage = (++currentPage);
+                requestPage = (++mCurrentPage);
                 break;
             case PULL_FRESH:
                 requestPage = 1;
                 break;
         }
-        iArticle.listByCategoryArticle(context, userId, token, null, null, null, requestPage, pageSize, new HttpCallback() {
+        iArticle.listByCategoryArticle(mContext, userId, token, null, null, null, requestPage, mPageSize, new HttpCallback() {
             @Override
             public void onSuccess(Object model) {
                 List<Article> items = ((ListByCategoryArticleRsp) model).getItems();
                 try {
                     // The trailing 1 matches the cache key used in loadCachedArticles, which is
                     // also 1.
-                    handleArticles(requestType, items, 1);
+                    handleLoadResult(requestType, items, 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -241,14 +245,14 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
 
             @Override
             public void onNetWorkError() {
-                ToastUtils.showToast(context, context.getResources().getString(R.string.rem_connect_outtime), 0);
-                isLoading = false;
+                ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.rem_connect_outtime), 0);
+                mLoading = false;
                 mSwipeRefreshWidget.setRefreshing(false);
             }
 
             @Override
             public void onFailure(Object model, Object error) {
-                isLoading = false;
+                mLoading = false;
                 mSwipeRefreshWidget.setRefreshing(false);
             }
 
@@ -263,7 +267,7 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void loadLocalChannels() {
+    protected void onFreshRequested() {
         bindChannels();
 
         // Falls back to a network load only when no channels are stored locally. On success,
@@ -278,11 +282,11 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
             if (DvrApp.getInstance().loginUser != null) {
                 userId = DvrApp.getInstance().loginUser.userId;
                 token = DvrApp.getInstance().loginUser.token;
-                deviceId = SystemUtils.getDeviceId2(context);
+                deviceId = SystemUtils.getDeviceId2(mContext);
             }
 
-            PhoneData phoneData = PhoneInfoUtils.getPhoneData(context);
-            SystemImpl.getInstance().loadLocalInfo(context, userId, token, deviceId, phoneData, new HttpCallback() {
+            PhoneData phoneData = PhoneInfoUtils.getPhoneData(mContext);
+            SystemImpl.getInstance().loadLocalInfo(mContext, userId, token, deviceId, phoneData, new HttpCallback() {
                 @Override
                 public void onSuccess(Object model) {
                     bindChannels();
@@ -315,7 +319,7 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
         // calls below.
         if (channelTitles.size() != 4 || channelIds.size() != 4) return;
 
-        Intent intent = new Intent(context, ArticleSpecifiedTypeActivity.class);
+        Intent intent = new Intent(mContext, ArticleSpecifiedTypeActivity.class);
         Bundle bundle = new Bundle();
 
         switch (v.getId()) {
@@ -356,7 +360,7 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
     public void onItemClick(View view, int position) {
         // Assumes the position indexes articles directly, so any offset for the header view has to
         // be removed before this callback is called.
-        String id = articles.get(position).getId();
+        String id = mArticles.get(position).getId();
         Intent intent = new Intent(getActivity(), DetailActivity.class);
         intent.putExtra(IntentExtras.ARTICLE_ID, id);
         intent.putExtra(IntentExtras.POSITION,position);
@@ -388,10 +392,10 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
         // of range throws.
         if (rectHolder.getBottom() == AppConstants.CODE_NINETY_SIX) {
 
-            Article article = articles.get(rectHolder.getLeft());
+            Article article = mArticles.get(rectHolder.getLeft());
             article.setPraiseFlag(rectHolder.getTop());
             article.setCommentCount(rectHolder.getRight());
-            adapter.notifyDataSetChanged();
+            mAdapter.notifyDataSetChanged();
         }
     }
 }

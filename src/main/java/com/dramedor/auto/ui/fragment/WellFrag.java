@@ -49,15 +49,17 @@ public class WellFrag extends ArticleBaseFragment {
     private AutoScrollHandler autoScrollTask;
     private RelativeLayout headView;
 
+    private boolean cacheLoaded;
+
     @Override
-    protected void loadCachedArticles() {
+    protected void initItems() {
         // Fills the list with cached articles of category 0 before the network request answers.
-        articles.addAll(articleDao.getArticles(context, 0));
+        mArticles.addAll(mDataStore.getArticlesByType(mContext, 0));
         cacheLoaded = true;
     }
 
     @Override
-    protected void createHeadView(LayoutInflater inflater, ViewGroup container) {
+    protected void initContent(LayoutInflater inflater, ViewGroup container) {
         headView = (RelativeLayout) inflater.inflate(R.layout.chosen_fragment_ads_head, container, false);
         pointContainer = (LinearLayout) headView.findViewById(R.id.head_list_point_container);
         viewPager = (TouchedViewPager) headView.findViewById(R.id.head_list_viewpager);
@@ -65,12 +67,12 @@ public class WellFrag extends ArticleBaseFragment {
     }
 
     @Override
-    protected void attachHeadView() {
-        articleAdapter.addHeaderView(headView);
+    protected void initItemView() {
+        mWrapperAdapter.addHeaderView(headView);
     }
 
     @Override
-    protected void loadArticles(final RequestType requestType) {
+    protected void requestData(final RequestType requestType) {
 
         String userId = null, token = null;
         CurrentLoginUser currentLoginUser = DvrApp.getInstance().loginUser;
@@ -79,6 +81,7 @@ public class WellFrag extends ArticleBaseFragment {
             token = currentLoginUser.token;
         }
         IArticle articleImpl = ArticleImpl.getInstance();
+        int requestPage = 1;
         switch (requestType) {
             case PULL_FRESH:
                 // A pull-to-refresh restarts at page 1; currentPage itself is left as it is here.
@@ -87,14 +90,14 @@ public class WellFrag extends ArticleBaseFragment {
             case PULL_LOAD:
                 // Increments currentPage before the request goes out, so a failed load still moves
                 // the page forward.
-                requestPage = ++currentPage;
+                requestPage = ++mCurrentPage;
                 break;
             case FIRST:
                 requestPage = 1;
                 break;
             default:
         }
-        articleImpl.loadWellChosenArticle(context, userId, token, null, null, requestPage,  pageSize, new HttpCallback() {
+        articleImpl.loadWellChosenArticle(mContext, userId, token, null, null, requestPage,  mPageSize, new HttpCallback() {
             @Override
             public void onBefore() {
             }
@@ -102,13 +105,13 @@ public class WellFrag extends ArticleBaseFragment {
             @Override
             public void onSuccess(Object response) {
                 mSwipeRefreshWidget.setRefreshing(false);
-                isLoading = false;
+                mLoading = false;
                 LoadWellChosenArticleRsp demo = (LoadWellChosenArticleRsp) response;
                 List<Article> items = demo.getItems();
                 try {
                     // The exception is swallowed so that a bad page can't crash the callback; the
                     // spinner and loading flag are already reset above.
-                    showArticles(requestType, items, 0);
+                    handleLoadResult(requestType, items, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -116,14 +119,14 @@ public class WellFrag extends ArticleBaseFragment {
 
             @Override
             public void onFailure(Object response, Object errorObj) {
-                isLoading = false;
+                mLoading = false;
                 mSwipeRefreshWidget.setRefreshing(false);
             }
 
             @Override
             public void onNetWorkError() {
-                ToastUtils.showToast(context, context.getResources().getString(R.string.rem_connect_outtime), Toast.LENGTH_SHORT);
-                isLoading = false;
+                ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.rem_connect_outtime), Toast.LENGTH_SHORT);
+                mLoading = false;
                 mSwipeRefreshWidget.setRefreshing(false);
             }
 
@@ -136,7 +139,7 @@ public class WellFrag extends ArticleBaseFragment {
 
 
     @Override
-    protected void loadAdvertisements() {
+    protected void onFreshRequested() {
         // Only asks the server when no banner is held, and that list always has at least the
         // placeholder once refreshAdvertisements has run.
         if (advertisements.size() == 0) {
@@ -144,10 +147,10 @@ public class WellFrag extends ArticleBaseFragment {
             if (DvrApp.getInstance().loginUser != null) {
                 userId = DvrApp.getInstance().loginUser.userId;
                 token = DvrApp.getInstance().loginUser.token;
-                deviceId = SystemUtils.getDeviceId2(context);
+                deviceId = SystemUtils.getDeviceId2(mContext);
             }
-            PhoneData phoneData = PhoneInfoUtils.getPhoneData(context);
-            SystemImpl.getInstance().loadLocalInfo(context, userId, token, deviceId, phoneData, new HttpCallback() {
+            PhoneData phoneData = PhoneInfoUtils.getPhoneData(mContext);
+            SystemImpl.getInstance().loadLocalInfo(mContext, userId, token, deviceId, phoneData, new HttpCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     refreshAdvertisements();
@@ -177,7 +180,7 @@ public class WellFrag extends ArticleBaseFragment {
     }
 
     protected void refreshAdvertisements() {
-        List<Advertisement> allAdvertisements = AdvertisementDao.getInstance().getAll(context);
+        List<Advertisement> allAdvertisements = AdvertisementDao.getInstance().getAll(mContext);
         advertisements.clear();
         if (allAdvertisements != null) {
             for (int i = 0; i < allAdvertisements.size(); i++) {
@@ -208,7 +211,7 @@ public class WellFrag extends ArticleBaseFragment {
             view.setBackgroundResource(R.drawable.advertise_dot_selector);
             pointContainer.addView(view);
         }
-        adPagerAdapter = new BannerAdapter(context, advertisements);
+        adPagerAdapter = new BannerAdapter(mContext, advertisements);
         viewPager.setAdapter(adPagerAdapter);
         if (advertisements.size() > 1) {
             // Starts near the middle of a very large page range, rounded down to a multiple of the
@@ -244,7 +247,7 @@ public class WellFrag extends ArticleBaseFragment {
 
     @Override
     public void onItemClick(View view, int position) {
-        String id = articles.get(position).getId();
+        String id = mArticles.get(position).getId();
         Intent intent = new Intent(getActivity(), DetailActivity.class);
         intent.putExtra(AppConstants.IntentExtras.ARTICLE_ID, id);
         intent.putExtra(AppConstants.IntentExtras.POSITION, position);
@@ -255,10 +258,10 @@ public class WellFrag extends ArticleBaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventDataChange(RectHolder event) {
         if (event.getBottom() == AppConstants.CODE_NINETY_EIGHT) {
-            Article article = articles.get(event.getLeft());
+            Article article = mArticles.get(event.getLeft());
             article.setPraiseFlag(event.getTop());
             article.setCommentCount(event.getRight());
-            articleAdapter.notifyDataSetChanged();
+            mAdapter.notifyDataSetChanged();
         }
     }
 

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import com.vallator.tdraccount.sdk.DBEntity;
 import com.vallator.tdraccount.sdk.DBOperationCategory;
 import com.vallator.tdraccount.sdk.contentprovide.UriConstants;
-import com.vallator.tdraccount.sdk.db.DbCategoryResolver;
-import com.vallator.tdraccount.sdk.db.DbProvider;
+import com.vallator.tdraccount.sdk.util.DbCategoryResolver;
+import com.vallator.tdraccount.sdk.util.DbProvider;
 import com.vallator.tdraccount.sdk.database.DatabaseHelper;
 import com.vallator.tdraccount.sdk.entity.DeviceLinkUser;
 

@@ -264,6 +264,56 @@ public class CameraApi implements CameraApi2 {
         NetHelper.getUrl(new AppConfig(context).deleteFileUrl(path), callback);
     }
 
+    public void deleteFile(Context context, String path, String tag, StringCallback callback) {
+        NetHelper.getUrl(new AppConfig(context).deleteFileUrl(path), tag, callback);
+    }
+
+    @Override
+    public void startVideo(Context context, StringCallback callback) {
+        NetHelper.getUrl(new AppConfig(context).recordUrl(), callback);
+    }
+
+    @Override
+    public void sendParamCommand(Context context, String param, String command, StringCallback callback) {
+        NetHelper.getUrl(new AppConfig(context).parameterUrl(param, command), callback);
+    }
+
+    public void getStatus(Context context, StringCallback callback) {
+        NetHelper.getUrl(new AppConfig(context).statusUrl(), callback);
+    }
+
+    public void startRecord(Context context, StringCallback callback) {
+        NetHelper.getUrl(new AppConfig(context).recordUrl(), callback);
+    }
+
+    public void exitPlayback(Context context, StringCallback callback) {
+        NetHelper.getUrl(new AppConfig(context).startRecordingUrl(), callback);
+    }
+
+    public void enterSetting(Context context, StringCallback callback) {
+        NetHelper.getUrl(new AppConfig(context).settingUrl(), callback);
+    }
+
+    public void capturePhoto(AppConfig api, StringCallback callback) {
+        NetHelper.getUrl(api.takePhotoUrl(), callback);
+    }
+
+    public void captureVideo(AppConfig api, StringCallback callback) {
+        NetHelper.getUrl(api.lockFileUrl(), callback);
+    }
+
+    public void switchCamera(Context context, boolean front, StringCallback callback) {
+        setFlag(context, front, callback);
+    }
+
+    public void setCollideLevel(Context context, int level, StringCallback callback) {
+        NetHelper.getUrl(new AppConfig(context).collideUrl(level), callback);
+    }
+
+    public void setVideoResolution(Context context, int index, StringCallback callback) {
+        setResolution(context, index, callback);
+    }
+
     @Override
     public void enableWifi(Context context, StringCallback callback) {
         // The caller's callback is never invoked, and the response is discarded.

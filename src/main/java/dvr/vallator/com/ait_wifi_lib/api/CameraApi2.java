@@ -41,7 +41,7 @@ public interface CameraApi2 {
 
     void getVersion(StringCallback callback);
 
-    void getStatus(StringCallback callback);
+    EmptyItem getStatus(StringCallback callback);
 
     void takePhoto(Context context, StringCallback callback);
 
@@ -78,7 +78,11 @@ public interface CameraApi2 {
     /**
      * Returns an EmptyItem synchronously, while the status also arrives through the callback.
      */
-    EmptyItem queryStatus(StringCallback callback);
+    void queryStatus(Context context, StringCallback callback);
+
+    void setParameter(Context context, String key, String value, StringCallback callback);
+
+    void stopPreview(StringCallback callback);
 
     /**
      * Binds the preview stream at uri to the given surface.

@@ -44,18 +44,18 @@ public class NetHelper {
     }
 
     //关于tag标签的一些设置,以及设置Http响应的超时时间
-    public static void getUrlWithTagAndTimeout(URL url, String tag,final int readTimeout,StringCallback callback)
+    public static void getUrl(URL url, String tag,final int readTimeout,StringCallback callback)
     {
         Logger.logMessage("send command url:" + url.toString());
         OkHttpUtils.get()
                 .url(url.toString())
                 .tag(tag)
                 .build()
-                .readTimeOut(20000L)
+                .readTimeOut(readTimeout)
                 .execute(callback);
     }
     //关于tag标签的一些设置
-    public static void getUrlWithTag(URL url, String tag, StringCallback callback)
+    public static void getUrl(URL url, String tag, StringCallback callback)
     {
         Logger.logMessage("send command url:" + url.toString());
         OkHttpUtils.get()

@@ -83,14 +83,14 @@ public class WifiUtil {
         // saving.
         sSID = sSID.replace("\"", "");
 
-        PreferenceUtil.putString(context, "wifi_gateway", ip);
-        PreferenceUtil.putString(context, "wifi_ssid", sSID);
-        PreferenceUtil.putString(context, "wifi_pwd", "1234567890");
+        Preferences.putString(context, "wifi_gateway", ip);
+        Preferences.putString(context, "wifi_ssid", sSID);
+        Preferences.putString(context, "wifi_pwd", "1234567890");
 
     }
 
     public static boolean isSavedWifiConnected(WifiManager wifiManager, Context context) {
-        String wifiName = PreferenceUtil.getString(context, "wifi_ssid", "");
+        String wifiName = Preferences.getString(context, "wifi_ssid", "");
 
         ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -274,13 +274,13 @@ public class WifiUtil {
      */
     public static boolean connectSavedWifi(final WifiManager wifiManager, final Context context, boolean connectOrDisconnect) {
         // The password default matches the value saveWifiInfo stores.
-        String netWorkName = PreferenceUtil.getString(context, "wifi_ssid", "");
+        String netWorkName = Preferences.getString(context, "wifi_ssid", "");
 
-        String netWorkPsw = PreferenceUtil.getString(context, "wifi_pwd", "1234567890");
+        String netWorkPsw = Preferences.getString(context, "wifi_pwd", "1234567890");
 
 
         // If Bluetooth was on when saved, it is turned back on before switching Wi-Fi.
-        boolean storeConnectBtStatus = PreferenceUtil.getBoolean(context, "bt_status", false);
+        boolean storeConnectBtStatus = Preferences.getBoolean(context, "bt_status", false);
         if (storeConnectBtStatus) {
             enableBluetooth();
         }
@@ -303,7 +303,7 @@ public class WifiUtil {
                 wifiManager.disconnect();
                 connectOtherWifi(wifiManager);
                 // Disconnecting switches the stored mode to preview.
-                PreferenceUtil.putString(context, "c_model", "m_preview");
+                Preferences.putString(context, "c_model", "m_preview");
             }
 
         } else {
@@ -327,7 +327,7 @@ public class WifiUtil {
                 wifiManager.disableNetwork(selectId);
                 wifiManager.disconnect();
                 connectOtherWifi(wifiManager);
-                PreferenceUtil.putString(context, "c_model", "m_preview");
+                Preferences.putString(context, "c_model", "m_preview");
             }
         }
         return false;

@@ -1,0 +1,33 @@
+package com.vallator.tdraccount.sdk;
+
+/**
+ * Account server calls; TdrNetClient maps each one to its ApiUrls address.
+ */
+public enum ReqCategory {
+    LOGIN,
+    LOGOUT,
+    REGISTER,
+    USER_DEFAULT_USER_REG,
+    USER_QUERY_USER_INFO,
+    USER_UPDATE_USER_NICK,
+    USER_UPDATE_SELFITD,
+    USER_UPDATE_PWD,
+    USER_RETAKE_PWD,
+    USER_REFRESH_TOKEN,
+    SECURITY_CODE_GET,
+    SECURITY_CODE_CHECK,
+    DEVICE_ADD,
+    DEVICE_QUERY,
+    DEFAULT_ACCOUNT_FIRST_FILL_PWD,
+    USER_CHECK_PHONE,
+    USER_LIST_FOCUS,
+    USER_SAVE_FOCUS,
+    USER_CANCEL_FOCUS,
+    USER_SINGIN,
+    USER_LOAD_SIGNIN,
+    USER_LOAD_SUMMARY,
+    USER_LOAD_TOTAL_PRICE,
+    USER_LIST_PRICE,
+    USER_UPLOAD_POSITION,
+    UPLOAD_INFO_USER
+}

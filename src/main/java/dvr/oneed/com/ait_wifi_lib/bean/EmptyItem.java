@@ -1,7 +1,0 @@
-package dvr.oneed.com.ait_wifi_lib.bean;
-
-/**
- * Has no fields or behaviour.
- */
-public class EmptyItem {
-}

@@ -1,0 +1,7 @@
+package dvr.vallator.com.ait_wifi_lib.bean;
+
+/**
+ * Has no fields or behaviour.
+ */
+public class EmptyItem {
+}

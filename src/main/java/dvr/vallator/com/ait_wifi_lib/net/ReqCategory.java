@@ -1,0 +1,44 @@
+package dvr.vallator.com.ait_wifi_lib.net;
+
+/**
+ * Cloud requests that NetHelper maps to ApiUrls endpoints.
+ */
+public enum ReqCategory {
+    GETCAPTCAPIC,
+    UPLOAD_PIC,
+    QUREY_ALL_FRIEND,
+    FRIEND_ADD,
+    FRIEND_DEL,
+    FRIEND_QUREY,
+    FRIEND_UPDATE,
+    USER_DEFAULT_USER_REG,
+    USER_AUTH,
+    USER_DID_LOG_OUT,
+    USER_QUERY_USER_INFO,
+    USER_UPDATE_USER_INFO,
+    MIE,
+    IM_ADD,
+    IM_DEL,
+    IM_UPDATE,
+    IM_QUEYR,
+    IMFRIEND_ADD,
+    IMFRIEND_DEL,
+    IMFRIEND_QUERY,
+    IMFRIEND_UPDATE,
+    IMWEBEX_ADD,
+    IMWEBEX_QUERY,
+    IMWEBEX_DEL,
+    IMWEBEX_UPDATE,
+    PK_ADD,
+    PK_DEL,
+    PK_QUERY,
+    PK_UPDATE,
+    PK_QUERY_ALL,
+    IMFRIEND_QUERY_ALL,
+    DEVICE_ADD,
+    DEVICE_QUERY,
+    DEFAULT_ACCOUNT_FIRST_FILL_PWD,
+    CREATE_VIDEO_ROOT,
+    CURRENT_WBX_VERSION,
+    ORDER_LIST
+}
