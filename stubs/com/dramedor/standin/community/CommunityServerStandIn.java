@@ -42,8 +42,8 @@ import java.util.concurrent.Executors;
  * Community server in memory: server config (channels, ads, app keys, share URL), articles and
  * their comments, praises, favorites, clicks and shares, feedback, camera reports, app versions and
  * camera firmware, traffic offices, cars and violations, upload tokens; and the object storage:
- * PUT /bucket/key stores an object and runs the upload callback named in the x-oss-callback header,
- * GET /bucket/key returns it.
+ * PUT /key stores an object and runs the upload callback named in the x-oss-callback header,
+ * GET /key or /bucket/key returns it.
  *
  * Every API call is a form POST whose field "Json" holds the request; every reply is
  * {errcode, errmsg, jsonData} with errcode "0" for success, "010101" for an expired token and
@@ -191,12 +191,16 @@ public class CommunityServerStandIn {
 
     /** Base URL of the API, the value of the setting "dramedor.server.url". */
     public String getBaseUrl() {
-        return getStorageEndpoint() + PATH;
+        return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
     }
 
-    /** The object storage endpoint that upload tokens name. */
+    /**
+     * The object storage endpoint that upload tokens name. A host name, not an address: the storage
+     * SDK sends requests for a named host that is not its own to the bucket bound to that host
+     * (here the one bucket), at /key; objects are also served at /bucket/key.
+     */
     public String getStorageEndpoint() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://localhost:" + server.getAddress().getPort();
     }
 
     /** Takes users and tokens from the account server. */
@@ -266,7 +270,7 @@ public class CommunityServerStandIn {
 
     /** A stored object, or null. */
     public synchronized byte[] object(String bucket, String key) {
-        return objects.get(bucket + "/" + key);
+        return BUCKET.equals(bucket) ? objects.get(key) : null;
     }
 
     // ------------------------------------------------------------------ seed config
@@ -323,9 +327,9 @@ public class CommunityServerStandIn {
         }
         // a one-pixel PNG for each advertisement picture
         byte[] png = pixel();
-        objects.put(BUCKET + "/ads/cover.png", png);
-        objects.put(BUCKET + "/ads/slide1.png", png);
-        objects.put(BUCKET + "/ads/slide2.png", png);
+        objects.put("ads/cover.png", png);
+        objects.put("ads/slide1.png", png);
+        objects.put("ads/slide2.png", png);
     }
 
     private Map<String, Object> ad(int type, String title, String pic, String url) {
@@ -952,6 +956,9 @@ public class CommunityServerStandIn {
     private void serveStorage(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String key = path.startsWith("/") ? path.substring(1) : path;
+        if (key.startsWith(BUCKET + "/")) {
+            key = key.substring(BUCKET.length() + 1);
+        }
         String method = exchange.getRequestMethod();
         if ("GET".equals(method)) {
             byte[] data;

@@ -39,6 +39,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected FrameLayout flRight;
     protected ImageView ivRight;
     protected ImageView ivLeft;
+    /** The title bar's left and right areas under the names some screens use. */
+    protected FrameLayout leftLayout;
+    protected View rightView;
     protected LinearLayout footerView;
     protected TextView footLoadText;
     protected ProgressBar footLoadProgress;
@@ -183,6 +186,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         setupTitleBar(value, title);
     }
 
+    protected void showTitle(boolean value, String title) {
+        setupTitleBar(value, title);
+    }
+
     protected void showTitleBar(boolean value) {
         setTitleBarEnabled(value);
     }
@@ -240,6 +247,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             tvLeft = (TextView) findViewById(R.id.tv_left);
             tvTitle = (TextView) findViewById(R.id.tv_title);
             tvRight = (TextView) findViewById(R.id.tv_right);
+            leftLayout = flLeft;
+            rightView = flRight;
         }
     }
 
@@ -422,7 +431,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void onPermissionGranted() {}
+    /** Runs again the action that waited for the permission (request code 8). */
+    public void onPermissionGranted() {
+        onRetry();
+    }
+
+    public void onRetry() {}
 
     public void onPermissionDenied() {}
 

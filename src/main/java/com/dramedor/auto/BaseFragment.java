@@ -24,6 +24,7 @@ public class BaseFragment extends Fragment {
     protected TextView tvLeft;
     protected FrameLayout flLeft;
     protected TextView tvTitle;
+    protected TextView titleView;
     protected TextView tvRight;
     private FrameLayout flRight;
     private ImageView ivLeft;
@@ -38,6 +39,7 @@ public class BaseFragment extends Fragment {
         tvLeft = (TextView) view.findViewById(R.id.tv_left);
         ivLeft= (ImageView) view.findViewById(R.id.iv_left);
         tvTitle = (TextView) view.findViewById(R.id.tv_title);
+        titleView = tvTitle;
         flRight=(FrameLayout)view.findViewById(R.id.fr_tv_right);
         tvRight = (TextView) view.findViewById(R.id.tv_right);
 

@@ -5,22 +5,14 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 /**
- * Shows short messages; one toast is reused so quick repeats replace the text instead of queueing.
+ * Shows a short message; an empty message shows nothing.
  */
 public class ToastUtils {
-
-    private static Toast toast;
 
     public static void showToast(Context context, String message, int duration) {
         if (context == null || TextUtils.isEmpty(message)) {
             return;
         }
-        if (toast == null) {
-            toast = Toast.makeText(context.getApplicationContext(), message, duration);
-        } else {
-            toast.setText(message);
-            toast.setDuration(duration);
-        }
-        toast.show();
+        Toast.makeText(context.getApplicationContext(), message, duration).show();
     }
 }

@@ -341,7 +341,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				app.loginUser.userHeadPic = dbUser.headpic;
 				BooleanHolder t=new BooleanHolder(true);
 				// Posts a true flag so listeners learn the login finished.
-				EventBus.getDefault().d(t);
+				EventBus.getDefault().post(t);
 				progressHud.dismiss();
 				finish();
 			}

@@ -39,7 +39,7 @@ public class LocalDateWebViewActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        b().n();
+        getSupportActionBar().hide();
         ButterKnife.bind(this);
         String title = getIntent().getStringExtra("title");
         // Concatenating with "" shows the text "null" instead of throwing when the "title" extra

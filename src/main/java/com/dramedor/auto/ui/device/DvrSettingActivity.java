@@ -395,7 +395,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 
 	}
 
-	private void initTitleBar() {
+	protected void initTitleBar() {
 		titleText = (TextView) findViewById(R.id.tv_title);
 		titleText.setText(getString(R.string.dvr_set_title));
 		leftButtonParent = (FrameLayout) findViewById(R.id.fr_tv_left);

@@ -260,7 +260,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         });
         devicePopup.setOutsideTouchable(true);
         // getView() must be non-null, so this may only be called while the view exists.
-        devicePopup.showAtLocation(getView().findViewById(R.id.get_into_my_device), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+        devicePopup.showAtLocation((View) getView().findViewById(R.id.get_into_my_device), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         devicePopup.update();
     }
 

@@ -24,6 +24,7 @@ public class LoadingDialog extends Dialog {
         setCanceledOnTouchOutside(false);
 
         TextView tv_loading_msg=(TextView) findViewById(R.id.id_tv_loadingmsg);
+        tv_loading_msg.setText(message);
         // With a listener, OK only calls it and leaves dismissal to the listener; without one, OK
         // just dismisses.
         findViewById(R.id.ok_bt).setOnClickListener(new View.OnClickListener() {

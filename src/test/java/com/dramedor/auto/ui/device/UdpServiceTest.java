@@ -22,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import dvr.vallator.com.ait_wifi_lib.api.CameraApi;
 import dvr.vallator.com.ait_wifi_lib.config.AppConfig;
+import dvr.vallator.com.ait_wifi_lib.util.FileUploader;
 import dvr.vallator.com.ait_wifi_lib.util.Preferences;
 import okhttp3.Call;
 
@@ -53,6 +55,7 @@ public class UdpServiceTest {
     public void tearDown() {
         service.destroy();
         UdpService.setCallback(null);
+        UdpService.setListener(null);
         System.clearProperty(UdpService.PORT_PROPERTY);
         camera.stop();
     }
@@ -98,5 +101,64 @@ public class UdpServiceTest {
         assertTrue(path, path.matches("SD\\\\Photo\\\\F\\\\IMG\\d{6}-\\d{6}F\\.JPG"));
         assertTrue(new File(card, path.replace('\\', '/')).isFile());
         assertEquals(true, UdpService.isRunning);
+    }
+
+    @Test
+    public void firmwareUpdateResultReachesTheListener() throws Exception {
+        final AtomicReference<Boolean> updated = new AtomicReference<>();
+        UdpService.setListener(new UdpService.Listener() {
+            @Override
+            public void onSdFormatResult(boolean isOk) {
+            }
+
+            @Override
+            public void onUpdateResult(boolean isOk) {
+                updated.set(isOk);
+            }
+        });
+        Context context = RuntimeEnvironment.getApplication();
+        // the firmware steps of the settings screen: unlock, upload, then start the update
+        final AtomicReference<String> unlocked = new AtomicReference<>();
+        CameraApi.getInstance().unlockFile(context, new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e) {
+                unlocked.set("error " + e);
+            }
+
+            @Override
+            public void onResponse(String response) {
+                unlocked.set(response);
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (unlocked.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(unlocked.get().contains(AppConfig.RESPONSE_OK));
+        File bin = tmp.newFile("SD_CarDV.bin");
+        Files.write(bin.toPath(), new byte[]{1, 2, 3});
+        final AtomicReference<Boolean> uploaded = new AtomicReference<>();
+        CameraApi.getInstance().registerListener(bin.getPath(), context, new FileUploader.UploadCallback() {
+            @Override
+            public void onResult(boolean result) {
+                uploaded.set(result);
+            }
+        });
+        while (uploaded.get() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(Boolean.TRUE, uploaded.get());
+
+        CameraApi.getInstance().formatCard(context, new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e) {
+            }
+        });
+        while (updated.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Boolean.TRUE, updated.get());
     }
 }

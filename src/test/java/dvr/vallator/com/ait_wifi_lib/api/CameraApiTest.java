@@ -197,6 +197,14 @@ public class CameraApiTest {
     }
 
     @Test
+    public void joinedGatewayAddressKeepsTheCameraPort() {
+        // DeviceFragment.onConnected stores the hotspot's DHCP gateway, a bare address
+        new AppConfig(context).setDeviceIp("127.0.0.1");
+
+        assertEquals(camera.getHost(), new AppConfig(context).getDeviceIp());
+    }
+
+    @Test
     public void setsTheParkingGuardLevel() throws Exception {
         AtomicReference<String> reply = new AtomicReference<>();
         CameraApi.getInstance().setOption(context, 2, into(reply));
