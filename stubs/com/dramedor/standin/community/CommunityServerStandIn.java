@@ -50,8 +50,9 @@ import java.util.concurrent.Executors;
  * jsonData a string that holds JSON (lists as {total, items} with items a JSON string, except the
  * bare lists of loadLatestArticle, listVehicle and listSupportedCarOrg).
  *
- * Tokens: with {@link #useAccounts(Accounts)} a token is valid when the account server knows it;
- * otherwise any non-empty token is accepted unless it was named in {@link #expireToken(String)}.
+ * Tokens: with {@link #useAccounts(Accounts)} (e.g. {@link #accountServerAt(String)}) a token is valid
+ * when the account server takes it as the user's session; otherwise any non-empty token is accepted
+ * unless it was named in {@link #expireToken(String)}.
  */
 public class CommunityServerStandIn {
 
@@ -67,11 +68,37 @@ public class CommunityServerStandIn {
 
     /** Where the server finds its users: the account server's sessions. */
     public interface Accounts {
-        /** The user a token belongs to, or null when the token is unknown or expired. */
-        String userIdOf(String token);
+        /** The user's nickname when the token is the user's live session, else null. */
+        String sessionUser(String userId, String token);
+    }
 
-        /** The user's nickname, or null. */
-        String nicknameOf(String userId);
+    /** The account server at this base URL, asked for the user's profile with the session. */
+    public static Accounts accountServerAt(final String accountBaseUrl) {
+        return new Accounts() {
+            @Override
+            public String sessionUser(String userId, String token) {
+                try {
+                    JsonObject req = new JsonObject();
+                    req.addProperty("userId", userId);
+                    req.addProperty("token", token);
+                    HttpURLConnection conn = (HttpURLConnection) new URL(accountBaseUrl + "loadInfoUser.do").openConnection();
+                    conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
+                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    OutputStream out = conn.getOutputStream();
+                    out.write(("Json=" + java.net.URLEncoder.encode(req.toString(), "UTF-8")).getBytes(UTF8));
+                    out.close();
+                    JsonObject reply = new JsonParser().parse(new String(readAll(conn.getInputStream()), UTF8)).getAsJsonObject();
+                    if (!OK.equals(str(reply, "errcode"))) {
+                        return null;
+                    }
+                    JsonObject profile = new JsonParser().parse(str(reply, "jsonData")).getAsJsonObject();
+                    return str(profile, "nickname") == null ? "" : str(profile, "nickname");
+                } catch (IOException e) {
+                    return null;
+                }
+            }
+        };
     }
 
     private final Gson gson = new Gson();
@@ -225,12 +252,13 @@ public class CommunityServerStandIn {
         versions.put(packageName, v);
     }
 
-    /** Releases a newer camera firmware for a model. */
-    public synchronized void publishFirmware(String dvrModel, String dvrVersion, String url, String fileName, String content) {
+    /** Releases a newer camera firmware for a model: the file is stored and offered for download. */
+    public synchronized void publishFirmware(String dvrModel, String dvrVersion, String fileName, byte[] data, String content) {
+        objects.put("firmware/" + fileName, data);
         Map<String, Object> f = new LinkedHashMap<String, Object>();
         f.put("dvrModel", dvrModel);
         f.put("dvrVersion", dvrVersion);
-        f.put("url", url);
+        f.put("url", getStorageEndpoint() + "/" + BUCKET + "/firmware/" + fileName);
         f.put("fileName", fileName);
         f.put("content", content);
         firmwares.put(dvrModel, f);
@@ -289,14 +317,15 @@ public class CommunityServerStandIn {
             categories.add(cat);
         }
         ads.add(ad(1, "启动", "ads/cover.png", ""));
-        ads.add(ad(2, "安全驾驶", "ads/slide1.png", "share?id=safety"));
-        ads.add(ad(2, "行车记录", "ads/slide2.png", "share?id=record"));
+        ads.add(ad(2, "安全驾驶", "ads/slide1.png", ""));
+        ads.add(ad(2, "行车记录", "ads/slide2.png", ""));
         appKeys.put("weiXinKey", key("wx0a1b2c3d4e5f6a7b", "5e3c1f0aa1b2c3d4e5f60718293a4b5c"));
         appKeys.put("qqKey", key("1106000001", "QqSecretStandIn01"));
         appKeys.put("weiboKey", key("3000000001", "WeiboSecretStandIn01"));
-        String[][] orgs = {
-                {"广东", "", "GD", "粤", "6", "6", "6"}, {"广东", "广州", "GD_GZ", "粤A", "6", "6", "6"}, {"广东", "深圳", "GD_SZ", "粤B", "6", "6", "6"},
-                {"北京", "", "BJ", "京", "6", "6", "0"}, {"北京", "北京", "BJ_BJ", "京", "6", "6", "0"}};
+        // offices: a province row (no city) with its cities (no province) under the same prefix;
+        // a municipality is a province row alone
+        String[][] orgs = {{"广东", null, "GD", "粤"}, {null, "广州", "GD_GZ", "粤"}, {null, "深圳", "GD_SZ", "粤"},
+                {"北京", null, "BJ", "京"}};
         Map<String, Object> province = null;
         for (String[] o : orgs) {
             Map<String, Object> m = new LinkedHashMap<String, Object>();
@@ -304,11 +333,11 @@ public class CommunityServerStandIn {
             m.put("city", o[1]);
             m.put("carorg", o[2]);
             m.put("lsprefix", o[3]);
-            m.put("lsnum", o[4]);
-            m.put("frameno", o[5]);
-            m.put("engineno", o[6]);
+            m.put("lsnum", "6");
+            m.put("frameno", "6");
+            m.put("engineno", "6");
             m.put("lstype", "02");
-            if (o[1].isEmpty()) {
+            if (o[0] != null) {
                 m.put("list", new ArrayList<Map<String, Object>>());
                 carOrgs.add(m);
                 province = m;
@@ -369,6 +398,10 @@ public class CommunityServerStandIn {
     // ------------------------------------------------------------------ API
 
     private void serveApi(HttpExchange exchange) throws IOException {
+        if ("GET".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().endsWith("/share")) {
+            sharePage(exchange);
+            return;
+        }
         Reply reply;
         try {
             String path = exchange.getRequestURI().getPath();
@@ -391,6 +424,28 @@ public class CommunityServerStandIn {
         body.put("errmsg", reply.errmsg);
         body.put("jsonData", reply.jsonData);
         send(exchange, 200, "application/json; charset=utf-8", gson.toJson(body).getBytes(UTF8));
+    }
+
+    /** The page a share link (share URL + "?id=articleId") opens. */
+    private void sharePage(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        String id = query != null && query.startsWith("id=") ? query.substring(3) : null;
+        Art a;
+        synchronized (this) {
+            a = find(id);
+        }
+        if (a == null) {
+            send(exchange, 404, "text/html; charset=utf-8", "<html><body>article deleted</body></html>".getBytes(UTF8));
+            return;
+        }
+        String html = "<html><head><title>" + escape((String) a.data.get("title")) + "</title></head><body><h1>"
+                + escape((String) a.data.get("title")) + "</h1><p>" + escape((String) a.data.get("nickName"))
+                + "</p><img src=\"" + escape((String) a.data.get("coverImage")) + "\"/></body></html>";
+        send(exchange, 200, "text/html; charset=utf-8", html.getBytes(UTF8));
+    }
+
+    private static String escape(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private Reply dispatch(String name, JsonElement body) {
@@ -464,16 +519,19 @@ public class CommunityServerStandIn {
             return wx;
         }
         if (accounts != null) {
-            return accounts.userIdOf(token);
+            String nickname = claimedUserId == null ? null : accounts.sessionUser(claimedUserId, token);
+            if (nickname == null) {
+                return null;
+            }
+            if (!nickname.isEmpty()) {
+                nicknames.put(claimedUserId, nickname);
+            }
         }
         return claimedUserId;
     }
 
     private String nicknameOf(String userId) {
         String n = nicknames.get(userId);
-        if (n == null && accounts != null) {
-            n = accounts.nicknameOf(userId);
-        }
         return n == null ? "user" + userId : n;
     }
 

@@ -208,6 +208,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         setLeftButton(0, null, visible, null);
     }
 
+    protected void showBackButton(boolean visible) {
+        setBackVisible(visible);
+    }
+
+    protected void setTitleBar(String title, boolean visible) {
+        setTitleText(title, visible);
+    }
+
     protected void showBack(boolean visible) {
         setBackVisible(visible);
     }

@@ -4,6 +4,7 @@ package com.zhy.http.okhttp.request;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +33,18 @@ public class RequestCall {
         return this;
     }
 
-    public <T> void execute(final Callback<T> callback) {
+    public <T> void execute(Callback<T> cb) {
+        // a null callback means "no callback": the reply is read and dropped
+        @SuppressWarnings("unchecked")
+        final Callback<T> callback = cb != null ? cb : (Callback<T>) (Callback<?>) new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e) {
+            }
+
+            @Override
+            public void onResponse(String response) {
+            }
+        };
         final OkHttpUtils utils = OkHttpUtils.getInstance();
         OkHttpClient client = utils.getOkHttpClient();
         if (readTimeOut > 0) {

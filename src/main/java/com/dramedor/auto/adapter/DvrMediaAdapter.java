@@ -108,6 +108,17 @@ public class DvrMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
+    /** Hides the selection marks and deselects every file row. */
+    public void clearSelection() {
+        for (ListItem item : items) {
+            if (item instanceof FileBrowser) {
+                ((FileBrowser) item).showSelector = false;
+                ((FileBrowser) item).selector = false;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Returns null for any type other than 1, 2 or 3, so every item's itemType must be one of

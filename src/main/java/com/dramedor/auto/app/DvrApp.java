@@ -10,7 +10,9 @@ import android.support.multidex.MultiDexApplication;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
+import com.dramedor.auto.MainActivity;
 import com.dramedor.auto.crash.CrashHandler;
+import com.dramedor.auto.ui.activity.LoginActivity;
 import com.dramedor.auto.ui.device.UdpService;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
@@ -63,8 +65,7 @@ public class DvrApp extends MultiDexApplication {
             if (WifiUtil.isSavedWifiConnected(mWifiManager, getApplicationContext())) {
                 WifiUtil.connectOtherWifi(mWifiManager);
             }
-            // The screens are named, not imported, so the application class compiles on its own.
-            Intent intent = new Intent().setClassName(getApplicationContext(), "com.dramedor.auto.ui.activity.LoginActivity");
+            Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             // NEW_TASK is required because the activity is started from the application context,
             // not from an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -122,7 +123,7 @@ public class DvrApp extends MultiDexApplication {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                if ("com.dramedor.auto.MainActivity".equals(activity.getClass().getName())) {
+                if (activity instanceof MainActivity) {
                     isMainActivityCreated = true;
                     Logger.info("MainActivity#onActivityCreated");
                 }

@@ -329,7 +329,7 @@ public class DvrVideoPlayer_map_activity extends BaseActivity implements View.On
                 5, null);
         loadingDialog.setCancelable(true);
         loadingDialog.show();
-        exitLoadingDialog = LoadingDialogHelper.show(this, getString(R.string.rem_exit_loading), true);
+        exitLoadingDialog = LoadingDialogHelper.createLoadingDialog(this, getString(R.string.rem_exit_loading), true);
         exitLoadingDialog.setCancelable(false);
         browserList = new ArrayList<FileBrowser>();
 
@@ -1209,8 +1209,8 @@ private void loadPage(int mode, int page) {
             int size = trackMapController.points.size();
             int pointIndex = position * size / duration;
             if (pointIndex < size) {
-                trackMapController.moveToPoint(pointIndex);
-                String speed = new DecimalFormat(".##").format(((TrackPoint) trackMapController.getTrackPoints().get(pointIndex)).getSpeed());
+                trackMapController.drawProgressIndex(pointIndex);
+                String speed = new DecimalFormat(".##").format(((GpsPoint) trackMapController.getFixes().get(pointIndex)).getSpeed());
                 speedText.setText(speed + " km/h");
             } else if (pointIndex >= size) {
                 progressIndex++;

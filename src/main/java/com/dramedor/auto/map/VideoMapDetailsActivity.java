@@ -134,7 +134,7 @@ public class VideoMapDetailsActivity extends BaseActivity implements ViewPager.O
         sourceDir = intent.getStringExtra("dir");
         fromActivity = intent.getStringExtra("fromActivity");
         wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -343,7 +343,7 @@ public class VideoMapDetailsActivity extends BaseActivity implements ViewPager.O
     private void postDeleteEvent() {
         FileBrowserHolder fileHolder = new FileBrowserHolder();
         fileHolder.fileBrowser = currentFile;
-        EventBus.a().d(fileHolder);
+        EventBus.getDefault().post(fileHolder);
         Logger.info("notiEventDelete:" + new Gson().toJson(currentFile));
     }
 
@@ -454,7 +454,7 @@ public class VideoMapDetailsActivity extends BaseActivity implements ViewPager.O
         handler.sendEmptyMessageDelayed(MSG_REFRESH_MAP, 1000);
         // Unregisters from the event bus on every stop, so after the first stop the "local_from"
         // event no longer closes this screen.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
     }
 

@@ -196,7 +196,7 @@ public class VideoMapPlayerActivity extends BaseActivity implements View.OnClick
                         position = gpsSize - 1;
                     }
 
-                    int speed = (int) Math.round(((GpsFix) trackHelper.getFixes().get(position)).getSpeed().doubleValue());
+                    int speed = (int) Math.round(((GpsPoint) trackHelper.getFixes().get(position)).getSpeed().doubleValue());
                     speedText.setText(speed + " km/h");
                 }
             }

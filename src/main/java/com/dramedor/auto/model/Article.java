@@ -1,6 +1,7 @@
 package com.dramedor.auto.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ public class Article implements Serializable {
     private int isRed;
     private int favoriteFlag;
     private int praiseFlag;
-    private List<ArticleAttach> attachList;
+    private List<ArticleAttach> attachList = new ArrayList<>();
 
     public String getId() {
         return id;

@@ -20,6 +20,11 @@ public class LogUtils {
 			Log.d(TAG, msg);
 	}
 
+	public static void logDebug(String tag, String msg) {
+		if (enabled)
+			Log.d(tag, msg);
+	}
+
 	public static void logErrorWithException(String msg, Exception e) {
 		if (enabled)
 			Log.e(TAG, msg, e);

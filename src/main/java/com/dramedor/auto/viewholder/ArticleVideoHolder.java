@@ -385,7 +385,7 @@ public class ArticleVideoHolder extends BaseViewHolder {
         // Adapter position is shifted by one, so the list is assumed to have one extra row (such
         // as a header) ahead of the items; position 0 would map to index -1.
         int position = getAdapterPosition() - 1;
-        final Article article = items.get(position);
+        final Article article = (Article) items.get(position);
         switch (v.getId()) {
             case R.id.videoitem_head_image:// 头像
             case R.id.videoitem_user_name:// 昵称
@@ -527,7 +527,7 @@ public class ArticleVideoHolder extends BaseViewHolder {
                 if (code.toString().equals("020109")) {
                     ToastUtils.showToast(context, context.getString(R.string.rem_article_delete), Toast.LENGTH_SHORT);
                     ArticleHolder event = new ArticleHolder(article);
-                    org.greenrobot.eventbus.c.a().d(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                 }
             }
@@ -579,7 +579,7 @@ public class ArticleVideoHolder extends BaseViewHolder {
                 if (code.toString().equals("020109")) {
                     ToastUtils.showToast(context, context.getString(R.string.rem_article_delete), Toast.LENGTH_SHORT);
                     ArticleHolder event = new ArticleHolder(article);
-                    org.greenrobot.eventbus.c.a().d(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                 }
             }

@@ -690,7 +690,7 @@ public class ArticleViewHolder extends BaseViewHolder
                 {
                     ToastUtils.showToast(context, context.getString(R.string.rem_article_delete), Toast.LENGTH_SHORT);
                     ArticleHolder holder = new ArticleHolder(mArticle);
-                    org.greenrobot.eventbus.c.a().d(holder);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(holder);
                 }
             }
 
@@ -744,7 +744,7 @@ public class ArticleViewHolder extends BaseViewHolder
                 {
                     ToastUtils.showToast(context, context.getString(R.string.rem_article_delete), Toast.LENGTH_SHORT);
                     ArticleHolder holder = new ArticleHolder(mArticle);
-                    org.greenrobot.eventbus.c.a().d(holder);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(holder);
                 }
             }
 

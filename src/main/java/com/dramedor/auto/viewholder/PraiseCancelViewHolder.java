@@ -151,7 +151,7 @@ public class PraiseCancelViewHolder extends BaseViewHolder {
             public void onSuccess(Object data) {
                 ArticleIntroHolder holder = new ArticleIntroHolder(articleIntro);
                 // Posts the removed article so subscribers can drop it from their lists.
-                EventBus.a().d(holder);
+                EventBus.getDefault().post(holder);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class PraiseCancelViewHolder extends BaseViewHolder {
                     ToastUtils.showToast(context, context.getString(R.string.rem_article_delete) , Toast.LENGTH_SHORT);
                     Article article = new Article();
                     article.setId(articleIntro.getArticleId());
-                    EventBus.a().d(new ArticleHolder(article));
+                    EventBus.getDefault().post(new ArticleHolder(article));
                 }
             }
 

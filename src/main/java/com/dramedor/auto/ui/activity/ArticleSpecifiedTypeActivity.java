@@ -170,7 +170,7 @@ public class ArticleSpecifiedTypeActivity extends BaseActivity  implements Swipe
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // 获取最后一个可见view的位置
-                lastVisiblePosition = layoutManager.u();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
         headerAdapter = new HeaderFooterAdapter<BaseListAdapter>(adapter);

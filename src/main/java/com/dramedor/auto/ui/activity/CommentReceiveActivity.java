@@ -45,7 +45,7 @@ public class CommentReceiveActivity extends ReceiveBaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void loadMessages() {
         if(messageManager == null) {
             messageManager = ReceiveMessageDao.getInstance();
         }

@@ -302,7 +302,7 @@ public class DetailActivity extends BaseActivity implements TextWatcher, View.On
         if (articleLoaded) {
             RectHolder holder = null;
             holder = new RectHolder(sourceType, article.getPraiseFlag(), commentCount, sourcePosition);
-            EventBus.getDefault().d(holder);
+            EventBus.getDefault().post(holder);
         }
         
     }
@@ -325,7 +325,7 @@ public class DetailActivity extends BaseActivity implements TextWatcher, View.On
 
     private void initCommentList() {
         // This must run before the comment adapter exists, because onScrollStateChanged and
-        // loadComments use loadMoreView, loadMoreText and loadMoreProgress.
+        // loadComments use footerView, footLoadText and footLoadProgress.
         initLoadMoreView(true);
         commentAdapter = new DetailCommentAdapter(mDetailRecView, comments);
         commentAdapter.setOnItemClickListener(this);
@@ -344,7 +344,7 @@ public class DetailActivity extends BaseActivity implements TextWatcher, View.On
                 if (comments.size() < 10) {
                     return;
                 }
-                loadMoreView.setPadding(0, 0, 0, 0);
+                footerView.setPadding(0, 0, 0, 0);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                         commentAdapter.getItemCount() > 0 &&
                         lastVisiblePosition - 1 == commentAdapter.getItemCount() &&
@@ -360,7 +360,7 @@ public class DetailActivity extends BaseActivity implements TextWatcher, View.On
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                lastVisiblePosition = layoutManager.u();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -370,7 +370,7 @@ public class DetailActivity extends BaseActivity implements TextWatcher, View.On
         headerAdapter.attachToLayoutManager(mDetailRecView);
         mDetailRecView.setAdapter(headerAdapter);
 
-        headerAdapter.addFooterView(loadMoreView);
+        headerAdapter.addFooterView(footerView);
         headerAdapter.addHeaderView(headView);
 
     }
@@ -603,7 +603,7 @@ public class DetailActivity extends BaseActivity implements TextWatcher, View.On
                     Article article = new Article();
                     article.setId(articleId);
                     ArticleHolder holder = new ArticleHolder(article);
-                    EventBus.getDefault().d(holder);
+                    EventBus.getDefault().post(holder);
                     finish();
                     return;
                 }
@@ -655,10 +655,10 @@ public class DetailActivity extends BaseActivity implements TextWatcher, View.On
                 if (results.size() == 0) {
                     lastPage--;
                     noMoreData = true;
-                    loadMoreText.setText(getString(R.string.rem_data_nomore));
-                    loadMoreProgress.setVisibility(View.GONE);
+                    footLoadText.setText(getString(R.string.rem_data_nomore));
+                    footLoadProgress.setVisibility(View.GONE);
                     if (requestType.equals(RequestType.FIRST)) {
-                        loadMoreView.setVisibility(View.GONE);
+                        footerView.setVisibility(View.GONE);
                         mDetailNoComment.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -673,8 +673,8 @@ public class DetailActivity extends BaseActivity implements TextWatcher, View.On
                             // A first page shorter than pageSize shows that the list has ended, so
                             // the footer's text and spinner are hidden.
                             if (results.size() < pageSize) {
-                                loadMoreText.setVisibility(View.GONE);
-                                loadMoreProgress.setVisibility(View.GONE);
+                                footLoadText.setVisibility(View.GONE);
+                                footLoadProgress.setVisibility(View.GONE);
                             }
                             break;
                         default:
@@ -684,7 +684,7 @@ public class DetailActivity extends BaseActivity implements TextWatcher, View.On
                 }
                 // A negative top padding equal to the footer's height slides the footer out of
                 // view until the next scroll shows it again.
-                loadMoreView.setPadding(0, -loadMoreView.getMeasuredHeight(), 0, 0);
+                footerView.setPadding(0, -footerView.getMeasuredHeight(), 0, 0);
                 loadingMore = false;
                 commentAdapter.notifyDataSetChanged();
                 headerAdapter.notifyDataSetChanged();
@@ -699,7 +699,7 @@ public class DetailActivity extends BaseActivity implements TextWatcher, View.On
                     Article article = new Article();
                     article.setId(articleId);
                     ArticleHolder holder = new ArticleHolder(article);
-                    EventBus.getDefault().d(holder);
+                    EventBus.getDefault().post(holder);
                     finish();
                     return;
                 }
@@ -776,9 +776,9 @@ public class DetailActivity extends BaseActivity implements TextWatcher, View.On
                 mDetailEdit.clearFocus();
                 mDetailEdit.setHint(getString(R.string.write_comment));
                 // The footer is collapsed and set to its end-of-list state after a local insert.
-                loadMoreView.setVisibility(View.GONE);
-                loadMoreView.setPadding(0, -loadMoreView.getMeasuredHeight(), 0, 0);
-                loadMoreText.setText(getString(R.string.rem_data_nomore));
+                footerView.setVisibility(View.GONE);
+                footerView.setPadding(0, -footerView.getMeasuredHeight(), 0, 0);
+                footLoadText.setText(getString(R.string.rem_data_nomore));
             }
 
             @Override
@@ -798,7 +798,7 @@ public class DetailActivity extends BaseActivity implements TextWatcher, View.On
                     Article article = new Article();
                     article.setId(articleId);
                     ArticleHolder holder = new ArticleHolder(article);
-                    EventBus.getDefault().d(holder);
+                    EventBus.getDefault().post(holder);
                     finish();
                     return;
                 }
@@ -981,7 +981,7 @@ public class DetailActivity extends BaseActivity implements TextWatcher, View.On
                                 Article article = new Article();
                                 article.setId(articleId);
                                 ArticleHolder holder = new ArticleHolder(article);
-                                EventBus.getDefault().d(holder);
+                                EventBus.getDefault().post(holder);
                                 finish();
                                 return;
                             }
@@ -1020,7 +1020,7 @@ public class DetailActivity extends BaseActivity implements TextWatcher, View.On
                                 Article article = new Article();
                                 article.setId(articleId);
                                 ArticleHolder holder = new ArticleHolder(article);
-                                EventBus.getDefault().d(holder);
+                                EventBus.getDefault().post(holder);
                                 finish();
                                 return;
                             }

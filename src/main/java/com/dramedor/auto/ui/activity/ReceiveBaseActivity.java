@@ -3,6 +3,7 @@ package com.dramedor.auto.ui.activity;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -21,6 +22,9 @@ public abstract class ReceiveBaseActivity extends BaseActivity implements BaseLi
     @Bind(R.id.ac_normal_recview) public RecyclerView mRecView;
     protected Context context;
     protected BaseListAdapter adapter;
+    /** The layout's "no messages" text and its bottom action bar. */
+    protected View emptyView;
+    protected View actionView;
 
 
     protected LinearLayoutManager layoutManager;
@@ -32,6 +36,8 @@ public abstract class ReceiveBaseActivity extends BaseActivity implements BaseLi
     protected void initLayout() {
         setContentView(R.layout.activity_user_normal);
         ButterKnife.bind(this);
+        emptyView = findViewById(R.id.ac_normal_empty);
+        actionView = findViewById(R.id.ac_normal_action);
         context = this;
     }
 

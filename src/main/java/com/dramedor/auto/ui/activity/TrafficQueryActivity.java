@@ -103,7 +103,7 @@ public class TrafficQueryActivity extends BaseActivity implements BaseListAdapte
     }
 
     @Override
-    protected void initData() {
+    protected void initList() {
         setupRecyclerView();
     }
 

@@ -58,7 +58,7 @@ import org.m4m.l;
 import org.m4m.m;
 
 public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Callback, View.OnClickListener,
-        CustomDialog.OnDialogActionListener, TimelineItem.a {
+        CustomDialog.OnDialogActionListener, TimelineItem.SegmentListener {
 
     protected l sourceFile;
     protected String outputPath = null;
@@ -173,7 +173,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
         startButton.setOnClickListener(this);
         timeline = (TimelineItem) findViewById(R.id.timelineItem);   // 初次布局加载
         timeline.setEventsListener(this);
-        timeline.a();
+        timeline.pausePlayback();
         timeline.setmHandler(messageHandler);
     }
 
@@ -188,7 +188,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
             cutFinished = false;
             // Returning to the screen clears cutFinished, so progress messages update the dialog
             // again.
-            timeline.d(1);
+            timeline.showSegment(1);
         } else {
             NetworkUtils.restartToPreview(this);
         }
@@ -226,7 +226,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
             progressDialog.dismiss();
         }
         if (timeline != null) {
-            timeline.a();
+            timeline.pausePlayback();
         }
     }
 
@@ -240,14 +240,14 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
 
             durationUs = fileReader.f();
             // Converting to seconds truncates, so a clip of 59.9 s counts as 59 s against the
-            // TimelineItem.f limit.
+            // TimelineItem.maxSegmentSec limit.
             durationSec = TimeUnit.SECONDS.convert(durationUs, TimeUnit.MICROSECONDS);
-            if (durationSec > TimelineItem.f) {
-                // Above TimelineItem.f seconds the half-duration end is scaled down by f /
+            if (durationSec > TimelineItem.maxSegmentSec) {
+                // Above TimelineItem.maxSegmentSec seconds the half-duration end is scaled down by maxSegmentSec /
                 // durationSec in whole-number arithmetic, so the ratio truncates; for example f =
                 // 60 and a 90 s clip give 60 / 90 = 0, so endTimeUs becomes 0 and the start button
                 // stays disabled.
-                endTimeUs = durationUs / 2 * (TimelineItem.f / durationSec) / 100;
+                endTimeUs = durationUs / 2 * (TimelineItem.maxSegmentSec / durationSec) / 100;
             } else {
                 endTimeUs = durationUs / 2;
             }
@@ -342,8 +342,8 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
             composer.setTargetAudioFormat(audioFormatTmp);
         }
 
-        // The cut region uses the microsecond bounds last reported by the timeline through a(long)
-        // and b(long).
+        // The cut region uses the microsecond bounds last reported by the timeline through onSegmentStart
+        // and onSegmentEnd.
         bs cutRegion = new bs(startTimeUs, endTimeUs);
         // The region is applied to the first source, and the only one, added just above.
         composer.getSourceFiles().get(0).a(cutRegion);
@@ -351,8 +351,8 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
 
     public void startCut() {
         try {
-            timeline.b();
-            timeline.a();
+            timeline.stopPlayback();
+            timeline.pausePlayback();
             setupComposer();
             composer.start();
         } catch (Exception ex) {
@@ -369,7 +369,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
     }
 
     @Override
-    public void a(long l) {
+    public void onSegmentStart(long l) {
         startTimeUs = l;
         // The start position alone cannot enable cutting: an end of 0 means an empty range, so the
         // button stays disabled.
@@ -382,7 +382,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
     }
 
     @Override
-    public void b(long l) {
+    public void onSegmentEnd(long l) {
         endTimeUs = l;
     }
 
@@ -551,7 +551,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
             if (success) {
                 timeline = (TimelineItem) findViewById(R.id.timelineItem);
                 timeline.setEventsListener(VideoEditActivity.this);
-                timeline.a();
+                timeline.pausePlayback();
                 timeline.setmHandler(messageHandler);
                 // The path handed to the timeline is sourceFile.a(), the value passed to this
                 // task, not the raw intent extra.
@@ -708,7 +708,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
         } else {
             sourceFrom.text = "http_from";
         }
-        EventBus.getDefault().d(sourceFrom);
+        EventBus.getDefault().post(sourceFrom);
     }
 
     @Override

@@ -282,8 +282,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                         FileEntryHolder holder = new FileEntryHolder();
                         holder.fileBrowser = fileBrowser;
                         holder.name = file.getAbsolutePath();
-                        org.greenrobot.eventbus.c.a()
-                                .d(holder);
+                        org.greenrobot.eventbus.EventBus.getDefault()
+                                .post(holder);
                     }
 
                     @Override
@@ -410,8 +410,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         showToast(getString(R.string.rem_video_deleted));
         FileBrowserHolder holder = new FileBrowserHolder();
         holder.fileBrowser = fileBrowser;
-        org.greenrobot.eventbus.c.a()
-                .d(holder);
+        org.greenrobot.eventbus.EventBus.getDefault()
+                .post(holder);
     }
 
     @Override

@@ -195,8 +195,8 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
         // selection on the other tab so nothing stays selected out of view.
         if (pos == 1) {
             if (videoFragment != null) {
-                if (photoFragment != null && photoFragment.fileAdapter != null) {
-                    photoFragment.fileAdapter.clearSelection();
+                if (photoFragment != null && photoFragment.adapter != null) {
+                    photoFragment.adapter.clearSelection();
                 }
                 videoFragment.refreshIfNeeded();
             }
@@ -480,7 +480,7 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
                 case 0:
                     if (photoFragment == null) {
                         photoFragment = CapturePhotoFragment.newInstance(0);
-                        photoFragment.previewing = preview;
+                        photoFragment.isDeviceConnected = preview;
                     }
                     return photoFragment;
                 case 1:

@@ -130,7 +130,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -781,7 +781,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         // detach.
         handler.removeCallbacks(openDetailRunnable);
         handler.removeCallbacks(loadMoreRunnable);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

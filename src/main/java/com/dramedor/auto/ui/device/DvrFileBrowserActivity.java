@@ -320,7 +320,7 @@ public class DvrFileBrowserActivity extends FragmentActivity implements ViewPage
 
 		if (position == 1 && exigencyFragment != null) {
 			if (cycleFragment != null && cycleFragment.adapter != null) {
-				cycleFragment.adapter.reset();
+				cycleFragment.adapter.clearSelection();
 			}
 
 			exigencyFragment.refreshIfNeeded();
@@ -331,7 +331,7 @@ public class DvrFileBrowserActivity extends FragmentActivity implements ViewPage
 			
 			Logger.debug("---onPageSelected-DvrFileBrowserActivity--" + position);
 			if (exigencyFragment != null && exigencyFragment.adapter != null) {
-				exigencyFragment.adapter.reset();
+				exigencyFragment.adapter.clearSelection();
 			}
 		}
 	}

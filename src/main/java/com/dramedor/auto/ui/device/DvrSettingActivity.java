@@ -396,17 +396,17 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 	}
 
 	protected void initTitleBar() {
-		titleText = (TextView) findViewById(R.id.tv_title);
-		titleText.setText(getString(R.string.dvr_set_title));
-		leftButtonParent = (FrameLayout) findViewById(R.id.fr_tv_left);
-		rightButtonParent = (FrameLayout) findViewById(R.id.fr_tv_right);
+		tvTitle = (TextView) findViewById(R.id.tv_title);
+		tvTitle.setText(getString(R.string.dvr_set_title));
+		flLeft = (FrameLayout) findViewById(R.id.fr_tv_left);
+		flRight = (FrameLayout) findViewById(R.id.fr_tv_right);
 
-		leftButtonText = (TextView) findViewById(R.id.tv_left);
-		leftButtonParent.setOnClickListener(this);
+		tvLeft = (TextView) findViewById(R.id.tv_left);
+		flLeft.setOnClickListener(this);
 
-		rightButtonText = (TextView) findViewById(R.id.tv_right);
-		rightButtonText.setVisibility(View.INVISIBLE);
-		rightButtonParent.setEnabled(false);
+		tvRight = (TextView) findViewById(R.id.tv_right);
+		tvRight.setVisibility(View.INVISIBLE);
+		flRight.setEnabled(false);
 	}
 
 	@Override

@@ -246,7 +246,7 @@ public abstract class ArticleBaseFragment extends Fragment implements
         }
 
         if (!isVisibleToUser) {
-            JCVideoPlayer.v();
+            JCVideoPlayer.releaseAllVideos();
         }
     }
 

@@ -16,9 +16,9 @@ import com.dramedor.auto.ui.activity.AppMessageReceiveActivity;
 import com.dramedor.auto.ui.activity.AuthenticationActivity;
 import com.dramedor.auto.ui.activity.CommentReceiveActivity;
 import com.dramedor.auto.ui.activity.CommonSettingActivity;
+import com.dramedor.auto.ui.activity.EditBirthdayActivity;
 import com.dramedor.auto.ui.activity.FavoriteActivity;
 import com.dramedor.auto.ui.activity.GuideActivity;
-import com.dramedor.auto.ui.activity.IMActivity;
 import com.dramedor.auto.ui.activity.LoginActivity;
 import com.dramedor.auto.ui.activity.PraiseActivity;
 import com.dramedor.auto.ui.activity.PraiseReceiveActivity;
@@ -40,7 +40,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             {R.id.tv_me_app_message, AppMessageReceiveActivity.class},
             {R.id.tv_me_comment_receive, CommentReceiveActivity.class},
             {R.id.tv_me_praise_receive, PraiseReceiveActivity.class},
-            {R.id.tv_me_im, IMActivity.class},
+            {R.id.tv_me_birthday, EditBirthdayActivity.class},
             {R.id.tv_me_authentication, AuthenticationActivity.class},
             {R.id.tv_me_setting, CommonSettingActivity.class},
             {R.id.tv_me_opinion, UpdateOpinionActivity.class},

@@ -1,0 +1,295 @@
+package com.dramedor.auto.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dramedor.auto.R;
+import com.dramedor.auto.app.DvrApp;
+import com.dramedor.auto.utils.PreferenceUtils;
+import com.dramedor.standin.account.AccountServerStandIn;
+import com.dramedor.standin.community.CommunityServerStandIn;
+import com.vallator.tdraccount.sdk.ApiUrls;
+import com.vallator.tdraccount.sdk.ResultCallback;
+import com.vallator.tdraccount.sdk.api.provide.UserProvide;
+import com.vallator.tdraccount.sdk.database.DatabaseHelper;
+import com.vallator.tdraccount.sdk.database2.UserDao;
+import com.vallator.tdraccount.sdk.entity.CurrentLoginUser;
+import com.vallator.tdraccount.sdk.entity.PhoneData;
+import com.vallator.tdraccount.sdk.entity.User;
+import com.vallator.tdraccount.sdk.net.responsemodel.RegisterRspModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The account screens as a user drives them, against the account and community stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    private AccountServerStandIn accounts;
+    private CommunityServerStandIn community;
+    private Application app;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        accounts = new AccountServerStandIn().start();
+        System.setProperty(ApiUrls.BASE_URL_PROPERTY, accounts.getBaseUrl());
+        community = new CommunityServerStandIn().start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowBuild.setFingerprint("brand/product/device:15/AP00/1:user/release-keys");
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+        accounts.stop();
+        community.stop();
+        System.clearProperty(ApiUrls.BASE_URL_PROPERTY);
+        DatabaseHelper.closeAll();
+    }
+
+    @Test
+    public void loginWithPhoneAndPasswordStoresTheUser() throws Exception {
+        String userId = signUp("13900000002", "secret1");
+        final LoginActivity screen = open(LoginActivity.class);
+        type(screen, R.id.et_phone, "13900000002");
+        type(screen, R.id.et_pwd, "secret1");
+        screen.findViewById(R.id.btn_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertEquals(1, DvrApp.getInstance().loginState);
+        assertEquals(userId, DvrApp.getInstance().loginUser.userId);
+        assertEquals(userId, UserProvide.getInstance().getUser(app).userId);
+        assertEquals("13900000002", PreferenceUtils.getValue(app, "phone", ""));
+    }
+
+    @Test
+    public void loginRefusesAnEmptyFieldAndAWrongPassword() throws Exception {
+        signUp("13900000003", "secret1");
+        final LoginActivity screen = open(LoginActivity.class);
+        screen.findViewById(R.id.btn_login).performClick();
+        assertEquals(screen.getString(R.string.login_valid_username_hint), ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_phone, "13900000003");
+        screen.findViewById(R.id.btn_login).performClick();
+        assertEquals(screen.getString(R.string.login_valid_password_hint), ShadowToast.getTextOfLatestToast());
+
+        type(screen, R.id.et_pwd, "secret2");
+        screen.findViewById(R.id.btn_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "wrong phone or password".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(screen.isFinishing());
+        assertEquals(null, DvrApp.getInstance().loginUser);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSecurityCode() throws Exception {
+        String userId = signUp("13900000005", "secret1");
+        final CheckCodeActivity check = open(CheckCodeActivity.class);
+        type(check, R.id.et_phone, "13900000005");
+        final TextView getCode = (TextView) check.findViewById(R.id.tv_get_check_code);
+        getCode.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !getCode.isEnabled() && accounts.lastSecurityCode("13900000005") != null;
+            }
+        });
+        type(check, R.id.et_check_code, accounts.lastSecurityCode("13900000005"));
+        check.findViewById(R.id.btn_next_step).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return check.isFinishing();
+            }
+        });
+        Intent next = shadowOf(check).getNextStartedActivity();
+        assertEquals(ChangePwdActivity.class.getName(), next.getComponent().getClassName());
+
+        final ChangePwdActivity change = open(Robolectric.buildActivity(ChangePwdActivity.class, next));
+        assertEquals(View.GONE, change.findViewById(R.id.et_old_pwd).getVisibility());
+        type(change, R.id.et_pwd, "secret9");
+        type(change, R.id.et_pwd2, "secret9");
+        change.findViewById(R.id.btn_finish).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return change.isFinishing();
+            }
+        });
+        assertEquals(LoginActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(userId, signIn("13900000005", "secret9").userId);
+    }
+
+    @Test
+    public void registerNeedsTheCodeAndTheDisclaimer() throws Exception {
+        final RegisterActivity screen = open(RegisterActivity.class);
+        type(screen, R.id.et_phone, "13900000001");
+        final Button getCode = (Button) screen.findViewById(R.id.btn_get_check_code);
+        getCode.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.getString(R.string.fmt_get_check_code, 59).equals(getCode.getText().toString());
+            }
+        });
+        assertFalse(getCode.isEnabled());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(screen.getString(R.string.fmt_get_check_code, 58), getCode.getText().toString());
+
+        type(screen, R.id.et_check_code, accounts.lastSecurityCode("13900000001"));
+        type(screen, R.id.et_pwd, "secret1");
+        type(screen, R.id.et_pwd2, "secret1");
+        screen.findViewById(R.id.btn_register).performClick();
+        assertEquals(screen.getString(R.string.rem_read_agree_disclaimer), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        screen.findViewById(R.id.iv_declaration).performClick();
+        Dialog disclaimer = ShadowDialog.getLatestDialog();
+        disclaimer.findViewById(R.id.click_tv_agree).performClick();
+        screen.findViewById(R.id.btn_register).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertEquals(screen.getString(R.string.rem_register_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void birthdayIsSavedWithItsZodiac() throws Exception {
+        signUp("13900000004", "secret1");
+        final CurrentLoginUser user = signIn("13900000004", "secret1");
+        final ResultCallbacks info = new ResultCallbacks();
+        UserProvide.getInstance().getUserInfo(app, user.userId, user.token, info);
+        waitFor(info);
+        DvrApp.getInstance().loginState = 1;
+        DvrApp.getInstance().loginUser = user;
+
+        final EditBirthdayActivity screen = open(EditBirthdayActivity.class);
+        TextView shown = (TextView) screen.findViewById(R.id.starsit_tv);
+        assertEquals(screen.getString(R.string.edit_birthday_init), shown.getText().toString());
+        screen.findViewById(R.id.fr_tv_right).performClick();
+        assertEquals(screen.getString(R.string.edit_birthday_born_notice), ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.choose_birthday_btn).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 2, 25);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.birthday_show, "1990-3-25", screen.getString(R.string.zoNo1)),
+                shown.getText().toString());
+        screen.findViewById(R.id.fr_tv_right).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        User stored = UserDao.getInstance().getUserById(app, user.userId);
+        assertEquals("1990-3-25", stored.birthday);
+        assertEquals("1", stored.zodiacNo);
+    }
+
+    /** Registers through the account SDK (set-up for the screens that need an account); gives the user id. */
+    private String signUp(String phone, String password) throws Exception {
+        ResultCallbacks code = new ResultCallbacks();
+        UserProvide.getInstance().getSecurityCode(app, phone, "860000000000001", 1, code);
+        waitFor(code);
+        ResultCallbacks registered = new ResultCallbacks();
+        UserProvide.getInstance().register(app, phone, password, password, "860000000000001", phone,
+                accounts.lastSecurityCode(phone), registered);
+        waitFor(registered);
+        return ((RegisterRspModel) registered.data).getUserId();
+    }
+
+    private CurrentLoginUser signIn(String phone, String password) throws Exception {
+        ResultCallbacks login = new ResultCallbacks();
+        UserProvide.getInstance().login(app, phone, password, "860000000000001", "", null, new PhoneData(), login);
+        waitFor(login);
+        return (CurrentLoginUser) login.data;
+    }
+
+    private static class ResultCallbacks implements ResultCallback, Callable<Boolean> {
+        volatile boolean done;
+        Object data;
+
+        @Override
+        public void onSuccess(Object data) {
+            this.data = data;
+            done = true;
+        }
+
+        @Override
+        public void onResult(Object msg, Object code) {
+            done = true;
+        }
+
+        @Override
+        public void onComplete() {
+            done = true;
+        }
+
+        @Override
+        public Boolean call() {
+            return done;
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        return open(Robolectric.buildActivity(type));
+    }
+
+    private <T extends Activity> T open(ActivityController<T> controller) {
+        controllers.add(controller.setup());
+        return controller.get();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** Runs the main looper until the condition holds (the stand-ins answer on other threads). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.dramedor.auto.ui.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.Looper;
+
+import com.dramedor.auto.R;
+import com.dramedor.auto.ui.device.CameraPhone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
+
+/** D11: a local loop clip is cut and the cut goes to the share folder, then the keep/delete question. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditActivityTest {
+    private final File clip = new File(AppConfig2.CYCLE_DIR, "FILE170101-100000F.MP4");
+    private final File cut = new File(AppConfig2.SHARE_VIDEO_DIR, "SHARE170101-100000F.MP4");
+    private ActivityController<VideoEditActivity> controller;
+
+    @Before
+    public void setUp() {
+        CameraPhone.clearPhone();
+    }
+
+    @After
+    public void tearDown() {
+        CameraPhone.clearPhone();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void cutsTheClipIntoTheShareFolder() throws Exception {
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        // the clip's video track as the platform's extractor reads it: 8 s, 1280x720
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        format.setLong(MediaFormat.KEY_DURATION, 8000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getPath()), format, new byte[4096]);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
+                .putExtra("inPath", clip.getPath())
+                .putExtra("from", "local_from");
+        controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+        VideoEditActivity screen = controller.get();
+        long end = System.currentTimeMillis() + 15000;
+        while (!screen.findViewById(R.id.buttonStart).isEnabled() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        screen.findViewById(R.id.buttonStart).performClick();
+        while (!(cut.isFile() && ShadowDialog.getLatestDialog() == screen.deleteSourceDialog)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(cut.isFile());
+        assertTrue(cut.length() > 0);
+        assertTrue(screen.deleteSourceDialog.isShowing());
+    }
+}

@@ -1,0 +1,102 @@
+package com.dramedor.auto.ui.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.dramedor.auto.app.DvrApp;
+import com.dramedor.standin.camera.CameraStandIn;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
+import dvr.vallator.com.ait_wifi_lib.util.Preferences;
+
+/**
+ * The phone of the camera tests: joined to the camera's Wi-Fi (saved, with a saved home network in
+ * range), the camera stand-in as its gateway, a mounted card with free space.
+ */
+public final class CameraPhone {
+    static final String SSID = "CarDV-e-01";
+    static final String HOME = "HomeNet";
+
+    static int cameraNetwork;
+    static int homeNetwork;
+
+    private CameraPhone() {
+    }
+
+    /** Deletes the app's media folders (downloads, album, GPS tracks): tests share one JVM. */
+    public static void clearPhone() {
+        delete(new File(AppConfig2.ROOT_DIR_COPY));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
+    }
+
+    static void join(CameraStandIn camera) {
+        clearPhone();
+        DvrApp.isDownloadActive = false;
+        DvrApp.isPlaybackActive = false;
+        DvrApp.isSettingsActive = false;
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.putString(app, "wifi_gateway", camera.getHost());
+        Preferences.putString(app, "wifi_ssid", SSID);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(SSID);
+        shadowOf(wifi).setConnectionInfo(info);
+        cameraNetwork = wifi.addNetwork(config(SSID));
+        homeNetwork = wifi.addNetwork(config(HOME));
+        shadowOf(wifi).setScanResults(Arrays.asList(scan(SSID), scan(HOME)));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+    }
+
+    private static WifiConfiguration config(String ssid) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        return config;
+    }
+
+    private static ScanResult scan(String ssid) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        return result;
+    }
+
+    /** Runs the main looper (its clock 10x faster than real time) until the condition holds or 15 s pass. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+}

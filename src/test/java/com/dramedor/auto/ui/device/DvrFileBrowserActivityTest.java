@@ -1,0 +1,152 @@
+package com.dramedor.auto.ui.device;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.dramedor.auto.R;
+import com.dramedor.auto.app.DvrApp;
+import com.dramedor.standin.camera.CameraStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
+import dvr.vallator.com.ait_wifi_lib.util.Preferences;
+
+/** D5: the camera's loop videos are listed, one is downloaded with its GPS track, one is deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class DvrFileBrowserActivityTest {
+    private static final String OLD = "FILE170101-100000F";
+    private static final String NEW = "FILE170101-100100F";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private CameraStandIn camera;
+    private File card;
+    private ActivityController<DvrFileBrowserActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        card = tmp.newFolder("card");
+        for (String name : new String[]{OLD, NEW}) {
+            write("SD/Normal/F/" + name + ".MP4", "video " + name);
+            write("SD/Normal/F/" + name + ".NMEA", "$GPRMC " + name);
+            write("thumb/Normal/F/" + name + ".MP4", "thumb");
+        }
+        // recorded a minute apart
+        new File(card, "SD/Normal/F/" + OLD + ".MP4").setLastModified(1483264800000L);
+        new File(card, "SD/Normal/F/" + NEW + ".MP4").setLastModified(1483264860000L);
+        camera = new CameraStandIn(card);
+        camera.start();
+        CameraPhone.join(camera);
+    }
+
+    private void write(String path, String text) throws Exception {
+        File file = new File(card, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        DvrApp.isDownloadActive = false;
+        DvrApp.isPlaybackActive = false;
+        camera.stop();
+        CameraPhone.clearPhone();
+    }
+
+    @Test
+    public void listsDownloadsAndDeletesLoopVideos() throws Exception {
+        controller = Robolectric.buildActivity(DvrFileBrowserActivity.class).setup();
+        // the screen puts the camera into playback 3 s after it opens, then shows the tabs
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cycleFragment() != null;
+            }
+        });
+        final CycleVideoFragment cycle = cycleFragment();
+        final RecyclerView list = (RecyclerView) cycle.getView().findViewById(R.id.xrv_media);
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fileRows(list).size() == 2;
+            }
+        });
+        assertEquals("m_playback", Preferences.getString(cycle.getActivity(), "c_model", ""));
+
+        // select the newer clip and download it
+        list.findViewHolderForAdapterPosition(fileRows(list).get(0)).itemView.performLongClick();
+        cycle.getView().findViewById(R.id.ib_download).performClick();
+        final File video = new File(AppConfig2.CYCLE_DIR, NEW + ".MP4");
+        final File track = new File(AppConfig2.NMEA_DIR, NEW + ".NMEA");
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return video.isFile() && track.isFile() && !DvrApp.isDownloadActive;
+            }
+        });
+        assertArrayEquals(Files.readAllBytes(new File(card, "SD/Normal/F/" + NEW + ".MP4").toPath()), Files.readAllBytes(video.toPath()));
+        assertTrue(track.isFile());
+
+        // select the older clip and delete it on the camera
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(fileRows(list).get(1)) != null;
+            }
+        });
+        list.findViewHolderForAdapterPosition(fileRows(list).get(1)).itemView.performLongClick();
+        cycle.getView().findViewById(R.id.ib_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final File onCamera = new File(card, "SD/Normal/F/" + OLD + ".MP4");
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !onCamera.exists() && fileRows(list).size() == 1;
+            }
+        });
+        assertFalse(onCamera.exists());
+        assertTrue(new File(card, "SD/Normal/F/" + NEW + ".MP4").isFile());
+        assertEquals(1, fileRows(list).size());
+    }
+
+    private CycleVideoFragment cycleFragment() {
+        java.util.List<Fragment> fragments = controller.get().getSupportFragmentManager().getFragments();
+        for (int i = 0; fragments != null && i < fragments.size(); i++) {
+            if (fragments.get(i) instanceof CycleVideoFragment && fragments.get(i).getView() != null) {
+                return (CycleVideoFragment) fragments.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Adapter positions of the file rows (view type 2), in list order: newest clip first. */
+    private static java.util.List<Integer> fileRows(RecyclerView list) {
+        java.util.List<Integer> rows = new java.util.ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == 2) {
+                rows.add(i);
+            }
+        }
+        return rows;
+    }
+}
