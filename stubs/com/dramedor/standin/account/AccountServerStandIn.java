@@ -2,6 +2,7 @@
 // talks to. Runs on 127.0.0.1; runs and tests point the setting "dramedor.account.url" at getBaseUrl().
 package com.dramedor.standin.account;
 
+import com.dramedor.standin.StandInHttp;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -10,13 +11,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -139,7 +137,7 @@ public class AccountServerStandIn {
         try {
             String path = exchange.getRequestURI().getPath();
             String name = path.substring(path.lastIndexOf('/') + 1);
-            String json = formField(readBody(exchange.getRequestBody()), "Json");
+            String json = StandInHttp.form(new String(StandInHttp.readAll(exchange.getRequestBody()), UTF8)).get("Json");
             JsonObject req = json == null || json.trim().isEmpty() ? new JsonObject()
                     : new JsonParser().parse(json).getAsJsonObject();
             synchronized (this) {
@@ -523,25 +521,5 @@ public class AccountServerStandIn {
     private static int num(JsonObject req, String key) {
         JsonElement value = req.get(key);
         return value == null || value.isJsonNull() ? 0 : value.getAsInt();
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, n);
-        }
-        return new String(buffer.toByteArray(), UTF8);
-    }
-
-    private static String formField(String body, String field) throws IOException {
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && field.equals(URLDecoder.decode(pair.substring(0, eq), "UTF-8"))) {
-                return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            }
-        }
-        return null;
     }
 }

@@ -2,6 +2,7 @@
 // what the app's AppConfig builds and UdpService receives. Own code, written from the app's callers.
 package com.dramedor.standin.camera;
 
+import com.dramedor.standin.StandInHttp;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -11,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -105,7 +105,7 @@ public class CameraStandIn {
         server.createContext("/cgi-bin/FWupload.cgi", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = readAll(exchange.getRequestBody());
+                byte[] body = StandInHttp.readAll(exchange.getRequestBody());
                 boolean ok = "POST".equals(exchange.getRequestMethod())
                         && new String(body, StandardCharsets.ISO_8859_1).contains("name=\"fileupload\"");
                 synchronized (CameraStandIn.this) {
@@ -455,16 +455,6 @@ public class CameraStandIn {
             }
         }
         return q;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {

@@ -2,6 +2,7 @@
 // the object storage (Aliyun OSS) endpoint that its upload tokens name. Runs on 127.0.0.1, in memory.
 package com.dramedor.standin.community;
 
+import com.dramedor.standin.StandInHttp;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -11,16 +12,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -88,7 +86,7 @@ public class CommunityServerStandIn {
                     OutputStream out = conn.getOutputStream();
                     out.write(("Json=" + java.net.URLEncoder.encode(req.toString(), "UTF-8")).getBytes(UTF8));
                     out.close();
-                    JsonObject reply = new JsonParser().parse(new String(readAll(conn.getInputStream()), UTF8)).getAsJsonObject();
+                    JsonObject reply = new JsonParser().parse(new String(StandInHttp.readAll(conn.getInputStream()), UTF8)).getAsJsonObject();
                     if (!OK.equals(str(reply, "errcode"))) {
                         return null;
                     }
@@ -296,11 +294,6 @@ public class CommunityServerStandIn {
         return n == null ? 0 : n;
     }
 
-    /** A stored object, or null. */
-    public synchronized byte[] object(String bucket, String key) {
-        return BUCKET.equals(bucket) ? objects.get(key) : null;
-    }
-
     // ------------------------------------------------------------------ seed config
 
     private void seed() {
@@ -406,7 +399,7 @@ public class CommunityServerStandIn {
         try {
             String path = exchange.getRequestURI().getPath();
             String name = path.substring(path.lastIndexOf('/') + 1);
-            String json = jsonField(new String(readAll(exchange.getRequestBody()), UTF8));
+            String json = jsonField(new String(StandInHttp.readAll(exchange.getRequestBody()), UTF8));
             JsonElement req = json == null || json.trim().isEmpty() ? new JsonObject() : new JsonParser().parse(json);
             synchronized (this) {
                 reply = dispatch(name, req);
@@ -1047,7 +1040,7 @@ public class CommunityServerStandIn {
             storageError(exchange, 403, "InvalidAccessKeyId");
             return;
         }
-        byte[] data = readAll(exchange.getRequestBody());
+        byte[] data = StandInHttp.readAll(exchange.getRequestBody());
         String etag = md5Hex(data);
         synchronized (this) {
             objects.put(key, data);
@@ -1074,7 +1067,7 @@ public class CommunityServerStandIn {
             out.write((body == null ? "" : body).getBytes(UTF8));
             out.close();
             int code = conn.getResponseCode();
-            byte[] reply = readAll(code < 400 ? conn.getInputStream() : conn.getErrorStream());
+            byte[] reply = StandInHttp.readAll(code < 400 ? conn.getInputStream() : conn.getErrorStream());
             if (code != 200) {
                 storageError(exchange, 203, "CallbackFailed");
                 return;
@@ -1118,25 +1111,7 @@ public class CommunityServerStandIn {
                 return raw;
             }
         }
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && "Json".equals(URLDecoder.decode(pair.substring(0, eq), "UTF-8"))) {
-                return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            }
-        }
-        return null;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in == null) return out.toByteArray();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
+        return StandInHttp.form(form).get("Json");
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {

@@ -2,19 +2,17 @@
 // /sns/userinfo) that OtherLoginImpl calls. Runs on 127.0.0.1; setting "dramedor.weixin.url".
 package com.dramedor.standin.weixin;
 
+import com.dramedor.standin.StandInHttp;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -96,8 +94,8 @@ public class WeChatApiStandIn {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        Map<String, String> form = parse(exchange.getRequestURI().getRawQuery());
-        form.putAll(parse(new String(readAll(exchange.getRequestBody()), UTF8)));
+        Map<String, String> form = StandInHttp.form(exchange.getRequestURI().getRawQuery());
+        form.putAll(StandInHttp.form(new String(StandInHttp.readAll(exchange.getRequestBody()), UTF8)));
         String path = exchange.getRequestURI().getPath();
         Object reply;
         synchronized (this) {
@@ -152,28 +150,6 @@ public class WeChatApiStandIn {
         m.put("errcode", code);
         m.put("errmsg", msg);
         return m;
-    }
-
-    private static Map<String, String> parse(String form) throws IOException {
-        Map<String, String> m = new HashMap<String, String>();
-        if (form == null) return m;
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                m.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return m;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private String hex(int bytes) {

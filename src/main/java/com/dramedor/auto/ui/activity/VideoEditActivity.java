@@ -244,7 +244,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
             durationSec = TimeUnit.SECONDS.convert(durationUs, TimeUnit.MICROSECONDS);
             if (durationSec > TimelineItem.maxSegmentSec) {
                 // Above TimelineItem.maxSegmentSec seconds the half-duration end is scaled down by maxSegmentSec /
-                // durationSec in whole-number arithmetic, so the ratio truncates; for example f =
+                // durationSec in whole-number arithmetic, so the ratio truncates; for example maxSegmentSec =
                 // 60 and a 90 s clip give 60 / 90 = 0, so endTimeUs becomes 0 and the start button
                 // stays disabled.
                 endTimeUs = durationUs / 2 * (TimelineItem.maxSegmentSec / durationSec) / 100;

@@ -219,8 +219,8 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
         switch (requestType) {
             case FIRST:
                 // FIRST and PULL_FRESH both request page 1. Only PULL_LOAD moves to the next page,
-                // by incrementing currentPage before the request. If the load then fails,
-                // currentPage stays advanced.
+                // by incrementing mCurrentPage before the request. If the load then fails,
+                // mCurrentPage stays advanced.
                 requestPage = 1;
                 break;
             case PULL_LOAD:
@@ -235,7 +235,7 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
             public void onSuccess(Object model) {
                 List<Article> items = ((ListByCategoryArticleRsp) model).getItems();
                 try {
-                    // The trailing 1 matches the cache key used in loadCachedArticles, which is
+                    // The trailing 1 matches the cache key used in initItems, which is
                     // also 1.
                     handleLoadResult(requestType, items, 1);
                 } catch (Exception e) {

@@ -84,11 +84,11 @@ public class WellFrag extends ArticleBaseFragment {
         int requestPage = 1;
         switch (requestType) {
             case PULL_FRESH:
-                // A pull-to-refresh restarts at page 1; currentPage itself is left as it is here.
+                // A pull-to-refresh restarts at page 1; mCurrentPage itself is left as it is here.
                 requestPage = 1;
                 break;
             case PULL_LOAD:
-                // Increments currentPage before the request goes out, so a failed load still moves
+                // Increments mCurrentPage before the request goes out, so a failed load still moves
                 // the page forward.
                 requestPage = ++mCurrentPage;
                 break;

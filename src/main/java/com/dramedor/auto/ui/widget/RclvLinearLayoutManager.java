@@ -24,20 +24,20 @@ public class RclvLinearLayoutManager extends LinearLayoutManager{
      * Just delegates to the parent with no added behaviour.
      */
     @Override
-    public void m(int position) {
-        super.m(position);
+    public void scrollToPosition(int position) {
+        super.scrollToPosition(position);
     }
 
     /**
-     * g and h always return false, whatever the parent would report.
+     * Neither direction scrolls, whatever the parent would report.
      */
     @Override
-    public boolean g() {
+    public boolean canScrollHorizontally() {
         return false;
     }
 
     @Override
-    public boolean h() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

@@ -75,9 +75,6 @@ public interface CameraApi2 {
 
     void registerListener(String tag, Context context, UploadCallback callback);
 
-    /**
-     * Returns an EmptyItem synchronously, while the status also arrives through the callback.
-     */
     void queryStatus(Context context, StringCallback callback);
 
     void setParameter(Context context, String key, String value, StringCallback callback);

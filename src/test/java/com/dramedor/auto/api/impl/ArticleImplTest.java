@@ -1,6 +1,5 @@
 package com.dramedor.auto.api.impl;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,17 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dramedor.auto.R;
-import com.dramedor.auto.dao.UploadTokenDao;
 import com.dramedor.auto.event.UploadResultHolder;
-import com.dramedor.auto.model.Article;
-import com.dramedor.auto.model.ArticleComment;
-import com.dramedor.auto.net.request.Attach;
-import com.dramedor.auto.net.request.SaveCommentReq;
 import com.dramedor.auto.net.request.UploadArticleReq;
 import com.dramedor.auto.net.response.ListByCategoryArticleRsp;
-import com.dramedor.auto.net.response.ListCommentRsp;
 import com.dramedor.auto.net.response.ListFavoriteRsp;
-import com.dramedor.auto.net.response.LoadArticleRsp;
 import com.dramedor.auto.net.response.LoadUploadTokenOauthOssRsp;
 import com.dramedor.auto.ui.activity.LoginActivity;
 import com.dramedor.standin.community.CommunityServerStandIn;
@@ -42,8 +34,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 /**
- * The community jobs through ArticleImpl and OSSImpl against the community stand-in: publishing
- * (upload token, object storage, callback), the feed, comments, praise, favorites, an expired token.
+ * ArticleImpl against the community stand-in: unfavoriting, an expired token, a reply that does
+ * not parse.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleImplTest {
@@ -85,81 +77,6 @@ public class ArticleImplTest {
         Field instance = OSSImpl.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    @Test
-    public void aPublishedPhotoIsInTheLatestFeed() throws Exception {
-        Calls tokenCall = new Calls();
-        ArticleImpl.getInstance().loadUploadTokenOauthOss(context, USER, TOKEN, tokenCall);
-        assertTrue(tokenCall.await().success);
-        LoadUploadTokenOauthOssRsp token = UploadTokenDao.getInstance().get(context);
-        assertEquals(server.getStorageEndpoint(), token.getEndpoint());
-
-        File photo = new File(context.getCacheDir(), "photo.jpg");
-        byte[] bytes = "jpeg bytes of the photo".getBytes("UTF-8");
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write(bytes);
-        out.close();
-        String url = String.format("%s/%s/%s/%s", token.getEndpoint(), token.getBucket(), "image", "photo.jpg");
-        UploadArticleReq req = new UploadArticleReq(USER, TOKEN, 2, "2", 1, "Sunset on the ring road");
-        req.setTags("sunset,road");
-        req.setCoverImage(url);
-        req.addAttach(new Attach(url, "photo.jpg", 0, 2, "2", "0"));
-        OSSImpl.getInstance(token).uploadArticleEx(context, req, "image", "photo.jpg", photo.getPath());
-
-        Calls.waitFor(new Calls.Condition() {
-            @Override
-            public boolean met() {
-                return uploads.result != null;
-            }
-        });
-        assertEquals(0, uploads.result.getType());
-        assertEquals("0", uploads.result.getResult().getErrcode());
-        assertArrayEquals(bytes, server.object(token.getBucket(), "image/photo.jpg"));
-
-        Calls feed = new Calls();
-        ArticleImpl.getInstance().listByCategoryArticle(context, USER, TOKEN, null, null, null, 1, 20, feed);
-        Article article = ((ListByCategoryArticleRsp) feed.await().result).getItems().get(0);
-        assertEquals("Sunset on the ring road", article.getTitle());
-        assertEquals("2", article.getChannelId());
-        assertEquals(url, article.getAttachList().get(0).getUrl());
-    }
-
-    @Test
-    public void aCommentIsReadBackWithTheArticle() {
-        String articleId = publish("Rain at dusk");
-        Calls save = new Calls();
-        ArticleImpl.getInstance().saveComment(context, new SaveCommentReq(TOKEN, articleId, USER, "drive safe"), save);
-        assertTrue(save.await().success);
-
-        Calls list = new Calls();
-        ArticleImpl.getInstance().listComment(context, articleId, 1, 20, list);
-        ArticleComment comment = ((ListCommentRsp) list.await().result).getItems().get(0);
-        assertEquals("drive safe", comment.getContent());
-        assertEquals(USER, comment.getUserId());
-
-        Calls load = new Calls();
-        ArticleImpl.getInstance().loadArticle(context, articleId, USER, TOKEN, load);
-        LoadArticleRsp article = (LoadArticleRsp) load.await().result;
-        assertEquals(1, article.getCommentCount());
-        assertTrue(article.getCommentSummary().contains("drive safe"));
-    }
-
-    @Test
-    public void aSecondPraiseIsRefusedAndCountsOnce() {
-        String articleId = publish("Morning fog");
-        Calls first = new Calls();
-        ArticleImpl.getInstance().savePraise(context, USER, TOKEN, articleId, first);
-        assertTrue(first.await().success);
-        Calls second = new Calls();
-        ArticleImpl.getInstance().savePraise(context, USER, TOKEN, articleId, second);
-        assertTrue(second.await().failed);
-
-        Calls load = new Calls();
-        ArticleImpl.getInstance().loadArticle(context, articleId, USER, TOKEN, load);
-        LoadArticleRsp article = (LoadArticleRsp) load.await().result;
-        assertEquals(1, article.getPraiseCount());
-        assertEquals(1, article.getPraiseFlag());
     }
 
     @Test

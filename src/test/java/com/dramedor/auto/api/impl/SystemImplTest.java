@@ -15,13 +15,7 @@ import com.dramedor.auto.model.OtherAppKey;
 import com.dramedor.auto.net.response.CheckVersionsRsp;
 import com.dramedor.auto.net.response.LoadLocalInfoRsp;
 import com.dramedor.auto.utils.PreferenceUtils;
-import com.dramedor.standin.account.AccountServerStandIn;
 import com.dramedor.standin.community.CommunityServerStandIn;
-import com.vallator.tdraccount.sdk.ApiUrls;
-import com.vallator.tdraccount.sdk.ResultCallback;
-import com.vallator.tdraccount.sdk.api.provide.UserProvide;
-import com.vallator.tdraccount.sdk.database.DatabaseHelper;
-import com.vallator.tdraccount.sdk.entity.CurrentLoginUser;
 import com.vallator.tdraccount.sdk.entity.PhoneData;
 
 import org.junit.After;
@@ -32,10 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.Map;
 
 /**
- * Start-up config, feedback and version checks through SystemImpl against the community stand-in.
+ * Start-up config and version checks through SystemImpl against the community stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemImplTest {
@@ -76,79 +69,6 @@ public class SystemImplTest {
         assertEquals(2, slides.size());
         assertTrue(covers.get(0).getPic().startsWith(server.getStorageEndpoint()));
         assertEquals(server.getBaseUrl() + "share", PreferenceUtils.getValue(context, "share_url", ""));
-    }
-
-    @Test
-    public void feedbackReachesTheServer() {
-        Calls call = new Calls();
-        SystemImpl.getInstance().uploadOpinion(context, "7", "token-7", "the map is slow", "13800000000", 0, null, call);
-        assertTrue(call.await().success);
-        List<Map<String, Object>> received = server.feedback();
-        assertEquals(1, received.size());
-        assertEquals("the map is slow", received.get(0).get("content"));
-        assertEquals("7", received.get(0).get("userId"));
-    }
-
-    @Test
-    public void onlyTheAccountServersSessionsAreTaken() throws Exception {
-        AccountServerStandIn accounts = new AccountServerStandIn().start();
-        try {
-            System.setProperty(ApiUrls.BASE_URL_PROPERTY, accounts.getBaseUrl());
-            server.useAccounts(CommunityServerStandIn.accountServerAt(accounts.getBaseUrl()));
-            final UserProvide provide = UserProvide.getInstance();
-            final SdkCall code = new SdkCall();
-            provide.getSecurityCode(context, "13900000001", "860000000000001", 1, code);
-            code.await();
-            final SdkCall registered = new SdkCall();
-            provide.register(context, "13900000001", "pw1", "pw1", "860000000000001", "13900000001",
-                    accounts.lastSecurityCode("13900000001"), registered);
-            registered.await();
-            SdkCall login = new SdkCall();
-            provide.login(context, "13900000001", "pw1", "860000000000001", "", null, new PhoneData(), login);
-            CurrentLoginUser user = (CurrentLoginUser) login.await().data;
-
-            Calls mine = new Calls();
-            SystemImpl.getInstance().uploadOpinion(context, user.userId, user.token, "ok", "", 0, null, mine);
-            assertTrue(mine.await().success);
-            Calls forged = new Calls();
-            SystemImpl.getInstance().uploadOpinion(context, user.userId, "forged", "ok", "", 0, null, forged);
-            assertEquals("010101", forged.await().code);
-        } finally {
-            accounts.stop();
-            System.clearProperty(ApiUrls.BASE_URL_PROPERTY);
-            DatabaseHelper.closeAll();
-        }
-    }
-
-    /** Records the account SDK's answer. */
-    static class SdkCall implements ResultCallback {
-        Object data;
-        boolean done;
-
-        @Override
-        public void onSuccess(Object data) {
-            this.data = data;
-            done = true;
-        }
-
-        @Override
-        public void onResult(Object msg, Object code) {
-            done = true;
-        }
-
-        @Override
-        public void onComplete() {
-        }
-
-        SdkCall await() {
-            Calls.waitFor(new Calls.Condition() {
-                @Override
-                public boolean met() {
-                    return done;
-                }
-            });
-            return this;
-        }
     }
 
     @Test

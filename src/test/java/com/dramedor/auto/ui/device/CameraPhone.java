@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.dramedor.auto.app.DvrApp;
 import com.dramedor.standin.camera.CameraStandIn;
@@ -23,8 +24,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
@@ -55,6 +60,25 @@ public final class CameraPhone {
             delete(children[i]);
         }
         file.delete();
+    }
+
+    /** Writes a file of the camera's card. */
+    static void write(File card, String path, String text) throws Exception {
+        File file = new File(card, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Adapter positions of a camera list's file rows (view type 2), in list order: newest first. */
+    static List<Integer> fileRows(RecyclerView list) {
+        List<Integer> rows = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == 2) {
+                rows.add(i);
+            }
+        }
+        return rows;
     }
 
     static void join(CameraStandIn camera) {

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -50,8 +49,8 @@ public class CaptureFileBrowserActivityTest {
     public void setUp() throws Exception {
         card = tmp.newFolder("card");
         for (String name : new String[]{OLD, NEW}) {
-            write("SD/Photo/F/" + name + ".JPG", "photo " + name);
-            write("thumb/Photo/F/" + name + ".JPG", "thumb");
+            CameraPhone.write(card, "SD/Photo/F/" + name + ".JPG", "photo " + name);
+            CameraPhone.write(card, "thumb/Photo/F/" + name + ".JPG", "thumb");
         }
         // taken a minute apart
         new File(card, "SD/Photo/F/" + OLD + ".JPG").setLastModified(1483264800000L);
@@ -59,12 +58,6 @@ public class CaptureFileBrowserActivityTest {
         camera = new CameraStandIn(card);
         camera.start();
         CameraPhone.join(camera);
-    }
-
-    private void write(String path, String text) throws Exception {
-        File file = new File(card, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     @After
@@ -89,7 +82,7 @@ public class CaptureFileBrowserActivityTest {
         final RecyclerView list = (RecyclerView) photos.getView().findViewById(R.id.xrv_media);
         CameraPhone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return fileRows(list).size() == 2;
+                return CameraPhone.fileRows(list).size() == 2;
             }
         });
         assertEquals("m_playback", Preferences.getString(photos.getActivity(), "c_model", ""));
@@ -108,21 +101,21 @@ public class CaptureFileBrowserActivityTest {
         // select the older photo and delete it on the camera
         CameraPhone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.findViewHolderForAdapterPosition(fileRows(list).get(1)) != null;
+                return list.findViewHolderForAdapterPosition(CameraPhone.fileRows(list).get(1)) != null;
             }
         });
-        list.findViewHolderForAdapterPosition(fileRows(list).get(1)).itemView.performLongClick();
+        list.findViewHolderForAdapterPosition(CameraPhone.fileRows(list).get(1)).itemView.performLongClick();
         photos.getView().findViewById(R.id.ib_delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final File onCamera = new File(card, "SD/Photo/F/" + OLD + ".JPG");
         CameraPhone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !onCamera.exists() && fileRows(list).size() == 1;
+                return !onCamera.exists() && CameraPhone.fileRows(list).size() == 1;
             }
         });
         assertFalse(onCamera.exists());
         assertTrue(new File(card, "SD/Photo/F/" + NEW + ".JPG").isFile());
-        assertEquals(1, fileRows(list).size());
+        assertEquals(1, CameraPhone.fileRows(list).size());
     }
 
     private CapturePhotoFragment photoFragment() {
@@ -133,17 +126,5 @@ public class CaptureFileBrowserActivityTest {
             }
         }
         return null;
-    }
-
-    /** Adapter positions of the file rows (view type 2), in list order: newest photo first. */
-    private static java.util.List<Integer> fileRows(RecyclerView list) {
-        java.util.List<Integer> rows = new java.util.ArrayList<>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            if (adapter.getItemViewType(i) == 2) {
-                rows.add(i);
-            }
-        }
-        return rows;
     }
 }

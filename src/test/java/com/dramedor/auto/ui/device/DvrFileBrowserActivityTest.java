@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -50,9 +49,9 @@ public class DvrFileBrowserActivityTest {
     public void setUp() throws Exception {
         card = tmp.newFolder("card");
         for (String name : new String[]{OLD, NEW}) {
-            write("SD/Normal/F/" + name + ".MP4", "video " + name);
-            write("SD/Normal/F/" + name + ".NMEA", "$GPRMC " + name);
-            write("thumb/Normal/F/" + name + ".MP4", "thumb");
+            CameraPhone.write(card, "SD/Normal/F/" + name + ".MP4", "video " + name);
+            CameraPhone.write(card, "SD/Normal/F/" + name + ".NMEA", "$GPRMC " + name);
+            CameraPhone.write(card, "thumb/Normal/F/" + name + ".MP4", "thumb");
         }
         // recorded a minute apart
         new File(card, "SD/Normal/F/" + OLD + ".MP4").setLastModified(1483264800000L);
@@ -60,12 +59,6 @@ public class DvrFileBrowserActivityTest {
         camera = new CameraStandIn(card);
         camera.start();
         CameraPhone.join(camera);
-    }
-
-    private void write(String path, String text) throws Exception {
-        File file = new File(card, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     @After
@@ -90,13 +83,13 @@ public class DvrFileBrowserActivityTest {
         final RecyclerView list = (RecyclerView) cycle.getView().findViewById(R.id.xrv_media);
         CameraPhone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return fileRows(list).size() == 2;
+                return CameraPhone.fileRows(list).size() == 2;
             }
         });
         assertEquals("m_playback", Preferences.getString(cycle.getActivity(), "c_model", ""));
 
         // select the newer clip and download it
-        list.findViewHolderForAdapterPosition(fileRows(list).get(0)).itemView.performLongClick();
+        list.findViewHolderForAdapterPosition(CameraPhone.fileRows(list).get(0)).itemView.performLongClick();
         cycle.getView().findViewById(R.id.ib_download).performClick();
         final File video = new File(AppConfig2.CYCLE_DIR, NEW + ".MP4");
         final File track = new File(AppConfig2.NMEA_DIR, NEW + ".NMEA");
@@ -111,21 +104,21 @@ public class DvrFileBrowserActivityTest {
         // select the older clip and delete it on the camera
         CameraPhone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.findViewHolderForAdapterPosition(fileRows(list).get(1)) != null;
+                return list.findViewHolderForAdapterPosition(CameraPhone.fileRows(list).get(1)) != null;
             }
         });
-        list.findViewHolderForAdapterPosition(fileRows(list).get(1)).itemView.performLongClick();
+        list.findViewHolderForAdapterPosition(CameraPhone.fileRows(list).get(1)).itemView.performLongClick();
         cycle.getView().findViewById(R.id.ib_delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final File onCamera = new File(card, "SD/Normal/F/" + OLD + ".MP4");
         CameraPhone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !onCamera.exists() && fileRows(list).size() == 1;
+                return !onCamera.exists() && CameraPhone.fileRows(list).size() == 1;
             }
         });
         assertFalse(onCamera.exists());
         assertTrue(new File(card, "SD/Normal/F/" + NEW + ".MP4").isFile());
-        assertEquals(1, fileRows(list).size());
+        assertEquals(1, CameraPhone.fileRows(list).size());
     }
 
     private CycleVideoFragment cycleFragment() {
@@ -136,17 +129,5 @@ public class DvrFileBrowserActivityTest {
             }
         }
         return null;
-    }
-
-    /** Adapter positions of the file rows (view type 2), in list order: newest clip first. */
-    private static java.util.List<Integer> fileRows(RecyclerView list) {
-        java.util.List<Integer> rows = new java.util.ArrayList<>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            if (adapter.getItemViewType(i) == 2) {
-                rows.add(i);
-            }
-        }
-        return rows;
     }
 }

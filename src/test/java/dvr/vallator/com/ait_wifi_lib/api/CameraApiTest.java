@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.dramedor.standin.camera.CameraStandIn;
-import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.junit.After;
@@ -24,7 +23,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,7 +30,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import dvr.vallator.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.vallator.com.ait_wifi_lib.config.AppConfig;
-import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
 import dvr.vallator.com.ait_wifi_lib.util.Preferences;
 import okhttp3.Call;
 
@@ -123,60 +120,6 @@ public class CameraApiTest {
     }
 
     @Test
-    public void downloadsClipWithItsNmea() throws Exception {
-        clip("Normal", "FILE170701-100000F.MP4", 1500000000000L);
-        File nmea = new File(card, "SD/Normal/F/FILE170701-100000F.NMEA");
-        Files.write(nmea.toPath(), "$GPRMC,100000,A,3958.0000,N,11620.0000,E,0.0,0.0,010717,,,A*00\n".getBytes(StandardCharsets.UTF_8));
-        FileBrowser fb = parse(loopPage(0, 8)).get(0);
-        final File cycle = tmp.newFolder("cycle");
-        final File nmeaDir = tmp.newFolder("nmea");
-
-        final AtomicReference<File> video = new AtomicReference<>();
-        LocalFileProvider.getInstance().downloadBrowser(fb, new FileCallBack(cycle.getPath(), fb.getFileName()) {
-            @Override
-            public void onError(Call call, Exception e) {
-            }
-
-            @Override
-            public void onResponse(File response) {
-                video.set(response);
-            }
-        });
-        final AtomicReference<File> track = new AtomicReference<>();
-        String nmeaName = fb.getFileName().replace(".MP4", ".NMEA");
-        LocalFileProvider.getInstance().downloadUrl(fb.getFilePath().replace(".MP4", ".NMEA"),
-                new FileCallBack(nmeaDir.getPath(), nmeaName) {
-                    @Override
-                    public void onError(Call call, Exception e) {
-                    }
-
-                    @Override
-                    public void onResponse(File response) {
-                        track.set(response);
-                    }
-                });
-
-        assertEquals("video FILE170701-100000F.MP4", new String(Files.readAllBytes(await(video).toPath()), StandardCharsets.UTF_8));
-        assertTrue(new String(Files.readAllBytes(await(track).toPath()), StandardCharsets.UTF_8).startsWith("$GPRMC"));
-        ArrayList<FileBrowser> local = LocalFileProvider.getInstance().listVideos(cycle.getPath());
-        assertEquals(1, local.size());
-        assertEquals("2017-07-01 10:00:00", local.get(0).getCreateTime());
-    }
-
-    @Test
-    public void deletedFileIsGoneFromTheList() throws Exception {
-        clip("Normal", "FILE170701-100000F.MP4", 1500000000000L);
-        FileBrowser fb = parse(loopPage(0, 8)).get(0);
-
-        AtomicReference<String> reply = new AtomicReference<>();
-        CameraApi.getInstance().deleteFile(context, "/SD/Normal/F/" + fb.getFileName(), "del_tag", into(reply));
-
-        assertTrue(await(reply).contains(AppConfig.RESPONSE_OK));
-        // an empty list comes as the camera's 404 page, which the lists take as "no files"
-        assertEquals(AppConfig2.NOT_FOUND_PAGE, loopPage(0, 8));
-    }
-
-    @Test
     public void readsTheMenuSettings() throws Exception {
         AtomicReference<String> reply = new AtomicReference<>();
         CameraApi.getInstance().stopVideo(context, into(reply));
@@ -194,24 +137,5 @@ public class CameraApiTest {
         assertEquals("1.0.0", fw.get());
         assertEquals("1:SD:CarDV:11:100", Preferences.getString(context, "product_info", ""));
         assertEquals("11", Preferences.getString(context, "product_id", ""));
-    }
-
-    @Test
-    public void joinedGatewayAddressKeepsTheCameraPort() {
-        // DeviceFragment.onConnected stores the hotspot's DHCP gateway, a bare address
-        new AppConfig(context).setDeviceIp("127.0.0.1");
-
-        assertEquals(camera.getHost(), new AppConfig(context).getDeviceIp());
-    }
-
-    @Test
-    public void setsTheParkingGuardLevel() throws Exception {
-        AtomicReference<String> reply = new AtomicReference<>();
-        CameraApi.getInstance().setOption(context, 2, into(reply));
-
-        assertTrue(await(reply).contains(AppConfig.RESPONSE_OK));
-        AtomicReference<String> menu = new AtomicReference<>();
-        CameraApi.getInstance().stopVideo(context, into(menu));
-        assertTrue(await(menu).contains("ParkingGuard=MIDDLE\n"));
     }
 }

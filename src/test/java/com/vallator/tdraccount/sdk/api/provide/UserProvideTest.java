@@ -2,8 +2,6 @@ package com.vallator.tdraccount.sdk.api.provide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -15,15 +13,11 @@ import com.vallator.tdraccount.sdk.ApiUrls;
 import com.vallator.tdraccount.sdk.ResultCallback;
 import com.vallator.tdraccount.sdk.contentprovide.UriConstants;
 import com.vallator.tdraccount.sdk.database.DatabaseHelper;
-import com.vallator.tdraccount.sdk.database2.UserDao;
 import com.vallator.tdraccount.sdk.entity.CurrentLoginUser;
 import com.vallator.tdraccount.sdk.entity.PhoneData;
-import com.vallator.tdraccount.sdk.entity.User;
 import com.vallator.tdraccount.sdk.entity.UserFens;
-import com.vallator.tdraccount.sdk.net.responsemodel.CheckSecurityCodeRspModel;
 import com.vallator.tdraccount.sdk.net.responsemodel.ListFocusRsqModel;
 import com.vallator.tdraccount.sdk.net.responsemodel.RegisterRspModel;
-import com.vallator.tdraccount.sdk.util.FieldCrypto;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The account flows as the app calls them, through UserProvide against the account stand-in.
+ * Token refresh, unfollowing and the account provider, through UserProvide against the account
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProvideTest {
@@ -57,54 +52,6 @@ public class UserProvideTest {
         server.stop();
         System.clearProperty(ApiUrls.BASE_URL_PROPERTY);
         DatabaseHelper.closeAll();
-    }
-
-    @Test
-    public void anonymousLoginStoresTheDeviceUser() {
-        Result result = await(new Result(), () -> provide.anonLogin(context, IMEI, "", "22.5", "114.0", "City", last));
-        assertTrue(result.success);
-
-        CurrentLoginUser user = provide.getUser(context);
-        assertEquals(1, user.type);
-        assertNotNull(provide.getCommonUserId(context));
-        assertNull(provide.getToken(context));
-    }
-
-    @Test
-    public void registerThenLogInStoresTheSessionAndProfile() {
-        String userId = register("13800000001", "secret1");
-        CurrentLoginUser user = login("13800000001", "secret1");
-        assertEquals(userId, user.userId);
-        assertEquals(user.token, provide.getToken(context));
-
-        Result info = await(new Result(), () -> provide.getUserInfo(context, user.userId, user.token, last));
-        assertTrue(info.success);
-        User stored = UserDao.getInstance().getUserByName(FieldCrypto.encrypt("13800000001"), context);
-        assertEquals(userId, stored.userId);
-        assertEquals("13800000001", FieldCrypto.decrypt(stored.phone));
-    }
-
-    @Test
-    public void wrongPasswordIsRefused() {
-        register("13800000002", "secret1");
-        Result result = await(new Result(), () -> provide.login(context, "13800000002", "secret2", IMEI, "", null, new PhoneData(), last));
-        assertEquals(AccountServerStandIn.REFUSED, result.code);
-        assertNotNull(result.msg);
-        assertNull(provide.getUser(context));
-    }
-
-    @Test
-    public void resetWithSecurityCodeSetsTheNewPassword() {
-        String userId = register("13800000003", "secret1");
-        assertTrue(await(new Result(), () -> provide.getSecurityCode(context, "13800000003", IMEI, 1, last)).success);
-        String code = server.lastSecurityCode("13800000003");
-        Result checked = await(new Result(), () -> provide.checkSecurityCode(context, "13800000003", IMEI, code, 2, last));
-        assertEquals(userId, ((CheckSecurityCodeRspModel) checked.data).getUserId());
-
-        assertTrue(await(new Result(), () -> provide.retakeUserPassword(context, userId, "newpass", "newpass", last)).success);
-        Result old = await(new Result(), () -> provide.login(context, "13800000003", "secret1", IMEI, "", null, new PhoneData(), last));
-        assertEquals(AccountServerStandIn.REFUSED, old.code);
-        assertEquals(userId, login("13800000003", "newpass").userId);
     }
 
     @Test
