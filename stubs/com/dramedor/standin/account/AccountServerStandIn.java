@@ -49,6 +49,7 @@ public class AccountServerStandIn {
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private final Map<String, Account> byPhone = new HashMap<String, Account>();
     private final Map<String, Account> byDevice = new HashMap<String, Account>();
+    private final Map<String, Account> byWeixin = new HashMap<String, Account>();
     private final Map<String, String> codes = new HashMap<String, String>();
     private final Set<String> verifiedForReset = new LinkedHashSet<String>();
     private final Map<String, Session> tokens = new HashMap<String, Session>();
@@ -271,6 +272,25 @@ public class AccountServerStandIn {
         if (account == null || !account.password.equals(str(req, "password"))) {
             return refused("wrong phone or password");
         }
+        return ok(sessionData(account));
+    }
+
+    /**
+     * WeChat sign-in for a server that shares this user store (the community server's
+     * loginByWeixin.do): the WeChat user's account, made on the first sign-in, and a new live
+     * session, as the JSON of login.do's reply data.
+     */
+    public synchronized String weixinLogin(String openid, String nickname) {
+        Account account = byWeixin.get(openid);
+        if (account == null) {
+            account = newAccount();
+            account.nickname = nickname;
+            byWeixin.put(openid, account);
+        }
+        return gson.toJson(sessionData(account));
+    }
+
+    private Map<String, Object> sessionData(Account account) {
         Session session = newSession(account);
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("userId", account.id);
@@ -280,7 +300,7 @@ public class AccountServerStandIn {
         data.put("refreshToken", session.refreshToken);
         data.put("expiresIn", TOKEN_SECONDS);
         data.put("umTags", "");
-        return ok(data);
+        return data;
     }
 
     private Reply refreshToken(JsonObject req) {

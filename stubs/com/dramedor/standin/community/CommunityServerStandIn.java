@@ -3,6 +3,7 @@
 package com.dramedor.standin.community;
 
 import com.dramedor.standin.StandInHttp;
+import com.dramedor.standin.account.AccountServerStandIn;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -50,7 +51,8 @@ import java.util.concurrent.Executors;
  *
  * Tokens: with {@link #useAccounts(Accounts)} (e.g. {@link #accountServerAt(String)}) a token is valid
  * when the account server takes it as the user's session; otherwise any non-empty token is accepted
- * unless it was named in {@link #expireToken(String)}.
+ * unless it was named in {@link #expireToken(String)}. Wired with {@link #accountServer}, loginByWeixin.do
+ * gives the WeChat user's session in the account server's user store.
  */
 public class CommunityServerStandIn {
 
@@ -68,6 +70,27 @@ public class CommunityServerStandIn {
     public interface Accounts {
         /** The user's nickname when the token is the user's live session, else null. */
         String sessionUser(String userId, String token);
+
+        /** A live session for the WeChat user in the shared user store (login reply data as JSON), or null. */
+        default String weixinSession(String openid, String nickname) {
+            return null;
+        }
+    }
+
+    /** The account server stand-in: sessions checked over HTTP, WeChat users made in its user store. */
+    public static Accounts accountServer(final AccountServerStandIn server) {
+        final Accounts http = accountServerAt(server.getBaseUrl());
+        return new Accounts() {
+            @Override
+            public String sessionUser(String userId, String token) {
+                return http.sessionUser(userId, token);
+            }
+
+            @Override
+            public String weixinSession(String openid, String nickname) {
+                return server.weixinLogin(openid, nickname);
+            }
+        };
     }
 
     /** The account server at this base URL, asked for the user's profile with the session. */
@@ -858,6 +881,10 @@ public class CommunityServerStandIn {
         String openid = info == null ? null : str(info, "openid");
         if (openid == null) {
             return new Reply(REFUSED, "no WeChat user", "");
+        }
+        String session = accounts == null ? null : accounts.weixinSession(openid, str(info, "nickname"));
+        if (session != null) {
+            return ok(session);
         }
         String userId = weixinUsers.get(openid);
         if (userId == null) {

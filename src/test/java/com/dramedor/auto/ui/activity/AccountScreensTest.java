@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,9 +20,15 @@ import android.widget.TextView;
 
 import com.dramedor.auto.R;
 import com.dramedor.auto.app.DvrApp;
+import com.dramedor.auto.dao.OtherAppKeyDao;
+import com.dramedor.auto.model.OtherAppKey;
 import com.dramedor.auto.utils.PreferenceUtils;
+import com.dramedor.auto.wxapi.WXEntryActivity;
 import com.dramedor.standin.account.AccountServerStandIn;
 import com.dramedor.standin.community.CommunityServerStandIn;
+import com.dramedor.standin.weixin.WeChatApiStandIn;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.vallator.tdraccount.sdk.ApiUrls;
 import com.vallator.tdraccount.sdk.ResultCallback;
 import com.vallator.tdraccount.sdk.api.provide.UserProvide;
@@ -223,6 +230,38 @@ public class AccountScreensTest {
         User stored = UserDao.getInstance().getUserById(app, user.userId);
         assertEquals("1990-3-25", stored.birthday);
         assertEquals("1", stored.zodiacNo);
+    }
+
+    @Test
+    public void weChatLoginStoresTheUser() throws Exception {
+        community.useAccounts(CommunityServerStandIn.accountServer(accounts));
+        OtherAppKey keys = new OtherAppKey();
+        keys.setWxAppId("wx-app");
+        keys.setWxSecretId("wx-secret");
+        OtherAppKeyDao.getInstance().insertOtherAppKey(keys, app);
+        WeChatApiStandIn weChat = new WeChatApiStandIn("wx-app", "wx-secret").start();
+        try {
+            LoginActivity screen = open(LoginActivity.class);
+            screen.findViewById(R.id.login_iv_weixin).performClick();
+            assertTrue(screen.isFinishing());
+
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = BaseResp.ErrCode.ERR_OK;
+            resp.code = weChat.authorize("o-lin-1", "Lin", "http://img.example/lin.png");
+            Bundle extras = new Bundle();
+            resp.toBundle(extras);
+            final WXEntryActivity entry = open(Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(extras)));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return entry.isFinishing();
+                }
+            });
+            assertEquals(1, DvrApp.getInstance().loginState);
+            assertEquals("Lin", DvrApp.getInstance().loginUser.username);
+            assertEquals(DvrApp.getInstance().loginUser.userId, UserProvide.getInstance().getUser(app).userId);
+        } finally {
+            weChat.stop();
+        }
     }
 
     /** Registers through the account SDK (set-up for the screens that need an account); gives the user id. */
