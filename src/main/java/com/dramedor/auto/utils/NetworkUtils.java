@@ -3,13 +3,14 @@ package com.dramedor.auto.utils;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dramedor.auto.MainActivity;
+
 /**
  * Leaves a camera screen when the phone is no longer on the camera's Wi-Fi: back to the main
  * screen's device tab, which connects to the camera again when asked to.
  */
 public class NetworkUtils {
 
-    private static final String MAIN_ACTIVITY = "com.dramedor.auto.MainActivity";
     private static final int DEVICE_TAB = 1;
 
     /**
@@ -23,8 +24,7 @@ public class NetworkUtils {
      * Back to the device tab; reconnect says whether it connects to the camera again.
      */
     public static void switchToPreview(Activity activity, boolean reconnect) {
-        Intent intent = new Intent();
-        intent.setClassName(activity, MAIN_ACTIVITY);
+        Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("fragment_num", DEVICE_TAB);
         intent.putExtra("isReconnect", reconnect);

@@ -7,8 +7,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 /**
  * The app's video player for clips with a GPS track: the standard player that also tells a
- * listener about playback progress, start, stop, the end of the clip, and whether the map beside
- * the picture is to show (it hides while the player is full screen).
+ * listener about playback progress, start, stop and the end of the clip.
  */
 public class JCVideoPlayerStandard_map extends JCVideoPlayerStandard {
 
@@ -34,8 +33,10 @@ public class JCVideoPlayerStandard_map extends JCVideoPlayerStandard {
 
         default void onVideoCompleted() {}
 
+        /** Same as onVideoStop (the map screens redraw the track then). */
         default void onMapShow() {}
 
+        /** Same as onVideoStart (the map screens load the clip's track then). */
         default void onMapHide() {}
     }
 
@@ -63,9 +64,11 @@ public class JCVideoPlayerStandard_map extends JCVideoPlayerStandard {
         if (state == CURRENT_STATE_PLAYING) {
             listener.onStartVideo();
             listener.onVideoStart();
+            listener.onMapHide();
         } else if (previous == CURRENT_STATE_PLAYING) {
             listener.onStopVideo();
             listener.onVideoStop();
+            listener.onMapShow();
         }
     }
 
@@ -84,18 +87,6 @@ public class JCVideoPlayerStandard_map extends JCVideoPlayerStandard {
         super.onAutoCompletion();
         if (listener != null) {
             listener.onVideoCompleted();
-        }
-    }
-
-    @Override
-    protected void onScreenChanged(boolean fullscreen) {
-        super.onScreenChanged(fullscreen);
-        if (listener != null) {
-            if (fullscreen) {
-                listener.onMapHide();
-            } else {
-                listener.onMapShow();
-            }
         }
     }
 }

@@ -1,5 +1,10 @@
 package com.dramedor.auto.ui.activity;
 
+import static com.dramedor.auto.ui.activity.Screens.signIn;
+import static com.dramedor.auto.ui.activity.Screens.signUp;
+import static com.dramedor.auto.ui.activity.Screens.signUpAndIn;
+import static com.dramedor.auto.ui.activity.Screens.finished;
+import static com.dramedor.auto.ui.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,14 +35,11 @@ import com.dramedor.standin.weixin.WeChatApiStandIn;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.vallator.tdraccount.sdk.ApiUrls;
-import com.vallator.tdraccount.sdk.ResultCallback;
 import com.vallator.tdraccount.sdk.api.provide.UserProvide;
 import com.vallator.tdraccount.sdk.database.DatabaseHelper;
 import com.vallator.tdraccount.sdk.database2.UserDao;
 import com.vallator.tdraccount.sdk.entity.CurrentLoginUser;
-import com.vallator.tdraccount.sdk.entity.PhoneData;
 import com.vallator.tdraccount.sdk.entity.User;
-import com.vallator.tdraccount.sdk.net.responsemodel.RegisterRspModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,16 +93,12 @@ public class AccountScreensTest {
 
     @Test
     public void loginWithPhoneAndPasswordStoresTheUser() throws Exception {
-        String userId = signUp("13900000002", "secret1");
+        String userId = signUp(accounts, "13900000002", "secret1");
         final LoginActivity screen = open(LoginActivity.class);
         type(screen, R.id.et_phone, "13900000002");
         type(screen, R.id.et_pwd, "secret1");
         screen.findViewById(R.id.btn_login).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
+        waitFor(finished(screen));
         assertEquals(1, DvrApp.getInstance().loginState);
         assertEquals(userId, DvrApp.getInstance().loginUser.userId);
         assertEquals(userId, UserProvide.getInstance().getUser(app).userId);
@@ -109,7 +107,7 @@ public class AccountScreensTest {
 
     @Test
     public void loginRefusesAnEmptyFieldAndAWrongPassword() throws Exception {
-        signUp("13900000003", "secret1");
+        signUp(accounts, "13900000003", "secret1");
         final LoginActivity screen = open(LoginActivity.class);
         screen.findViewById(R.id.btn_login).performClick();
         assertEquals(screen.getString(R.string.login_valid_username_hint), ShadowToast.getTextOfLatestToast());
@@ -130,7 +128,7 @@ public class AccountScreensTest {
 
     @Test
     public void forgottenPasswordIsResetWithTheSecurityCode() throws Exception {
-        String userId = signUp("13900000005", "secret1");
+        String userId = signUp(accounts, "13900000005", "secret1");
         final CheckCodeActivity check = open(CheckCodeActivity.class);
         type(check, R.id.et_phone, "13900000005");
         final TextView getCode = (TextView) check.findViewById(R.id.tv_get_check_code);
@@ -142,11 +140,7 @@ public class AccountScreensTest {
         });
         type(check, R.id.et_check_code, accounts.lastSecurityCode("13900000005"));
         check.findViewById(R.id.btn_next_step).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return check.isFinishing();
-            }
-        });
+        waitFor(finished(check));
         Intent next = shadowOf(check).getNextStartedActivity();
         assertEquals(ChangePwdActivity.class.getName(), next.getComponent().getClassName());
 
@@ -155,11 +149,7 @@ public class AccountScreensTest {
         type(change, R.id.et_pwd, "secret9");
         type(change, R.id.et_pwd2, "secret9");
         change.findViewById(R.id.btn_finish).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return change.isFinishing();
-            }
-        });
+        waitFor(finished(change));
         assertEquals(LoginActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
         assertEquals(userId, signIn("13900000005", "secret9").userId);
     }
@@ -190,21 +180,13 @@ public class AccountScreensTest {
         Dialog disclaimer = ShadowDialog.getLatestDialog();
         disclaimer.findViewById(R.id.click_tv_agree).performClick();
         screen.findViewById(R.id.btn_register).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
+        waitFor(finished(screen));
         assertEquals(screen.getString(R.string.rem_register_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void birthdayIsSavedWithItsZodiac() throws Exception {
-        signUp("13900000004", "secret1");
-        final CurrentLoginUser user = signIn("13900000004", "secret1");
-        final ResultCallbacks info = new ResultCallbacks();
-        UserProvide.getInstance().getUserInfo(app, user.userId, user.token, info);
-        waitFor(info);
+        final CurrentLoginUser user = signUpAndIn(accounts, "13900000004", "secret1");
         DvrApp.getInstance().loginState = 1;
         DvrApp.getInstance().loginUser = user;
 
@@ -222,11 +204,7 @@ public class AccountScreensTest {
         assertEquals(screen.getString(R.string.birthday_show, "1990-3-25", screen.getString(R.string.zoNo1)),
                 shown.getText().toString());
         screen.findViewById(R.id.fr_tv_right).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
+        waitFor(finished(screen));
         User stored = UserDao.getInstance().getUserById(app, user.userId);
         assertEquals("1990-3-25", stored.birthday);
         assertEquals("1", stored.zodiacNo);
@@ -251,61 +229,12 @@ public class AccountScreensTest {
             Bundle extras = new Bundle();
             resp.toBundle(extras);
             final WXEntryActivity entry = open(Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(extras)));
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return entry.isFinishing();
-                }
-            });
+            waitFor(finished(entry));
             assertEquals(1, DvrApp.getInstance().loginState);
             assertEquals("Lin", DvrApp.getInstance().loginUser.username);
             assertEquals(DvrApp.getInstance().loginUser.userId, UserProvide.getInstance().getUser(app).userId);
         } finally {
             weChat.stop();
-        }
-    }
-
-    /** Registers through the account SDK (set-up for the screens that need an account); gives the user id. */
-    private String signUp(String phone, String password) throws Exception {
-        ResultCallbacks code = new ResultCallbacks();
-        UserProvide.getInstance().getSecurityCode(app, phone, "860000000000001", 1, code);
-        waitFor(code);
-        ResultCallbacks registered = new ResultCallbacks();
-        UserProvide.getInstance().register(app, phone, password, password, "860000000000001", phone,
-                accounts.lastSecurityCode(phone), registered);
-        waitFor(registered);
-        return ((RegisterRspModel) registered.data).getUserId();
-    }
-
-    private CurrentLoginUser signIn(String phone, String password) throws Exception {
-        ResultCallbacks login = new ResultCallbacks();
-        UserProvide.getInstance().login(app, phone, password, "860000000000001", "", null, new PhoneData(), login);
-        waitFor(login);
-        return (CurrentLoginUser) login.data;
-    }
-
-    private static class ResultCallbacks implements ResultCallback, Callable<Boolean> {
-        volatile boolean done;
-        Object data;
-
-        @Override
-        public void onSuccess(Object data) {
-            this.data = data;
-            done = true;
-        }
-
-        @Override
-        public void onResult(Object msg, Object code) {
-            done = true;
-        }
-
-        @Override
-        public void onComplete() {
-            done = true;
-        }
-
-        @Override
-        public Boolean call() {
-            return done;
         }
     }
 
@@ -320,15 +249,5 @@ public class AccountScreensTest {
 
     private static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    /** Runs the main looper until the condition holds (the stand-ins answer on other threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
     }
 }

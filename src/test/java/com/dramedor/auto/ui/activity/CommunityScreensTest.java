@@ -1,12 +1,14 @@
 package com.dramedor.auto.ui.activity;
 
+import static com.dramedor.auto.ui.activity.Screens.finished;
+import static com.dramedor.auto.ui.activity.Screens.signUpAndIn;
+import static com.dramedor.auto.ui.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import butterknife.internal.DebouncingOnClickListener;
 import android.graphics.Bitmap;
 import com.dramedor.auto.net.response.ListByCategoryArticleRsp;
 import dvr.vallator.com.ait_wifi_lib.bean.FileBrowser;
@@ -48,11 +50,11 @@ import com.dramedor.auto.model.Article;
 import com.dramedor.auto.net.HttpCallback;
 import com.dramedor.auto.net.request.Attach;
 import com.dramedor.auto.net.request.UploadArticleReq;
+import com.dramedor.auto.ui.activity.Screens.ResultCallbacks;
 import com.dramedor.standin.account.AccountServerStandIn;
 import com.dramedor.standin.community.CommunityServerStandIn;
 import com.google.gson.Gson;
 import com.vallator.tdraccount.sdk.ApiUrls;
-import com.vallator.tdraccount.sdk.ResultCallback;
 import com.vallator.tdraccount.sdk.api.provide.UserProvide;
 import com.vallator.tdraccount.sdk.database.DatabaseHelper;
 import com.vallator.tdraccount.sdk.entity.CurrentLoginUser;
@@ -93,19 +95,15 @@ public class CommunityScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        // butterknife's click debouncing is one static flag, re-enabled by a runnable posted to the
-        // main looper: a test that ends (or dismisses a dialog) before that runnable runs leaves
-        // every bound click of later tests disabled
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.set(null, true);
+        // a test that ends (or dismisses a dialog) before butterknife re-enables clicks leaves them off
+        Screens.enableClicks();
         accounts = new AccountServerStandIn().start();
         System.setProperty(ApiUrls.BASE_URL_PROPERTY, accounts.getBaseUrl());
         community = new CommunityServerStandIn().start();
         community.useAccounts(CommunityServerStandIn.accountServerAt(accounts.getBaseUrl()));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        user = signUp("13900000101", "secret1");
+        user = signUpAndIn(accounts, "13900000101", "secret1");
         DvrApp.getInstance().loginState = 1;
         DvrApp.getInstance().loginUser = user;
     }
@@ -200,7 +198,7 @@ public class CommunityScreensTest {
     public void ownHomepageListsOwnArticlesAndSignsIn() throws Exception {
         publish(user, "1", "First drive");
         publish(user, "3", "Second drive");
-        CurrentLoginUser other = signUp("13900000102", "secret2");
+        CurrentLoginUser other = signUpAndIn(accounts, "13900000102", "secret2");
         publish(other, "1", "Not mine");
         DvrApp.getInstance().loginUser = user;
 
@@ -315,7 +313,7 @@ public class CommunityScreensTest {
 
     @Test
     public void focusListOpensTheOtherUsersHomepage() throws Exception {
-        CurrentLoginUser other = signUp("13900000103", "secret3");
+        CurrentLoginUser other = signUpAndIn(accounts, "13900000103", "secret3");
         publish(other, "3", "Their trip");
         DvrApp.getInstance().loginUser = user;
         ResultCallbacks follow = new ResultCallbacks();
@@ -350,11 +348,7 @@ public class CommunityScreensTest {
         ((TextView) screen.findViewById(R.id.et_edit_nick)).setText("Night driver");
         ((TextView) screen.findViewById(R.id.et_edit_signature)).setText("Always on the road");
         screen.findViewById(R.id.fr_tv_right).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
+        waitFor(finished(screen));
         User stored = UserDao.getInstance().getUserById(app, user.userId);
         assertEquals("Night driver", stored.nickname);
         assertEquals("Always on the road", stored.selfItd);
@@ -400,11 +394,7 @@ public class CommunityScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.click_tv_agree).performClick();
 
         screen.findViewById(R.id.fr_tv_right).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
+        waitFor(finished(screen));
         assertEquals(screen.getString(R.string.rem_publish_image_success), ShadowToast.getTextOfLatestToast());
         // the article is in its channel (2, preselected), by this user, with the photo attached
         Article published = firstOfChannel("2");
@@ -564,50 +554,6 @@ public class CommunityScreensTest {
         return (Article) result[0];
     }
 
-    private CurrentLoginUser signUp(String phone, String password) throws Exception {
-        ResultCallbacks code = new ResultCallbacks();
-        UserProvide.getInstance().getSecurityCode(app, phone, "860000000000001", 1, code);
-        waitFor(code);
-        ResultCallbacks registered = new ResultCallbacks();
-        UserProvide.getInstance().register(app, phone, password, password, "860000000000001", phone,
-                accounts.lastSecurityCode(phone), registered);
-        waitFor(registered);
-        ResultCallbacks login = new ResultCallbacks();
-        UserProvide.getInstance().login(app, phone, password, "860000000000001", "", null, new PhoneData(), login);
-        waitFor(login);
-        CurrentLoginUser signedIn = (CurrentLoginUser) login.data;
-        ResultCallbacks info = new ResultCallbacks();
-        UserProvide.getInstance().getUserInfo(app, signedIn.userId, signedIn.token, info);
-        waitFor(info);
-        return signedIn;
-    }
-
-    private static class ResultCallbacks implements ResultCallback, Callable<Boolean> {
-        volatile boolean done;
-        Object data;
-
-        @Override
-        public void onSuccess(Object data) {
-            this.data = data;
-            done = true;
-        }
-
-        @Override
-        public void onResult(Object msg, Object code) {
-            done = true;
-        }
-
-        @Override
-        public void onComplete() {
-            done = true;
-        }
-
-        @Override
-        public Boolean call() {
-            return done;
-        }
-    }
-
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
@@ -616,17 +562,5 @@ public class CommunityScreensTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper until the condition holds (the stand-ins answer on other threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 }

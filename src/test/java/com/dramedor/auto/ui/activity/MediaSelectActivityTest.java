@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import dvr.vallator.com.ait_wifi_lib.bean.FileBrowser;
@@ -46,8 +45,7 @@ public class MediaSelectActivityTest {
 
     @Test
     public void listsADownloadedLoopClip() throws Exception {
-        clip.getParentFile().mkdirs();
-        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        CameraPhone.write(clip, new byte[]{1, 2, 3});
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaSelectActivity.class)
                 .putExtra("share_type", 3);

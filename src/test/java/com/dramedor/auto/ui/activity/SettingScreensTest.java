@@ -1,5 +1,6 @@
 package com.dramedor.auto.ui.activity;
 
+import static com.dramedor.auto.ui.activity.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +21,6 @@ import com.dramedor.auto.utils.PreferenceUtils;
 import com.dramedor.standin.community.CommunityServerStandIn;
 import com.vallator.tdraccount.sdk.entity.CurrentLoginUser;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.Scanner;
 
 /**
@@ -53,17 +51,6 @@ public class SettingScreensTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void tap(View view) throws Exception {
-        // butterknife's bound listeners share one static "enabled" flag, set again by a runnable
-        // posted on each click; a test that ended before its looper ran leaves it off for the JVM
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-        view.performClick();
-        // the bound click listeners ignore a second tap until the main looper has run
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

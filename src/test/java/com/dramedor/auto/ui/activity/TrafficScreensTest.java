@@ -1,5 +1,8 @@
 package com.dramedor.auto.ui.activity;
 
+import static com.dramedor.auto.ui.activity.Screens.finished;
+import static com.dramedor.auto.ui.activity.Screens.tap;
+import static com.dramedor.auto.ui.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +25,6 @@ import com.dramedor.auto.model.TrafficQueryInfo;
 import com.dramedor.standin.community.CommunityServerStandIn;
 import com.vallator.tdraccount.sdk.entity.CurrentLoginUser;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -228,34 +227,5 @@ public class TrafficScreensTest {
             }
         }
         throw new AssertionError("no row " + city);
-    }
-
-    private static void tap(View view) throws Exception {
-        // butterknife's bound listeners share one static "enabled" flag, set again by a runnable
-        // posted on each click; a test that ended before its looper ran leaves it off for the JVM
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-        view.performClick();
-        // the bound click listeners ignore a second tap until the main looper has run
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static Callable<Boolean> finished(final Activity activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        };
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("no answer in time", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 }

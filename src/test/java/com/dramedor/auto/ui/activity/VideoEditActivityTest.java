@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
@@ -48,8 +47,7 @@ public class VideoEditActivityTest {
 
     @Test
     public void cutsTheClipIntoTheShareFolder() throws Exception {
-        clip.getParentFile().mkdirs();
-        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        CameraPhone.write(clip, new byte[]{1, 2, 3});
         // the clip's video track as the platform's extractor reads it: 8 s, 1280x720
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1280, 720);
         format.setLong(MediaFormat.KEY_DURATION, 8000000L);

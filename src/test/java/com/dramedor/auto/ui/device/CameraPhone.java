@@ -12,12 +12,16 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.dramedor.auto.app.DvrApp;
 import com.dramedor.standin.camera.CameraStandIn;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -63,10 +67,25 @@ public final class CameraPhone {
     }
 
     /** Writes a file of the camera's card. */
-    static void write(File card, String path, String text) throws Exception {
-        File file = new File(card, path);
+    public static void write(File card, String path, String text) throws Exception {
+        write(new File(card, path), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Writes a fixture file, with its folders. */
+    public static void write(File file, byte[] bytes) throws Exception {
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), bytes);
+    }
+
+    /** The shown fragment of the given type, or null. */
+    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = 0; fragments != null && i < fragments.size(); i++) {
+            if (type.isInstance(fragments.get(i)) && fragments.get(i).getView() != null) {
+                return type.cast(fragments.get(i));
+            }
+        }
+        return null;
     }
 
     /** Adapter positions of a camera list's file rows (view type 2), in list order: newest first. */
@@ -81,7 +100,23 @@ public final class CameraPhone {
         return rows;
     }
 
-    static void join(CameraStandIn camera) {
+    /** Starts the camera stand-in on its card and joins the phone to it. */
+    public static CameraStandIn startCamera(File card) throws Exception {
+        CameraStandIn camera = new CameraStandIn(card);
+        camera.start();
+        join(camera);
+        return camera;
+    }
+
+    /** Creates the app's UDP service on a free port, with the camera sending its events to it. */
+    static ServiceController<UdpService> listen(CameraStandIn camera) {
+        System.setProperty(UdpService.PORT_PROPERTY, "0");
+        ServiceController<UdpService> udp = Robolectric.buildService(UdpService.class).create();
+        camera.setEventPort(UdpService.getPort());
+        return udp;
+    }
+
+    public static void join(CameraStandIn camera) {
         clearPhone();
         DvrApp.isDownloadActive = false;
         DvrApp.isPlaybackActive = false;

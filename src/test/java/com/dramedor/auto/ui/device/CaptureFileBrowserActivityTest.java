@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.dramedor.auto.R;
@@ -55,9 +54,7 @@ public class CaptureFileBrowserActivityTest {
         // taken a minute apart
         new File(card, "SD/Photo/F/" + OLD + ".JPG").setLastModified(1483264800000L);
         new File(card, "SD/Photo/F/" + NEW + ".JPG").setLastModified(1483264860000L);
-        camera = new CameraStandIn(card);
-        camera.start();
-        CameraPhone.join(camera);
+        camera = CameraPhone.startCamera(card);
     }
 
     @After
@@ -119,12 +116,6 @@ public class CaptureFileBrowserActivityTest {
     }
 
     private CapturePhotoFragment photoFragment() {
-        java.util.List<Fragment> fragments = controller.get().getSupportFragmentManager().getFragments();
-        for (int i = 0; fragments != null && i < fragments.size(); i++) {
-            if (fragments.get(i) instanceof CapturePhotoFragment && fragments.get(i).getView() != null) {
-                return (CapturePhotoFragment) fragments.get(i);
-            }
-        }
-        return null;
+        return CameraPhone.shown(controller.get(), CapturePhotoFragment.class);
     }
 }

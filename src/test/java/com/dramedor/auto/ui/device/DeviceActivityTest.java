@@ -53,9 +53,7 @@ public class DeviceActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        camera = new CameraStandIn(tmp.newFolder("card"));
-        camera.start();
-        CameraPhone.join(camera);
+        camera = CameraPhone.startCamera(tmp.newFolder("card"));
         // the preview stream and the shutter sounds play in Robolectric's media player
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
@@ -64,9 +62,7 @@ public class DeviceActivityTest {
             }
         });
         // the service the screen starts, with the camera sending its events to it
-        System.setProperty(UdpService.PORT_PROPERTY, "0");
-        udp = Robolectric.buildService(UdpService.class).create();
-        camera.setEventPort(UdpService.getPort());
+        udp = CameraPhone.listen(camera);
     }
 
     @After

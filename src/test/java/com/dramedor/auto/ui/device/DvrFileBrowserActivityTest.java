@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.dramedor.auto.R;
@@ -118,6 +119,36 @@ public class DvrFileBrowserActivityTest {
         });
         assertFalse(onCamera.exists());
         assertTrue(new File(card, "SD/Normal/F/" + NEW + ".MP4").isFile());
+        assertEquals(1, CameraPhone.fileRows(list).size());
+    }
+
+    @Test
+    public void anEmptyEventFolderIsAskedAgainWhenTheTabIsShownAgain() throws Exception {
+        controller = Robolectric.buildActivity(DvrFileBrowserActivity.class).setup();
+        final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.dvr_viewpager);
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cycleFragment() != null && pager.getChildCount() == 2 && !DvrApp.isDownloadActive;
+            }
+        });
+        // no event clips: the camera answers its 404 page, the tab stays empty
+        pager.setCurrentItem(1);
+        final RecyclerView list = (RecyclerView) pager.getChildAt(1).findViewById(R.id.xrv_media);
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !DvrApp.isDownloadActive;
+            }
+        });
+        assertEquals(0, CameraPhone.fileRows(list).size());
+
+        CameraPhone.write(card, "SD/Event/F/FILE170101-100200F.MP4", "event video");
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return CameraPhone.fileRows(list).size() == 1;
+            }
+        });
         assertEquals(1, CameraPhone.fileRows(list).size());
     }
 

@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /** D7: the settings screen reads the camera's menu and changes its parking guard; D8 firmware upgrade. */
@@ -43,9 +42,7 @@ public class DvrSettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        camera = new CameraStandIn(tmp.newFolder("card"));
-        camera.start();
-        CameraPhone.join(camera);
+        camera = CameraPhone.startCamera(tmp.newFolder("card"));
     }
 
     @After
@@ -94,11 +91,8 @@ public class DvrSettingActivityTest {
     public void uploadsNewerFirmwareAndWaitsForTheCamera() throws Exception {
         // a newer firmware for the camera's prefix, model and board (DeviceID 1:SD:CarDV:11:100)
         File bin = new File(AppConstants.APP_ROOT_DIR, "SD_CarDV_11_101.bin");
-        bin.getParentFile().mkdirs();
-        Files.write(bin.toPath(), new byte[]{1, 2, 3});
-        System.setProperty(UdpService.PORT_PROPERTY, "0");
-        udp = Robolectric.buildService(UdpService.class).create();
-        camera.setEventPort(UdpService.getPort());
+        CameraPhone.write(bin, new byte[]{1, 2, 3});
+        udp = CameraPhone.listen(camera);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DvrSettingActivity.class)
                 .putExtra(AppConstants.IntentExtras.NEW_DVR, true)

@@ -1,0 +1,106 @@
+package com.dramedor.auto.map;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.dramedor.auto.R;
+import com.dramedor.auto.ui.device.CameraPhone;
+import com.dramedor.auto.ui.widget.JCVideoPlayerStandard_map;
+import com.dramedor.standin.camera.CameraStandIn;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+
+import dvr.vallator.com.ait_wifi_lib.bean.FileBrowser;
+import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
+
+/** D10: a loop clip on the camera, opened from the camera list, plays with its GPS track drawn on the map. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoMapPlayerActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private CameraStandIn camera;
+    private ActivityController<VideoMapPlayerActivity> player;
+
+    @After
+    public void tearDown() {
+        player.pause().stop().destroy();
+        camera.stop();
+        CameraPhone.clearPhone();
+    }
+
+    private static String sentence(String body) {
+        int sum = 0;
+        for (char c : body.toCharArray()) {
+            sum ^= c;
+        }
+        return String.format("$%s*%02X\r\n", body, sum);
+    }
+
+    @Test
+    public void playsACameraClipWithItsTrack() throws Exception {
+        File card = tmp.newFolder("card");
+        StringBuilder nmea = new StringBuilder();
+        for (int s = 0; s < 8; s++) {
+            String time = String.format("1000%02d.00", s);
+            String lon = String.format("11624.%03d", s * 100);
+            nmea.append(sentence("GPRMC," + time + ",A,3954.000,N," + lon + ",E,20.0,90.0,010117,,,A"));
+            nmea.append(sentence("GPGGA," + time + ",3954.000,N," + lon + ",E,1,08,1.0,50.0,M,0.0,M,,"));
+        }
+        CameraPhone.write(card, "SD/Normal/F/FILE170101-100000F.MP4", "video");
+        CameraPhone.write(card, "SD/Normal/F/FILE170101-100000F.NMEA", nmea.toString());
+        camera = new CameraStandIn(card);
+        camera.start();
+        CameraPhone.join(camera);
+        new File(AppConfig2.CYCLE_DIR).mkdirs(); // made by MainActivity at start
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(8000, 0);
+            }
+        });
+
+        // the clip as the camera's loop list hands it on
+        FileBrowser clip = new FileBrowser();
+        clip.fileName = "FILE170101-100000F.MP4";
+        clip.filePath = "http://" + camera.getHost() + "/SD/Normal/F/FILE170101-100000F.MP4";
+        player = Robolectric.buildActivity(VideoMapPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoMapPlayerActivity.class)
+                        .putExtra("localMediaFile", clip).putExtra("dir", AppConfig2.CYCLE_DIR)).setup();
+        ((JCVideoPlayerStandard_map) player.get().findViewById(R.id.video_view)).startButton.performClick();
+
+        // the track is fetched from the camera 1 s after the start and drawn 2 s later
+        MapView map = (MapView) player.get().findViewById(R.id.bmapView);
+        Polyline line = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (line == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            for (Overlay overlay : map.getMap().getOverlays()) {
+                if (overlay instanceof Polyline && ((Polyline) overlay).getPoints().size() == 8) {
+                    line = (Polyline) overlay;
+                }
+            }
+        }
+        assertNotNull(line);
+    }
+}
