@@ -1,15 +1,20 @@
 package com.dramedor.standin;
 
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Stand-in for the servers' request handling, shared by the account, community, WeChat and camera
- * stand-ins: reading a request body, parsing a URL-encoded form.
+ * stand-ins: reading a request body, parsing a URL-encoded form, answering in the servers' reply shape.
  */
 public final class StandInHttp {
 
@@ -40,5 +45,19 @@ public final class StandInHttp {
             }
         }
         return m;
+    }
+
+    /** Answers {errcode, errmsg, jsonData} as JSON with status 200. */
+    public static void replyJson(HttpExchange exchange, String errcode, String errmsg, String jsonData) throws IOException {
+        Map<String, String> body = new LinkedHashMap<String, String>();
+        body.put("errcode", errcode);
+        body.put("errmsg", errmsg);
+        body.put("jsonData", jsonData);
+        byte[] bytes = new Gson().toJson(body).getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
     }
 }

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
@@ -152,16 +151,7 @@ public class AccountServerStandIn {
             exchange.close();
             return;
         }
-        Map<String, String> body = new LinkedHashMap<String, String>();
-        body.put("errcode", reply.errcode);
-        body.put("errmsg", reply.errmsg);
-        body.put("jsonData", reply.jsonData);
-        byte[] bytes = gson.toJson(body).getBytes(UTF8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        StandInHttp.replyJson(exchange, reply.errcode, reply.errmsg, reply.jsonData);
     }
 
     private Reply dispatch(String name, JsonObject req) {

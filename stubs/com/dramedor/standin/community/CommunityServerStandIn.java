@@ -435,11 +435,7 @@ public class CommunityServerStandIn {
             exchange.close();
             return;
         }
-        Map<String, String> body = new LinkedHashMap<String, String>();
-        body.put("errcode", reply.errcode);
-        body.put("errmsg", reply.errmsg);
-        body.put("jsonData", reply.jsonData);
-        send(exchange, 200, "application/json; charset=utf-8", gson.toJson(body).getBytes(UTF8));
+        StandInHttp.replyJson(exchange, reply.errcode, reply.errmsg, reply.jsonData);
     }
 
     /** The page a share link (share URL + "?id=articleId") opens. */
