@@ -47,12 +47,45 @@ public final class StandInHttp {
         return m;
     }
 
-    /** Answers {errcode, errmsg, jsonData} as JSON with status 200. */
-    public static void replyJson(HttpExchange exchange, String errcode, String errmsg, String jsonData) throws IOException {
+    /** A reply in the servers' shape: errcode ("0" is success), errmsg, and jsonData (JSON as text). */
+    public static final class Reply {
+        public final String errcode;
+        public final String errmsg;
+        public final String jsonData;
+
+        public Reply(String errcode, String errmsg, String jsonData) {
+            this.errcode = errcode;
+            this.errmsg = errmsg;
+            this.jsonData = jsonData;
+        }
+    }
+
+    /** A server's endpoints: the reply to the named endpoint for a request body, or null for no such endpoint. */
+    public interface Api {
+        Reply call(String name, String body) throws Exception;
+    }
+
+    /**
+     * Answers a request to {@code <base>/<name>} with the api's reply as JSON {errcode, errmsg, jsonData}:
+     * {@code refused} with the fault when the api throws, HTTP 404 when it has no such endpoint.
+     */
+    public static void serveApi(HttpExchange exchange, String refused, Api api) throws IOException {
+        Reply reply;
+        try {
+            String path = exchange.getRequestURI().getPath();
+            reply = api.call(path.substring(path.lastIndexOf('/') + 1), new String(readAll(exchange.getRequestBody()), "UTF-8"));
+        } catch (Exception e) {
+            reply = new Reply(refused, "bad request: " + e, "");
+        }
+        if (reply == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
         Map<String, String> body = new LinkedHashMap<String, String>();
-        body.put("errcode", errcode);
-        body.put("errmsg", errmsg);
-        body.put("jsonData", jsonData);
+        body.put("errcode", reply.errcode);
+        body.put("errmsg", reply.errmsg);
+        body.put("jsonData", reply.jsonData);
         byte[] bytes = new Gson().toJson(body).getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);

@@ -3,6 +3,7 @@
 package com.dramedor.standin.account;
 
 import com.dramedor.standin.StandInHttp;
+import com.dramedor.standin.StandInHttp.Reply;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +39,6 @@ public class AccountServerStandIn {
     public static final String TOKEN_EXPIRED = "010101";
     public static final String REFUSED = "010201";
 
-    private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final int TOKEN_SECONDS = 7200;
     private static final int SIGN_IN_PRICE = 5;
 
@@ -84,18 +83,6 @@ public class AccountServerStandIn {
         boolean expired;
     }
 
-    private static class Reply {
-        final String errcode;
-        final String errmsg;
-        final String jsonData;
-
-        Reply(String errcode, String errmsg, String jsonData) {
-            this.errcode = errcode;
-            this.errmsg = errmsg;
-            this.jsonData = jsonData;
-        }
-    }
-
     public synchronized AccountServerStandIn start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", new HttpHandler() {
@@ -133,25 +120,17 @@ public class AccountServerStandIn {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        Reply reply;
-        try {
-            String path = exchange.getRequestURI().getPath();
-            String name = path.substring(path.lastIndexOf('/') + 1);
-            String json = StandInHttp.form(new String(StandInHttp.readAll(exchange.getRequestBody()), UTF8)).get("Json");
-            JsonObject req = json == null || json.trim().isEmpty() ? new JsonObject()
-                    : new JsonParser().parse(json).getAsJsonObject();
-            synchronized (this) {
-                reply = dispatch(name, req);
+        StandInHttp.serveApi(exchange, REFUSED, new StandInHttp.Api() {
+            @Override
+            public Reply call(String name, String body) throws Exception {
+                String json = StandInHttp.form(body).get("Json");
+                JsonObject req = json == null || json.trim().isEmpty() ? new JsonObject()
+                        : new JsonParser().parse(json).getAsJsonObject();
+                synchronized (AccountServerStandIn.this) {
+                    return dispatch(name, req);
+                }
             }
-        } catch (Exception e) {
-            reply = new Reply(REFUSED, "bad request: " + e, "");
-        }
-        if (reply == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
-        StandInHttp.replyJson(exchange, reply.errcode, reply.errmsg, reply.jsonData);
+        });
     }
 
     private Reply dispatch(String name, JsonObject req) {

@@ -3,6 +3,7 @@
 package com.dramedor.standin.community;
 
 import com.dramedor.standin.StandInHttp;
+import com.dramedor.standin.StandInHttp.Reply;
 import com.dramedor.standin.account.AccountServerStandIn;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -172,17 +173,6 @@ public class CommunityServerStandIn {
         }
         void add(String key, int delta) {
             data.put(key, count(key) + delta);
-        }
-    }
-
-    private static class Reply {
-        final String errcode;
-        final String errmsg;
-        final String jsonData;
-        Reply(String errcode, String errmsg, String jsonData) {
-            this.errcode = errcode;
-            this.errmsg = errmsg;
-            this.jsonData = jsonData;
         }
     }
 
@@ -418,24 +408,16 @@ public class CommunityServerStandIn {
             sharePage(exchange);
             return;
         }
-        Reply reply;
-        try {
-            String path = exchange.getRequestURI().getPath();
-            String name = path.substring(path.lastIndexOf('/') + 1);
-            String json = jsonField(new String(StandInHttp.readAll(exchange.getRequestBody()), UTF8));
-            JsonElement req = json == null || json.trim().isEmpty() ? new JsonObject() : new JsonParser().parse(json);
-            synchronized (this) {
-                reply = dispatch(name, req);
+        StandInHttp.serveApi(exchange, REFUSED, new StandInHttp.Api() {
+            @Override
+            public Reply call(String name, String body) throws Exception {
+                String json = jsonField(body);
+                JsonElement req = json == null || json.trim().isEmpty() ? new JsonObject() : new JsonParser().parse(json);
+                synchronized (CommunityServerStandIn.this) {
+                    return dispatch(name, req);
+                }
             }
-        } catch (Exception e) {
-            reply = new Reply(REFUSED, "bad request: " + e, "");
-        }
-        if (reply == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
-        StandInHttp.replyJson(exchange, reply.errcode, reply.errmsg, reply.jsonData);
+        });
     }
 
     /** The page a share link (share URL + "?id=articleId") opens. */

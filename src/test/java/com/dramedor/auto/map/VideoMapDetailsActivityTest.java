@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.dramedor.auto.R;
 import com.dramedor.auto.ui.device.CameraPhone;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
 
@@ -102,17 +100,7 @@ public class VideoMapDetailsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the track is read on the NMEA reader's thread; the map is drawn 2 s after the start
         MapView map = (MapView) player.get().findViewById(R.id.bmapView);
-        Polyline line = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (line == null && System.currentTimeMillis() < end) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            for (Overlay overlay : map.getMap().getOverlays()) {
-                if (overlay instanceof Polyline && ((Polyline) overlay).getPoints().size() == 8) {
-                    line = (Polyline) overlay;
-                }
-            }
-        }
+        Polyline line = CameraPhone.drawnTrack(map, 8);
         assertNotNull(line);
         assertEquals(39.9, line.getPoints().get(0).latitude, 0.001);
         assertEquals(116.4, line.getPoints().get(0).longitude, 0.001);

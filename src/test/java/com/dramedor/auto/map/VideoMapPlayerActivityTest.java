@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.dramedor.auto.R;
 import com.dramedor.auto.ui.device.CameraPhone;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 
 import dvr.vallator.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
@@ -90,17 +88,7 @@ public class VideoMapPlayerActivityTest {
 
         // the track is fetched from the camera 1 s after the start and drawn 2 s later
         MapView map = (MapView) player.get().findViewById(R.id.bmapView);
-        Polyline line = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (line == null && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            for (Overlay overlay : map.getMap().getOverlays()) {
-                if (overlay instanceof Polyline && ((Polyline) overlay).getPoints().size() == 8) {
-                    line = (Polyline) overlay;
-                }
-            }
-        }
+        Polyline line = CameraPhone.drawnTrack(map, 8);
         assertNotNull(line);
     }
 }

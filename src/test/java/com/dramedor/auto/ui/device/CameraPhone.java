@@ -2,8 +2,10 @@ package com.dramedor.auto.ui.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -16,12 +18,17 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.dramedor.auto.R;
 import com.dramedor.auto.app.DvrApp;
 import com.dramedor.standin.camera.CameraStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -157,5 +164,40 @@ public final class CameraPhone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    /** The track of that many points once drawn on the map (waiting at most 15 s with the main looper running), or null. */
+    public static Polyline drawnTrack(MapView map, int points) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            for (Overlay overlay : map.getMap().getOverlays()) {
+                if (overlay instanceof Polyline && ((Polyline) overlay).getPoints().size() == points) {
+                    return (Polyline) overlay;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Selects the second listed file with a long press, deletes it with the list fragment's delete
+     * button and confirms; waits until the camera no longer holds {@code onCamera} and one row is left.
+     */
+    static void deleteSecondFile(Fragment shown, final RecyclerView list, final File onCamera) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(fileRows(list).get(1)) != null;
+            }
+        });
+        list.findViewHolderForAdapterPosition(fileRows(list).get(1)).itemView.performLongClick();
+        shown.getView().findViewById(R.id.ib_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !onCamera.exists() && fileRows(list).size() == 1;
+            }
+        });
     }
 }

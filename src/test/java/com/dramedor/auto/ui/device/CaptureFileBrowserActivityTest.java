@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 
 import com.dramedor.auto.R;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -96,20 +93,8 @@ public class CaptureFileBrowserActivityTest {
         assertTrue(older.isFile());
 
         // select the older photo and delete it on the camera
-        CameraPhone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.findViewHolderForAdapterPosition(CameraPhone.fileRows(list).get(1)) != null;
-            }
-        });
-        list.findViewHolderForAdapterPosition(CameraPhone.fileRows(list).get(1)).itemView.performLongClick();
-        photos.getView().findViewById(R.id.ib_delete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final File onCamera = new File(card, "SD/Photo/F/" + OLD + ".JPG");
-        CameraPhone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !onCamera.exists() && CameraPhone.fileRows(list).size() == 1;
-            }
-        });
+        File onCamera = new File(card, "SD/Photo/F/" + OLD + ".JPG");
+        CameraPhone.deleteSecondFile(photos, list, onCamera);
         assertFalse(onCamera.exists());
         assertTrue(new File(card, "SD/Photo/F/" + NEW + ".JPG").isFile());
         assertEquals(1, CameraPhone.fileRows(list).size());

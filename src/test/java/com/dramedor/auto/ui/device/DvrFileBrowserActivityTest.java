@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -103,20 +100,8 @@ public class DvrFileBrowserActivityTest {
         assertTrue(track.isFile());
 
         // select the older clip and delete it on the camera
-        CameraPhone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.findViewHolderForAdapterPosition(CameraPhone.fileRows(list).get(1)) != null;
-            }
-        });
-        list.findViewHolderForAdapterPosition(CameraPhone.fileRows(list).get(1)).itemView.performLongClick();
-        cycle.getView().findViewById(R.id.ib_delete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final File onCamera = new File(card, "SD/Normal/F/" + OLD + ".MP4");
-        CameraPhone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !onCamera.exists() && CameraPhone.fileRows(list).size() == 1;
-            }
-        });
+        File onCamera = new File(card, "SD/Normal/F/" + OLD + ".MP4");
+        CameraPhone.deleteSecondFile(cycle, list, onCamera);
         assertFalse(onCamera.exists());
         assertTrue(new File(card, "SD/Normal/F/" + NEW + ".MP4").isFile());
         assertEquals(1, CameraPhone.fileRows(list).size());
