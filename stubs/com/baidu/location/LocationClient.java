@@ -56,10 +56,6 @@ public class LocationClient {
         this.option = option == null ? new LocationClientOption() : option;
     }
 
-    public LocationClientOption getLocOption() {
-        return option;
-    }
-
     public void start() {
         started = true;
         handler.removeCallbacks(deliver);

@@ -18,24 +18,12 @@ public class LocationClientOption {
         this.openGps = openGps;
     }
 
-    public boolean isOpenGps() {
-        return openGps;
-    }
-
     public void setAddrType(String addrType) {
         this.addrType = addrType;
     }
 
-    public String getAddrType() {
-        return addrType;
-    }
-
     public void setCoorType(String coorType) {
         this.coorType = coorType;
-    }
-
-    public String getCoorType() {
-        return coorType;
     }
 
     /** Interval in ms between fixes while started; below 1000 only one fix per request. */

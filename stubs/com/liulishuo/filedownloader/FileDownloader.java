@@ -25,8 +25,4 @@ public class FileDownloader {
         return appContext;
     }
 
-    /** The client downloads use; null before init. */
-    public static OkHttpClient getClient() {
-        return client;
-    }
 }

@@ -5,31 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for the QQ SDK's Tencent entry class. There is no QQ client: shareToQQ records each
- * share (app id and parameters) so it can be read back, and the result comes back later, as from
- * QQ, through onActivityResultData / handleResultData with the extras "key_error_code" (0 = done),
+ * Stand-in for the QQ SDK's Tencent entry class. There is no QQ client: shareToQQ sends nothing,
+ * and the result comes back later, as from QQ, through onActivityResultData / handleResultData with the extras "key_error_code" (0 = done),
  * "key_error_msg" and "key_response"; a cancelled result (no data) reports onCancel.
  */
 public class Tencent {
     public static final int REQUEST_QQ_SHARE = 10103;
     public static final int REQUEST_QZONE_SHARE = 10104;
-
-    /** One recorded share. */
-    public static class Share {
-        public final String appId;
-        public final Bundle params;
-
-        Share(String appId, Bundle params) {
-            this.appId = appId;
-            this.params = params;
-        }
-    }
-
-    private static final List<Share> shares = new ArrayList<>();
 
     private final String appId;
     private final Context context;
@@ -51,22 +34,6 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        synchronized (shares) {
-            shares.add(new Share(appId, new Bundle(params)));
-        }
-    }
-
-    /** The shares made so far, oldest first. */
-    public static List<Share> getShares() {
-        synchronized (shares) {
-            return new ArrayList<>(shares);
-        }
-    }
-
-    public static void clearShares() {
-        synchronized (shares) {
-            shares.clear();
-        }
     }
 
     /** Handles the result of a QQ or Qzone share; false for any other request code. */

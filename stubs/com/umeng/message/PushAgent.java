@@ -57,10 +57,6 @@ public class PushAgent {
         appStarted = true;
     }
 
-    public boolean isAppStarted() {
-        return appStarted;
-    }
-
     public String getRegistrationId() {
         SharedPreferences sp = context.getSharedPreferences("umeng_push_standin", Context.MODE_PRIVATE);
         String token = sp.getString("device_token", null);
@@ -73,10 +69,6 @@ public class PushAgent {
 
     public void setMessageHandler(UmengMessageHandler handler) {
         this.messageHandler = handler == null ? new UmengMessageHandler() : handler;
-    }
-
-    public UmengMessageHandler getMessageHandler() {
-        return messageHandler;
     }
 
     public TagManager getTagManager() {

@@ -25,15 +25,4 @@ public class af extends org.m4m.m {
         this.iFrameInterval = iFrameInterval;
     }
 
-    public int getBitRateKBytes() {
-        return bitRateKBytes;
-    }
-
-    public int getFrameRate() {
-        return frameRate;
-    }
-
-    public int getIFrameInterval() {
-        return iFrameInterval;
-    }
 }

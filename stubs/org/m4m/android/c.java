@@ -20,10 +20,6 @@ public class c extends org.m4m.a_2 {
         this.profile = profile;
     }
 
-    public int getBitRate() {
-        return bitRate;
-    }
-
     public int getProfile() {
         return profile;
     }

@@ -29,16 +29,8 @@ public class BaiduMap {
         view.invalidate();
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         this.myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public Overlay addOverlay(OverlayOptions options) {
@@ -76,7 +68,4 @@ public class BaiduMap {
         setMapStatus(update);
     }
 
-    public MapStatus getMapStatus() {
-        return mapStatus;
-    }
 }

@@ -14,7 +14,4 @@ public class Marker extends Overlay {
         return position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
 }

@@ -14,7 +14,4 @@ public class Overlay {
         }
     }
 
-    public int getZIndex() {
-        return zIndex;
-    }
 }

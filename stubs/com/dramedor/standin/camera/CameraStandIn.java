@@ -157,10 +157,6 @@ public class CameraStandIn {
         return menu.get(key);
     }
 
-    public synchronized String getClock() {
-        return clock;
-    }
-
     public synchronized boolean hasFirmware() {
         return firmware != null;
     }

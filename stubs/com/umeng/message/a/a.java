@@ -23,10 +23,8 @@ public class a {
     public String ticker;
     public String custom;
     public Map<String, String> extra = new HashMap<>();
-    private final JSONObject raw;
 
     public a(JSONObject json) throws JSONException {
-        raw = json;
         msg_id = json.optString("msg_id", "");
         display_type = json.optString("display_type", DISPLAY_TYPE_NOTIFICATION);
         JSONObject body = json.optJSONObject("body");
@@ -46,7 +44,4 @@ public class a {
         }
     }
 
-    public JSONObject getRaw() {
-        return raw;
-    }
 }

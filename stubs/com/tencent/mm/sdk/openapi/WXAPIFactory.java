@@ -19,7 +19,6 @@ import java.util.List;
  */
 public class WXAPIFactory {
     private static final List<BaseReq> sent = new ArrayList<>();
-    private static String registeredAppId;
 
     private WXAPIFactory() {
     }
@@ -39,12 +38,6 @@ public class WXAPIFactory {
         synchronized (sent) {
             sent.clear();
         }
-        registeredAppId = null;
-    }
-
-    /** The app id last registered with WeChat. */
-    public static String getRegisteredAppId() {
-        return registeredAppId;
     }
 
     private static class Api implements IWXAPI {
@@ -59,7 +52,6 @@ public class WXAPIFactory {
             if (id == null || id.length() == 0) {
                 return false;
             }
-            registeredAppId = id;
             return true;
         }
 

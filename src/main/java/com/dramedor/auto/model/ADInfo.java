@@ -1,7 +1,7 @@
 package com.dramedor.auto.model;
 
 /**
- * One slide of the image carousel: an advertisement, whose pic the carousel shows.
+ * One slide of the image carousel (ImageCycleView): an advertisement.
  */
 public class ADInfo extends Advertisement {
 }

@@ -4,8 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reader of a record file: hands out its records one by one, each read by the subclass's readRecord.
- *
+ * Reader of a record file: the subclass's readRecord reads one record from the stream.
  */
 abstract class ReaderBase
 {
@@ -20,14 +19,6 @@ abstract class ReaderBase
     {
         this.io = io;
         this.in = in;
-    }
-
-    /**
-     * Reads the next record from the stream.
-     */
-    public Record read() throws IOException
-    {
-        return readRecord( in );
     }
 
     protected abstract Record readRecord( InputStream in ) throws IOException;

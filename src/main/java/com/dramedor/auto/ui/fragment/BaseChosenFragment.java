@@ -85,7 +85,4 @@ public class BaseChosenFragment extends BaseFragment implements View.OnClickList
         return pages[position];
     }
 
-    public int getCurrentPage() {
-        return viewPager.getCurrentItem();
-    }
 }

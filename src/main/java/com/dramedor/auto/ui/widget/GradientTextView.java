@@ -12,8 +12,6 @@ import com.dramedor.auto.R;
  */
 public class GradientTextView extends TextView {
 
-    private float textViewAlpha;
-
     public GradientTextView(Context context) {
         this(context, null);
     }
@@ -24,12 +22,9 @@ public class GradientTextView extends TextView {
     }
 
     public void setTextViewAlpha(float alpha) {
-        textViewAlpha = Math.max(0f, Math.min(1f, alpha));
+        float textViewAlpha = Math.max(0f, Math.min(1f, alpha));
         setTextColor(GradientIconView.blend(getResources().getColor(R.color.start_tab_normal),
                 getResources().getColor(R.color.start_tab_selected), textViewAlpha));
     }
 
-    public float getTextViewAlpha() {
-        return textViewAlpha;
-    }
 }
