@@ -63,6 +63,7 @@ public class AccountServerStandIn {
         String selfItd;
         String birthday;
         String zodiacNo;
+        String headpic;
         String locationLongitude;
         String locationLatitude;
         String locationAddress;
@@ -244,6 +245,14 @@ public class AccountServerStandIn {
         return ok(sessionData(account));
     }
 
+    /** The community server's head-picture callback: the user's head picture, as the profile gives it. */
+    public synchronized void setHeadPicture(String userId, String url) {
+        Account account = accounts.get(userId);
+        if (account != null) {
+            account.headpic = url;
+        }
+    }
+
     /**
      * WeChat sign-in for a server that shares this user store (the community server's
      * loginByWeixin.do): the WeChat user's account, made on the first sign-in, and a new live
@@ -404,7 +413,7 @@ public class AccountServerStandIn {
             }
             Map<String, Object> data = new LinkedHashMap<String, Object>();
             data.put("username", other.phone);
-            data.put("focusCount", other.focus.size());
+            data.put("focusCount", other.focus.size() + 1); // the user's own follow counts, as the homepages imply
             data.put("fansCount", fansOf(other.id));
             data.put("zodiacNo", other.zodiacNo);
             return ok(data);
@@ -429,6 +438,7 @@ public class AccountServerStandIn {
         data.put("userStatus", 1);
         data.put("phone", account.phone);
         data.put("selfItd", account.selfItd);
+        data.put("headpic", account.headpic);
         data.put("locationLongitude", account.locationLongitude);
         data.put("locationLatitude", account.locationLatitude);
         data.put("locationAddress", account.locationAddress);
@@ -436,7 +446,7 @@ public class AccountServerStandIn {
         data.put("signCount", account.signCount);
         data.put("signDate", account.signDate);
         data.put("createTime", account.createTime);
-        data.put("focusCount", account.focus.size());
+        data.put("focusCount", account.focus.size() + 1);
         data.put("fansCount", fansOf(account.id));
         data.put("birthday", account.birthday);
         data.put("zodiacNo", account.zodiacNo);

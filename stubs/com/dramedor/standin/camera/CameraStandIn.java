@@ -250,7 +250,7 @@ public class CameraStandIn {
                 return OK;
             case "FWupdate":
                 if ("start".equals(value)) {
-                    sendEvent("fw_update:" + (firmware != null ? 1 : 0));
+                    sendEventLater("fw_update:" + (firmware != null ? 1 : 0));
                     firmware = null;
                 }
                 return OK;

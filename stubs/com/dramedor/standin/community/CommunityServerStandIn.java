@@ -76,6 +76,10 @@ public class CommunityServerStandIn {
         default String weixinSession(String openid, String nickname) {
             return null;
         }
+
+        /** The user's new head picture, from the object storage's head-picture callback. */
+        default void headPicture(String userId, String url) {
+        }
     }
 
     /** The account server stand-in: sessions checked over HTTP, WeChat users made in its user store. */
@@ -90,6 +94,11 @@ public class CommunityServerStandIn {
             @Override
             public String weixinSession(String openid, String nickname) {
                 return server.weixinLogin(openid, nickname);
+            }
+
+            @Override
+            public void headPicture(String userId, String url) {
+                server.setHeadPicture(userId, url);
             }
         };
     }
@@ -144,6 +153,9 @@ public class CommunityServerStandIn {
     private final Map<String, String> weixinTokens = new HashMap<String, String>();
     private final Map<String, String> weixinUsers = new HashMap<String, String>();
     private final Map<String, String> nicknames = new HashMap<String, String>();
+    private final Map<String, String> headpics = new HashMap<String, String>();
+    /** Each user's last stored object (by the user of the upload token's key). */
+    private final Map<String, String> lastUploads = new HashMap<String, String>();
     private final List<Art> articles = new ArrayList<Art>();
     private final Map<String, Map<String, String>> praises = new HashMap<String, Map<String, String>>();
     private final Map<String, Map<String, String>> favorites = new HashMap<String, Map<String, String>>();
@@ -480,7 +492,7 @@ public class CommunityServerStandIn {
         }
         if ("loadUploadTokenOauthOss".equals(call)) return uploadToken(userId);
         if ("uploadArticle".equals(call)) return publish(userId, req);
-        if ("uploadHeadPic".equals(call)) return ok("");
+        if ("uploadHeadPic".equals(call)) return headPicture(userId);
         if ("saveComment".equals(call)) return saveComment(userId, req);
         if ("savePraise".equals(call)) return mark(praises, userId, str(req, "articleId"), "praiseCount", true);
         if ("cancelPraise".equals(call)) return mark(praises, userId, str(req, "articleId"), "praiseCount", false);
@@ -628,6 +640,21 @@ public class CommunityServerStandIn {
         return ok(gson.toJson(m));
     }
 
+    /** The object storage's head-picture callback: the user's last stored picture becomes the head picture. */
+    private Reply headPicture(String userId) {
+        if (!lastUploads.containsKey(userId)) {
+            return new Reply(REFUSED, "no picture stored", "");
+        }
+        String url = getStorageEndpoint() + "/" + BUCKET + "/" + lastUploads.get(userId);
+        headpics.put(userId, url);
+        if (accounts != null) {
+            accounts.headPicture(userId, url);
+        }
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("headpic", url);
+        return ok(gson.toJson(m));
+    }
+
     private String channelTitle(String channelId) {
         for (Map<String, Object> c : channels) {
             if (String.valueOf(c.get("id")).equals(channelId)) {
@@ -675,7 +702,7 @@ public class CommunityServerStandIn {
         for (Art a : newestFirst(articles)) {
             if (categoryId != null && !categoryId.equals(a.data.get("channelId"))) continue;
             if (tagId != null && !tagsOf(a).contains(tagId)) continue;
-            if (sourceId != null && !sourceId.equals(a.data.get("userId"))) continue;
+            if (sourceId != null && !tagsOf(a).contains(sourceId)) continue; // a card's tag comes as sourceId
             list.add(a);
         }
         return page(views(list, str(req, "userId")), num(req, "page"), num(req, "pageSize"));
@@ -984,9 +1011,10 @@ public class CommunityServerStandIn {
         return out;
     }
 
-    /** An article as a reader sees it: with the reader's praise and favorite flags. */
+    /** An article as a reader sees it: its author's head picture, the reader's praise and favorite flags. */
     private Map<String, Object> view(Art a, String userId) {
         Map<String, Object> m = new LinkedHashMap<String, Object>(a.data);
+        if (headpics.containsKey(a.data.get("userId"))) m.put("userHeadpic", headpics.get(a.data.get("userId")));
         m.put("praiseFlag", userId != null && praises.containsKey(userId) && praises.get(userId).containsKey(a.id()) ? 1 : 0);
         m.put("favoriteFlag", userId != null && favorites.containsKey(userId) && favorites.get(userId).containsKey(a.id()) ? 1 : 0);
         return m;
@@ -1050,6 +1078,7 @@ public class CommunityServerStandIn {
         synchronized (this) {
             objects.put(key, data);
             objectTypes.put(key, exchange.getRequestHeaders().getFirst("Content-Type"));
+            lastUploads.put(ossKeys.get(keyId), key);
         }
         exchange.getResponseHeaders().set("ETag", "\"" + etag + "\"");
         exchange.getResponseHeaders().set("x-oss-request-id", hex(12));

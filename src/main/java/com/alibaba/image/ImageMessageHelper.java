@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.YWEnum;
 import com.alibaba.mobileim.channel.captcha.CaptchaSizer;
-import com.alibaba.mobileim.channel.captcha.ImageMessage;
+import com.alibaba.mobileim.channel.captcha.MessageSender.ImageMessage;
 import com.alibaba.mobileim.channel.message.BaseImageMessage;
 import com.alibaba.mobileim.channel.message.ChatMessage;
 import com.alibaba.mobileim.channel.message.MessageItem;
-import com.alibaba.mobileim.channel.util.ChannelUtil;
+import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 
 import java.util.Map;
@@ -301,7 +301,7 @@ public class ImageMessageHelper {
 		msg.setWidth(thumbRect.width());
 		msg.setHeight(thumbRect.height());
 		String imagePreUrl = msg.getImagePreUrl();
-		String preUrl = ChannelUtil.normalizeUrl(imagePreUrl);
+		String preUrl = SysUtil.fixUrl(imagePreUrl);
 		// Example: ".../downloadPriFile.do?id=5&YWOriginalImage=1" becomes
 		// ".../getThumbnail.do?id=5". Other URLs keep the normalized stored preview URL.
 		if (previewUrl.startsWith("http") && previewUrl.contains("mobileimweb/fileupload/downloadPriFile.do")) {

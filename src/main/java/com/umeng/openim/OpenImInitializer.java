@@ -49,9 +49,9 @@ public class OpenImInitializer {
             return;
         }
         // umengkey长度总是大于appkey，用以判断二者填写是否正确
-        com.alibaba.wxlib.util.e.a(appContext);
+        com.alibaba.wxlib.util.SysUtil.setAppContext(appContext);
         //如果为TCMS进程直接返回
-        if (com.alibaba.wxlib.util.e.d(appContext))
+        if (com.alibaba.wxlib.util.SysUtil.isTcmsProcess(appContext))
             return;
 
         // 记录应用启动信息

@@ -6,13 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.dramedor.auto.app.DvrApp;
 import com.dramedor.auto.ui.activity.LoginActivity;
+import com.dramedor.auto.ui.device.CameraPhone;
+import com.dramedor.auto.ui.device.DeviceActivity;
 import com.dramedor.auto.ui.widget.GradientIconView;
 import com.dramedor.standin.account.AccountServerStandIn;
+import com.dramedor.standin.camera.CameraStandIn;
 import com.dramedor.standin.community.CommunityServerStandIn;
 import com.vallator.tdraccount.sdk.ApiUrls;
 import com.vallator.tdraccount.sdk.database.DatabaseHelper;
@@ -23,15 +35,19 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * The main screen at the first start: the anonymous device login and the four tabs.
+ * The main screen at the first start: the anonymous device login and the four tabs; D1 joining the
+ * camera picked from the device tab's scan list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -39,6 +55,8 @@ public class MainActivityTest {
     private AccountServerStandIn account;
     private CommunityServerStandIn community;
     private ActivityController<MainActivity> controller;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -103,6 +121,60 @@ public class MainActivityTest {
 
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cameraPickedFromTheScanListOpensItsPreviewOnceThePhoneJoinsItsNetwork() throws Exception {
+        CameraStandIn camera = CameraPhone.startCamera(tmp.newFolder("card"));
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(CameraPhone.HOME); // the phone is on its home network
+        shadowOf(wifi).setConnectionInfo(info);
+        try {
+            MainActivity main = start();
+            DvrApp.getInstance().loginState = 1;
+            DvrApp.getInstance().loginUser = new CurrentLoginUser();
+            main.findViewById(R.id.item_dvr).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.add_new_device_tv).performClick();
+            RecyclerView devices = (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_select_device);
+            devices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            devices.layout(0, 0, 1080, devices.getMeasuredHeight());
+            devices.findViewHolderForAdapterPosition(0).itemView.performClick(); // the camera, the one scanned device
+            assertEquals(null, previewStarted(app, 200)); // "Adding the camera" until the phone joins
+
+            shadowOf(info).setSSID(CameraPhone.SSID);
+            shadowOf(wifi).setConnectionInfo(info);
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.gateway = 0x0100007f; // 127.0.0.1, the camera stand-in's host
+            shadowOf(wifi).setDhcpInfo(dhcp);
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_NETWORK_INFO, cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+            Intent preview = previewStarted(app, 15000);
+            assertNotNull("the preview opens", preview);
+            assertEquals("127.0.0.1", preview.getStringExtra("gateway"));
+            assertEquals("rtsp://" + camera.getHost() + "/liveRTSP/v3", preview.getStringExtra("rtspUrl"));
+        } finally {
+            camera.stop();
+            CameraPhone.clearPhone();
+        }
+    }
+
+    /** The preview screen's intent once started (the main looper running), or null after that many ms. */
+    private static Intent previewStarted(Application app, long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() != null
+                    && DeviceActivity.class.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     private MainActivity start() {

@@ -113,9 +113,9 @@ public class TribeManagerImpl implements TribeManager {
 			}
 
 			@Override
-			public void onError(int code) {
+			public void onProgress(int code) {
 				if (null != callback) {
-					callback.onError(code);
+					callback.onProgress(code);
 				}
 			}
 
@@ -171,9 +171,9 @@ public class TribeManagerImpl implements TribeManager {
 		 * @param code 错误码
 		 */
 		@Override
-		public void onError(int code){
+		public void onProgress(int code) {
 			if(callback!=null){
-				callback.onError(code);
+				callback.onProgress(code);
 			}
 		}
 		/**

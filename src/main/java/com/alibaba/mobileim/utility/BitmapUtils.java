@@ -371,7 +371,7 @@ public class BitmapUtils {
 			boolean leftRightTheSame, 
 			float corner, 
 			final PluginBase mPluginBase, 
-			final com.alibaba.android.volley.a.i.b imageListener, boolean isBubbleRight){
+			final com.android.volley.toolbox.ImageLoader.ImageCache imageListener, boolean isBubbleRight){
 		long starttime = System.currentTimeMillis();
 		// Equal left and right style with a positive corner gets rounded corners and is cached
 		// under the plain url. Otherwise a bubble shape is cropped and cached under url plus "r"
@@ -379,7 +379,7 @@ public class BitmapUtils {
 		if(leftRightTheSame && corner > 0){
 			bitmap = BitmapUtils.toRoundedBitmapRect(bitmap, bitmap.getWidth(), bitmap.getHeight(), corner);
 			LogUtil.debug(BitmapUtils.TAG+"@OriginalPic", "[缩略图]裁减出圆角的Time Cost："+(System.currentTimeMillis()-starttime)+"ms");
-			imageListener.a(url, bitmap);
+			imageListener.putBitmap(url, bitmap);
 			if(ChannelConfig.debug){
 				LogUtil.debug(BitmapUtils.TAG+"@OriginalPic",
 						"cache [leftRightTheSame] thumbnail pic! url= "+ url);
@@ -393,7 +393,7 @@ public class BitmapUtils {
 					thumbstart = System.currentTimeMillis();
 					bitmap = ((CustomBubbleAdvice)mPluginBase).cropRightBubble(bitmap);
 					LogUtil.debug(BitmapUtils.TAG+"@OriginalPic", "[缩略图]切割出[右]气泡的Time Cost："+(System.currentTimeMillis()-thumbstart)+"ms");
-					imageListener.a(new StringBuilder(url).append("r").toString(), bitmap);
+					imageListener.putBitmap(new StringBuilder(url).append("r").toString(), bitmap);
 					if(ChannelConfig.debug){
 						LogUtil.debug(BitmapUtils.TAG+"@OriginalPic", 
 								"cache [right] thumbnail pic! url= "+ url);
@@ -404,7 +404,7 @@ public class BitmapUtils {
 					thumbstart = System.currentTimeMillis();
 					bitmap = ((CustomBubbleAdvice)mPluginBase).cropLeftBubble(bitmap);
 					LogUtil.debug(BitmapUtils.TAG+"@OriginalPic", "[缩略图]切割出[左]气泡的Time Cost："+(System.currentTimeMillis()-thumbstart)+"ms");
-					imageListener.a(new StringBuilder(url).append("l").toString(), bitmap);
+					imageListener.putBitmap(new StringBuilder(url).append("l").toString(), bitmap);
 					if(ChannelConfig.debug){
 						LogUtil.debug(BitmapUtils.TAG+"@OriginalPic",
 								"cache [left] thumbnail pic! url= "+ url);

@@ -71,9 +71,9 @@ public class PreferenceUtils {
     public static void saveLong(Context context, String key, long value) {
         SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
         editor.putLong(key, value);
-        // Writes go through SharedPrefsCompat.apply, so callers must not expect the value on disk
+        // Writes go through SharedPrefsCompat.applyOrCommit, so callers must not expect the value on disk
         // as soon as a save method returns.
-        SharedPrefsCompat.apply(editor);
+        SharedPrefsCompat.applyOrCommit(editor);
     }
 
     public static long getLong(Context context, String key) {
@@ -87,7 +87,7 @@ public class PreferenceUtils {
     public static void saveBoolean(Context context, String key, boolean value) {
         SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
         editor.putBoolean(key, value);
-        SharedPrefsCompat.apply(editor);
+        SharedPrefsCompat.applyOrCommit(editor);
     }
 
     public static boolean getBoolean(Context context, String key) {
@@ -108,7 +108,7 @@ public class PreferenceUtils {
         }
         SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
         editor.putString(key, value);
-        SharedPrefsCompat.apply(editor);
+        SharedPrefsCompat.applyOrCommit(editor);
     }
 
     /**
@@ -125,13 +125,13 @@ public class PreferenceUtils {
     public static void remove(Context context, String key) {
         SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
         editor.remove(key);
-        SharedPrefsCompat.apply(editor);
+        SharedPrefsCompat.applyOrCommit(editor);
     }
 
     public static void saveInt(Context context, String key, int value) {
         SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
         editor.putInt(key, value);
-        SharedPrefsCompat.apply(editor);
+        SharedPrefsCompat.applyOrCommit(editor);
     }
 
     public static int getInt(Context context, String key) {
@@ -149,7 +149,7 @@ public class PreferenceUtils {
     static void markFirstLoginDone(Context context) {
         SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
         editor.putBoolean(KEY_IS_FIRST_LOGIN, false);
-        SharedPrefsCompat.apply(editor);
+        SharedPrefsCompat.applyOrCommit(editor);
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
                 createFirstLoginMarkerFiles();
@@ -213,7 +213,7 @@ public class PreferenceUtils {
     public static void saveUpdateClientInfo(Context context, String versionInfo) {
         SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
         editor.putString(KEY_UPDATE_CLIENT_INFO, versionInfo);
-        SharedPrefsCompat.apply(editor);
+        SharedPrefsCompat.applyOrCommit(editor);
     }
 
     public static String getUpdateClientInfo(Context context) {
@@ -223,7 +223,7 @@ public class PreferenceUtils {
     public static void saveStringSet(Context context, String key, Set<String> set){
         SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
         editor.putStringSet(key, set);
-        SharedPrefsCompat.apply(editor);
+        SharedPrefsCompat.applyOrCommit(editor);
     }
 
     public static Set<String> getStringSet(Context context, String key){

@@ -3,7 +3,9 @@ package com.alibaba.tcms.cache;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-public class BitmapCache
+import com.android.volley.toolbox.ImageLoader;
+
+public class BitmapCache implements ImageLoader.ImageCache
 {
 
 	private static final BitmapCache INSTANCE = new BitmapCache();
@@ -35,6 +37,18 @@ public class BitmapCache
 	public Bitmap get(String key)
 	{
 		return cache.get(key);
+	}
+
+	@Override
+	public Bitmap getBitmap(String url)
+	{
+		return get(url);
+	}
+
+	@Override
+	public void putBitmap(String url, Bitmap bitmap)
+	{
+		put(url, bitmap);
 	}
 	
 	public int size()

@@ -18,7 +18,7 @@ public final class ManifestChecker {
      */
     public final static void checkLibraryVersion(String targetVersion) {
 
-        if (SysUtil.isDebug()) {
+        if (SysUtil.isDebuggable()) {
             String libVersion = "1.9.5";
 
             if (!libVersion.equals(targetVersion)) {

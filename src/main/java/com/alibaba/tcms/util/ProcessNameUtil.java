@@ -13,7 +13,7 @@ public class ProcessNameUtil {
     private static final String TAG = "ProcessUtil";
 
     public static String getProcessName(Context context) {
-        return SysUtil.getCurProcessName(context);
+        return SysUtil.getProcessName(context);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.wxlib.jnilib.CallJNI;
-import com.alibaba.wxlib.tracking.EventReporter;
+import com.alibaba.tcms.tracking.LogTracker;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class AndroidLogger {
     public static int error(String tag, String msg) {
         LogDispatcher.debug(tag, msg, false);
         // Every error is also reported as an event, even when the level hides it from logcat.
-        EventReporter.getInstance().report("EVENT_ERROR", 2, msg);
+        LogTracker.getInstance().infoMessage("EVENT_ERROR", 2, msg);
         if (logLevel <= Log.ERROR && !TextUtils.isEmpty(msg)) {
             return Log.e(tag, msg);
         } else {
@@ -100,7 +100,7 @@ public class AndroidLogger {
             t.printStackTrace(pw);
             stackStr = sw.toString();
             // The report text holds the message followed by the full stack trace.
-            EventReporter.getInstance().report("EVENT_ERROR", 2, stackStr);
+            LogTracker.getInstance().infoMessage("EVENT_ERROR", 2, stackStr);
         } catch (Exception e) {
             Log.e("crashHandler", e.getMessage());
         } finally {

@@ -293,7 +293,7 @@ public class SysUtil {
         if(TextUtils.isEmpty(url)){
             return url;
         }
-        AndroidLogger.d("SysUtil", "url before:" + url);
+        AndroidLogger.debug("SysUtil", "url before:" + url);
 
         result = new StringBuilder();
         if (url.startsWith("//")) {
@@ -302,7 +302,7 @@ public class SysUtil {
             result.append(url);
         }
         url = result.toString();
-        AndroidLogger.d("SysUtil", "url after:" + url);
+        AndroidLogger.debug("SysUtil", "url after:" + url);
 
         return url;
     }

@@ -3,6 +3,7 @@ package com.dramedor.auto.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
@@ -25,6 +26,7 @@ import dvr.vallator.com.ait_wifi_lib.config.AppConfig;
 import dvr.vallator.com.ait_wifi_lib.api.CameraApi;
 import dvr.vallator.com.ait_wifi_lib.util.Preferences;
 import dvr.vallator.com.ait_wifi_lib.util.WifiUtil;
+import dvr.vallator.com.ait_wifi_lib.wifi.WifiStateReceiver;
 
 import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
@@ -103,6 +105,8 @@ public class DvrApp extends MultiDexApplication {
         crashHandler.sendPreviousReports();
 
         registerActivityCallbacks();
+        // Joining the camera's Wi-Fi is seen through this receiver (WifiConnector waits for its events).
+        registerReceiver(new WifiStateReceiver(), new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 
         FileDownloader.init(getApplicationContext(), new FileDownloadHelper.OkHttpClientCustomMaker() {  // 这里需要将配置好的OkHttpClient重新return回去给框架
             @Override

@@ -103,7 +103,7 @@ public class Video_map_Activity
         // The list is taken from the intent and is never null-checked here. initViews calls size()
         // on it, so a missing extra fails at once.
         fileList = (List<FileBrowser>) intent.getSerializableExtra("localMediaFileList");
-        initialPosition = intent.getIntExtra("video_position", 0);
+        currentPosition = initialPosition = intent.getIntExtra("video_position", 0);
         sourceDir = intent.getStringExtra("dir");
         fromActivity = intent.getStringExtra("fromActivity");
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -305,9 +305,9 @@ public class Video_map_Activity
     @Override
     public void onStartVideo() {
         Logger.debug("onStartVideo-----");
-        if (initialPosition < fileList.size()) {
+        if (currentPosition < fileList.size()) {
             //加载gps数据到list Points
-            mapController.loadNmeaFile(fileList.get(initialPosition).getFilePath().replace(".MP4", ".NMEA"));
+            mapController.loadNmeaFile(fileList.get(currentPosition).getFilePath().replace(".MP4", ".NMEA"));
             // Parsing fills points asynchronously, so the track is drawn after a fixed 2 s delay.
             // Points parsed after that are not drawn.
             handler.postDelayed(new Runnable() {

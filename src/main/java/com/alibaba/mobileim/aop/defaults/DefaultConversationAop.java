@@ -19,7 +19,7 @@ import com.alibaba.mobileim.aop.spi.chatting.PendingMessageAdvice;
 import com.alibaba.mobileim.aop.spi.chatting.SenderInfoAdvice;
 import com.alibaba.mobileim.conversation.Conversation;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.kit.aop.AopViewParam;
+import com.alibaba.mobileim.kit.avatar.AopViewParam;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import com.alibaba.mobileim.aop.spi.conversation.ItemViewAdvice;
 import com.alibaba.mobileim.aop.spi.conversation.ListHeaderAdvice;
 import com.alibaba.mobileim.aop.spi.conversation.ListLifecycleAdvice;
 import com.alibaba.mobileim.conversation.Conversation;
-import com.alibaba.mobileim.kit.aop.AopViewParam;
+import com.alibaba.mobileim.kit.avatar.AopViewParam;
 
 /**
  * Aop默认实现

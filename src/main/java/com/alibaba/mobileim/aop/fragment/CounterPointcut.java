@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.aop.fragment;
 
 import com.alibaba.mobileim.aop.Plugin;
-import com.alibaba.mobileim.aop.defaults.DefaultChatFragmentAop;
+import com.alibaba.mobileim.aop.pointcuts.chat.MarginConfig;
 
 /**
  * Values come only from a DefaultChatFragmentAop handler. With any other plugin, or none, every
@@ -15,16 +15,16 @@ public class CounterPointcut extends PointcutBase {
 
     public int getLeftMargin() {
         Plugin plugin = getHandler();
-        if (plugin instanceof DefaultChatFragmentAop) {
-            return ((DefaultChatFragmentAop) plugin).getLeftMargin();
+        if (plugin instanceof MarginConfig) {
+            return ((MarginConfig) plugin).getLeftMargin();
         }
         return 0;
     }
 
     public int getRightMargin() {
         Plugin plugin = getHandler();
-        if (plugin instanceof DefaultChatFragmentAop) {
-            return ((DefaultChatFragmentAop) plugin).getRightMargin();
+        if (plugin instanceof MarginConfig) {
+            return ((MarginConfig) plugin).getRightMargin();
         }
         return 0;
     }
@@ -32,24 +32,24 @@ public class CounterPointcut extends PointcutBase {
 
     public int  getTopMargin() {
         Plugin plugin = getHandler();
-        if (plugin instanceof DefaultChatFragmentAop) {
-            return ((DefaultChatFragmentAop) plugin).getTopMargin();
+        if (plugin instanceof MarginConfig) {
+            return ((MarginConfig) plugin).getTopMargin();
         }
         return 0;
     }
 
     public boolean isVisible() {
         Plugin plugin = getHandler();
-        if (plugin instanceof DefaultChatFragmentAop) {
-            return ((DefaultChatFragmentAop) plugin).isVisible();
+        if (plugin instanceof MarginConfig) {
+            return ((MarginConfig) plugin).isVisible();
         }
         return false;
     }
 
     public int getElevation() {
         Plugin plugin = getHandler();
-        if (plugin instanceof DefaultChatFragmentAop) {
-            return ((DefaultChatFragmentAop) plugin).getElevation();
+        if (plugin instanceof MarginConfig) {
+            return ((MarginConfig) plugin).getElevation();
         }
         return 0;
     }

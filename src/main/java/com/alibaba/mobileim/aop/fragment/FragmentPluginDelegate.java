@@ -17,27 +17,27 @@ import com.alibaba.mobileim.aop.model.GoodsDetails;
 import com.alibaba.mobileim.aop.model.GoodsInfo;
 import com.alibaba.mobileim.aop.pointcuts.chat.ActionCallback;
 import com.alibaba.mobileim.aop.pointcuts.chat.AdapterPointcut;
-import com.alibaba.mobileim.aop.pointcuts.chatting.BubbleLayoutPointcut;
-import com.alibaba.mobileim.aop.pointcuts.chatting.BubblePointcut;
-import com.alibaba.mobileim.aop.pointcuts.chatting.ContentViewPointcut;
-import com.alibaba.mobileim.aop.pointcuts.chatting.CountPointcut;
-import com.alibaba.mobileim.aop.pointcuts.chatting.FragmentLifecyclePointcut;
-import com.alibaba.mobileim.aop.pointcuts.chatting.GoodsInfoPointcut;
-import com.alibaba.mobileim.aop.pointcuts.chatting.GoodsPointcut;
-import com.alibaba.mobileim.aop.pointcuts.chatting.GridPointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.MessageStylePointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.BubblePointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.ContentViewPointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.CountPointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.ChatLifecyclePointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.GoodsViewPointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.GoodsPointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.GridPointcut;
 import com.alibaba.mobileim.aop.pointcuts.chat.IntentHandler;
-import com.alibaba.mobileim.aop.pointcuts.chatting.IntentViewPointcut;
-import com.alibaba.mobileim.aop.pointcuts.chatting.ItemStylePointcut;
-import com.alibaba.mobileim.aop.pointcuts.chatting.ItemViewPointcut;
-import com.alibaba.mobileim.aop.pointcuts.chatting.MessageFactoryPointcut;
-import com.alibaba.mobileim.aop.pointcuts.chatting.MessageLabelPointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.IntentViewPointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.ItemStylePointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.MessageItemViewPointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.MessageCreatePointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.MessageDeletePointcut;
 import com.alibaba.mobileim.aop.pointcuts.chat.MessageListener;
-import com.alibaba.mobileim.aop.pointcuts.chatting.MessagePermissionPointcut;
-import com.alibaba.mobileim.aop.pointcuts.chatting.MessageTextPointcut;
-import com.alibaba.mobileim.aop.pointcuts.chatting.MessageViewPointcut;
-import com.alibaba.mobileim.aop.pointcuts.chatting.RangePointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.MessageFilterPointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.MessageTextPointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.MessageViewPointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.StartEndPointcut;
 import com.alibaba.mobileim.aop.pointcuts.chat.TextPointcut;
-import com.alibaba.mobileim.aop.pointcuts.chatting.TitlePointcut;
+import com.alibaba.mobileim.aop.pointcuts.chat.TitlePointcut;
 import com.alibaba.mobileim.aop.pointcuts.chat.TouchPointcut;
 import com.alibaba.mobileim.aop.pointcuts.chat.UrlCallback;
 import com.alibaba.mobileim.aop.pointcuts.chat.ViewFactory;
@@ -75,16 +75,16 @@ public class FragmentPluginDelegate extends PointcutBase<Fragment> {
 
     public View createItemView(Fragment fragment, YWMessage yWMessage, View convertView, int position, AopViewParam mViewParam) {
         Plugin handler = getHandler();
-        if (handler instanceof ItemViewPointcut) {
-            return ((ItemViewPointcut)handler).createItemView(fragment, yWMessage, convertView, position, mViewParam);
+        if (handler instanceof MessageItemViewPointcut) {
+            return ((MessageItemViewPointcut)handler).createItemView(fragment, yWMessage, convertView, position, mViewParam);
         }
         return null;
     }
 
     public int getItemType(YWMessage yWMessage) {
         Plugin handler = getHandler();
-        if (handler instanceof ItemViewPointcut) {
-            return ((ItemViewPointcut)handler).getItemType(yWMessage);
+        if (handler instanceof MessageItemViewPointcut) {
+            return ((MessageItemViewPointcut)handler).getItemType(yWMessage);
         }
         // -1 is the no-plugin item type. It lies outside any non-negative type range, so callers
         // can tell it apart from a real type.
@@ -93,17 +93,17 @@ public class FragmentPluginDelegate extends PointcutBase<Fragment> {
 
     public void onItemSelected(Fragment fragment, YWMessage yWMessage) {
         Plugin handler = getHandler();
-        if (handler instanceof ItemViewPointcut) {
-            ((ItemViewPointcut)handler).onItemSelected(fragment, yWMessage);
+        if (handler instanceof MessageItemViewPointcut) {
+            ((MessageItemViewPointcut)handler).onItemSelected(fragment, yWMessage);
         }
     }
 
     public int getItemCount() {
         Plugin handler = getHandler();
-        if (handler instanceof ItemViewPointcut) {
-            return ((ItemViewPointcut)handler).getItemCount();
+        if (handler instanceof MessageItemViewPointcut) {
+            return ((MessageItemViewPointcut)handler).getItemCount();
         }
-        // Without an ItemViewPointcut the plugin contributes no items.
+        // Without an MessageItemViewPointcut the plugin contributes no items.
         return 0;
     }
 
@@ -115,81 +115,81 @@ public class FragmentPluginDelegate extends PointcutBase<Fragment> {
             return null;
         }
 
-        if (handler instanceof ItemViewPointcut) {
-            return ((ItemViewPointcut)handler).createRightView(fragment, yWMessage);
+        if (handler instanceof MessageItemViewPointcut) {
+            return ((MessageItemViewPointcut)handler).createRightView(fragment, yWMessage);
         }
         return null;
     }
 
     public void onItemClick(Fragment fragment, YWMessage yWMessage) {
         Plugin handler = getHandler();
-        if (handler instanceof ItemViewPointcut) {
-            ((ItemViewPointcut)handler).onItemClick(fragment, yWMessage);
+        if (handler instanceof MessageItemViewPointcut) {
+            ((MessageItemViewPointcut)handler).onItemClick(fragment, yWMessage);
         }
     }
 
     public View createLeftView(Fragment fragment, YWMessage yWMessage) {
         Plugin handler = getHandler();
-        if (handler instanceof ItemViewPointcut) {
-            return ((ItemViewPointcut)handler).createLeftView(fragment, yWMessage);
+        if (handler instanceof MessageItemViewPointcut) {
+            return ((MessageItemViewPointcut)handler).createLeftView(fragment, yWMessage);
         }
         return null;
     }
 
     public void onItemLongClick(Fragment fragment, YWMessage yWMessage) {
         Plugin handler = getHandler();
-        if (handler instanceof ItemViewPointcut) {
-            ((ItemViewPointcut)handler).onItemLongClick(fragment, yWMessage);
+        if (handler instanceof MessageItemViewPointcut) {
+            ((MessageItemViewPointcut)handler).onItemLongClick(fragment, yWMessage);
         }
     }
 
     public boolean isItemEnabled(int position) {
         Plugin handler = getHandler();
-        if (handler instanceof ItemViewPointcut) {
-            return ((ItemViewPointcut)handler).isItemEnabled(position);
+        if (handler instanceof MessageItemViewPointcut) {
+            return ((MessageItemViewPointcut)handler).isItemEnabled(position);
         }
-        // Without an ItemViewPointcut every position reports disabled, whatever the position
+        // Without an MessageItemViewPointcut every position reports disabled, whatever the position
         // value.
         return false;
     }
 
     public void onItemDeselected(Fragment fragment, YWMessage yWMessage) {
         Plugin handler = getHandler();
-        if (handler instanceof ItemViewPointcut) {
-            ((ItemViewPointcut)handler).onItemDeselected(fragment, yWMessage);
+        if (handler instanceof MessageItemViewPointcut) {
+            ((MessageItemViewPointcut)handler).onItemDeselected(fragment, yWMessage);
         }
     }
 
     public int getStartCount(Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof RangePointcut) {
-            return ((RangePointcut)handler).getStartCount(conversation);
+        if (handler instanceof StartEndPointcut) {
+            return ((StartEndPointcut)handler).getStartCount(conversation);
         }
         // Start and end counts default to 0, and isStartAllowed/isEndAllowed default to false.
-        // Without a RangePointcut no range is applied at either end.
+        // Without a StartEndPointcut no range is applied at either end.
         return 0;
     }
 
     public boolean isStartAllowed(Fragment fragment, Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof RangePointcut) {
-            return ((RangePointcut)handler).isStartAllowed(fragment, conversation);
+        if (handler instanceof StartEndPointcut) {
+            return ((StartEndPointcut)handler).isStartAllowed(fragment, conversation);
         }
         return false;
     }
 
     public int getEndCount(Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof RangePointcut) {
-            return ((RangePointcut)handler).getEndCount(conversation);
+        if (handler instanceof StartEndPointcut) {
+            return ((StartEndPointcut)handler).getEndCount(conversation);
         }
         return 0;
     }
 
     public boolean isEndAllowed(Fragment fragment, Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof RangePointcut) {
-            return ((RangePointcut)handler).isEndAllowed(fragment, conversation);
+        if (handler instanceof StartEndPointcut) {
+            return ((StartEndPointcut)handler).isEndAllowed(fragment, conversation);
         }
         return false;
     }
@@ -237,8 +237,8 @@ public class FragmentPluginDelegate extends PointcutBase<Fragment> {
 
     public void onFragmentStart(Fragment fragment, Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof FragmentLifecyclePointcut) {
-            ((FragmentLifecyclePointcut)handler).onFragmentStart(fragment, conversation);
+        if (handler instanceof ChatLifecyclePointcut) {
+            ((ChatLifecyclePointcut)handler).onFragmentStart(fragment, conversation);
         }
     }
 
@@ -252,8 +252,8 @@ public class FragmentPluginDelegate extends PointcutBase<Fragment> {
         if (handler == null) {
             return false;
         }
-        if (handler instanceof FragmentLifecyclePointcut) {
-            return ((FragmentLifecyclePointcut)handler).onBackPressed(fragment);
+        if (handler instanceof ChatLifecyclePointcut) {
+            return ((ChatLifecyclePointcut)handler).onBackPressed(fragment);
         }
         return false;
     }
@@ -367,18 +367,18 @@ public class FragmentPluginDelegate extends PointcutBase<Fragment> {
 
     public GoodsInfo createGoodsInfo(Fragment fragment, YWMessage yWMessage, String currentText, Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof GoodsInfoPointcut) {
-            return ((GoodsInfoPointcut)handler).createGoodsInfo(fragment, yWMessage, currentText, conversation);
+        if (handler instanceof GoodsViewPointcut) {
+            return ((GoodsViewPointcut)handler).createGoodsInfo(fragment, yWMessage, currentText, conversation);
         }
-        // Null goods info when there is no GoodsInfoPointcut; the view factory below shares the
+        // Null goods info when there is no GoodsViewPointcut; the view factory below shares the
         // same pointcut and default.
         return null;
     }
 
     public View createGoodsView(Fragment fragment, YWMessage yWMessage, String currentText, Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof GoodsInfoPointcut) {
-            return ((GoodsInfoPointcut)handler).createGoodsView(fragment, yWMessage, currentText, conversation);
+        if (handler instanceof GoodsViewPointcut) {
+            return ((GoodsViewPointcut)handler).createGoodsView(fragment, yWMessage, currentText, conversation);
         }
         return null;
     }
@@ -393,27 +393,27 @@ public class FragmentPluginDelegate extends PointcutBase<Fragment> {
 
     public YWMessage createMessage(Fragment fragment, Conversation conversation, boolean withAutoReply) {
         Plugin handler = getHandler();
-        if (handler instanceof MessageFactoryPointcut) {
-            return ((MessageFactoryPointcut)handler).createMessage(fragment, conversation, withAutoReply);
+        if (handler instanceof MessageCreatePointcut) {
+            return ((MessageCreatePointcut)handler).createMessage(fragment, conversation, withAutoReply);
         }
-        // Without a MessageFactoryPointcut no message is built, and null is returned. Callers must
+        // Without a MessageCreatePointcut no message is built, and null is returned. Callers must
         // check it before sending.
         return null;
     }
 
     public String getMessageText(Fragment fragment, Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof MessageFactoryPointcut) {
-            return ((MessageFactoryPointcut)handler).getMessageText(fragment, conversation);
+        if (handler instanceof MessageCreatePointcut) {
+            return ((MessageCreatePointcut)handler).getMessageText(fragment, conversation);
         }
-        // Null text, not an empty string, when there is no MessageFactoryPointcut.
+        // Null text, not an empty string, when there is no MessageCreatePointcut.
         return null;
     }
 
     public YWMessage createReplyMessage(Fragment fragment, Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof MessageFactoryPointcut) {
-            return ((MessageFactoryPointcut)handler).createReplyMessage(fragment, conversation);
+        if (handler instanceof MessageCreatePointcut) {
+            return ((MessageCreatePointcut)handler).createReplyMessage(fragment, conversation);
         }
         return null;
     }
@@ -428,8 +428,8 @@ public class FragmentPluginDelegate extends PointcutBase<Fragment> {
 
     public String getMessageLabel(Fragment fragment, YWMessage yWMessage) {
         Plugin handler = getHandler();
-        if (handler instanceof MessageLabelPointcut) {
-            return ((MessageLabelPointcut)handler).getMessageLabel(fragment, yWMessage);
+        if (handler instanceof MessageDeletePointcut) {
+            return ((MessageDeletePointcut)handler).getMessageLabel(fragment, yWMessage);
         }
         // Null means the plugin supplies no label.
         return null;
@@ -437,19 +437,19 @@ public class FragmentPluginDelegate extends PointcutBase<Fragment> {
 
     public boolean isMessageAllowed(Fragment fragment, YWMessage yWMessage) {
         Plugin handler = getHandler();
-        if (handler instanceof MessagePermissionPointcut) {
-            return ((MessagePermissionPointcut)handler).isMessageAllowed(fragment, yWMessage);
+        if (handler instanceof MessageFilterPointcut) {
+            return ((MessageFilterPointcut)handler).isMessageAllowed(fragment, yWMessage);
         }
-        // Without a MessagePermissionPointcut every message is reported as not allowed.
+        // Without a MessageFilterPointcut every message is reported as not allowed.
         return false;
     }
 
     public boolean isMessageDeletable(Fragment fragment, YWMessage yWMessage) {
         Plugin handler = getHandler();
-        // Deletability is answered by MessageLabelPointcut, not MessagePermissionPointcut. A
+        // Deletability is answered by MessageDeletePointcut, not MessageFilterPointcut. A
         // plugin that implements only the permission pointcut therefore always gets false here.
-        if (handler instanceof MessageLabelPointcut) {
-            return ((MessageLabelPointcut)handler).isMessageDeletable(fragment, yWMessage);
+        if (handler instanceof MessageDeletePointcut) {
+            return ((MessageDeletePointcut)handler).isMessageDeletable(fragment, yWMessage);
         }
         return false;
     }
@@ -470,15 +470,15 @@ public class FragmentPluginDelegate extends PointcutBase<Fragment> {
 
     public void onNewIntent(Fragment fragment, android.content.Intent intent, BaseChatPresenter messageLoader) {
         Plugin handler = getHandler();
-        if (handler instanceof FragmentLifecyclePointcut) {
-            ((FragmentLifecyclePointcut)handler).onNewIntent(fragment, intent, messageLoader);
+        if (handler instanceof ChatLifecyclePointcut) {
+            ((ChatLifecyclePointcut)handler).onNewIntent(fragment, intent, messageLoader);
         }
     }
 
     public void onRestoreInstanceState(android.os.Bundle savedState, Fragment fragment, Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof FragmentLifecyclePointcut) {
-            ((FragmentLifecyclePointcut)handler).onRestoreInstanceState(savedState, fragment, conversation);
+        if (handler instanceof ChatLifecyclePointcut) {
+            ((ChatLifecyclePointcut)handler).onRestoreInstanceState(savedState, fragment, conversation);
         }
     }
 
@@ -493,8 +493,8 @@ public class FragmentPluginDelegate extends PointcutBase<Fragment> {
 
     public void onFragmentStop(Fragment fragment, Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof FragmentLifecyclePointcut) {
-            ((FragmentLifecyclePointcut)handler).onFragmentStop(fragment, conversation);
+        if (handler instanceof ChatLifecyclePointcut) {
+            ((ChatLifecyclePointcut)handler).onFragmentStop(fragment, conversation);
         }
     }
 
@@ -509,8 +509,8 @@ public class FragmentPluginDelegate extends PointcutBase<Fragment> {
 
     public void onFragmentDestroy(Fragment fragment, Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof FragmentLifecyclePointcut) {
-            ((FragmentLifecyclePointcut)handler).onFragmentDestroy(fragment, conversation);
+        if (handler instanceof ChatLifecyclePointcut) {
+            ((ChatLifecyclePointcut)handler).onFragmentDestroy(fragment, conversation);
         }
     }
 
@@ -608,25 +608,25 @@ public class FragmentPluginDelegate extends PointcutBase<Fragment> {
 
     public void onDetach() {
         Plugin handler = getHandler();
-        // No-op without a FragmentLifecyclePointcut, like the other lifecycle forwards.
-        if (handler instanceof FragmentLifecyclePointcut) {
-            ((FragmentLifecyclePointcut)handler).onDetach();
+        // No-op without a ChatLifecyclePointcut, like the other lifecycle forwards.
+        if (handler instanceof ChatLifecyclePointcut) {
+            ((ChatLifecyclePointcut)handler).onDetach();
         }
     }
 
     public boolean isShowAvatar() {
         Plugin handler = getHandler();
-        if (handler instanceof BubbleLayoutPointcut) {
-            return ((BubbleLayoutPointcut)handler).isShowAvatar();
+        if (handler instanceof MessageStylePointcut) {
+            return ((MessageStylePointcut)handler).isShowAvatar();
         }
-        // Without a BubbleLayoutPointcut the avatar is reported as hidden.
+        // Without a MessageStylePointcut the avatar is reported as hidden.
         return false;
     }
 
     public float getScale() {
         Plugin handler = getHandler();
-        if (handler instanceof BubbleLayoutPointcut) {
-            return ((BubbleLayoutPointcut)handler).getScale();
+        if (handler instanceof MessageStylePointcut) {
+            return ((MessageStylePointcut)handler).getScale();
         }
         // A scale of -1 is not a usable factor; it marks "no plugin scale".
         return -1;
@@ -634,18 +634,18 @@ public class FragmentPluginDelegate extends PointcutBase<Fragment> {
 
     public int getItemHeight(Conversation conversation, YWMessage yWMessage, boolean isLT) {
         Plugin handler = getHandler();
-        if (handler instanceof BubbleLayoutPointcut) {
-            return ((BubbleLayoutPointcut)handler).getItemHeight(conversation, yWMessage, isLT);
+        if (handler instanceof MessageStylePointcut) {
+            return ((MessageStylePointcut)handler).getItemHeight(conversation, yWMessage, isLT);
         }
-        // WRAP_CONTENT is -2 in ViewGroup.LayoutParams, so with no BubbleLayoutPointcut a height
+        // WRAP_CONTENT is -2 in ViewGroup.LayoutParams, so with no MessageStylePointcut a height
         // used directly lets the item size to its content.
         return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     public  int getPaddingLeft() {
         Plugin handler = getHandler();
-        if (handler instanceof BubbleLayoutPointcut) {
-            return ((BubbleLayoutPointcut)handler).getPaddingLeft();
+        if (handler instanceof MessageStylePointcut) {
+            return ((MessageStylePointcut)handler).getPaddingLeft();
         }
         // -1 is the no-plugin value here and for right padding, view type, margin, padding and
         // gravity; callers must check for it before using it as a size or flag.
@@ -654,75 +654,75 @@ public class FragmentPluginDelegate extends PointcutBase<Fragment> {
 
     public int getPaddingTop() {
         Plugin handler = getHandler();
-        if (handler instanceof BubbleLayoutPointcut) {
-            return ((BubbleLayoutPointcut)handler).getPaddingTop();
+        if (handler instanceof MessageStylePointcut) {
+            return ((MessageStylePointcut)handler).getPaddingTop();
         }
         return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     public int getViewType(Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof BubbleLayoutPointcut) {
-            return ((BubbleLayoutPointcut)handler).getViewType(conversation);
+        if (handler instanceof MessageStylePointcut) {
+            return ((MessageStylePointcut)handler).getViewType(conversation);
         }
-        // -1 view type when there is no BubbleLayoutPointcut.
+        // -1 view type when there is no MessageStylePointcut.
         return -1;
     }
 
     public int getMargin(Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof BubbleLayoutPointcut) {
-            return ((BubbleLayoutPointcut)handler).getMargin(conversation);
+        if (handler instanceof MessageStylePointcut) {
+            return ((MessageStylePointcut)handler).getMargin(conversation);
         }
         return -1;
     }
 
     public int getPaddingRight() {
         Plugin handler = getHandler();
-        if (handler instanceof BubbleLayoutPointcut) {
-            return ((BubbleLayoutPointcut)handler).getPaddingRight();
+        if (handler instanceof MessageStylePointcut) {
+            return ((MessageStylePointcut)handler).getPaddingRight();
         }
         return -1;
     }
 
     public int getPaddingBottom() {
         Plugin handler = getHandler();
-        if (handler instanceof BubbleLayoutPointcut) {
-            return ((BubbleLayoutPointcut)handler).getPaddingBottom();
+        if (handler instanceof MessageStylePointcut) {
+            return ((MessageStylePointcut)handler).getPaddingBottom();
         }
         return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     public int getPadding(Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof BubbleLayoutPointcut) {
-            return ((BubbleLayoutPointcut)handler).getPadding(conversation);
+        if (handler instanceof MessageStylePointcut) {
+            return ((MessageStylePointcut)handler).getPadding(conversation);
         }
         return -1;
     }
 
     public int getGravity(Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof BubbleLayoutPointcut) {
-            return ((BubbleLayoutPointcut)handler).getGravity(conversation);
+        if (handler instanceof MessageStylePointcut) {
+            return ((MessageStylePointcut)handler).getGravity(conversation);
         }
-        // -1 gravity when there is no BubbleLayoutPointcut.
+        // -1 gravity when there is no MessageStylePointcut.
         return -1;
     }
 
     public void decorateLeft(YWMessage yWMessage, RelativeLayout layout, Fragment fragment, Conversation conversation) {
         Plugin handler = getHandler();
-        // Decorating is a no-op without a BubbleLayoutPointcut, leaving the layout as passed in.
+        // Decorating is a no-op without a MessageStylePointcut, leaving the layout as passed in.
         // The same holds for decorateRight.
-        if (handler instanceof BubbleLayoutPointcut) {
-            ((BubbleLayoutPointcut)handler).decorateLeft(yWMessage, layout, fragment, conversation);
+        if (handler instanceof MessageStylePointcut) {
+            ((MessageStylePointcut)handler).decorateLeft(yWMessage, layout, fragment, conversation);
         }
     }
 
     public void decorateRight(YWMessage yWMessage, RelativeLayout layout, Fragment fragment, Conversation conversation) {
         Plugin handler = getHandler();
-        if (handler instanceof BubbleLayoutPointcut) {
-            ((BubbleLayoutPointcut)handler).decorateRight(yWMessage, layout, fragment, conversation);
+        if (handler instanceof MessageStylePointcut) {
+            ((MessageStylePointcut)handler).decorateRight(yWMessage, layout, fragment, conversation);
         }
     }
 

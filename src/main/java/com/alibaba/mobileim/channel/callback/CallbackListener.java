@@ -1,18 +1,13 @@
 package com.alibaba.mobileim.channel.callback;
 
-import com.alibaba.wxlib.util.Logger;
-
 /**
- * Redeclares the Logger methods so implementers of this interface receive log codes, messages and
- * values.
+ * Callback for an asynchronous request: progress updates, then either success with result values or
+ * an error code and message.
  */
-public interface CallbackListener extends Logger {
-	@Override
-	void logCode(int code);
+public interface CallbackListener {
+	void onProgress(int progress);
 
-	@Override
-	void logMessage(int type, String message);
+	void onError(int code, String info);
 
-	@Override
-	void logValues(Object... values);
+	void onSuccess(Object... result);
 }

@@ -30,7 +30,7 @@ public class FileTransferCallback implements CallbackListener {
 				MessageItem messageItem = new MessageItem();
 				messageItem.setFtsIp(json.getString("ftsip"));
 				messageItem.setFtsPort(json.getInt("ftsport"));
-				messageItem.setServerSession(json.getString("ssession"));
+				messageItem.setSsession(json.getString("ssession"));
 				if(json.has("filesize")){
 					messageItem.setFileSize(json.getInt("filesize"));
 				}

@@ -245,9 +245,9 @@ public class MessageSender {
                             }
 
                             @Override
-                            public void onError(int code) {
+                            public void onProgress(int code) {
                                 if (listener != null) {
-                                    listener.onError(code);
+                                    listener.onProgress(code);
                                 }
                             }
 
@@ -370,9 +370,9 @@ public class MessageSender {
                         }
 
                         @Override
-                        public void onError(int code) {
+                        public void onProgress(int code) {
                             if (listener != null) {
-                                listener.onError(code);
+                                listener.onProgress(code);
                             }
                         }
 
@@ -482,9 +482,9 @@ public class MessageSender {
             ChannelClient.getInstance().send(account, tId, messageItem, false, fileStore,
                     new CallbackListener() {
                         @Override
-                        public void onError(int code) {
+                        public void onProgress(int code) {
                             if (listener != null) {
-                                listener.onError(code);
+                                listener.onProgress(code);
                             }
                         }
 
@@ -617,9 +617,9 @@ public class MessageSender {
                                 }
 
                                 @Override
-                                public void onError(int code) {
+                                public void onProgress(int code) {
                                     if (listener != null) {
-                                        listener.onError(code);
+                                        listener.onProgress(code);
                                     }
                                 }
 
@@ -742,9 +742,9 @@ public class MessageSender {
                 new CallbackListener() {
 
                     @Override
-                    public void onError(int code) {
+                    public void onProgress(int code) {
                         if (listener != null) {
-                            listener.onError(code);
+                            listener.onProgress(code);
                         }
 
                     }
@@ -794,9 +794,9 @@ public class MessageSender {
                 new CallbackListener() {
 
                     @Override
-                    public void onError(int code) {
+                    public void onProgress(int code) {
                         if (listener != null) {
-                            listener.onError(code);
+                            listener.onProgress(code);
                         }
                     }
 
@@ -857,9 +857,9 @@ public class MessageSender {
         ChannelClient.getInstance().sendByTid(account, messageItem, tId, new CallbackListener() {
 
             @Override
-            public void onError(int code) {
+            public void onProgress(int code) {
                 if (listener != null) {
-                    listener.onError(code);
+                    listener.onProgress(code);
                 }
 
             }
@@ -934,9 +934,9 @@ public class MessageSender {
             ChannelClient.getInstance().send(account, messageItem, new CallbackListener() {
 
                 @Override
-                public void onError(int code) {
+                public void onProgress(int code) {
                     if (listener != null) {
-                        listener.onError(code);
+                        listener.onProgress(code);
                     }
                 }
 
@@ -1063,9 +1063,9 @@ public class MessageSender {
             ChannelClient.getInstance().send(account, messageItem, tId, fileStore,
                     new CallbackListener() {
 
-                        public void onError(int code) {
+                        public void onProgress(int code) {
                             if (listener != null) {
-                                listener.onError(code);
+                                listener.onProgress(code);
                             }
                         }
 
@@ -1165,9 +1165,9 @@ public class MessageSender {
                             new CallbackListener() {
 
                                 @Override
-                                public void onError(int code) {
+                                public void onProgress(int code) {
                                     if (listener != null) {
-                                        listener.onError(code);
+                                        listener.onProgress(code);
                                     }
                                 }
 
@@ -1237,9 +1237,9 @@ public class MessageSender {
                 fileStore, new CallbackListener() {
 
                     @Override
-                    public void onError(int code) {
+                    public void onProgress(int code) {
                         if (listener != null) {
-                            listener.onError(code);
+                            listener.onProgress(code);
                         }
                     }
 
@@ -1343,9 +1343,9 @@ public class MessageSender {
         ChannelClient.getInstance().resolve(account, messageItem, tId, new CallbackListener() {
 
             @Override
-            public void onError(int code) {
+            public void onProgress(int code) {
                 if (listener != null) {
-                    listener.onError(code);
+                    listener.onProgress(code);
                 }
             }
 
@@ -1613,9 +1613,9 @@ public class MessageSender {
             }
 
             @Override
-            public void onError(int code) {
+            public void onProgress(int code) {
                 if (listener != null) {
-                    listener.onError(code);
+                    listener.onProgress(code);
                 }
             }
 
@@ -1634,9 +1634,9 @@ public class MessageSender {
         ChannelClient.getInstance().send(account, tId, imageMessage, true, fStore,
                 new CallbackListener() {
                     @Override
-                    public void onError(int code) {
+                    public void onProgress(int code) {
                         if (listener != null) {
-                            listener.onError(code);
+                            listener.onProgress(code);
                         }
                     }
 
@@ -1706,9 +1706,9 @@ public class MessageSender {
             }
 
             @Override
-            public void onError(int code) {
+            public void onProgress(int code) {
                 if (listener != null) {
-                    listener.onError(code);
+                    listener.onProgress(code);
                 }
             }
 
@@ -1755,9 +1755,9 @@ public class MessageSender {
                     }
 
                     @Override
-                    public void onError(int code) {
+                    public void onProgress(int code) {
                         if (listener != null) {
-                            listener.onError(code);
+                            listener.onProgress(code);
                         }
                     }
 

@@ -2,7 +2,7 @@ package com.alibaba.mobileim.channel.check;
 
 import com.alibaba.mobileim.channel.monitor.NetworkInfoProvider;
 import com.alibaba.mobileim.channel.socket.RawSocketClient;
-import com.alibaba.wxlib.log.flow.FlowTask;
+import com.alibaba.wxlib.log.flow.FlowStep;
 import com.alibaba.wxlib.log.flow.UploadResult;
 import com.alibaba.wxlib.log.flow.processor.TipInfo;
 import com.alibaba.wxlib.util.FileUtils;
@@ -13,7 +13,7 @@ import java.io.File;
  * Diagnostic step that checks general network state, then tries a raw TCP connect to a fixed host
  * on port 80 and writes the outcome to a log file.
  */
-public class WeixinConnectivityCheck implements FlowTask {
+public class WeixinConnectivityCheck implements FlowStep {
 
     private static final String CRLF = "\r\n";
     private static final String LOG_FILE_NAME = "weixin.txt";
@@ -35,14 +35,14 @@ public class WeixinConnectivityCheck implements FlowTask {
             // from an earlier run is left behind.
             FileUtils.deleteRecursively(new File(logDir));
 
-            result.errorCode = 201;
-            result.errorMessage = "您的网络未接通";
+            result.code = 201;
+            result.message = "您的网络未接通";
             // The result is marked fatal, and errorCode 201 replaces the 200 it was created with.
-            result.fatal = true;
+            result.abort = true;
             return result;
         } else {
             TipInfo tipInfo = new TipInfo();
-            result.tipInfo = tipInfo;
+            result.tip = tipInfo;
             // 检查能否用 socket 连上微信服务器
             StringBuilder logBuilder = new StringBuilder();
             // Only opens and closes a connection; nothing is sent, so no response is ever parsed

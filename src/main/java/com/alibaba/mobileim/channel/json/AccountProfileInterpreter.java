@@ -34,7 +34,7 @@ public class AccountProfileInterpreter implements CallbackListener {
                 DiagnosticLog.debug(TAG, info);
                 ShopInfoParser parser = new ShopInfoParser(config);
                 // A parse result of 0 means success; every other path falls through to error 11.
-                if (parser.parse(jsonString) == 0) {
+                if (parser.unpackData(jsonString) == 0) {
                     if (callback != null) {
                         callback.onSuccess(parser.getShopInfo());
                     }

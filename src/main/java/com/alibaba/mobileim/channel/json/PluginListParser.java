@@ -40,7 +40,7 @@ public class PluginListParser implements MessageParser {
 
 
     @Override
-    public String toJson() {
+    public String packData() {
         // An empty list serializes to "" rather than "[]".
         if(items == null || items.isEmpty()){
             return "";
@@ -75,7 +75,7 @@ public class PluginListParser implements MessageParser {
     }
 
     @Override
-    public int parse(String source) {
+    public int unpackData(String source) {
         // Both null and "" give -1.
         if (TextUtils.isEmpty(source)) {
             return -1;

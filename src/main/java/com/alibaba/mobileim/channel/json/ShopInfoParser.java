@@ -26,7 +26,7 @@ class ShopInfoParser extends BaseProfilePacker implements MessageParser {
      * Returns 0 on success and -1 for null input or when the data object is missing.
      */
     @Override
-    public int parse(String source) {
+    public int unpackData(String source) {
         if (source != null) {
             try {
                 // A missing "data" object fails the whole parse, whereas single bad fields are
@@ -204,7 +204,7 @@ class ShopInfoParser extends BaseProfilePacker implements MessageParser {
      * Serialization is not supported; always returns null.
      */
     @Override
-    public String toJson() {
+    public String packData() {
         return null;
     }
 

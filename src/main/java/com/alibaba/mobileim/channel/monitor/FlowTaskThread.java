@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
-import com.alibaba.wxlib.log.flow.FlowProcessor;
+import com.alibaba.wxlib.log.flow.FlowStep;
 import com.alibaba.wxlib.log.flow.UploadResult;
 
 import java.util.ArrayList;
@@ -73,12 +73,12 @@ public class FlowTaskThread extends Thread {
 	}
 
 	private static class FlowTaskEntry {
-		private FlowTaskEntry(FlowProcessor flow, FlowProgressListener listener) {
+		private FlowTaskEntry(FlowStep flow, FlowProgressListener listener) {
 			this.flow = flow;
 			this.listener = listener;
 		}
 
-		private FlowProcessor flow;
+		private FlowStep flow;
 		private FlowProgressListener listener;
 	}
 
@@ -106,7 +106,7 @@ public class FlowTaskThread extends Thread {
 		return count;
 	}
 
-	public void addTask(FlowProcessor task, FlowProgressListener listener) {
+	public void addTask(FlowStep task, FlowProgressListener listener) {
 		tasks.add(new FlowTaskEntry(task, listener));
 	}
 
@@ -127,12 +127,12 @@ public class FlowTaskThread extends Thread {
 				return;
 			}
 			FlowTaskEntry entry = tasks.get(i);
-			FlowProcessor task = entry.flow;
+			FlowStep task = entry.flow;
 			FlowProgressListener listener = entry.listener;
 			if (task == null) {
 				return;
 			}
-			String taskInfo = task.getInfo();
+			String taskInfo = task.getName();
 			// A start message is sent only when the task has info and a listener.
 			if (!TextUtils.isEmpty(taskInfo) && listener != null) {
 				Message msg = new Message();
@@ -142,7 +142,7 @@ public class FlowTaskThread extends Thread {
 			}
 			UploadResult result = null;
 			try {
-				result = task.process();
+				result = task.execute();
 			} catch (Exception e) {
 				DiagnosticLog.error(TAG, e.toString());
 			}
@@ -160,7 +160,7 @@ public class FlowTaskThread extends Thread {
 				handler.sendMessage(msg);
 			}
 			// A result with stopFlow set ends the flow after its progress has been posted.
-			if (lastResult.stopFlow) {
+			if (lastResult.abort) {
 				break;
 			}
 		}

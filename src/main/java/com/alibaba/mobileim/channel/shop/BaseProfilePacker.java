@@ -32,7 +32,7 @@ public abstract class BaseProfilePacker   {
 		}
 		
 		try {
-			profile.setLogoUrl(ImUtils.nickToUid(json.getString("user_nick")));
+			profile.setLogoUrl(ImUtils.addTaobaoPrefix(json.getString("user_nick")));
 		} catch (JSONException e1) {
 		}
 		

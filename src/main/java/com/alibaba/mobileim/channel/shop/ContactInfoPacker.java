@@ -24,7 +24,7 @@ class ContactInfoPacker extends BaseProfilePacker implements MessageParser{
 	}
 
 	@Override
-	public int parse(String in) {
+	public int unpackData(String in) {
 		if(in == null ) {
 			return -1;
 		}
@@ -39,7 +39,7 @@ class ContactInfoPacker extends BaseProfilePacker implements MessageParser{
 			json = json.getJSONObject("data");
 			
 			//user_nick缺失时按解析失败处理
-			ImUtils.nickToUid(json.getString("user_nick"));
+			ImUtils.addTaobaoPrefix(json.getString("user_nick"));
 
 			profile = new ContactInfo();
 			
@@ -75,7 +75,7 @@ class ContactInfoPacker extends BaseProfilePacker implements MessageParser{
 	}
 
 	@Override
-	public String getErrorMessage() {
+	public String packData() {
 		return null;
 	}
 

@@ -61,9 +61,9 @@ class ContactInfoParser extends BaseProfilePacker implements MessageParser {
 			// still return 0 while getContactInfo() returns null.
 			String sellerNick = obj.getString("user_nick");
 			
-			// The converted nick is discarded; only the side effects of convertNick, if any,
+			// The converted nick is discarded; only the side effects of addTaobaoPrefix, if any,
 			// remain.
-			ImUtils.convertNick(sellerNick);	
+			ImUtils.addTaobaoPrefix(sellerNick);	
 			contactInfo = new ContactInfo();
 			// This inner try stops at the first bad field, so later fields keep their defaults,
 			// but fillProfile below still runs.

@@ -28,7 +28,7 @@ class ContactListPacker extends BaseProfilePacker implements MessageParser {
 	}
 
 	@Override
-	public int parse(String in) {
+	public int unpackData(String in) {
 		if (in == null) {
 			return -1;
 		}
@@ -45,7 +45,7 @@ class ContactListPacker extends BaseProfilePacker implements MessageParser {
 				// then throws a NullPointerException that is not caught here.
 				JSONObject json = data.optJSONObject(i);
 				try {
-					uid = ImUtils.nickToUid(json.getString("user_nick"));
+					uid = ImUtils.addTaobaoPrefix(json.getString("user_nick"));
 					
 				} catch (JSONException e) {//缺少user_nick的条目跳过
 					DiagnosticLog.warnThrowable(TAG4, e);
@@ -68,7 +68,7 @@ class ContactListPacker extends BaseProfilePacker implements MessageParser {
 	}
 
 	@Override
-	public String getErrorMessage() {
+	public String packData() {
 		return null;
 	}
 	

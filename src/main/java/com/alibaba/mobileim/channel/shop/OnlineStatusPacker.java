@@ -30,7 +30,7 @@ public class OnlineStatusPacker implements MessageParser {
 	}
 	
 	@Override
-	public int parse(String msg){
+	public int unpackData(String msg){
 		
 		if(msg==null) {
 			return -1;
@@ -103,7 +103,7 @@ public class OnlineStatusPacker implements MessageParser {
 	}
 
 	@Override
-	public String getErrorMessage() {
+	public String packData() {
 		return null;
 	}
 }

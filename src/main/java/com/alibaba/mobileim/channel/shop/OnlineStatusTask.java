@@ -54,7 +54,7 @@ public class OnlineStatusTask implements Runnable {
 			StringBuilder sb = new StringBuilder();
 			while(i < size && i<(idx+1)*MAX_PER_BATCH) {//50个uid一组。
 				String uid = list.get(i);
-				sb.append(ImUtils.toStatusUid(uid));
+				sb.append(ImUtils.toTaobaoUserId(uid));
 				sb.append(";");
 				i++;
 			}
@@ -84,7 +84,7 @@ public class OnlineStatusTask implements Runnable {
 		}
 		
 		OnlineStatusPacker packer = new OnlineStatusPacker(list);
-		int result = packer.parse(buffer.toString());
+		int result = packer.unpackData(buffer.toString());
 		if(result==0) {
 			if(callback!=null) {
 				callback.onSuccess(packer.getStatusMap());

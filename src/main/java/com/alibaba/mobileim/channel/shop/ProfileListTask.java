@@ -61,7 +61,7 @@ public class ProfileListTask implements  Runnable {
 			// Fills batch idx with indices idx*20 up to idx*20+19; 45 uids give batches of 20, 20
 			// and 5. Each uid keeps a trailing comma.
 			while(i<size && i < (idx+1)*BATCH_SIZE) {
-				sb.append(WxStringUtil.toRequestUid(list.get(i)));
+				sb.append(WxStringUtil.toServerId(list.get(i)));
 				sb.append(",");
 				i++;
 			}
@@ -77,7 +77,7 @@ public class ProfileListTask implements  Runnable {
 					@Override
 					public void onSuccess(Object... result) {
 						ContactListPacker packer = new ContactListPacker();
-						int parserRet = packer.parse((String)result[0]);
+						int parserRet = packer.unpackData((String)result[0]);
 						// A failed parse neither sets failed nor notifies, so the waiting thread
 						// only resumes on the 15 s timeout.
 						if(parserRet!=0) {

@@ -35,7 +35,7 @@ public class UserIdParseCallback implements CallbackListener {
 			uid = id[1].trim();
 			// The unknown-user marker counts as a parse failure, like a reply without quotes.
 			if(!uid.equals("cntaobaounknown")){//未知用户当出错处理
-				callback.onSuccess(ImUtils.toLocalUid(uid));
+				callback.onSuccess(ImUtils.convertTaobaoId(uid));
 				return;
 			}
 		}

@@ -36,11 +36,11 @@ abstract class BaseTokenRequest implements CallbackListener, Runnable {
 
 	/**
 	 * Handles a single String response. Code 410 or retCode 1 means the token expired and triggers
-	 * a single retry. Other non-200, non-zero codes go to logMessage using "data" or "msg".
+	 * a single retry. Other non-200, non-zero codes go to onError using "data" or "msg".
 	 * Success is passed on unchanged.
 	 */
 	@Override
-	public void logValues(Object... result) {
+	public void onSuccess(Object... result) {
 		if (listener != null && result != null && result.length == 1) {
 			// A non-String element throws ClassCastException here; it is not caught.
 			String res = (String) result[0];
@@ -48,7 +48,7 @@ abstract class BaseTokenRequest implements CallbackListener, Runnable {
 			if (TextUtils.isEmpty(res)) {
 				// Error code 11 is reported for an empty response, bad JSON, a missing listener,
 				// or a wrong result count.
-				logMessage(11, ""); // 回调时出错
+				onError(11, ""); // 回调时出错
 				return;
 			}
 			JSONObject tmp;
@@ -68,10 +68,10 @@ abstract class BaseTokenRequest implements CallbackListener, Runnable {
 							} else if (tmp.has("msg")) {
 								msg = tmp.getString("msg");
 							}
-							logMessage(code, msg);
+							onError(code, msg);
 							return;
 						}
-						listener.logValues(new Object[] { res });
+						listener.onSuccess(new Object[] { res });
 						return;
 					}
 					// Some services answer with "retCode", and there retCode 1 is the expiry
@@ -89,34 +89,34 @@ abstract class BaseTokenRequest implements CallbackListener, Runnable {
 							} else if (tmp.has("msg")) {
 								msg = tmp.getString("msg");
 							}
-							logMessage(code, msg);
+							onError(code, msg);
 							return;
 						}
-						listener.logValues(new Object[] { res });
+						listener.onSuccess(new Object[] { res });
 						return;
 					}
 					// JSON with neither code field is passed on as success.
-					listener.logValues(new Object[] { res });
+					listener.onSuccess(new Object[] { res });
 					return;
 				}
 			} catch (JSONException e) {
 				DiagnosticLog.warnThrowable(TAG, e);
 			}
 		}
-		logMessage(11, ""); // 回调时出错
+		onError(11, ""); // 回调时出错
 	}
 
 	@Override
-	public void logMessage(int applicationCode, String applicationError) {
+	public void onError(int applicationCode, String applicationError) {
 		if (listener != null) {
-			listener.logMessage(applicationCode, applicationError);
+			listener.onError(applicationCode, applicationError);
 		}
 	}
 
 	@Override
-	public void logCode(int code) {
+	public void onProgress(int code) {
 		if (listener != null) {
-			listener.logCode(code);
+			listener.onProgress(code);
 		}
 	}
 
@@ -125,7 +125,7 @@ abstract class BaseTokenRequest implements CallbackListener, Runnable {
 	 */
 	protected void retryRequest() {
 		if (retried) {
-			logMessage(255, "");
+			onError(255, "");
 		} else {
 			try {
 				// 重新请求token
@@ -164,12 +164,12 @@ abstract class BaseTokenRequest implements CallbackListener, Runnable {
 	private class TokenResponseCallback implements CallbackListener {
 
 		@Override
-		public void logValues(Object... result) {
+		public void onSuccess(Object... result) {
 			if (result != null && result.length == 1) {
 				ImRspGetToken rsp = (ImRspGetToken) result[0];
 				if (rsp != null) {
-					DiagnosticLog.debug(TAG,"ReqGetToken retcode:" + rsp.getRetCode()
-							+ " type:" + (int) rsp.getTokenType());
+					DiagnosticLog.debug(TAG,"ReqGetToken retcode:" + rsp.getRetcode()
+							+ " type:" + (int) rsp.getType());
 				}
 				if (rsp != null) {
 					String token = rsp.getToken();
@@ -210,7 +210,7 @@ abstract class BaseTokenRequest implements CallbackListener, Runnable {
 		}
 
 		@Override
-		public void logMessage(int applicationCode, String applicationError) {
+		public void onError(int applicationCode, String applicationError) {
 			DiagnosticLog.debug(TAG,"ReqGetToken onError:" + applicationCode + " " + applicationError);
 			try {
 				tokenLock.wakeWaiters();
@@ -220,7 +220,7 @@ abstract class BaseTokenRequest implements CallbackListener, Runnable {
 		}
 
 		@Override
-		public void logCode(int code) {
+		public void onProgress(int code) {
 		}
 	}
 }

@@ -38,7 +38,7 @@ public class FileUploadRequest extends BaseTokenRequest {
 	}
 
 	@Override
-	public void logMessage(int applicationCode, String applicationError) {
+	public void onError(int applicationCode, String applicationError) {
 		// A 410 gets one token refresh and re-upload through retryRequest.
 		if (applicationCode == 410) {
 			super.retryRequest();
@@ -51,7 +51,7 @@ public class FileUploadRequest extends BaseTokenRequest {
 				DiagnosticLog.warn(TAG6, "reconnect for "+reconnectCount);
 				buildBody();
 			}else{
-				super.logMessage(applicationCode, applicationError);				
+				super.onError(applicationCode, applicationError);				
 			}
 		}
 		else if(applicationCode==205){
@@ -59,7 +59,7 @@ public class FileUploadRequest extends BaseTokenRequest {
 			buildBody();
 		}
 		else {
-			super.logMessage(applicationCode, applicationError);
+			super.onError(applicationCode, applicationError);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.alibaba.mobileim.channel.sync;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
-import com.alibaba.wxlib.util.Logger;
+import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.wxlib.util.http.ParamHttpRequest;
 
 import java.io.UnsupportedEncodingException;
@@ -12,7 +12,7 @@ import java.util.Map;
 public class SignKeyHttpRequest extends ParamHttpRequest {
 
 	public SignKeyHttpRequest(Map<String, String> params,
-                              Map<String, String> extraParams, Logger logger, String urlHeader) {
+                              Map<String, String> extraParams, CallbackListener logger, String urlHeader) {
 		super(params, extraParams, logger, urlHeader);
 	}
 
@@ -34,7 +34,7 @@ public class SignKeyHttpRequest extends ParamHttpRequest {
 			if (!TextUtils.isEmpty(signKey) && signKey.equals("dumyKey")) {
 				String msg = "{\"msg\":\"token校验失败\",\"code\":410}";
 				if (this.listener != null) {
-					this.listener.logValues(new Object[] { msg });
+					this.listener.onSuccess(new Object[] { msg });
 				}
 				try {
 					return msg.getBytes("UTF-8");
@@ -50,7 +50,7 @@ public class SignKeyHttpRequest extends ParamHttpRequest {
 					&& webToken.equals("wrongWebToken")) {
 				String msg = "{\"msg\":\"token校验失败\",\"code\":410}";
 				if (this.listener != null) {
-					this.listener.logValues(new Object[] { msg });
+					this.listener.onSuccess(new Object[] { msg });
 				}
 				try {
 					return msg.getBytes("UTF-8");

@@ -34,7 +34,7 @@ public class TokenCheckHttpRequest extends BaseHttpRequest {
 					&& webToken.equals("wrongWebToken")) {
 				String msg = "{\"msg\":\"token校验失败\",\"code\":410}";
 				if (this.listener != null) {
-					this.listener.logValues(new Object[] { msg });
+					this.listener.onSuccess(new Object[] { msg });
 				}
 				try {
 					// The UTF-8 charset is always available, so the catch is not expected to run.

@@ -2,7 +2,7 @@ package com.alibaba.mobileim.channel.sync;
 
 import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.channel.message.MessageItem;
-import com.alibaba.mobileim.channel.util.ChannelUtil;
+import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 
 import org.json.JSONException;
@@ -28,10 +28,10 @@ public class UploadResultCallback implements CallbackListener {
      * biztype a medium item. A nonzero securityCode is reported as 206.
      */
     @Override
-    public void logValues(Object... result) {
+    public void onSuccess(Object... result) {
         // The listener must not be null here; only the security and JSON-error paths check it.
         if (result == null || result.length <= 0) {
-            listener.logMessage(0, "");
+            listener.onError(0, "");
             return;
         }
 
@@ -48,7 +48,7 @@ public class UploadResultCallback implements CallbackListener {
                 // If the listener is null, a flagged upload still goes on to parse the item.
                 if (listener != null) {
                     DiagnosticLog.debug(TAG, "您上传的数据可能由于安全规则被过滤了，请勿再次发送!");
-                    listener.logMessage((int) 206, msg);
+                    listener.onError((int) 206, msg);
                     return;
                 }
             }
@@ -62,14 +62,14 @@ public class UploadResultCallback implements CallbackListener {
 
             // If the item cannot be built, it returns with no callback at all.
             if (item != null) {
-                listener.logValues(new Object[]{item});
+                listener.onSuccess(new Object[]{item});
                 return;
             }
         } catch (JSONException e) {
             DiagnosticLog.warnThrowable(TAG, e);
             DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
             if (listener != null)
-                listener.logMessage(0xff, e.getMessage());
+                listener.onError(0xff, e.getMessage());
             return;
         }
     }
@@ -78,7 +78,7 @@ public class UploadResultCallback implements CallbackListener {
         MessageItem item = null;
         try {
             int type = data.getInt("type");
-            String url = ChannelUtil.normalizeUrl(data.getString("url"));
+            String url = SysUtil.fixUrl(data.getString("url"));
             String previewUrl = "";
             // A thumbnail is optional. Its absence is logged only when type is 1.
             try {
@@ -88,7 +88,7 @@ public class UploadResultCallback implements CallbackListener {
                     DiagnosticLog.warnThrowable(TAG, ex);
                 }
             }
-            previewUrl = ChannelUtil.normalizeUrl(previewUrl);
+            previewUrl = SysUtil.fixUrl(previewUrl);
 
             item = new MessageItem();
             item.setContent(url);
@@ -124,18 +124,18 @@ public class UploadResultCallback implements CallbackListener {
     }
 
     @Override
-    public void logMessage(int applicationCode, String applicationError) {
+    public void onError(int applicationCode, String applicationError) {
         // Code 403 is presented to the caller as code 206 with the security-filter message.
         if (applicationCode == 403) {
             DiagnosticLog.debug(TAG, "您上传的数据可能由于安全规则被过滤了，请勿再次发送!");
             applicationCode = 206;
             applicationError = "您上传的数据可能由于安全规则被过滤了，请勿再次发送!";
         }
-        listener.logMessage(applicationCode, applicationError);
+        listener.onError(applicationCode, applicationError);
     }
 
     @Override
-    public void logCode(int code) {
-        listener.logCode(code);
+    public void onProgress(int code) {
+        listener.onProgress(code);
     }
 }

@@ -60,14 +60,14 @@ public final class WebTokenRetryRequest extends BaseTokenRequest {
 	}
 
 	@Override
-	public void logMessage(int applicationCode, String applicationError) {
+	public void onError(int applicationCode, String applicationError) {
 		// Here 400 is treated like 410 and triggers a retry. retryRequest allows only one retry; a
 		// second failure reports 255.
 		if (applicationCode == 410 || applicationCode == 400) {
 			super.retryRequest();
 			DiagnosticLog.debug(TAG, "token expiress, start retry.");
 		} else {
-			super.logMessage(applicationCode, applicationError);
+			super.onError(applicationCode, applicationError);
 		}
 	}
 

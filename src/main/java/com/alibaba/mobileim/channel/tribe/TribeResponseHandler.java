@@ -27,13 +27,13 @@ public class TribeResponseHandler implements CallbackListener{
 			ImRspTribe response = (ImRspTribe)result[0];
 			
 			//返回正确
-			if(response.getResultCode()==0){
+			if(response.getRetcode()==0){
 				if(delegate!=null) {
 					delegate.onSuccess(response);
 				}
 			}else{
 				if(delegate!=null) {
-					delegate.onError(response.getResultCode(), response.getErrorMessage());
+					delegate.onError(response.getRetcode(), response.getErrorMessage());
 				}
 			}
 			

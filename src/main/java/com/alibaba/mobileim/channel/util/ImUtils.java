@@ -31,6 +31,8 @@ public class ImUtils {
 	public static final String 	SYSMSG_PREFIX = "cnsysmsg";			//cn:系统消息
 	
 	public static final String OPENIM = "openim";
+	/** Prefix of open-IM accounts, kept as is by the tribe author-id rules. */
+	private static final String OPENIM_PREFIX = "iwangxin";
 	
 	private static final String TAG = "AccountUtils";
 	
@@ -502,5 +504,72 @@ public class ImUtils {
 	 */
 	public static boolean isHupanAppId(int appId){
 		return appId == 2 || appId == 1;
+	}
+
+	/**
+	 * Account prefix of the running app (getPrefixForAppId of ChannelConfig's app id).
+	 */
+	public static String getAppPrefix() {
+		return getPrefixForAppId(ChannelConfig.getAppId());
+	}
+
+	public static String addAppPrefix(String userId) {
+		if(TextUtils.isEmpty(userId)) {
+			return userId;
+		}
+		return getAppPrefix() + userId;
+	}
+
+	/**
+	 * A taobao-form id in the running app's account form (toAccountIdForApp with ChannelConfig's
+	 * app id): hupan apps turn cntaobao into cnhhupan.
+	 */
+	public static String convertTaobaoId(String userId) {
+		return toAccountIdForApp(userId, ChannelConfig.getAppId());
+	}
+
+	/**
+	 * The cloud (roaming, recent contacts) keys accounts in taobao form; these three convert
+	 * between that form and the app's.
+	 */
+	public static String toCloudId(String userId) {
+		return toTaobaoUserId(userId);
+	}
+
+	public static boolean isCloudId(String userId) {
+		return isTaobao(userId);
+	}
+
+	public static String fromCloudId(String cloudId) {
+		return convertTaobaoId(cloudId);
+	}
+
+	/**
+	 * P2P conversation id of a user id: known-account and public ids are kept, any other id gets
+	 * the hupan prefix (the rule P2PConversationPresenter applies to send targets).
+	 */
+	public static String toConversationId(String userId) {
+		if (TextUtils.isEmpty(userId) || isKnownAccount(userId) || isPublic(userId)) {
+			return userId;
+		}
+		return addHupanPrefix(userId);
+	}
+
+	/**
+	 * A full id for an id that may lack its prefix: ids that already carry an account prefix
+	 * (the known 8-character ones or the open-IM "iwangxin") are kept, any other id is taken as a
+	 * taobao nick and gets the cntaobao prefix.
+	 */
+	public static String toLongUserId(String userId) {
+		if (TextUtils.isEmpty(userId)) {
+			return userId;
+		}
+		if (userId.startsWith(OPENIM_PREFIX) || isHupan(userId) || isTaobao(userId)
+				|| isEnaliint(userId) || isAlichn(userId) || isAnonym(userId) || isEnanonym(userId)
+				|| isPublic(userId) || isSysmsg(userId) || isPhone(userId)
+				|| userId.startsWith(SUBMSG_PREFIX) || userId.startsWith(ALIBIZ_PREFIX)) {
+			return userId;
+		}
+		return addTaobaoPrefix(userId);
 	}
 }

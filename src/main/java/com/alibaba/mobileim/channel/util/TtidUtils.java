@@ -16,7 +16,7 @@ public class TtidUtils {
 	public static String getTtid(Context context,int ttidId){
 		// A non-empty value stored in the default preferences overrides the resource. context is
 		// used only for the fallback string.
-		SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(SysUtil.applicationContext);
+		SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(SysUtil.appContext);
 		String ttid = localSharedPreferences.getString("config_wx_ttid", "");
 		if(!TextUtils.isEmpty(ttid)){
 			return ttid;

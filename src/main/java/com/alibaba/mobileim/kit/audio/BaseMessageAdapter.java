@@ -21,7 +21,7 @@ import com.alibaba.mobileim.gingko.model.message.template.SubItem;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.lib.model.message.TemplateMessage;
-import com.alibaba.mobileim.s;
+import com.alibaba.mobileim.AppContext;
 
 import java.util.List;
 
@@ -86,10 +86,10 @@ public abstract class BaseMessageAdapter {
 		// Styles other than these two constants keep the view's existing background and text
 		// color.
 		if (com.alibaba.mobileim.gingko.model.message.template.a.a.equals(bTemplate.c())) {
-			textView.setBackgroundResource(s.d("drawable","aliwx_common_grey_btn_bg"));
+			textView.setBackgroundResource(AppContext.getResourceId("drawable","aliwx_common_grey_btn_bg"));
 			textView.setTextColor(Color.WHITE);
 		} else if (com.alibaba.mobileim.gingko.model.message.template.a.b.equals(bTemplate.c())) {
-			textView.setBackgroundResource(s.d("drawable","aliwx_common_blue_btn_bg"));
+			textView.setBackgroundResource(AppContext.getResourceId("drawable","aliwx_common_blue_btn_bg"));
 			textView.setTextColor(Color.WHITE);
 		}
 	}
@@ -141,9 +141,9 @@ public abstract class BaseMessageAdapter {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						timeView.getLayoutParams());
 				params.topMargin = context.getResources().getDimensionPixelSize(
-						s.d("dimen","aliwx_detail_profile_padding_top"));
+						AppContext.getResourceId("dimen","aliwx_detail_profile_padding_top"));
 				params.bottomMargin = context.getResources().getDimensionPixelSize(
-						s.d("dimen","aliwx_detail_profile_padding_bottom"));
+						AppContext.getResourceId("dimen","aliwx_detail_profile_padding_bottom"));
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				timeView.setLayoutParams(params);
 			} else {
@@ -151,7 +151,7 @@ public abstract class BaseMessageAdapter {
 						timeView.getLayoutParams());
 				params.topMargin = 0;
 				params.bottomMargin = context.getResources().getDimensionPixelSize(
-						s.d("dimen","aliwx_detail_profile_padding_bottom"));
+						AppContext.getResourceId("dimen","aliwx_detail_profile_padding_bottom"));
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				timeView.setLayoutParams(params);
 			}
@@ -198,18 +198,18 @@ public abstract class BaseMessageAdapter {
 				avatarLoader.a(holder.rightHead, message.getAuthorId(),
 						message.getAuthorAppkey(), true);
 				holder.rightHead.setVisibility(View.VISIBLE);
-				holder.rightHead.setTag(s.d("id", "head"), message.getAuthorId());
+				holder.rightHead.setTag(AppContext.getResourceId("id", "head"), message.getAuthorId());
 				holder.leftHead.setVisibility(View.INVISIBLE);
 
-				holder.contentLayout.setBackgroundResource(s.d("drawable", "aliwx_comment_r_nested"));
+				holder.contentLayout.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_comment_r_nested"));
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)holder.contentLayout.getLayoutParams();
-				params.addRule(RelativeLayout.LEFT_OF, s.d("id", "right_head"));
-				params.addRule(RelativeLayout.RIGHT_OF, s.d("id", "left_head"));
+				params.addRule(RelativeLayout.LEFT_OF, AppContext.getResourceId("id", "right_head"));
+				params.addRule(RelativeLayout.RIGHT_OF, AppContext.getResourceId("id", "left_head"));
 			} else {
 		
 				holder.rightHead.setVisibility(View.GONE);
 				holder.leftHead.setVisibility(View.GONE);
-				holder.contentLayout.setBackgroundResource(s.d("drawable", "aliwx_weitao_msg_bg"));
+				holder.contentLayout.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_weitao_msg_bg"));
 			}
 			// Send indicators are shown for own messages in both layouts.
 			if (message.getHasSend() == YWMessageType.SendState.init) {
@@ -220,20 +220,20 @@ public abstract class BaseMessageAdapter {
 			leftSide = false;
 		} else {// 别人
 			if (isSide) {
-				holder.leftHead.setTag(s.d("id", "head"), message.getAuthorId());
+				holder.leftHead.setTag(AppContext.getResourceId("id", "head"), message.getAuthorId());
 				avatarLoader.a(holder.leftHead, message.getAuthorId(),
 						message.getAuthorAppkey(), false);
 				holder.leftHead.setVisibility(View.VISIBLE);
 				holder.rightHead.setVisibility(View.INVISIBLE);
 
 				holder.contentLayout
-						.setBackgroundResource(s.d("drawable", "aliwx_comment_l_nested"));
+						.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_comment_l_nested"));
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)holder.contentLayout.getLayoutParams();
-				params.addRule(RelativeLayout.RIGHT_OF, s.d("id", "left_head"));
-				params.addRule(RelativeLayout.LEFT_OF, s.d("id", "right_head"));
+				params.addRule(RelativeLayout.RIGHT_OF, AppContext.getResourceId("id", "left_head"));
+				params.addRule(RelativeLayout.LEFT_OF, AppContext.getResourceId("id", "right_head"));
 				bindAuthorName(holder.leftName, message);
 			} else {
-				holder.contentLayout.setBackgroundResource(s.d("drawable", "aliwx_weitao_msg_bg"));
+				holder.contentLayout.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_weitao_msg_bg"));
 				holder.leftHead.setVisibility(View.GONE);
 				holder.rightHead.setVisibility(View.GONE);
 				holder.leftName.setVisibility(View.GONE);

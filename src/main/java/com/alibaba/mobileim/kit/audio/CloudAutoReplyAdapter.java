@@ -25,7 +25,7 @@ import com.alibaba.mobileim.gingko.model.message.template.SubItem;
 import com.alibaba.mobileim.gingko.plugin.action.i;
 import com.alibaba.mobileim.lib.model.message.TemplateMessage;
 import com.alibaba.mobileim.o;
-import com.alibaba.mobileim.s;
+import com.alibaba.mobileim.AppContext;
 import com.alibaba.mobileim.utility.p;
 import com.alibaba.wxlib.thread.a_2;
 import com.vallator.dvr.R;
@@ -89,25 +89,25 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 	 * construction is never attached to that row later.
 	 */
 	public View createItemView() {
-		View rowView = View.inflate(context, s.d("layout","aliwx_template_cloud_auto_reply_item"), null);
+		View rowView = View.inflate(context, AppContext.getResourceId("layout","aliwx_template_cloud_auto_reply_item"), null);
 		ViewHolder holder = new ViewHolder();
-		holder.timeView = (TextView) rowView.findViewById(s.d("id","show_time"));
-		holder.lineView = (ImageView) rowView.findViewById(s.d("id","line"));
-		holder.leftHead = (WXNetworkImageView) rowView.findViewById(s.d("id","left_head"));
-		holder.rightHead = (WXNetworkImageView) rowView.findViewById(s.d("id","right_head"));
+		holder.timeView = (TextView) rowView.findViewById(AppContext.getResourceId("id","show_time"));
+		holder.lineView = (ImageView) rowView.findViewById(AppContext.getResourceId("id","line"));
+		holder.leftHead = (WXNetworkImageView) rowView.findViewById(AppContext.getResourceId("id","left_head"));
+		holder.rightHead = (WXNetworkImageView) rowView.findViewById(AppContext.getResourceId("id","right_head"));
 		if(this.avatarClickListener !=null){
 			holder.leftHead.setOnClickListener(avatarClickListener);
 			holder.rightHead.setOnClickListener(avatarClickListener);
 		}
-		holder.sendState = rowView.findViewById(s.d("id","send_state"));
-		holder.sendProgress = rowView.findViewById(s.d("id","send_state_progress"));
+		holder.sendState = rowView.findViewById(AppContext.getResourceId("id","send_state"));
+		holder.sendProgress = rowView.findViewById(AppContext.getResourceId("id","send_state_progress"));
 		holder.contentLayout = (LinearLayout) rowView
-					.findViewById(s.d("id","content_layout"));
+					.findViewById(AppContext.getResourceId("id","content_layout"));
 		if (this.resendClickListener != null) {
 			holder.sendState.setOnClickListener(this.resendClickListener);
 		}
-		holder.leftFrom = (TextView) rowView.findViewById(s.d("id","left_from"));
-		holder.leftName = (TextView) rowView.findViewById(s.d("id","left_name"));
+		holder.leftFrom = (TextView) rowView.findViewById(AppContext.getResourceId("id","left_from"));
+		holder.leftName = (TextView) rowView.findViewById(AppContext.getResourceId("id","left_name"));
 		rowView.setTag(holder);
 		return rowView;
 	}
@@ -146,7 +146,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 
 		holder.contentLayout.setVisibility(View.VISIBLE);
 		holder.contentLayout.setTag(
-				s.d("id","pubplat_list_position"), position);
+				AppContext.getResourceId("id","pubplat_list_position"), position);
 		// 20013: template id of cloud auto-reply messages
 		if(tmpid == 20013
 				&&templateMsg instanceof CloudAutoReplyTemplateMsg){
@@ -157,7 +157,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
     			holder.contentLayout.setTag(position);
     		}
     		holder.contentLayout
-					.setBackgroundResource(s.d("drawable","aliwx_weitao_msg_bg"));
+					.setBackgroundResource(AppContext.getResourceId("drawable","aliwx_weitao_msg_bg"));
 			CloudAutoReplyTemplateMsg cloudAutoReplyTemplateMsg = (CloudAutoReplyTemplateMsg)templateMsg;
 			final ArrayList<SubItem> items = cloudAutoReplyTemplateMsg.getItems();
 			// Recycled rows still hold the previous message's TextViews. Without this, items would
@@ -237,7 +237,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 
 				holder.rightHead.setVisibility(View.VISIBLE);
 				holder.rightHead.setTag(
-						s.d("id", "head"),
+						AppContext.getResourceId("id", "head"),
 						message.getAuthorUserId());
 	    		// The app key is stored under a dimen resource id used as a tag key.
 	    		// View.setTag(int, Object) accepts only application resource ids as keys.
@@ -246,7 +246,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 
 
 				holder.contentLayout
-						.setBackgroundResource(s.d("drawable","aliwx_comment_r_nested"));
+						.setBackgroundResource(AppContext.getResourceId("drawable","aliwx_comment_r_nested"));
 				//发送消息图标
 				if (message.getHasSend() == YWMessageType.SendState.init) {
 					// The message is attached as a tag so the resend listener set in
@@ -260,13 +260,13 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 			} else {
 				holder.rightHead.setVisibility(View.GONE);
 				holder.contentLayout
-						.setBackgroundResource(s.d("drawable","aliwx_weitao_msg_bg"));
+						.setBackgroundResource(AppContext.getResourceId("drawable","aliwx_weitao_msg_bg"));
 				holder.contentLayout.setPadding(0, dpToPx(context, 10), 0, 0);
 			}
 			RelativeLayout.LayoutParams linearParams = 
 					(RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
-    		linearParams.addRule(RelativeLayout.RIGHT_OF, s.d("id","left_head"));
-    		linearParams.addRule(RelativeLayout.LEFT_OF, s.d("id","right_head"));
+    		linearParams.addRule(RelativeLayout.RIGHT_OF, AppContext.getResourceId("id","left_head"));
+    		linearParams.addRule(RelativeLayout.LEFT_OF, AppContext.getResourceId("id","right_head"));
     		
     		// This applies to own messages in both layouts. For the side layout it repeats the
     		// visibility already set above.
@@ -281,7 +281,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 			if (isSide) {
 				holder.leftName.setVisibility(View.VISIBLE);
 				holder.leftHead.setTag(
-						s.d("id","head"),
+						AppContext.getResourceId("id","head"),
 						message.getAuthorUserId());
 	    		holder.leftHead.setTag(R.dimen.aliwx_common_grey_btn_width, message.getAuthorAppkey());
 				avatarLoader.a(holder.leftHead,
@@ -291,13 +291,13 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 				holder.rightHead.setVisibility(View.INVISIBLE);
 
 				holder.contentLayout
-						.setBackgroundResource(s.d("drawable","aliwx_comment_l_nested"));
+						.setBackgroundResource(AppContext.getResourceId("drawable","aliwx_comment_l_nested"));
 
 				bindAuthorName(holder.leftName, message);
 				RelativeLayout.LayoutParams linearParams = 
 						(RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
-	    		linearParams.addRule(RelativeLayout.RIGHT_OF, s.d("id","left_head"));
-	    		linearParams.addRule(RelativeLayout.LEFT_OF, s.d("id","right_head"));
+	    		linearParams.addRule(RelativeLayout.RIGHT_OF, AppContext.getResourceId("id","left_head"));
+	    		linearParams.addRule(RelativeLayout.LEFT_OF, AppContext.getResourceId("id","right_head"));
 
 
 			} else {
@@ -305,7 +305,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 				holder.leftName.setVisibility(View.GONE);
 				holder.leftHead.setVisibility(View.GONE);
 				holder.contentLayout
-						.setBackgroundResource(s.d("drawable","aliwx_weitao_msg_bg"));
+						.setBackgroundResource(AppContext.getResourceId("drawable","aliwx_weitao_msg_bg"));
 				holder.contentLayout.setPadding(0, dpToPx(context, 10), 0, 0);
 				holder.rightHead.setVisibility(View.GONE);
 			}
@@ -318,7 +318,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 			// The label is converted by p.a() with this column width. An empty result leaves the
 			// TextView with no text and no click listener.
 			final int columnWidth = (int) context.getResources().getDimension(
-					s.d("dimen","aliwx_smily_column_width"));
+					AppContext.getResourceId("dimen","aliwx_smily_column_width"));
 			CharSequence labelSequence = p.a().a(context,
 					item.getLabel(), columnWidth, true);
 			if (!TextUtils.isEmpty(labelSequence)) {
@@ -387,7 +387,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 									} else {
 										// The tag is read at click time and holds the list stored
 										// by setActionTag during bindItem.
-										Object object = textView.getTag(s.d("id","template_item_action"));
+										Object object = textView.getTag(AppContext.getResourceId("id","template_item_action"));
 										 
 										 
 										if (object != null && object instanceof List) {
@@ -498,7 +498,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 
 	
 	private void setActionTag(View view, List<String> actions) {
-		view.setTag(s.d("id","template_item_action"), actions);
+		view.setTag(AppContext.getResourceId("id","template_item_action"), actions);
 	}
 
 

@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.volley.a.i;
-import com.alibaba.android.volley.a.m;
-import com.alibaba.android.volley.h;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.AppContext;
 import com.alibaba.mobileim.channel.ChannelConfig;
@@ -38,7 +38,7 @@ import com.alibaba.mobileim.gingko.plugin.action.ActionHelper;
 import com.alibaba.mobileim.gingko.plugin.action.ActionRegistry;
 import com.alibaba.mobileim.kit.avatar.AvatarLoader;
 import com.alibaba.mobileim.lib.model.message.TemplateMessage;
-import com.alibaba.mobileim.utility.BitmapCache;
+import com.alibaba.tcms.cache.BitmapCache;
 import com.alibaba.mobileim.utility.MediaPaths;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class FlexGridMessageAdapter extends BaseMessageAdapter {
     private int screenWidth;
     private int contentWidth;
     private float columnWidth;
-    private i imageLoader;
+    private ImageLoader imageLoader;
     private View.OnLongClickListener longClickListener;
     private View.OnClickListener sendStateClickListener;
 
@@ -133,10 +133,10 @@ public class FlexGridMessageAdapter extends BaseMessageAdapter {
             ActionRegistry.getInstance().putObjectLegacy("p2pconversation", new SendMessageAction());
             ActionRegistry.getInstance().putObjectLegacy("h5", new UrlOpenAction());
         }
-        h requestQueue = m.a(AppContext.getContext());
-        BitmapCache imageCache = BitmapCache.getInstance(context, MediaPaths.IMAGE_CACHE_PATH);
-        imageLoader = new i(requestQueue, imageCache);
-        imageLoader.a(0);
+        RequestQueue requestQueue = Volley.newRequestQueue(AppContext.getContext());
+        BitmapCache imageCache = BitmapCache.getInstance();
+        imageLoader = new ImageLoader(requestQueue, imageCache);
+        imageLoader.setBatchedResponseDelay(0);
         screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
         // Grid math runs in dp, so the pixel width is converted before columns are derived. Every
         // result goes back through dip2px before it reaches LayoutParams.

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.volley.a.i;
-import com.alibaba.android.volley.a.m;
-import com.alibaba.android.volley.h;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.AppContext;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
@@ -53,7 +53,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
 
     private LayoutInflater inflater;
 
-    private i imageLoader;
+    private ImageLoader imageLoader;
     
     protected View.OnClickListener actionClickListener = new View.OnClickListener() {
 
@@ -120,11 +120,11 @@ public class ImageTextViewManager extends BaseMessageAdapter {
         this.longClickListener = longClickListener;
         this.contentClickListener = contentClickListener;
         this.sendStateClickListener=sendStateClickListener;
-        h queue = m.a(AppContext.getApplicationContext());
+        RequestQueue queue = Volley.newRequestQueue(AppContext.getApplicationContext());
         com.alibaba.mobileim.utility.ImageCache imageCache = com.alibaba.mobileim.utility.ImageCache.getInstance(context,
                 MediaPaths.IMAGE_CACHE_DIR);
-        imageLoader = new i(queue, imageCache);
-        imageLoader.a(0);
+        imageLoader = new ImageLoader(queue, imageCache);
+        imageLoader.setBatchedResponseDelay(0);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.alibaba.mobileim.contact.ContactBase;
 import com.alibaba.mobileim.contact.ContactInfo;
 import com.alibaba.mobileim.conversation.Conversation;
 import com.alibaba.mobileim.conversation.P2PConversation;
-import com.alibaba.mobileim.conversation.TribeConversation;
+import com.alibaba.mobileim.conversation.TribeConversationBody;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.gingko.model.tribe.Tribe2;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
@@ -184,11 +184,11 @@ public class AvatarLoader extends AopFragment {
 	 */
 	public void setConversationHead(final ImageView avatarView, Conversation conversation) {
 		if(conversation.getConversationType() == YWConversationType.P2P || conversation.getConversationType() == YWConversationType.SHOP){
-			ContactInfo contact = ((P2PConversation)conversation.getConversationBody()).getContact();
+			ContactInfo contact = ((P2PConversation)conversation.getConversationBody()).getContactInfo();
 			setHeadByUserId(avatarView,contact.getUserId(), contact.getAppKey(), true);
 
 		}else if (conversation.getConversationType() == YWConversationType.Tribe) {
-			Tribe2 tribe = ((TribeConversation) conversation.getConversationBody()).getTribe();
+			Tribe2 tribe = ((TribeConversationBody) conversation.getConversationBody()).getTribe();
 			// A tribe without an icon URL always gets the chatting-tribe placeholder here,
 			// whatever its tribe type.
 			if (!TextUtils.isEmpty(tribe.getTribeIcon())) {

@@ -42,7 +42,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.alibaba.android.volley.a.k;
-import com.alibaba.android.volley.a.m;
+import com.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.AppContext;
 import com.alibaba.mobileim.IMSettings;
@@ -220,7 +220,7 @@ public class ChattingListAdapter extends ChatAdapter implements
 
   private Map<String, GoodsItem> gingkoModelsByUrl;
   private BitmapLruCache imageCache;
-  private com.alibaba.android.volley.h volleyRequestQueue;
+  private com.android.volley.RequestQueue volleyRequestQueue;
   private k imageLoaderHolder;
   private long sysMessageTime;
   private YWMessage lastMessage;
@@ -544,7 +544,7 @@ public class ChattingListAdapter extends ChatAdapter implements
         AppContext.getContext());
     imageWidth = imageConfig.getImageWidth();
     imageHeight = imageConfig.getImageHeight();
-    volleyRequestQueue = m.a(AppContext.getContext());
+    volleyRequestQueue = Volley.newRequestQueue(AppContext.getContext());
     imageCache = BitmapLruCache.getInstance(activity, MediaPaths.FILE_DIR);
     imageLoaderHolder = new k(volleyRequestQueue, imageCache);
     imageLoaderHolder.a(0);
@@ -3622,7 +3622,7 @@ public class ChattingListAdapter extends ChatAdapter implements
    * 是否需要获取未读数
    */
   private boolean needReadStatus() {
-    if(conversation.getConversationType() == YWConversationType.P2P && !ImUtils.isPublicAccount(conversation.getConversationId())){
+    if(conversation.getConversationType() == YWConversationType.P2P && !ImUtils.isPublic(conversation.getConversationId())){
       return true;
     }
     return false;

@@ -3,9 +3,9 @@ package com.alibaba.sdk.android.bridge;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.alibaba.mobileim.ActionCallback;
+import com.alibaba.mobileim.gingko.plugin.action.ActionCallback;
 import com.alibaba.mobileim.ActionParams;
-import com.alibaba.mobileim.StateCallback;
+import com.alibaba.mobileim.channel.callback.StateCallback;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.login.WMLoginState;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.alibaba.mobileim.channel.callback.n;
+import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.p;
 import com.alibaba.mobileim.w;
 import com.alibaba.mobileim.y;
@@ -80,19 +80,19 @@ public class IMActivity extends BaseActivity implements View.OnClickListener {
 	private void login() {
 		// The login callbacks are empty, so success, failure and progress are not reported to the
 		// user.
-		imKit.a().a(y.a(visitorId,visitorPassword), new n() {
+		imKit.a().a(y.a(visitorId,visitorPassword), new CallbackListener() {
 			@Override
-			public void a(Object... results) {
+			public void onSuccess(Object... results) {
 
 			}
 
 			@Override
-			public void a(int code, String message) {
+			public void onError(int code, String message) {
 
 			}
 
 			@Override
-			public void a(int progress) {
+			public void onProgress(int progress) {
 
 			}
 		});

@@ -557,12 +557,11 @@ public class UserCenterActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // This runs before loginUser and user are reloaded below, so it works from the values read
-        // on the previous pass.
-        refreshAvatar();  //刷新用户头像
         loginUser = DvrApp.getInstance().loginUser;
         if (loginUser != null) {
             user = UserDao.getInstance().getUserById(this, loginUser.userId);  //获取用户信息
+            // After the reload, so that an avatar changed in the edit screen shows on return.
+            refreshAvatar();  //刷新用户头像
             nickText.setText(user.nickname);               ///刷新昵称
             signatureText.setText(user.selfItd);         //刷新个人签名
             // The user id goes in twice, once as the caller and once as the profile whose summary

@@ -12,10 +12,12 @@ import com.dramedor.auto.adapter.BaseListAdapter;
 import com.dramedor.auto.adapter.HeaderFooterAdapter;
 
 /**
- * Base of the user's own paged lists (fans, focus, favorites, praises): a list with a loading
- * header and a load-more footer. Subclasses create the adapter in initAdapter, load a page in
- * loadData and report the items they hold in getTotalCount; the first page loads on start, the
- * next one when the list is scrolled to its end, until a page comes back empty (reachedEnd).
+ * Base of the user's own paged lists (fans, focus, favorites, praises): a list with a load-more
+ * footer and no leading row, as the view holders and item clicks index the items by adapter
+ * position (the loading header view that the subclasses hide stays out of the list). Subclasses
+ * create the adapter in initAdapter, load a page in loadData and report the items they hold in
+ * getTotalCount; the first page loads on start, the next one when the list is scrolled to its end,
+ * until a page comes back empty (reachedEnd).
  */
 public abstract class UserNormalActivity extends BaseActivity implements BaseListAdapter.OnItemClickListener {
 
@@ -61,7 +63,6 @@ public abstract class UserNormalActivity extends BaseActivity implements BaseLis
         wrapperAdapter = new HeaderFooterAdapter<>(adapter);
         wrapperAdapter.attachToLayoutManager(mRecView);
         mRecView.setAdapter(wrapperAdapter);
-        wrapperAdapter.addHeaderView(headerView);
         wrapperAdapter.addFooterView(footerView);
         mRecView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

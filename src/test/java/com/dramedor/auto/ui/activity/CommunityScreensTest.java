@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import com.dramedor.auto.net.response.ListByCategoryArticleRsp;
 import dvr.vallator.com.ait_wifi_lib.bean.FileBrowser;
 import java.io.ByteArrayOutputStream;
@@ -21,6 +24,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import org.robolectric.shadows.ShadowAlertDialog;
 import android.os.Bundle;
+import com.dramedor.auto.api.impl.OSSImpl;
 import com.dramedor.auto.api.impl.SystemImpl;
 import com.dramedor.auto.dao.OtherAppKeyDao;
 import com.dramedor.auto.misc.PushNotifier;
@@ -30,7 +34,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.vallator.tdraccount.sdk.database2.UserDao;
-import com.vallator.tdraccount.sdk.entity.User;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import com.dramedor.auto.utils.PreferenceUtils;
@@ -40,6 +43,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dramedor.auto.R;
@@ -100,7 +104,7 @@ public class CommunityScreensTest {
         accounts = new AccountServerStandIn().start();
         System.setProperty(ApiUrls.BASE_URL_PROPERTY, accounts.getBaseUrl());
         community = new CommunityServerStandIn().start();
-        community.useAccounts(CommunityServerStandIn.accountServerAt(accounts.getBaseUrl()));
+        community.useAccounts(CommunityServerStandIn.accountServer(accounts));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         user = signUpAndIn(accounts, "13900000101", "secret1");
@@ -118,9 +122,11 @@ public class CommunityScreensTest {
         System.clearProperty(ApiUrls.BASE_URL_PROPERTY);
         DatabaseHelper.closeAll();
         WXAPIFactory.clearSentRequests();
-        Field notifier = PushNotifier.class.getDeclaredField("instance");
-        notifier.setAccessible(true);
-        notifier.set(null, null);
+        for (Class<?> single : new Class<?>[]{PushNotifier.class, OSSImpl.class}) { // OSSImpl keeps the first upload token
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @Test
@@ -158,40 +164,73 @@ public class CommunityScreensTest {
     }
 
     @Test
-    public void channelListFavoriteShowsInMyFavorites() throws Exception {
+    public void channelListFavoritesShowInMyFavoritesAndTheClickedOneIsRemoved() throws Exception {
         publish(user, "2", "Lake view");
-        Intent intent = new Intent(app, ArticleSpecifiedTypeActivity.class)
-                .putExtra(AppConstants.IntentExtras.CHANNEL_ID, "2")
-                .putExtra(AppConstants.IntentExtras.TAG_TITLE, "Scenery");
-        final ArticleSpecifiedTypeActivity list = open(ArticleSpecifiedTypeActivity.class, intent);
+        publish(user, "2", "Hill road");
+        final ArticleSpecifiedTypeActivity list = openList(new Intent().putExtra(AppConstants.IntentExtras.CHANNEL_ID, "2"), 2);
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.type_recview);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getAdapter().getItemCount() == 3; // header, the article, footer
-            }
-        });
-        layout(list);
-        View card = rows.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("Lake view", ((TextView) card.findViewById(R.id.imageitem_title)).getText().toString());
-        card.findViewById(R.id.imageitem_report).performClick();
-        ShadowLooper.idleMainLooper(); // the dialog is drawn before it is tapped
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_collection).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getString(R.string.rem_collection_success).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        for (int position = 1; position <= 2; position++) { // after the list's header
+            ShadowToast.reset();
+            rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imageitem_report).performClick();
+            ShadowLooper.idleMainLooper(); // the dialog is drawn before it is tapped
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_collection).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getString(R.string.rem_collection_success).equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        }
 
         final FavoriteActivity favorites = open(FavoriteActivity.class, new Intent(app, FavoriteActivity.class));
         final RecyclerView favoriteRows = (RecyclerView) favorites.findViewById(R.id.ac_normal_recview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return favorites.getTotalCount() == 2;
+            }
+        });
+        layout(favorites);
+        // the first row's remove button removes that row's article
+        rowWithText(favoriteRows, R.id.praise_tv_title, "Lake view").findViewById(R.id.praise_ib_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return favorites.getTotalCount() == 1;
             }
         });
         layout(favorites);
-        View row = favoriteRows.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("Lake view", ((TextView) row.findViewById(R.id.praise_tv_title)).getText().toString());
+        rowWithText(favoriteRows, R.id.praise_tv_title, "Hill road");
+    }
+
+    @Test
+    public void aCardsTagListsTheArticlesCarryingIt() throws Exception {
+        publish(user, "2", "Lake view", "Calm,Sunny");
+        publish(user, "1", "Hill road", "Sunny");
+        publish(user, "2", "Rain jam", "Rain");
+        ArticleSpecifiedTypeActivity channel = openList(new Intent().putExtra(AppConstants.IntentExtras.CHANNEL_ID, "2"), 2);
+        View card = rowWithText((RecyclerView) channel.findViewById(R.id.type_recview), R.id.imageitem_title, "Lake view");
+        card.findViewById(R.id.imageitem_tv_tag2).performClick();
+        Intent opened = shadowOf(channel).getNextStartedActivity();
+        assertEquals("Sunny", opened.getStringExtra(AppConstants.IntentExtras.TAG));
+
+        ArticleSpecifiedTypeActivity tagged = openList(opened, 2);
+        RecyclerView rows = (RecyclerView) tagged.findViewById(R.id.type_recview);
+        rowWithText(rows, R.id.imageitem_title, "Lake view");
+        rowWithText(rows, R.id.imageitem_title, "Hill road");
+    }
+
+    /** An article list (a channel's or a tag's), once it shows that many articles. */
+    private ArticleSpecifiedTypeActivity openList(Intent intent, final int articles) throws Exception {
+        final ArticleSpecifiedTypeActivity list = open(ArticleSpecifiedTypeActivity.class,
+                intent.setClass(app, ArticleSpecifiedTypeActivity.class).putExtra(AppConstants.IntentExtras.TAG_TITLE, "List"));
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.type_recview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() == articles + 2; // header, the articles, footer
+            }
+        });
+        layout(list);
+        return list;
     }
 
     @Test
@@ -312,13 +351,36 @@ public class CommunityScreensTest {
     }
 
     @Test
-    public void focusListOpensTheOtherUsersHomepage() throws Exception {
-        CurrentLoginUser other = signUpAndIn(accounts, "13900000103", "secret3");
-        publish(other, "3", "Their trip");
+    public void fanFollowedFromTheFansListIsInTheFocusListAndItsHomepageOpens() throws Exception {
+        CurrentLoginUser first = signUpAndIn(accounts, "13900000103", "secret3");
+        CurrentLoginUser second = signUpAndIn(accounts, "13900000104", "secret4");
+        publish(second, "3", "Their trip");
+        for (CurrentLoginUser fan : new CurrentLoginUser[]{first, second}) {
+            ResultCallbacks follow = new ResultCallbacks();
+            UserProvide.getInstance().saveFocus(app, fan.userId, fan.token, user.userId, follow);
+            waitFor(follow);
+        }
         DvrApp.getInstance().loginUser = user;
-        ResultCallbacks follow = new ResultCallbacks();
-        UserProvide.getInstance().saveFocus(app, user.userId, user.token, other.userId, follow);
-        waitFor(follow);
+
+        UserCenterActivity own = open(UserCenterActivity.class, new Intent(app, UserCenterActivity.class));
+        layout(own);
+        own.findViewById(R.id.tv_fans_count).performClick();
+        final FansActivity fans = open(FansActivity.class, shadowOf(own).getNextStartedActivity());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fans.getTotalCount() == 2;
+            }
+        });
+        layout(fans);
+        // the second fan's row: its button follows that fan
+        final ImageView button = (ImageView) rowWithText((RecyclerView) fans.findViewById(R.id.ac_normal_recview),
+                R.id.foc_tv_name, "13900000104").findViewById(R.id.foc_iv_guanzhu);
+        button.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(button.getDrawable()).getCreatedFromResId() == R.mipmap.quxiaoguanzhu_list;
+            }
+        });
 
         final FocusActivity focus = open(FocusActivity.class, new Intent(app, FocusActivity.class));
         waitFor(new Callable<Boolean>() {
@@ -327,31 +389,62 @@ public class CommunityScreensTest {
             }
         });
         layout(focus);
-        ((RecyclerView) focus.findViewById(R.id.ac_normal_recview)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ((RecyclerView) focus.findViewById(R.id.ac_normal_recview)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent opened = shadowOf(focus).getNextStartedActivity();
-        assertEquals(other.userId, opened.getStringExtra(AppConstants.IntentExtras.USER_ID));
+        assertEquals(second.userId, opened.getStringExtra(AppConstants.IntentExtras.USER_ID));
 
+        // their homepage: one article, following one user
         final OtherUserCenterActivity home = open(OtherUserCenterActivity.class, opened);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 layout(home);
                 TextView count = (TextView) home.findViewById(R.id.my_share_article_count);
-                return count != null && "1".equals(count.getText().toString());
+                return count != null && "1".equals(count.getText().toString())
+                        && home.getString(R.string.fmt_focus, 1).equals(text(home, R.id.tv_focus_count));
             }
         });
         assertEquals(View.GONE, home.findViewById(R.id.btn_user_sign_in).getVisibility());
     }
 
     @Test
-    public void editedNicknameAndSignatureAreSaved() throws Exception {
-        final UserInfoEditActivity screen = open(UserInfoEditActivity.class, new Intent(app, UserInfoEditActivity.class));
+    public void editedProfileAndAvatarShowOnTheHomepage() throws Exception {
+        ActivityController<UserCenterActivity> homepage = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent(app, UserCenterActivity.class)).setup();
+        controllers.add(homepage);
+        final UserCenterActivity home = homepage.get();
+        layout(home);
+        home.findViewById(R.id.civ_head_pic).performClick();
+        final UserInfoEditActivity screen = open(UserInfoEditActivity.class, shadowOf(home).getNextStartedActivity());
+
+        // the avatar picks a picture with the system's picker and uploads it
+        screen.findViewById(R.id.iv_edit_head_pic).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        File picture = new File(app.getCacheDir(), "portrait.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        out.write(jpeg());
+        out.close();
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.getString(R.string.save_user_info_ok).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         ((TextView) screen.findViewById(R.id.et_edit_nick)).setText("Night driver");
         ((TextView) screen.findViewById(R.id.et_edit_signature)).setText("Always on the road");
         screen.findViewById(R.id.fr_tv_right).performClick();
         waitFor(finished(screen));
-        User stored = UserDao.getInstance().getUserById(app, user.userId);
-        assertEquals("Night driver", stored.nickname);
-        assertEquals("Always on the road", stored.selfItd);
+
+        homepage.pause().resume(); // back on the homepage
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                layout(home);
+                Drawable avatar = ((ImageView) home.findViewById(R.id.civ_head_pic)).getDrawable();
+                return avatar instanceof BitmapDrawable && ((BitmapDrawable) avatar).getBitmap().getWidth() == 64;
+            }
+        });
+        assertEquals("Night driver", text(home, R.id.tv_nick));
+        assertEquals("Always on the road", text(home, R.id.tv_signature));
     }
 
     @Test
@@ -463,7 +556,12 @@ public class CommunityScreensTest {
 
     /** Publishes an article as the OSS upload callback does (the way articles reach the server). */
     private String publish(CurrentLoginUser author, String channelId, String title) throws Exception {
+        return publish(author, channelId, title, null);
+    }
+
+    private String publish(CurrentLoginUser author, String channelId, String title, String tags) throws Exception {
         UploadArticleReq req = new UploadArticleReq(author.userId, author.token, 2, channelId, 0, title);
+        req.setTags(tags);
         req.addAttach(new Attach(community.getStorageEndpoint() + "/" + CommunityServerStandIn.BUCKET + "/image/" + title.hashCode() + ".jpg",
                 title.hashCode() + ".jpg", 0, 2, channelId, null));
         Response response = new OkHttpClient().newCall(new Request.Builder()

@@ -51,8 +51,8 @@ import dvr.vallator.com.ait_wifi_lib.util.Preferences;
  * range), the camera stand-in as its gateway, a mounted card with free space.
  */
 public final class CameraPhone {
-    static final String SSID = "CarDV-e-01";
-    static final String HOME = "HomeNet";
+    public static final String SSID = "CarDV-e-01";
+    public static final String HOME = "HomeNet";
 
     static int cameraNetwork;
     static int homeNetwork;

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 
-import com.alibaba.mobileim.appmonitor.ResourceUtils;
+import com.alibaba.mobileim.utility.ResourceUtil;
 import com.alibaba.mobileim.appmonitor.tiptool.TipManager;
 
 /**
@@ -37,7 +37,7 @@ public class DrawableTipRenderer implements TipRenderer {
 
     @Override
     public void prepare() {
-        icon = context.getResources().getDrawable(ResourceUtils.getDrawableId(context, "aliwx_tooltip_icon_nf"));
+        icon = context.getResources().getDrawable(ResourceUtil.getIdentifier(context, "drawable", "aliwx_tooltip_icon_nf"));
         // These bounds are twice the intrinsic size, but drawFrame replaces them every frame with
         // bounds at the intrinsic size, so this sizing only lasts until the first frame.
         bounds.set(0, 0, icon.getIntrinsicWidth() * 2, icon.getIntrinsicHeight() * 2);

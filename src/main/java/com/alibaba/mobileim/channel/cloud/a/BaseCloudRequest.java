@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.channel.cloud.a;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelConfig;
@@ -8,7 +9,6 @@ import com.alibaba.mobileim.channel.ChannelDispatcher;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.service.TokenStore;
-import com.alibaba.mobileim.channel.util.ByteUtil;
 import com.alibaba.mobileim.channel.util.ChannelUtil;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 import com.alibaba.mobileim.channel.util.ImUtils;
@@ -154,7 +154,7 @@ public abstract class BaseCloudRequest implements CallbackListener {
 		} catch (Exception localException) {
 		}
 		try {
-			byte[] temp = ByteUtil.unpack(resp, 0);
+			byte[] temp = Base64.decode(resp, Base64.DEFAULT);
 
 			String token = ChannelUtil.deriveKey(tokenStore.getCloudToken());
 

@@ -6,8 +6,8 @@ import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelClient;
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.cloud.base.BaseCloudRequest;
-import com.alibaba.mobileim.channel.cloud.base.ResponseKeys;
+import com.alibaba.mobileim.channel.cloud.a.BaseCloudRequest;
+import com.alibaba.mobileim.channel.cloud.a.ResponseKeys;
 import com.alibaba.mobileim.channel.cloud.itf.DelRecentContactParams;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 import com.alibaba.mobileim.channel.util.ImUtils;
@@ -29,25 +29,25 @@ public class DelLatestContactRequest extends BaseCloudRequest {
      */
     private List<String> contactIds;
 
-    public DelLatestContactRequest(Account account, List<String> contactIds, int requestType, CallbackListener callback) {
-        super(account, requestType, callback);
+    public DelLatestContactRequest(Account account, List<String> contactIds, int requestType, CallbackListener listener) {
+        super(account, requestType, listener);
         this.contactIds = contactIds;
     }
 
     @Override
-    protected void doRequest(boolean tryMix) {
+    protected void performRequest(boolean tryMix) {
         DelRecentContactParams request = new DelRecentContactParams();
         String id = newRequestId();
         request.setRequestId(id);
         // Client time is sent in seconds, derived from the session's server clock in milliseconds,
         // e.g. 1700000000123 becomes 1700000000.
-        request.setClientTime(session.getServerTime() / 1000l);
+        request.setClientTime(channel.getServerTime() / 1000l);
         // A failure reading the token or unique key is only logged; the request still goes out
         // without them.
         try {
-            request.setUniqKey(account.getCloudUniqKey());
-            String accessToken = account.getCloudToken();
-            request.setAccessToken(accessToken, session.getServerTime() / 1000l, id);
+            request.setUniqKey(tokenStore.getCloudUniqKey());
+            String accessToken = tokenStore.getCloudToken();
+            request.setAccessToken(accessToken, channel.getServerTime() / 1000l, id);
         } catch (Exception e) {
             DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
         }
@@ -69,8 +69,8 @@ public class DelLatestContactRequest extends BaseCloudRequest {
             request.setUidArray(users);
             // Over TCP the built request returns the reply string directly, which goes through
             // handleResponse.
-            if (useTcp()) {
-                handleResponse(request.buildTcpRequest());
+            if (isEnabled()) {
+                sendRequest(request.buildTcpRequest());
             } else {
                 // tryMix makes a blocking HTTP call and parses inline; otherwise the reply arrives
                 // later through this object as the listener.
@@ -85,7 +85,7 @@ public class DelLatestContactRequest extends BaseCloudRequest {
     }
 
     @Override
-    public void handleResponse(Object... resp) {
+    public void onSuccess(Object... resp) {
         // Exactly one non-null string is expected; anything else reports code 11 to the callback.
         if (resp != null && resp.length == 1) {
             String response = (String) resp[0];
@@ -94,43 +94,43 @@ public class DelLatestContactRequest extends BaseCloudRequest {
                 return;
             }
         }
-        if (callback != null) {
-            callback.logMessage(11, "");
+        if (listener != null) {
+            listener.onError(11, "");
         }
     }
 
     protected void parseResponse(byte[] bytes) {
-        String response = decodeBytes(bytes);
+        String response = decryptResponse(bytes);
         try {
             if (ChannelConfig.debug) {
                 DiagnosticLog.debug(TAG, "DelLatestContactCallback:" + response);
             }
             JSONObject result = new JSONObject(response);
             // The key holding the return code differs between TCP and HTTP replies.
-            int retcode = result.getInt(ResponseKeys.getRetCodeKey(useTcp()));
+            int retcode = result.getInt(ResponseKeys.getResultKey(isEnabled()));
             if (retcode == 0) {
-                if (callback != null) {
-                    callback.logValues();
+                if (listener != null) {
+                    listener.onSuccess();
                 }
                 return;
             }
             // These two codes trigger a retry while retryCount stays below 3; after that they fall
             // through to the error path.
             if (retcode == 51001 || retcode == 51003) {
-                retryCount++;
-                if (retryCount < 3) {
-                    retry();
+                attempts++;
+                if (attempts < 3) {
+                    requestToken();
                     return;
                 }
             }
             // Only statMode 2 reports the failed reply as a statistics event.
-            if (statMode == 2) {
+            if (type == 2) {
                 TBS.Ext.commitEvent(24207, 0, response, "0");
             }
         } catch (JSONException e) {
             // An empty reply that fails to parse is not reported as an event.
             if(!TextUtils.isEmpty(response)){
-                if(statMode == 2){
+                if(type == 2){
                     TBS.Ext.commitEvent(24207, 0, response, "0");
                 }
             }
@@ -138,11 +138,11 @@ public class DelLatestContactRequest extends BaseCloudRequest {
         }
         // Reached for every non-zero code and for parse failures, but not for a success or a
         // pending retry.
-        notifyError(254, "");
+        onError(254, "");
     }
 
     @Override
-    protected int getRequestType() {
+    protected int getCommand() {
         return 4102;
     }
 

@@ -18,22 +18,22 @@ public class DelShopContactRequest extends DelLatestContactRequest {
 
     String shopId;
 
-    public DelShopContactRequest(Account account, String shopId, int requestType, CallbackListener callback) {
-        super(account, null, requestType, callback);
+    public DelShopContactRequest(Account account, String shopId, int requestType, CallbackListener listener) {
+        super(account, null, requestType, listener);
         this.shopId = shopId;
     }
 
     @Override
-    protected void doRequest(boolean tryMix) {
+    protected void performRequest(boolean tryMix) {
 
         DelShopContactParams request = new DelShopContactParams();
         String id = newRequestId();
         request.setRequestId(id);
-        request.setClientTime(session.getServerTime() / 1000l);
+        request.setClientTime(channel.getServerTime() / 1000l);
         try {
-            request.setUniqKey(account.getCloudUniqKey());
-            String accessToken = account.getCloudToken();
-            request.setAccessToken(accessToken, session.getServerTime() / 1000L, id);
+            request.setUniqKey(tokenStore.getCloudUniqKey());
+            String accessToken = tokenStore.getCloudToken();
+            request.setAccessToken(accessToken, channel.getServerTime() / 1000L, id);
         } catch (Exception e) {
             DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
         }
@@ -46,8 +46,8 @@ public class DelShopContactRequest extends DelLatestContactRequest {
         request.setUidArray(shopidArray);
 
         // Same transport choice as the parent, against the shop-specific endpoint.
-        if (useTcp()) {
-            handleResponse(request.buildTcpRequest());
+        if (isEnabled()) {
+            sendRequest(request.buildTcpRequest());
         } else {
             if (tryMix) {
                 byte[] result = ChannelClient.getInstance().syncRequest(ChannelClient.getCloudBaseUrl() + "imcloud/contact/delshoprcnt", request.buildHttpParams());
@@ -60,7 +60,7 @@ public class DelShopContactRequest extends DelLatestContactRequest {
     }
 
     @Override
-    protected int getRequestType() {
+    protected int getCommand() {
         return 4103;
     }
 }

@@ -6,8 +6,8 @@ import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelClient;
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.cloud.base.BaseCloudRequest;
-import com.alibaba.mobileim.channel.cloud.base.SyncCommand;
+import com.alibaba.mobileim.channel.cloud.a.BaseCloudRequest;
+import com.alibaba.mobileim.channel.cloud.a.SyncCommand;
 import com.alibaba.mobileim.channel.cloud.itf.LatestContactParams;
 import com.alibaba.mobileim.channel.cloud.sync.AtMessageParser;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
@@ -44,8 +44,8 @@ public class LatestContactRequest extends BaseCloudRequest {
     private static long totalCost = 0;
     private static long callCount = 0;
 
-    public LatestContactRequest(Account account, int limit, boolean autoMode, long timestamp, int requestType, String[] contactIds, CallbackListener callback) {
-        super(account, requestType, callback);
+    public LatestContactRequest(Account account, int limit, boolean autoMode, long timestamp, int requestType, String[] contactIds, CallbackListener listener) {
+        super(account, requestType, listener);
         this.limit = limit;
         this.autoMode = autoMode;
         this.timestamp = timestamp;
@@ -53,7 +53,7 @@ public class LatestContactRequest extends BaseCloudRequest {
     }
 
     @Override
-    protected void doRequest(boolean tryMix) {
+    protected void performRequest(boolean tryMix) {
         LatestContactParams request = new LatestContactParams();
         String id = newRequestId();
         // A null contactIds sends an empty uids string.
@@ -62,25 +62,25 @@ public class LatestContactRequest extends BaseCloudRequest {
             contactIdString = TextUtils.join(",", contactIds);
         }
         try {
-            request.setAccessToken(account.getCloudToken(), session.getServerTime() / 1000l, id);
-            request.setUniqKey(account.getCloudUniqKey());
+            request.setAccessToken(tokenStore.getCloudToken(), channel.getServerTime() / 1000l, id);
+            request.setUniqKey(tokenStore.getCloudUniqKey());
         } catch (Exception e) {
             DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
         }
 
         request.setRequestId(id);// 当前请求的唯一编号
-        request.setClientTime(session.getServerTime() / 1000l);// 客户端时间&UTC时间
+        request.setClientTime(channel.getServerTime() / 1000l);// 客户端时间&UTC时间
         request.setUids(contactIdString);// 用户id列表
         request.setLimit(limit);// 返回的联系人数目
         // TCP takes a numeric mode (1 auto, 0 manual), while HTTP takes the matching word.
         if (autoMode) {
-            if (useTcp()) {
+            if (isEnabled()) {
                 request.setModeCode(1);
             } else {
                 request.setMode("auto");// 访问模式,auto自动模式，manual手动模式
             }
         } else {
-            if (useTcp()) {
+            if (isEnabled()) {
                 request.setModeCode(0);
             } else {
                 request.setMode("manual");
@@ -90,10 +90,10 @@ public class LatestContactRequest extends BaseCloudRequest {
 
         // Started before the send so recordCost can read the elapsed cost once the reply is
         // dispatched.
-        syncCommand = new SyncCommand("getLatestContact", useTcp());
-        syncCommand.start();
-        if (useTcp()) {
-            handleResponse(request.buildTcpRequest());
+        timer = new SyncCommand("getLatestContact", isEnabled());
+        timer.start();
+        if (isEnabled()) {
+            sendRequest(request.buildTcpRequest());
         } else {
             if (tryMix) {
                 byte[] result = ChannelClient.getInstance().syncRequest(ChannelClient.getCloudBaseUrl() + "imcloud/contact/recent", request.buildHttpParams());
@@ -105,7 +105,7 @@ public class LatestContactRequest extends BaseCloudRequest {
     }
 
     @Override
-    public void handleResponse(Object... resp){
+    public void onSuccess(Object... resp){
         if (resp != null && resp.length == 1) {
             String response = (String) resp[0];
             if (response != null) {
@@ -114,13 +114,13 @@ public class LatestContactRequest extends BaseCloudRequest {
             }
         }
         // A missing or malformed reply is reported as error 11.
-        notifyError(11, "");
+        onError(11, "");
     }
 
     private void dispatchResponse(byte[] bytes){
         // Every reply is counted, including error replies.
         recordCost();
-        if(useTcp()){
+        if(isEnabled()){
             parseTcpResponse(bytes);
         }else {
             parseHttpResponse(bytes);
@@ -176,8 +176,8 @@ public class LatestContactRequest extends BaseCloudRequest {
                         }
                     }
                 }
-                if (callback != null)
-                    callback.logValues(contactItems, Long.valueOf(lastTime), atMessage);
+                if (listener != null)
+                    listener.onSuccess(contactItems, Long.valueOf(lastTime), atMessage);
                 return;
             } else {
                 DiagnosticLog.debug(TAG, "LatestContactCallback retcoparseHttpResult retcode=" + code);
@@ -187,12 +187,12 @@ public class LatestContactRequest extends BaseCloudRequest {
             // Any exception, not only JSON errors, ends in error 254.
             DiagnosticLog.errorWithThrowable("WxSdk", e.getMessage(), e);
         }
-        notifyError(254, "");
+        onError(254, "");
     }
 
     private void parseHttpResponse(byte[] bytes) {
         try {
-            String response = decodeBytes(bytes);
+            String response = decryptResponse(bytes);
             if (ChannelConfig.debug){
                 DiagnosticLog.verbose(TAG, "LatestContactCallback:" + response);
             }
@@ -237,14 +237,14 @@ public class LatestContactRequest extends BaseCloudRequest {
                         }
                     }
                 }
-                if (callback != null)
-                    callback.logValues(contactItems, Long.valueOf(lastTime));
+                if (listener != null)
+                    listener.onSuccess(contactItems, Long.valueOf(lastTime));
                 return;
             } else if (code == 51001
                     || code == 51003) {// retCode为51001或51003时重新请求，至多请求3次
-                retryCount++;
-                if (retryCount < 3) {
-                    retry();
+                attempts++;
+                if (attempts < 3) {
+                    requestToken();
                     return;
                 } else {
                     DiagnosticLog.error(TAG, "循环次数过多");
@@ -254,15 +254,15 @@ public class LatestContactRequest extends BaseCloudRequest {
             DiagnosticLog.warnThrowable(TAG, e);
             DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
         }
-        notifyError(254, "");
+        onError(254, "");
     }
 
     private synchronized void recordCost(){
         // Assumes doRequest has set syncCommand first; the average is computed by integer
         // division.
-        totalCost += syncCommand.getCost();
+        totalCost += timer.stop();
         callCount++;
-        if(useTcp()){
+        if(isEnabled()){
             DiagnosticLog.info("CloudPref", "getlatestcontact use tcp avg cost:" + (totalCost/callCount) + " count=" + callCount);
         }else{
             DiagnosticLog.info("CloudPref", "getlatestcontact use http avg cost:" + (totalCost/callCount) + " count=" + callCount);
@@ -270,7 +270,7 @@ public class LatestContactRequest extends BaseCloudRequest {
     }
 
     @Override
-    protected int getRequestType() {
+    protected int getCommand() {
         return 4100;
     }
 

@@ -23,7 +23,7 @@ public class ProfileCallback implements CallbackListener {
     }
 
     @Override
-    public void logValues(Object... values) {
+    public void onSuccess(Object... values) {
         if (values != null && values.length > 0) {
             String jsonStr = (String) values[0];
             List<ProfileInfo> profiles = new ArrayList<ProfileInfo>();
@@ -33,7 +33,7 @@ public class ProfileCallback implements CallbackListener {
                 // A non-zero code with no callback set falls through and the result is still
                 // parsed.
                 if (retCode != 0 && callback!=null) {
-                    callback.logMessage(retCode, "");
+                    callback.onError(retCode, "");
                     return;
                 }
                 JSONObject result = json.getJSONObject("result");
@@ -74,30 +74,30 @@ public class ProfileCallback implements CallbackListener {
                 DiagnosticLog.error(TAG, "parser json:" + jsonStr
                         + " cause error:" + e.getMessage());
                 if (callback != null) {
-                    callback.logMessage(-1, e.getMessage());
+                    callback.onError(-1, e.getMessage());
                 }
                 return;
             }
             if (callback != null) {
-                callback.logValues(profiles);
+                callback.onSuccess(profiles);
             }
             return;
         }
         // A call with no values is reported as error -1.
-        logMessage(-1, "");
+        onError(-1, "");
     }
 
     @Override
-    public void logMessage(int code, String message) {
+    public void onError(int code, String message) {
         if (callback != null) {
-            callback.logMessage(code, message);
+            callback.onError(code, message);
         }
     }
 
 	@Override
-	public void logCode(int code) {
+	public void onProgress(int code) {
 		if(callback != null){
-			callback.logCode(code);
+			callback.onProgress(code);
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelClient;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.cloud.base.BaseCloudRequest;
+import com.alibaba.mobileim.channel.cloud.a.BaseCloudRequest;
 import com.alibaba.mobileim.channel.cloud.itf.RecentChatLogParams;
 import com.alibaba.mobileim.channel.cloud.sync.AtMessageParser;
 import com.alibaba.mobileim.channel.message.ChatMessage;
@@ -30,8 +30,8 @@ public class RecentChatLogRequest extends BaseCloudRequest {
     private boolean autoMode;// 是否自动模式
     private List<String> userIds;
 
-    public RecentChatLogRequest(Account account, List<String> userIds, String[] msgTypes, boolean autoMode, int requestType, CallbackListener callback){
-        super(account, requestType, callback);
+    public RecentChatLogRequest(Account account, List<String> userIds, String[] msgTypes, boolean autoMode, int requestType, CallbackListener listener){
+        super(account, requestType, listener);
         this.autoMode = autoMode;
         this.userIds = userIds;
         this.msgTypes = msgTypes;
@@ -39,7 +39,7 @@ public class RecentChatLogRequest extends BaseCloudRequest {
 
 
     @Override
-    protected void doRequest(boolean tryMix) {
+    protected void performRequest(boolean tryMix) {
         StringBuilder userIdsBuilder = new StringBuilder();
         // userIds must not be null, or this loop throws.
         for (String userId : userIds) {
@@ -54,12 +54,12 @@ public class RecentChatLogRequest extends BaseCloudRequest {
         if (this.msgTypes != null) {
             msgTypes = TextUtils.join(",", this.msgTypes);
         }
-        long time = session.getServerTime() / 1000l;
+        long time = channel.getServerTime() / 1000l;
 
         RecentChatLogParams request = new RecentChatLogParams();
         try {
-            request.setAccessToken(account.getCloudToken(), time, id);
-            request.setUniqKey(account.getCloudUniqKey());
+            request.setAccessToken(tokenStore.getCloudToken(), time, id);
+            request.setUniqKey(tokenStore.getCloudUniqKey());
         } catch (Exception e) {
             DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
         }
@@ -89,7 +89,7 @@ public class RecentChatLogRequest extends BaseCloudRequest {
     }
 
     @Override
-    public void handleResponse(Object... resp) {
+    public void onSuccess(Object... resp) {
         if (resp != null && resp.length == 1) {
             String response = (String) resp[0];
             if (response != null) {
@@ -97,19 +97,19 @@ public class RecentChatLogRequest extends BaseCloudRequest {
                 return;
             }
         }
-        notifyError(11, "");
+        onError(11, "");
     }
 
     private void parseResponse(byte[] bytes) {
-        String response = decodeBytes(bytes);
+        String response = decryptResponse(bytes);
         try {
             JSONObject json = new JSONObject(response);
             int code = json.getInt("retCode");
             if (code == 0) {
                 JSONObject result = json.getJSONObject("result");
                 Map<String,ChatMessage> messages=parseMessages(result);
-                if (callback != null)
-                    callback.logValues(messages);
+                if (listener != null)
+                    listener.onSuccess(messages);
                 return;
             } else {
                 DiagnosticLog.debug(TAG, response);
@@ -118,7 +118,7 @@ public class RecentChatLogRequest extends BaseCloudRequest {
             DiagnosticLog.warnThrowable(TAG, e);
             DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
         }
-        notifyError(254, "");
+        onError(254, "");
     }
 
     private Map<String, ChatMessage> parseMessages(JSONObject result){
@@ -135,7 +135,7 @@ public class RecentChatLogRequest extends BaseCloudRequest {
         }
         if(TextUtils.isEmpty(userId))
             return map;
-        Map<String,List<ChatMessage>> parserMessage=AtMessageParser.parseChatMessages(result, session.getLoginId());
+        Map<String,List<ChatMessage>> parserMessage=AtMessageParser.parseChatMessages(result, channel.getLoginId());
         for(Map.Entry<String, List<ChatMessage>> entry:parserMessage.entrySet()){
             fromId=entry.getKey();
             DiagnosticLog.info(TAG,"parCloudMsgContentWrapper fromId--------"+fromId);
@@ -153,7 +153,7 @@ public class RecentChatLogRequest extends BaseCloudRequest {
     }
 
     @Override
-    protected int getRequestType() {
+    protected int getCommand() {
         // Always throws, so any path that asks this request for its type fails.
         throw new WXRuntimeException("just for debug");
     }

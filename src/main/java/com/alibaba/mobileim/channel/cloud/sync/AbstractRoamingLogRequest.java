@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelClient;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.cloud.base.BaseCloudRequest;
-import com.alibaba.mobileim.channel.cloud.base.BinaryRequestSender;
-import com.alibaba.mobileim.channel.cloud.base.ResponseKeys;
+import com.alibaba.mobileim.channel.cloud.a.BaseCloudRequest;
+import com.alibaba.mobileim.channel.cloud.a.CloudRequestSender;
+import com.alibaba.mobileim.channel.cloud.a.ResponseKeys;
 import com.alibaba.mobileim.channel.cloud.itf.GetQStatParams;
 import com.alibaba.mobileim.channel.message.ChatMessage;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
@@ -47,9 +47,9 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
         }
     };
 
-    AbstractRoamingLogRequest(Account account, int mode, CallbackListener listener,
+    AbstractRoamingLogRequest(Account channel, int type, CallbackListener listener,
                               long requestBTime, long cursorTime, int pageSize, String cursorKey, boolean fastMode) {
-        super(account, mode, listener);
+        super(channel, type, listener);
         this.requestBTime = requestBTime;
         this.cursorTime = cursorTime;
         this.fastMode = fastMode;
@@ -70,15 +70,15 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
     }
 
     @Override
-    public void startRequest() {
+    public void refreshCloud() {
         // The timer is posted before the request starts, so even a synchronous send is bounded by
         // it.
         handler.postDelayed(timeoutTask, 60000L);
-        super.startRequest();
+        super.refreshCloud();
     }
 
     @Override
-    protected void buildAndSend(boolean synchronous) {
+    protected void performRequest(boolean synchronous) {
         if (timedOut) {
             return;
         }
@@ -89,7 +89,7 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
         }
         // 读取漫游开关但不使用其结果，直接请求漫游消息
         try {
-            cloudSettings.isCloudOpened();
+            tokenStore.isCloudOpened();
         } catch (Exception e) {
             DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
         }
@@ -106,18 +106,18 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
         }
         GetQStatParams params = new GetQStatParams();
         String nonce = createNonce();
-        long begin = account.getServerTime() / 1000;
+        long begin = channel.getServerTime() / 1000;
         params.setNonce(nonce);
         params.setTimestamp(begin);
         try {
-            params.sign(cloudSettings.getCloudToken(), begin, nonce);
-            params.setUniqKey(cloudSettings.getCloudUniqKey());
+            params.sign(tokenStore.getCloudToken(), begin, nonce);
+            params.setUniqKey(tokenStore.getCloudUniqKey());
         } catch (Exception e) {
             DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
         }
-        if (isBinary()) {
+        if (isEnabled()) {
             // The binary path always reports through callback, so synchronous has no effect here.
-            BinaryRequestSender.send(account, callback,
+            CloudRequestSender.sendCloudRequest(channel, callback,
                     8194, params.toBinaryRequest());
         } else {
             if (synchronous) {
@@ -137,7 +137,7 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
      */
     private CallbackListener callback = new CallbackListener() {
         @Override
-        public void onResult(Object... result) {
+        public void onSuccess(Object... result) {
             // try to parse message if no exception occurred
             if (result == null || result.length != 1) {
                 onError(11, "");
@@ -153,9 +153,9 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
         }
 
         @Override
-        public void onErrorCode(int code) {
+        public void onProgress(int code) {
             if (listener != null) {
-                listener.onErrorCode(code);
+                listener.onProgress(code);
             }
         }
 
@@ -167,7 +167,7 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
     };
 
     @Override
-    public void onResult(Object... results) {
+    public void onSuccess(Object... results) {
         // try to parse message if no exception occurred
         if (results == null || results.length != 1) {
             onError(11, "");
@@ -188,17 +188,17 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
         JSONObject object = null;
         String content;
         // Binary replies are plain JSON text; HTTP replies must be decoded first.
-        if (isBinary()) {
+        if (isEnabled()) {
             content = new String(response);
         } else {
-            content = decodeResponse(response);
+            content = decryptResponse(response);
         }
         DiagnosticLog.verbose(TAG, "jdoe.dev "+content);
         if (content != null) {
             try {
                 object = new JSONObject(content);
                 if (object != null) {
-                    int code = object.getInt(ResponseKeys.keyFor(isBinary()));
+                    int code = object.getInt(ResponseKeys.getResultKey(isEnabled()));
                     if (code == 0) {
                         JSONObject result = object.getJSONObject("result");
                         String stat = result.getString("stat");
@@ -206,7 +206,7 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
                         // Stat "0" stores roaming as off and ends the request with error 4.
                         if ("0".equals(stat)) {
                             try {
-                                cloudSettings.setCloudIsOpened(false);
+                                tokenStore.setCloudIsOpened(false);
                             } catch (Exception e) {
                                 DiagnosticLog.errorWithThrowable("WxException", e
                                         .getMessage(), e);
@@ -216,8 +216,8 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
                             return;
                         } else if ("1".equals(stat)) {
                             try {
-                                cloudSettings.setCloudIsOpened(true);
-                                cloudSettings.setCloudGetQStatBTime(btime);
+                                tokenStore.setCloudIsOpened(true);
+                                tokenStore.setCloudGetQStatBTime(btime);
                             } catch (Exception e) {
                                 DiagnosticLog.errorWithThrowable("WxException", e
                                         .getMessage(), e);
@@ -226,7 +226,7 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
                             // re-authentication.
                             boolean isQTokenInvalid = true;
                             try {
-                                isQTokenInvalid = TextUtils.isEmpty(cloudSettings.getCloudQToken());
+                                isQTokenInvalid = TextUtils.isEmpty(tokenStore.getCloudQToken());
                             } catch (Exception e) {
                                 DiagnosticLog.errorWithThrowable("WxException", e
                                         .getMessage(), e);
@@ -244,7 +244,7 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
                                     }
                                     handler.removeCallbacks(timeoutTask);
                                     if (listener != null) {
-                                        listener.onResult(new ArrayList<ChatMessage>());
+                                        listener.onSuccess(new ArrayList<ChatMessage>());
                                     }
                                 } else {
                                     requestLog(true);
@@ -255,7 +255,7 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
                     } else {
                         if (handleErrorCode(code)) {
                             return;
-                        } else if (mode == 2) {
+                        } else if (type == 2) {
                             TBS.Ext.commitEvent(24207,
                                     0, content, "0");
                         }
@@ -279,15 +279,15 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
         }
         CallbackListener callback = new CallbackListener() {
             @Override
-            public void onResult(Object... result) {
+            public void onSuccess(Object... result) {
                 requestLog(true);
 
             }
 
             @Override
-            public void onErrorCode(int code) {
+            public void onProgress(int code) {
                 if (listener != null) {
-                    listener.onErrorCode(code);
+                    listener.onProgress(code);
                 }
             }
 
@@ -299,9 +299,9 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
                 AbstractRoamingLogRequest.this.onError(code, info);
             }
         };
-        QPwdAuthTask task = new QPwdAuthTask(account, mode, callback, "");
-        task.setBinary(isBinary());
-        task.startRequest();
+        QPwdAuthTask task = new QPwdAuthTask(channel, type, callback, "");
+        task.setBinary(isEnabled());
+        task.refreshCloud();
     }
 
     /**
@@ -310,8 +310,8 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
      */
     private boolean handleErrorCode(int code) {
         if ((code == 51001 || code == 51003)
-                && ++retryCount < 3) {
-            retry();
+                && ++attempts < 3) {
+            requestToken();
             return true;
         } else if (code == 51002) {
             checkQStatAndFetch();
@@ -327,7 +327,7 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
             if (listener != null) {
                 // 51000 is answered with two nulls rather than an error; listeners must accept
                 // null messages and null nextKey.
-                listener.onResult(null, null);
+                listener.onSuccess(null, null);
             }
             return true;
         }
@@ -339,7 +339,7 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
         if (response != null) {
             String nextKey = null;
             try {
-                content = decodeResponse(response);
+                content = decryptResponse(response);
                 // mpref is committed before the JSON is parsed, so this happens even when parsing
                 // fails.
                 if (mpref != null) {
@@ -350,7 +350,7 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
                 DiagnosticLog.debug(TAG, "jdoe.dev BinaryLogResponse " + content);
                 JSONObject object = new JSONObject(content);
                 if (object != null) {
-                    int code = object.getInt(ResponseKeys.keyFor(isBinary()));
+                    int code = object.getInt(ResponseKeys.getResultKey(isEnabled()));
                     if (code == 0) {
                         JSONObject result = object.getJSONObject("result");
                         if (result != null) {
@@ -363,7 +363,7 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
                             }
                             handler.removeCallbacks(timeoutTask);
                             if (listener != null) {
-                                listener.onResult(messages, nextKey);
+                                listener.onSuccess(messages, nextKey);
                             }
                             return;
                         }
@@ -379,7 +379,7 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
                                 onError(6, "");
                             }
                             return;
-                        } else if (mode == 2) {
+                        } else if (type == 2) {
                             TBS.Ext.commitEvent(24207,
                                     0, content, "0");
                         }
@@ -389,7 +389,7 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
                 DiagnosticLog.errorWithThrowable("WxException", e
                         .getMessage(), e);
                 if (!TextUtils.isEmpty(content)) {
-                    if (mode == 2) {
+                    if (type == 2) {
                         TBS.Ext.commitEvent(24207,
                                 0, content, "0");
                     }
@@ -398,7 +398,7 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
                 DiagnosticLog.errorWithThrowable("WxException", e
                         .getMessage(), e);
                 if (!TextUtils.isEmpty(content)) {
-                    if (mode == 2) {
+                    if (type == 2) {
                         TBS.Ext.commitEvent(24207,
                                 0, content, "0");
                     }
@@ -420,9 +420,9 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
      * covers requestBTime, otherwise applies the 30-day window.
      */
     protected boolean needsSync() throws RemoteException {
-        if (cloudSettings.getCloudGetQStatBTime() > 0) {
-            if (cloudSettings.getCloudGetQStatBTime() > cursorTime) {
-                cursorTime = cloudSettings.getCloudGetQStatBTime();
+        if (tokenStore.getCloudGetQStatBTime() > 0) {
+            if (tokenStore.getCloudGetQStatBTime() > cursorTime) {
+                cursorTime = tokenStore.getCloudGetQStatBTime();
             }
             if (cursorTime >= requestBTime) {
                 return false;
@@ -433,10 +433,10 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
 
     protected boolean needsSyncBySpan() {
         // 漫游有效期后的消息同步
-        if (account.getServerTime() - 2592000000L > cursorTime * 1000) {
+        if (channel.getServerTime() - 2592000000L > cursorTime * 1000) {
             // Clamps the cursor to 30 days before now, in seconds. With a server time of
             // 1700000000000 ms it becomes 1697408000.
-            cursorTime = account.getServerTime() / 1000 - 2592000L;
+            cursorTime = channel.getServerTime() / 1000 - 2592000L;
         }
         return cursorTime < requestBTime;
     }

@@ -2,6 +2,7 @@ package com.alibaba.mobileim.channel.cloud.sync;
 
 import android.graphics.Rect;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.alibaba.image.ImageMessageHelper;
 import com.alibaba.mobileim.channel.ChannelConfig;
@@ -10,7 +11,6 @@ import com.alibaba.mobileim.channel.message.ChatMessage;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.message.template.TemplateMsg;
 import com.alibaba.mobileim.channel.message.template.TemplateParser;
-import com.alibaba.mobileim.channel.util.Base64Util;
 import com.alibaba.mobileim.channel.util.ChannelUtil;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 import com.alibaba.mobileim.channel.util.ImUtils;
@@ -413,7 +413,7 @@ public class AtMessageParser {
 
 					if (!TextUtils.isEmpty(info)) {
 						try {
-							String infoDecode = new String(Base64Util.decode(
+							String infoDecode = new String(Base64.decode(
 									info, 0));
 							JSONObject js = new JSONObject(infoDecode);
 							if (js.has("imgSize")) {
@@ -659,7 +659,7 @@ public class AtMessageParser {
 					String info = data.getString(1).trim();
 					if (!TextUtils.isEmpty(info)) {
 						try {
-							String infoDecode = new String(Base64Util.decode(
+							String infoDecode = new String(Base64.decode(
 									info, 0));
 							JSONObject obj = new JSONObject(infoDecode);
 							ImageMessageHelper.putImageJson(mess, obj);

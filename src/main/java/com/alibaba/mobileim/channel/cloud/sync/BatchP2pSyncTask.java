@@ -6,9 +6,9 @@ import android.os.Looper;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelClient;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.cloud.common.BaseCloudRequest;
-import com.alibaba.mobileim.channel.cloud.common.CloudSocketSender;
-import com.alibaba.mobileim.channel.cloud.common.SyncCommand;
+import com.alibaba.mobileim.channel.cloud.a.BaseCloudRequest;
+import com.alibaba.mobileim.channel.cloud.a.CloudRequestSender;
+import com.alibaba.mobileim.channel.cloud.a.SyncCommand;
 import com.alibaba.mobileim.channel.cloud.itf.BatchP2pMessagesParams;
 import com.alibaba.mobileim.channel.message.ChatMessage;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
@@ -56,36 +56,36 @@ public class BatchP2pSyncTask extends BaseCloudRequest {
      * The timeout is not armed here; it starts only in startSync, so request() called directly has
      * no timeout.
      */
-    public BatchP2pSyncTask(Account account,
-                            Map<String, Long> timestamps, int mode, int limit, CallbackListener listener) {
-        super(account, mode, listener);
+    public BatchP2pSyncTask(Account channel,
+                            Map<String, Long> timestamps, int type, int limit, CallbackListener listener) {
+        super(channel, type, listener);
         this.timestamps = timestamps;
         this.cancelled = false;
         this.limit = limit;
     }
 
     @Override
-    public void startSync() {
+    public void refreshCloud() {
         // Armed before the request goes out so a synchronous HTTP call that hangs is still
         // bounded. Every success and error path must remove this callback or the listener gets a
         // second onError.
         handler.postDelayed(timeoutTask, 60000);
-        super.startSync();
+        super.refreshCloud();
     }
 
     @Override
-    protected int getRequestType() {
+    protected int getCommand() {
         return 4106;
     }
 
     @Override
-    public void onResult(Object... result) {
+    public void onSuccess(Object... result) {
         // A response that arrives after the timeout is ignored so the listener never sees both an
         // error and a result.
         if (cancelled)
             return;
-        if (syncCommand != null)
-            syncCommand.finish();
+        if (timer != null)
+            timer.stop();
         // Only a single non-null String result is parsed. Anything else, including an empty array
         // or more than one element, falls through to onError.
         if (result != null && result.length == 1) {
@@ -100,25 +100,25 @@ public class BatchP2pSyncTask extends BaseCloudRequest {
     }
 
     @Override
-    protected void request(boolean ssl) {
+    protected void performRequest(boolean ssl) {
         if (cancelled)
             return;
-        syncCommand = new SyncCommand("syncBatchP2pMessages", isSocketMode());
-        syncCommand.start();
-        if (isSocketMode()) {
+        timer = new SyncCommand("syncBatchP2pMessages", isEnabled());
+        timer.start();
+        if (isEnabled()) {
             final BatchP2pMessagesParams syncP2pMessages = new BatchP2pMessagesParams();
             syncP2pMessages.setRequestId(newRequestId());
             syncP2pMessages.setLimit(limit);
             syncP2pMessages.setTimestamps(timestamps);
-            CloudSocketSender.send(account, this,
-                    getRequestType(), syncP2pMessages.getSocketParams());
+            CloudRequestSender.sendCloudRequest(channel, this,
+                    getCommand(), syncP2pMessages.getSocketParams());
         } else {
             final BatchP2pMessagesParams requstParams = new BatchP2pMessagesParams();
             String requestId = newRequestId();
             // Server time is in milliseconds and is sent in seconds, for example 1500000000123
             // becomes 1500000000. The same value is used for the timestamp and the token
             // signature.
-            long connectServerTime = account.getServerTime() / 1000;
+            long connectServerTime = channel.getServerTime() / 1000;
             requstParams.setRequestId(requestId);
             requstParams.setTimestamp(connectServerTime);
             requstParams.setLimit(limit);
@@ -126,13 +126,13 @@ public class BatchP2pSyncTask extends BaseCloudRequest {
             // If building the signature fails, the request is still sent without it; the server's
             // error code then decides whether a retry happens.
             try {
-                requstParams.setTokenSign(cloudSettings.getCloudToken(), connectServerTime, requestId);
-                requstParams.setUniqKey(cloudSettings.getCloudUniqKey());
+                requstParams.setTokenSign(tokenStore.getCloudToken(), connectServerTime, requestId);
+                requstParams.setUniqKey(tokenStore.getCloudUniqKey());
             } catch (Exception e) {
                 DiagnosticLog.errorWithThrowable("WxSdk", e.getMessage(), e);
             }
             // With ssl the call is synchronous and parsed on this thread. Otherwise the response
-            // comes back through onResult, because this object is the callback.
+            // comes back through onSuccess, because this object is the callback.
             if (ssl)
                 handleResponse(ChannelClient.getInstance().postSync(ChannelClient.getCloudBaseUrl()
                         + "imcloud/chat/log/batchex", requstParams.getHttpParams()));
@@ -163,7 +163,7 @@ public class BatchP2pSyncTask extends BaseCloudRequest {
                     Map<String, String> keyMap = new HashMap<String, String>();
 
                     JSONObject obj = mpref.getJSONObject("result");
-                    String actor = account.getAccountId();
+                    String actor = channel.getAccountId();
                     JSONArray items = obj.getJSONArray("items");
                     int count = items.length();
                     // Per-conversation results are keyed by target id, so two items with the same
@@ -172,7 +172,7 @@ public class BatchP2pSyncTask extends BaseCloudRequest {
                         JSONObject item = items.optJSONObject(i);
                         // Cloud-side user ids are converted back to local form before being used
                         // as map keys.
-                        String targetId = WxStringUtil.fromCloudUserId(item.getString("uid"));
+                        String targetId = WxStringUtil.normalizeId(item.getString("uid"));
                         String nextKey = item.getString("next_key");
                         List<ChatMessage> msgs = AtMessageParser.parseBatchMessages(item, actor, targetId);
                         messages.put(targetId, msgs);
@@ -185,10 +185,10 @@ public class BatchP2pSyncTask extends BaseCloudRequest {
                     handler.removeCallbacks(timeoutTask);
                     // The socket reply carries no server time, so the local estimate of server
                     // time in seconds is used as the sync time.
-                    long syncTime = account.getServerTime() / 1000;
+                    long syncTime = channel.getServerTime() / 1000;
                     // The listener receives sync time, messages by target, next key by target, and
                     // the raw response size in bytes.
-                    listener.onResult(Long.valueOf(syncTime), messages,
+                    listener.onSuccess(Long.valueOf(syncTime), messages,
                             keyMap, Integer.valueOf(size));
                 } else {
                     // Codes 51001 and 51003 are retried up to twice in total. retryCount is shared
@@ -196,7 +196,7 @@ public class BatchP2pSyncTask extends BaseCloudRequest {
                     if (shouldRetry(errorCode))
                         return;
                     finishWithError();
-                    if (mode == 2) {
+                    if (type == 2) {
                         TBS.Ext.commitEvent(24207, Integer.valueOf(0), res, "0");
                     }
                 }
@@ -222,7 +222,7 @@ public class BatchP2pSyncTask extends BaseCloudRequest {
 
         // If decode returns null, nothing is reported here; the task then waits for the timeout to
         // fire.
-        String res = decode(data);
+        String res = decryptResponse(data);
         DiagnosticLog.verbose(TAG, "dev.alpha " + res);
         if (res != null) {
             JSONObject mpref;
@@ -255,13 +255,13 @@ public class BatchP2pSyncTask extends BaseCloudRequest {
                         if (cancelled)
                             return;
                         handler.removeCallbacks(timeoutTask);
-                        listener.onResult(Long.valueOf(serverTime), messages,
+                        listener.onSuccess(Long.valueOf(serverTime), messages,
                                 keyMap, Integer.valueOf(size));
                     } else {
                         if (shouldRetry(errorCode))
                             return;
                         finishWithError();
-                        if (mode == 2) {
+                        if (type == 2) {
                             TBS.Ext.commitEvent(24207, Integer.valueOf(0), res, "0");
                         }
                     }
@@ -276,7 +276,7 @@ public class BatchP2pSyncTask extends BaseCloudRequest {
     }
 
     private void handleResponse(byte[] data) {
-        if (isSocketMode())
+        if (isEnabled())
             parseBatchResult(data);
         else
             parseRetCodeResult(data);
@@ -296,8 +296,8 @@ public class BatchP2pSyncTask extends BaseCloudRequest {
      */
     private boolean shouldRetry(int errorCode) {
         if (errorCode == 51001 || errorCode == 51003) {
-            if (++retryCount < 3) {
-                retry();
+            if (++attempts < 3) {
+                requestToken();
                 return true;
             }
         }

@@ -3,7 +3,7 @@ package com.alibaba.mobileim.channel.cloud.sync;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelClient;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.cloud.common.SyncCommand;
+import com.alibaba.mobileim.channel.cloud.a.SyncCommand;
 import com.alibaba.mobileim.channel.cloud.itf.BinaryP2pMessagesParams;
 import com.alibaba.mobileim.channel.message.ChatMessage;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
@@ -24,9 +24,9 @@ public class BinaryP2pSyncTask extends AbstractRoamingLogRequest {
      */
     private String targetId;
 
-    public BinaryP2pSyncTask(Account account, final int mode, CallbackListener listener, final String targetId,
+    public BinaryP2pSyncTask(Account channel, final int type, CallbackListener listener, final String targetId,
                              long endTime, long startTime, int offset, String nextKey, boolean isSystemMessage) {
-        super(account, mode, listener, endTime, startTime, offset, nextKey, isSystemMessage);
+        super(channel, type, listener, endTime, startTime, offset, nextKey, isSystemMessage);
         this.targetId = targetId;
     }
 
@@ -37,15 +37,15 @@ public class BinaryP2pSyncTask extends AbstractRoamingLogRequest {
      */
     @Override
     protected void requestLog(boolean ssl) {
-        syncCommand = new SyncCommand("syncP2pMessages", isSocketMode());
-        syncCommand.start();
+        timer = new SyncCommand("syncP2pMessages", isEnabled());
+        timer.start();
         sendBinaryRequest(ssl, false);
     }
 
     @Override
     protected void requestLogDirect(boolean ssl) {
-        syncCommand = new SyncCommand("syncFastP2pMessages", isSocketMode());
-        syncCommand.start();
+        timer = new SyncCommand("syncFastP2pMessages", isEnabled());
+        timer.start();
         sendBinaryRequest(ssl, true);
     }
 
@@ -56,19 +56,19 @@ public class BinaryP2pSyncTask extends AbstractRoamingLogRequest {
 
         final BinaryP2pMessagesParams syncP2pMessages = new BinaryP2pMessagesParams();
         String requestId = newRequestId();
-        long connectServerTime = account.getServerTime() / 1000;
+        long connectServerTime = channel.getServerTime() / 1000;
         // Normalized first and then converted to the cloud user id; the order matters because the
         // conversion expects the normalized form.
-        String targetId = ImUtils.normalizeUserId(this.targetId);
-        targetId = WxStringUtil.toCloudUserId(targetId);
+        String targetId = ImUtils.toCloudId(this.targetId);
+        targetId = WxStringUtil.toServerId(targetId);
         syncP2pMessages.setRequestId(requestId);
         syncP2pMessages.setTargetId(targetId);
         // A failure in the qToken, uniqKey or token step skips the steps after it in this block,
         // but the request is still sent.
         try {
-            syncP2pMessages.setQTokenSign(cloudSettings.getCloudQToken(), connectServerTime, requestId);
-            syncP2pMessages.setUniqKey(cloudSettings.getCloudUniqKey());
-            syncP2pMessages.setTokenSign(cloudSettings.getCloudToken(), connectServerTime, requestId);
+            syncP2pMessages.setQTokenSign(tokenStore.getCloudQToken(), connectServerTime, requestId);
+            syncP2pMessages.setUniqKey(tokenStore.getCloudUniqKey());
+            syncP2pMessages.setTokenSign(tokenStore.getCloudToken(), connectServerTime, requestId);
         } catch (Exception e) {
             DiagnosticLog.errorWithThrowable("WxSdk", e.getMessage(), e);
         }
@@ -86,7 +86,7 @@ public class BinaryP2pSyncTask extends AbstractRoamingLogRequest {
         }
         if (isDirect)
             syncP2pMessages.setFastFlag(1);
-        if (isSocketMode())
+        if (isEnabled())
             sendRequest(syncP2pMessages.getSocketParams());
         else if (ssl)
             parseLogResponse(ChannelClient.getInstance().postSync(ChannelClient.getCloudBaseUrl() + "imcloud/chat/log/binaryex", syncP2pMessages.getHttpParams()));
@@ -98,11 +98,11 @@ public class BinaryP2pSyncTask extends AbstractRoamingLogRequest {
     protected List<ChatMessage> parseMessages(final JSONObject result) {
         // Messages are parsed against the local target id, not the cloud form that was sent in the
         // request.
-        return AtMessageParser.parseP2pMessages(result, account.getAccountId(), targetId);
+        return AtMessageParser.parseP2pMessages(result, channel.getAccountId(), targetId);
     }
 
     @Override
-    protected int getRequestType() {
+    protected int getCommand() {
         return 4098;
     }
 

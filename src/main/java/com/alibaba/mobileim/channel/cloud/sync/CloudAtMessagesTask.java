@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.cloud.base.BaseCloudRequest;
-import com.alibaba.mobileim.channel.cloud.base.ResponseKeys;
+import com.alibaba.mobileim.channel.cloud.a.BaseCloudRequest;
+import com.alibaba.mobileim.channel.cloud.a.ResponseKeys;
 import com.alibaba.mobileim.channel.cloud.itf.AtMessagesRequest;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 import com.alibaba.wxlib.util.WxStringUtil;
@@ -42,13 +42,13 @@ public class CloudAtMessagesTask extends BaseCloudRequest {
 			timedOut = true;
 			
 			if(listener != null){
-				listener.onFailure(9, "ERROR_TIME_OUT");
+				listener.onError(9, "ERROR_TIME_OUT");
 			}
 		}
 	};
 	
-	public CloudAtMessagesTask(Account account, int type, CallbackListener listener, long tribeId, String tribeAccount, String sessionId) {
-		super(account, type, listener);
+	public CloudAtMessagesTask(Account channel, int type, CallbackListener listener, long tribeId, String tribeAccount, String sessionId) {
+		super(channel, type, listener);
 		
 		this.tribeId = tribeId;
 		this.tribeAccount = tribeAccount;
@@ -56,12 +56,12 @@ public class CloudAtMessagesTask extends BaseCloudRequest {
 	}
 
 	@Override
-	protected int getCommandId() {
+	protected int getCommand() {
 		return 4112;
 	}
 
 	@Override
-	public void onFailure(int arg0, String arg1) {
+	public void onError(int arg0, String arg1) {
 		// After a timeout the listener has already had code 9, so a second failure is not
 		// reported.
 		if(timedOut){
@@ -71,19 +71,19 @@ public class CloudAtMessagesTask extends BaseCloudRequest {
 		handler.removeCallbacks(timeoutTask);
 		
 		if(listener != null){
-			listener.onFailure(arg0, arg1);
+			listener.onError(arg0, arg1);
 		}
 	}
 
 	@Override
-	public void startRequest() {
+	public void refreshCloud() {
 		// The timer is posted before the request starts, so a fast reply can still cancel it.
 		handler.postDelayed(timeoutTask, 60000);
-		super.startRequest();
+		super.refreshCloud();
 	}
 	
 	@Override
-	public void onDataReady(Object... objs) {
+	public void onSuccess(Object... objs) {
 		if(objs != null && objs.length == 1){
 			String str = (String) objs[0];
 			if(str != null){
@@ -94,21 +94,21 @@ public class CloudAtMessagesTask extends BaseCloudRequest {
 		}
 		
 		// This path does not check listener for null, unlike the other callbacks.
-		listener.onFailure(11, "ERROR_PARAM_ERR");
+		listener.onError(11, "ERROR_PARAM_ERR");
 	}
 	
 	@Override
-	protected void buildAndSend(boolean doFromCallback) {
+	protected void performRequest(boolean doFromCallback) {
 		AtMessagesRequest request = new AtMessagesRequest();
 		request.setTribeAccount(tribeAccount);
 		request.setSessionId(sessionId);
 		request.setTribeId(tribeId);
-		String token = getUid();
+		String token = buildSignature();
 		request.setUid(token);
 		request.setTimestamp(CloudCodec.getServerTime() / 1000);
 		try {
-			request.setUniqKey(cloudSettings.getCloudUniqKey());
-			request.setCloudToken(cloudSettings.getCloudToken(),
+			request.setUniqKey(tokenStore.getCloudUniqKey());
+			request.setCloudToken(tokenStore.getCloudToken(),
 					CloudCodec.getServerTime() / 1000, token);
 		} catch (Exception e) {
 			DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
@@ -117,7 +117,7 @@ public class CloudAtMessagesTask extends BaseCloudRequest {
 	}
 	
 	protected void parseResponse(byte[] buffer){
-		String data = decodeResponse(buffer);
+		String data = decryptResponse(buffer);
 		if (ChannelConfig.debug) {
 			DiagnosticLog.debug(TAG, "");
 		}
@@ -125,7 +125,7 @@ public class CloudAtMessagesTask extends BaseCloudRequest {
 		try {
 			JSONObject json = new JSONObject(data);
 			// The name of the code field depends on whether the reply came over the channel.
-			int code = json.getInt(ResponseKeys.getCodeKey(useChannel()));
+			int code = json.getInt(ResponseKeys.getResultKey(isEnabled()));
 			if (code == 0) {
 				if(json.has("result")) {
 					JSONObject objJson = (JSONObject) json.get("result");
@@ -137,12 +137,12 @@ public class CloudAtMessagesTask extends BaseCloudRequest {
 					List<String> readList = new ArrayList<String>();
 					for(int i=0;i<unreadArray.length(); i++){
 						if(unreadArray.get(i) != null){
-							unreadList.add(WxStringUtil.normalize(unreadArray.get(i).toString()));
+							unreadList.add(WxStringUtil.normalizeId(unreadArray.get(i).toString()));
 						}
 					}
 					for(int i=0; i<readArray.length(); i++){
 						if(readArray.get(i) != null){
-							readList.add(WxStringUtil.normalize(readArray.get(i).toString()));
+							readList.add(WxStringUtil.normalizeId(readArray.get(i).toString()));
 						}
 					}
 					// Checked only after parsing, so a reply that arrives after the timeout gives
@@ -155,7 +155,7 @@ public class CloudAtMessagesTask extends BaseCloudRequest {
 					
 					if (listener != null) {
 						// The read list comes first, then the unread list.
-						listener.onDataReady(readList, unreadList);
+						listener.onSuccess(readList, unreadList);
 					}
 					
 					return;
@@ -164,26 +164,26 @@ public class CloudAtMessagesTask extends BaseCloudRequest {
 				// Codes 51001 and 51003 are retried: the counter is increased before the check, so
 				// at most two resends happen.
 				if(code == 51001 || code == 51003){
-					retryCount++;
-					if(retryCount < 3){
-						resend();
+					attempts++;
+					if(attempts < 3){
+						requestToken();
 						return;
 					}
 				}
-				if(logMode == 2){
+				if(type == 2){
 					TBS.Ext.commitEvent(24207, 0, data, "0");
 				}
 			}
 		} catch (JSONException e) {
 			if(!TextUtils.isEmpty(data)){
-				if(logMode == 2){
+				if(type == 2){
 					TBS.Ext.commitEvent(24207, 0, data, "0");
 				}
 			}
 			DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
 		}
 		// Reached on a nonzero code, a code 0 reply without "result", or a parse error.
-		onFailure(254, "ERROR_UNPACK_ERR");
+		onError(254, "ERROR_UNPACK_ERR");
 	}
 	
 }

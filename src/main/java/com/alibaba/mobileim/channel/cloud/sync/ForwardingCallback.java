@@ -15,7 +15,7 @@ public class ForwardingCallback implements CallbackListener {
     }
 
     @Override
-    public void onResult(Object... result) {
+    public void onSuccess(Object... result) {
         if (result[0] == null || !(result[0] instanceof ImRspTribe)) {
             if (delegate != null) {
                 delegate.onError(0, "");
@@ -26,7 +26,7 @@ public class ForwardingCallback implements CallbackListener {
         // A non-zero retcode is dropped silently: the delegate gets neither a result nor an error.
         if (((ImRspTribe) result[0]).getRetcode() == 0) {
             if (delegate != null) {
-                delegate.onResult(result);
+                delegate.onSuccess(result);
             }
         }
 
@@ -40,9 +40,9 @@ public class ForwardingCallback implements CallbackListener {
     }
 
     @Override
-    public void onErrorCode(int code) {
+    public void onProgress(int code) {
         if (delegate != null) {
-            delegate.onErrorCode(code);
+            delegate.onProgress(code);
         }
     }
 }

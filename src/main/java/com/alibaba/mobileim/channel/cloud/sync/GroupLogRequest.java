@@ -10,13 +10,13 @@ public class GroupLogRequest extends BinaryP2pSyncTask {
 
     private boolean fastMode = false;
 
-    public GroupLogRequest(Account account, boolean fastMode, int mode, CallbackListener listener, String targetId, long requestBTime, long cursorTime, int pageSize, String cursorKey, boolean isFistGetMoreHis) {
-        super(account, mode, listener, targetId, requestBTime, cursorTime, pageSize, cursorKey, isFistGetMoreHis);
+    public GroupLogRequest(Account channel, boolean fastMode, int type, CallbackListener listener, String targetId, long requestBTime, long cursorTime, int pageSize, String cursorKey, boolean isFistGetMoreHis) {
+        super(channel, type, listener, targetId, requestBTime, cursorTime, pageSize, cursorKey, isFistGetMoreHis);
         this.fastMode = fastMode;
     }
 
     @Override
-    protected int getCommandId() {
+    protected int getCommand() {
         return fastMode ? 4099
                 : 4098;
     }

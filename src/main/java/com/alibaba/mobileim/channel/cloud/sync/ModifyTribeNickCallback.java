@@ -17,12 +17,12 @@ public class ModifyTribeNickCallback implements CallbackListener{
 		this.callback = callback;
 	}
 	@Override
-	public void onResult(Object... result) {
+	public void onSuccess(Object... result) {
 		// A non-tribe or null first element is a malformed reply and is reported with code 0.
 		if (result[0] != null && result[0] instanceof ImRspTribe) {
 			if(((ImRspTribe) result[0]).getRetcode() == 0){
 				if(callback != null){
-					callback.onResult(result);
+					callback.onSuccess(result);
 				}
 			}else{
 				if(callback != null){
@@ -53,9 +53,9 @@ public class ModifyTribeNickCallback implements CallbackListener{
 	}
 
 	@Override
-	public void onErrorCode(int code) {
+	public void onProgress(int code) {
 		if(callback != null){
-			callback.onErrorCode(code);
+			callback.onProgress(code);
 		}
 		
 	}

@@ -6,8 +6,8 @@ import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelClient;
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.cloud.base.BaseCloudRequest;
-import com.alibaba.mobileim.channel.cloud.base.ResponseKeys;
+import com.alibaba.mobileim.channel.cloud.a.BaseCloudRequest;
+import com.alibaba.mobileim.channel.cloud.a.ResponseKeys;
 import com.alibaba.mobileim.channel.cloud.itf.OpenImProfileParams;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 import com.alibaba.mobileim.channel.util.ImUtils;
@@ -27,9 +27,9 @@ import org.json.JSONObject;
 public class OpenImProfileRequest extends BaseCloudRequest {
 	private List<String> userIds = new ArrayList<String>();
 	
-	public OpenImProfileRequest(Account account, int mode, List<String> userIds,
+	public OpenImProfileRequest(Account channel, int type, List<String> userIds,
 			CallbackListener listener) {
-		super(account, mode, listener);
+		super(channel, type, listener);
 		// A null or empty list leaves userIds empty, and the request is sent with an empty uids
 		// array.
 		if(userIds != null && !userIds.isEmpty()){
@@ -38,7 +38,7 @@ public class OpenImProfileRequest extends BaseCloudRequest {
 	}
 
 	@Override
-	public void onResult(Object... results) {
+	public void onSuccess(Object... results) {
 		// try to parse message if no exception occurred
 		if (results == null || results.length != 1) {
 			if (listener != null) {
@@ -58,14 +58,14 @@ public class OpenImProfileRequest extends BaseCloudRequest {
 	}
 
 	@Override
-	protected void buildAndSend(boolean synchronous) {
+	protected void performRequest(boolean synchronous) {
 		OpenImProfileParams params = new OpenImProfileParams();
 		String nonce = createNonce();
 		params.setNonce(nonce);
-		params.setTimestamp(account.getServerTime() / 1000);
+		params.setTimestamp(channel.getServerTime() / 1000);
 		try {
-			params.setUniqKey(cloudSettings.getCloudUniqKey());
-			params.sign(cloudSettings.getCloudToken(), account.getServerTime() / 1000, nonce);
+			params.setUniqKey(tokenStore.getCloudUniqKey());
+			params.sign(tokenStore.getCloudToken(), channel.getServerTime() / 1000, nonce);
 		} catch (Exception e) {
 			DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
 		}
@@ -77,7 +77,7 @@ public class OpenImProfileRequest extends BaseCloudRequest {
 				for(String userId:userIds){
 					// Each id is formatted and then encoded; the array keeps the input order and
 					// any duplicates.
-					array.put(i, WxStringUtil.encode(ImUtils.formatUserId(userId)));
+					array.put(i, WxStringUtil.encode(ImUtils.toCloudId(userId)));
 					i++;
 				}
 			} catch (JSONException e) {
@@ -89,7 +89,7 @@ public class OpenImProfileRequest extends BaseCloudRequest {
 		// transport.
 		params.setUidsJson(array.toString());
 		params.setUids(array);
-		if (isBinary()) {
+		if (isEnabled()) {
 			sendBinary(params.toBinaryRequest());
 		} else {
 			if (synchronous) {
@@ -105,29 +105,29 @@ public class OpenImProfileRequest extends BaseCloudRequest {
 	}
 
 	protected void parseProfileResponse(byte[] response) {
-		String content = decodeResponse(response);
+		String content = decryptResponse(response);
 		try {
 			if(ChannelConfig.debug)
 				DiagnosticLog.debug(TAG, "openIMProfile:" + content);
 			// A null content reaches the JSONException path and ends in error 254.
 			JSONObject object = new JSONObject(content);
-			int code = object.getInt(ResponseKeys.keyFor(isBinary()));
+			int code = object.getInt(ResponseKeys.getResultKey(isEnabled()));
 			if (code == 0) {
 				if (listener != null) {
 					// On success the listener receives the raw JSON text, not parsed profiles.
-					listener.onResult(content);
+					listener.onSuccess(content);
 				}
 				return;
-			} else if ((code == 51001 || code == 51003) && ++retryCount < 3) {
-				retry();
+			} else if ((code == 51001 || code == 51003) && ++attempts < 3) {
+				requestToken();
 				return;
-			} else if (mode == 2) {
+			} else if (type == 2) {
 				TBS.Ext.commitEvent(24207,
 						0, content, "0");
 			}
 		} catch (JSONException e) {
 			if (!TextUtils.isEmpty(content)) {
-				if (mode == 2) {
+				if (type == 2) {
 					TBS.Ext.commitEvent(24207,
 							0, content, "0");
 				}
@@ -138,7 +138,7 @@ public class OpenImProfileRequest extends BaseCloudRequest {
 	}
 
 	@Override
-	protected int getCommandId() {
+	protected int getCommand() {
 		return 12289;
 	}
 	

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.cloud.common.BaseCloudRequest;
+import com.alibaba.mobileim.channel.cloud.a.BaseCloudRequest;
 import com.alibaba.mobileim.channel.cloud.itf.ReadFlagParams;
 import com.alibaba.mobileim.channel.message.ChatMessage;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
@@ -23,9 +23,9 @@ public class P2pReadFlagCallback extends BaseCloudRequest {
     private List<ChatMessage> messages;
     private String receiverId;
 
-    public P2pReadFlagCallback(Account account, List<ChatMessage> messages,
-                               int mode, String msgReceiverId, CallbackListener listener) {
-        super(account, mode, listener);
+    public P2pReadFlagCallback(Account channel, List<ChatMessage> messages,
+                               int type, String msgReceiverId, CallbackListener listener) {
+        super(channel, type, listener);
         this.messages = messages;
         this.receiverId = msgReceiverId;
     }
@@ -35,7 +35,7 @@ public class P2pReadFlagCallback extends BaseCloudRequest {
      * empty receiver is only logged, and the request is sent anyway.
      */
     @Override
-    protected void request(boolean ssl) {
+    protected void performRequest(boolean ssl) {
         final ReadFlagParams requstParams = new ReadFlagParams();
         String requestId = newRequestId();
         requstParams.setRequestId(requestId);
@@ -60,19 +60,19 @@ public class P2pReadFlagCallback extends BaseCloudRequest {
 
         // Only socket mode is supported. In HTTP mode nothing is sent and the listener is never
         // called.
-        if (isSocketMode())
+        if (isEnabled())
             sendRequest(requstParams.getSocketParams());
         else
             DiagnosticLog.error(LOG_TAG, "SyncP2PMessageReadFlagCallback no http interface");
     }
 
     @Override
-    protected int getRequestType() {
+    protected int getCommand() {
         return 16385;
     }
 
     @Override
-    public void onResult(Object... result) {
+    public void onSuccess(Object... result) {
         // Results that are not exactly one element are ignored without calling the listener.
         if (result != null && result.length == 1) {
             try {
@@ -85,7 +85,7 @@ public class P2pReadFlagCallback extends BaseCloudRequest {
                 // Success requires both code 0 and at least one message; an empty list is reported
                 // as an error.
                 if (mpref.getInt("code") == 0 && msgs.length() > 0)
-                    listener.onResult(result);
+                    listener.onSuccess(result);
                 else
                     super.onError(mpref.getInt("code"), mpref.getString("result"));
             } catch (JSONException e) {

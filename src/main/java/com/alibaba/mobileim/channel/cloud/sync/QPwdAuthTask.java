@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelClient;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.cloud.base.BaseCloudRequest;
-import com.alibaba.mobileim.channel.cloud.base.ResponseKeys;
+import com.alibaba.mobileim.channel.cloud.a.BaseCloudRequest;
+import com.alibaba.mobileim.channel.cloud.a.ResponseKeys;
 import com.alibaba.mobileim.channel.cloud.itf.AuthRequest;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 import com.taobao.statistic.TBS;
@@ -21,19 +21,19 @@ import org.json.JSONObject;
 public class QPwdAuthTask extends BaseCloudRequest {
 	private String password;
 	
-	public QPwdAuthTask(Account account, int reqId, CallbackListener listener, String password) {
-		super(account, reqId, listener);
+	public QPwdAuthTask(Account channel, int reqId, CallbackListener listener, String password) {
+		super(channel, reqId, listener);
 		
 		this.password = password;
 	}
 
 	@Override
-	protected int getCommandId() {
+	protected int getCommand() {
 		return 8195;
 	}
 
 	@Override
-	public void onDataReady(Object... objs) {
+	public void onSuccess(Object... objs) {
 		if(objs != null && objs.length == 1){
 			String str = (String) objs[0];
 			if(str != null){
@@ -44,14 +44,14 @@ public class QPwdAuthTask extends BaseCloudRequest {
 			}
 		}
 		
-		onFailure(11, "");
+		onError(11, "");
 	}
 	
 	@Override
-	protected void buildAndSend(boolean directly) {
+	protected void performRequest(boolean directly) {
 		AuthRequest authRequest = new AuthRequest();
 
-		String token = getUid();
+		String token = buildSignature();
 		long cTime = CloudCodec.getServerTime() / 1000;
 		String uniqKey = null;
 		
@@ -61,7 +61,7 @@ public class QPwdAuthTask extends BaseCloudRequest {
 		}
 		
 		try {
-			uniqKey = cloudSettings.getCloudUniqKey();
+			uniqKey = tokenStore.getCloudUniqKey();
 		} catch (Exception e) {
 			DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
 		}
@@ -78,12 +78,12 @@ public class QPwdAuthTask extends BaseCloudRequest {
 		authRequest.setPassword(cTime, token, password);
 		authRequest.setUniqKey(uniqKey);
 		try {
-			authRequest.setCloudToken(cloudSettings.getCloudToken(), cTime, token);
+			authRequest.setCloudToken(tokenStore.getCloudToken(), cTime, token);
 		} catch (Exception e) {
 			DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
 		}
 		
-		if (useChannel()) {
+		if (isEnabled()) {
 			sendByChannel(authRequest.buildChannelRequest());
 		} else if (directly) {
 			byte[] responseBytes = ChannelClient.getInstance().postSync(ChannelClient.getBaseUrl() + "imcloud/auth/chat/authQPwd", authRequest.getParams());
@@ -95,12 +95,12 @@ public class QPwdAuthTask extends BaseCloudRequest {
 	}
 	
 	private void parseResponse(byte[] buffer) {
-		String data = decodeResponse(buffer);
+		String data = decryptResponse(buffer);
 		if (data != null) {
 			try {
 				JSONObject json = new JSONObject(data);
 				if (json != null) {
-					int code = json.getInt(ResponseKeys.getCodeKey(useChannel()));
+					int code = json.getInt(ResponseKeys.getResultKey(isEnabled()));
 					if (code == 0) {// success
 						JSONObject ResultJsonObject = json.getJSONObject("result");
 						String qToken = ResultJsonObject.getString("token");
@@ -108,12 +108,12 @@ public class QPwdAuthTask extends BaseCloudRequest {
 						// instead of succeeding.
 						if (!TextUtils.isEmpty(qToken)) {
 							try {
-								cloudSettings.setCloudQToken(qToken);
+								tokenStore.setCloudQToken(qToken);
 							} catch (Exception e) {
 								DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
 							}
 							if(listener != null){
-								listener.onDataReady();
+								listener.onSuccess();
 							}
 							
 							return;
@@ -123,13 +123,13 @@ public class QPwdAuthTask extends BaseCloudRequest {
 							// Server code 51004 is reported as 4 and every other nonzero code as
 							// 5; either way it returns without the generic 254 failure.
 							if (code == 51004) {
-								listener.onFailure(4, "");
+								listener.onError(4, "");
 							} else {
-								listener.onFailure(5, "");
+								listener.onError(5, "");
 							}
 						}
 						
-						if(logMode == 2){
+						if(type == 2){
 							TBS.Ext.commitEvent(24207, 0, data, "0");
 						}
 						
@@ -142,6 +142,6 @@ public class QPwdAuthTask extends BaseCloudRequest {
 		}
 		
 		// Reached on a null decode, a parse error, or a success reply with an empty token.
-		onFailure(254, "");
+		onError(254, "");
 	}
 }

@@ -3,8 +3,8 @@ package com.alibaba.mobileim.channel.cloud.sync;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelClient;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.cloud.base.BaseCloudRequest;
-import com.alibaba.mobileim.channel.cloud.base.ResponseKeys;
+import com.alibaba.mobileim.channel.cloud.a.BaseCloudRequest;
+import com.alibaba.mobileim.channel.cloud.a.ResponseKeys;
 import com.alibaba.mobileim.channel.cloud.itf.SetQStatParams;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 import com.taobao.statistic.TBS;
@@ -20,14 +20,14 @@ public class SetQStatRequest extends BaseCloudRequest {
 
     private boolean roaming; //开启/关闭漫游
 
-    public SetQStatRequest(Account account, int mode,
+    public SetQStatRequest(Account channel, int type,
                            boolean roaming, CallbackListener listener) {
-        super(account, mode, listener);
+        super(channel, type, listener);
         this.roaming = roaming;
     }
 
     @Override
-    public void onResult(Object... results) {
+    public void onSuccess(Object... results) {
         // try to parse message if no exception occurred
         if (results == null || results.length != 1) {
             onError(11, "");
@@ -44,11 +44,11 @@ public class SetQStatRequest extends BaseCloudRequest {
     }
 
     @Override
-    protected void buildAndSend(boolean synchronous) {
+    protected void performRequest(boolean synchronous) {
         String nonce = createNonce();
         // Server time is in milliseconds; the signature uses seconds, e.g. 1700000000123 becomes
         // 1700000000.
-        long begin = account.getServerTime() / 1000;
+        long begin = channel.getServerTime() / 1000;
 
         SetQStatParams params = new SetQStatParams();
         params.setNonce(nonce);
@@ -56,8 +56,8 @@ public class SetQStatRequest extends BaseCloudRequest {
         // A failed signing is only logged, so the request still goes out and the server's code
         // decides the outcome.
         try {
-            params.sign(cloudSettings.getCloudToken(), begin, nonce);
-            params.setUniqKey(cloudSettings.getCloudUniqKey());
+            params.sign(tokenStore.getCloudToken(), begin, nonce);
+            params.setUniqKey(tokenStore.getCloudUniqKey());
         } catch (Exception e) {
             DiagnosticLog.errorWithThrowable("WxException", e
                     .getMessage(), e);
@@ -67,14 +67,14 @@ public class SetQStatRequest extends BaseCloudRequest {
             params.setStat(1);
         else
             params.setStat(0);
-        if (isBinary()) {
+        if (isEnabled()) {
             sendBinary(params.toBinaryRequest());
         } else {
             if (synchronous) {
                 byte[] response = ChannelClient.getInstance()
                         .syncPost(ChannelClient.getBaseUrl() + "imcloud/auth/chat/setQStat", params.toHttpParams());
                 // In synchronous mode the reply is parsed on this thread; the async path comes
-                // back through onResult.
+                // back through onSuccess.
                 parseQStatResponse(response);
             } else {
                 ChannelClient.getInstance().post(ChannelClient.getBaseUrl() + "imcloud/auth/chat/setQStat",
@@ -86,13 +86,13 @@ public class SetQStatRequest extends BaseCloudRequest {
 
     private void parseQStatResponse(byte[] response) {
         JSONObject object = null;
-        String content = decodeResponse(response);
+        String content = decryptResponse(response);
         // Every path that does not return below ends in onError(254).
         if (content != null) {
             try {
                 object = new JSONObject(content);
                 if (object != null) {
-                    int code = object.getInt(ResponseKeys.keyFor(isBinary()));
+                    int code = object.getInt(ResponseKeys.getResultKey(isEnabled()));
                     if (code == 0) {
                         JSONObject result = object.getJSONObject("result");
                         String stat = result.getString("stat");
@@ -102,26 +102,26 @@ public class SetQStatRequest extends BaseCloudRequest {
                                 if (stat.equals("1")) {
                                     // The local flag follows the server's reported stat, not the
                                     // value that was requested.
-                                    cloudSettings.setCloudIsOpened(true);
+                                    tokenStore.setCloudIsOpened(true);
                                 } else {
-                                    cloudSettings.setCloudIsOpened(false);
+                                    tokenStore.setCloudIsOpened(false);
                                 }
-                                cloudSettings.setCloudGetQStatBTime(btime);
+                                tokenStore.setCloudGetQStatBTime(btime);
                             } catch (Exception e) {
                                 DiagnosticLog.errorWithThrowable("WxException", e
                                         .getMessage(), e);
                             }
                             if (listener != null) {
                                 // The listener gets a Boolean that is true only when stat is "1".
-                                listener.onResult(stat.equals("1"));
+                                listener.onSuccess(stat.equals("1"));
                             }
                             return;
                         }
                     } else if ((code == 51001 || code == 51003)
-                            && ++retryCount < 3) {
-                        retry();
+                            && ++attempts < 3) {
+                        requestToken();
                         return;
-                    } else if (mode == 2) {
+                    } else if (type == 2) {
                         TBS.Ext.commitEvent(24207,
                                 0, content, "0");
                     }
@@ -136,7 +136,7 @@ public class SetQStatRequest extends BaseCloudRequest {
 
 
     @Override
-    protected int getCommandId() {
+    protected int getCommand() {
         return 8193;
     }
 

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelClient;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.cloud.common.BaseCloudRequest;
-import com.alibaba.mobileim.channel.cloud.common.CloudSocketSender;
-import com.alibaba.mobileim.channel.cloud.common.ResponseKeys;
-import com.alibaba.mobileim.channel.cloud.common.SyncCommand;
+import com.alibaba.mobileim.channel.cloud.a.BaseCloudRequest;
+import com.alibaba.mobileim.channel.cloud.a.CloudRequestSender;
+import com.alibaba.mobileim.channel.cloud.a.ResponseKeys;
+import com.alibaba.mobileim.channel.cloud.a.SyncCommand;
 import com.alibaba.mobileim.channel.cloud.itf.AtContextParams;
 import com.alibaba.mobileim.channel.cloud.itf.GetQStatParams;
 import com.alibaba.mobileim.channel.message.ChatMessage;
@@ -57,9 +57,9 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
      */
     private volatile boolean retried;
 
-    public TribeAtContextSyncTask(Account account, int mode, CallbackListener listener,
+    public TribeAtContextSyncTask(Account channel, int type, CallbackListener listener,
                                   long fromTime, String actor, long toTime, int count, int flag, boolean slowSync, long msgId) {
-        super(account, mode, listener);
+        super(channel, type, listener);
         this.fromTime = fromTime;
         this.actor = actor;
         this.toTime = toTime;
@@ -83,25 +83,25 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
     }
 
     @Override
-    public void startSync() {
+    public void refreshCloud() {
         handler.postDelayed(timeoutTask, 60000);
-        super.startSync();
+        super.refreshCloud();
     }
 
 
     @Override
-    protected int getRequestType() {
+    protected int getCommand() {
         return 4113;
     }
 
     /**
-     * Receives the getQStat reply, kept separate from this task's own onResult, which parses
+     * Receives the getQStat reply, kept separate from this task's own onSuccess, which parses
      * context replies.
      */
     private CallbackListener callback = new CallbackListener() {
 
         @Override
-        public void onResult(Object... result) {
+        public void onSuccess(Object... result) {
             if (result != null && result.length == 1) {
                 String response = (String) result[0];
                 if (response != null) {
@@ -125,7 +125,7 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
     };
 
     @Override
-    public void onResult(Object... result) {
+    public void onSuccess(Object... result) {
         if (result != null && result.length == 1) {
             String response = (String) result[0];
             DiagnosticLog.verbose("dev.gamma", "获取漫游消息成功，msgs = " + (String) response);
@@ -140,7 +140,7 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
     }
 
     @Override
-    protected void request(boolean ssl) {
+    protected void performRequest(boolean ssl) {
         if (timedOut)
             return;
         // A fast request is tried first; slowSync goes straight to the request that also signs
@@ -154,10 +154,10 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
     private void parseStatusResponse(final byte[] data) {
         String res;
         // Socket replies are plain text; HTTP replies must be decoded.
-        if (isSocketMode()) {
+        if (isEnabled()) {
             res = new String(data);
         } else {
-            res = decode(data);
+            res = decryptResponse(data);
         }
 
         DiagnosticLog.verbose(TAG, "dev.alpha " + res);
@@ -166,7 +166,7 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
             try {
                 mpref = new JSONObject(res);
                 if (mpref != null) {
-                    int errorCode = mpref.getInt(ResponseKeys.getCodeKey(isSocketMode()));
+                    int errorCode = mpref.getInt(ResponseKeys.getResultKey(isEnabled()));
                     if (errorCode == 0) {
                         JSONObject result = mpref.getJSONObject("result");
                         String status = result.getString("stat");
@@ -176,7 +176,7 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
                         // error 4.
                         if ("0".equals(status)) {
                             try {
-                                cloudSettings.setCloudIsOpened(false);
+                                tokenStore.setCloudIsOpened(false);
                             } catch (Exception e) {
                                 DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
                             }
@@ -184,8 +184,8 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
                             return;
                         } else if ("1".equals(status)) {
                             try {
-                                cloudSettings.setCloudIsOpened(true);
-                                cloudSettings.setCloudGetQStatBTime(gmt_time);
+                                tokenStore.setCloudIsOpened(true);
+                                tokenStore.setCloudGetQStatBTime(gmt_time);
                             } catch (Exception e) {
                                 DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
                             }
@@ -193,7 +193,7 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
                             // is fetched.
                             boolean qTokenEmpty = true;
                             try {
-                                qTokenEmpty = TextUtils.isEmpty(cloudSettings.getCloudQToken());
+                                qTokenEmpty = TextUtils.isEmpty(tokenStore.getCloudQToken());
                             } catch (Exception e) {
                                 DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
                             }
@@ -207,7 +207,7 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
                     } else {
                         if (handleErrorCode(errorCode))
                             return;
-                        if (mode == 2) {
+                        if (type == 2) {
                             TBS.Ext.commitEvent(24207, Integer.valueOf(0), res, "0");
                         }
                     }
@@ -227,8 +227,8 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
     private boolean handleErrorCode(int error) {
         if (error == 51001
                 || error == 51003) {
-            if (++retryCount < 3) {
-                retry();
+            if (++attempts < 3) {
+                requestToken();
                 return true;
             }
         } else if (error == 51002) {
@@ -242,7 +242,7 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
                 return true;
             handler.removeCallbacks(timeoutTask);
             if (listener != null)
-                listener.onResult(new Object[]{null, null});
+                listener.onSuccess(new Object[]{null, null});
             return true;
         }
         return false;
@@ -252,9 +252,9 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
         if (timedOut)
             return;
         // After the qToken is obtained, always continues with the qToken-signed request over ssl.
-        QPwdAuthTask task = new QPwdAuthTask(account, mode, new CallbackListener() {
+        QPwdAuthTask task = new QPwdAuthTask(channel, type, new CallbackListener() {
             @Override
-            public void onResult(Object... result) {
+            public void onSuccess(Object... result) {
                 requestAtContext(true);
             }
 
@@ -273,8 +273,8 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
                 TribeAtContextSyncTask.this.onError(errorCode, errorMsg);
             }
         }, "");
-        task.setSocketMode(isSocketMode());
-        task.startSync();
+        task.setSocketMode(isEnabled());
+        task.refreshCloud();
     }
 
     private void requestQStat(boolean ssl) {
@@ -283,19 +283,19 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
 
         final GetQStatParams requstParams = new com.alibaba.mobileim.channel.cloud.itf.GetQStatParams();
         String requestId = newRequestId();
-        long connectServerTime = account.getServerTime() / 1000;
+        long connectServerTime = channel.getServerTime() / 1000;
         requstParams.setRequestId(requestId);
         requstParams.setTimestamp(connectServerTime);
         try {
-            requstParams.setTokenSign(cloudSettings.getCloudToken(), connectServerTime, requestId);
-            requstParams.setUniqKey(cloudSettings.getCloudUniqKey());
+            requstParams.setTokenSign(tokenStore.getCloudToken(), connectServerTime, requestId);
+            requstParams.setUniqKey(tokenStore.getCloudUniqKey());
         } catch (Exception e) {
             DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
         }
         // The socket reply comes through callback with request type 8194; the synchronous HTTP
         // reply is parsed inline.
-        if (isSocketMode())
-            CloudSocketSender.send(account, callback, 8194,
+        if (isEnabled())
+            CloudRequestSender.sendCloudRequest(channel, callback, 8194,
                     requstParams.getSocketParams());
         else if (ssl)
             parseStatusResponse(ChannelClient.getInstance()
@@ -311,7 +311,7 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
             return;
         final AtContextParams requstParams = new AtContextParams();
         String requestId = newRequestId();
-        long connectServerTime = account.getServerTime() / 1000;
+        long connectServerTime = channel.getServerTime() / 1000;
         requstParams.setRequestId(requestId);
         requstParams.setTimestamp(connectServerTime);
         // Set first and then overridden when outside 2 to 40.
@@ -325,10 +325,10 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
         }
 
         try {
-            requstParams.setUniqKey(cloudSettings.getCloudUniqKey());
-            requstParams.setTokenSign(cloudSettings.getCloudToken(), connectServerTime, requestId);
+            requstParams.setUniqKey(tokenStore.getCloudUniqKey());
+            requstParams.setTokenSign(tokenStore.getCloudToken(), connectServerTime, requestId);
             // The qToken signature is built from the cloud token, not the qToken fetched earlier.
-            requstParams.setQTokenSign(cloudSettings.getCloudToken(), connectServerTime, requestId);
+            requstParams.setQTokenSign(tokenStore.getCloudToken(), connectServerTime, requestId);
         } catch (Exception e) {
             DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
         }
@@ -338,11 +338,11 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
         requstParams.setFlag(flag);
 
         DiagnosticLog.debug(TAG, "dev.beta syncAtContextMessages " + requstParams.getHttpParams().toString());
-        syncCommand = new SyncCommand("syncTribeAtContextMessage", isSocketMode());
-        syncCommand.start();
+        timer = new SyncCommand("syncTribeAtContextMessage", isEnabled());
+        timer.start();
         // Only socket mode sends. In HTTP mode nothing is sent, and the timeout ends the task with
         // error 9.
-        if (isSocketMode()) {
+        if (isEnabled()) {
             sendRequest(requstParams.getSocketParams());
         }
     }
@@ -352,7 +352,7 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
             return;
         final AtContextParams requstParams = new AtContextParams();
         String requestId = newRequestId();
-        long connectServerTime = account.getServerTime() / 1000;
+        long connectServerTime = channel.getServerTime() / 1000;
         requstParams.setRequestId(requestId);
         requstParams.setTimestamp(connectServerTime);
         requstParams.setCount((int) count);
@@ -365,8 +365,8 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
         }
 
         try {
-            requstParams.setUniqKey(cloudSettings.getCloudUniqKey());
-            requstParams.setTokenSign(cloudSettings.getCloudToken(), connectServerTime, requestId);
+            requstParams.setUniqKey(tokenStore.getCloudUniqKey());
+            requstParams.setTokenSign(tokenStore.getCloudToken(), connectServerTime, requestId);
         } catch (Exception e) {
             DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
         }
@@ -376,9 +376,9 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
         requstParams.setFlag(flag);
 
         DiagnosticLog.debug(TAG, "dev.beta syncFastAtContextMessages " + requstParams.getHttpParams().toString());
-        syncCommand = new SyncCommand("fastSyncTribeAtContextMessage", isSocketMode());
-        syncCommand.start();
-        if (isSocketMode()) {
+        timer = new SyncCommand("fastSyncTribeAtContextMessage", isEnabled());
+        timer.start();
+        if (isEnabled()) {
             sendRequest(requstParams.getSocketParams());
         }
     }
@@ -391,15 +391,15 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
         String content = null;
         if (data != null) {
             try {
-                content = decode(data);
-                if (syncCommand != null)
-                    syncCommand.finish();
+                content = decryptResponse(data);
+                if (timer != null)
+                    timer.stop();
                 else
                     DiagnosticLog.error(TAG, "mpref is null");
                 DiagnosticLog.debug(TAG, "漫游@消息上下文: " + content);
                 JSONObject mpref = new JSONObject(content);
                 if (mpref != null) {
-                    int errorCode = mpref.getInt(ResponseKeys.getCodeKey(isSocketMode()));
+                    int errorCode = mpref.getInt(ResponseKeys.getResultKey(isEnabled()));
                     if (errorCode == 0) {
                         JSONObject obj = mpref.getJSONObject("result");
                         if (obj != null) {
@@ -410,7 +410,7 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
                                 return;
                             handler.removeCallbacks(timeoutTask);
                             if (listener != null)
-                                listener.onResult(new Object[]{msgs});
+                                listener.onSuccess(new Object[]{msgs});
                             return;
                         }
                     } else {
@@ -426,7 +426,7 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
                             }
                             return;
                         } else {
-                            if (mode == 2) {
+                            if (type == 2) {
                                 TBS.Ext.commitEvent(24207, Integer.valueOf(0), content, "0");
                             }
                         }
@@ -436,13 +436,13 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
             } catch (JSONException e) {
                 DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
                 if (!TextUtils.isEmpty(content))
-                    if (mode == 2) {
+                    if (type == 2) {
                         TBS.Ext.commitEvent(24207, Integer.valueOf(0), content, "0");
                     }
             } catch (Exception e) {
                 DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
                 if (!TextUtils.isEmpty(content))
-                    if (mode == 2) {
+                    if (type == 2) {
                         TBS.Ext.commitEvent(24207, Integer.valueOf(0), content, "0");
                     }
             }
@@ -453,7 +453,7 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
     }
 
     private List<ChatMessage> parseMessages(final JSONObject result) {
-        List<ChatMessage> msgs = AtMessageParser.parseAtContextMessages(result, null, account.getAccountId());
+        List<ChatMessage> msgs = AtMessageParser.parseAtContextMessages(result, null, channel.getAccountId());
         return msgs;
     }
 }

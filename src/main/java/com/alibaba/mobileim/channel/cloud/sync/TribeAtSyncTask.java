@@ -2,7 +2,7 @@ package com.alibaba.mobileim.channel.cloud.sync;
 
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.cloud.base.SyncCommand;
+import com.alibaba.mobileim.channel.cloud.a.SyncCommand;
 import com.alibaba.mobileim.channel.cloud.itf.FastSyncRequest;
 import com.alibaba.mobileim.channel.cloud.itf.SyncRequest;
 import com.alibaba.mobileim.channel.message.ChatMessage;
@@ -23,11 +23,11 @@ public class TribeAtSyncTask extends AbstractRoamingLogRequest {
 	 */
 	private long sinceTime;
 	
-	public TribeAtSyncTask(Account account, int reqId,
+	public TribeAtSyncTask(Account channel, int reqId,
 			CallbackListener listener, long requestATime, long requestBTime, 
 			int pageSize, String cursor, boolean isDirect, long sinceTime) {
 		
-		super(account, reqId, listener, requestATime, requestBTime,
+		super(channel, reqId, listener, requestATime, requestBTime,
 				pageSize, cursor, isDirect);
 		
 		this.sinceTime = sinceTime;
@@ -45,7 +45,7 @@ public class TribeAtSyncTask extends AbstractRoamingLogRequest {
 		}
 		
 		SyncRequest req = new SyncRequest();
-		String token = getUid();
+		String token = buildSignature();
 		// Server time in seconds; the same value goes into the timestamp and both token calls so
 		// they match.
 		long currentMills = CloudCodec.getServerTime() / 1000;
@@ -55,9 +55,9 @@ public class TribeAtSyncTask extends AbstractRoamingLogRequest {
 		// A failure reading cloud settings is only logged, so the request still goes out without
 		// the missing keys.
 		try {
-			req.setUniqKey(cloudSettings.getCloudUniqKey());
-			req.setCloudToken(cloudSettings.getCloudToken(), currentMills, token);
-			req.setQToken(cloudSettings.getCloudQToken(), currentMills, token);
+			req.setUniqKey(tokenStore.getCloudUniqKey());
+			req.setCloudToken(tokenStore.getCloudToken(), currentMills, token);
+			req.setQToken(tokenStore.getCloudQToken(), currentMills, token);
 		} catch (Exception e) {
 			DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
 		}
@@ -75,9 +75,9 @@ public class TribeAtSyncTask extends AbstractRoamingLogRequest {
 		DiagnosticLog.debug(TAG, "tester.one " + req.getParams().toString());
 		
 		// The command is only sent over the channel; with the channel off, no send happens here.
-		syncCommand = new SyncCommand("syncTribeAtMessages", useChannel());
-		syncCommand.start();
-		if (useChannel()) {
+		timer = new SyncCommand("syncTribeAtMessages", isEnabled());
+		timer.start();
+		if (isEnabled()) {
 			sendByChannel(req.buildChannelRequest());
 		}
 	}
@@ -89,7 +89,7 @@ public class TribeAtSyncTask extends AbstractRoamingLogRequest {
 		}
 		
 		FastSyncRequest req = new FastSyncRequest();
-		String token = getUid();
+		String token = buildSignature();
 		long currentMills = CloudCodec.getServerTime() / 1000;
 		
 		req.setUid(token);
@@ -108,8 +108,8 @@ public class TribeAtSyncTask extends AbstractRoamingLogRequest {
 		
 		
 		try {
-			req.setUniqKey(cloudSettings.getCloudUniqKey());
-			req.setCloudToken(cloudSettings.getCloudToken(), currentMills, token);
+			req.setUniqKey(tokenStore.getCloudUniqKey());
+			req.setCloudToken(tokenStore.getCloudToken(), currentMills, token);
 		} catch (Exception e) {
 			DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
 		}
@@ -117,7 +117,7 @@ public class TribeAtSyncTask extends AbstractRoamingLogRequest {
 		// Fails with code 6 and sends nothing when the span check in the superclass says no sync
 		// is needed.
 		if(!needsSyncBySpan()){
-			onFailure(6, "");
+			onError(6, "");
 			return;
 		}
 		
@@ -130,16 +130,16 @@ public class TribeAtSyncTask extends AbstractRoamingLogRequest {
 		
 		DiagnosticLog.debug(TAG, "tester.one syncFastAtMessages " + req.getParams().toString());
 		
-		syncCommand = new SyncCommand("fastSyncTribeAtMessage", useChannel());
-		syncCommand.start();
+		timer = new SyncCommand("fastSyncTribeAtMessage", isEnabled());
+		timer.start();
 		
-		if(useChannel()){
+		if(isEnabled()){
 			sendByChannel(req.buildChannelRequest());
 		}
 	}
 
 	@Override
-	protected int getCommandId() {
+	protected int getCommand() {
 		return 4110;
 	}
 }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.cloud.base.BaseCloudRequest;
-import com.alibaba.mobileim.channel.cloud.base.ResponseKeys;
+import com.alibaba.mobileim.channel.cloud.a.BaseCloudRequest;
+import com.alibaba.mobileim.channel.cloud.a.ResponseKeys;
 import com.alibaba.mobileim.channel.cloud.itf.SubmitMessagesRequest;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 import com.taobao.statistic.TBS;
@@ -35,7 +35,7 @@ public class TribeMessageSubmitTask extends BaseCloudRequest {
 			timedOut = true;
 			
 			if(listener != null){
-				listener.onFailure(9, "ERROR_TIME_OUT");
+				listener.onError(9, "ERROR_TIME_OUT");
 			}
 		}
 	};
@@ -43,21 +43,21 @@ public class TribeMessageSubmitTask extends BaseCloudRequest {
 	/**
 	 * The messages list is kept as given and only read when the request is built.
 	 */
-	public TribeMessageSubmitTask(Account account, int reqId,
+	public TribeMessageSubmitTask(Account channel, int reqId,
 			CallbackListener listener, long tribeId, List<List<Object>> messages) {
-		super(account, reqId, listener);
+		super(channel, reqId, listener);
 		
 		this.tribeId = tribeId;
 		this.messages = messages;
 	}
 
 	@Override
-	protected int getCommandId() {
+	protected int getCommand() {
 		return 4111;
 	}
 
 	@Override
-	public void onFailure(int arg0, String arg1) {
+	public void onError(int arg0, String arg1) {
 		// Once the timeout has fired, failures are ignored because the listener already got code
 		// 9.
 		if(timedOut){
@@ -67,19 +67,19 @@ public class TribeMessageSubmitTask extends BaseCloudRequest {
 		handler.removeCallbacks(timeoutTask);
 		
 		if(listener != null){
-			listener.onFailure(arg0, arg1);
+			listener.onError(arg0, arg1);
 		}
 	}
 
 	@Override
-	public void startRequest() {
+	public void refreshCloud() {
 		handler.postDelayed(timeoutTask, 60000);
 		
-		super.startRequest();
+		super.refreshCloud();
 	}
 	
 	@Override
-	public void onDataReady(Object... objs) {
+	public void onSuccess(Object... objs) {
 		if(objs != null && objs.length == 1){
 			String str = (String) objs[0];
 			if(str != null){
@@ -94,21 +94,21 @@ public class TribeMessageSubmitTask extends BaseCloudRequest {
 			}
 		}
 		
-		listener.onFailure(11, "ERROR_PARAM_ERR");
+		listener.onError(11, "ERROR_PARAM_ERR");
 	}
 	
 	@Override
-	protected void buildAndSend(boolean doFromCallback) {
+	protected void performRequest(boolean doFromCallback) {
 		SubmitMessagesRequest request = new SubmitMessagesRequest();
 		request.setMessages(messages);
 		request.setTribeId(tribeId);
 		
-		String token = getUid();
+		String token = buildSignature();
 		request.setUid(token);
 		request.setTimestamp(CloudCodec.getServerTime() / 1000);
 		try {
-			request.setUniqKey(cloudSettings.getCloudUniqKey());
-			request.setCloudToken(cloudSettings.getCloudToken(),
+			request.setUniqKey(tokenStore.getCloudUniqKey());
+			request.setCloudToken(tokenStore.getCloudToken(),
 					CloudCodec.getServerTime() / 1000, token);
 		} catch (Exception e) {
 			DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
@@ -117,18 +117,18 @@ public class TribeMessageSubmitTask extends BaseCloudRequest {
 	}
 	
 	protected void parseResponse(byte[] buffer){
-		String data = decodeResponse(buffer);
+		String data = decryptResponse(buffer);
 		if (ChannelConfig.debug) {
 			DiagnosticLog.debug(TAG, "");
 		}
 
 		try {
 			JSONObject json = new JSONObject(data);
-			int code = json.getInt(ResponseKeys.getCodeKey(useChannel()));
+			int code = json.getInt(ResponseKeys.getResultKey(isEnabled()));
 			if (code == 0) {
 				if(listener != null){
 					// On success the listener gets the raw decoded reply string.
-					listener.onDataReady(new Object[]{data});
+					listener.onSuccess(new Object[]{data});
 				}
 				
 				return;
@@ -136,25 +136,25 @@ public class TribeMessageSubmitTask extends BaseCloudRequest {
 			// Codes 51001 and 51003 lead to at most two resends, after which the failure is
 			// reported.
 			if(code == 51001 || code == 51003){
-				retryCount++;
-				if(retryCount < 3){
-					resend();
+				attempts++;
+				if(attempts < 3){
+					requestToken();
 					return;
 				}
 			}
-			if(logMode == 2){
+			if(type == 2){
 				TBS.Ext.commitEvent(24207, 0, data, "0");
 			}
 		} catch (JSONException e) {
 			if(!TextUtils.isEmpty(data)){
-				if(logMode == 2){
+				if(type == 2){
 					TBS.Ext.commitEvent(24207, 0, data, "0");
 				}
 			}
 			DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
 		}
 		
-		onFailure(254, "ERROR_UNPACK_ERR");
+		onError(254, "ERROR_UNPACK_ERR");
 	}
 	
 }

@@ -3,7 +3,7 @@ package com.alibaba.mobileim.channel.cloud.sync;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelClient;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.cloud.base.SyncCommand;
+import com.alibaba.mobileim.channel.cloud.a.SyncCommand;
 import com.alibaba.mobileim.channel.cloud.itf.FastSyncRequest;
 import com.alibaba.mobileim.channel.cloud.itf.SyncRequest;
 import com.alibaba.mobileim.channel.message.ChatMessage;
@@ -20,11 +20,11 @@ import org.json.JSONObject;
 public class TribeMessagesSyncTask extends AbstractRoamingLogRequest {
     private long sinceTime;
 
-    public TribeMessagesSyncTask(Account account, int reqId,
+    public TribeMessagesSyncTask(Account channel, int reqId,
     		CallbackListener listener, long tribeId, long requestATime,
     		long requestBTime, int pageSize, String cursor, boolean isDirect) {
     	
-    	super(account, reqId, listener, requestATime, requestBTime,
+    	super(channel, reqId, listener, requestATime, requestBTime,
     			pageSize, cursor, isDirect);
     	
     	// The tribe id is kept in sinceTime and later sent with setTribeId.
@@ -38,16 +38,16 @@ public class TribeMessagesSyncTask extends AbstractRoamingLogRequest {
         }
         
         SyncRequest req = new SyncRequest();
-        String token = getUid();
+        String token = buildSignature();
         
         long currentMills = CloudCodec.getServerTime() / 1000;
         req.setUid(token);
         req.setCount(pageSize);
         try {
-            req.setUniqKey(cloudSettings.getCloudUniqKey());
-            req.setCloudToken(cloudSettings.getCloudToken(),
+            req.setUniqKey(tokenStore.getCloudUniqKey());
+            req.setCloudToken(tokenStore.getCloudToken(),
                     currentMills, token);
-            req.setQToken(cloudSettings.getCloudQToken(), currentMills, token);
+            req.setQToken(tokenStore.getCloudQToken(), currentMills, token);
         } catch (Exception e) {
         	DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
         }
@@ -64,13 +64,13 @@ public class TribeMessagesSyncTask extends AbstractRoamingLogRequest {
         
         DiagnosticLog.verbose(TAG, "tester.two " + req.getParams().toString());
         
-        syncCommand = new SyncCommand("syncTribeMessages",
-				useChannel());
-		syncCommand.start();
+        timer = new SyncCommand("syncTribeMessages",
+				isEnabled());
+		timer.start();
 		
 		// Without the channel, a request made from a callback posts synchronously and parses on
 		// this thread; otherwise the async post calls back into this object.
-		if (useChannel()){
+		if (isEnabled()){
 			sendByChannel(req.buildChannelRequest());
 		} else if (isDoFromCallback) {
 			byte[] responseBytes = ChannelClient.getInstance().postSync(ChannelClient.getBaseUrl() + "imcloud/tribe/log", req.getParams());
@@ -89,7 +89,7 @@ public class TribeMessagesSyncTask extends AbstractRoamingLogRequest {
         }
         
         FastSyncRequest req = new FastSyncRequest();
-        String token = getUid();
+        String token = buildSignature();
         
         long currentMills = CloudCodec.getServerTime() / 1000;
         req.setUid(token);
@@ -105,8 +105,8 @@ public class TribeMessagesSyncTask extends AbstractRoamingLogRequest {
         req.setType("unread");
         req.setSort("1");
         try {
-            req.setUniqKey(cloudSettings.getCloudUniqKey());
-            req.setCloudToken(cloudSettings.getCloudToken(),
+            req.setUniqKey(tokenStore.getCloudUniqKey());
+            req.setCloudToken(tokenStore.getCloudToken(),
                     currentMills, token);
         } catch (Exception e) {
         	DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
@@ -115,7 +115,7 @@ public class TribeMessagesSyncTask extends AbstractRoamingLogRequest {
         // Returns code 6 without sending when the span check finds nothing to sync; the token
         // setup above is done anyway.
         if(!needsSyncBySpan()){
-        	onFailure(6, "");
+        	onError(6, "");
             return;
         }
         
@@ -127,11 +127,11 @@ public class TribeMessagesSyncTask extends AbstractRoamingLogRequest {
         
         DiagnosticLog.debug(TAG, "tester.two syncFastMessages " + req.getParams().toString());
         
-        syncCommand = new SyncCommand("fastSyncTribeMessage",
-				useChannel());
-		syncCommand.start();
+        timer = new SyncCommand("fastSyncTribeMessage",
+				isEnabled());
+		timer.start();
 		
-		if (useChannel()){
+		if (isEnabled()){
 			sendByChannel(req.buildChannelRequest());
 		} else if (isDoFocusCallback) {
 			byte[] responseBytes = ChannelClient.getInstance().postSync(ChannelClient.getBaseUrl() + "imcloud/tribe/log/fast", req.getParams());
@@ -143,7 +143,7 @@ public class TribeMessagesSyncTask extends AbstractRoamingLogRequest {
     }
 
 	@Override
-	protected int getCommandId() {
+	protected int getCommand() {
 		return 4104;
 	}
 

@@ -28,7 +28,7 @@ public class AckRequest implements MessageParser {
 	}
 
 	@Override
-	public String pack() {
+	public String packData() {
 		// The JSON built here carries only operation and ackId; a JSONException makes pack return
 		// null, so callers must handle null.
 		JSONObject root = new JSONObject();
@@ -44,7 +44,7 @@ public class AckRequest implements MessageParser {
 	}
 
 	@Override
-	public int unpack(String in) {
+	public int unpackData(String in) {
 		return 0;
 	}
 	

@@ -27,7 +27,7 @@ public class AtMsgParser
   private List<MessageItem> items = new ArrayList();
 
   @Override
-  public int parse(String message)
+  public int unpackData(String message)
   {
     this.items.clear();
     try {
@@ -200,7 +200,7 @@ public class AtMsgParser
         JSONObject tipInfo = securityTips.optJSONObject(i);
         if ((tipInfo != null) && (tipInfo.has("ntf_msg"))) {
           String tip = tipInfo.optString("ntf_msg");
-          if (!ChannelUtil.isEmpty(tip)) {
+          if (!TextUtils.isEmpty(tip)) {
             tips.add(tip);
           }
         }
@@ -210,7 +210,7 @@ public class AtMsgParser
   }
 
   @Override
-  public String toJson()
+  public String packData()
   {
     return null;
   }

@@ -40,7 +40,7 @@ public class FileMsgParser implements MessageParser
   }
 
   @Override
-  public int parse(String message)
+  public int unpackData(String message)
   {
     try
     {
@@ -148,7 +148,7 @@ public class FileMsgParser implements MessageParser
   }
 
   @Override
-  public String toJson()
+  public String packData()
   {
     return null;
   }

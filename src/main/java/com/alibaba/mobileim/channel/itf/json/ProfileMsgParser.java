@@ -25,7 +25,7 @@ public class ProfileMsgParser implements MessageParser
   }
 
   @Override
-  public int parse(String message) {
+  public int unpackData(String message) {
     try {
       JSONObject jPkt = new JSONObject(message);
       String fromId = WxStringUtil.toLocalId(jPkt.getString("fromId"));
@@ -59,7 +59,7 @@ public class ProfileMsgParser implements MessageParser
   }
 
   @Override
-  public String toJson()
+  public String packData()
   {
     return null;
   }

@@ -14,7 +14,7 @@ public class ResultCodeParser
   implements MessageParser
 {
   @Override
-  public int parse(String message)
+  public int unpackData(String message)
   {
     try
     {
@@ -26,7 +26,7 @@ public class ResultCodeParser
   }
 
   @Override
-  public String toJson()
+  public String packData()
   {
     return null;
   }

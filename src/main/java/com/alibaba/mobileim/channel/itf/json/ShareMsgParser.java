@@ -25,7 +25,7 @@ public class ShareMsgParser
   private List<MessageItem> items = new ArrayList();
 
   @Override
-  public int parse(String message)
+  public int unpackData(String message)
   {
     this.items.clear();
     try {
@@ -80,7 +80,7 @@ public class ShareMsgParser
   }
 
   @Override
-  public String toJson()
+  public String packData()
   {
     return null;
   }

@@ -19,7 +19,7 @@ public class SyncResultParser
   private boolean offline;
 
   @Override
-  public int parse(String message)
+  public int unpackData(String message)
   {
     try
     {
@@ -41,7 +41,7 @@ public class SyncResultParser
   }
 
   @Override
-  public String toJson()
+  public String packData()
   {
     return null;
   }

@@ -21,7 +21,7 @@ public class TextMsgParser implements MessageParser
   private List<MessageItem> items = new ArrayList();
 
   @Override
-  public int parse(String message)
+  public int unpackData(String message)
   {
     this.items.clear();
     try
@@ -50,7 +50,7 @@ public class TextMsgParser implements MessageParser
   }
 
   @Override
-  public String toJson()
+  public String packData()
   {
     return null;
   }

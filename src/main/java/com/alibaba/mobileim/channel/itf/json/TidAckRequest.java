@@ -4,20 +4,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Acknowledgement body that carries only the tribe id; parse is a no-op.
+ * Acknowledgement body that carries only the tribe id; unpackData is a no-op.
  */
 public class TidAckRequest extends TribePacket
 {
   private long tid;
 
   @Override
-  public int parse(String json)
+  public int unpackData(String json)
   {
     return 0;
   }
 
   @Override
-  public String toJson()
+  public String packData()
   {
     JSONObject jo = new JSONObject();
     try {

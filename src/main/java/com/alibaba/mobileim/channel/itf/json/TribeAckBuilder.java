@@ -42,13 +42,13 @@ public class TribeAckBuilder implements MessageParser
   }
 
   @Override
-  public int parse(String json)
+  public int unpackData(String json)
   {
     return 0;
   }
 
   @Override
-  public String toJson()
+  public String packData()
   {
     JSONObject json = new JSONObject();
     try {

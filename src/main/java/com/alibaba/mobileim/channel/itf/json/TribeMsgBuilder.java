@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Serializes an outgoing tribe message. toJson rewrites msgType as it runs, so calling it again
+ * Serializes an outgoing tribe message. packData rewrites msgType as it runs, so calling it again
  * can see an already mapped value.
  */
 public class TribeMsgBuilder implements MessageParser
@@ -68,13 +68,13 @@ public class TribeMsgBuilder implements MessageParser
   }
 
   @Override
-  public int parse(String json)
+  public int unpackData(String json)
   {
     return 0;
   }
 
   @Override
-  public String toJson()
+  public String packData()
   {
     JSONObject json = new JSONObject();
     try

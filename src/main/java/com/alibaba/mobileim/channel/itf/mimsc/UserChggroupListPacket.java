@@ -45,7 +45,7 @@ public class UserChggroupListPacket extends PackBuffer implements Packable {
         } else {
             writeInt(groups.size());
             for (int i = 0; i < groups.size(); i++) {
-            	groups.get(i).write(this);
+            	groups.get(i).pack(this);
             }
         }
         
@@ -84,7 +84,7 @@ public class UserChggroupListPacket extends PackBuffer implements Packable {
                 groups = new ArrayList<UserChggroup>(blobCount);
                 for (int i = 0; i < blobCount; i++) {
                     UserChggroup tmpobj = new UserChggroup();
-                    tmpobj.read(this);
+                    tmpobj.unpack(this);
                     groups.add(tmpobj);
                 }
             }
@@ -115,7 +115,7 @@ public class UserChggroupListPacket extends PackBuffer implements Packable {
     	int result = 17;
 		if (groups != null) {
 			for (int i = 0; i < groups.size(); i++) {
-				result += groups.get(i).getSize();
+				result += groups.get(i).packedSize();
 			}
 		}
 		int remain = result % 8;

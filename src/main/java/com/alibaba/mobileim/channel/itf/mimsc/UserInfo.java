@@ -28,14 +28,14 @@ public class UserInfo {
 	 * back on the way out, so the field always holds the stored form.
 	 */
 	public String getAccount() {
-		return WxStringUtil.fromStored(account);
+		return WxStringUtil.decode(account);
 	}
 
 	/**
 	 * The stored form is produced here. Assigning the field directly would skip that conversion.
 	 */
 	public void setAccount(String account) {
-		this.account = WxStringUtil.toStored(account);
+		this.account = WxStringUtil.encode(account);
 	}
 
 	public String getNickname() {

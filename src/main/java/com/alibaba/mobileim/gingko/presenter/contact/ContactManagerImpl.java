@@ -343,7 +343,7 @@ public class ContactManagerImpl extends BaseContactManager {
                             blackList.add(userId);
                             if (callback != null) {
                                 String appkey = UserIds.extractAppKey(userId);
-                                ContactInfo contactInfo = ContactFactory.create(ImUtils.stripAppKey(userId), appkey);
+                                ContactInfo contactInfo = ContactFactory.create(ImUtils.getShortUserId(userId), appkey);
                                 callback.onSuccess(contactInfo);
                             }
                         }
@@ -389,7 +389,7 @@ public class ContactManagerImpl extends BaseContactManager {
                             blackList.remove(userId);
                             if (callback != null) {
                                 String appkey = UserIds.extractAppKey(userId);
-                                ContactInfo contactInfo = ContactFactory.create(ImUtils.stripAppKey(userId), appkey);
+                                ContactInfo contactInfo = ContactFactory.create(ImUtils.getShortUserId(userId), appkey);
                                 callback.onSuccess(contactInfo);
                             }
                         }
@@ -432,7 +432,7 @@ public class ContactManagerImpl extends BaseContactManager {
                         if (blackList != null && blackList.size() > 0) {
                             for (String targetId : blackList) {
                                 String appkey = UserIds.extractAppKey(targetId);
-                                ContactInfo contactInfo = ContactFactory.create(ImUtils.stripAppKey(targetId), appkey);
+                                ContactInfo contactInfo = ContactFactory.create(ImUtils.getShortUserId(targetId), appkey);
                                 infos.add(contactInfo);
                             }
                         }
@@ -527,7 +527,7 @@ public class ContactManagerImpl extends BaseContactManager {
         Account acc = account.getAccount();
         // Special app keys are sent to the shop profile lookup, which answers through
         // ContactListCallback rather than through the profile cache path.
-        if (ImUtils.isSpecialAppKey(prefix)) {
+        if (ImUtils.isTaobaoOrHupan(prefix)) {
             ContactListCallback listener = new ContactListCallback(callback);
             ChannelClient.getInstance().fetchShopProfiles(acc, uids, listener);
         } else {
@@ -629,7 +629,7 @@ public class ContactManagerImpl extends BaseContactManager {
                                     Entry<String, Stateful> entry = iterator.next();
                                     CountHolder count = new CountHolder();
                                     count.setCount(entry.getValue().getTitle());
-                                    ret.put(ImUtils.stripAppKey(entry.getKey()), count);
+                                    ret.put(ImUtils.getShortUserId(entry.getKey()), count);
                                 }
                                 if(ret == null || callback == null){
                                     return;
@@ -701,7 +701,7 @@ public class ContactManagerImpl extends BaseContactManager {
                     if (shopInfo != null) {
                         ProfileInfo info = new ProfileInfo();
                         info.nick = shopInfo.getSellerNick();
-                        info.userId = ImUtils.stripAppKey(shopInfo.getPubAvatar());
+                        info.userId = ImUtils.getShortUserId(shopInfo.getPubAvatar());
                         info.iconUrl = shopInfo.getBuyerNick();
                         lis.add(info);
                         // The callback receives a list holding just the first non-null shop entry,

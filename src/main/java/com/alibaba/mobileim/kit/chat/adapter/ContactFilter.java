@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.Filter;
 
 import com.alibaba.mobileim.gingko.model.contact.Contact;
-import com.alibaba.mobileim.ui.contact.ContactComparators;
+import com.alibaba.mobileim.ui.contactsort.ContactComparators;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +37,7 @@ public class ContactFilter extends Filter {
 	 */
 	public void addList(List<? extends Contact> list, boolean shouldSort) {
 		if (shouldSort) {
-			Collections.sort(list, ContactComparators.DEFAULT_COMPARATOR);
+			Collections.sort(list, ContactComparators.contactNameComparator);
 		}
 
 		synchronized (this.sourceLists) {

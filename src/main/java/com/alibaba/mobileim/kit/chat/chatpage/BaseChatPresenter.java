@@ -57,7 +57,7 @@ import com.alibaba.mobileim.lib.presenter.conversation.ConversationPresenter;
 import com.alibaba.mobileim.lib.presenter.conversation.TribeConversation;
 import com.alibaba.mobileim.login.YWLoginState;
 import com.alibaba.mobileim.ui.WxChattingActvity;
-import com.alibaba.mobileim.utility.BitmapCache;
+import com.alibaba.tcms.cache.BitmapCache;
 import com.alibaba.mobileim.utility.DiskImageCache;
 import com.alibaba.mobileim.utility.ImageUtil;
 import com.alibaba.mobileim.utility.MediaPaths;
@@ -1167,7 +1167,7 @@ public abstract class BaseChatPresenter {
 		// 把按原地址缓存的图片改为按上传后的地址缓存
 		private void moveImageCache() {
 			if (imageBody != null) {
-				BitmapCache bitmapCache = BitmapCache.getInstance(2);
+				BitmapCache bitmapCache = BitmapCache.getInstance();
 				if (bitmapCache != null) {
 					Bitmap bitmap = bitmapCache.get(localPath);
 					DiagnosticLog.debug(LOG_TAG, "get bitmapCache pre" + localPath);

@@ -100,19 +100,19 @@ public class MediaDownloadTask extends AsyncTask<YWMessage, Integer,Void> implem
     }
 
     @Override
-    public void logCode(int code) {
+    public void onProgress(int code) {
         // Download progress arrives here off the UI thread; publishProgress routes it to
         // onProgressUpdate on the UI thread.
         publishProgress(code);
     }
 
     @Override
-    public void logMessage(int code, String msg) {
+    public void onError(int code, String msg) {
 
     }
 
     @Override
-    public void logValues(Object... values) {
+    public void onSuccess(Object... values) {
         // Recomputes the key from getContent, not getOriContent as downloadMedia does, so for sub
         // type 4 the file name can differ from the one downloaded.
         String originUrlString=message.getMessageBody().getContent();

@@ -55,7 +55,7 @@ import com.alibaba.mobileim.utility.AppInitializer;
 import com.alibaba.mobileim.utility.GlobalCache;
 import com.alibaba.mobileim.utility.LoginPrefs;
 import com.alibaba.mobileim.utility.PreferenceUtils;
-import com.alibaba.tcms.TcmsLog;
+import com.alibaba.tcms.util.TcmsLog;
 import com.alibaba.wxlib.exception.WXRuntimeException;
 import com.alibaba.wxlib.log.LogDispatcher;
 import com.alibaba.wxlib.thread.BackgroundExecutor;
@@ -457,7 +457,7 @@ public class TribePresenter implements MessageCallback, AccountSession {
 
             }
         });
-        TcmsLog.trace("userid:" + userId + ";nick:" + nick);
+        TcmsLog.debug(TAG, "userid:" + userId + ";nick:" + nick);
         
         
        boolean shouldUpload = ChannelUtil.isXpushEnabled();

@@ -194,7 +194,7 @@ public class ConversationListModel implements ConversationItem.ConversationItemL
                             if (conversationModel.getType() == YWConversationType.Tribe) { // 群会话的extra 显示群的title
                                 conversationModel.setExtra(conversationModel.getTitle());
                             } else {
-                                conversationModel.setExtra(ImUtils.toIdentity(conversationModel.getLatestAuthorId()));
+                                conversationModel.setExtra(ImUtils.convertTaobaoId(conversationModel.getLatestAuthorId()));
                                 conversationModel.getTitle();
                             }
                         }
@@ -570,7 +570,7 @@ public class ConversationListModel implements ConversationItem.ConversationItemL
                 ConversationModel conversationModel = conversationPresenter.getModel();
                 YWMessage lastMessage = (YWMessage) message;
                 conversationModel.setContent(AppInitializer.buildLatestMessage(lastMessage,
-                        ImUtils.toIdentity(account.getUserId()), conversationPresenter.getType()));
+                        ImUtils.convertTaobaoId(account.getUserId()), conversationPresenter.getType()));
                 conversationPresenter.getModel().setLatestMessage(lastMessage);
                 conversationPresenter.saveConversation();
                 ConversationModel model = conversationPresenter.getModel();
@@ -634,7 +634,7 @@ public class ConversationListModel implements ConversationItem.ConversationItemL
                     if (conversation.getLastTime() <= msg.getTime()) {
                         ConversationPresenter conversationPresenter = (ConversationPresenter) conversation;
                         conversationPresenter.getModel().setContent(AppInitializer.buildLatestMessage(msg,
-                                ImUtils.toIdentity(account.getUserId()), conversation.getType()));
+                                ImUtils.convertTaobaoId(account.getUserId()), conversationPresenter.getType()));
                         conversationPresenter.saveConversation();
 
                         ConversationModel model = conversationPresenter.getModel();

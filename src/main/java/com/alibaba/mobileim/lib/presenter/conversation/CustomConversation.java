@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 import com.alibaba.mobileim.conversation.ConversationBody;
+import com.alibaba.mobileim.conversation.ConversationEntry;
 import com.alibaba.mobileim.conversation.CustomConversationBody;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.lib.model.conversation.ConversationModel;
@@ -36,7 +37,7 @@ public class CustomConversation extends ConversationPresenter implements Convers
     }
 
     @Override
-    public ConversationBody getEmptyListener() {
+    public ConversationBody getConversationBody() {
         return new CustomConversationBody() {
             @Override
             public String getIdentity() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.conversation.ConversationBody;
+import com.alibaba.mobileim.conversation.ConversationEntry;
 import com.alibaba.mobileim.conversation.CustomConversationBody;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.lib.model.conversation.ConversationModel;
@@ -34,7 +35,7 @@ public class CustomViewConversation extends ConversationPresenter implements Con
     }
 
     @Override
-    public ConversationBody getEmptyListener() {
+    public ConversationBody getConversationBody() {
         return new CustomConversationBody() {
             @Override
             public String getIdentity() {

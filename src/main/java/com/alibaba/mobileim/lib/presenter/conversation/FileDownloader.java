@@ -46,7 +46,7 @@ public class FileDownloader extends BaseDownloader {
 				if(bytes != null){
 					FileUtils.writeBytes(targetFilePath, targetFileName, bytes);
 					if(callback != null){
-						callback.onComplete();
+						callback.onSuccess();
 					}
 				}else{
 					if(callback != null){
@@ -90,9 +90,9 @@ public class FileDownloader extends BaseDownloader {
 		byte[] bytes = ChannelClient.getInstance().downloadBytes(fileUrl, new CallbackListener() {
 			
 			@Override
-			public void onResult(Object[] response) {
+			public void onSuccess(Object[] response) {
 				if(callback != null){
-					callback.onResult(response);
+					callback.onSuccess(response);
 				}
 			}
 			
@@ -130,7 +130,7 @@ public class FileDownloader extends BaseDownloader {
 			// Progress reaches 100 only after the file is written and the row is saved.
 			msg.setDownloadProgress(100);
 			if(callback != null){
-				callback.onComplete();
+				callback.onSuccess();
 			}
 		}else{
 			// The fail state is saved too, so the stored row matches the outcome.

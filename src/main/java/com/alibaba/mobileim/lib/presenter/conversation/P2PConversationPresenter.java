@@ -99,14 +99,14 @@ public class P2PConversationPresenter extends ConversationPresenter implements
 		}
 		
 		@Override
-		public void logCode(int code) {
+		public void onProgress(int code) {
 			if (!handled){
 				if (message.getSubType() != 0 && message.getSubType() != 2 && message.getSubType() != 1) {
 					message.getSubType();
 				}
 				handled  = true;
 			}
-			super.logCode(code);
+			super.onProgress(code);
 		}
 	    
 	    
@@ -157,7 +157,7 @@ public class P2PConversationPresenter extends ConversationPresenter implements
 			LogDispatcher.info("im@msgsend", "[MsgSend-sendMessage]\u6d88\u606f\u5df2\u7ecf\u53d1\u9001\u8fc7");
             LogDispatcher.debug("im@msgsend", "[MsgSend-sendMessage]msg has send!");
 			if (listener != null) {
-				listener.onFailure(100, "");
+				listener.onError(100, "");
 			}
 			return;
 		}
@@ -177,13 +177,13 @@ public class P2PConversationPresenter extends ConversationPresenter implements
             LogDispatcher.debug("im@msgsend", "[MsgSend-sendMessage]send msg targetId in backlist or contact is equal null ");
 			if (listener != null) {
 				LogDispatcher.info("im@msgsend", "[MsgSend-sendMessage]\u53d1\u9001\u6d88\u606f\u5931\u8d25\uff1a\u53d1\u9001\u7684\u6d88\u606f\u5bf9\u8c61\u4e3a\u9ed1\u540d\u5355\u5bf9\u8c61");
-				listener.onFailure(101, "");
+				listener.onError(101, "");
 			}
 			return;
 		}		
 		
 		ContactManager impl = imContext.getCore().getContactManager();
-		ContactInfo able = ((P2PConversation) getEmptyListener()).getContactInfo();
+		ContactInfo able = ((P2PConversation) getConversationBody()).getContactInfo();
 		// For intercepted contacts the ContactProvider has the final say; with no provider, or
 		// when it refuses, the call returns without notifying the listener.
 		if (impl != null && able != null && impl.isIntercepted(able.getUserId(), able.getAvatarUrl())) {
@@ -211,7 +211,7 @@ public class P2PConversationPresenter extends ConversationPresenter implements
 				if (listener != null) {
 					realMessage.setHasSend(YWMessageType.SendState.init);
 					LogDispatcher.info("im@msgsend", "[MsgSend-sendMessage]\u53d1\u9001\u6d88\u606f\u5931\u8d25\uff1a\u65e0\u6548\u7684\u6d88\u606f\uff0c\u53ea\u663e\u793a\u4e0d\u53d1\u9001");
-					listener.onFailure(103, "");
+					listener.onError(103, "");
 					saveMessage(realMessage);
 				}
 				if (ChannelConfig.debug) {
@@ -328,7 +328,7 @@ public class P2PConversationPresenter extends ConversationPresenter implements
 	}
 	
 	@Override
-	public ConversationContext getEmptyListener() {
+	public ConversationContext getConversationBody() {
 		ConversationContext cc = new P2PConversation() {
 			private ContactImpl info;
 			@Override

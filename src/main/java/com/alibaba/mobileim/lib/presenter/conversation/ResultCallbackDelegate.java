@@ -43,9 +43,9 @@ public class ResultCallbackDelegate implements CallbackListener {
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onError(int i, String s) {
                         DiagnosticLog.debug(tag, "getLatestConversationMessages\u5931\u8d25");
-                        delegate.onFailure(i,s);
+                        delegate.onError(i,s);
                     }
                 });
             } else {
@@ -64,8 +64,8 @@ public class ResultCallbackDelegate implements CallbackListener {
     }
 
     @Override
-    public void onFailure(int i, String s) {
+    public void onError(int i, String s) {
         DiagnosticLog.debug(tag, "PresenterResultCallBack\u5931\u8d25");
-        delegate.onFailure(i,s);
+        delegate.onError(i,s);
     }
 }

@@ -19,6 +19,7 @@ import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.gingko.model.tribe.Tribe;
 import com.alibaba.mobileim.gingko.model.tribe.Tribe2;
 import com.alibaba.mobileim.gingko.model.tribe.TribeMember;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
 import com.alibaba.mobileim.gingko.presenter.tribe.TribeManager;
 import com.alibaba.mobileim.lib.model.conversation.ConversationModel;
 import com.alibaba.mobileim.lib.model.message.Message;
@@ -127,7 +128,7 @@ public class TribePresenter extends ConversationPresenter implements TribeConver
 
         if (tribeService != null) {
             Tribe tmpTribe = tribeService.getTribe(getTimestamp());
-            if (tmpTribe != null && tmpTribe.getTribeType() == 0) {
+            if (tmpTribe != null && tmpTribe.getTribeType() == YWTribeType.CHATTING_TRIBE) {
                 retval = true;
             }
         }
@@ -141,7 +142,7 @@ public class TribePresenter extends ConversationPresenter implements TribeConver
 	}
 
 	@Override
-	public ConversationBody getEmptyListener() {
+	public ConversationBody getConversationBody() {
 		return new TribeConversationBody() {
 			
 			@Override
@@ -284,8 +285,8 @@ public class TribePresenter extends ConversationPresenter implements TribeConver
             if (userId.startsWith("u")) {
                 //绝对id
             } else if (!message.getAuthorId().startsWith("cntaobao")) {
-                if (message.getAuthorId().startsWith(ImUtils.getPrefix())) {
-                    userId = ImUtils.removePrefix(message.getAuthorId());
+                if (message.getAuthorId().startsWith(ImUtils.getAppPrefix())) {
+                    userId = ImUtils.toTaobaoUserId(message.getAuthorId());
                 } else {
                     //不明用户
                     userId = ImUtils.toLongUserId(message.getAuthorId());

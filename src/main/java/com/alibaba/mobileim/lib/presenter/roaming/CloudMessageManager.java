@@ -27,6 +27,7 @@ import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.gingko.model.tribe.TribeInfo;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
 import com.alibaba.mobileim.lib.model.database.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.database2.DatabaseTables;
 import com.alibaba.mobileim.lib.model.message.Message;
@@ -136,7 +137,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
         messageConverter = new MessageConverter(context, tribePresenter.getAccountId());
 
         if (this.conversationType == YWConversationType.P2P || this.conversationType == YWConversationType.SHOP) {
-            p2pUserId = ImUtils.toShortUserId(userId);
+            p2pUserId = ImUtils.getShortUserId(userId);
         } else if (this.conversationType == YWConversationType.Tribe
                 || this.conversationType == YWConversationType.HJTribe) {
             this.tribeId = tribeId;
@@ -1163,7 +1164,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
             tribeInfo = presenter.getTribeManager().getTribe(lTribeID);
             // For tribe type 0, a non-empty first page triggers a sync from now down to the oldest
             // returned message instead of delivering the page directly.
-            if (tribeInfo != null && tribeInfo.getTribeType() == 0) {
+            if (tribeInfo != null && tribeInfo.getTribeType() == YWTribeType.CHATTING_TRIBE) {
                 syncMessagesInRange(presenter.getServerTime() / 1000, messages
                         .get(messages.size() - 1).getTime());
                 return;
@@ -1187,7 +1188,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
         // informs the caller.
         if (!registerCallback(callback, notify, isOpenChatWindow)) {
             if (callback != null) {
-                callback.onFailure(0, "initManagerCallback return false");
+                callback.onError(0, "initManagerCallback return false");
             }
             return;
         }
@@ -1561,8 +1562,8 @@ public class CloudMessageManager extends BaseMessagePresenter implements
             }
 
             @Override
-            public void onFailure(int code, String info) {
-                callback.onFailure(code, info);
+            public void onError(int code, String info) {
+                callback.onError(code, info);
             }
 
             @Override
@@ -1572,7 +1573,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
     }
 
     protected String getCloudUserId() {
-        return ImUtils.toShortUserId(account.getLoginId());
+        return ImUtils.getShortUserId(account.getLoginId());
     }
 
     private static List<ChatMessage> filterAtMessages(List<ChatMessage> chatMessages) {
@@ -1663,7 +1664,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
                 mainHandler.removeCallbacks(timeoutRunnable);
                 if (timeoutCallback != null) {
                     // 请求超时
-                    timeoutCallback.onFailure(
+                    timeoutCallback.onError(
                             9, "Time out!");
                 }
 
@@ -1757,7 +1758,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
         }
 
         @Override
-        public void onFailure(final int code, final String info) {
+        public void onError(final int code, final String info) {
             DiagnosticLog.debug(TAG, "漫游消息上下文失败,code: " + code + " info: "
                     + info);
             mainHandler.post(new Runnable() {
@@ -1765,7 +1766,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
                 @Override
                 public void run() {
                     if (outerCallback != null) {
-                        outerCallback.onFailure(code, info);
+                        outerCallback.onError(code, info);
                     }
                 }
             });
@@ -1868,13 +1869,13 @@ public class CloudMessageManager extends BaseMessagePresenter implements
         }
 
         @Override
-        public void onFailure(final int code, final String info) {
+        public void onError(final int code, final String info) {
             mainHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onFailure(code, info);
+                        callback.onError(code, info);
                     }
                 }
             });
@@ -1929,7 +1930,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
         }
 
         @Override
-        public void onFailure(final int code, final String info) {
+        public void onError(final int code, final String info) {
             if (ChannelConfig.debug) {
                 DiagnosticLog.debug(TAG, "漫游密码校验失败，code = " + code + ", info = "
                         + info);
@@ -1940,7 +1941,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
 
                 @Override
                 public void run() {
-                    callback.onFailure(code, info);
+                    callback.onError(code, info);
                 }
             });
             workHandler.post(new Runnable() {
@@ -2037,7 +2038,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
         }
 
         @Override
-        public void onFailure(final int code, String info) {
+        public void onError(final int code, String info) {
 
             long cost = SystemClock.elapsedRealtime() - requestStartTime;
             if (this.isP2P) {

@@ -191,8 +191,8 @@ public class CloudRecentMessageManager implements RecentMessageLoader {
                                         String conversationId = key;
                                         // Keys are converted back to local IDs so that caches and
                                         // listeners get the same IDs used elsewhere.
-                                        if (ImUtils.isServerId(key)) {
-                                            conversationId = ImUtils.toLocalId(key);
+                                        if (ImUtils.isCloudId(key)) {
+                                            conversationId = ImUtils.fromCloudId(key);
                                         }
                                         conversations.put(conversationId, list);
                                         // persist is false here, so the merged ranges are returned
@@ -647,8 +647,8 @@ public class CloudRecentMessageManager implements RecentMessageLoader {
             }
 
             // The request map uses server IDs, and the callback converts them back to local IDs.
-            if (ImUtils.isLocalId(conversationId)) {
-                conversationId = ImUtils.toServerId(conversationId);
+            if (ImUtils.isHupan(conversationId)) {
+                conversationId = ImUtils.toCloudId(conversationId);
             }
             conversationIdTimeMap.put(conversationId, btime);
         }

@@ -979,7 +979,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 	
 	protected String getSessionKey() {
 		String id = accountInfo.getLoginUserId();
-		String sessionId = ImUtils.toLongNick(id);
+		String sessionId = ImUtils.toTaobaoUserId(id);
 		return sessionId;
 	}
 
@@ -996,10 +996,10 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 			return sender;
 		}
 		if (!cm.getAuthorId().startsWith("cntaobao")) {
-			if (cm.getAuthorId().startsWith(ImUtils.getAccountPrefix())) {
-				sender = ImUtils.toLongNick(cm.getAuthorId());
+			if (cm.getAuthorId().startsWith(ImUtils.getAppPrefix())) {
+				sender = ImUtils.toTaobaoUserId(cm.getAuthorId());
 			} else {
-				sender = ImUtils.toCnTaobaoId(cm.getAuthorId());
+				sender = ImUtils.toLongUserId(cm.getAuthorId());
 			}
 
 		}

@@ -23,7 +23,7 @@ public class TribeListCallback implements CallbackListener {
     }
 
     @Override
-    public void logValues(Object... objects) {
+    public void onSuccess(Object... objects) {
         if (objects == null || objects.length != 1) {
             listener.onResult(false,null,0,"object is null");
             return;
@@ -45,12 +45,12 @@ public class TribeListCallback implements CallbackListener {
     }
 
     @Override
-    public void logMessage(int errCode, String message) {
+    public void onError(int errCode, String message) {
         listener.onResult(false,null,errCode,message);
     }
 
     @Override
-    public void logCode(int code) {
+    public void onProgress(int code) {
 
     }
 

@@ -26,7 +26,7 @@ public class TribeMembersCallback implements CallbackListener {
     }
 
     @Override
-    public void logValues(Object... objects) {
+    public void onSuccess(Object... objects) {
         if (objects == null || objects.length != 1) {
             if(listener!=null) {
                 listener.onMembers(null,0, "rsp error");
@@ -69,14 +69,14 @@ public class TribeMembersCallback implements CallbackListener {
     }
 
     @Override
-    public void logMessage(int errCode, String message) {
+    public void onError(int errCode, String message) {
         if(listener!=null) {
             listener.onMembers(null,errCode, message);
         }
     }
 
     @Override
-    public void logCode(int code) {
+    public void onProgress(int code) {
 
     }
 

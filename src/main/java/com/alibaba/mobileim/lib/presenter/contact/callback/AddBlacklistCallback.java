@@ -49,7 +49,7 @@ public class AddBlacklistCallback implements CallbackListener {
 				if (ChannelConfig.debug) {
 					DiagnosticLog.debug("test", "加入黑名单成功");
 				}
-				String userId = rsp.getUid();
+				String userId = rsp.getContactId();
 				if (contact != null && contact.getUserId().equals(userId)) {
 					// Sets the type in the cache before building the row, so the saved row holds
 					// type 5.

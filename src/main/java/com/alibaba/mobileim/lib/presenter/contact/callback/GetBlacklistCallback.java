@@ -54,7 +54,7 @@ public class GetBlacklistCallback implements CallbackListener {
 
 		if (args[0] instanceof CntRspGetblack) {
 			final CntRspGetblack rsp = (CntRspGetblack) args[0];
-			final ArrayList<String> ids = rsp.getBlackList();
+			final ArrayList<String> ids = rsp.getContactList();
 			int timestamp = rsp.getTimestamp();
 			final int count = rsp.getCount();
 			if (rsp.getRetcode() != 0) {

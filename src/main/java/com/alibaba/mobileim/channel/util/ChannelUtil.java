@@ -1,0 +1,151 @@
+package com.alibaba.mobileim.channel.util;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Small helpers of the channel layer: local message ids, names of cached files derived from their
+ * URLs, and the key that decrypts cloud replies.
+ */
+public class ChannelUtil {
+
+	private static final AtomicLong lastMsgId = new AtomicLong();
+
+	/**
+	 * A local message id for a message whose packet carries none: the current time in
+	 * microseconds, raised above the previous id so ids never repeat within the process.
+	 */
+	public static long newMsgId() {
+		long candidate = System.currentTimeMillis() * 1000L;
+		while (true) {
+			long last = lastMsgId.get();
+			long next = Math.max(candidate, last + 1);
+			if (lastMsgId.compareAndSet(last, next)) {
+				return next;
+			}
+		}
+	}
+
+	/**
+	 * Id for a received tribe message without one; the same sequence as newMsgId.
+	 */
+	public static long generateUuid() {
+		return newMsgId();
+	}
+
+	/**
+	 * Lower-case hex MD5 of the UTF-8 text (32 characters); null for null.
+	 */
+	public static String md5(String text) {
+		if (text == null) {
+			return null;
+		}
+		try {
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			byte[] hash = digest.digest(text.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder(hash.length * 2);
+			for (byte b : hash) {
+				sb.append(Character.forDigit((b >> 4) & 0xf, 16));
+				sb.append(Character.forDigit(b & 0xf, 16));
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Key for decrypting cloud replies (BaseCloudRequest.decryptResponse): the MD5 hex of the cloud
+	 * token, which is exactly the 32 characters the AES key is built from. Null for null.
+	 */
+	public static String deriveKey(String cloudToken) {
+		return md5(cloudToken);
+	}
+
+	/**
+	 * Name under which received files and played audio are kept in MediaPaths.FILE_DIR: the MD5 of
+	 * the content URL.
+	 */
+	public static String md5FileName(String content) {
+		return md5(content);
+	}
+
+	/**
+	 * Name of a downloaded image in MediaPaths.IMAGE_CACHE_DIR: the MD5 of its URL.
+	 */
+	public static String toCacheFileName(String url) {
+		return md5(url);
+	}
+
+	/**
+	 * Name of a downloaded audio message in MediaPaths.AUDIO_DIR: the MD5 of its URL.
+	 */
+	public static String getFileKey(String url) {
+		return md5(url);
+	}
+
+	/**
+	 * Name of media fetched into MediaPaths.downloadDir: the MD5 of its URL.
+	 */
+	public static String toFileName(String url) {
+		return md5(url);
+	}
+
+	/**
+	 * Name of a server-pushed resource (such as the splash image) in MediaPaths.dir: the MD5 of its
+	 * URL.
+	 */
+	public static String getFileName(String url) {
+		return md5(url);
+	}
+
+	/**
+	 * Disk-cache key of a drawn goods card: the MD5 of the image URL.
+	 */
+	public static String hashKey(String url) {
+		return md5(url);
+	}
+
+	/**
+	 * The file id of an uploaded file URL: its fileId query parameter when present, otherwise the
+	 * MD5 of the URL.
+	 */
+	public static String getFileId(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return url;
+		}
+		Uri uri = Uri.parse(url);
+		if (uri.isHierarchical()) {
+			String fileId = uri.getQueryParameter("fileId");
+			if (!TextUtils.isEmpty(fileId)) {
+				return fileId;
+			}
+		}
+		return md5(url);
+	}
+
+	/**
+	 * A URL or name made safe as a single file name: every character other than letters, digits,
+	 * '.', '_' and '-' becomes '_'.
+	 */
+	public static String sanitizeFileName(String name) {
+		if (name == null) {
+			return null;
+		}
+		return name.replaceAll("[^A-Za-z0-9._-]", "_");
+	}
+
+	/**
+	 * True for null, empty or whitespace-only text.
+	 */
+	public static boolean isBlank(String text) {
+		return text == null || text.trim().length() == 0;
+	}
+}
