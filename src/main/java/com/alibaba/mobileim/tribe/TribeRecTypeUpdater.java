@@ -8,7 +8,7 @@ import com.alibaba.mobileim.gingko.model.settings.TribeSettings;
 import com.alibaba.mobileim.gingko.model.tribe.Tribe;
 import com.alibaba.mobileim.gingko.model.tribe.TribeMember;
 import com.alibaba.mobileim.lib.model.database.DataBaseUtils;
-import com.alibaba.mobileim.lib.model.database2.tables.TribeDbColumns;
+import com.alibaba.mobileim.lib.model.database2.TribeContracts.TribeDbColumns;
 import com.alibaba.mobileim.lib.presenter.config.TribePresenter;
 import com.alibaba.mobileim.utility.GlobalCache;
 
@@ -53,6 +53,6 @@ public class TribeRecTypeUpdater extends TribeTask {
         values.put("recType",recType);
         // Updates every row in the presenter's table whose tribeid matches; the id is passed as a
         // bound string argument.
-        DataBaseUtils.updateValue(ChannelConfig.getContext(), TribeDbColumns.CONTENT_URI,presenter.getTableName(),"tribeid=?", new String[]{String.valueOf(tribeId)}, values);
+        DataBaseUtils.updateValue(ChannelConfig.getContext(), TribeDbColumns.contentUri,presenter.getTableName(),"tribeid=?", new String[]{String.valueOf(tribeId)}, values);
     }
 }

@@ -502,6 +502,7 @@ public class AppInitializer {
         } else if (ywEnvType == YWEnvType.TEST) {
             url = "http://203.0.113.30:7011/";
         }
+        url = System.getProperty("dramedor.im.prefix.url", url);
 
         url += "getapprule?";
         url += "appkey=" + appkey;

@@ -24,7 +24,7 @@ import com.alibaba.mobileim.gingko.model.message.template.CloudAutoReplyTemplate
 import com.alibaba.mobileim.gingko.model.message.template.SubItem;
 import com.alibaba.mobileim.gingko.plugin.action.i;
 import com.alibaba.mobileim.lib.model.message.TemplateMessage;
-import com.alibaba.mobileim.o;
+import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.AppContext;
 import com.alibaba.mobileim.utility.p;
 import com.alibaba.wxlib.thread.a_2;
@@ -195,7 +195,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 		if (!(msg instanceof TemplateMessage) || avatarLoader == null) {
 		} else {
 
-			String userId = o.a().k();
+			String userId = AccountManager.getInstance().getUserId();
 			bindMessageLayout(avatarLoader, holder, msg, userId);
 			bindMessageTime(position, holder.timeView, holder.lineView);
             String from = null;
@@ -372,7 +372,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 														}
 													}
 
-													String conversationId = com.alibaba.mobileim.channel.util.a.b(o.a().l());
+													String conversationId = com.alibaba.mobileim.channel.util.a.b(AccountManager.getInstance().getLongUserId());
 													final YWMessage p2sMessage = com.alibaba.mobileim.conversation.o.a(serviceType, jsonObject, conversationId, toId);
 													handler.post(new Runnable() {
 

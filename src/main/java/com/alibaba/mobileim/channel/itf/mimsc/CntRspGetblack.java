@@ -1,8 +1,6 @@
 package com.alibaba.mobileim.channel.itf.mimsc;
 
-import com.alibaba.mobileim.channel.itf.PackBuffer;
 import com.alibaba.mobileim.channel.itf.PackException;
-import com.alibaba.mobileim.channel.itf.Packable;
 
 import java.util.ArrayList;
 
@@ -10,7 +8,7 @@ import java.util.ArrayList;
  * Reply to a blacklist fetch: result code, list timestamp, count and the blacklisted contact ids.
  * Fields: int, int, int, list of strings.
  */
-public class CntRspGetblack extends PackBuffer implements Packable {
+public class CntRspGetblack extends ReplyPacket {
 
 	private int retcode;
 
@@ -20,78 +18,30 @@ public class CntRspGetblack extends PackBuffer implements Packable {
 
 	private ArrayList<String> contactList;
 
-	@Override
-	public byte[] packData() {
-		// count 1, three int fields of 5, list header 2 and size 4, then length and bytes per id
-		int size = 22;
-		if (contactList != null) {
-			for (String id : contactList) {
-				size += 4 + stringSize(id);
-			}
-		}
-		byte[] data = new byte[padded(size)];
-		initPack(data);
-		writeHead(0);
-		writeByte((byte) 4);
-		writeByte((byte) 6);
-		writeInt(retcode);
-		writeByte((byte) 6);
-		writeInt(timestamp);
-		writeByte((byte) 6);
-		writeInt(count);
-		writeByte((byte) 80);
-		writeByte((byte) 64);
-		if (contactList == null) {
-			writeInt(0);
-		} else {
-			writeInt(contactList.size());
-			for (String id : contactList) {
-				writeString(id);
-			}
-		}
-		return data;
+	public CntRspGetblack() {
+		super(4);
 	}
 
 	@Override
-	public int unpackData(byte[] data) {
-		try {
-			initUnpack(data);
-			byte fields = readByte();
-			if (fields < 4) {
-				return 3;
-			}
-			if (readFieldType().baseType != 6) {
-				return 5;
-			}
-			retcode = readInt();
-			if (readFieldType().baseType != 6) {
-				return 5;
-			}
-			timestamp = readInt();
-			if (readFieldType().baseType != 6) {
-				return 5;
-			}
-			count = readInt();
-			if (readFieldType().baseType != 80) {
-				return 5;
-			}
-			int len = readInt();
-			if (len > 10485760) {
-				throw new PackException(3, "PACK_LENGTH_ERROR");
-			}
-			contactList = new ArrayList<String>(len);
-			for (int i = 0; i < len; i++) {
-				contactList.add(readString());
-			}
-			for (int i = 4; i < fields; i++) {
-				skipField();
-			}
-		} catch (PackException e) {
-			return e.getErrcode();
-		} catch (Exception e) {
-			return 7;
-		}
-		return 0;
+	protected int fieldsSize() {
+		// three int fields of 5, list header 2 and size 4, then the ids
+		return 21 + stringListSize(contactList);
+	}
+
+	@Override
+	protected void writeFields() {
+		writeIntField(retcode);
+		writeIntField(timestamp);
+		writeIntField(count);
+		writeListField(64, contactList, this::writeString);
+	}
+
+	@Override
+	protected void readFields() throws PackException {
+		retcode = readIntField();
+		timestamp = readIntField();
+		count = readIntField();
+		contactList = readListField(this::readString);
 	}
 
 	public int getRetcode() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alibaba.mobileim.channel.store.FileStore;
 import com.alibaba.mobileim.channel.store.StoreEntry;
-import com.alibaba.mobileim.lib.model.database2.IMContentDescriptor;
+import com.alibaba.mobileim.lib.model.database2.PositionContract;
 
 import java.io.File;
 
@@ -15,7 +15,7 @@ public class FileBlockCache implements FileStore {
 	public FileBlockCache(Context context, String tableName){
 		// store is always null in a new instance, so the dao is always built here.
 		if(store == null){
-			store = new FileBlockDao(context, IMContentDescriptor.FileBlockTable.CONTENT_URI
+			store = new FileBlockDao(context, PositionContract.PositionUris.contentUri
 					, tableName);
 		}	
 	}

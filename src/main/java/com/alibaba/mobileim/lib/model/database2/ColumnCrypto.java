@@ -28,7 +28,7 @@ public class ColumnCrypto {
 		strings.add("sendId");
 		strings.add("conversationId");
 		strings.add("imagePreUrl");
-		encryptedColumns.put(MessageTables.MessageContract.contentUri.toString(), strings);
+		encryptedColumns.put(DatabaseTables.MessageContract.contentUri.toString(), strings);
 		
 		strings = new ArrayList<String>();
 		strings.add("content");

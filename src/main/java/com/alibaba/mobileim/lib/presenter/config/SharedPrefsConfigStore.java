@@ -254,7 +254,7 @@ public class SharedPrefsConfigStore implements ConfigRepository{
 	    }
 	    // Missing keys read back through SharedPreferences as "", so a regex that was never
 	    // fetched is passed in as an empty string.
-	    AtMessageParser.setImageUrlRegex(getRawString(context, ConfigStore.CDN_IMAGE_URL_REGEX), 
+	    AtMessageParser.setUrlPatterns(getRawString(context, ConfigStore.CDN_IMAGE_URL_REGEX), 
     			getRawString(context, ConfigStore.TRIBE_IMAGE_URL_REGEX), 
     			getRawString(context, ConfigStore.MOBILE_IM_IMAGE_URL_REGEX));
 	    
@@ -351,7 +351,7 @@ public class SharedPrefsConfigStore implements ConfigRepository{
 		    			}
 		    			// The argument order here is tribe, cdn, mobile, while the startup call
 		    			// passes cdn, tribe, mobile.
-		    			AtMessageParser.setImageUrlRegex(tribeImageRegex, cdnImageRegex, mobileImImageRegex);
+		    			AtMessageParser.setUrlPatterns(tribeImageRegex, cdnImageRegex, mobileImImageRegex);
 	    				if(json.has(ConfigRepository.SHORTCUT_PHRASE_TIMESTAMP))
 	    					setRawInt(context, ConfigRepository.SHORTCUT_PHRASE_TIMESTAMP, json.getInt(ConfigRepository.SHORTCUT_PHRASE_TIMESTAMP));
 		    			if(json.has(ConfigRepository.HINT_CN_PLUGIN_1)){

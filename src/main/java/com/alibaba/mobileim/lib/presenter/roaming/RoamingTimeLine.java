@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import com.alibaba.mobileim.channel.cloud.itf.CloudSyncRequestTimeDuration;
 import com.alibaba.mobileim.lib.model.database.DataBaseUtils;
-import com.alibaba.mobileim.lib.model.database2.CloudMsgTimeLineContract;
+import com.alibaba.mobileim.lib.model.database2.ContactsTables.CloudMsgTimeLineContract;
 import com.alibaba.wxlib.log.LogDispatcher;
 
 import java.util.ArrayList;

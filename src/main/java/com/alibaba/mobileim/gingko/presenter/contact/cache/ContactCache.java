@@ -158,7 +158,7 @@ public class ContactCache {
                 try {
                     // Pages through rows of type other than 4 in _id order, using offset = cursor
                     // and limit = PAGE_SIZE. For example, the third page reads rows 200 to 299.
-                    agooCursor = DataBaseUtils.query2(context, ContactsTables.Contacts.CONTENT_URI,
+                    agooCursor = DataBaseUtils.query2(context, ContactsTables.UserContract.contentUri,
                             agooAccountId, null, "type!=?",
                             new String[]{"4"}, "_id asc limit " + cursor + "," + PAGE_SIZE);
                     int count = 0;
@@ -197,7 +197,7 @@ public class ContactCache {
             while (true) {
                 Cursor wwcursor = null;
                 try {
-                    wwcursor = DataBaseUtils.query2(context, ContactsTables.Contacts.CONTENT_URI,
+                    wwcursor = DataBaseUtils.query2(context, ContactsTables.UserContract.contentUri,
                             account.getAccountId(), null, null, null, "lastUpdateProfile desc limit " + cursor + "," + PAGE_SIZE);
                     int count = 0;
                     if (wwcursor != null) {
@@ -321,7 +321,7 @@ public class ContactCache {
             if(isSave){
                 // Persisted before it is cached, under the static accountId of the current
                 // instance.
-                DataBaseUtils.replaceModel(ChannelConfig.getContext(), ContactsTables.Contacts.CONTENT_URI,accountId,contact.toContentValues(1));
+                DataBaseUtils.replaceModel(ChannelConfig.getContext(), ContactsTables.UserContract.contentUri,accountId,contact.toContentValues(1));
 
             }
             putContact(contact);
@@ -442,7 +442,7 @@ public class ContactCache {
         contactEntries.clear();
         Cursor cursor = null;
         try{
-            cursor = context.getContentResolver().query(Uri.withAppendedPath(ContactsTables.ContactGroups.CONTENT_URI, account.getAccountId()),
+            cursor = context.getContentResolver().query(Uri.withAppendedPath(ContactsTables.WwGroupContract.contentUri, account.getAccountId()),
                     null, null, null, null);
             if (cursor != null) {
                 while(cursor.moveToNext()) {

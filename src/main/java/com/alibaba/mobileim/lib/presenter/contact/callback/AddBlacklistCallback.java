@@ -54,7 +54,7 @@ public class AddBlacklistCallback implements CallbackListener {
 					// Sets the type in the cache before building the row, so the saved row holds
 					// type 5.
 					contactManager.setContactType(contact, 5);
-					DataBaseUtils.replaceValues(ChannelConfig.getContext(), ContactsTables.UserContract.TABLE_NAME,presenter.getAccount().getAccountId(), contact.toContentValues(1));
+					DataBaseUtils.replaceValues(ChannelConfig.getContext(), ContactsTables.UserContract.contentUri,presenter.getAccount().getAccountId(), contact.toContentValues(1));
 					PresenterStore presenterStore = presenter.getPresenterStore();
 					if (presenterStore != null) {
 						presenterStore.onBlackContactAdded(contact.getUserId());

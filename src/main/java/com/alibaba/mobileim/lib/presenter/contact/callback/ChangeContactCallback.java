@@ -52,7 +52,7 @@ public class ChangeContactCallback implements CallbackListener{
 				// contact is saved.
 				con.refreshNameInfo();
 				contactPresenter.updateContact(con);
-				DataBaseUtils.replaceValues(ChannelConfig.getContext(), ContactsTables.UserContract.TABLE_NAME, presenter.getAccount().getAccountId(), con.toContentValues(1));
+				DataBaseUtils.replaceValues(ChannelConfig.getContext(), ContactsTables.UserContract.contentUri, presenter.getAccount().getAccountId(), con.toContentValues(1));
 				Handler handler = new Handler(Looper.getMainLooper());
 				handler.post(new Runnable() {
 					@Override

@@ -103,7 +103,7 @@ public class DelContactCallback implements CallbackListener {
 			// missing from the cache is passed to the callback as null.
 			contactManager.setContactType(contact, 0);
 			Context context = ChannelConfig.getContext();
-			DataBaseUtils.updateValue(context, ContactsTables.UserContract.TABLE_NAME,presenter.getAccount().getAccountId(),
+			DataBaseUtils.updateValue(context, ContactsTables.UserContract.contentUri,presenter.getAccount().getAccountId(),
 					"userId = ?", new String[] { userId }, contact.toContentValues(1));
 		}
 		if (callback != null) {

@@ -130,7 +130,7 @@ public class GetBlacklistCallback implements CallbackListener {
 
 				// All type-5 rows are deleted first, so the batch replace that follows leaves only
 				// the current blacklist.
-				DataBaseUtils.deleteValue(context, ContactsTables.UserContract.TABLE_NAME,
+				DataBaseUtils.deleteValue(context, ContactsTables.UserContract.contentUri,
 						account.getAccountId(), "type=5", null);
 
 				int size2 = blackContactList.size();
@@ -140,7 +140,7 @@ public class GetBlacklistCallback implements CallbackListener {
 						temp1[i] = blackContactList.get(i).toContentValues(1);
 					}
 					DataBaseUtils.replaceValuesArray(context,
-							ContactsTables.UserContract.TABLE_NAME, account.getAccountId(), temp1);
+							ContactsTables.UserContract.contentUri, account.getAccountId(), temp1);
 				}
 			} else if (ids != null && ids.size() == 0) {
 				int size2 = oldblackContactList.size();
@@ -154,7 +154,7 @@ public class GetBlacklistCallback implements CallbackListener {
 						contactManager.setContactType(contact, 0);
 					}
 					DataBaseUtils.replaceValuesArray(context,
-							ContactsTables.UserContract.TABLE_NAME, account.getAccountId(), temp1);
+							ContactsTables.UserContract.contentUri, account.getAccountId(), temp1);
 				}
 			}
 			// Checked again after the rebuild; getSubscribedContacts may now hold the new entries.

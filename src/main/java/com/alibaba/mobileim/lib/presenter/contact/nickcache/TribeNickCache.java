@@ -18,7 +18,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.IContact;
 import com.alibaba.mobileim.gingko.presenter.contact.cache.ContactCache;
 import com.alibaba.mobileim.gingko.presenter.tribe.TribeManager;
 import com.alibaba.mobileim.lib.model.database.DataBaseUtils;
-import com.alibaba.mobileim.lib.model.database2.TribeTables;
+import com.alibaba.mobileim.lib.model.database2.TribeContracts;
 import com.alibaba.mobileim.utility.IMLRUMap;
 
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public class TribeNickCache {
 			String nick = "";
 			Cursor cursor = null;
 			try{
-				cursor = DataBaseUtils.query2(ChannelConfig.getContext(), TribeTables.TribeUserNickContract.TABLE_NAME,accountId,
+				cursor = DataBaseUtils.query2(ChannelConfig.getContext(), TribeContracts.TribeUserUris.contentUri,accountId,
 						null, "tribe_id=? and user_id=?", new String[]{String.valueOf(tribeId), userId}, null);
 				if(cursor != null){
 					if(cursor.moveToFirst()){
@@ -273,7 +273,7 @@ public class TribeNickCache {
 		
 		Cursor cursor = null;
 		try{
-			cursor = DataBaseUtils.query2(context, TribeTables.TribeMemberContract.TABLE_NAME, account.getAccountId(),
+			cursor = DataBaseUtils.query2(context, TribeContracts.TribeUserUris.contentUri, account.getAccountId(),
 					null, null, null,null);
 			if(cursor == null)
 				return false;

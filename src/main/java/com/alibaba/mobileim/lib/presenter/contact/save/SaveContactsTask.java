@@ -65,7 +65,7 @@ public class SaveContactsTask extends AsyncTask<Object, Integer, Boolean>{
 			ContentValues[] temp1 = new ContentValues[datas
 					.size()];
 			// Writes all collected rows in one batch, even when the array is empty.
-			DataBaseUtils.replaceValuesArray(context, ContactsTables.UserContract.TABLE_NAME,account.getAccountId(), datas.toArray(temp1));
+			DataBaseUtils.replaceValuesArray(context, ContactsTables.UserContract.contentUri,account.getAccountId(), datas.toArray(temp1));
 			int size2 = contactManager.getContactCount();
 			if (size1 != size2) {
 				return true;

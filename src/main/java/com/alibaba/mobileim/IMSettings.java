@@ -1,0 +1,53 @@
+package com.alibaba.mobileim;
+
+/**
+ * The user-facing options of the kit: loading images over the network, read receipts, @-messages
+ * and the typing state; all on unless the app turns them off.
+ */
+public class IMSettings {
+
+	private static final IMSettings instance = new IMSettings();
+
+	private volatile boolean networkAllowed = true;
+	private volatile boolean readReceiptEnabled = true;
+	private volatile boolean atMessageEnabled = true;
+	private volatile boolean inputStatusEnabled = true;
+
+	public static IMSettings getInstance() {
+		return instance;
+	}
+
+	/** Whether avatars and images may be loaded over the network. */
+	public boolean isNetworkAllowed() {
+		return networkAllowed;
+	}
+
+	public void setNetworkAllowed(boolean networkAllowed) {
+		this.networkAllowed = networkAllowed;
+	}
+
+	public boolean isReadReceiptEnabled() {
+		return readReceiptEnabled;
+	}
+
+	public void setReadReceiptEnabled(boolean readReceiptEnabled) {
+		this.readReceiptEnabled = readReceiptEnabled;
+	}
+
+	public boolean isAtMessageEnabled() {
+		return atMessageEnabled;
+	}
+
+	public void setAtMessageEnabled(boolean atMessageEnabled) {
+		this.atMessageEnabled = atMessageEnabled;
+	}
+
+	/** Whether the "typing" state is sent to and shown from the peer of a chat. */
+	public boolean isInputStatusEnabled() {
+		return inputStatusEnabled;
+	}
+
+	public void setInputStatusEnabled(boolean inputStatusEnabled) {
+		this.inputStatusEnabled = inputStatusEnabled;
+	}
+}
