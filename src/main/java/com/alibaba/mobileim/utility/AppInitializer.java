@@ -188,7 +188,7 @@ public class AppInitializer {
         long interval = DateUtils.MINUTE_IN_MILLIS * 10;
 
         NetworkStateHolder networkStateHolder = context.getNetworkState();
-        if (networkStateHolder.isOffline()) {
+        if (networkStateHolder.isCommuNull()) {
             interval = Integer.MAX_VALUE;
         } else if (networkStateHolder.isWifi()) {
             interval = DateUtils.SECOND_IN_MILLIS * 10;
@@ -205,11 +205,11 @@ public class AppInitializer {
         NetworkStateHolder networkStateHolder = context.getNetworkState();
         long interval = Integer.MAX_VALUE;
 
-        if (!networkStateHolder.isOffline()) {
+        if (!networkStateHolder.isCommuNull()) {
             if (isHotChatting) {
-                interval = configRepository.getInt2(ChannelConfig.getContext(), "StatusInChattingDlgInterval") * 1000;
+                interval = configRepository.getInt(ChannelConfig.getContext(), "StatusInChattingDlgInterval") * 1000;
             } else {
-                interval = configRepository.getInt2(ChannelConfig.getContext(), "StatusInMsgListInterval") * 1000;
+                interval = configRepository.getInt(ChannelConfig.getContext(), "StatusInMsgListInterval") * 1000;
             }
         }
         return interval;
@@ -451,6 +451,13 @@ public class AppInitializer {
         } catch (Throwable tout) {
         }
         return null;
+    }
+
+    /**
+     * 通讯录分组用：a-z/A-Z 才算字母，其他字符归入 "#"
+     */
+    public static boolean isLetter(char c) {
+        return isAsciiLetter(c);
     }
 
     public static final boolean isAsciiLetter(char c) {

@@ -190,7 +190,7 @@ public class PreferenceUtils {
      * mounted, neither marker file exists; an unmounted card skips the file check.
      */
     static boolean isFirstLogin(Context context) {
-        AppInitializer.ensureInitialized();
+        AppInitializer.assertMainProcess();
         boolean result = getDefaultPrefs(context).getBoolean(KEY_IS_FIRST_LOGIN, true);
         // an existing marker file on external storage also counts as a previous login
         if (result && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {

@@ -632,7 +632,7 @@ public class AudioViewManager extends BaseMessageAdapter implements MediaPlayer.
 			// At most 10 queued messages are kept before downloads start. Everything queued is
 			// cleared afterwards, so skipped or rejected ones are queued again only when their
 			// rows are bound again.
-			AppInitializer.trimToSize(pendingAudio, 10);
+			AppInitializer.trimSet(pendingAudio, 10);
 			for(DownloadableMessage msg: pendingAudio){
 				try {
 					BaseTemplateMsg msgObj = null;

@@ -2,7 +2,7 @@ package com.alibaba.mobileim.channel.itf.json;
 
 import android.text.TextUtils;
 
-import com.alibaba.image.ImageUrlUtil;
+import com.alibaba.image.ImageMessageHelper;
 import com.alibaba.mobileim.channel.itf.MessageParser;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.util.ChannelUtil;
@@ -127,7 +127,7 @@ public class AtMsgParser
             // A "P" entry whose text is an http URL becomes an image (subtype 1) with a preview;
             // any other "P" text stays subtype 6.
             if ((!TextUtils.isEmpty(content)) && (content.startsWith("http"))) {
-              String previewUrl = ImageUrlUtil.toPreviewUrl(content);
+              String previewUrl = ImageMessageHelper.appendDefaultThumbSize(content);
               imItem.setPreviewUrl(previewUrl);
               imItem.setSubType(1);
             }

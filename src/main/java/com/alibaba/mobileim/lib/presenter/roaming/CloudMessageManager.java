@@ -107,7 +107,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
 
     public CloudMessageManager(Context context, TribePresenter tribePresenter) {
         super(context, tribePresenter);
-        AppInitializer.ensureInitialized();
+        AppInitializer.assertMainProcess();
         workThread.start();
         workHandler = new Handler(workThread.getLooper());
         mainHandler = new Handler(Looper.getMainLooper());

@@ -82,7 +82,7 @@ public class SendAtMessageAdapter extends ChatAdapter {
 		// 0.
 		currentMessage = messages.get(messages.size() - 1 - position);
 		DiagnosticLog.debug("SendAtMessageAdapter", "message:" + currentMessage);
-		holder.timeText.setText(AppInitializer.formatTime(
+		holder.timeText.setText(AppInitializer.formatChatTime(
 				currentMessage.getTimeInMillisecond(), AccountManager.getInstance().getServerTime()));
 		holder.contentText.setText(currentMessage.getContent());
 		// 如果阅读人数为0
