@@ -22,7 +22,9 @@ import java.util.Map;
  * In memory, on 127.0.0.1: the server config it was given ({@link #putConfig}), answered as one JSON
  * object to GET config/get; and the app rules it was given ({@link #addApp}), answered to
  * GET getapprule?appkey=K as {prefix, appid, rules[]}: K's own prefix and app id, and the
- * {appkey, prefix} of every other known app. Unknown paths answer 404.
+ * {appkey, prefix} of every other known app. POST profile/sync (form uid, token) answers the profile it
+ * was given for uid ({@link #putProfile}); POST xpush/clientid (form uid, token, clientid) keeps the
+ * client id of uid ({@link #getClientId}) and answers {code: 0}. Unknown paths and uids answer 404.
  */
 public class ImHttpStandIn {
 
@@ -34,6 +36,8 @@ public class ImHttpStandIn {
     private final Map<String, Object> config = new LinkedHashMap<String, Object>();
     private final Map<String, String[]> apps = new LinkedHashMap<String, String[]>();
     private final List<String> requests = new ArrayList<String>();
+    private final Map<String, Map<String, Object>> profiles = new LinkedHashMap<String, Map<String, Object>>();
+    private final Map<String, String> clientIds = new LinkedHashMap<String, String>();
     private HttpServer server;
 
     /** Starts on a free port of 127.0.0.1 and points both settings at it. */
@@ -75,6 +79,17 @@ public class ImHttpStandIn {
         return this;
     }
 
+    /** The profile of a user (long user id): its fields, answered to profile/sync with the uid. */
+    public synchronized ImHttpStandIn putProfile(String uid, Map<String, Object> fields) {
+        profiles.put(uid, new LinkedHashMap<String, Object>(fields));
+        return this;
+    }
+
+    /** The push client id last reported for uid, or null. */
+    public synchronized String getClientId(String uid) {
+        return clientIds.get(uid);
+    }
+
     /** The path and query of each request served so far, in order. */
     public synchronized List<String> getRequests() {
         return new ArrayList<String>(requests);
@@ -83,7 +98,7 @@ public class ImHttpStandIn {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = StandInHttp.form(exchange.getRequestURI().getRawQuery());
-        StandInHttp.readAll(exchange.getRequestBody());
+        Map<String, String> body = StandInHttp.form(new String(StandInHttp.readAll(exchange.getRequestBody()), UTF8));
         Object reply = null;
         synchronized (this) {
             requests.add(exchange.getRequestURI().toString());
@@ -91,6 +106,15 @@ public class ImHttpStandIn {
                 reply = new LinkedHashMap<String, Object>(config);
             } else if (path.endsWith("/getapprule")) {
                 reply = appRule(query.get("appkey"));
+            } else if (path.endsWith("/profile/sync") && profiles.containsKey(body.get("uid"))) {
+                Map<String, Object> profile = new LinkedHashMap<String, Object>(profiles.get(body.get("uid")));
+                profile.put("uid", body.get("uid"));
+                reply = profile;
+            } else if (path.endsWith("/xpush/clientid") && body.get("uid") != null) {
+                clientIds.put(body.get("uid"), body.get("clientid"));
+                Map<String, Object> ok = new LinkedHashMap<String, Object>();
+                ok.put("code", 0);
+                reply = ok;
             }
         }
         if (reply == null) {

@@ -1,5 +1,10 @@
 package com.alibaba.mobileim;
 
+import com.alibaba.mobileim.lib.presenter.config.AccountSession;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * The user-facing options of the kit: loading images over the network, read receipts, @-messages
  * and the typing state; all on unless the app turns them off.
@@ -8,6 +13,8 @@ public class IMSettings {
 
 	private static final IMSettings instance = new IMSettings();
 
+	private static final Map<String, AccountSession> accounts = new ConcurrentHashMap<String, AccountSession>();
+
 	private volatile boolean networkAllowed = true;
 	private volatile boolean readReceiptEnabled = true;
 	private volatile boolean atMessageEnabled = true;
@@ -15,6 +22,11 @@ public class IMSettings {
 
 	public static IMSettings getInstance() {
 		return instance;
+	}
+
+	/** The accounts that logged in, by long user id (a forced logout removes its account). */
+	public static Map<String, AccountSession> getAccounts() {
+		return accounts;
 	}
 
 	/** Whether avatars and images may be loaded over the network. */

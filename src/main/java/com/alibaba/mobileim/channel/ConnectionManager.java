@@ -2,12 +2,14 @@ package com.alibaba.mobileim.channel;
 
 import android.content.Context;
 
+import com.alibaba.mobileim.channel.callback.ChatCallback;
 import com.alibaba.mobileim.channel.callback.ContactCallback;
 import com.alibaba.mobileim.channel.callback.GroupMessageCallback;
 import com.alibaba.mobileim.channel.callback.MessageCallback;
 import com.alibaba.mobileim.channel.callback.MessageFilterCallback;
 import com.alibaba.mobileim.channel.callback.NotifyPluginCallback;
 import com.alibaba.mobileim.channel.callback.OrderStatusCallback;
+import com.alibaba.mobileim.channel.callback.ReadTimeCallback;
 import com.alibaba.mobileim.channel.callback.RoomCallback;
 import com.alibaba.mobileim.channel.constant.WXType.WXLoginState;
 import com.alibaba.mobileim.channel.itf.mimsc.NameValuePacket;
@@ -37,6 +39,8 @@ public class ConnectionManager {
 	private final List<MessageFilterCallback> messageFilterCallbacks = new CopyOnWriteArrayList<MessageFilterCallback>();
 	private final List<RoomCallback> roomCallbacks = new CopyOnWriteArrayList<RoomCallback>();
 	private final List<OrderStatusCallback> orderStatusCallbacks = new CopyOnWriteArrayList<OrderStatusCallback>();
+	private final List<ChatCallback> chatCallbacks = new CopyOnWriteArrayList<ChatCallback>();
+	private final List<ReadTimeCallback> readTimeCallbacks = new CopyOnWriteArrayList<ReadTimeCallback>();
 
 	/** Frames received since the login, kept until flushPending. */
 	private final List<ChannelDispatcher.Frame> pending = new ArrayList<ChannelDispatcher.Frame>();
@@ -83,6 +87,16 @@ public class ConnectionManager {
 
 	public void addCallback(OrderStatusCallback callback) {
 		add(orderStatusCallbacks, callback);
+	}
+
+	/** P2P messages and their changes. */
+	public void addCallback(ChatCallback callback) {
+		add(chatCallbacks, callback);
+	}
+
+	/** Read times of the account's conversations. */
+	public void addCallback(ReadTimeCallback callback) {
+		add(readTimeCallbacks, callback);
 	}
 
 	private static <T> void add(List<T> list, T callback) {

@@ -20,4 +20,7 @@ public interface ContactEntity extends ContactInfo {
     public String[] getTags();
 
     public String[] getGroups();
+
+    /** The app key of the app the contact's account belongs to. */
+    public String getAppKey();
 }

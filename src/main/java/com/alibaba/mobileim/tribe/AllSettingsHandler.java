@@ -53,7 +53,7 @@ public class AllSettingsHandler extends SettingsResponseHandler {
 			commonKeys.add("msgRemindNoDisturb");
 		}		
 		if(customKeys == null){
-			Set<String> set = PreferenceUtils.getStringSet2(ChannelConfig.getContext(), account.getSessionId()+"customSettingsKeySet");
+			Set<String> set = PreferenceUtils.getStringSet(ChannelConfig.getContext(), account.getSessionId()+"customSettingsKeySet");
 			if(set !=null)
 				customKeys = new ArrayList<String>(set);
 		}

@@ -25,7 +25,7 @@ public class CustomSettingsHandler extends SettingsResponseHandler{
 		
 		// A null key list falls back to the key set persisted for this session.
 		if(this.keys==null){
-			Set<String> keySet = PreferenceUtils.getStringSet2(ChannelConfig.getContext(), account.getSessionId()+"customSettingsKeySet");
+			Set<String> keySet = PreferenceUtils.getStringSet(ChannelConfig.getContext(), account.getSessionId()+"customSettingsKeySet");
 			if(keySet!=null)
 				this.keys = new ArrayList<String>(keySet);
 		}

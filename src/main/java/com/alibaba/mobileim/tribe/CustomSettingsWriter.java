@@ -25,7 +25,7 @@ public class CustomSettingsWriter extends TribeTask{
 			PreferenceUtils.saveString(ChannelConfig.getContext(),account.getSessionId()+key,settingValues.get(key));			
 		}
 		//添加到保存的key集里面
-		Set<String> allKeys = PreferenceUtils.getStringSet2(ChannelConfig.getContext(), account.getSessionId()+"customSettingsKeySet");
+		Set<String> allKeys = PreferenceUtils.getStringSet(ChannelConfig.getContext(), account.getSessionId()+"customSettingsKeySet");
 		// When no set was stored yet, the map's own key set is saved.
 		if(allKeys!=null)
 			allKeys.addAll(settingValues.keySet());

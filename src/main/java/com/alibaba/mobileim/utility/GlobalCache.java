@@ -351,10 +351,10 @@ public class GlobalCache {
             if (cachedCustomSettings.size() == 0) {
                 // The stored key set lives under user id + "customSettingsKeySet", and each value
                 // under user id + that setting key.
-                Set<String> customSettingKeySet = PreferenceUtils.getStringSet2(ChannelConfig.getContext(), session.getUserId() + "customSettingsKeySet");
+                Set<String> customSettingKeySet = PreferenceUtils.getStringSet(ChannelConfig.getContext(), session.getUserId() + "customSettingsKeySet");
                 if (customSettingKeySet != null) {
                     for (String settingKey : customSettingKeySet) {
-                        cachedCustomSettings.put(settingKey, PreferenceUtils.getString2(ChannelConfig.getContext(), session.getUserId() + settingKey));
+                        cachedCustomSettings.put(settingKey, PreferenceUtils.getString(ChannelConfig.getContext(), session.getUserId() + settingKey));
                     }
                 }
             }
@@ -493,16 +493,16 @@ public class GlobalCache {
 
         // Preference keys are user id + setting name, the same names the setters put in their
         // params maps.
-        int receiveWwPcOL = PreferenceUtils.getInt3(ChannelConfig.getContext(), session.getUserId()
+        int receiveWwPcOL = PreferenceUtils.getInt(ChannelConfig.getContext(), session.getUserId()
                 + "receiveWwPcOL");
-        int keepOnline = PreferenceUtils.getInt3(ChannelConfig.getContext(), session.getUserId()
+        int keepOnline = PreferenceUtils.getInt(ChannelConfig.getContext(), session.getUserId()
                 + "keepOnline");
-        int pushWwPcOL = PreferenceUtils.getInt3(ChannelConfig.getContext(), session.getUserId()
+        int pushWwPcOL = PreferenceUtils.getInt(ChannelConfig.getContext(), session.getUserId()
                 + "pushWwPcOL");
-        int nonPushAtNight = PreferenceUtils.getInt3(ChannelConfig.getContext(), session.getUserId()
+        int nonPushAtNight = PreferenceUtils.getInt(ChannelConfig.getContext(), session.getUserId()
                 + "nonPushAtNight");
 
-        String jsonStr = PreferenceUtils.getString2(ChannelConfig.getContext(), session.getUserId()
+        String jsonStr = PreferenceUtils.getString(ChannelConfig.getContext(), session.getUserId()
                 + "msgRemindNoDisturb");
 
         // Defaults used when the stored JSON is absent or a field is missing: type 0, start and

@@ -8,7 +8,7 @@ import com.alibaba.tcms.TcmsClient;
 import com.alibaba.tcms.client.ClientUtil;
 import com.alibaba.tcms.tracking.upload.LogFileManager;
 import com.alibaba.tcms.util.DeviceInfo2;
-import com.alibaba.tcms.util.TcmsLog;
+import com.alibaba.wxlib.log.AndroidLogger;
 
 import java.io.File;
 import java.util.Properties;
@@ -136,7 +136,7 @@ public class LogTracker {
                 LogRecord record = new LogRecord(config, eventKey, args1, args2, args3, args4, extras, extraInfo2, userNick);
                 final String logText = record.toString();
                 if (debugEnabled) {
-                    TcmsLog.debug(TAG, logText);
+                    AndroidLogger.debug(TAG, logText);
                 }
                 // The line is written locally first, so an immediate upload that is skipped or
                 // fails still leaves it on disk.

@@ -241,11 +241,11 @@ public class TcmsLog {
             }
         } catch (IOException ex) {
             Log.e("DEBUG", ex.getMessage());
-            LogManager.getInstance().trackEvent("21", null, "runLogcatError", ex.getMessage(), null, null, true, null);
+            LogManager.getSink().trackImmediate("21", null, "runLogcatError", ex.getMessage(), null, null, true, null);
             return null;
         } catch (InterruptedException ex) {
             Log.e("DEBUG", ex.getMessage());
-            LogManager.getInstance().trackEvent("21", null, "runLogcatError", ex.getMessage(), null, null, true, null);
+            LogManager.getSink().trackImmediate("21", null, "runLogcatError", ex.getMessage(), null, null, true, null);
             return null;
         }
 

@@ -1,7 +1,12 @@
 package com.alibaba.mobileim.channel.util;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
+
+import com.alibaba.mobileim.channel.ChannelConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -147,5 +152,25 @@ public class ChannelUtil {
 	 */
 	public static boolean isBlank(String text) {
 		return text == null || text.trim().length() == 0;
+	}
+
+	/** The push service class that the app declares when it ships the kit's push channel (xpush). */
+	private static final String XPUSH_SERVICE = "com.alibaba.tcms.service.TCMSService";
+
+	/**
+	 * True when the app has the kit's push channel: its push service is declared in the app's
+	 * manifest. Its client id is then reported to the IM server after login.
+	 */
+	public static boolean isXpushEnabled() {
+		Context context = ChannelConfig.getContext();
+		if (context == null) {
+			return false;
+		}
+		try {
+			context.getPackageManager().getServiceInfo(new ComponentName(context, XPUSH_SERVICE), 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 }

@@ -191,8 +191,8 @@ public class ConversationModel extends BaseCounter{
 		}
 
 		// 通知外部监听
-		if (this.presenter != null && this.presenter.getConversationManager() != null) {
-            for (ConversationListener listener : presenter.getConversationManager().getTotalUnreadChangeListeners()) {
+		if (this.presenter != null && this.presenter.getPresenterStore() != null) {
+            for (ConversationListener listener : presenter.getPresenterStore().getMembers()) {
                 listener.onUnreadChange();
                 DiagnosticLog.debug(TAG,"\u4f1a\u8bdd:" + conversationId+"/"+title + "\u5f15\u8d77\u4e86\u5168\u5c40\u6d88\u606f\u672a\u8bfb\u6570\u7684\u53d8\u5316");
             }

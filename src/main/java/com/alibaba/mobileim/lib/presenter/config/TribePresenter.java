@@ -859,7 +859,7 @@ public class TribePresenter implements MessageCallback, AccountSession {
             
             contactManager = new ContactManager2(this, ChannelConfig.getContext());
             this.tribeManager = new TribeManager2(getChannelSession(), ChannelConfig.getContext(),session);
-            conversationManager = ConversationFactory.create(ChannelConfig.getContext(), this);
+            conversationManager = ConversationFactory.createDefaultConversation(ChannelConfig.getContext(), this);
             messagePresenter = new ConversationManager(this, ChannelConfig.getContext(), contactManager);
             messagePresenter.setContactProvider(session.getContactProvider());
             readReceiptManager = new MsgReadedHandlerMgr(this);

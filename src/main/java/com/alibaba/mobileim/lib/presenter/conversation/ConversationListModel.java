@@ -63,7 +63,7 @@ public class ConversationListModel implements ConversationItem.ConversationItemL
     public ConversationListModel(Context context, TribePresenter presenter) {
         handler = new Handler(Looper.getMainLooper());
         this.presenter = presenter;
-        this.account = presenter.getAccount();
+        this.account = presenter.getChannelSession();
         this.context = context;
         contactManager = presenter.getContactManager();
         messageManager = new MessageConverter(context, account.getUserId());
@@ -99,7 +99,7 @@ public class ConversationListModel implements ConversationItem.ConversationItemL
                                 cursor.moveToNext();
                                 continue;
                             }
-                            String id = ConversationIdHelper.normalizeConversationId(conversationId);
+                            String id = ImUtils.getUserIdBeforeColon(conversationId);
 
                             //筛选黑名单
                             IWxContact contact = contactManager.getContact(id);
@@ -129,7 +129,7 @@ public class ConversationListModel implements ConversationItem.ConversationItemL
                                                 strUserId, "conversationId=?", new String[]{conversationId}, contentV);
 
                                         conversationModel.setType(YWConversationType.SHOP);
-                                        temps.add(new ShopConversation(presenter, this,
+                                        temps.add(new ServiceConversationPresenter(presenter, this,
                                                 conversationModel, context));
                                     } else {
                                         // A later child id of the same main id: its members and
@@ -145,11 +145,11 @@ public class ConversationListModel implements ConversationItem.ConversationItemL
                                     if (!conIds.add(conversationId)) {//该id的会话已存在，合并到已有会话
                                         mergeIntoExisting(conversationModel, id, temps);
                                     } else if (contact != null && contact.isShop()) {//确定为ShopConversation
-                                        temps.add(new ShopConversation(presenter, this,
+                                        temps.add(new ServiceConversationPresenter(presenter, this,
                                                 conversationModel, context));
                                     } else {
                                         //确定为P2PConversation
-                                        temps.add(new P2PConversation(presenter, this,
+                                        temps.add(new P2PConversationPresenter(presenter, this,
                                                 conversationModel, context));
                                     }
                                 }
@@ -158,11 +158,11 @@ public class ConversationListModel implements ConversationItem.ConversationItemL
                             IWxContact contact = contactManager.getContact(conversationModel.getConversationId());
                             // 过滤黑名单用户
                             if (contact == null || !contact.isBlocked()) {
-                                temps.add(new ShopConversation(presenter, this,
+                                temps.add(new ServiceConversationPresenter(presenter, this,
                                         conversationModel, context));
                             }
                         } else if (conversationModel.getType() == YWConversationType.Tribe) {
-                            temps.add(new TribeConversation(presenter, this, conversationModel, context));
+                            temps.add(new com.alibaba.mobileim.lib.presenter.conversation.TribePresenter(presenter, this, conversationModel, context));
                         } else if (conversationModel.getType() == YWConversationType.Custom) {
                             temps.add(new CustomConversation(presenter, this, conversationModel, context));
                         } else if (conversationModel.getType() == YWConversationType.HJTribe) {
@@ -261,7 +261,7 @@ public class ConversationListModel implements ConversationItem.ConversationItemL
                     // right after, so changing the list here does no harm to the iteration.
                     temps.remove(j);
                     presenter.saveConversation();
-                    temps.add(j, new ShopConversation(this.presenter, this,
+                    temps.add(j, new ServiceConversationPresenter(this.presenter, this,
                             model1, context));
                 }
                 break;
@@ -424,9 +424,9 @@ public class ConversationListModel implements ConversationItem.ConversationItemL
                 Object model = conversationModels.get(i);
                 ConversationPresenter newConversation = null;
                 if (((ConversationModel) model).getType() == YWConversationType.P2P) {
-                    newConversation = new P2PConversation(presenter, this, (ConversationModel) model, context);
+                    newConversation = new P2PConversationPresenter(presenter, this, (ConversationModel) model, context);
                 } else if (((ConversationModel) model).getType() == YWConversationType.SHOP) {
-                    newConversation = new ShopConversation(presenter, this, (ConversationModel) model, context);
+                    newConversation = new ServiceConversationPresenter(presenter, this, (ConversationModel) model, context);
                 } else {
                     continue;
                 }

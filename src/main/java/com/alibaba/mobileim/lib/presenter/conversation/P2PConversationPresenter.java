@@ -121,7 +121,7 @@ public class P2PConversationPresenter extends ConversationPresenter implements
 		// interception checks.
 		if (message.getSubType() == 67) {
             LogDispatcher.debug("im@msgsend", "[MsgSend-sendMessage]sendP2PMessage content=" + message.getMessageBody().getContent());
-			messageHandler.sendMessage(imContext.getAccount(), message, timeout, listener);
+			messageHandler.sendMessage(imContext.getChannelSession(), message, timeout, listener);
 			return;
 		} else if (message.getSubType() == -4) {
 			Object object = message.getMessageBody().getExtraData();
@@ -224,7 +224,7 @@ public class P2PConversationPresenter extends ConversationPresenter implements
             String targetIdTemp=resolveConversationId(targetId);
             LogDispatcher.debug("im@msgsend", "[MsgSend-sendMessage]check targetId ="+targetIdTemp);
             
-			messageHandler.sendMessage(imContext.getAccount(), targetIdTemp, message, timeout,
+			messageHandler.sendMessage(imContext.getChannelSession(), targetIdTemp, message, timeout,
                     new MessageSendCallback(message, listener));
 
 		}
@@ -236,7 +236,7 @@ public class P2PConversationPresenter extends ConversationPresenter implements
 		if (typingEnabled) {
 			// Skipped entirely when input status is disabled; the id gets the same prefix rule as
 			// sends.
-			ChannelDispatcher.getInstance().sendInputStatus(imContext.getAccount(), null, status, resolveConversationId(targetId), 10);
+			ChannelDispatcher.getInstance().sendInputStatus(imContext.getChannelSession(), null, status, resolveConversationId(targetId), 10);
 		}
 	}
 

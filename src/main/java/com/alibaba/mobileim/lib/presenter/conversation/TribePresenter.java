@@ -23,7 +23,6 @@ import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
 import com.alibaba.mobileim.gingko.presenter.tribe.TribeManager;
 import com.alibaba.mobileim.lib.model.conversation.ConversationModel;
 import com.alibaba.mobileim.lib.model.message.Message;
-import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.lib.presenter.message.TribeMessageManager;
 import com.alibaba.mobileim.tribe.AtMsgMemberReadCallback;
 import com.alibaba.mobileim.tribe.AtMsgReadListCallback;
@@ -40,13 +39,13 @@ public class TribePresenter extends ConversationPresenter implements TribeConver
     private TribeManager tribeService;
     private YWMessage currentMessage;
     
-    protected TribePresenter(Account account, ConversationManager.ConversationItemListener itemListener, ConversationModel model, Context context) {
-        super(account, itemListener, model, context);
-        tribeService = account.getTribeManager();
+    protected TribePresenter(com.alibaba.mobileim.lib.presenter.config.TribePresenter presenter, ConversationItem.ConversationItemListener itemListener, ConversationModel model, Context context) {
+        super(presenter, itemListener, model, context);
+        tribeService = presenter.getTribeManager();
         // The unread flag comes from isRead(), which needs tribeService, so the assignment above
         // must stay before this line.
         messageManager = new TribeMessageManager(this.context, 
-        		account, 
+        		presenter, 
         		this.model.getConversationId(),
         		this.model.getType(),
         		this.model.getTribeId(), !isRead());
@@ -85,7 +84,7 @@ public class TribePresenter extends ConversationPresenter implements TribeConver
             }
         } else {
             LogDispatcher.info("im@msgsend", "[MsgSend-sendMessage]发送群聊消息中 ");
-            messageHandler.sendTribeMessage(imContext.getWxContext(), model.getTribeId(), message, new SendCallback(message, callback));
+            messageHandler.sendTribeMessage(imContext.getChannelSession(), model.getTribeId(), message, new SendCallback(message, callback));
         }
     }
 
@@ -178,7 +177,7 @@ public class TribePresenter extends ConversationPresenter implements TribeConver
 	     boolean retval = false;
 	     for (InputStatusListener listener : listeners) {
 	         if (listener instanceof TribeConversation.ConversationInfoListener) {
-	             ((TribeConversation.ConversationInfoListener) listener).onInfoChanged(groupId);
+	             ((TribeConversation.ConversationInfoListener) listener).onNameChanged(groupId);
 	             retval = true;
 	         }
 	     }
@@ -231,7 +230,7 @@ public class TribePresenter extends ConversationPresenter implements TribeConver
             chatMessages.add((Message)message);
         }
         // Read confirmations go out as one batch for the tribe, with a timeout of 10000.
-        ChannelDispatcher.getInstance().sendReadConfirm(imContext.getWxContext(), new SendReadConfirmCallback(imContext, this, callback, chatMessages), getTimestamp(), chatMessages, 10000);
+        ChannelDispatcher.getInstance().sendReadConfirm(imContext.getChannelSession(), new SendReadConfirmCallback(imContext, this, callback, chatMessages), getTimestamp(), chatMessages, 10000);
     }
     
     @Override
@@ -258,7 +257,7 @@ public class TribePresenter extends ConversationPresenter implements TribeConver
             elem.add(message.getMsgId());
             retVal.add(elem);
         }
-        ChannelClient.getInstance().updateReadState(imContext.getWxContext(), new ReadStateUpdateCallback(context, this, messages, callback), getTimestamp(), retVal);
+        ChannelClient.getInstance().updateReadState(imContext.getChannelSession(), new ReadStateUpdateCallback(context, this, messages, callback), getTimestamp(), retVal);
     }
     
     
@@ -266,12 +265,12 @@ public class TribePresenter extends ConversationPresenter implements TribeConver
     public void onMessageDeleted(YWMessage message, CallbackListener callback) {
         // Deletion and recall both query @-message read state and differ only in the callback that
         // handles the result.
-        ChannelClient.getInstance().queryAtMsgReadState(imContext.getWxContext(), new AtMsgReadListCallback(context, this, message, callback), getTimestamp(), resolveAuthorId(message), String.valueOf(message.getMsgId()));
+        ChannelClient.getInstance().queryAtMsgReadState(imContext.getChannelSession(), new AtMsgReadListCallback(context, this, message, callback), getTimestamp(), resolveAuthorId(message), String.valueOf(message.getMsgId()));
     }
     
     @Override
     public void onMessageRecalled(YWMessage message, CallbackListener callback) {
-        ChannelClient.getInstance().queryAtMsgReadState(imContext.getWxContext(), new AtMsgMemberReadCallback(context, this, message, callback), getTimestamp(), resolveAuthorId(message), String.valueOf(message.getMsgId()));
+        ChannelClient.getInstance().queryAtMsgReadState(imContext.getChannelSession(), new AtMsgMemberReadCallback(context, this, message, callback), getTimestamp(), resolveAuthorId(message), String.valueOf(message.getMsgId()));
     }
 
 

@@ -22,9 +22,9 @@ public class ConversationFactory {
                 context,tribePresenter,type,minMessageId,userId,requestCount);
         // This process-wide static setter makes every later calculation return 0, for all callers
         // and not just this conversation.
-        AtMessageParser.setLengthCalculator(new AtMessageParser.LengthCalculator() {
+        AtMessageParser.setTypeFilter(new AtMessageParser.TypeFilter() {
             @Override
-            public int calculate(int plainTextLength) {
+            public int filter(int plainTextLength) {
                 return 0;
             }
         });
@@ -49,9 +49,9 @@ public class ConversationFactory {
     public static RecentMessageLoader createRecentMessageManager(Context context,Account account) {
         RecentMessageLoader recentMessageManager = CloudRecentMessageManager
                 .getInstance(context,account);
-        AtMessageParser.setLengthCalculator(new AtMessageParser.LengthCalculator() {
+        AtMessageParser.setTypeFilter(new AtMessageParser.TypeFilter() {
             @Override
-            public int calculate(int plainTextLength) {
+            public int filter(int plainTextLength) {
                 return 0;
             }
         });
@@ -66,9 +66,9 @@ public class ConversationFactory {
 
         MessageSender cpresenter = new TribeConversationPresenter(context,
                 tribePresenter, sessionId, type, messageId, count);
-        AtMessageParser.setLengthCalculator(new AtMessageParser.LengthCalculator() {
+        AtMessageParser.setTypeFilter(new AtMessageParser.TypeFilter() {
             @Override
-            public int calculate(int plainTextLength) {
+            public int filter(int plainTextLength) {
                 return 0;
             }
         });
@@ -79,9 +79,9 @@ public class ConversationFactory {
                                                                  YWConversationType type, long messageId) {
         MessageSender cpresenter = new TribeConversationPresenter(context,
                 tribePresenter, sessionId, type, messageId);
-        AtMessageParser.setLengthCalculator(new AtMessageParser.LengthCalculator() {
+        AtMessageParser.setTypeFilter(new AtMessageParser.TypeFilter() {
             @Override
-            public int calculate(int plainTextLength) {
+            public int filter(int plainTextLength) {
                 return 0;
             }
         });

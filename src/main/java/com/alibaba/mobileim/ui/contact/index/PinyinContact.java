@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.contact.ContactBase;
 import com.alibaba.mobileim.contact.ContactEntity;
+import com.alibaba.mobileim.utility.AccountCache;
 import com.alibaba.mobileim.gingko.model.contact.SearchableContact;
 import com.alibaba.mobileim.utility.AppInitializer;
 import com.alibaba.mobileim.utility.PinyinUtil;
@@ -122,6 +123,12 @@ public class PinyinContact implements ContactBase, ContactEntity, SearchableCont
     @Override
     public String getSignature() {
         return this.account;
+    }
+
+    /** The app key whose user id prefix starts the contact's account; null when none is known. */
+    @Override
+    public String getAppKey() {
+        return AccountCache.getAppKey(this.account);
     }
 
     @Override

@@ -1,0 +1,96 @@
+package com.alibaba.mobileim.lib.presenter.message;
+
+import android.text.TextUtils;
+
+import com.alibaba.mobileim.channel.Account;
+import com.alibaba.mobileim.channel.callback.ReadTimeCallback;
+import com.alibaba.mobileim.channel.message.ReadTimeItem;
+import com.alibaba.mobileim.channel.util.DiagnosticLog;
+import com.alibaba.mobileim.lib.presenter.config.AccountSession;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Read receipts of one logged-in account: the latest read time of each conversation read on
+ * this device is kept until it can be confirmed to the server after a login. A read time the
+ * server reports for a conversation (read on another device, or confirmed) settles the pending
+ * read of that conversation up to that time.
+ */
+public class MsgReadedHandlerMgr implements MessageManager, ReadTimeCallback {
+
+	private static final String TAG = "MsgReadedHandlerMgr";
+
+	private final AccountSession session;
+
+	/** Latest read time (server ms) of each conversation not yet confirmed, in the order read. */
+	private final Map<String, Long> pendingReads = new LinkedHashMap<String, Long>();
+
+	public MsgReadedHandlerMgr(AccountSession session) {
+		this.session = session;
+	}
+
+	@Override
+	public void addPendingRead(String conversationId, long readTime) {
+		if (TextUtils.isEmpty(conversationId)) {
+			return;
+		}
+		synchronized (pendingReads) {
+			Long known = pendingReads.get(conversationId);
+			if (known == null || known < readTime) {
+				pendingReads.put(conversationId, readTime);
+			}
+		}
+	}
+
+	/**
+	 * The channel has no read-confirm request yet (ChannelDispatcher has no sendReadConfirm), so
+	 * the reads stay pending and are only counted in the log; they are kept for a later login.
+	 */
+	@Override
+	public void sendPendingReads() {
+		Map<String, Long> reads;
+		synchronized (pendingReads) {
+			reads = new HashMap<String, Long>(pendingReads);
+		}
+		if (reads.isEmpty()) {
+			return;
+		}
+		Account account = session.getChannelSession();
+		DiagnosticLog.debug(TAG, reads.size() + " read confirmations of "
+				+ (account != null ? account.getAccountId() : null) + " wait for a read-confirm request");
+	}
+
+	/** Read times the server reports: each settles the pending read of its conversation. */
+	@Override
+	public void onItems(List<ReadTimeItem> itemList, int success) {
+		if (itemList == null) {
+			return;
+		}
+		for (ReadTimeItem item : itemList) {
+			onItem(item);
+		}
+	}
+
+	/** A pending read at or before the reported read time needs no confirmation any more. */
+	@Override
+	public void onItem(ReadTimeItem item) {
+		if (item == null || TextUtils.isEmpty(item.getConversationId())) {
+			return;
+		}
+		synchronized (pendingReads) {
+			Long pending = pendingReads.get(item.getConversationId());
+			if (pending != null && pending <= item.getReadTime()) {
+				pendingReads.remove(item.getConversationId());
+			}
+		}
+	}
+
+	/** The server asks for the read times again: the pending reads are sent once more. */
+	@Override
+	public void onRefresh() {
+		sendPendingReads();
+	}
+}
