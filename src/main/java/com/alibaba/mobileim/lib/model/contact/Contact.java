@@ -168,6 +168,14 @@ public class Contact {
 		this.userType = userType;
 	}
 
+	public long getLastUpdateTime() {
+		return lastUpdateTime;
+	}
+
+	public String getAccountId() {
+		return accountId;
+	}
+
 	public void setLastUpdateTime(long lastUpdateTime) {
 		this.lastUpdateTime = lastUpdateTime;
 	}

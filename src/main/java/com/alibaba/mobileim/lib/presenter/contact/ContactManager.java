@@ -3,6 +3,7 @@ package com.alibaba.mobileim.lib.presenter.contact;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.contact.ContactInfo;
 import com.alibaba.mobileim.contact.ContactListener;
+import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 
 import java.util.List;
@@ -29,6 +30,9 @@ public interface ContactManager {
 
 	/** The loaded contact with this long user id, or null. */
 	ContactInfo getContactInfo(String userId);
+
+	/** The loaded contact with this long user id as an IWxContact, or null. */
+	IWxContact getContact(String userId);
 
 	/** Server time (ms) of the last contact change received, 0 before any. */
 	long getLastSyncTime();

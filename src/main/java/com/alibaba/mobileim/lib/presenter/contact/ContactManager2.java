@@ -12,6 +12,7 @@ import com.alibaba.mobileim.channel.itf.mimsc.FriendRecommendItem;
 import com.alibaba.mobileim.channel.itf.mimsc.UserChggroup;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 import com.alibaba.mobileim.contact.ContactInfo;
+import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.contact.ContactListener;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.lib.model.database.DataBaseUtils;
@@ -29,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * The contacts of one logged-in account: loaded from the account's user table, kept up to date
  * from the contact changes the channel reports (ContactCallback), told to ContactListeners.
  */
-public class ContactManager2 implements ContactManager, ContactCallback {
+public class ContactManager2 extends ContactPresenter implements ContactManager, ContactCallback {
 
 	private static final String TAG = "ContactManager2";
 
@@ -117,6 +118,15 @@ public class ContactManager2 implements ContactManager, ContactCallback {
 			contact = contacts.get(userId);
 		}
 		return contact != null ? new ContactView(contact) : null;
+	}
+
+	@Override
+	public IWxContact getContact(String userId) {
+		Contact contact;
+		synchronized (contacts) {
+			contact = contacts.get(userId);
+		}
+		return contact != null ? new WxContactView(contact) : null;
 	}
 
 	@Override

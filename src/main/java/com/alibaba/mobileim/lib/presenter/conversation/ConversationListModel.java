@@ -569,7 +569,7 @@ public class ConversationListModel implements ConversationItem.ConversationItemL
                 ConversationPresenter conversationPresenter = (ConversationPresenter) conversation;
                 ConversationModel conversationModel = conversationPresenter.getModel();
                 YWMessage lastMessage = (YWMessage) message;
-                conversationModel.setContent(AppInitializer.buildLatestMessage(lastMessage,
+                conversationModel.setContent(AppInitializer.getMessageSummary(lastMessage,
                         ImUtils.convertTaobaoId(account.getUserId()), conversationPresenter.getType()));
                 conversationPresenter.getModel().setLatestMessage(lastMessage);
                 conversationPresenter.saveConversation();
@@ -633,7 +633,7 @@ public class ConversationListModel implements ConversationItem.ConversationItemL
                 if (conversation instanceof ConversationPresenter && !TextUtils.isEmpty(msg.getContent())) {
                     if (conversation.getLastTime() <= msg.getTime()) {
                         ConversationPresenter conversationPresenter = (ConversationPresenter) conversation;
-                        conversationPresenter.getModel().setContent(AppInitializer.buildLatestMessage(msg,
+                        conversationPresenter.getModel().setContent(AppInitializer.getMessageSummary(msg,
                                 ImUtils.convertTaobaoId(account.getUserId()), conversationPresenter.getType()));
                         conversationPresenter.saveConversation();
 

@@ -190,7 +190,6 @@ public class TribePresenter extends ConversationPresenter implements TribeConver
         this.sending = sending;
     }
 
-    @Override
     public boolean isDisabled() {
         return sending;
     }
@@ -205,7 +204,6 @@ public class TribePresenter extends ConversationPresenter implements TribeConver
     	this.currentMessage = message;
     }
     
-    @Override
     public YWMessage getLastMessageOrNull() {
         // Returns whatever setCurrentMessage last stored, not a message looked up from the model.
         return currentMessage;
@@ -233,7 +231,6 @@ public class TribePresenter extends ConversationPresenter implements TribeConver
         ChannelDispatcher.getInstance().sendReadConfirm(imContext.getChannelSession(), new SendReadConfirmCallback(imContext, this, callback, chatMessages), getTimestamp(), chatMessages, 10000);
     }
     
-    @Override
     public void onMessageRead(YWMessage message, CallbackListener callback) {
         // A null message is ignored and the callback is not invoked.
         if(message != null) {
@@ -261,14 +258,12 @@ public class TribePresenter extends ConversationPresenter implements TribeConver
     }
     
     
-    @Override
     public void onMessageDeleted(YWMessage message, CallbackListener callback) {
         // Deletion and recall both query @-message read state and differ only in the callback that
         // handles the result.
         ChannelClient.getInstance().queryAtMsgReadState(imContext.getChannelSession(), new AtMsgReadListCallback(context, this, message, callback), getTimestamp(), resolveAuthorId(message), String.valueOf(message.getMsgId()));
     }
     
-    @Override
     public void onMessageRecalled(YWMessage message, CallbackListener callback) {
         ChannelClient.getInstance().queryAtMsgReadState(imContext.getChannelSession(), new AtMsgMemberReadCallback(context, this, message, callback), getTimestamp(), resolveAuthorId(message), String.valueOf(message.getMsgId()));
     }
