@@ -2,11 +2,15 @@ package com.dramedor.standin;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -19,6 +23,14 @@ import java.util.Map;
 public final class StandInHttp {
 
     private StandInHttp() {
+    }
+
+    /** A server on a free port of 127.0.0.1, started, with the handler at the root. */
+    public static HttpServer startLocal(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        return server;
     }
 
     /** The whole stream (empty for null), which is closed after. */

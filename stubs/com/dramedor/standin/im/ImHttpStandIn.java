@@ -10,8 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -42,14 +40,12 @@ public class ImHttpStandIn {
 
     /** Starts on a free port of 127.0.0.1 and points both settings at it. */
     public synchronized ImHttpStandIn start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server = StandInHttp.startLocal(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
             }
         });
-        server.start();
         System.setProperty(SETTING, getBaseUrl());
         System.setProperty(PREFIX_SETTING, getBaseUrl());
         return this;

@@ -7,8 +7,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,14 +35,12 @@ public class LogEndpointStandIn {
 
     /** Starts on a free port of 127.0.0.1 and points the setting at its log/upload. */
     public synchronized LogEndpointStandIn start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server = StandInHttp.startLocal(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
             }
         });
-        server.start();
         System.setProperty(SETTING, "http://127.0.0.1:" + server.getAddress().getPort() + "/log/upload");
         return this;
     }

@@ -89,7 +89,7 @@ public class EventReporter {
 										// last result decides whether to send.
 										if(System.currentTimeMillis() - lastCheckTime > 1*60*1000)
 										{
-											HttpProbe httpProbe = new HttpProbe("https://www.taobao.com");
+											HttpProbe httpProbe = new HttpProbe(System.getProperty("dramedor.im.probe.url", "https://www.taobao.com"));
 											int httpCode = httpProbe.getResponseCode();
 											if(httpCode == HttpURLConnection.HTTP_OK)
 											{
@@ -120,7 +120,7 @@ public class EventReporter {
 							{
 								if(System.currentTimeMillis() - lastCheckTime > 1*60*1000)
 								{
-									HttpProbe httpProbe = new HttpProbe("https://www.taobao.com");
+									HttpProbe httpProbe = new HttpProbe(System.getProperty("dramedor.im.probe.url", "https://www.taobao.com"));
 									int httpCode = httpProbe.getResponseCode();
 									if(httpCode == HttpURLConnection.HTTP_OK)
 									{

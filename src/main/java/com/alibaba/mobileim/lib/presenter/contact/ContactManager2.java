@@ -117,7 +117,7 @@ public class ContactManager2 extends ContactPresenter implements ContactManager,
 		synchronized (contacts) {
 			contact = contacts.get(userId);
 		}
-		return contact != null ? new ContactView(contact) : null;
+		return contact != null ? new WxContactView(contact) : null;
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class ContactManager2 extends ContactPresenter implements ContactManager,
 						new String[] { accountId }, values);
 			}
 		}
-		ContactInfo info = new ContactView(contact);
+		ContactInfo info = new WxContactView(contact);
 		for (ContactListener listener : listeners) {
 			if (added) {
 				listener.onContactAdded(info);
@@ -220,7 +220,7 @@ public class ContactManager2 extends ContactPresenter implements ContactManager,
 				contact = contacts.get(change.getContactId());
 			}
 			if (contact != null) {
-				ContactInfo info = new ContactView(contact);
+				ContactInfo info = new WxContactView(contact);
 				for (ContactListener listener : listeners) {
 					listener.onContactUpdated(info, UserFieldColumns.groupIdColumn);
 				}
@@ -237,34 +237,5 @@ public class ContactManager2 extends ContactPresenter implements ContactManager,
 	private void touch() {
 		Account account = session.getChannelSession();
 		lastSyncTime = account != null ? account.getServerTime() : System.currentTimeMillis();
-	}
-
-	/** A loaded contact as the app-facing ContactInfo. */
-	private static final class ContactView implements ContactInfo {
-		private final Contact contact;
-
-		ContactView(Contact contact) {
-			this.contact = contact;
-		}
-
-		@Override
-		public String getUserId() {
-			return contact.getUserId();
-		}
-
-		@Override
-		public String getNickName() {
-			return contact.getNickName();
-		}
-
-		@Override
-		public String getAvatarUrl() {
-			return contact.getAvatarUrl();
-		}
-
-		@Override
-		public String getSignature() {
-			return contact.getSignature();
-		}
 	}
 }

@@ -1066,7 +1066,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 			// callback's startTime (which holds the query's begin second), so the reported
 			// duration depends on whatever the presenter field last held.
 			long timeout = time - TribeConversationPresenter.this.startTime;
-			StatisticsWrapper.sendHit("Page_TribeChatAtMsgs", 65122,
+			StatisticsWrapper.sendCustomHit("Page_TribeChatAtMsgs", 65122,
 					false, null, "1", String.valueOf(timeout), null);
 
 			mainHandler.removeCallbacks(timeoutTask);
@@ -1138,7 +1138,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 			long timeout = time - TribeConversationPresenter.this.startTime;
 			mainHandler.removeCallbacks(timeoutTask);
 
-			StatisticsWrapper.sendHit("Page_TribeChat", 65122, true, null,
+			StatisticsWrapper.sendCustomHit("Page_TribeChat", 65122, true, null,
 					"0", String.valueOf(timeout), null);
 
 			if (callback != null) {
