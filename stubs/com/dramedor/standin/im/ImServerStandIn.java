@@ -1,4 +1,4 @@
-// Stand-in for the IM server that the kit's channel core (ChannelDispatcher) logs in to; the kit reaches it through pref "login_success_address" (host:port, the address the login tries first). Runs in-process on 127.0.0.1, in memory: accounts, login, sessions, logout, tokens.
+// Stand-in for the IM server that the kit's channel core (ChannelDispatcher) logs in to; the kit reaches it through pref "login_success_address" (host:port, the address the login tries first). Runs in-process on 127.0.0.1, in memory: accounts, login, sessions, logout, tokens, each user's settings.
 package com.dramedor.standin.im;
 
 import com.alibaba.mobileim.channel.ChannelDispatcher;
@@ -10,7 +10,9 @@ import com.alibaba.mobileim.channel.itf.mimsc.CredentialPacket;
 import com.alibaba.mobileim.channel.itf.mimsc.EmptyPacket;
 import com.alibaba.mobileim.channel.itf.mimsc.ImRspGetToken;
 import com.alibaba.mobileim.channel.itf.mimsc.NameValuePacket;
+import com.alibaba.mobileim.channel.itf.mimsc.UserInfoPacket;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,8 +25,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -55,6 +60,8 @@ public class ImServerStandIn {
     /** Access token issued at each user's last login; a token login must present it. */
     private final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
     private final Map<String, Client> sessions = new ConcurrentHashMap<String, Client>();
+    /** Each user's settings as last set; only what was set is answered. */
+    private final Map<String, Settings> settings = new ConcurrentHashMap<String, Settings>();
     private final SecureRandom random = new SecureRandom();
     private ServerSocket server;
     private ExecutorService threads;
@@ -126,6 +133,64 @@ public class ImServerStandIn {
         return text.toString();
     }
 
+    private Settings settingsOf(String user) {
+        Settings stored = settings.get(user);
+        if (stored == null) {
+            settings.putIfAbsent(user, new Settings());
+            stored = settings.get(user);
+        }
+        return stored;
+    }
+
+    /** One user's settings: common values by name, peer flags by nick, tribe flags, extra values. */
+    private static final class Settings {
+        final Map<String, Object> common = new LinkedHashMap<String, Object>();
+        final Map<String, Integer> peers = new LinkedHashMap<String, Integer>();
+        /** tribe id to {flag, atFlag} */
+        final Map<Long, int[]> tribes = new LinkedHashMap<Long, int[]>();
+        final Map<String, String> extra = new LinkedHashMap<String, String>();
+
+        JSONArray peers(JSONArray ids) throws JSONException {
+            JSONArray items = new JSONArray();
+            for (Map.Entry<String, Integer> peer : peers.entrySet()) {
+                if (ids == null || contains(ids, peer.getKey())) {
+                    items.put(new JSONObject().put("nick", peer.getKey()).put("flag", peer.getValue()));
+                }
+            }
+            return items;
+        }
+
+        JSONArray tribes(JSONArray ids) throws JSONException {
+            JSONArray items = new JSONArray();
+            for (Map.Entry<Long, int[]> tribe : tribes.entrySet()) {
+                if (ids == null || contains(ids, String.valueOf(tribe.getKey()))) {
+                    items.put(new JSONObject().put("tid", tribe.getKey().longValue())
+                            .put("flag", tribe.getValue()[0]).put("atFlag", tribe.getValue()[1]));
+                }
+            }
+            return items;
+        }
+
+        JSONObject extra(JSONArray keys) throws JSONException {
+            JSONObject values = new JSONObject();
+            for (Map.Entry<String, String> value : extra.entrySet()) {
+                if (keys == null || contains(keys, value.getKey())) {
+                    values.put(value.getKey(), value.getValue());
+                }
+            }
+            return values;
+        }
+
+        private static boolean contains(JSONArray ids, String id) {
+            for (int i = 0; i < ids.length(); i++) {
+                if (id.equals(ids.optString(i))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     private final class Client implements Runnable {
 
         private final Socket socket;
@@ -167,6 +232,12 @@ public class ImServerStandIn {
                 break;
             case ChannelDispatcher.CMD_TOKEN:
                 token(frame);
+                break;
+            case ChannelDispatcher.CMD_QUERY_SETTINGS:
+                querySettings(frame);
+                break;
+            case ChannelDispatcher.CMD_SET_SETTINGS:
+                setSettings(frame);
                 break;
             default:
                 send(new Frame(frame.command, frame.sequence, UNKNOWN_COMMAND, null));
@@ -252,6 +323,109 @@ public class ImServerStandIn {
             reply.setRetcode(0);
             reply.setType((byte) request.getCode());
             reply.setToken(json.toString());
+            send(new Frame(frame.command, frame.sequence, 0, reply.packData()));
+        }
+
+        /** The JSON request of a settings command, or null after answering BAD_REQUEST/NOT_LOGGED_IN. */
+        private JSONObject settingsRequest(Frame frame) throws IOException {
+            if (userId == null) {
+                send(new Frame(frame.command, frame.sequence, NOT_LOGGED_IN, null));
+                return null;
+            }
+            try {
+                return new JSONObject(new String(frame.body, Charset.forName("UTF-8")));
+            } catch (JSONException e) {
+                send(new Frame(frame.command, frame.sequence, BAD_REQUEST, null));
+                return null;
+            }
+        }
+
+        private void querySettings(Frame frame) throws IOException {
+            JSONObject request = settingsRequest(frame);
+            String user = userId;
+            if (request == null || user == null) {
+                return;
+            }
+            Settings stored = settingsOf(user);
+            String type = request.optString("type");
+            JSONArray ids = request.optJSONArray("ids");
+            JSONObject reply = envelope();
+            try {
+                synchronized (stored) {
+                    if ("common".equals(type)) {
+                        reply.put("common", new JSONObject(stored.common));
+                    } else if ("peer".equals(type)) {
+                        reply.put("peer", stored.peers(ids));
+                    } else if ("tribe".equals(type)) {
+                        reply.put("tribe", stored.tribes(ids));
+                    } else if ("extra".equals(type)) {
+                        reply.put("extra", stored.extra(ids));
+                    } else if ("all".equals(type)) {
+                        reply.put("set", new JSONObject(stored.common));
+                        reply.put("peer", stored.peers(null));
+                        reply.put("tribe", stored.tribes(null));
+                        reply.put("extra", stored.extra(null));
+                    } else {
+                        send(new Frame(frame.command, frame.sequence, BAD_REQUEST, null));
+                        return;
+                    }
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            sendSettingsReply(frame, user, reply);
+        }
+
+        private void setSettings(Frame frame) throws IOException {
+            JSONObject request = settingsRequest(frame);
+            String user = userId;
+            if (request == null || user == null) {
+                return;
+            }
+            Settings stored = settingsOf(user);
+            String type = request.optString("type");
+            try {
+                synchronized (stored) {
+                    if ("common".equals(type) || "extra".equals(type)) {
+                        JSONObject values = request.getJSONObject("values");
+                        Iterator<String> keys = values.keys();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
+                            if ("common".equals(type)) {
+                                stored.common.put(key, values.get(key));
+                            } else {
+                                stored.extra.put(key, values.getString(key));
+                            }
+                        }
+                    } else if ("peer".equals(type)) {
+                        stored.peers.put(request.getString("nick"), request.getInt("flag"));
+                    } else if ("tribe".equals(type)) {
+                        stored.tribes.put(request.getLong("tid"),
+                                new int[] { request.getInt("flag"), request.getInt("atFlag") });
+                    } else {
+                        send(new Frame(frame.command, frame.sequence, BAD_REQUEST, null));
+                        return;
+                    }
+                }
+            } catch (JSONException e) {
+                send(new Frame(frame.command, frame.sequence, BAD_REQUEST, null));
+                return;
+            }
+            sendSettingsReply(frame, user, envelope());
+        }
+
+        private JSONObject envelope() {
+            try {
+                return new JSONObject().put("code", 0).put("message", "");
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private void sendSettingsReply(Frame frame, String user, JSONObject json) throws IOException {
+            UserInfoPacket reply = new UserInfoPacket();
+            reply.setAccount(user);
+            reply.setSignature(json.toString());
             send(new Frame(frame.command, frame.sequence, 0, reply.packData()));
         }
 

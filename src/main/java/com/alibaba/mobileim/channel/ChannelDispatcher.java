@@ -11,8 +11,13 @@ import com.alibaba.mobileim.channel.itf.mimsc.CredentialPacket;
 import com.alibaba.mobileim.channel.itf.mimsc.EmptyPacket;
 import com.alibaba.mobileim.channel.itf.mimsc.ImRspGetToken;
 import com.alibaba.mobileim.channel.itf.mimsc.NameValuePacket;
+import com.alibaba.mobileim.channel.itf.mimsc.UserInfoPacket;
 import com.alibaba.mobileim.channel.service.InetIO;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -22,7 +27,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,7 +63,18 @@ import java.util.concurrent.atomic.AtomicInteger;
  *              reply ImRspGetToken (token = JSON text, keys by type)
  * CMD_KICKOFF  server frame, NameValuePacket (code = reason, name = text): another login of the
  *              account replaced this connection, which the server then closes
+ * CMD_QUERY_SETTINGS  request plain JSON (UTF-8) {"type": "all"|"common"|"peer"|"tribe"|"extra",
+ *              "ids": [...] (optional: nicks for peer, tribe ids for tribe, keys for extra)};
+ *              reply UserInfoPacket (account = the user id, signature = JSON
+ *              {"code":0,"message":"", and by type "common":{receiveWwPcOL, keepOnline,
+ *              pushWwPcOL, nonPushAtNight: ints, msgRemindNoDisturb: JSON text {type,start,end}},
+ *              "peer":[{nick,flag}], "tribe":[{tid,flag,atFlag}], "extra":{key:value};
+ *              "all" puts the common node under "set" and adds the other three})
+ * CMD_SET_SETTINGS  request plain JSON (UTF-8), by "type": "common" with "values" {name: value},
+ *              "peer" with "nick","flag", "tribe" with "tid","flag","atFlag", "extra" with
+ *              "values" {key: text}; reply UserInfoPacket, signature {"code":0,"message":""}
  * </pre>
+ * A frame code other than 0 on these two (e.g. an unknown type) goes to the listener's onError.
  * Login tries the address given first (the last address that worked, host:port), then the
  * system hosts, each until one connects and answers.
  */
@@ -68,6 +86,8 @@ public class ChannelDispatcher {
 	public static final int CMD_LOGOUT = 2;
 	public static final int CMD_TOKEN = 3;
 	public static final int CMD_KICKOFF = 4;
+	public static final int CMD_QUERY_SETTINGS = 5;
+	public static final int CMD_SET_SETTINGS = 6;
 
 	/** Login error: no address connected and answered, or the connection broke. */
 	public static final int ERROR_NETWORK = -1;
@@ -82,6 +102,8 @@ public class ChannelDispatcher {
 	private static final int CONNECT_TIMEOUT_MS = 10000;
 	private static final int LOGIN_REPLY_TIMEOUT_MS = 20000;
 	private static final int LOGOUT_TIMEOUT_MS = 5000;
+	/** Reply timeout of a settings command whose caller passes no positive timeout. */
+	private static final int SETTINGS_TIMEOUT_MS = 10000;
 
 	private static final ChannelDispatcher INSTANCE = new ChannelDispatcher();
 
@@ -290,6 +312,155 @@ public class ChannelDispatcher {
 	public void requestAppToken(Account account, CallbackListener listener, WXAppTokenType type,
 			int timeoutSeconds, String extra) {
 		requestToken(account, listener, type, timeoutSeconds, extra);
+	}
+
+	/**
+	 * Queries the settings of type ("all", "common", "peer", "tribe" or "extra") for account;
+	 * ids narrow the answer (peer nicks, tribe ids, extra keys) and may be null. handler.onSuccess
+	 * gets the reply UserInfoPacket whose signature carries the JSON (see the class comment);
+	 * onError gets the server's code, ERROR_NETWORK, ERROR_TIMEOUT or ERROR_PACKET. handler may be
+	 * null. timeoutMs is the reply timeout (the callers pass their timeoutMS here).
+	 */
+	public void querySettings(Account account, CallbackListener handler, String type, List<Object> ids,
+			int timeoutMs) {
+		JSONObject request = new JSONObject();
+		try {
+			request.put("type", type);
+			if (ids != null) {
+				JSONArray array = new JSONArray();
+				for (Object id : ids) {
+					array.put(id);
+				}
+				request.put("ids", array);
+			}
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		sendSettings(account, CMD_QUERY_SETTINGS, request, timeoutMs, handler);
+	}
+
+	/** Sets the receive flag of the peer nick (the prefixed user id). */
+	public void setPeerSettings(Account account, String nick, int flag, int timeoutMs, CallbackListener listener) {
+		JSONObject request = new JSONObject();
+		try {
+			request.put("type", "peer");
+			request.put("nick", nick);
+			request.put("flag", flag);
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		sendSettings(account, CMD_SET_SETTINGS, request, timeoutMs, listener);
+	}
+
+	/** Sets the message flag and the @ flag of the tribe (recInfoKey and recType of the callers). */
+	public void setTribeSettings(Account account, long tribeId, int flag, int atFlag, int timeoutMs,
+			CallbackListener listener) {
+		JSONObject request = new JSONObject();
+		try {
+			request.put("type", "tribe");
+			request.put("tid", tribeId);
+			request.put("flag", flag);
+			request.put("atFlag", atFlag);
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		sendSettings(account, CMD_SET_SETTINGS, request, timeoutMs, listener);
+	}
+
+	/** Sets the app's own key/value settings (the "extra" namespace). */
+	public void setCustomSettings(Account account, HashMap<String, String> values, int timeoutMs,
+			CallbackListener listener) {
+		JSONObject request = new JSONObject();
+		try {
+			request.put("type", "extra");
+			request.put("values", new JSONObject(values));
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		sendSettings(account, CMD_SET_SETTINGS, request, timeoutMs, listener);
+	}
+
+	/** Common setting: no push at night (0/1). */
+	public void setNonPushAtNight(Account account, int nonPushAtNight, int timeoutMs, CallbackListener listener) {
+		setCommon(account, "nonPushAtNight", nonPushAtNight, timeoutMs, listener);
+	}
+
+	/** Common setting: no reminders of type between start and end (hhmm); sent as JSON text. */
+	public void setMsgRemindNoDisturb(Account account, int type, String start, String end, int timeoutMs,
+			CallbackListener listener) {
+		JSONObject value = new JSONObject();
+		try {
+			value.put("type", type);
+			value.put("start", start);
+			value.put("end", end);
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		setCommon(account, "msgRemindNoDisturb", value.toString(), timeoutMs, listener);
+	}
+
+	/** Common setting: the online mode. */
+	public void setKeepOnline(Account account, int keepOnline, int timeoutMs, CallbackListener listener) {
+		setCommon(account, "keepOnline", keepOnline, timeoutMs, listener);
+	}
+
+	/** Common setting: receive messages here while the PC client is online (0/1). */
+	public void setReceiveWwPcOL(Account account, int receiveWwPcOL, int timeoutMs, CallbackListener listener) {
+		setCommon(account, "receiveWwPcOL", receiveWwPcOL, timeoutMs, listener);
+	}
+
+	/** Common setting: push here while the PC client is online (0/1). */
+	public void setPushWwPcOL(Account account, int pushWwPcOL, int timeoutMs, CallbackListener listener) {
+		setCommon(account, "pushWwPcOL", pushWwPcOL, timeoutMs, listener);
+	}
+
+	private void setCommon(Account account, String name, Object value, int timeoutMs, CallbackListener listener) {
+		JSONObject request = new JSONObject();
+		try {
+			request.put("type", "common");
+			request.put("values", new JSONObject().put(name, value));
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		sendSettings(account, CMD_SET_SETTINGS, request, timeoutMs, listener);
+	}
+
+	/** Sends a settings request and hands the reply UserInfoPacket to listener (may be null). */
+	private void sendSettings(Account account, int command, JSONObject request, int timeoutMs,
+			final CallbackListener listener) {
+		Connection connection = connections.get(account);
+		if (connection == null) {
+			if (listener != null) {
+				listener.onError(ERROR_NETWORK, "not logged in");
+			}
+			return;
+		}
+		byte[] body = request.toString().getBytes(Charset.forName("UTF-8"));
+		connection.request(command, body, timeoutMs > 0 ? timeoutMs : SETTINGS_TIMEOUT_MS, new ReplyHandler() {
+			@Override
+			public void onReply(Frame reply) {
+				if (listener == null) {
+					return;
+				}
+				if (reply.code != 0) {
+					listener.onError(reply.code, "");
+					return;
+				}
+				UserInfoPacket packet = new UserInfoPacket();
+				if (packet.unpackData(reply.body) != 0) {
+					listener.onError(ERROR_PACKET, "");
+					return;
+				}
+				listener.onSuccess(packet);
+			}
+
+			@Override
+			public void onFailure(int code) {
+				if (listener != null) {
+					listener.onError(code, "");
+				}
+			}
+		});
 	}
 
 	private static void closeQuietly(Socket socket) {

@@ -30,10 +30,10 @@ public class TribeRecTypeUpdater extends TribeTask {
     }
 
     @Override
-    public void execute() {
+    public void apply() {
         // Only a cached TribeMember is updated in memory; a missing tribe or another Tribe subtype
         // is skipped, but the cache and database writes below still run.
-        Tribe tribe = presenter.getTribeMap().getTribe(tribeId);
+        Tribe tribe = presenter.getTribeManager().getTribe(tribeId);
         if (tribe != null&&tribe instanceof TribeMember) {
             TribeMember t=(TribeMember) tribe;
             t.setRecCategory(recCategory);
@@ -41,9 +41,9 @@ public class TribeRecTypeUpdater extends TribeTask {
         }
         // The settings map may be absent; when it is, no cache entry is created. Otherwise a new
         // TribeSettings replaces any existing entry for this tribe.
-        if(GlobalCache.getInstance().getTribeSettingsMap()!=null){
+        if(GlobalCache.getInstance().getTribeCache()!=null){
             TribeSettings tribeSettings=new TribeSettings(tribeId,recFlag,recCategory);
-            GlobalCache.getInstance().getTribeSettingsMap().put(tribeId, tribeSettings);
+            GlobalCache.getInstance().getTribeCache().put(tribeId, tribeSettings);
         }
         ContentValues values = new ContentValues();
         // flag in the low byte, category shifted above it
@@ -53,6 +53,6 @@ public class TribeRecTypeUpdater extends TribeTask {
         values.put("recType",recType);
         // Updates every row in the presenter's table whose tribeid matches; the id is passed as a
         // bound string argument.
-        DataBaseUtils.updateValue(ChannelConfig.getContext(), TribeDbColumns.contentUri,presenter.getTableName(),"tribeid=?", new String[]{String.valueOf(tribeId)}, values);
+        DataBaseUtils.updateValue(ChannelConfig.getContext(), TribeDbColumns.contentUri,presenter.getSessionId(),"tribeid=?", new String[]{String.valueOf(tribeId)}, values);
     }
 }

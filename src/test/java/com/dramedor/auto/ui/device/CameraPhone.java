@@ -185,10 +185,12 @@ public final class CameraPhone {
      * Selects the second listed file with a long press, deletes it with the list fragment's delete
      * button and confirms; waits until the camera no longer holds {@code onCamera} and one row is left.
      */
-    static void deleteSecondFile(Fragment shown, final RecyclerView list, final File onCamera) throws Exception {
+    static void deleteSecondFile(final Fragment shown, final RecyclerView list, final File onCamera) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.findViewHolderForAdapterPosition(fileRows(list).get(1)) != null;
+                // an earlier download leaves the selection mode only once it has finished
+                return list.findViewHolderForAdapterPosition(fileRows(list).get(1)) != null
+                        && !shown.getView().findViewById(R.id.share_tool_bar).isShown();
             }
         });
         list.findViewHolderForAdapterPosition(fileRows(list).get(1)).itemView.performLongClick();

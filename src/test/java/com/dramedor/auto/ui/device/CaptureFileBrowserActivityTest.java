@@ -84,12 +84,14 @@ public class CaptureFileBrowserActivityTest {
         // photos not yet on the phone are downloaded as soon as they are listed
         final File newer = new File(AppConfig2.SHARE_PIC_DIR, NEW + ".JPG");
         final File older = new File(AppConfig2.SHARE_PIC_DIR, OLD + ".JPG");
+        final File source = new File(card, "SD/Photo/F/" + NEW + ".JPG");
         CameraPhone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return newer.isFile() && older.isFile() && !DvrApp.isDownloadActive;
+                // a file is there from its download's start: wait for all of it
+                return newer.length() == source.length() && older.isFile() && !DvrApp.isDownloadActive;
             }
         });
-        assertArrayEquals(Files.readAllBytes(new File(card, "SD/Photo/F/" + NEW + ".JPG").toPath()), Files.readAllBytes(newer.toPath()));
+        assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(newer.toPath()));
         assertTrue(older.isFile());
 
         // select the older photo and delete it on the camera

@@ -91,12 +91,14 @@ public class DvrFileBrowserActivityTest {
         cycle.getView().findViewById(R.id.ib_download).performClick();
         final File video = new File(AppConfig2.CYCLE_DIR, NEW + ".MP4");
         final File track = new File(AppConfig2.NMEA_DIR, NEW + ".NMEA");
+        final File source = new File(card, "SD/Normal/F/" + NEW + ".MP4");
         CameraPhone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return video.isFile() && track.isFile() && !DvrApp.isDownloadActive;
+                // the file is there from the download's start: wait for all of it
+                return video.length() == source.length() && track.isFile() && !DvrApp.isDownloadActive;
             }
         });
-        assertArrayEquals(Files.readAllBytes(new File(card, "SD/Normal/F/" + NEW + ".MP4").toPath()), Files.readAllBytes(video.toPath()));
+        assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(video.toPath()));
         assertTrue(track.isFile());
 
         // select the older clip and delete it on the camera
