@@ -6,6 +6,7 @@ import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.channel.constant.WXType.WXAppTokenType;
 import com.alibaba.mobileim.channel.constant.WXType.WXLoginState;
 import com.alibaba.mobileim.channel.constant.WXType.WXOnlineState;
+import com.alibaba.mobileim.channel.itf.Packable;
 import com.alibaba.mobileim.channel.itf.mimsc.AccountInfoPacket;
 import com.alibaba.mobileim.channel.itf.mimsc.CredentialPacket;
 import com.alibaba.mobileim.channel.itf.mimsc.EmptyPacket;
@@ -276,36 +277,12 @@ public class ChannelDispatcher {
 	 * onError the server's code, ERROR_NETWORK when the account is not connected, or ERROR_TIMEOUT
 	 * after timeoutSeconds. extra is passed to the server as is and may be null.
 	 */
-	public void requestToken(Account account, final CallbackListener listener, WXAppTokenType type,
+	public void requestToken(Account account, CallbackListener listener, WXAppTokenType type,
 			int timeoutSeconds, String extra) {
-		Connection connection = connections.get(account);
-		if (connection == null) {
-			listener.onError(ERROR_NETWORK, "not logged in");
-			return;
-		}
 		NameValuePacket request = new NameValuePacket();
 		request.setCode(type.getValue());
 		request.setName(extra);
-		connection.request(CMD_TOKEN, request.packData(), timeoutSeconds * 1000L, new ReplyHandler() {
-			@Override
-			public void onReply(Frame reply) {
-				if (reply.code != 0) {
-					listener.onError(reply.code, "");
-					return;
-				}
-				ImRspGetToken token = new ImRspGetToken();
-				if (token.unpackData(reply.body) != 0) {
-					listener.onError(ERROR_PACKET, "");
-					return;
-				}
-				listener.onSuccess(token);
-			}
-
-			@Override
-			public void onFailure(int code) {
-				listener.onError(code, "");
-			}
-		});
+		sendRequest(account, CMD_TOKEN, request.packData(), timeoutSeconds * 1000L, new ImRspGetToken(), listener);
 	}
 
 	/** The app (cloud) token: the same request as requestToken, the type tells the kind. */
@@ -427,6 +404,19 @@ public class ChannelDispatcher {
 
 	/** Sends a settings request and hands the reply UserInfoPacket to listener (may be null). */
 	private void sendSettings(Account account, int command, JSONObject request, int timeoutMs,
+			CallbackListener listener) {
+		byte[] body = request.toString().getBytes(Charset.forName("UTF-8"));
+		sendRequest(account, command, body, timeoutMs > 0 ? timeoutMs : SETTINGS_TIMEOUT_MS, new UserInfoPacket(),
+				listener);
+	}
+
+	/**
+	 * Sends a request frame of account's connection; listener (may be null) gets onSuccess(reply)
+	 * with the reply body unpacked into reply, onError with the server's code, ERROR_PACKET for a
+	 * body that doesn't unpack, ERROR_NETWORK when the account is not connected, or the failure code
+	 * (ERROR_TIMEOUT after timeoutMs).
+	 */
+	private void sendRequest(Account account, int command, byte[] body, long timeoutMs, final Packable reply,
 			final CallbackListener listener) {
 		Connection connection = connections.get(account);
 		if (connection == null) {
@@ -435,23 +425,21 @@ public class ChannelDispatcher {
 			}
 			return;
 		}
-		byte[] body = request.toString().getBytes(Charset.forName("UTF-8"));
-		connection.request(command, body, timeoutMs > 0 ? timeoutMs : SETTINGS_TIMEOUT_MS, new ReplyHandler() {
+		connection.request(command, body, timeoutMs, new ReplyHandler() {
 			@Override
-			public void onReply(Frame reply) {
+			public void onReply(Frame frame) {
 				if (listener == null) {
 					return;
 				}
-				if (reply.code != 0) {
-					listener.onError(reply.code, "");
+				if (frame.code != 0) {
+					listener.onError(frame.code, "");
 					return;
 				}
-				UserInfoPacket packet = new UserInfoPacket();
-				if (packet.unpackData(reply.body) != 0) {
+				if (reply.unpackData(frame.body) != 0) {
 					listener.onError(ERROR_PACKET, "");
 					return;
 				}
-				listener.onSuccess(packet);
+				listener.onSuccess(reply);
 			}
 
 			@Override
