@@ -1,5 +1,5 @@
 // Stand-in for the IM server's HTTP side (ChannelClient's base, setting "dramedor.im.http.url") and for
-// the app-rule (user id prefix) service that AppInitializer.fetchPrefixRules asks (setting "dramedor.im.prefix.url").
+// the app-rule (user id prefix) service that AppInitializer.fetchPrefixRules asks (setting "dramedor.im.prefix.url"); its imcloud/... roaming paths answer through ImServerStandIn's CloudStandIn.
 package com.dramedor.standin.im;
 
 import com.dramedor.standin.StandInHttp;
@@ -21,8 +21,20 @@ import java.util.Map;
  * object to GET config/get; and the app rules it was given ({@link #addApp}), answered to
  * GET getapprule?appkey=K as {prefix, appid, rules[]}: K's own prefix and app id, and the
  * {appkey, prefix} of every other known app. POST profile/sync (form uid, token) answers the profile it
- * was given for uid ({@link #putProfile}); POST xpush/clientid (form uid, token, clientid) keeps the
- * client id of uid ({@link #getClientId}) and answers {code: 0}. Unknown paths and uids answer 404.
+ * was given for uid ({@link #putProfile}); POST imcloud/openim/user/profile (form uids: a JSON
+ * array of long user ids) answers {code: 0, result: {items: {uid: {userid, nick, icon ...}}}} from
+ * the same profiles; POST xpush/clientid (form uid, token, clientid) keeps the
+ * client id of uid ({@link #getClientId}) and answers {code: 0}. POST upload?uid&to&tid&mime&biztype&wx_web_token
+ * (body: the file's bytes) keeps the file when the IM server stand-in ({@link #useServer}) gave the token
+ * to uid, else answers {code: 410}; biztype WX_S answers {biztype, data: {type, url, thumbnail}} (fetch
+ * URLs), WX_M {biztype, data: {ftsip, ftsport, ssession, filesize}}. GET fetch?id= or fetch?ssession=
+ * answers the file's bytes (thumbnails too: the server keeps no scaled copies). POST imcloud/... (the
+ * roaming paths CloudStandIn lists; form: the request's parameters) answers what the IM server
+ * stand-in's roaming service answers, encrypted for the cloud token of the form's uniqKey. Usage
+ * statistics: POST track/init (form uid) starts a record for uid; track/extra (uid, extra_ui,
+ * extra_param), track/add (uid, title, url) and track/time (uid, title, duration) add to it
+ * ({@link #getTracks}); each answers {code: 0}, or {code: 1, desc} for a uid with no record. Unknown
+ * paths and uids answer 404.
  */
 public class ImHttpStandIn {
 
@@ -36,6 +48,11 @@ public class ImHttpStandIn {
     private final List<String> requests = new ArrayList<String>();
     private final Map<String, Map<String, Object>> profiles = new LinkedHashMap<String, Map<String, Object>>();
     private final Map<String, String> clientIds = new LinkedHashMap<String, String>();
+    /** Usage-statistics records by tracked uid: one line per event. */
+    private final Map<String, List<String>> tracks = new LinkedHashMap<String, List<String>>();
+    /** Uploaded files by id. */
+    private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+    private ImServerStandIn imServer;
     private HttpServer server;
 
     /** Starts on a free port of 127.0.0.1 and points both settings at it. */
@@ -81,9 +98,25 @@ public class ImHttpStandIn {
         return this;
     }
 
+    /** The IM server stand-in whose web tokens uploads must carry. */
+    public synchronized ImHttpStandIn useServer(ImServerStandIn imServer) {
+        this.imServer = imServer;
+        return this;
+    }
+
+    /** The bytes of the uploaded file id, or null. */
+    public synchronized byte[] getFile(String id) {
+        return files.get(id);
+    }
+
     /** The push client id last reported for uid, or null. */
     public synchronized String getClientId(String uid) {
         return clientIds.get(uid);
+    }
+
+    /** The usage-statistics events of uid ("extra UI PARAM", "add TITLE URL", "time TITLE MS"), or null. */
+    public synchronized List<String> getTracks(String uid) {
+        return tracks.containsKey(uid) ? new ArrayList<String>(tracks.get(uid)) : null;
     }
 
     /** The path and query of each request served so far, in order. */
@@ -94,24 +127,43 @@ public class ImHttpStandIn {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = StandInHttp.form(exchange.getRequestURI().getRawQuery());
-        Map<String, String> body = StandInHttp.form(new String(StandInHttp.readAll(exchange.getRequestBody()), UTF8));
+        byte[] raw = StandInHttp.readAll(exchange.getRequestBody());
+        Map<String, String> body = path.endsWith("/upload") ? query : StandInHttp.form(new String(raw, UTF8));
         Object reply = null;
+        byte[] file = null;
         synchronized (this) {
             requests.add(exchange.getRequestURI().toString());
-            if (path.endsWith("/config/get")) {
+            if (CloudStandIn.command(path) != 0 && imServer != null) {
+                file = cloud(CloudStandIn.command(path), body);
+            } else if (path.endsWith("/fetch")) {
+                file = files.get(query.containsKey("ssession") ? query.get("ssession") : query.get("id"));
+            } else if (path.endsWith("/upload") && "POST".equals(exchange.getRequestMethod())) {
+                reply = upload(query, raw);
+            } else if (path.endsWith("/config/get")) {
                 reply = new LinkedHashMap<String, Object>(config);
             } else if (path.endsWith("/getapprule")) {
                 reply = appRule(query.get("appkey"));
+            } else if (path.endsWith("/imcloud/openim/user/profile") && body.get("uids") != null) {
+                reply = userProfiles(body.get("uids"));
             } else if (path.endsWith("/profile/sync") && profiles.containsKey(body.get("uid"))) {
                 Map<String, Object> profile = new LinkedHashMap<String, Object>(profiles.get(body.get("uid")));
                 profile.put("uid", body.get("uid"));
                 reply = profile;
+            } else if (path.contains("/track/") && body.get("uid") != null) {
+                reply = track(path.substring(path.lastIndexOf('/') + 1), body);
             } else if (path.endsWith("/xpush/clientid") && body.get("uid") != null) {
                 clientIds.put(body.get("uid"), body.get("clientid"));
                 Map<String, Object> ok = new LinkedHashMap<String, Object>();
                 ok.put("code", 0);
                 reply = ok;
             }
+        }
+        if (file != null) {
+            exchange.sendResponseHeaders(200, file.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(file);
+            out.close();
+            return;
         }
         if (reply == null) {
             exchange.sendResponseHeaders(404, -1);
@@ -124,6 +176,99 @@ public class ImHttpStandIn {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    /**
+     * The profiles of the uids (a JSON array of long user ids) this server was given: {code: 0,
+     * result: {items: {uid: {userid: the short id, and the given fields (nick, icon, ...)}}}};
+     * unknown uids are left out.
+     */
+    private Map<String, Object> userProfiles(String uids) {
+        Map<String, Object> items = new LinkedHashMap<String, Object>();
+        for (Object uid : gson.fromJson(uids, List.class)) {
+            Map<String, Object> fields = profiles.get(String.valueOf(uid));
+            if (fields != null) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>(fields);
+                item.put("userid", com.alibaba.mobileim.channel.util.ImUtils.getShortUserId(String.valueOf(uid)));
+                items.put(String.valueOf(uid), item);
+            }
+        }
+        Map<String, Object> result = new LinkedHashMap<String, Object>();
+        result.put("items", items);
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("code", 0);
+        reply.put("result", result);
+        return reply;
+    }
+
+    /**
+     * A roaming request over HTTP: the user is the one the form's cloud unique key (uniqKey) was
+     * given to, the reply is encrypted for that user's cloud token (see CloudStandIn); null (404)
+     * for a key this server did not give.
+     */
+    private byte[] cloud(int cmd, Map<String, String> form) {
+        String[] holder = imServer.cloudToken(form.get("uniqKey"));
+        if (holder == null) {
+            return null;
+        }
+        try {
+            org.json.JSONObject params = new org.json.JSONObject();
+            for (Map.Entry<String, String> e : form.entrySet()) {
+                params.put(e.getKey(), e.getValue());
+            }
+            String text = imServer.cloud().answer(holder[0], cmd, params, true).toString();
+            return CloudStandIn.encrypt(text, holder[1]).getBytes(UTF8);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Map<String, Object> track(String kind, Map<String, String> form) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        String uid = form.get("uid");
+        if ("init".equals(kind)) {
+            tracks.put(uid, new ArrayList<String>());
+        } else if (!tracks.containsKey(uid)) {
+            m.put("code", 1);
+            m.put("desc", "uid not initialized");
+            return m;
+        } else if ("extra".equals(kind)) {
+            tracks.get(uid).add("extra " + form.get("extra_ui") + " " + form.get("extra_param"));
+        } else if ("add".equals(kind)) {
+            tracks.get(uid).add("add " + form.get("title") + " " + form.get("url"));
+        } else if ("time".equals(kind)) {
+            tracks.get(uid).add("time " + form.get("title") + " " + form.get("duration"));
+        } else {
+            return null;
+        }
+        m.put("code", 0);
+        return m;
+    }
+
+    private Map<String, Object> upload(Map<String, String> query, byte[] data) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        String user = imServer == null ? null : imServer.webTokenUser(query.get("wx_web_token"));
+        if (user == null || !user.equals(query.get("uid"))) {
+            m.put("code", 410);
+            m.put("msg", "token");
+            return m;
+        }
+        String id = String.valueOf(files.size() + 1);
+        files.put(id, data);
+        Map<String, Object> d = new LinkedHashMap<String, Object>();
+        if ("WX_M".equals(query.get("biztype"))) {
+            d.put("ftsip", "127.0.0.1");
+            d.put("ftsport", server.getAddress().getPort());
+            d.put("ssession", id);
+            d.put("filesize", data.length);
+        } else {
+            d.put("type", 1);
+            d.put("url", getBaseUrl() + "fetch?id=" + id);
+            d.put("thumbnail", getBaseUrl() + "fetch?id=" + id + "&thumbnail=1");
+        }
+        m.put("biztype", query.get("biztype"));
+        m.put("data", d);
+        return m;
     }
 
     private Map<String, Object> appRule(String appKey) {

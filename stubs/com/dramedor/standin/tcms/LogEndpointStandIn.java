@@ -12,8 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * In memory, on 127.0.0.1: keeps each log posted to {@code log/upload} (form clientId, log) and
- * answers HTTP 200; a post without both fields answers 400, any other path 404.
+ * In memory, on 127.0.0.1: keeps each log posted to {@code log/upload} (form clientId, log), and
+ * each file of a multipart post there, and answers HTTP 200; a post without both fields or without
+ * a file answers 400, any other path 404.
  */
 public class LogEndpointStandIn {
 
@@ -30,7 +31,19 @@ public class LogEndpointStandIn {
         }
     }
 
+    /** One file posted as a multipart part (the push service's log archives and diagnosis zips). */
+    public static final class FileUpload {
+        public final String fileName;
+        public final byte[] content;
+
+        FileUpload(String fileName, byte[] content) {
+            this.fileName = fileName;
+            this.content = content;
+        }
+    }
+
     private final List<Upload> uploads = new ArrayList<Upload>();
+    private final List<FileUpload> files = new ArrayList<FileUpload>();
     private HttpServer server;
 
     /** Starts on a free port of 127.0.0.1 and points the setting at its log/upload. */
@@ -57,9 +70,34 @@ public class LogEndpointStandIn {
         return new ArrayList<Upload>(uploads);
     }
 
+    /** The files received so far, in order. */
+    public synchronized List<FileUpload> getFiles() {
+        return new ArrayList<FileUpload>(files);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         int status = 404;
-        if (exchange.getRequestURI().getPath().equals("/log/upload") && "POST".equals(exchange.getRequestMethod())) {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (exchange.getRequestURI().getPath().equals("/log/upload") && "POST".equals(exchange.getRequestMethod())
+                && type != null && type.startsWith("multipart/form-data; boundary=")) {
+            // one file per part named with a filename; 400 when there is none
+            String body = new String(StandInHttp.readAll(exchange.getRequestBody()), "ISO-8859-1");
+            String boundary = "--" + type.substring(type.indexOf('=') + 1);
+            status = 400;
+            for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+                int headEnd = part.indexOf("\r\n\r\n");
+                int name = part.indexOf("filename=\"");
+                if (headEnd < 0 || name < 0 || name > headEnd) {
+                    continue;
+                }
+                String fileName = part.substring(name + 10, part.indexOf('"', name + 10));
+                String content = part.substring(headEnd + 4, part.length() - 2);
+                synchronized (this) {
+                    files.add(new FileUpload(fileName, content.getBytes("ISO-8859-1")));
+                }
+                status = 200;
+            }
+        } else if (exchange.getRequestURI().getPath().equals("/log/upload") && "POST".equals(exchange.getRequestMethod())) {
             Map<String, String> form = StandInHttp.form(new String(StandInHttp.readAll(exchange.getRequestBody()), "UTF-8"));
             status = 400;
             if (form.get("clientId") != null && form.get("log") != null) {

@@ -27,6 +27,11 @@ public class AppContext {
 		return ChannelConfig.getContext();
 	}
 
+	/** The hosting application's context. */
+	public static Context getApplication() {
+		return getContext();
+	}
+
 	/** The app key the kit was initialised with. */
 	public String getAppKey() {
 		return ChannelConfig.getAppKey();

@@ -21,4 +21,15 @@ public class IMConfig {
 	public void setContactEnabled(boolean contactEnabled) {
 		this.contactEnabled = contactEnabled;
 	}
+
+	/** Whether chats load their history from this device only (no roaming); off unless set. */
+	private volatile boolean localOnly;
+
+	public boolean isLocalOnly() {
+		return localOnly;
+	}
+
+	public void setLocalOnly(boolean localOnly) {
+		this.localOnly = localOnly;
+	}
 }

@@ -3,12 +3,17 @@ package com.alibaba.mobileim;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.alibaba.mobileim.channel.ChannelConfig;
 
 /**
  * Entry of the IM kit: initialises it for the hosting application.
  */
 public class p {
+
+	private static final Map<String, w> kits = new HashMap<String, w>();
 
 	/**
 	 * Initialises the kit: the application context (of the channel and AppContext), the app key,
@@ -23,5 +28,44 @@ public class p {
 		} catch (PackageManager.NameNotFoundException e) {
 			ChannelConfig.setVersion(null);
 		}
+		if (com.alibaba.image.AppConfig.hotpatchEnabled) {
+			startHotPatch(application, appKey);
+		}
+	}
+
+	/** Patch-info URL setting; the code names none. */
+	public static final String HOTPATCH_URL_PROPERTY = "dramedor.im.hotpatch.url";
+
+	/**
+	 * The kit's hot patch: off the main thread, loads the patch kept for this version, else asks
+	 * the patch server (GET of the setting's URL with appkey and version) for one; the update
+	 * policy keeps when the server last answered (a day between asks, for fetchIfUpdateDue).
+	 */
+	private static void startHotPatch(Application application, String appKey) {
+		com.teldevia.hotpatch.HotPatchManager manager = com.teldevia.hotpatch.HotPatchManager.getInstance();
+		manager.setRequester(new com.teldevia.hotpatch.HttpRequester() {
+			@Override
+			public byte[] fetch(String url, Map<String, String> params) {
+				return com.alibaba.mobileim.channel.ChannelClient.getInstance().httpGet(url, params);
+			}
+		});
+		manager.setUpdatePolicy(new com.teldevia.hotpatch.UpdateTimeRecorder(application, 24L * 3600 * 1000));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("appkey", appKey);
+		params.put("version", String.valueOf(ChannelConfig.getVersion()));
+		manager.loadLocalOrFetch(application,
+				System.getProperty(HOTPATCH_URL_PROPERTY, "http://hotpatch.im.chat.example/patchinfo"), params,
+				String.valueOf(ChannelConfig.getVersion()));
+	}
+
+	/** The kit of one user of an app key: made on first use, then the same one. */
+	public static synchronized Object b(String userId, String appKey) {
+		String key = appKey + ":" + userId;
+		w kit = kits.get(key);
+		if (kit == null) {
+			kit = new w(new UserSession(userId, appKey));
+			kits.put(key, kit);
+		}
+		return kit;
 	}
 }

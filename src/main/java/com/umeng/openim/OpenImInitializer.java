@@ -27,8 +27,9 @@ public class OpenImInitializer {
     public static synchronized OpenImInitializer getInstance(Context context) {
         if (instance == null) {
             instance = new OpenImInitializer();
-            appContext = context.getApplicationContext();
         }
+        // the application of this process (a new one per Robolectric test; on a device always the same)
+        appContext = context.getApplicationContext();
         return instance;
     }
 
@@ -74,7 +75,7 @@ public class OpenImInitializer {
             Logger.info(logTag, "launch_policy=1, skip sending app launch info.");
         } else{
             if(!ConfigStore.getInstance(appContext).isLaunchInfoSent()){
-                LaunchScheduler.getInstance(appContext).schedule(
+                LaunchScheduler.getInstance(appContext).trackAppLaunch2(
                         10000L);
             }
         }

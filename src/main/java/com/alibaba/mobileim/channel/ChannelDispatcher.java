@@ -11,6 +11,13 @@ import com.alibaba.mobileim.channel.itf.mimsc.AccountInfoPacket;
 import com.alibaba.mobileim.channel.itf.mimsc.CredentialPacket;
 import com.alibaba.mobileim.channel.itf.mimsc.EmptyPacket;
 import com.alibaba.mobileim.channel.itf.mimsc.ImRspGetToken;
+import com.alibaba.mobileim.channel.itf.mimsc.KeyedListPacket;
+import com.alibaba.mobileim.channel.itf.mimsc.TimestampedPacket;
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.channel.message.AudioMessage;
+import com.alibaba.mobileim.channel.message.BaseImageMessage;
+import com.alibaba.mobileim.channel.message.ChatMessage;
+import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.channel.itf.mimsc.NameValuePacket;
 import com.alibaba.mobileim.channel.itf.mimsc.UserInfoPacket;
 import com.alibaba.mobileim.channel.service.InetIO;
@@ -30,6 +37,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +83,36 @@ import java.util.concurrent.atomic.AtomicInteger;
  *              "peer" with "nick","flag", "tribe" with "tid","flag","atFlag", "extra" with
  *              "values" {key: text}; reply UserInfoPacket, signature {"code":0,"message":""}
  * </pre>
- * A frame code other than 0 on these two (e.g. an unknown type) goes to the listener's onError.
+ * CMD_MESSAGE  request KeyedListPacket (mode = conversation type value, records = mimsc
+ *              ChatMessage: name = the receiver (a user id, or the tribe id for a tribe message),
+ *              kind = subtype, level = at flag, timestamp = the message time, offset = message
+ *              id, payload = the message JSON of packMessage); reply EmptyPacket. The server
+ *              hands each record to its receiver as a server frame CMD_MESSAGE (the same packet,
+ *              name = the sender; for a tribe, the payload's "tid" names the tribe)
+ * CMD_READ_CONFIRM  request TimestampedPacket (key = the conversation read: a peer id, or
+ *              "tribe" and the tribe id; timestamp = read up to this message time); reply
+ *              EmptyPacket; the peer gets a server frame CMD_READ_CONFIRM, key = the reader
+ * CMD_INPUT_STATUS  request NameValuePacket (code = WXInpuState value, name = the peer); reply
+ *              EmptyPacket; the peer gets a server frame NameValuePacket, name = the typist
+ * CMD_CLOUD    request NameValuePacket (code = the cloud command: 4098 P2P log, 4099 fast log,
+ *              4100 recent contacts, 4102/4103 delete recent/shop contacts, 4104 tribe log,
+ *              4106 P2P batch, 4110-4113 tribe @-messages, 8193/8194 set/get roaming state, 8195 roaming
+ *              password ...; name = the request's parameters as a JSON object); reply
+ *              NameValuePacket (code = the server's result code, name = the reply JSON text,
+ *              plain, {"code":0,"result":{...}})
+ * CMD_TRIBE    request NameValuePacket (code = a TRIBE_ operation, name = the JSON body of the
+ *              operation's channel.itf.json tribe packet); reply ImRspTribe (retcode 0 or the
+ *              server's error, rspData = the reply JSON the same packet reads, errorMessage)
+ * CMD_BLACKLIST_ADD / CMD_BLACKLIST_DEL  request plain JSON (UTF-8) {"uid": the prefixed user
+ *              id, "type": 1 add / 0 remove, "info": text}; reply CntRspAddblack / CntRspDelblack
+ *              (retcode, contactId = the uid)
+ * CMD_BLACKLIST_GET  request plain JSON {"begin", "count"}; reply CntRspGetblack (retcode,
+ *              timestamp, count, contactList = the uids)
+ * CMD_AUTH_CODE  request plain JSON (UTF-8) {"biz": the captcha's biz code, "code": the check code
+ *              the captcha SDK gave for a right click}; reply MiscRspGetRequest (retcode 0 when the
+ *              server takes the code, else non-zero with rspData = AuthCodeRsp, the URL of a new
+ *              auth-code image)
+ * A frame code other than 0 on these (e.g. an unknown type) goes to the listener's onError.
  * Login tries the address given first (the last address that worked, host:port), then the
  * system hosts, each until one connects and answers.
  */
@@ -89,6 +126,20 @@ public class ChannelDispatcher {
 	public static final int CMD_KICKOFF = 4;
 	public static final int CMD_QUERY_SETTINGS = 5;
 	public static final int CMD_SET_SETTINGS = 6;
+	public static final int CMD_MESSAGE = 7;
+	public static final int CMD_READ_CONFIRM = 8;
+	public static final int CMD_INPUT_STATUS = 9;
+	public static final int CMD_CLOUD = 16;
+	public static final int CMD_TRIBE = 20;
+	public static final int CMD_BLACKLIST_ADD = 21;
+	public static final int CMD_BLACKLIST_DEL = 22;
+	public static final int CMD_BLACKLIST_GET = 23;
+	public static final int CMD_AUTH_CODE = 24;
+
+	/** Tribe operations (the code of a CMD_TRIBE request). */
+	public static final int TRIBE_LIST = 1, TRIBE_CREATE = 2, TRIBE_MEMBERS = 3, TRIBE_JOIN = 4, TRIBE_INVITE = 5,
+			TRIBE_QUIT = 6, TRIBE_DISMISS = 7, TRIBE_INFO = 8, TRIBE_NICK = 9, TRIBE_MODIFY = 10,
+			TRIBE_MEMBER_LEVEL = 11;
 
 	/** Login error: no address connected and answered, or the connection broke. */
 	public static final int ERROR_NETWORK = -1;
@@ -292,6 +343,21 @@ public class ChannelDispatcher {
 	}
 
 	/**
+	 * A roaming (cloud) request of account over its connection: command cmd with param (the
+	 * request's JSON text). listener gets onSuccess(the reply NameValuePacket) or onError as
+	 * sendRequest reports it; timeoutSeconds bounds the wait (the callers pass 1 and keep their own
+	 * timer, so at least 30 s is waited).
+	 */
+	public void requestCloud(Account account, CallbackListener listener, int timeoutSeconds, int cmd,
+			String param) {
+		NameValuePacket request = new NameValuePacket();
+		request.setCode(cmd);
+		request.setName(param);
+		sendRequest(account, CMD_CLOUD, request.packData(), Math.max(timeoutSeconds, 30) * 1000L,
+				new NameValuePacket(), listener);
+	}
+
+	/**
 	 * Queries the settings of type ("all", "common", "peer", "tribe" or "extra") for account;
 	 * ids narrow the answer (peer nicks, tribe ids, extra keys) and may be null. handler.onSuccess
 	 * gets the reply UserInfoPacket whose signature carries the JSON (see the class comment);
@@ -402,6 +468,62 @@ public class ChannelDispatcher {
 		sendSettings(account, CMD_SET_SETTINGS, request, timeoutMs, listener);
 	}
 
+	/**
+	 * Sends the tribe operation op (TRIBE_) with its packet's JSON body; listener (may be null)
+	 * gets onSuccess(the ImRspTribe reply) or onError. timeoutMs of 0 or less: the settings timeout.
+	 */
+	public void requestTribe(Account account, int op, String body, int timeoutMs, CallbackListener listener) {
+		NameValuePacket request = new NameValuePacket();
+		request.setCode(op);
+		request.setName(body);
+		sendRequest(account, CMD_TRIBE, request.packData(), timeoutMs > 0 ? timeoutMs : SETTINGS_TIMEOUT_MS,
+				new com.alibaba.mobileim.channel.itf.mimsc.ImRspTribe(), listener);
+	}
+
+	/** Asks for the account's blacklist from begin, count ids; onSuccess gets the CntRspGetblack. */
+	public void fetchBlackList(Account account, CallbackListener listener, int begin, int count, int pageSize,
+			int timeoutSeconds) {
+		sendBlacklist(account, CMD_BLACKLIST_GET, "begin", begin, "count", count, timeoutSeconds,
+				new com.alibaba.mobileim.channel.itf.mimsc.CntRspGetblack(), listener);
+	}
+
+	/** Puts uid (prefixed user id) on the blacklist; onSuccess gets the CntRspAddblack. */
+	public void addBlackList(Account account, CallbackListener listener, String uid, byte type, String info,
+			int timeoutSeconds) {
+		sendBlacklist(account, CMD_BLACKLIST_ADD, "uid", uid, "type", type, timeoutSeconds,
+				new com.alibaba.mobileim.channel.itf.mimsc.CntRspAddblack(), listener);
+	}
+
+	/** Takes uid off the blacklist; onSuccess gets the CntRspDelblack. */
+	public void removeBlackList(Account account, CallbackListener listener, String uid, byte type, String info,
+			int timeoutSeconds) {
+		sendBlacklist(account, CMD_BLACKLIST_DEL, "uid", uid, "type", type, timeoutSeconds,
+				new com.alibaba.mobileim.channel.itf.mimsc.CntRspDelblack(), listener);
+	}
+
+	private void sendBlacklist(Account account, int command, String k1, Object v1, String k2, Object v2,
+			int timeoutSeconds, Packable reply, CallbackListener listener) {
+		JSONObject request = new JSONObject();
+		try {
+			request.put(k1, v1);
+			request.put(k2, v2);
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		sendRequest(account, command, request.toString().getBytes(Charset.forName("UTF-8")),
+				timeoutSeconds > 0 ? timeoutSeconds * 1000L : SETTINGS_TIMEOUT_MS, reply, listener);
+	}
+
+	/**
+	 * Hands the check code of a solved captcha of bizCode to the server; listener gets
+	 * onSuccess(the reply MiscRspGetRequest) or onError (see sendRequest).
+	 */
+	public void checkAuthCode(Account account, CallbackListener listener, String bizCode, String checkcode,
+			int timeoutSeconds) {
+		sendBlacklist(account, CMD_AUTH_CODE, "biz", bizCode, "code", checkcode, timeoutSeconds,
+				new com.alibaba.mobileim.channel.itf.mimsc.MiscRspGetRequest(), listener);
+	}
+
 	/** Sends a settings request and hands the reply UserInfoPacket to listener (may be null). */
 	private void sendSettings(Account account, int command, JSONObject request, int timeoutMs,
 			CallbackListener listener) {
@@ -449,6 +571,172 @@ public class ChannelDispatcher {
 				}
 			}
 		});
+	}
+
+	/** Reply timeout of a message command whose caller passes no positive timeout. */
+	private static final int MESSAGE_TIMEOUT_MS = 10000;
+
+	/**
+	 * Sends message to tId (the peer's user id or conversation id) in a conversation of
+	 * conversationType. listener (may be null) gets onSuccess(reply) when the server took it,
+	 * onError with the server's code, ERROR_NETWORK or ERROR_TIMEOUT.
+	 */
+	public void send(Account account, CallbackListener listener, ChatMessage message, String tId,
+			int conversationType) {
+		sendMessages(account, listener, conversationType, Collections.singletonList(tId), message,
+				packMessage(message, null), message.getAtFlag(), MESSAGE_TIMEOUT_MS);
+	}
+
+	/** Forwards message to tId: the same request as send. */
+	public void push(Account account, CallbackListener listener, ChatMessage message, String tId,
+			int conversationType) {
+		send(account, listener, message, tId, conversationType);
+	}
+
+	/** Sends one message to every conversation of convIds (P2P) in one request. */
+	public void dispatch(Account account, CallbackListener listener, ChatMessage message,
+			ArrayList<String> convIds, WXType.MsgCollectionType type, int timeoutSeconds) {
+		sendMessages(account, listener, YWConversationType.P2P.getValue(), convIds, message,
+				packMessage(message, null), message.getAtFlag(), timeoutSeconds * 1000L);
+	}
+
+	/** Sends message to the tribe tid. */
+	public void dispatch(Account account, CallbackListener listener, long tid, ChatMessage message,
+			int conversationType) {
+		sendMessages(account, listener, conversationType, Collections.singletonList(String.valueOf(tid)), message,
+				packMessage(message, tid), message.getAtFlag(), MESSAGE_TIMEOUT_MS);
+	}
+
+	/** Sends a tribe message that @-mentions atUsers (user ids); the at flag travels with it. */
+	public void sendMultiMessage(Account account, CallbackListener listener, long tid, ChatMessage message,
+			int atFlag, List<String> atUsers, int conversationType) {
+		JSONObject payload = packMessage(message, tid);
+		try {
+			payload.put("atUsers", atUsers == null ? null : new JSONArray(atUsers));
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		sendMessages(account, listener, conversationType, Collections.singletonList(String.valueOf(tid)), message,
+				payload, atFlag, MESSAGE_TIMEOUT_MS);
+	}
+
+	/** Sends a tribe message that @-mentions the members of atMembers (id and nick maps). */
+	public void sendMultiMapMessage(Account account, CallbackListener listener, long tid, ChatMessage message,
+			int atFlag, List<HashMap<String, String>> atMembers, int conversationType) {
+		JSONObject payload = packMessage(message, tid);
+		try {
+			payload.put("atMembers", atMembers == null ? null : members(atMembers));
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		sendMessages(account, listener, conversationType, Collections.singletonList(String.valueOf(tid)), message,
+				payload, atFlag, MESSAGE_TIMEOUT_MS);
+	}
+
+	/**
+	 * Confirms that the messages of the tribe tid are read up to the latest of them; the tribe's
+	 * other members get the read time.
+	 */
+	public void sendReadConfirm(Account account, CallbackListener listener, long tid, List<ChatMessage> messages,
+			int timeoutMs) {
+		long readTime = 0;
+		for (ChatMessage message : messages) {
+			readTime = Math.max(readTime, message.getTime());
+		}
+		TimestampedPacket request = new TimestampedPacket();
+		request.setKey("tribe" + tid);
+		request.setTimestamp(readTime);
+		sendRequest(account, CMD_READ_CONFIRM, request.packData(), timeoutMs > 0 ? timeoutMs : MESSAGE_TIMEOUT_MS,
+				new EmptyPacket(), listener);
+	}
+
+	/** Confirms that the P2P conversation with peer is read up to readTime; the peer gets the read time. */
+	public void sendReadConfirm(Account account, CallbackListener listener, String peer, long readTime,
+			int timeoutMs) {
+		TimestampedPacket request = new TimestampedPacket();
+		request.setKey(peer);
+		request.setTimestamp(readTime);
+		sendRequest(account, CMD_READ_CONFIRM, request.packData(), timeoutMs > 0 ? timeoutMs : MESSAGE_TIMEOUT_MS,
+				new EmptyPacket(), listener);
+	}
+
+	/** Tells the peer conversationId that the user types (or stopped). */
+	public void sendInputStatus(Account account, CallbackListener listener, WXType.WXInpuState state,
+			String conversationId, int timeoutSeconds) {
+		NameValuePacket request = new NameValuePacket();
+		request.setCode(state.getValue());
+		request.setName(conversationId);
+		sendRequest(account, CMD_INPUT_STATUS, request.packData(), timeoutSeconds * 1000L, new EmptyPacket(),
+				listener);
+	}
+
+	private void sendMessages(Account account, CallbackListener listener, int conversationType,
+			List<String> receivers, ChatMessage message, JSONObject json, int atFlag, long timeoutMs) {
+		ArrayList<com.alibaba.mobileim.channel.itf.mimsc.ChatMessage> records =
+				new ArrayList<com.alibaba.mobileim.channel.itf.mimsc.ChatMessage>();
+		byte[] payload = json.toString().getBytes(Charset.forName("UTF-8"));
+		for (String receiver : receivers) {
+			com.alibaba.mobileim.channel.itf.mimsc.ChatMessage record = new com.alibaba.mobileim.channel.itf.mimsc.ChatMessage();
+			record.setName(receiver);
+			record.setKind(message.getSubType());
+			record.setLevel(atFlag);
+			record.setTimestamp(message.getTime());
+			record.setOffset(message.getMsgId());
+			record.setPayload(payload);
+			records.add(record);
+		}
+		KeyedListPacket request = new KeyedListPacket();
+		request.setMode(conversationType);
+		request.setRecords(records);
+		sendRequest(account, CMD_MESSAGE, request.packData(), timeoutMs > 0 ? timeoutMs : MESSAGE_TIMEOUT_MS,
+				new EmptyPacket(), listener);
+	}
+
+	/**
+	 * The message JSON of a CMD_MESSAGE record: "content", "authorName", "ex" (extra info),
+	 * "tid" for a tribe, "atUsers"/"atMembers", and for images and voice "preview", "width",
+	 * "height", "size", "mime", "resolution", "playTime". ConnectionManager reads it back.
+	 */
+	static JSONObject packMessage(ChatMessage message, Long tid) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("content", message.getContent());
+			json.put("authorName", message.getAuthorName());
+			json.put("ex", message.getMsgExInfo());
+			json.put("tid", tid);
+			if (message.getAtUserList() != null) {
+				json.put("atUsers", new JSONArray(message.getAtUserList()));
+			}
+			if (message.getAtMemberList() != null) {
+				json.put("atMembers", members(message.getAtMemberList()));
+			}
+			if (message instanceof BaseImageMessage) {
+				BaseImageMessage image = (BaseImageMessage) message;
+				json.put("preview", image.getImagePreUrl());
+				json.put("width", image.getWidth());
+				json.put("height", image.getHeight());
+				json.put("size", image.getFileSize());
+				json.put("mime", image.getMimeType());
+				json.put("resolution", image.getSendImageResolutionType());
+			}
+			if (message instanceof AudioMessage) {
+				AudioMessage audio = (AudioMessage) message;
+				json.put("size", audio.getFileSize());
+				json.put("mime", audio.getMimeType());
+				json.put("playTime", audio.getPlayTime());
+			}
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		return json;
+	}
+
+	private static JSONArray members(List<HashMap<String, String>> atMembers) {
+		JSONArray members = new JSONArray();
+		for (HashMap<String, String> member : atMembers) {
+			members.put(new JSONObject(member));
+		}
+		return members;
 	}
 
 	private static void closeQuietly(Socket socket) {
@@ -582,11 +870,16 @@ public class ChannelDispatcher {
 					DiagnosticLog.warn(TAG, "connection of " + account.getAccountName() + " ended: " + e);
 				}
 			}
+			boolean dropped = !closed.get() && account.isConnected();
 			close();
 			if (connections.remove(account, this)) {
 				account.setConnected(false);
 				account.setOnlineState(WXOnlineState.offline);
 				account.setLoginState(WXLoginState.idle);
+				if (dropped) {
+					// the server dropped a live connection: the login goes back to idle
+					manager.onLoginFail(ERROR_NETWORK);
+				}
 			}
 			for (Integer seq : new ArrayList<Integer>(waiting.keySet())) {
 				ReplyHandler handler = waiting.remove(seq);

@@ -13,6 +13,14 @@ import com.alibaba.mobileim.channel.callback.ReadTimeCallback;
 import com.alibaba.mobileim.channel.callback.RoomCallback;
 import com.alibaba.mobileim.channel.constant.WXType.WXLoginState;
 import com.alibaba.mobileim.channel.itf.mimsc.NameValuePacket;
+import com.alibaba.mobileim.channel.itf.mimsc.KeyedListPacket;
+import com.alibaba.mobileim.channel.itf.mimsc.TimestampedPacket;
+import com.alibaba.mobileim.channel.message.MessageItem;
+import com.alibaba.mobileim.channel.message.ReadTimeItem;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 
 import java.util.ArrayList;
@@ -202,12 +210,113 @@ public class ConnectionManager {
 		}
 	}
 
-	/** Hands a frame to the callbacks of its command; commands without a route are dropped. */
+	/**
+	 * Hands a frame to the callbacks of its command; commands without a route are dropped.
+	 * CMD_MESSAGE: P2P messages go to ChatCallback.onBatchItems(items, false), tribe messages
+	 * (session = the tribe id) to GroupMessageCallback.onGroup(items, true); CMD_READ_CONFIRM to
+	 * ReadTimeCallback.onItem (conversation = the reader, or "tribe" and the tribe id);
+	 * CMD_INPUT_STATUS to ChatCallback.onUpdate(typist id, "input", WXInpuState value, 0, "", false).
+	 */
 	private void dispatch(ChannelDispatcher.Frame frame) {
 		switch (frame.command) {
+		case ChannelDispatcher.CMD_MESSAGE:
+			onMessages(frame);
+			break;
+		case ChannelDispatcher.CMD_READ_CONFIRM:
+			TimestampedPacket read = new TimestampedPacket();
+			if (read.unpackData(frame.body) == 0) {
+				for (ReadTimeCallback callback : readTimeCallbacks) {
+					callback.onItem(new ReadTimeItem(read.getKey(), read.getTimestamp()));
+				}
+			}
+			break;
+		case ChannelDispatcher.CMD_INPUT_STATUS:
+			NameValuePacket input = new NameValuePacket();
+			if (input.unpackData(frame.body) == 0) {
+				for (ChatCallback callback : chatCallbacks) {
+					callback.onUpdate(input.getName(), "input", input.getCode(), 0, "", false);
+				}
+			}
+			break;
 		default:
 			DiagnosticLog.warn(TAG, "no route for command " + frame.command + " of " + account.getAccountName());
 			break;
+		}
+	}
+
+	/** Messages others sent to the account (ChannelDispatcher.packMessage gives the payload). */
+	private void onMessages(ChannelDispatcher.Frame frame) {
+		KeyedListPacket packet = new KeyedListPacket();
+		if (packet.unpackData(frame.body) != 0 || packet.getRecords() == null) {
+			DiagnosticLog.warn(TAG, "message frame does not read");
+			return;
+		}
+		List<MessageItem> p2p = new ArrayList<MessageItem>();
+		List<MessageItem> tribe = new ArrayList<MessageItem>();
+		for (com.alibaba.mobileim.channel.itf.mimsc.ChatMessage record : packet.getRecords()) {
+			MessageItem item = new MessageItem(record.getOffset());
+			item.setSubType(record.getKind());
+			item.setAtFlag(record.getLevel());
+			item.setTime(record.getTimestamp());
+			item.setAuthorId(record.getName());
+			item.setFrom(record.getName());
+			try {
+				JSONObject json = new JSONObject(new String(record.getPayload(), "UTF-8"));
+				item.setContent(json.optString("content", null));
+				item.setAuthorName(json.optString("authorName", null));
+				item.setMsgExInfo(json.optString("ex", null));
+				item.setPreviewUrl(json.optString("preview", null));
+				item.setWidth(json.optInt("width"));
+				item.setHeight(json.optInt("height"));
+				item.setFileSize(json.optInt("size"));
+				item.setMimeType(json.optString("mime", null));
+				item.setPlayTime(json.optInt("playTime"));
+				if (json.has("resolution")) {
+					item.setSendImageResolutionType(YWEnum.SendImageResolutionType.valueOf(json.getString("resolution")));
+				}
+				JSONArray atUsers = json.optJSONArray("atUsers");
+				if (atUsers != null) {
+					List<String> users = new ArrayList<String>();
+					for (int i = 0; i < atUsers.length(); i++) {
+						users.add(atUsers.getString(i));
+					}
+					item.setAtUserList(users);
+				}
+				JSONArray atMembers = json.optJSONArray("atMembers");
+				if (atMembers != null) {
+					List<java.util.HashMap<String, String>> members = new ArrayList<java.util.HashMap<String, String>>();
+					for (int i = 0; i < atMembers.length(); i++) {
+						JSONObject member = atMembers.getJSONObject(i);
+						java.util.HashMap<String, String> fields = new java.util.HashMap<String, String>();
+						for (java.util.Iterator<String> keys = member.keys(); keys.hasNext();) {
+							String key = keys.next();
+							fields.put(key, member.getString(key));
+						}
+						members.add(fields);
+					}
+					item.setAtMembers(members);
+				}
+				if (json.has("tid")) {
+					item.setSessionId(json.getString("tid"));
+					tribe.add(item);
+				} else {
+					p2p.add(item);
+				}
+			} catch (JSONException e) {
+				DiagnosticLog.warn(TAG, "message " + record.getOffset() + " does not read: " + e);
+			} catch (java.io.UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		if (!p2p.isEmpty()) {
+			for (ChatCallback callback : chatCallbacks) {
+				callback.onBatchItems(p2p, false);
+			}
+		}
+		if (!tribe.isEmpty()) {
+			for (GroupMessageCallback callback : groupMessageCallbacks) {
+				callback.onGroup(tribe, true);
+			}
 		}
 	}
 }

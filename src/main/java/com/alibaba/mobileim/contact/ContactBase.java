@@ -1,7 +1,11 @@
 package com.alibaba.mobileim.contact;
 
 /**
- * Marker type joining the contact view with the stateful extension; it adds no members.
+ * Type joining the contact view with the stateful extension, with the contact's app key and
+ * online status (0 online) that head loading reads.
  */
 public interface ContactBase extends ContactInfo, ExtendedContact {
+	String getAppKey();
+
+	int getOnlineStatus();
 }

@@ -38,6 +38,18 @@ public abstract class ContactManager {
     public abstract ContactInfo getContact(final String userId);
 
     /**
+     * The contact userId of app appKey; the store keys contacts by user id, so this is getContact(userId).
+     */
+    public ContactInfo getContact(String userId, String appKey) {
+        return getContact(userId);
+    }
+
+    /** getContact(userId, appKey) under the name the @-message list uses. */
+    public ContactInfo getContactInfo(String userId, String appKey) {
+        return getContact(userId, appKey);
+    }
+
+    /**
      * 获取联系人信息
      * @param accountId 账号
      * @param userId 用户ID

@@ -19,24 +19,36 @@ public class NotifierImpl implements Notifier {
     public void init(final TribePresenter tribePresenter){
         presenter = tribePresenter;
         // Cached once; a later change on the presenter is not seen here.
-        contactPresenter = presenter.getContactPresenter();
+        contactPresenter = presenter.getPresenterCallback();
     }
 
     @Override
     public void load(CallbackListener callbackListener) {
-        contactPresenter.load(callbackListener);
+        contactPresenter.queryReadStatus(callbackListener);
     }
 
     @Override
     public void loadById(String plugId, CallbackListener callbackListener) {
-        contactPresenter.loadById(plugId,callbackListener);
+        contactPresenter.fetchRemote(plugId,callbackListener);
     }
 
     @Override
     public void loadWithFlag(final boolean flag,final CallbackListener callbackListener) {
         // Unlike load and loadById, this call is silently dropped before init instead of throwing.
         if(contactPresenter != null) {
-            contactPresenter.loadWithFlag(flag,callbackListener);
+            contactPresenter.syncReadState(flag,callbackListener);
         }
+    }
+
+    /** The text the chat sends (the roaming password) is checked by the cloud: loadById. */
+    @Override
+    public void relogin(String text, CallbackListener callbackListener) {
+        loadById(text, callbackListener);
+    }
+
+    /** Without a connection the chat's history is read from the local store only: loadWithFlag. */
+    @Override
+    public void changeConnectionState(boolean connected, CallbackListener callbackListener) {
+        loadWithFlag(connected, callbackListener);
     }
 }

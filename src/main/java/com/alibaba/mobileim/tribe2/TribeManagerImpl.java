@@ -15,7 +15,7 @@ import com.alibaba.mobileim.gingko.presenter.tribe.TribeListener;
 import com.alibaba.mobileim.gingko.presenter.tribe.TribeOperationMgr;
 import com.alibaba.mobileim.gingko.presenter.tribe.TribeService;
 import com.alibaba.mobileim.lib.presenter.config.TribePresenter;
-import com.alibaba.mobileim.utility.AccountUtils;
+import com.alibaba.mobileim.channel.util.ImUtils;
 import com.alibaba.mobileim.utility.GlobalCache;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class TribeManagerImpl implements TribeManager {
 	public void inviteMembers(CallbackListener callback, long tribeId,
 			List<String> userids) {
 		// 类型为0时userId不加前缀
-		if(channel.getProfile().getType()==0){
+		if(channel.getLoginParam().getAppType()==0){
 			TribeOperationMgr.inviteMembers(channel, new CallbackWrapper(callback), tribeId, userids);
 		}else{
 			TribeOperationMgr.inviteMembers(channel, new CallbackWrapper(callback), tribeId, prefixNames(userids));
@@ -273,7 +273,7 @@ public class TribeManagerImpl implements TribeManager {
 		}
 		// Lower-cases the id before prefixing. Requires a presenter; without one this throws
 		// NullPointerException.
-		return presenter.getPrefix()+user.toLowerCase();
+		return presenter.getAccountPrefix()+user.toLowerCase();
 	}
 
 
@@ -370,7 +370,7 @@ public class TribeManagerImpl implements TribeManager {
 
 	@Override
 	public void renameTribe(long tribeId,String whiteBoard,String newTribeName,String reason,CallbackListener callBack) {
-		String prefix=AccountUtils.getPrefixByUserId(whiteBoard);
+		String prefix=ImUtils.getUserPrefix(whiteBoard);
 		// Adds the prefix of whiteBoard's user id unless the name already starts with it.
 		// newTribeName must not be null.
 		if(!newTribeName.startsWith(prefix)){
@@ -414,7 +414,7 @@ public class TribeManagerImpl implements TribeManager {
 			CallbackListener callback) {
 		// Delegates to GlobalCache with the presenter, not to the tribe service. flag is passed
 		// through unchanged.
-		GlobalCache.getInstance().fetchTribes(presenter, tribeIds, flag, callback);
+		GlobalCache.getInstance().queryTribeSettings(presenter, tribeIds, flag, callback);
 	}
 
 	@Override

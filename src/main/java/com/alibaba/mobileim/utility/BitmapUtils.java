@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.alibaba.mobileim.aop.PluginBase;
+import com.alibaba.mobileim.aop.Plugin;
 import com.alibaba.mobileim.aop.advice.bubble.CustomBubbleAdvice;
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.util.LogUtil;
@@ -370,7 +370,7 @@ public class BitmapUtils {
 			Bitmap bitmap, 
 			boolean leftRightTheSame, 
 			float corner, 
-			final PluginBase mPluginBase, 
+			final Plugin mPluginBase, 
 			final com.android.volley.toolbox.ImageLoader.ImageCache imageListener, boolean isBubbleRight){
 		long starttime = System.currentTimeMillis();
 		// Equal left and right style with a positive corner gets rounded corners and is cached

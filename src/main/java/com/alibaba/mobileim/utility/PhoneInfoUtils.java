@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.util.LogUtil;
-import com.alibaba.wxlib.util.SharedPrefsUtil;
+import com.alibaba.wxlib.util.SharedPrefsCompat;
 
 import java.util.Random;
 
@@ -78,7 +78,7 @@ public class PhoneInfoUtils {
 			}
 			SharedPreferences.Editor editor = PreferenceUtils.getPrefs(ctx, KEY_IMEI).edit();
 			editor.putString(KEY_IMEI, imei);
-			SharedPrefsUtil.applyOrCommit(editor);
+			SharedPrefsCompat.applyOrCommit(editor);
 		}
 		return imei.trim();
 	}
@@ -100,7 +100,7 @@ public class PhoneInfoUtils {
 			}		
 			SharedPreferences.Editor editor = PreferenceUtils.getPrefs(ctx, KEY_IMEI).edit();
 			editor.putString(KEY_IMSI, imsi);
-			SharedPrefsUtil.applyOrCommit(editor);		
+			SharedPrefsCompat.applyOrCommit(editor);		
 		}
 		return imsi;
 	}

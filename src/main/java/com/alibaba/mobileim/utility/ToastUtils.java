@@ -17,6 +17,10 @@ public class ToastUtils {
 	public static void showToast(final String content, final Context context){
 		showToastWithDuration(content, context, Toast.LENGTH_SHORT);
 	}
+
+	public static void showToast(int resId, Context context){
+		showToast(context.getString(resId), context);
+	}
 	
 	private static void showToastWithDuration(final String content, final Context context, final int duration){
 		// Toasts are skipped for finishing activities and for contexts that are neither an

@@ -18,7 +18,7 @@ public class ClientIdHandler implements TcmsCommandHandler {
         return parseTagParam(params);
     }
     @Override
-	public void execute(Object param, ResultReceiver receiver) {
+	public void handle(Object param, ResultReceiver receiver) {
 		queryClientId((TagParam) param, receiver);
 	}
 	private Context context;

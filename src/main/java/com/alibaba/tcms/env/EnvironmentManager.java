@@ -2,6 +2,8 @@ package com.alibaba.tcms.env;
 
 import android.content.Context;
 
+import com.alibaba.wxlib.setting.SettingStore;
+
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -36,8 +38,21 @@ public class EnvironmentManager {
 		return environment;
 	}
 
+	/** The same as getEnvironment. */
+	public Environment getCurrentEnv(Context context) {
+		return getEnvironment(context);
+	}
+
 	/** One server environment of the push service. */
 	public static class Environment {
+
+		/**
+		 * Keeps the push server addresses last used (as the push core gives them) where
+		 * NativeStore.getString("key_lastips") reads them back.
+		 */
+		public void setLastIps(Context context, String ips) {
+			SettingStore.getInstance().putString(context, "key_lastips", ips);
+		}
 
 		private final YWEnvType type;
 

@@ -94,6 +94,13 @@ public class WxStringUtil {
 	}
 
 	/**
+	 * A nick as a members reply carries it (wire form) back to plain text; null stays null.
+	 */
+	public static String convertNick(String nick) {
+		return decode(nick);
+	}
+
+	/**
 	 * The main account of an id: a sub-account id "main:sub" becomes "main"; ids without ':' are
 	 * unchanged (the rule SwitchableEncoder applies when enabled).
 	 */

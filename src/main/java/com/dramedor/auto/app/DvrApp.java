@@ -17,6 +17,7 @@ import com.dramedor.auto.ui.activity.LoginActivity;
 import com.dramedor.auto.ui.device.UdpService;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.umeng.openim.OpenImInitializer;
 import com.vallator.tdraccount.sdk.util.Logger;
 import com.vallator.tdraccount.sdk.entity.CurrentLoginUser;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -121,6 +122,9 @@ public class DvrApp extends MultiDexApplication {
                 return builder.build();
             }
         });
+
+        // The IM kit (its keys from the manifest's meta-data): launch statistics, then p.a.
+        OpenImInitializer.getInstance(getApplicationContext()).startIm();
     }
 
     private void registerActivityCallbacks() {

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.alibaba.image.ImageUrlProcessor;
+import com.alibaba.image.ImageMessageHelper;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelClient;
 import com.alibaba.mobileim.channel.ChannelConfig;
@@ -441,7 +441,7 @@ public class MessageSender {
 				((ImageMessage) messageItem).setPreviewUrl(previewUr);
                 // Processing runs after the URLs are rebuilt, so it sees the normalized content
                 // and preview.
-                ImageUrlProcessor.process((ImageMessage) messageItem);
+                ImageMessageHelper.normalizeResolution((ImageMessage) messageItem);
 				if (messageItem.getContent() != null) {
 					logForwardResolution(messageItem
 							.getSendImageResolutionType());
@@ -650,7 +650,7 @@ public class MessageSender {
             final MessageItem messageItem) {
         String original = originMessage.getContent();
         String originalPreview = originMessage.getImagePreUrl();
-        ImageUrlProcessor.processUploaded(originMessage, messageItem);
+        ImageMessageHelper.syncImageResolution(originMessage, messageItem);
         String content = messageItem.getContent();
         String previewUrl = messageItem.getImagePreUrl();
         // The preview URL is rebuilt from the origin's width and height through the thumb rect,
@@ -661,7 +661,7 @@ public class MessageSender {
                 originMessage.getHeight());
         Rect parentRect = new CaptchaSizer(
                 ChannelConfig.getContext()).getThumbRect(imageRect);
-        previewUrl = ImageUrlProcessor.buildThumbnailUrl(previewUrl,
+        previewUrl = ImageMessageHelper.appendThumbSize(previewUrl,
                 parentRect.width(), parentRect.height());
         messageItem.setPreviewUrl(previewUrl);
         originMessage.setPreviewUrl(previewUrl);
@@ -913,7 +913,7 @@ public class MessageSender {
             // An http image is sent by reference without upload. The server result then gets fetch
             // URLs built against this tid.
             if (messageItem instanceof ImageMessage) {
-				ImageUrlProcessor.process((ImageMessage) (messageItem));
+				ImageMessageHelper.normalizeResolution((ImageMessage) (messageItem));
             }
             if (messageItem.getContent() != null) {
 				logForwardResolution(messageItem.getSendImageResolutionType());
@@ -1295,7 +1295,7 @@ public class MessageSender {
         orgRect.top = 0;
         orgRect.bottom = messageItem.getHeight();
         Rect oRect = ip.getFitRect(orgRect);
-        String suffix = ip.getDefaultFormat();
+        String suffix = ip.getImageType();
         String format;
         if (!TextUtils.isEmpty(ext)) {
             // The mime type is compared as ".gif" with its dot, and substring(1) then removes the
@@ -1438,8 +1438,8 @@ public class MessageSender {
         String downloadUrl = ChannelClient.getFetchBaseUrl() + "fetch?";
 
         CaptchaSizer ip = new CaptchaSizer(ChannelConfig.getContext());
-        String suffix2 = ip.getDefaultFormat();
-        Rect orgRect = ip.getRect();
+        String suffix2 = ip.getImageType();
+        Rect orgRect = ip.getDefaultRect();
         orgRect.left = 0;
         orgRect.right = width;
         orgRect.top = 0;

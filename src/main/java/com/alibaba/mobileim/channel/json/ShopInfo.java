@@ -1,12 +1,12 @@
 package com.alibaba.mobileim.channel.json;
 
-import com.alibaba.mobileim.channel.profile.BaseProfile;
+import com.alibaba.mobileim.channel.shop.ContactInfo;
 
 /**
  * 店铺用户信息
  *
  */
-public class ShopInfo extends BaseProfile implements ShopProfile {
+public class ShopInfo extends ContactInfo implements ShopProfile {
     private String country;
     private String province;
     private String city;

@@ -1,17 +1,17 @@
 package com.alibaba.mobileim.channel.message;
 
 import com.alibaba.mobileim.channel.YWEnum;
+import com.alibaba.mobileim.channel.captcha.MessageSender;
 
 import java.util.HashMap;
 import java.util.List;
 
 /**
  * The channel layer's message holder: parsers fill it from packets and roaming replies, and upload
- * replies come back as one. It serves as an image and as a voice message alike. ImageMessageHelper
- * also passes it as a MessageSender.ImageMessage, which it cannot implement until MessageSender
- * compiles.
+ * replies come back as one. It serves as an image and as a voice message alike.
  */
-public class MessageItem implements BaseImageMessage, AudioMessage {
+public class MessageItem implements BaseImageMessage, AudioMessage, MessageSender.ImageMessage,
+		MessageSender.VoiceMessage {
 
 	private long msgId;
 
@@ -212,8 +212,16 @@ public class MessageItem implements BaseImageMessage, AudioMessage {
 		return sessionId;
 	}
 
+	/**
+	 * The session its source names for the message: the tribe of a pushed tribe message, the
+	 * sender (or the asker, for the asker's own messages) in a roaming reply (AtMessageParser),
+	 * which sets no author: there it is the author, unless one was set before.
+	 */
 	public void setSessionId(String sessionId) {
 		this.sessionId = sessionId;
+		if (authorId == null) {
+			authorId = sessionId;
+		}
 	}
 
 	public String getShortUserId() {

@@ -11,9 +11,9 @@ import com.alibaba.mobileim.channel.itf.MessageParser;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 import com.alibaba.mobileim.channel.util.ImUtils;
 
-class ContactListPacker extends BaseProfilePacker implements MessageParser {
+public class ContactListPacker extends BaseProfilePacker implements MessageParser {
 
-	protected ContactListPacker()
+	public ContactListPacker()
 	{
 		super();
 	}

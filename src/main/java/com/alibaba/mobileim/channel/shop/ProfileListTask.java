@@ -2,6 +2,7 @@ package com.alibaba.mobileim.channel.shop;
 
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelClient;
+import com.alibaba.mobileim.channel.ChannelExecutor;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.channel.sync.SignTokenRequest;
 import com.alibaba.wxlib.util.WxStringUtil;
@@ -104,7 +105,7 @@ public class ProfileListTask implements  Runnable {
 					}
 				});
 				
-				ChannelClient.getInstance().sendRequest( packer, url, params, request);
+				ChannelExecutor.getInstance().execute(request);
 			}
 			idx++;
 		}

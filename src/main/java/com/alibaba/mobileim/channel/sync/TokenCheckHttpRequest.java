@@ -25,7 +25,7 @@ public class TokenCheckHttpRequest extends BaseHttpRequest {
 	@Override
 	public byte[] execute() {
 		// The web-token marker is looked for in the parsed form of params, not in the raw map.
-		Map<String, String> res = AtMessageParser.parse(this.params);
+		Map<String, String> res = AtMessageParser.parseUrlParams(this.params);
 		if (res != null && res.containsKey("wx_web_token")) {
 			String webToken = res.get("wx_web_token");
 			// A stored token that is expired or absent shows up as this marker. Answering 410 here

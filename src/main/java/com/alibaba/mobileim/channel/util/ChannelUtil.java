@@ -154,6 +154,32 @@ public class ChannelUtil {
 		return text == null || text.trim().length() == 0;
 	}
 
+	/**
+	 * params (may be null) with the account's sign token added: "uid" (the user id), "sign_key"
+	 * (the token's key; "dumyKey" when there is no valid token, which SignKeyHttpRequest answers with
+	 * a local 410 so the token is fetched) and "sign" (md5 of the token and the uid).
+	 */
+	public static java.util.Map<String, String> addAccountParams(com.alibaba.mobileim.channel.Account account,
+			java.util.Map<String, String> params) {
+		java.util.Map<String, String> all = params == null ? new java.util.HashMap<String, String>() : params;
+		String[] sign = com.alibaba.mobileim.channel.sync.TokenCache.getInstance().getSignToken(account);
+		all.put("uid", account.getUserId());
+		all.put("sign_key", sign[0]);
+		all.put("sign", md5(sign[1] + account.getUserId()));
+		return all;
+	}
+
+	/**
+	 * Fills a location item (subtype 8, a "G" fragment) from its text "longitude,latitude,address":
+	 * the content becomes the address and the extra info keeps the whole text with the coordinates.
+	 * Text of another shape stays the content as it is.
+	 */
+	public static void applyTextExtra(String text, com.alibaba.mobileim.channel.message.MessageItem item) {
+		item.setMsgExInfo(text);
+		String[] parts = text == null ? new String[0] : text.split(",", 3);
+		item.setContent(parts.length == 3 ? parts[2] : text);
+	}
+
 	/** The push service class that the app declares when it ships the kit's push channel (xpush). */
 	private static final String XPUSH_SERVICE = "com.alibaba.tcms.service.TCMSService";
 

@@ -8,7 +8,6 @@ import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.contact.ContactFactory;
 import com.alibaba.mobileim.contact.ContactInfo;
 import com.alibaba.mobileim.conversation.Conversation;
-import com.alibaba.mobileim.conversation.IMCore;
 import com.alibaba.mobileim.conversation.MessageBuilder;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.plugin.action.ActionMethod;
@@ -40,7 +39,7 @@ public class SendMessageAction {
     @ActionMethod
     public ActionResult send(Context context, Map<String, String> params) {
 
-        IMCore ywIMCore = AccountManager.getInstance().getIMCore();
+        AccountManager ywIMCore = AccountManager.getInstance();
         ActionResult result = new ActionResult();
         String text = null;
         String personId = null;
@@ -71,7 +70,7 @@ public class SendMessageAction {
             //根据appkey和personId获得person 对应的contact对象
             ContactInfo contactInfo = ContactFactory.create(personId, appkey);
             //根据contact对象获得会话
-            Conversation conversation = ywIMCore.getConversationManager().getConversation(contactInfo);
+            Conversation conversation = ywIMCore.getConversationManager().getConversationByAppUser(contactInfo.getUserId(), appkey);
             // A lookup by contact may return nothing, so the user-id lookup is the fallback.
             if (conversation == null) {
                 //未获取到会话时，根据personId获取会话

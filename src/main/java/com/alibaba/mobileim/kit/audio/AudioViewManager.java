@@ -162,7 +162,7 @@ public class AudioViewManager extends BaseMessageAdapter implements MediaPlayer.
 				layout = ((TemplateMessage) message).getLayout();
                 layoutAudioItem(avatarLoader, holder, (AudioTemplateMsg) msgObj, AccountManager.getInstance().getLoginUserId(),
 						layout, message.getAuthorUserId(), message);
-				showMsgTime(position, holder.showTime, holder.line);
+				bindMessageTime(position, holder.showTime, holder.line);
             } else {
 				layout = "center";
 			}
@@ -281,7 +281,7 @@ public class AudioViewManager extends BaseMessageAdapter implements MediaPlayer.
 			//我发送的
 			if (sideTemplate) {
 				holder.rightTime.setText(time); // 语音长度
-				avatarLoader.loadAvatar(holder.rightHead, authorId, message.getAuthorAppkey(), true);
+				avatarLoader.setHeadByUserId(holder.rightHead, authorId, message.getAuthorAppkey(), true);
 				holder.rightHead.setVisibility(View.VISIBLE);
 				holder.rightHead.setTag(AppContext.getResourceId("id", "head"), authorId);
 				holder.rightLayout.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class AudioViewManager extends BaseMessageAdapter implements MediaPlayer.
 				holder.leftTime.setText(time); // 语音长度
 				holder.leftTime.setVisibility(View.VISIBLE);
 				holder.leftHead.setTag(AppContext.getResourceId("id", "head"), authorId);  //为点击事件做的tag tag中的id 放入此消息的人头像结点里
-				avatarLoader.loadAvatar(holder.leftHead, authorId, message.getAuthorAppkey(), false);
+				avatarLoader.setHeadByUserId(holder.leftHead, authorId, message.getAuthorAppkey(), false);
 				holder.leftHead.setVisibility(View.VISIBLE); //显示此人头像
 				holder.leftLayout.setVisibility(View.VISIBLE); //显示左边的layout
 				holder.leftLayout.setLayoutParams(layoutParams); 
@@ -334,7 +334,7 @@ public class AudioViewManager extends BaseMessageAdapter implements MediaPlayer.
 						AppContext.getResourceId("id", "left_head"));
 				holder.contentLayout.setLayoutParams(contentParams);
 				holder.contentLayout.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_comment_l"));  //控件背景色
-				setTextViewMsgName(holder.leftName, message);
+				bindAuthorName(holder.leftName, message);
 			} else {
 				holder.leftHead.setVisibility(View.GONE);
 				holder.centerLayout.setVisibility(View.VISIBLE);

@@ -22,6 +22,11 @@ import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.lib.model.message.TemplateMessage;
 import com.alibaba.mobileim.AppContext;
+import com.alibaba.mobileim.AccountManager;
+import com.alibaba.mobileim.channel.util.ImUtils;
+import com.alibaba.mobileim.gingko.model.message.template.BoxItem;
+import com.alibaba.mobileim.kit.avatar.AvatarLoader;
+import com.alibaba.mobileim.utility.MemoryUtil;
 
 import java.util.List;
 
@@ -33,23 +38,23 @@ public abstract class BaseMessageAdapter {
 	protected Context context;
 	protected List<YWMessage> messages;
 	protected Bitmap bitmap;
-	protected com.alibaba.mobileim.utility.e imageHelper;
+	protected MemoryUtil imageHelper;
 	protected String userId;
 
 	public BaseMessageAdapter(Context ctx, List<YWMessage> messages) {
 		super();
 		this.context = ctx;
 		this.messages = messages;
-		this.imageHelper = com.alibaba.mobileim.utility.e.b(2);
+		this.imageHelper = MemoryUtil.getInstance(2);
 	}
 
-	protected void setTextTemplate(com.alibaba.mobileim.gingko.model.message.template.b bTemplate,
+	protected void setTextTemplate(SubItem bTemplate,
 			TextView textView) {
-		SpannableStringBuilder sp = new SpannableStringBuilder(bTemplate.b());
+		SpannableStringBuilder sp = new SpannableStringBuilder(bTemplate.getLabel());
 		// Accepts "#RRGGBB" or "#AARRGGBB". For example, "#FF0000" gives Color.rgb(255, 0, 0).
 		// Non-hex digits throw NumberFormatException out of this method.
-		if (!TextUtils.isEmpty(bTemplate.c()) && bTemplate.c().startsWith("#")) {
-			String sub = bTemplate.c().substring(1);
+		if (!TextUtils.isEmpty(bTemplate.getColor()) && bTemplate.getColor().startsWith("#")) {
+			String sub = bTemplate.getColor().substring(1);
 			int color = 0;
 			if (sub.length() == 6) {
 				int red = Integer.valueOf(sub.substring(0, 2), 16);
@@ -67,28 +72,28 @@ public abstract class BaseMessageAdapter {
 			// is applied.
 			if (color != 0) {
 				ForegroundColorSpan span = new ForegroundColorSpan(color);
-				sp.setSpan(span, 0, bTemplate.b().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				sp.setSpan(span, 0, bTemplate.getLabel().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 		// An attribute containing "S" strikes through the whole text.
-		if (!TextUtils.isEmpty(bTemplate.a()) && bTemplate.a().contains("S")) {
+		if (!TextUtils.isEmpty(bTemplate.getAttr()) && bTemplate.getAttr().contains("S")) {
 			StrikethroughSpan ss = new StrikethroughSpan();
-			sp.setSpan(ss, 0, bTemplate.b().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sp.setSpan(ss, 0, bTemplate.getLabel().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		textView.setText(sp);
 		textView.setVisibility(View.VISIBLE);
 	}
 
-	protected void bindButtonTemplate(com.alibaba.mobileim.gingko.model.message.template.a bTemplate,
+	protected void bindButtonTemplate(BoxItem bTemplate,
 			TextView textView) {
 		textView.setVisibility(View.VISIBLE);
-		textView.setText(bTemplate.a());
+		textView.setText(bTemplate.getContent());
 		// Styles other than these two constants keep the view's existing background and text
 		// color.
-		if (com.alibaba.mobileim.gingko.model.message.template.a.a.equals(bTemplate.c())) {
+		if ("bg".equals(bTemplate.getButtonStyle())) {
 			textView.setBackgroundResource(AppContext.getResourceId("drawable","aliwx_common_grey_btn_bg"));
 			textView.setTextColor(Color.WHITE);
-		} else if (com.alibaba.mobileim.gingko.model.message.template.a.b.equals(bTemplate.c())) {
+		} else if ("bb".equals(bTemplate.getButtonStyle())) {
 			textView.setBackgroundResource(AppContext.getResourceId("drawable","aliwx_common_blue_btn_bg"));
 			textView.setTextColor(Color.WHITE);
 		}
@@ -116,6 +121,14 @@ public abstract class BaseMessageAdapter {
 	/**
 	 * 根据手机的分辨率从 px(像素) 的单位 转成为 dp
 	 */
+	public static int dip2px(Context context, float dpValue) {
+		return dpToPx(context, dpValue);
+	}
+
+	public static int px2dip(Context context, float pxValue) {
+		return pxToDp(context, pxValue);
+	}
+
 	public static int pxToDp(Context context, float pxValue) {
 		// For example, 100px at density 3.0 gives 33.33 + 0.5, which truncates to 33dp.
 		final float scale = context.getResources().getDisplayMetrics().density;
@@ -180,7 +193,7 @@ public abstract class BaseMessageAdapter {
 	 * Here the author's own messages are recognised by comparing userId with getAuthorId, not
 	 * getAuthorUserId.
 	 */
-	public void applyLayout(com.alibaba.mobileim.kit.a.a avatarLoader, TemplateViewHolder holder, TemplateMessage message,
+	public void applyLayout(AvatarLoader avatarLoader, TemplateViewHolder holder, TemplateMessage message,
 			String userId, String authorName) {
 		
 		String layout = message.getLayout();
@@ -195,7 +208,7 @@ public abstract class BaseMessageAdapter {
 		holder.sendProgress.setVisibility(View.GONE);
 		if (TextUtils.equals(userId, message.getAuthorId())) {// 自己
 			if (isSide) {
-				avatarLoader.a(holder.rightHead, message.getAuthorId(),
+				avatarLoader.setHeadByUserId(holder.rightHead, message.getAuthorId(),
 						message.getAuthorAppkey(), true);
 				holder.rightHead.setVisibility(View.VISIBLE);
 				holder.rightHead.setTag(AppContext.getResourceId("id", "head"), message.getAuthorId());
@@ -221,7 +234,7 @@ public abstract class BaseMessageAdapter {
 		} else {// 别人
 			if (isSide) {
 				holder.leftHead.setTag(AppContext.getResourceId("id", "head"), message.getAuthorId());
-				avatarLoader.a(holder.leftHead, message.getAuthorId(),
+				avatarLoader.setHeadByUserId(holder.leftHead, message.getAuthorId(),
 						message.getAuthorAppkey(), false);
 				holder.leftHead.setVisibility(View.VISIBLE);
 				holder.rightHead.setVisibility(View.INVISIBLE);
@@ -266,23 +279,23 @@ public abstract class BaseMessageAdapter {
 		String userId = message.getAuthorUserId();
 		// The author counts as real when a.u changes the user id, or when the contact lookup's t()
 		// is true.
-		boolean isReal = !TextUtils.equals(com.alibaba.mobileim.channel.util.a.u(userId), userId);
+		boolean isReal = !TextUtils.equals(ImUtils.getShortUserId(userId), userId);
 		if (!isReal) {
-			com.alibaba.mobileim.gingko.presenter.contact.e msgManagerImpl = new com.alibaba.mobileim.gingko.presenter.contact.e();
-			if (msgManagerImpl != null) {
-				IWxContact contact=(IWxContact) msgManagerImpl.a(userId);
+			Object msgManagerImpl = AccountManager.getInstance().findContact(userId);
+			if (msgManagerImpl instanceof IWxContact) {
+				IWxContact contact=(IWxContact) msgManagerImpl;
 				if (contact != null
-						&& contact.t())
+						&& contact.isShop())
 					isReal = true;
 			}
 		}
 		if (isReal) {
 			v.setVisibility(View.VISIBLE);
 			if(!TextUtils.isEmpty(message.getAuthorUserName())){
-				v.setText(com.alibaba.mobileim.channel.util.a.v(message.getAuthorUserName()));
+				v.setText(message.getAuthorUserName());
 			}
 			else{
-				v.setText(com.alibaba.mobileim.channel.util.a.v(com.alibaba.mobileim.channel.util.a.m(userId)));
+				v.setText(ImUtils.getShortUserId(userId));
 			}
 		}
 	}

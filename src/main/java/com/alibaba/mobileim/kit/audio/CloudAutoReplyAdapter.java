@@ -15,19 +15,24 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.mobileim.channel.util.m;
+import com.alibaba.mobileim.channel.util.DiagnosticLog;
+import com.alibaba.mobileim.channel.util.ImUtils;
+import com.alibaba.mobileim.conversation.MessageBuilder;
+import com.alibaba.mobileim.kit.avatar.AvatarLoader;
+import com.alibaba.mobileim.kit.chat.presenter.ChattingPresenter;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.fundamental.widget.WXNetworkImageView;
 import com.alibaba.mobileim.gingko.model.message.template.BaseTemplateMsg;
 import com.alibaba.mobileim.gingko.model.message.template.CloudAutoReplyTemplateMsg;
 import com.alibaba.mobileim.gingko.model.message.template.SubItem;
-import com.alibaba.mobileim.gingko.plugin.action.i;
+import com.alibaba.mobileim.gingko.plugin.action.ActionCallback;
+import com.alibaba.mobileim.gingko.plugin.action.ActionHelper;
 import com.alibaba.mobileim.lib.model.message.TemplateMessage;
 import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.AppContext;
-import com.alibaba.mobileim.utility.p;
-import com.alibaba.wxlib.thread.a_2;
+import com.alibaba.mobileim.utility.ImageCache;
+import com.alibaba.wxlib.thread.BackgroundExecutor;
 import com.vallator.dvr.R;
 
 import java.util.ArrayList;
@@ -72,11 +77,11 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 	private View.OnLongClickListener longClickListener;
 	private View.OnClickListener avatarClickListener;
 	private View.OnClickListener resendClickListener;
-	private com.alibaba.mobileim.kit.chat.b.a messageListener;
+	private ChattingPresenter messageListener;
 
 	public CloudAutoReplyAdapter(Context ctx, List<YWMessage> messages,
 				    View.OnLongClickListener longClickListener,View.OnClickListener avatarClickListener,
-				    View.OnClickListener resendClickListener, com.alibaba.mobileim.kit.chat.b.a messageListener) {
+				    View.OnClickListener resendClickListener, ChattingPresenter messageListener) {
 		super(ctx, messages);
 		this.messageListener = messageListener;
 		this.longClickListener = longClickListener;
@@ -118,7 +123,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 	 * @param convertView
 	 * @param position
 	 */
-	public boolean bindItem(View convertView, int position, com.alibaba.mobileim.kit.a.a avatarLoader) {
+	public boolean bindItem(View convertView, int position, AvatarLoader avatarLoader) {
 		// Returns true even when nothing is bound, so callers cannot tell a skipped row from a
 		// bound one.
 		YWMessage message = null;
@@ -217,7 +222,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 	 * gives a full-width card without avatars. Own messages are recognised by comparing userId
 	 * with getAuthorUserId.
 	 */
-	private void bindMessageLayout(com.alibaba.mobileim.kit.a.a avatarLoader, ViewHolder holder, TemplateMessage message, String userId) {
+	private void bindMessageLayout(AvatarLoader avatarLoader, ViewHolder holder, TemplateMessage message, String userId) {
 
 		String layout = message.getLayout();
 		boolean isSide = false;
@@ -231,7 +236,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 		if (TextUtils.equals(userId, message.getAuthorUserId())) {// 自己
 
 			if (isSide) {
-				avatarLoader.a(holder.rightHead,
+				avatarLoader.setHeadByUserId(holder.rightHead,
 						message.getAuthorId(),
 						message.getAuthorAppkey(), true);
 
@@ -284,7 +289,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 						AppContext.getResourceId("id","head"),
 						message.getAuthorUserId());
 	    		holder.leftHead.setTag(R.dimen.aliwx_common_grey_btn_width, message.getAuthorAppkey());
-				avatarLoader.a(holder.leftHead,
+				avatarLoader.setHeadByUserId(holder.leftHead,
 						message.getAuthorUserId(),
 						message.getAuthorAppkey(), false);
 				holder.leftHead.setVisibility(View.VISIBLE);
@@ -319,7 +324,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 			// TextView with no text and no click listener.
 			final int columnWidth = (int) context.getResources().getDimension(
 					AppContext.getResourceId("dimen","aliwx_smily_column_width"));
-			CharSequence labelSequence = p.a().a(context,
+			CharSequence labelSequence = ImageCache.getInstance().getSmilySpan(context,
 					item.getLabel(), columnWidth, true);
 			if (!TextUtils.isEmpty(labelSequence)) {
 				SpannableStringBuilder coloredLabel = new SpannableStringBuilder(labelSequence);
@@ -341,7 +346,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 										(item.getAction().length == 1
 											&& !TextUtils.isEmpty(item.getAction()[0])
 											&& item.getAction()[0].startsWith("wangwang://p2sconversation/package")) {
-										a_2.a().a(new Runnable() {
+										BackgroundExecutor.getInstance().execute(new Runnable() {
 										
 											@Override
 											public void run() {
@@ -367,18 +372,24 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 																jsonObject.put(key, value);
 															} catch (JSONException e) {
 
-																m.b("WxException", e.getMessage(), e);
+																DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
 															}
 														}
 													}
 
-													String conversationId = com.alibaba.mobileim.channel.util.a.b(AccountManager.getInstance().getLongUserId());
-													final YWMessage p2sMessage = com.alibaba.mobileim.conversation.o.a(serviceType, jsonObject, conversationId, toId);
+													String conversationId = ImUtils.toConversationId(toId);
+													try {
+														jsonObject.put("serviceType", serviceType);
+													} catch (JSONException e) {
+														DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
+													}
+													// the p2s request: its fields as the content of a text message to toId
+													final YWMessage p2sMessage = MessageBuilder.createMessage(jsonObject.toString(), AccountManager.getInstance().getLongUserId(), conversationId, 0, AccountManager.getInstance().getServerTime() / 1000);
 													handler.post(new Runnable() {
 
 														@Override
 														public void run() {
-															messageListener.c(p2sMessage);
+															messageListener.sendMessage(p2sMessage);
 														}
 													});
 												}
@@ -393,7 +404,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 										if (object != null && object instanceof List) {
 											@SuppressWarnings("unchecked")
 											List<String> resultActions = (List<String>) object;
-											com.alibaba.mobileim.gingko.plugin.action.g.a(CloudAutoReplyAdapter.this.context, resultActions, new IntentCallback());
+											ActionHelper.sendActionsWithCallback(CloudAutoReplyAdapter.this.context, resultActions, new IntentCallback());
 										}
 									}
 								}
@@ -408,7 +419,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 	}
 
 
-		public View getView(int position, View convertView, ViewGroup parent, com.alibaba.mobileim.kit.a.a avatarLoader) {
+		public View getView(int position, View convertView, ViewGroup parent, AvatarLoader avatarLoader) {
 			// A convertView whose tag is not a ViewHolder belongs to a different row type and
 			// cannot be reused.
 			if (null == convertView || !(convertView.getTag() instanceof ViewHolder)) {
@@ -451,15 +462,15 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 	 * Only the Intent callback does anything. It starts the resulting activity and swallows
 	 * ActivityNotFoundException.
 	 */
-	private class IntentCallback implements i {
+	private class IntentCallback implements ActionCallback {
 
 		@Override
-		public void a(int code, String msg) {
+		public void onError(int code, String msg) {
 
 		}
 
 		@Override
-		public void a(int resultCode, Intent result) {
+		public void onResult(int resultCode, Intent result) {
 
 			try {
 				CloudAutoReplyAdapter.this.context.startActivity(result);
@@ -469,7 +480,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 		}
 
 		@Override
-		public void a(Map<String, Object> result) {
+		public void onComplete(Map<String, Object> result) {
 
 		}
 	}

@@ -152,7 +152,6 @@ public class FlexGridMessageAdapter extends BaseMessageAdapter {
         this(context, messages, longClickListener, null, null);
     }
 
-    @Override
     public View createView() {
         View view = View.inflate(context, AppContext.getIdByName("layout", "aliwx_template_flex_grid_item"), null);
         ViewHolder holder = new ViewHolder();
@@ -185,7 +184,6 @@ public class FlexGridMessageAdapter extends BaseMessageAdapter {
         return view;
     }
 
-    @Override
     public boolean bindView(View view, int position, AvatarLoader avatarLoader) {
         // Time and divider views are hidden first because recycled rows may still carry state from
         // an earlier message. setupTimeView turns them back on when needed.
@@ -246,7 +244,7 @@ public class FlexGridMessageAdapter extends BaseMessageAdapter {
 
             bindSendState(avatarLoader, holder, (TemplateMessage)message, curUserId);
             // 当前消息是否显示时间信息
-            setupTimeView(position, holder.timeView, holder.lineView);
+            bindMessageTime(position, holder.timeView, holder.lineView);
 
             String name = templateMsg==null?null:templateMsg.getFrom();
             if(!TextUtils.isEmpty(name)){
@@ -1289,7 +1287,6 @@ public class FlexGridMessageAdapter extends BaseMessageAdapter {
         }
     }
 
-    @Override
     public View getView(int position, View convertView, ViewGroup parent, AvatarLoader avatarLoader) {
         // A convertView from another adapter carries a different tag type, so a new row is
         // inflated instead of reused.

@@ -120,8 +120,8 @@ public class ImageTextViewManager extends BaseMessageAdapter {
         this.longClickListener = longClickListener;
         this.contentClickListener = contentClickListener;
         this.sendStateClickListener=sendStateClickListener;
-        RequestQueue queue = Volley.newRequestQueue(AppContext.getApplicationContext());
-        com.alibaba.mobileim.utility.ImageCache imageCache = com.alibaba.mobileim.utility.ImageCache.getInstance(context,
+        RequestQueue queue = Volley.newRequestQueue(AppContext.getContext());
+        com.alibaba.mobileim.utility.BitmapLruCache imageCache = com.alibaba.mobileim.utility.BitmapLruCache.getInstance(context,
                 MediaPaths.IMAGE_CACHE_DIR);
         imageLoader = new ImageLoader(queue, imageCache);
         imageLoader.setBatchedResponseDelay(0);
@@ -225,7 +225,6 @@ public class ImageTextViewManager extends BaseMessageAdapter {
      * Always returns true. Whether anything was shown depends on the position, the message type
      * and the tmpid.
      */
-    @Override
     public boolean bindItem(View rowView, int position, AvatarLoader avatarLoader) {
         ViewHolder holder = (ViewHolder) rowView.getTag();
 
@@ -297,7 +296,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                         List<String> titleActionList = collectActions(imgTitle.getAction(), vImageTextMsg.getAction());
                         setActionTags(holder.i, titleActionList);
                         
-                        applySubItemStyle(imgTitle, holder.i);
+                        applyItemStyle(imgTitle, holder.i);
                         
                         if(null != longClickListener) {
                             holder.i.setOnLongClickListener(longClickListener);
@@ -316,7 +315,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                         List<String> desActionList = collectActions(description.getAction(), vImageTextMsg.getAction());
                         setActionTags(holder.l, desActionList);
                         
-                        applySubItemStyle(description, holder.l);
+                        applyItemStyle(description, holder.l);
                         if(null != longClickListener) {
                             holder.l.setOnLongClickListener(longClickListener);
                             holder.l.setTag(Integer.valueOf(position));
@@ -401,7 +400,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                                 List<String> mBtnActionList = collectActions(button.getAction());
                                 setActionTags(holder.m, mBtnActionList);
                                 
-                                int type = button.getType();
+                                int type = buttonType(button.getType());
                                 setButtonStyle(holder.m, type);
                             } else if (i == 1) {
                                 SubItem button = buttons[i];
@@ -411,7 +410,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                                 List<String> nBtnActionList = collectActions(button.getAction());
                                 setActionTags(holder.n, nBtnActionList);
                                 
-                                int type = button.getType();
+                                int type = buttonType(button.getType());
                                 setButtonStyle(holder.n, type);
                             } else if (i == 2) {
                                 SubItem button = buttons[i];
@@ -421,7 +420,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                                 List<String> oBtnActionList = collectActions(button.getAction());
                                 setActionTags(holder.o, oBtnActionList);
                                 
-                                int type = button.getType();
+                                int type = buttonType(button.getType());
                                 setButtonStyle(holder.o, type);
                             } else if (i == 3) {
                                 SubItem button = buttons[i];
@@ -431,7 +430,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                                 List<String> pBtnActionList = collectActions(button.getAction());
                                 setActionTags(holder.p, pBtnActionList);
                                 
-                                int type = button.getType();
+                                int type = buttonType(button.getType());
                                 setButtonStyle(holder.p, type);
                             }
                         }
@@ -544,7 +543,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                             // then the multitxt block, then the whole card.
                             List<String> titleActionList = collectActions(titleItem.getAction(),multiTxt.getAction(),hImageTextMsg.getAction());
                             setActionTags(holder.L, titleActionList);
-                            applySubItemStyle(titleItem, holder.L);
+                            applyItemStyle(titleItem, holder.L);
                             if(null != longClickListener) {
                                 holder.L.setOnLongClickListener(longClickListener);
                                 holder.L.setTag(Integer.valueOf(position));
@@ -579,7 +578,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                             holder.M.setOnClickListener(actionClickListener);
                             List<String> desActionList = collectActions(desItem.getAction(),multiTxt.getAction(),hImageTextMsg.getAction());
                             setActionTags(holder.M, desActionList);
-                            applySubItemStyle(desItem, holder.M);
+                            applyItemStyle(desItem, holder.M);
                             if(null != longClickListener) {
                                 holder.M.setOnLongClickListener(longClickListener);
                                 holder.M.setTag(Integer.valueOf(position));
@@ -652,7 +651,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                 TemplateMessage tmpMsg = (TemplateMessage) msg;
                 String yourid = AccountManager.getInstance().getCurrentUserId();
                 bindAvatarAndState(avatarLoader, holder, tmpMsg, yourid);
-                bindTimeLine(position, holder.a, holder.b);
+                bindMessageTime(position, holder.a, holder.b);
                 if (templateMsg != null) {
                     String aThroghTitle = templateMsg.getFrom();
                     // The source label is shown only when getFrom is non-empty. With a null
@@ -696,7 +695,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
             holder.t.setOnClickListener(actionClickListener);
             List<String> titleActionList = collectActions(title.getAction(), flowShareMsg.getAction());
             setActionTags(holder.t,titleActionList);
-            applySubItemStyle(title, holder.t);
+            applyItemStyle(title, holder.t);
             if(null != longClickListener) {
                 holder.t.setOnLongClickListener(longClickListener);
                 holder.t.setTag(Integer.valueOf(index));
@@ -728,7 +727,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
             holder.u.setVisibility(View.VISIBLE);
             holder.u.setText(imgDes.getLabel());
             holder.u.setOnClickListener(actionClickListener);
-            applySubItemStyle(imgDes, holder.u);
+            applyItemStyle(imgDes, holder.u);
             if(null != longClickListener) {
                 holder.u.setOnLongClickListener(longClickListener);
                 holder.u.setTag(Integer.valueOf(index));
@@ -746,7 +745,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
             holder.x.setOnClickListener(actionClickListener);
             List<String> desActionList = collectActions(description.getAction(), flowShareMsg.getAction());
             setActionTags(holder.x, desActionList);
-            applySubItemStyle(description, holder.x);
+            applyItemStyle(description, holder.x);
             if(null != longClickListener) {
                 holder.x.setOnLongClickListener(longClickListener);
                 holder.x.setTag(Integer.valueOf(index));
@@ -892,7 +891,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                     List<String> mBtnActionList = collectActions(button.getAction());
                     setActionTags(holder.z, mBtnActionList);     
                     
-                    int type = button.getType();
+                    int type = buttonType(button.getType());
                     setButtonStyle(holder.z, type);
                 } else if (i == 1) {
                     SubItem button = buttons[i];
@@ -902,7 +901,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                     List<String> nBtnActionList = collectActions(button.getAction());
                     setActionTags(holder.A, nBtnActionList);
                     
-                    int type = button.getType();
+                    int type = buttonType(button.getType());
                     setButtonStyle(holder.A, type);
                 } else if (i == 2) {
                     SubItem button = buttons[i];
@@ -912,7 +911,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                     List<String> oBtnActionList = collectActions(button.getAction());
                     setActionTags(holder.B, oBtnActionList);
                     
-                    int type = button.getType();
+                    int type = buttonType(button.getType());
                     setButtonStyle(holder.B, type);
                 } else if (i == 3) {
                     SubItem button = buttons[i];
@@ -922,7 +921,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                     List<String> pBtnActionList = collectActions(button.getAction());
                     setActionTags(holder.C, pBtnActionList);
                     
-                    int type = button.getType();
+                    int type = buttonType(button.getType());
                     setButtonStyle(holder.C, type);
                 }
             }
@@ -953,7 +952,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                 title.setVisibility(View.VISIBLE);
                 title.setText(titleItem.getLabel());
                 title.setOnClickListener(actionClickListener);
-                applySubItemStyle(titleItem, title);
+                applyItemStyle(titleItem, title);
                 List<String> titleActionList = collectActions(titleItem.getAction(),multiTxt.getAction(),horizontalItem.getAction());
                 setActionTags(title, titleActionList);
                 if(null != longClickListener) {
@@ -967,7 +966,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                 description.setVisibility(View.VISIBLE);
                 description.setText(desItem.getLabel());
                 description.setOnClickListener(actionClickListener);
-                applySubItemStyle(desItem, description);
+                applyItemStyle(desItem, description);
                 List<String> desActionList = collectActions(desItem.getAction(),multiTxt.getAction(),horizontalItem.getAction());
                 setActionTags(description, desActionList);
                 if(null != longClickListener) {
@@ -1031,7 +1030,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
      * would pile up items from earlier messages.
      */
     private void bindMultiTextImage(ViewHolder holder, MultiTextImageMsg multiMsg, int index, YWMessage msg) {
-        BitmapUtils.recycleViewBitmaps(holder.w);
+        BitmapUtils.clearImageViews(holder.w);
         holder.w.removeAllViews();
         holder.r.setVisibility(View.VISIBLE);
        
@@ -1113,7 +1112,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
         holder.G.setVisibility(View.GONE);
         if (TextUtils.equals(yourid, tmpMsg.getAuthorId())) {
             if (isSide) {
-                avatarLoader.loadAvatar(holder.d, tmpMsg.getAuthorId(), tmpMsg.getAuthorAppkey(),
+                avatarLoader.setHeadByUserId(holder.d, tmpMsg.getAuthorId(), tmpMsg.getAuthorAppkey(),
                         true);
                 // The author id is stored both as the plain tag and under the head key.
                 holder.d.setTag(tmpMsg.getAuthorId());
@@ -1155,13 +1154,13 @@ public class ImageTextViewManager extends BaseMessageAdapter {
         } else {
             if (isSide) {
                 holder.c.setTag(AppContext.getResourceId("id", "head"), tmpMsg.getAuthorId());
-                avatarLoader.loadAvatar(holder.c, tmpMsg.getAuthorId(), tmpMsg.getAuthorAppkey(),
+                avatarLoader.setHeadByUserId(holder.c, tmpMsg.getAuthorId(), tmpMsg.getAuthorAppkey(),
                         false);
                 holder.c.setVisibility(View.VISIBLE);
                 holder.d.setVisibility(View.INVISIBLE);
                 holder.f.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_comment_l_nested"));
                 // Only other users' messages in side layout show a name next to the avatar.
-                setLeftName(holder.E,tmpMsg);
+                bindAuthorName(holder.E,tmpMsg);
             } else {
                 holder.c.setVisibility(View.GONE);
                 holder.d.setVisibility(View.GONE);
@@ -1178,6 +1177,15 @@ public class ImageTextViewManager extends BaseMessageAdapter {
      * Button type 2 is blue and type 3 has no background. Type 1 and every other value, including
      * 0, fall back to grey.
      */
+    /** The button kind of a template's type text ("1" grey, "2" blue, "3" none); 0 when it is none of them. */
+    private static int buttonType(String type) {
+        try {
+            return type == null ? 0 : Integer.parseInt(type.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private void setButtonStyle(Button target, int type) {
         if (type == 1) {
             target.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_common_grey_btn_bg"));

@@ -63,7 +63,7 @@ public class TemplateTextViewManager extends BaseMessageAdapter {
 		holder.sendProgress = convertView.findViewById(AppContext.getResId("id", "send_state_progress"));
 		holder.leftName = (TextView) convertView.findViewById(AppContext.getResId("id", "left_from"));
 		holder.leftFrom = (TextView) convertView.findViewById(AppContext.getResId("id", "left_name"));
-		holder.rightName = (TextView) convertView.findViewById(AppContext.getResId("id", "right_from"));
+		holder.rightFrom = (TextView) convertView.findViewById(AppContext.getResId("id", "right_from"));
 
 		if (headClickListener != null) {
 			holder.leftHead.setOnClickListener(headClickListener);

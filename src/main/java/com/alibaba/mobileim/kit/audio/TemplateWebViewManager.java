@@ -153,7 +153,7 @@ public class TemplateWebViewManager extends BaseMessageAdapter {
 				"send_state_progress"));
 		holder.leftName = (TextView) convertView.findViewById(AppContext.getResId("id",
 				"left_from"));
-		holder.rightName = (TextView) convertView.findViewById(AppContext.getResId(
+		holder.rightFrom = (TextView) convertView.findViewById(AppContext.getResId(
 				"id", "right_from"));
 		holder.leftFrom = (TextView) convertView.findViewById(AppContext.getResId(
 				"id", "left_name"));

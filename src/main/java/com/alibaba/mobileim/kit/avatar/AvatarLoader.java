@@ -25,6 +25,7 @@ import com.alibaba.mobileim.kit.common.HeadLoadCallback;
 import com.alibaba.mobileim.kit.common.HeadLoadHelper;
 import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.IMSettings;
+import com.alibaba.mobileim.utility.AppInitializer;
 import com.alibaba.mobileim.utility.AccountCache;
 import com.alibaba.mobileim.utility.MemoryUtil;
 import com.alibaba.mobileim.utility.ResourceUtil;
@@ -75,6 +76,11 @@ public class AvatarLoader extends AopFragment {
 		tribeDefaultBitmap = imageCache.getRoomHead();
 		pendingRefreshIds = new LinkedHashSet<String>();
 		offlineKeys = new LinkedHashSet<String>();
+	}
+
+	/** Keeps only the first count avatars queued for a refresh (the rows on screen). */
+	public void setVisibleCount(int count) {
+		AppInitializer.trimSet(pendingRefreshIds, count);
 	}
 
 	/**
@@ -185,7 +191,7 @@ public class AvatarLoader extends AopFragment {
 	public void setConversationHead(final ImageView avatarView, Conversation conversation) {
 		if(conversation.getConversationType() == YWConversationType.P2P || conversation.getConversationType() == YWConversationType.SHOP){
 			ContactInfo contact = ((P2PConversation)conversation.getConversationBody()).getContactInfo();
-			setHeadByUserId(avatarView,contact.getUserId(), contact.getAppKey(), true);
+			setHeadByUserId(avatarView,contact.getUserId(), AccountCache.getAppKey(contact.getUserId()), true);
 
 		}else if (conversation.getConversationType() == YWConversationType.Tribe) {
 			Tribe2 tribe = ((TribeConversationBody) conversation.getConversationBody()).getTribe();
@@ -284,7 +290,7 @@ public class AvatarLoader extends AopFragment {
 		@Override
 		public void run() {
 			if (callback != null) {
-				callback.onHeadsUpdated();
+				callback.refresh();
 			}
 
 		}
@@ -516,6 +522,28 @@ public class AvatarLoader extends AopFragment {
 	}
 	public void setLoadMode(int mode){
 		loadMode = mode;
+	}
+
+	/** The picker's select mode (TribeMember adapters): the load mode of the next heads. */
+	public void setSelectMode(int mode) {
+		setLoadMode(mode);
+	}
+
+	/** Starts the loads of the heads bound since the last call (flushPending). */
+	public void loadAvatars() {
+		flushPending();
+	}
+
+	/**
+	 * The head of a user whose avatar URL the caller holds (a tribe member): the URL's picture,
+	 * grey unless showOnlineLogo; without a URL the user's contact head (setHeadByUserId).
+	 */
+	public void loadAvatar(ImageView avatarView, String userId, String avatarUrl, boolean showOnlineLogo) {
+		if (TextUtils.isEmpty(avatarUrl)) {
+			setHeadByUserId(avatarView, userId, AccountCache.getAppKey(userId), showOnlineLogo);
+		} else {
+			displayContactBitmap(avatarView, null, avatarUrl, imageCache.getBitmap(avatarUrl), showOnlineLogo);
+		}
 	}
 
 	/**

@@ -41,7 +41,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.alibaba.android.volley.a.k;
 import com.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.AppContext;
@@ -70,7 +69,7 @@ import com.alibaba.mobileim.fundamental.gif.GifFrame;
 import com.alibaba.mobileim.fundamental.widget.GifView;
 import com.alibaba.mobileim.fundamental.widget.ProgressWheel;
 import com.alibaba.mobileim.fundamental.widget.WXNetworkImageView;
-import com.alibaba.mobileim.gingko.model.goods.GoodsItem;
+import com.alibaba.mobileim.gingko.model.item.ItemInfo;
 import com.alibaba.mobileim.kit.avatar.AopViewParam;
 import com.alibaba.mobileim.kit.avatar.AvatarLoader;
 import com.alibaba.mobileim.kit.chat.presenter.ChattingPresenter;
@@ -83,12 +82,12 @@ import com.alibaba.mobileim.kit.chat.widget.FixedViewFlipper;
 import com.alibaba.mobileim.kit.common.AudioPlayer;
 import com.alibaba.mobileim.kit.common.ChatAdapter;
 import com.alibaba.mobileim.kit.common.ContactHelper;
-import com.alibaba.mobileim.kit.goods.GoodsInfoAdapter;
+import com.alibaba.mobileim.kit.goods.FocusGoodsViewManager;
 import com.alibaba.mobileim.kit.audio.AudioViewManager;
 import com.alibaba.mobileim.kit.audio.CloudAutoReplyAdapter;
 import com.alibaba.mobileim.kit.audio.FlexGridMessageAdapter;
 import com.alibaba.mobileim.kit.audio.ImageTextViewManager;
-import com.alibaba.mobileim.kit.template.TemplateMessageLoader;
+import com.alibaba.mobileim.kit.audio.TemplateWebViewManager;
 import com.alibaba.mobileim.kit.audio.TemplateTextViewManager;
 import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.lib.model.message.TemplateMessage;
@@ -193,8 +192,8 @@ public class ChattingListAdapter extends ChatAdapter implements
   private OnLongClickListener contentLongClickListener;
   private Activity activity;
   private MediaPlayer completionPlayer;
-  private GoodsInfoAdapter goodsInfoAdapter;
-  private TemplateMessageLoader templateMessageLoader;
+  private FocusGoodsViewManager goodsInfoAdapter;
+  private TemplateWebViewManager templateMessageLoader;
   private ImageTextViewManager imageTextAdapter;
   private TemplateTextViewManager templateTextAdapter;
   private AudioViewManager audioViewManager;
@@ -218,10 +217,10 @@ public class ChattingListAdapter extends ChatAdapter implements
   private HashSet<YWMessage> pendingReadMessages = new HashSet<YWMessage>();
   private HashSet<YWMessage> pendingUnreadMessages = new HashSet<YWMessage>();
 
-  private Map<String, GoodsItem> gingkoModelsByUrl;
+  private Map<String, ItemInfo> gingkoModelsByUrl;
   private BitmapLruCache imageCache;
   private com.android.volley.RequestQueue volleyRequestQueue;
-  private k imageLoaderHolder;
+  private ChatImageLoader imageLoaderHolder;
   private long sysMessageTime;
   private YWMessage lastMessage;
   /**
@@ -229,6 +228,13 @@ public class ChattingListAdapter extends ChatAdapter implements
    * that has one. In practice that is the main thread, since getView posts to it.
    */
   private Handler mainHandler = new Handler(Looper.myLooper());
+  /** The deferred load of what the bound rows queued (getView posts it). */
+  private Runnable loadTaskRunnable = new Runnable() {
+    @Override
+    public void run() {
+      loadAsyncTask();
+    }
+  };
   /**
    * Receives the local download and upload broadcasts registered in the constructor. It routes
    * each one by its URL extra to the ProgressWheel stored in progressWheelsByUrl. Each wheel's tag
@@ -477,7 +483,7 @@ public class ChattingListAdapter extends ChatAdapter implements
         sendStateClickListener, receiveStateClickListener,
         contentClickListener, contentLongClickListener,
         chattingPresenter, targetPackage, conversation);
-    imageLoaderHolder.a(isReceiveIP).a(imgRatio);
+    imageLoaderHolder.setReceiveIP(isReceiveIP).setImageRatio(imgRatio);
     this.atClickListener = atClickListener;
     this.sysMessageTime = sysMessageTime;
   }
@@ -500,7 +506,7 @@ public class ChattingListAdapter extends ChatAdapter implements
       ChattingPresenter chattingPresenter,
       String targetPackage, Conversation conversation) {
     chattingFragment = fragment;
-    templateMessageLoader = new TemplateMessageLoader(fragment, activity,
+    templateMessageLoader = new TemplateWebViewManager(fragment, activity,
         messages, contentLongClickListener, headClickListener,
         sendStateClickListener);
     cloudAdapter = new CloudAutoReplyAdapter(activity, messages,
@@ -546,8 +552,8 @@ public class ChattingListAdapter extends ChatAdapter implements
     imageHeight = imageConfig.getImageHeight();
     volleyRequestQueue = Volley.newRequestQueue(AppContext.getContext());
     imageCache = BitmapLruCache.getInstance(activity, MediaPaths.FILE_DIR);
-    imageLoaderHolder = new k(volleyRequestQueue, imageCache);
-    imageLoaderHolder.a(0);
+    imageLoaderHolder = new ChatImageLoader(volleyRequestQueue, imageCache);
+    imageLoaderHolder.setBatchedResponseDelay(0);
     chatImageLoader = new AvatarLoader(activity, this);
     // The receiver stays registered with LocalBroadcastManager until release() is called. Until
     // then it also keeps this adapter and its Activity reachable.
@@ -583,7 +589,7 @@ public class ChattingListAdapter extends ChatAdapter implements
         sendStateClickListener, receiveStateClickListener,
         contentClickListener, contentLongClickListener,
         chattingPresenter, targetPackage, conversation);
-    imageLoaderHolder.a(isReceiveIP).a(imgRatio);
+    imageLoaderHolder.setReceiveIP(isReceiveIP).setImageRatio(imgRatio);
   }
 
   /**
@@ -615,13 +621,13 @@ public class ChattingListAdapter extends ChatAdapter implements
           Toast.LENGTH_SHORT).show();
     }
     this.pendingTexts = new LinkedHashSet<String>();
-    gingkoModelsByUrl = new HashMap<String, GoodsItem>();
+    gingkoModelsByUrl = new HashMap<String, ItemInfo>();
     // The goods adapter is handed pendingTexts and gingkoModelsByUrl, the same objects
     // loadGoodsInfo drains and fills.
-    this.goodsInfoAdapter = new GoodsInfoAdapter(activity, messages,
+    this.goodsInfoAdapter = new FocusGoodsViewManager(activity, messages,
         gingkoModelsByUrl, pendingTexts, bitmapCache, goodsClickListener,
         tagClickListener);
-    goodsInfoAdapter.setChattingParam(mchattingPresenter.getChattingParam());
+    goodsInfoAdapter.setShowBuyButton(mchattingPresenter.isShowBuyButton());
   }
 
   /**
@@ -639,10 +645,10 @@ public class ChattingListAdapter extends ChatAdapter implements
     chattingFragment.onListIdle();
     // 告知头像加载器当前可见的条目数
     chatImageLoader.setVisibleCount(visibleCount);
-    chatImageLoader.loadPending();
+    chatImageLoader.flushPending();
 
     if (audioViewManager != null) {
-      audioViewManager.loadAsyncTask();
+      audioViewManager.downloadPendingAudio();
     }
 
     syncReadStatus();
@@ -721,7 +727,7 @@ public class ChattingListAdapter extends ChatAdapter implements
 
                   @Override
                   public void onGoodsInfo(
-                      GoodsItem parsedMessage) {
+                      ItemInfo parsedMessage) {
                     if (ChattingListAdapter.this == null) {
                       return;
                     }
@@ -729,10 +735,10 @@ public class ChattingListAdapter extends ChatAdapter implements
                     listView.setSelection(listView.getCount() - 1);
                     if (parsedMessage != null
                         && !TextUtils.isEmpty(parsedMessage
-                        .getPicUrl())) {
+                        .getImageUrl())) {
                       // The picture URL is queued in the same pendingTexts set and loaded at once.
                       // loadGoodsImages clears that set when it finishes.
-                      pendingTexts.add(parsedMessage.getPicUrl());
+                      pendingTexts.add(parsedMessage.getImageUrl());
                       loadGoodsImages(pendingTexts);
                     }
                   }
@@ -818,7 +824,7 @@ public class ChattingListAdapter extends ChatAdapter implements
       AppInitializer.trimSet(pendingUrlImages, visibleCount);
       for (String pendingUrl : pendingUrlImages) {
         if (pendingUrl == null || TextUtils.isEmpty(pendingUrl)
-            || GoodsCardLoader.isLoading(pendingUrl)) {
+            || GoodsCardLoader.markLoading(pendingUrl)) {
           continue;
         }
         try {
@@ -1049,7 +1055,7 @@ public class ChattingListAdapter extends ChatAdapter implements
       holder.rightContentLayout.setVisibility(View.VISIBLE);
       holder.rightHead.setVisibility(View.VISIBLE);
 
-      chatImageLoader.loadAvatar(holder.rightHead, currentUserId,
+      chatImageLoader.setHeadByUserId(holder.rightHead, currentUserId,
           message.getAuthorAppkey(), true);
       holder.rightHead.setTag(com.vallator.dvr.R.dimen.aliwx_common_small_margin, currentUserId);
       holder.rightHead.setTag(com.vallator.dvr.R.dimen.aliwx_common_grey_btn_width, message.getAuthorAppkey());
@@ -1069,7 +1075,7 @@ public class ChattingListAdapter extends ChatAdapter implements
       holder.leftGif.setVisibility(View.GONE);
 
       String avatarUserid = message.getAuthorUserId();
-      chatImageLoader.loadAvatar(holder.leftHead, avatarUserid,
+      chatImageLoader.setHeadByUserId(holder.leftHead, avatarUserid,
           message.getAuthorAppkey(), true);
       holder.leftHead.setTag(com.vallator.dvr.R.dimen.aliwx_common_small_margin, avatarUserid);
       holder.leftHead.setTag(com.vallator.dvr.R.dimen.aliwx_common_grey_btn_width, message.getAuthorAppkey());
@@ -2024,7 +2030,7 @@ public class ChattingListAdapter extends ChatAdapter implements
       Bitmap bmp = null;
       // Add customized message when the text matches the URL
       if (isSingleLink) {
-        if (GoodsCardLoader.ItemUrlParser.isItemUrl(singleContent)) {// 处理宝贝链接
+        if (GoodsCardLoader.initializer.containsItemLink(singleContent)) {// 处理宝贝链接
           TextView tv = new TextView(activity);
           tv.setText(singleContent);
           attachLinkSpan(tv, fromSelf, fromSelf, singleContent, message);
@@ -2438,7 +2444,7 @@ public class ChattingListAdapter extends ChatAdapter implements
     if (imageType
         || (!imageType && bodyMessage.getWidth() > 0 && bodyMessage
             .getHeight() > 0)) {
-      int[] arr = ImageUtils.getThumbnailSize(bodyMessage.getWidth(),
+      int[] arr = ImageUtils.getScreenFitSize(bodyMessage.getWidth(),
           bodyMessage.getHeight());
       if (arr[0] > 0 && arr[1] > 0) {
         view.getLayoutParams().width = arr[0];
@@ -2569,7 +2575,7 @@ public class ChattingListAdapter extends ChatAdapter implements
       Bitmap iconBitmap = imageCache.getBitmap(md5);
       view.setVisibility(View.VISIBLE);
       if (iconBitmap != null) {
-        ImageUtils.resizeToBitmap(iconBitmap, view);
+        ImageUtils.resizeViewToBitmap(iconBitmap, view);
         view.setImageBitmap(iconBitmap);
       } else {
         // 没有缓存时先显示默认图，再加载网络图片
@@ -2931,18 +2937,18 @@ public class ChattingListAdapter extends ChatAdapter implements
           convertView = flexGridAdapter.createView();
           break;
         case VIEW_TYPE_ORDER_CARD:
-          convertView = cloudAdapter.createView();
+          convertView = cloudAdapter.createItemView();
           break;
         case VIEW_TYPE_RICH_CARD:
         case VIEW_TYPE_RICH_CARD_LARGE:
         case VIEW_TYPE_PROMO_CARD:
-          convertView = imageTextAdapter.createView();
+          convertView = imageTextAdapter.createItemView();
           break;
         case VIEW_TYPE_TRIBE_NOTICE:
           convertView = templateTextAdapter.createView();
           break;
         case VIEW_TYPE_TEMPLATE_NEWS:
-          convertView = audioViewManager.createView();
+          convertView = audioViewManager.createItemView();
           break;
         case VIEW_TYPE_TEMPLATE_TEXT:
           convertView = goodsInfoAdapter.createView();
@@ -2977,18 +2983,18 @@ public class ChattingListAdapter extends ChatAdapter implements
         result = flexGridAdapter.bindView(convertView, position, chatImageLoader);
         break;
       case VIEW_TYPE_ORDER_CARD:
-        result = cloudAdapter.bindView(convertView, position, chatImageLoader);
+        result = cloudAdapter.bindItem(convertView, position, chatImageLoader);
         break;
       case VIEW_TYPE_RICH_CARD:
       case VIEW_TYPE_RICH_CARD_LARGE:
       case VIEW_TYPE_PROMO_CARD:
-        result = imageTextAdapter.bindView(convertView, position, chatImageLoader);
+        result = imageTextAdapter.bindItem(convertView, position, chatImageLoader);
         break;
       case VIEW_TYPE_TRIBE_NOTICE:
         templateTextAdapter.bindView(convertView, position, 20003, chatImageLoader);
         break;
       case VIEW_TYPE_TEMPLATE_NEWS:
-        audioViewManager.bindView(convertView, position, chatImageLoader);
+        audioViewManager.bindTemplateMessage(convertView, position, chatImageLoader);
         break;
       case VIEW_TYPE_TEMPLATE_TEXT:
         goodsInfoAdapter.bindView(convertView, position);
@@ -3265,7 +3271,7 @@ public class ChattingListAdapter extends ChatAdapter implements
     }
 
     int type = AudioPlayer.MODE_SPEAKER;
-    if (PreferenceUtils.isEnabled(activity, "earpiece_mode")) {
+    if (PreferenceUtils.getBoolean(activity, "earpiece_mode")) {
       type = AudioPlayer.MODE_EARPIECE;
     }
 
@@ -3368,7 +3374,7 @@ public class ChattingListAdapter extends ChatAdapter implements
       audioPlayer.stop();
     }
     if(audioViewManager != null){
-      audioViewManager.stopPlaying();
+      audioViewManager.stopPlayback();
     }
     if (currentAudioMessage != null) {
       currentAudioMessage = null;
@@ -3704,8 +3710,8 @@ public class ChattingListAdapter extends ChatAdapter implements
       }
 
       // 淘宝宝贝链接,解析出itemId后打开商品详情
-      if (AccountManager.getInstance().isTaobaoEnabled()) {
-        String itemId=GoodsCardLoader.ItemUrlParser.getItemId(url);
+      if (ImUtils.isTaobao(AccountManager.getInstance().getLongUserId())) {
+        String itemId=GoodsCardLoader.initializer.extractItemId(url);
         if(!TextUtils.isEmpty(itemId)){
           if(TaobaoLauncher.openItemDetail(activity, "", itemId)){
             return;
@@ -3719,7 +3725,7 @@ public class ChattingListAdapter extends ChatAdapter implements
       Intent intent = new Intent(Intent.ACTION_VIEW, uri);
       // startActivity would throw when nothing can handle the intent, so a link no app can open is
       // silently ignored.
-      if (PhotoPickerUtils.canHandleIntent(activity, intent)) {
+      if (PhotoPickerUtils.canResolveIntent(activity, intent)) {
         activity.startActivity(intent);
       }
     }

@@ -72,7 +72,7 @@ public class FocusGoodsViewManager {
         downloaded = false;
       } else {
         holder.layout.setTag(ResourceUtil.getIdentifier(activity, "id", "focus_goods_item_layout"), goods.getItemId());
-        if (goods.getStatus() == 1) {
+        if (goods.getStock() == 1) {
           holder.sendUrlView.setVisibility(View.VISIBLE);
           holder.buyButton.setVisibility(View.VISIBLE);
           holder.offLabel.setVisibility(View.GONE);
@@ -82,18 +82,18 @@ public class FocusGoodsViewManager {
           if(!showBuyButton){
             holder.buyButton.setVisibility(View.GONE);
           }
-        } else if(goods.getStatus() == 0){
+        } else if(goods.getStock() == 0){
           holder.buyButton.setVisibility(View.GONE);
           holder.sendUrlView.setVisibility(View.GONE);
           holder.offLabel.setVisibility(View.VISIBLE);
         }
-        holder.title.setText(goods.getTitle());
-        holder.originPrice.setText(formatPrice(goods.getOriginPrice()));
+        holder.title.setText(goods.getSubtitle());
+        holder.originPrice.setText(formatPrice(goods.getDiscountPrice()));
         holder.originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        holder.nowPrice.setText(formatPrice(goods.getCurrentPrice()));
-        holder.freight.setText(formatPrice(goods.getFreight()));
-        if (!TextUtils.isEmpty(goods.getPicUrl())) {
-          Bitmap bm = bitmapLoader.getBitmap(goods.getPicUrl());
+        holder.nowPrice.setText(formatPrice(goods.getSalePrice()));
+        holder.freight.setText(formatPrice(goods.getOriginalPrice()));
+        if (!TextUtils.isEmpty(goods.getImageUrl())) {
+          Bitmap bm = bitmapLoader.getBitmap(goods.getImageUrl());
           if (bm != null) {
             holder.picture.setImageBitmap(bm);
           }// 没数据时保留以前的数据，无效占位图

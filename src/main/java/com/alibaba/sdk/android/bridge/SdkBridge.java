@@ -7,7 +7,7 @@ import com.alibaba.mobileim.gingko.plugin.action.ActionCallback;
 import com.alibaba.mobileim.ActionParams;
 import com.alibaba.mobileim.channel.callback.StateCallback;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.login.WMLoginState;
+import com.alibaba.mobileim.login.YWLoginState;
 
 /**
  * 和 SDK 交互的桥梁，返回 UI 实例。
@@ -66,7 +66,7 @@ public interface SdkBridge {
     /**
      * 返回登录状态
      */
-    public WMLoginState getLoginState();
+    public YWLoginState getLoginState();
 
     /**
      * 移除回调。

@@ -49,6 +49,20 @@ public abstract class BaseCloudRequest implements CallbackListener {
 		return cloudEnabled;
 	}
 
+	/** Sends over the socket (true) or over HTTP (false). */
+	public void setSocketMode(boolean socket) {
+		cloudEnabled = socket;
+	}
+
+	/** A new random id naming one request (its "reqid", also the nonce it is signed with). */
+	protected String newRequestId() {
+		return java.util.UUID.randomUUID().toString().replace("-", "");
+	}
+
+	protected String createNonce() {
+		return newRequestId();
+	}
+
 	protected void requestToken() {
 		ChannelDispatcher.getInstance().requestAppToken(channel, new TokenResponseHandler(new CallbackListener() {
 			@Override

@@ -75,10 +75,10 @@ public class DelLatestContactRequest extends BaseCloudRequest {
                 // tryMix makes a blocking HTTP call and parses inline; otherwise the reply arrives
                 // later through this object as the listener.
                 if (tryMix) {
-                    byte[] result = ChannelClient.getInstance().syncRequest(ChannelClient.getCloudBaseUrl() + "imcloud/contact/delrcnt", request.buildHttpParams());
+                    byte[] result = ChannelClient.getInstance().postSync(ChannelClient.getCloudBaseUrl() + "imcloud/contact/delrcnt", request.buildHttpParams());
                     parseResponse(result);
                 } else {
-                    ChannelClient.getInstance().asyncRequest(ChannelClient.getCloudBaseUrl() + "imcloud/contact/delrcnt", request.buildHttpParams(), this);
+                    ChannelClient.getInstance().postAsync(ChannelClient.getCloudBaseUrl() + "imcloud/contact/delrcnt", request.buildHttpParams(), this);
                 }
             }
         }

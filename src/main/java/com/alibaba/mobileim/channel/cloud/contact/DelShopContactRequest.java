@@ -50,10 +50,10 @@ public class DelShopContactRequest extends DelLatestContactRequest {
             sendRequest(request.buildTcpRequest());
         } else {
             if (tryMix) {
-                byte[] result = ChannelClient.getInstance().syncRequest(ChannelClient.getCloudBaseUrl() + "imcloud/contact/delshoprcnt", request.buildHttpParams());
+                byte[] result = ChannelClient.getInstance().postSync(ChannelClient.getCloudBaseUrl() + "imcloud/contact/delshoprcnt", request.buildHttpParams());
                 parseResponse(result);
             } else {
-                ChannelClient.getInstance().asyncRequest(ChannelClient.getCloudBaseUrl() + "imcloud/contact/delshoprcnt", request.buildHttpParams(), this);
+                ChannelClient.getInstance().postAsync(ChannelClient.getCloudBaseUrl() + "imcloud/contact/delshoprcnt", request.buildHttpParams(), this);
             }
         }
 

@@ -96,10 +96,10 @@ public class LatestContactRequest extends BaseCloudRequest {
             sendRequest(request.buildTcpRequest());
         } else {
             if (tryMix) {
-                byte[] result = ChannelClient.getInstance().syncRequest(ChannelClient.getCloudBaseUrl() + "imcloud/contact/recent", request.buildHttpParams());
+                byte[] result = ChannelClient.getInstance().postSync(ChannelClient.getCloudBaseUrl() + "imcloud/contact/recent", request.buildHttpParams());
                 dispatchResponse(result);
             } else {
-                ChannelClient.getInstance().asyncRequest(ChannelClient.getCloudBaseUrl() + "imcloud/contact/recent", request.buildHttpParams(), this);
+                ChannelClient.getInstance().postAsync(ChannelClient.getCloudBaseUrl() + "imcloud/contact/recent", request.buildHttpParams(), this);
             }
         }
     }
@@ -169,7 +169,7 @@ public class LatestContactRequest extends BaseCloudRequest {
                         contactItem.setUserId(contactUserID);
                         contactItems.add(contactItem);
 
-                        List<?> atMsg=AtMessageParser.parseAtMessages(item, actorUserId, contactUserID);
+                        List<?> atMsg=AtMessageParser.parseMessageList(item, actorUserId, contactUserID);
                         if(!atMsg.isEmpty()){
                             // Only the last parsed @-message per contact is kept.
                             atMessage.put(contactUserID, atMsg.get(atMsg.size()-1));

@@ -81,10 +81,10 @@ public class RecentChatLogRequest extends BaseCloudRequest {
         }
 
         if (tryMix) {
-            byte[] result = ChannelClient.getInstance().syncRequest(ChannelClient.getCloudBaseUrl() + "imcloud/chat/log/rcntlog", request.buildHttpParams());
+            byte[] result = ChannelClient.getInstance().postSync(ChannelClient.getCloudBaseUrl() + "imcloud/chat/log/rcntlog", request.buildHttpParams());
             parseResponse(result);
         } else {
-            ChannelClient.getInstance().asyncRequest(ChannelClient.getCloudBaseUrl() + "imcloud/chat/log/rcntlog",request.buildHttpParams(), this);
+            ChannelClient.getInstance().postAsync(ChannelClient.getCloudBaseUrl() + "imcloud/chat/log/rcntlog",request.buildHttpParams(), this);
         }
     }
 
@@ -135,7 +135,7 @@ public class RecentChatLogRequest extends BaseCloudRequest {
         }
         if(TextUtils.isEmpty(userId))
             return map;
-        Map<String,List<ChatMessage>> parserMessage=AtMessageParser.parseChatMessages(result, channel.getLoginId());
+        Map<String,List<ChatMessage>> parserMessage=AtMessageParser.parseMessageMap(result, channel.getLoginId());
         for(Map.Entry<String, List<ChatMessage>> entry:parserMessage.entrySet()){
             fromId=entry.getKey();
             DiagnosticLog.info(TAG,"parCloudMsgContentWrapper fromId--------"+fromId);

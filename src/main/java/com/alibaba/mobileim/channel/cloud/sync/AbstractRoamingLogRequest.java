@@ -122,10 +122,10 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
         } else {
             if (synchronous) {
                 byte[] response = ChannelClient.getInstance()
-                        .syncPost(ChannelClient.getBaseUrl() + "imcloud/auth/chat/getQStat", params.toHttpParams());
+                        .postSync(ChannelClient.getBaseUrl() + "imcloud/auth/chat/getQStat", params.toHttpParams());
                 parseQStatResponse(response);
             } else {
-                ChannelClient.getInstance().post(ChannelClient.getBaseUrl() + "imcloud/auth/chat/getQStat",
+                ChannelClient.getInstance().postAsync(ChannelClient.getBaseUrl() + "imcloud/auth/chat/getQStat",
                         params.toHttpParams(), callback);
             }
         }
@@ -300,7 +300,7 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
             }
         };
         QPwdAuthTask task = new QPwdAuthTask(channel, type, callback, "");
-        task.setBinary(isEnabled());
+        task.setSocketMode(isEnabled());
         task.refreshCloud();
     }
 
@@ -340,13 +340,6 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
             String nextKey = null;
             try {
                 content = decryptResponse(response);
-                // mpref is committed before the JSON is parsed, so this happens even when parsing
-                // fails.
-                if (mpref != null) {
-                    mpref.commit();
-                } else {
-                    DiagnosticLog.error(TAG, "mpref is null");
-                }
                 DiagnosticLog.debug(TAG, "jdoe.dev BinaryLogResponse " + content);
                 JSONObject object = new JSONObject(content);
                 if (object != null) {

@@ -174,7 +174,7 @@ public class BatchP2pSyncTask extends BaseCloudRequest {
                         // as map keys.
                         String targetId = WxStringUtil.normalizeId(item.getString("uid"));
                         String nextKey = item.getString("next_key");
-                        List<ChatMessage> msgs = AtMessageParser.parseBatchMessages(item, actor, targetId);
+                        List<ChatMessage> msgs = AtMessageParser.parseDataMessages(item, actor, targetId);
                         messages.put(targetId, msgs);
                         keyMap.put(targetId, nextKey);
                     }
@@ -247,7 +247,7 @@ public class BatchP2pSyncTask extends BaseCloudRequest {
                             // from the cloud user id.
                             String targetId = item.getString("uid");
                             String nextKey = item.getString("nextKey");
-                            List<ChatMessage> msgs = AtMessageParser.parseBatchMessages(item, actor, targetId);
+                            List<ChatMessage> msgs = AtMessageParser.parseDataMessages(item, actor, targetId);
                             messages.put(targetId, msgs);
                             keyMap.put(targetId, nextKey);
                         }

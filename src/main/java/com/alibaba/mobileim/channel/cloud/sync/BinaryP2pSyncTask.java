@@ -75,14 +75,14 @@ public class BinaryP2pSyncTask extends AbstractRoamingLogRequest {
         syncP2pMessages.setCount(pageSize);
         syncP2pMessages.setFormat("1");
         syncP2pMessages.setTimestamp(connectServerTime);
-        syncP2pMessages.setStartTime(startTime);
-        syncP2pMessages.setEndTime(endTime);
+        syncP2pMessages.setStartTime(cursorTime);
+        syncP2pMessages.setEndTime(requestBTime);
         // A null nextKey means the first page, so any previous key is cleared instead of being
         // sent as null.
-        if (nextKey == null) {
+        if (cursorKey == null) {
             syncP2pMessages.clearNextKey();
         } else {
-            syncP2pMessages.setNextKey(nextKey);
+            syncP2pMessages.setNextKey(cursorKey);
         }
         if (isDirect)
             syncP2pMessages.setFastFlag(1);
@@ -98,7 +98,7 @@ public class BinaryP2pSyncTask extends AbstractRoamingLogRequest {
     protected List<ChatMessage> parseMessages(final JSONObject result) {
         // Messages are parsed against the local target id, not the cloud form that was sent in the
         // request.
-        return AtMessageParser.parseP2pMessages(result, channel.getAccountId(), targetId);
+        return AtMessageParser.parseMessages(result, channel.getAccountId(), targetId);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class BinaryP2pSyncTask extends AbstractRoamingLogRequest {
     /**
      * Always returns the normal binary path, the same URL that sendBinaryRequest posts to.
      */
-    protected String checkQStatAndFetch() {
+    protected String getRequestPath() {
         return "imcloud/chat/log/binaryex";
     }
 

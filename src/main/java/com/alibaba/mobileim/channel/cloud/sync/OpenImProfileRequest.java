@@ -90,15 +90,15 @@ public class OpenImProfileRequest extends BaseCloudRequest {
 		params.setUidsJson(array.toString());
 		params.setUids(array);
 		if (isEnabled()) {
-			sendBinary(params.toBinaryRequest());
+			sendRequest(params.toBinaryRequest());
 		} else {
 			if (synchronous) {
-				byte[] response = ChannelClient.getInstance().syncPost(
+				byte[] response = ChannelClient.getInstance().postSync(
 						ChannelClient.getBaseUrl()+ "imcloud/openim/user/profile",
 						params.toHttpParams());
 				parseProfileResponse(response);
 			} else {
-				ChannelClient.getInstance().post(ChannelClient.getBaseUrl()+ "imcloud/openim/user/profile", params.toHttpParams(), this);
+				ChannelClient.getInstance().postAsync(ChannelClient.getBaseUrl()+ "imcloud/openim/user/profile", params.toHttpParams(), this);
 			}
 		}
 

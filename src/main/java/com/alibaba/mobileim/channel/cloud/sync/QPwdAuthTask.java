@@ -52,7 +52,7 @@ public class QPwdAuthTask extends BaseCloudRequest {
 		AuthRequest authRequest = new AuthRequest();
 
 		String token = buildSignature();
-		long cTime = CloudCodec.getServerTime() / 1000;
+		long cTime = channel.getServerTime() / 1000;
 		String uniqKey = null;
 		
 		// A null password becomes "" so the password hash is still built.
@@ -84,7 +84,7 @@ public class QPwdAuthTask extends BaseCloudRequest {
 		}
 		
 		if (isEnabled()) {
-			sendByChannel(authRequest.buildChannelRequest());
+			sendRequest(authRequest.buildChannelRequest());
 		} else if (directly) {
 			byte[] responseBytes = ChannelClient.getInstance().postSync(ChannelClient.getBaseUrl() + "imcloud/auth/chat/authQPwd", authRequest.getParams());
 			parseResponse(responseBytes);

@@ -68,16 +68,16 @@ public class SetQStatRequest extends BaseCloudRequest {
         else
             params.setStat(0);
         if (isEnabled()) {
-            sendBinary(params.toBinaryRequest());
+            sendRequest(params.toBinaryRequest());
         } else {
             if (synchronous) {
                 byte[] response = ChannelClient.getInstance()
-                        .syncPost(ChannelClient.getBaseUrl() + "imcloud/auth/chat/setQStat", params.toHttpParams());
+                        .postSync(ChannelClient.getBaseUrl() + "imcloud/auth/chat/setQStat", params.toHttpParams());
                 // In synchronous mode the reply is parsed on this thread; the async path comes
                 // back through onSuccess.
                 parseQStatResponse(response);
             } else {
-                ChannelClient.getInstance().post(ChannelClient.getBaseUrl() + "imcloud/auth/chat/setQStat",
+                ChannelClient.getInstance().postAsync(ChannelClient.getBaseUrl() + "imcloud/auth/chat/setQStat",
                         params.toHttpParams(), SetQStatRequest.this);
             }
         }

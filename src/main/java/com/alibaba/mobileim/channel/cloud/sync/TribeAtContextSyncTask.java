@@ -453,7 +453,7 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
     }
 
     private List<ChatMessage> parseMessages(final JSONObject result) {
-        List<ChatMessage> msgs = AtMessageParser.parseAtContextMessages(result, null, channel.getAccountId());
+        List<ChatMessage> msgs = AtMessageParser.parseMessagesByUid(result, null, channel.getAccountId());
         return msgs;
     }
 }

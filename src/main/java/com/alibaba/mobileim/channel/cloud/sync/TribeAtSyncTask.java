@@ -35,7 +35,7 @@ public class TribeAtSyncTask extends AbstractRoamingLogRequest {
 
 	@Override
 	protected List<ChatMessage> parseMessages(JSONObject json) {
-		return AtMessageParser.parseAtMessages(json, null, CloudCodec.getLoginId());
+		return AtMessageParser.parseMessagesByUid(json, null, channel.getLoginId());
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class TribeAtSyncTask extends AbstractRoamingLogRequest {
 		String token = buildSignature();
 		// Server time in seconds; the same value goes into the timestamp and both token calls so
 		// they match.
-		long currentMills = CloudCodec.getServerTime() / 1000;
+		long currentMills = channel.getServerTime() / 1000;
 		
 		req.setUid(token);
 		req.setCount(pageSize);
@@ -78,7 +78,7 @@ public class TribeAtSyncTask extends AbstractRoamingLogRequest {
 		timer = new SyncCommand("syncTribeAtMessages", isEnabled());
 		timer.start();
 		if (isEnabled()) {
-			sendByChannel(req.buildChannelRequest());
+			sendRequest(req.buildChannelRequest());
 		}
 	}
 
@@ -90,7 +90,7 @@ public class TribeAtSyncTask extends AbstractRoamingLogRequest {
 		
 		FastSyncRequest req = new FastSyncRequest();
 		String token = buildSignature();
-		long currentMills = CloudCodec.getServerTime() / 1000;
+		long currentMills = channel.getServerTime() / 1000;
 		
 		req.setUid(token);
 		req.setTimestamp(currentMills);
@@ -134,7 +134,7 @@ public class TribeAtSyncTask extends AbstractRoamingLogRequest {
 		timer.start();
 		
 		if(isEnabled()){
-			sendByChannel(req.buildChannelRequest());
+			sendRequest(req.buildChannelRequest());
 		}
 	}
 

@@ -105,15 +105,15 @@ public class TribeMessageSubmitTask extends BaseCloudRequest {
 		
 		String token = buildSignature();
 		request.setUid(token);
-		request.setTimestamp(CloudCodec.getServerTime() / 1000);
+		request.setTimestamp(channel.getServerTime() / 1000);
 		try {
 			request.setUniqKey(tokenStore.getCloudUniqKey());
 			request.setCloudToken(tokenStore.getCloudToken(),
-					CloudCodec.getServerTime() / 1000, token);
+					channel.getServerTime() / 1000, token);
 		} catch (Exception e) {
 			DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
 		}
-		sendByChannel(request.buildChannelRequest());
+		sendRequest(request.buildChannelRequest());
 	}
 	
 	protected void parseResponse(byte[] buffer){

@@ -40,7 +40,7 @@ public class TribeMessagesSyncTask extends AbstractRoamingLogRequest {
         SyncRequest req = new SyncRequest();
         String token = buildSignature();
         
-        long currentMills = CloudCodec.getServerTime() / 1000;
+        long currentMills = channel.getServerTime() / 1000;
         req.setUid(token);
         req.setCount(pageSize);
         try {
@@ -71,7 +71,7 @@ public class TribeMessagesSyncTask extends AbstractRoamingLogRequest {
 		// Without the channel, a request made from a callback posts synchronously and parses on
 		// this thread; otherwise the async post calls back into this object.
 		if (isEnabled()){
-			sendByChannel(req.buildChannelRequest());
+			sendRequest(req.buildChannelRequest());
 		} else if (isDoFromCallback) {
 			byte[] responseBytes = ChannelClient.getInstance().postSync(ChannelClient.getBaseUrl() + "imcloud/tribe/log", req.getParams());
 			parseLogResponse(responseBytes);
@@ -91,7 +91,7 @@ public class TribeMessagesSyncTask extends AbstractRoamingLogRequest {
         FastSyncRequest req = new FastSyncRequest();
         String token = buildSignature();
         
-        long currentMills = CloudCodec.getServerTime() / 1000;
+        long currentMills = channel.getServerTime() / 1000;
         req.setUid(token);
         req.setTimestamp(currentMills);
         req.setCount(pageSize);
@@ -132,7 +132,7 @@ public class TribeMessagesSyncTask extends AbstractRoamingLogRequest {
 		timer.start();
 		
 		if (isEnabled()){
-			sendByChannel(req.buildChannelRequest());
+			sendRequest(req.buildChannelRequest());
 		} else if (isDoFocusCallback) {
 			byte[] responseBytes = ChannelClient.getInstance().postSync(ChannelClient.getBaseUrl() + "imcloud/tribe/log/fast", req.getParams());
 			parseLogResponse(responseBytes);
@@ -151,7 +151,7 @@ public class TribeMessagesSyncTask extends AbstractRoamingLogRequest {
 	protected List<ChatMessage> parseMessages(JSONObject json) {
 		// The login id is passed in the second argument here, while the at-message task passes it
 		// in the third.
-		return AtMessageParser.parseTribeMessages(json, CloudCodec.getLoginId(), null);
+		return AtMessageParser.parseDataMessages(json, channel.getLoginId(), null);
 	}
     
     

@@ -138,7 +138,7 @@ public class AtMsgParser
             if ("G".equals(objKey)) {
               imItem.setSubType(8);
               imItem.setMsgId(uuid);
-              ChannelUtil.fillMessageContent(content, imItem);
+              ChannelUtil.applyTextExtra(content, imItem);
 
               this.items.clear();
               this.items.add(imItem);

@@ -8,7 +8,7 @@ import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.captcha.CaptchaSizer;
 import com.alibaba.mobileim.channel.itf.MessageParser;
 import com.alibaba.mobileim.channel.message.MessageItem;
-import com.alibaba.mobileim.channel.service.ImageSizer;
+import com.alibaba.mobileim.channel.service.ImageSizeProvider;
 import com.alibaba.mobileim.channel.util.ChannelUtil;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 
@@ -31,9 +31,9 @@ public class FileMsgParser implements MessageParser
    * The constructor's fetchUrlBuilder argument is never stored; this field and parse both use
    * their own CaptchaSizer.
    */
-  private ImageSizer fetchUrlBuilder = new CaptchaSizer(ChannelConfig.getContext());
+  private ImageSizeProvider fetchUrlBuilder = new CaptchaSizer(ChannelConfig.getContext());
 
-  public FileMsgParser(ImageSizer fetchUrlBuilder, String userId, long tribeId)
+  public FileMsgParser(ImageSizeProvider fetchUrlBuilder, String userId, long tribeId)
   {
     this.userId = userId;
     this.tribeId = tribeId;
@@ -63,8 +63,8 @@ public class FileMsgParser implements MessageParser
 
       String sPrefixUrl = ChannelClient.getFileServerUrl() + "fetch?";
       CaptchaSizer fetchCssPropertiesBuilderWrapper = new CaptchaSizer(ChannelConfig.getContext());
-      String thumbFormat = fetchCssPropertiesBuilderWrapper.getThumbFormat();
-      Rect maxSize = fetchCssPropertiesBuilderWrapper.getMaxSize();
+      String thumbFormat = fetchCssPropertiesBuilderWrapper.getImageType();
+      Rect maxSize = new Rect(0, 0, fetchCssPropertiesBuilderWrapper.getMaxWidth(), fetchCssPropertiesBuilderWrapper.getMaxHeight());
       int maxWidth = maxSize.width();
       int maxHeight = maxSize.height();
       int imageW = 0;
@@ -105,7 +105,7 @@ public class FileMsgParser implements MessageParser
       maxSize.top = 0;
       maxSize.bottom = imageH;
 
-      Rect thumbSize = fetchCssPropertiesBuilderWrapper.getThumbSize(maxSize);
+      Rect thumbSize = fetchCssPropertiesBuilderWrapper.getThumbRect(maxSize);
 
       StringBuilder urlbuilder = new StringBuilder(128);
       // The ftsip, ssession and filename values are appended without URL encoding; only uid is

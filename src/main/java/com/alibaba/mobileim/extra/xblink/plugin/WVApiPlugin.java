@@ -39,7 +39,7 @@ public abstract class WVApiPlugin {
         enabled = true;
     }
 
-    public abstract boolean execute(String action, String params, PluginCallback callback);
+    public abstract boolean execute(String action, String params, PluginCall callback);
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     }

@@ -10,14 +10,14 @@ public class ActionManager {
     private static ActionRegistry registry = ActionRegistry.getInstance();
     
     //声明dispatch
-    private ActionDispatcher dispatcher;
+    private ActionExecutor dispatcher;
 
     private ActionManager() {
-        dispatcher = new ActionDispatcher(new ActionRouter(registry));
+        dispatcher = new ActionExecutor(new ActionRouter(registry));
     }
 
     public void attachContext(Context context) {
-        dispatcher.getRouter().setContext(context);
+        dispatcher.getActionBridge().setContext(context);
     }
 
     /**
@@ -55,7 +55,7 @@ public class ActionManager {
     private void dispatch(ActionConfig actionConfig, ActionCallback callback) {
         Context ctx = actionConfig.getContext();
         if (ctx != null) {
-            dispatcher.setContext(ctx);
+            dispatcher.init(ctx);
         }
         String requestUrl = actionConfig.getActionName();
         if (TextUtils.isEmpty(requestUrl)) {

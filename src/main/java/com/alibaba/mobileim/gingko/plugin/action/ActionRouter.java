@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Action路由类
- * 按scheme分发：openim调用带{@link ActionMethod}注解的插件方法，wangwang调用带{@link WangwangMethod}注解的插件方法
+ * 按scheme分发：openim调用带{@link ActionMethod}注解的插件方法，wangwang调用带{@link ActionMethod2}注解的插件方法
  */
 public class ActionRouter {
     private static final String TAG = "a";
@@ -63,7 +63,7 @@ public class ActionRouter {
         if (SCHEME_OPENIM.equals(request.scheme)) {
             return invokeWithAnnotation(request, ActionMethod.class);
         } else if (SCHEME_WANGWANG.equals(request.scheme)) {
-            return invokeWithAnnotation(request, WangwangMethod.class);
+            return invokeWithAnnotation(request, ActionMethod2.class);
         }
         return new ActionResult();
     }

@@ -41,7 +41,7 @@ import com.alibaba.mobileim.lib.presenter.config.TribePresenter;
 import com.alibaba.mobileim.lib.presenter.conversation.PresenterStore;
 import com.alibaba.mobileim.lib.presenter.contact.ContactChangeListener;
 import com.alibaba.mobileim.utility.GlobalCache;
-import com.alibaba.mobileim.utility.UserIds;
+import com.alibaba.mobileim.utility.AccountCache;
 import com.alibaba.wxlib.util.SysUtil;
 
 import java.util.AbstractList;
@@ -66,7 +66,7 @@ public class ContactManagerImpl extends BaseContactManager {
     private TribePresenter account;
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private ProfileManager profileManager = ProfileManager.getInstance();
+    private ProfileCache profileManager = ProfileCache.getInstance();
 
     public void bindAccount(TribePresenter presenter){
         DiagnosticLog.debug(LOG_TAG, this.toString());
@@ -95,7 +95,7 @@ public class ContactManagerImpl extends BaseContactManager {
                             ContactProvider provider = getCrossContactProvider();
                             for (Contact c : data) {
                                 if (provider != null) {
-                                    provider.putContact(c);
+                                    provider.saveContact(c);
                                 }
                             }
                         }
@@ -140,7 +140,7 @@ public class ContactManagerImpl extends BaseContactManager {
     @Override
     public ContactInfo findContact(String appKey, String id) {
         if(account != null) {
-            String prefix = UserIds.getPrefix(appKey);
+            String prefix = AccountCache.getPrefix(appKey);
             String userId = prefix + id;
             return account.getContactManager().getContactInfo(userId);
         }
@@ -169,7 +169,7 @@ public class ContactManagerImpl extends BaseContactManager {
         }
 
         ContactCache cache = account.getContactManager().getContactCache();
-        String prefix = UserIds.getPrefix(appkey);
+        String prefix = AccountCache.getPrefix(appkey);
         String fullUid = new StringBuilder(prefix).append(profile.userId).toString();
         Contact contact = cache.getContact(fullUid);
         // A profile for a user not yet in the cache creates and registers a bare Contact, so later
@@ -191,10 +191,10 @@ public class ContactManagerImpl extends BaseContactManager {
 
         DiagnosticLog.debug(LOG_TAG, "Lid = " + account.getLoginId());
         DiagnosticLog.debug(LOG_TAG, "appKey = " + appkey + ", userId = " + profile.userId);
-        DiagnosticLog.debug(LOG_TAG, "prefix = " + UserIds.getPrefix(appkey));
+        DiagnosticLog.debug(LOG_TAG, "prefix = " + AccountCache.getPrefix(appkey));
         // Only the logged-in user's own profile updates the show name; the comparison uses the
         // same prefix plus user id form as the cache key built above.
-        if (account.getLoginId().equals(UserIds.getPrefix(appkey) + profile.userId)) {
+        if (account.getLoginId().equals(AccountCache.getPrefix(appkey) + profile.userId)) {
             DiagnosticLog.info(LOG_TAG, "showName = " + profile.nick);
             account.setShowName(profile.nick);
         }
@@ -209,12 +209,12 @@ public class ContactManagerImpl extends BaseContactManager {
     public void resetProfile(String userId, String appKey) {
         // The profile manager's copy is cleared before the stored rows, so a later lookup cannot
         // refill from the profile manager's old data.
-        profileManager.clearProfile(userId, appKey);
+        profileManager.removeEntry(userId, appKey);
         resetProfileCache(userId, appKey);
     }
     @Override
     public void resetAllProfiles() {
-        profileManager.clearAllProfiles();
+        profileManager.clearCache();
         resetProfileCache(null, null);
     }
 
@@ -232,7 +232,7 @@ public class ContactManagerImpl extends BaseContactManager {
             DataBaseUtils.updateValue(context, ContactsTables.UserContract.contentUri, account.getLoginId(), null, null, values);
         }else{
             String where = "userId=?";
-            String[] args = { UserIds.buildFullId(appKey, userId) };
+            String[] args = { AccountCache.buildKey(appKey, userId) };
             Context context = ChannelConfig.getContext();
             DataBaseUtils.updateValue(context, ContactsTables.UserContract.contentUri, account.getLoginId(), where, args, values);
         }
@@ -260,7 +260,7 @@ public class ContactManagerImpl extends BaseContactManager {
             DiagnosticLog.error("Error", "黑名单功能未开启，请先开启黑名单功能");
             return;
         }
-        String prefix = UserIds.getPrefix(targetAppkey);
+        String prefix = AccountCache.getPrefix(targetAppkey);
         String userId;
         // Without an app key, the target is assumed to belong to the current account's app, so the
         // account's own prefix is used.
@@ -282,7 +282,7 @@ public class ContactManagerImpl extends BaseContactManager {
             DiagnosticLog.error("Error", "黑名单功能未开启，请先开启黑名单功能");
             return;
         }
-        String prefix = UserIds.getPrefix(appkey);
+        String prefix = AccountCache.getPrefix(appkey);
         String userId;
         if(TextUtils.isEmpty(appkey))
         {
@@ -300,7 +300,7 @@ public class ContactManagerImpl extends BaseContactManager {
             DiagnosticLog.error("Error", "黑名单功能未开启，请先开启黑名单功能");
             return false;
         }
-        String prefix = UserIds.getPrefix(appkey);
+        String prefix = AccountCache.getPrefix(appkey);
         String userId;
         if(TextUtils.isEmpty(appkey))
         {
@@ -342,7 +342,7 @@ public class ContactManagerImpl extends BaseContactManager {
                             // entries up in that same prefixed form.
                             blackList.add(userId);
                             if (callback != null) {
-                                String appkey = UserIds.extractAppKey(userId);
+                                String appkey = AccountCache.getAppKey(userId);
                                 ContactInfo contactInfo = ContactFactory.create(ImUtils.getShortUserId(userId), appkey);
                                 callback.onSuccess(contactInfo);
                             }
@@ -388,7 +388,7 @@ public class ContactManagerImpl extends BaseContactManager {
                             String userId = response.getContactId();
                             blackList.remove(userId);
                             if (callback != null) {
-                                String appkey = UserIds.extractAppKey(userId);
+                                String appkey = AccountCache.getAppKey(userId);
                                 ContactInfo contactInfo = ContactFactory.create(ImUtils.getShortUserId(userId), appkey);
                                 callback.onSuccess(contactInfo);
                             }
@@ -431,7 +431,7 @@ public class ContactManagerImpl extends BaseContactManager {
                         List<ContactInfo> infos = new ArrayList<ContactInfo>();
                         if (blackList != null && blackList.size() > 0) {
                             for (String targetId : blackList) {
-                                String appkey = UserIds.extractAppKey(targetId);
+                                String appkey = AccountCache.getAppKey(targetId);
                                 ContactInfo contactInfo = ContactFactory.create(ImUtils.getShortUserId(targetId), appkey);
                                 infos.add(contactInfo);
                             }
@@ -510,7 +510,7 @@ public class ContactManagerImpl extends BaseContactManager {
             }
             return ;
         }
-        String prefix =  UserIds.getPrefix(appKey);
+        String prefix =  AccountCache.getPrefix(appKey);
         // An app key that yields no prefix is rejected only when a callback is present. With no
         // callback, the request goes ahead with unprefixed ids.
         if(TextUtils.isEmpty(prefix) && callback != null){
@@ -559,7 +559,7 @@ public class ContactManagerImpl extends BaseContactManager {
                 if(data != null && data.size() > 0){
                     if(profileManager != null){
                         for(ProfileInfo profile : data){
-                            ProfileManager.ProfileEntry entry = profileManager.buildEntry(profile, appKey);
+                            ProfileCache.ProfileEntry entry = profileManager.init(profile, appKey);
                             updateProfile(appKey, entry);
 
                         }
@@ -599,14 +599,14 @@ public class ContactManagerImpl extends BaseContactManager {
             for(ContactInfo i : contactInfo){
                 // The contact's getAvatarUrl value is used as the app key. When it yields no
                 // prefix, the current account's prefix is used.
-                String prefix = UserIds.getPrefix(i.getAvatarUrl());
+                String prefix = AccountCache.getPrefix(i.getAvatarUrl());
                 if (prefix.isEmpty()) {
                     prefix = account.getAccountPrefix();
                 }
                 userIds.add(new StringBuilder(prefix).append(i.getUserId()).toString());
             }
 
-            ChannelClient.getInstance().fetchCounts(acc, userIds, new CallbackListener() {
+            ChannelExecutor.getInstance().execute(new com.alibaba.mobileim.channel.shop.OnlineStatusTask(userIds, new CallbackListener() {
 
                 @Override
                 public void onSuccess(final Object... result) {
@@ -664,7 +664,7 @@ public class ContactManagerImpl extends BaseContactManager {
                     });
                 }
 
-            });
+            }));
         }
     }
 
@@ -739,7 +739,7 @@ public class ContactManagerImpl extends BaseContactManager {
         ContactResolver temp = super.getContactResolver();
         DiagnosticLog.info(LOG_TAG, "getContactProfileCallback, temp = " + temp);
         if(temp == null){
-            return profileManager.getProfileCallback();
+            return profileManager.getDefaultCallback();
         }
         return temp;
     }
@@ -749,7 +749,7 @@ public class ContactManagerImpl extends BaseContactManager {
         ContactProvider temp = super.getCrossContactProvider();
         DiagnosticLog.info(LOG_TAG, "getCrossContactProfileCallback, temp = " + temp);
         if(temp == null){
-            return profileManager.getCrossProfileCallback();
+            return profileManager.getDefaultCrossCallback();
         }
         return temp;
     }
@@ -797,7 +797,7 @@ public class ContactManagerImpl extends BaseContactManager {
                         // getAvatarUrl is read as the app key here and passed to
                         // UserIds.getPrefix, the same way as in the other places that build a full
                         // id from a ContactInfo.
-                        String prefix = UserIds.getPrefix(entitiy.getAvatarUrl());
+                        String prefix = AccountCache.getPrefix(entitiy.getAvatarUrl());
                         String fullId = new StringBuilder(prefix).append(entitiy.getUserId()).toString();
                         if (entitiy == null || fullId == null) {
                             continue;
@@ -901,14 +901,14 @@ public class ContactManagerImpl extends BaseContactManager {
     @Override
     public void addContactChangeListener(ContactChangeListener listener) {
         if (account != null) {
-            account.getContactManager().addContactChangeListener(listener);
+            account.getContactManager().addContactListener(listener);
         }
     }
 
     @Override
     public void removeContactChangeListener(ContactChangeListener listener) {
         if (account != null) {
-            account.getContactManager().removeContactChangeListener(listener);
+            account.getContactManager().removeContactListener(listener);
         }
     }
 
@@ -963,7 +963,7 @@ public class ContactManagerImpl extends BaseContactManager {
         if (contactInfo instanceof IContact)
             return ((IContact) contactInfo).getContactLevel();
         else if (contactInfo != null && account.getContactManager().getContactCache() != null) {
-            String prefix = UserIds.getPrefix(contactInfo.getAvatarUrl());
+            String prefix = AccountCache.getPrefix(contactInfo.getAvatarUrl());
             String fullId = prefix + contactInfo.getUserId();
             if (account.getContactManager().getContactCache().getPriorities().containsKey(fullId)) {
                 return (Integer) account.getContactManager().getContactCache().getPriorities().get(fullId);
@@ -974,7 +974,7 @@ public class ContactManagerImpl extends BaseContactManager {
 
     @Override
     public int getContactLevel(String targetId, String targetAppkey) {
-        String prefix = UserIds.getPrefix(targetAppkey);
+        String prefix = AccountCache.getPrefix(targetAppkey);
         String userId = prefix + targetId;
         if (account != null) {
 
@@ -1011,8 +1011,8 @@ public class ContactManagerImpl extends BaseContactManager {
     public ContactInfo getContactProfileInfo(String id, String appKey) {
         DiagnosticLog.verbose(LOG_TAG, "getContactProfileInfo userId=" + id + " appkey=" + appKey);
         ContactInfo result = null;
-        ContactResolver profileCallback = profileManager.getProfileCallback();
-        ContactProvider cProfileCallback = profileManager.getCrossProfileCallback();
+        ContactResolver profileCallback = profileManager.getDefaultCallback();
+        ContactProvider cProfileCallback = profileManager.getDefaultCrossCallback();
         ContactResolver defaultCallback = super.getContactResolver();
         ContactProvider userCrossCallback = super.getCrossContactProvider();
         // The lookup order is: the caller-registered resolver, then the caller's cross-app
@@ -1022,7 +1022,7 @@ public class ContactManagerImpl extends BaseContactManager {
             result = defaultCallback.findContact(id);
         }
         if (result == null && userCrossCallback != null) {
-            result = userCrossCallback.findContact(id,appKey);
+            result = userCrossCallback.getContact(appKey, id);
         }
         if (result == null) {
             String defaultAppKey = account.getAppKey();
@@ -1034,7 +1034,7 @@ public class ContactManagerImpl extends BaseContactManager {
                 result = profileCallback.findContact(id);
             } else if (cProfileCallback != null) {
                 DiagnosticLog.debug(LOG_TAG, "userCallback called");
-                result = cProfileCallback.findContact(id, appKey);
+                result = cProfileCallback.getContact(appKey, id);
             }
         }
         if (result != null) {
@@ -1071,7 +1071,7 @@ public class ContactManagerImpl extends BaseContactManager {
             if (result == null) {
                 if (cProfileCallback != null) {
                     DiagnosticLog.debug("YWContactManagerImpl@profile", "userCrossCallback called(" + id + ")");
-                    result = cProfileCallback.findContact(id, appkey);
+                    result = cProfileCallback.getContact(appkey, id);
                     if (result != null) {
                         ret.add(result);
                     } else {
@@ -1089,7 +1089,7 @@ public class ContactManagerImpl extends BaseContactManager {
                 DiagnosticLog.debug("YWContactManagerImpl@profile", "result [" + id + "]  is sdkNeedHandleProfile");
             }
         }
-        List<ContactInfo> profileInfos = profileManager.resolveProfiles(sdkNeedHandleProfile,appkey);
+        List<ContactInfo> profileInfos = profileManager.getProfiles(sdkNeedHandleProfile,appkey);
         // The result holds caller-resolved contacts first and SDK-resolved ones after them, so its
         // order can differ from ids, and missing ids are simply absent.
         ret.addAll(profileInfos);
@@ -1103,12 +1103,12 @@ public class ContactManagerImpl extends BaseContactManager {
             contactList = new ArrayList<ContactInfo>(1);
             contactList.add(findContact(appkey, targetId));
         }
-        GlobalCache.getInstance().loadContacts(account, contactList,status, callback);
+        GlobalCache.getInstance().queryPeerSettings(account, contactList,status, callback);
     }
 
     @Override
     public void refreshContact(ContactInfo data, int type, int threlod, CallbackListener callback) {
-        GlobalCache.getInstance().refreshContact(account, data.getAvatarUrl(), data.getUserId(), type, threlod, callback);
+        GlobalCache.getInstance().queryPeerByKey(account, data.getAvatarUrl(), data.getUserId(), type, threlod, callback);
     }
 
     @Override
@@ -1121,12 +1121,12 @@ public class ContactManagerImpl extends BaseContactManager {
     @Override
     public void addContact(String targetId, String targetAppKey, String group, String msg, CallbackListener callback) {
         if(account != null) {
-            com.alibaba.mobileim.lib.presenter.contact.ContactManager contactManager = account.getContactManager();
+            com.alibaba.mobileim.lib.presenter.contact.ContactManager2 contactManager = account.getContactManager();
             // A null id or app key returns without calling the callback.
             if(targetId == null || targetAppKey == null){
                 return;
             }
-            String fullId = UserIds.buildFullId(targetAppKey, targetId);
+            String fullId = AccountCache.buildKey(targetAppKey, targetId);
             contactManager.addContact(new Contact(fullId), group, msg, callback);
         }
     }
@@ -1134,11 +1134,11 @@ public class ContactManagerImpl extends BaseContactManager {
     @Override
     public void removeContact(String targetId, String targetAppKey, CallbackListener callback) {
         if(account != null) {
-            com.alibaba.mobileim.lib.presenter.contact.ContactManager contactManager = account.getContactManager();
+            com.alibaba.mobileim.lib.presenter.contact.ContactManager2 contactManager = account.getContactManager();
             if(targetId == null || targetAppKey == null){
                 return;
             }
-            String fullId = UserIds.buildFullId(targetAppKey, targetId);
+            String fullId = AccountCache.buildKey(targetAppKey, targetId);
             contactManager.removeContact(fullId, callback);
         }
     }
@@ -1146,11 +1146,11 @@ public class ContactManagerImpl extends BaseContactManager {
     @Override
     public void addContact(String targetId, String targetAppKey, boolean approval, String group, CallbackListener callback) {
         if(account != null) {
-            com.alibaba.mobileim.lib.presenter.contact.ContactManager contactManager = account.getContactManager();
+            com.alibaba.mobileim.lib.presenter.contact.ContactManager2 contactManager = account.getContactManager();
             if(targetId == null || targetAppKey == null){
                 return;
             }
-            String fullId = UserIds.buildFullId(targetAppKey, targetId);
+            String fullId = AccountCache.buildKey(targetAppKey, targetId);
             contactManager.addContact(new Contact(fullId), group, approval, callback);
         }
     }
@@ -1158,11 +1158,11 @@ public class ContactManagerImpl extends BaseContactManager {
     @Override
     public void addContact(String contactId, String contactAppKey, String msg, CallbackListener callback) {
         if(account != null) {
-            com.alibaba.mobileim.lib.presenter.contact.ContactManager contactManager = account.getContactManager();
+            com.alibaba.mobileim.lib.presenter.contact.ContactManager2 contactManager = account.getContactManager();
             if(contactId == null || contactAppKey == null){
                 return;
             }
-            String fullId = UserIds.buildFullId(contactAppKey, contactId);
+            String fullId = AccountCache.buildKey(contactAppKey, contactId);
             contactManager.addContact(fullId, msg, callback);
         }
     }
@@ -1216,13 +1216,13 @@ public class ContactManagerImpl extends BaseContactManager {
     @Override
     public ContactDetail getContactDetail(String contactId, String contactAppKey) {
         if(account != null) {
-            com.alibaba.mobileim.lib.presenter.contact.ContactManager contactManager = account.getContactManager();
+            com.alibaba.mobileim.lib.presenter.contact.ContactManager2 contactManager = account.getContactManager();
             // This never returns null: a placeholder built from the given id and app key stands in
             // when the account, id or detail is missing.
             if(contactId == null || contactAppKey == null){
                 return new ContactDetail(contactId, contactAppKey);
             }
-            String fullId = UserIds.buildFullId(contactAppKey, contactId);
+            String fullId = AccountCache.buildKey(contactAppKey, contactId);
             ContactDetail detail = contactManager.getContactDetail(fullId);
             if(detail != null){
                 return detail;

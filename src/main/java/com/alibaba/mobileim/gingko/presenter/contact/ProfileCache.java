@@ -10,7 +10,7 @@ import com.alibaba.mobileim.channel.cloud.contact.ProfileInfo;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 import com.alibaba.mobileim.contact.ContactImpl;
 import com.alibaba.mobileim.contact.ContactInfo;
-import com.alibaba.mobileim.contact.ContactManager;
+import com.alibaba.mobileim.contact.BaseContactManager;
 import com.alibaba.mobileim.contact.ContactProvider;
 import com.alibaba.mobileim.contact.ContactResolver;
 import com.alibaba.mobileim.lib.model.contact.Contact;
@@ -49,7 +49,7 @@ public class ProfileCache {
 
 	}
 
-	private ContactManager contactService;
+	private BaseContactManager contactService;
 	private Map<String,ProfileEntry> entries = new HashMap<String, ProfileCache.ProfileEntry>();
 
 	private ProfileCache(){
@@ -106,7 +106,7 @@ public class ProfileCache {
 
 	}
 
-	public void init(ContactManager contactManager2Inject,String currentUserId) {
+	public void init(BaseContactManager contactManager2Inject,String currentUserId) {
 		this.contactService = contactManager2Inject;
 		this.currentUserId = currentUserId;
 	}
@@ -212,7 +212,7 @@ public class ProfileCache {
 		List<String> uids=new ArrayList<String>();
 		uids.add(uid);
 
-		contactService.fetchProfiles(uids, appKey, new CallbackListener() {
+		contactService.fetchUserProfiles(uids, appKey, new CallbackListener() {
 
 			public void onSuccess(Object... result) {
 				// Only the first profile is used. A null or empty list marks the user EMPTY.
@@ -235,8 +235,8 @@ public class ProfileCache {
 					contact.setUserId(uid);
 					contact.setAccountId(appKey);
 					contact.setAvatarUrl(entry.nick);
-					contactService.updateProfileEntry(appKey, entry);
-					contactService.notifyProfileUpdated(uid, appKey);
+					contactService.updateProfile(appKey, entry);
+					contactService.notifyContactProfileUpdate(uid, appKey);
 				}
 				
 
@@ -263,7 +263,7 @@ public class ProfileCache {
 				getOrCreateEntry(appKey, uid).state = ProfileEntry.STATE_LOADING;
 			}
 			final Set<String> queried = new HashSet<String>();			
-			contactService.fetchProfiles(uids, appKey, new CallbackListener() {
+			contactService.fetchUserProfiles(uids, appKey, new CallbackListener() {
 				
 				public void onSuccess(Object... object) {
 					List<ProfileInfo> profiles =  (List<ProfileInfo>)object[0];
@@ -283,8 +283,8 @@ public class ProfileCache {
 						contact.setUserId(profileInfo.userId);
 						contact.setAccountId(appKey);
 						contact.setAvatarUrl(it.nick);
-						contactService.updateProfileEntry(appKey, it);
-						contactService.notifyProfileUpdated(profileInfo.userId, appKey);
+						contactService.updateProfile(appKey, it);
+						contactService.notifyContactProfileUpdate(profileInfo.userId, appKey);
 
 						// This tracks the server's userId. A requested uid answered under another
 						// id is treated as missing below.
@@ -400,7 +400,7 @@ public class ProfileCache {
 	private ContactProvider defaultCrossCallback = new ContactProvider() {
 
 		
-		public ContactInfo findContact(String uid, String appKey) {
+		public ContactInfo getContact(String appKey, String uid) {
 			ProfileInfo entry = loadProfile(appKey, uid);
 
 			if (entry != null) {
@@ -411,12 +411,12 @@ public class ProfileCache {
 		}
 
 		
-		public void onContactUpdated(Contact contact) {
+		public void saveContact(Contact contact) {
 			
 		}
 
 			
-		public Intent createProfileIntent(String userId, String appKey) {
+		public Intent createIntent(String appKey, String userId) {
 			return null;
 		}
 

@@ -44,10 +44,10 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.dispatch.Notifier;
 import com.alibaba.mobileim.fundamental.widget.dialog.WxAlertDialogBuilder;
-import com.alibaba.mobileim.gingko.presenter.tribe.TribeManager;
+import com.alibaba.mobileim.gingko.presenter.tribe.TribeService;
 import com.alibaba.mobileim.kit.chat.view.ChatView;
 import com.alibaba.mobileim.kit.chat.view.ChatViewCallback;
-import com.alibaba.mobileim.kit.common.ChatMessageAdapter;
+import com.alibaba.mobileim.kit.common.ChatAdapter;
 import com.alibaba.mobileim.kit.common.ContactListRefresher;
 import com.alibaba.mobileim.kit.imageviewer.ShowImageActivity;
 import com.alibaba.mobileim.lib.model.message.IMessage;
@@ -287,10 +287,10 @@ public abstract class BaseChatPresenter {
 		if ((conversationType == YWConversationType.Tribe.getValue()) || (
 				(conversationType == YWConversationType.HJTribe.getValue()) && (conversation != null))) {
 			if (conversationType == YWConversationType.Tribe.getValue()) {
-				final TribeManager tribeManager = AccountManager.getInstance().getTribeManager();
+				final TribeService tribeManager = AccountManager.getInstance().getTribeManager();
 				if (tribeManager != null) {
 
-					tribeManager.syncTribeInfo(tribeId, new CallbackListener() {
+					tribeManager.refreshTribe(tribeId, new CallbackListener() {
 						@Override
 						public void onError(int code, String info) {
 							// Error code 9 from the tribe sync is handled as the user no longer
@@ -873,7 +873,7 @@ public abstract class BaseChatPresenter {
 	public void resendMessage(YWMessage message) {
 		// Resending needs both a network and a successful login; otherwise a toast is shown and
 		// nothing is sent.
-		if (networkMonitor.isNetworkUnavailable()) {
+		if (networkMonitor.isCommuNull()) {
 			Toast.makeText(activity, ResourceUtil.getIdentifier(activity, "string", "aliwx_net_null"),	Toast.LENGTH_SHORT).show();
 			return;
 		} else {
@@ -887,7 +887,7 @@ public abstract class BaseChatPresenter {
 		sendMessage(message);
 	}
 
-	public void setAdapter(ChatMessageAdapter adapter) {
+	public void setAdapter(ChatAdapter adapter) {
 		this.adapter = adapter;
 	}
 
@@ -997,7 +997,7 @@ public abstract class BaseChatPresenter {
 		return showReadStatus;
 	}
 
-	protected ChatMessageAdapter adapter;
+	protected ChatAdapter adapter;
 
 	private ConversationPresenter.ConversationListener messageListener = new ConversationPresenter.ConversationListener() {
 
@@ -1055,11 +1055,11 @@ public abstract class BaseChatPresenter {
 						if (TextUtils.isEmpty(nickName)) {
 							// With no user id passed in, the account's long id with its prefix
 							// removed is used as the nick to match in @ mentions.
-							nickName = conversationPresenter.account.getLongUserId().substring(conversationPresenter.account.getPrefix().length());
+							nickName = AccountManager.getInstance().getLongUserId().substring(AccountManager.getInstance().getPrefix().length());
 
 						}
-						if (nickName.startsWith(conversationPresenter.account.getPrefix())) {//去掉userId的前缀
-							nickName = nickName.substring(conversationPresenter.account.getPrefix().length());
+						if (nickName.startsWith(AccountManager.getInstance().getPrefix())) {//去掉userId的前缀
+							nickName = nickName.substring(AccountManager.getInstance().getPrefix().length());
 						}
 						String content = ((Message) messages.get(msgCount - 1)).getContent();
 						// Client type 2 acknowledges only "@nick " or "@all " mentions, each

@@ -23,7 +23,7 @@ import android.util.TypedValue;
 import com.alibaba.mobileim.channel.util.ChannelUtil;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 import com.alibaba.mobileim.channel.util.StatisticsWrapper;
-import com.alibaba.mobileim.kit.common.CommonAdapter;
+import com.alibaba.mobileim.kit.common.ChatAdapter;
 import com.alibaba.mobileim.utility.AppInitializer;
 import com.alibaba.mobileim.utility.BitmapUtil;
 import com.alibaba.mobileim.utility.MediaPaths;
@@ -61,7 +61,7 @@ public class GoodsCardLoader extends AsyncTask<String, Void, Bitmap> {
      */
     private static final Set<String> loadingUrls = new HashSet<String>(8);
 
-    private CommonAdapter adapter;
+    private ChatAdapter adapter;
     private LoadCallback callback;
     private MemoryUtil cache;
     private String cacheKey;
@@ -95,7 +95,7 @@ public class GoodsCardLoader extends AsyncTask<String, Void, Bitmap> {
         }
     }
 
-    public GoodsCardLoader(MemoryUtil cache, CommonAdapter adapter, Context context) {
+    public GoodsCardLoader(MemoryUtil cache, ChatAdapter adapter, Context context) {
         initializer.loadConfig();
 
         this.cache = cache;
@@ -168,7 +168,7 @@ public class GoodsCardLoader extends AsyncTask<String, Void, Bitmap> {
             // is requested for this URL.
             int color = -1;
 
-            if (!AppInitializer.useLightText(imageUrl)) {
+            if (!AppInitializer.hasSelfFlag(imageUrl)) {
                 color = 0xFF000000;
             }
             return buildCard(form, cacheKey, imageUrl.startsWith(TRADE_PREFIX) ? TYPE_TRADE : TYPE_NORMAL, color);
@@ -182,7 +182,7 @@ public class GoodsCardLoader extends AsyncTask<String, Void, Bitmap> {
         if (bitmap != null) {
             // The in-memory cache is keyed by the raw URL, not by cacheKey. Lookups must use the
             // same raw string.
-            cache.put(imageUrl, bitmap);
+            cache.putBitmap(imageUrl, bitmap);
 
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -49,7 +49,8 @@ public class GoodsInfoTask extends AsyncTask<String,Integer,ItemInfo> {
 	private ItemInfo parseGoodsInfo(String url){
 		final ItemInfo item = new ItemInfo();
 		// url may be null if no rule matched; how httpGet handles null is left to ChannelClient.
-		String res = ChannelClient.getInstance().httpGet(url);
+		byte[] body = ChannelClient.getInstance().httpGet(url, null);
+		String res = body == null ? null : new String(body, java.nio.charset.Charset.forName("UTF-8"));
 		if(TextUtils.isEmpty(res)){
 			DiagnosticLog.info(TAG, "get goods info fail url:" + url);
 			return null;

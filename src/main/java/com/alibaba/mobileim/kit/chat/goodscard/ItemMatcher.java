@@ -186,7 +186,7 @@ public class ItemMatcher {
 							nick = URLEncoder.encode(AccountManager.getInstance().getNick(), "GBK");
 						} catch (Exception e) {
 						}
-						retval.append(commodityInfoUrl).append(nick);
+						retval.append(System.getProperty("dramedor.im.commodity.url", commodityInfoUrl)).append(nick);
 						retval.append("&");
 						retval.append(rule.getIdArgument()).append("=")
 								.append(lowCaseContent);

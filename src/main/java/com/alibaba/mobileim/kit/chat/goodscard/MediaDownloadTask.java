@@ -95,7 +95,7 @@ public class MediaDownloadTask extends AsyncTask<YWMessage, Integer,Void> implem
         if(!URLUtil.isValidUrl(originUrlString)){
             return null;
         }
-        AccountManager.getInstance().getFileDownloader().download(message,MediaPaths.downloadDir,fileName,this);
+        AccountManager.getInstance().getFileDownloader().downloadMessageFile(message,MediaPaths.downloadDir,fileName,this);
         return null;
     }
 
@@ -185,7 +185,7 @@ public class MediaDownloadTask extends AsyncTask<YWMessage, Integer,Void> implem
                         }
                     }
                 }
-                MemoryUtil.freeMemory();
+                MemoryUtil.release();
             }
             try {
                 in.close();

@@ -12,7 +12,7 @@ import com.alibaba.mobileim.lib.model.database2.ContactsTables.UserFieldColumns;
  * One contact of the logged-in account as a row of the user table, with the name shown for it
  * (remark name, else nick name, else the short user id).
  */
-public class Contact {
+public class Contact implements com.alibaba.mobileim.contact.ContactEntity {
 
 	private String userId;
 	private String nickName;
@@ -99,6 +99,11 @@ public class Contact {
 	/** Called after the remark or nick name changed. */
 	public void refreshNameInfo() {
 		prepareDisplayData();
+	}
+
+	/** The name worked out for showing (see prepareDisplayData); null until then. */
+	public String getDerivedData() {
+		return showName;
 	}
 
 	public String getShowName() {
@@ -202,5 +207,62 @@ public class Contact {
 
 	public void setNote(String note) {
 		this.note = note;
+	}
+
+	/** The app key of the contact (kept as accountId). */
+	@Override
+	public String getAppKey() {
+		return accountId;
+	}
+
+	@Override
+	public String getLabel() {
+		return getShowName();
+	}
+
+	@Override
+	public boolean isVisible() {
+		return true;
+	}
+
+	@Override
+	public String[] getTags() {
+		return new String[0];
+	}
+
+	@Override
+	public String[] getGroups() {
+		return new String[0];
+	}
+
+	public int getContactLevel() {
+		return level;
+	}
+
+	/** A public (subscription) account. */
+	public boolean isSubscribed() {
+		return ImUtils.isPublic(userId);
+	}
+
+	/** The detail of the stored row; null until the contact was persisted. */
+	public com.alibaba.mobileim.contact.ContactDetail getDetail() {
+		return detail;
+	}
+
+	/** Writes the contact's row to the user table of the current account. */
+	public void persist() {
+		com.alibaba.mobileim.lib.model.database.DataBaseUtils.replaceValues(
+				com.alibaba.mobileim.channel.ChannelConfig.getContext(), UserContract.contentUri,
+				owner, toContentValues(1));
+		detail = new com.alibaba.mobileim.contact.ContactDetail(this);
+	}
+
+	private com.alibaba.mobileim.contact.ContactDetail detail;
+
+	/** The account (long user id) whose user table persist writes to: the contact cache's. */
+	private static volatile String owner;
+
+	public static void setOwner(String accountId) {
+		owner = accountId;
 	}
 }

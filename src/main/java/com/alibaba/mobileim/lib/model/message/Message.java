@@ -21,7 +21,8 @@ import java.util.List;
  * One chat message as the kit keeps it: a row of the message table (and of atMessages for @
  * messages), and its own body for text, image and audio messages.
  */
-public class Message implements DownloadableMessage, YWImageMessageBody, YWAudioMessageBody, AtMsgModel {
+public class Message implements DownloadableMessage, YWImageMessageBody, YWAudioMessageBody, AtMsgModel, java.io.Serializable,
+		com.alibaba.mobileim.channel.message.BaseImageMessage, com.alibaba.mobileim.channel.message.AudioMessage {
 
 	private long msgId;
 	private String conversationId;
@@ -308,6 +309,12 @@ public class Message implements DownloadableMessage, YWImageMessageBody, YWAudio
 	@Override
 	public int getHeight() {
 		return height;
+	}
+
+	/** The size a picture is sent in (the kit's own messages send the big picture). */
+	@Override
+	public YWEnum.SendImageResolutionType getSendImageResolutionType() {
+		return YWEnum.SendImageResolutionType.BIG_IMAGE;
 	}
 
 	public void setHeight(int height) {

@@ -762,7 +762,7 @@ public class TribePresenter implements MessageCallback, AccountSession {
     }
 
     @Override
-    public com.alibaba.mobileim.lib.presenter.contact.ContactManager getContactManager() {
+    public ContactManager2 getContactManager() {
         return this.contactManager;
     }
 
@@ -774,6 +774,21 @@ public class TribePresenter implements MessageCallback, AccountSession {
     @Override
     public Account getChannelSession() {
         return this.account;
+    }
+
+    /** The channel account (the same as getChannelSession). */
+    public Account getAccount() {
+        return this.account;
+    }
+
+    /** The user-id prefix of this account's app key. */
+    public String getAccountPrefix() {
+        return AccountCache.getPrefixByAppKey(getAppKey());
+    }
+
+    /** The tribe operations of this account. */
+    public com.alibaba.mobileim.gingko.presenter.tribe.TribeService getTribeService() {
+        return this.tribeManager;
     }
 
     /**

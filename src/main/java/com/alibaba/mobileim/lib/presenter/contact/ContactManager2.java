@@ -129,6 +129,136 @@ public class ContactManager2 extends ContactPresenter implements ContactManager,
 		return contact != null ? new WxContactView(contact) : null;
 	}
 
+	private final com.alibaba.mobileim.contact.ContactSettings settingsCache = new com.alibaba.mobileim.contact.ContactSettings();
+	private final CopyOnWriteArraySet<com.alibaba.mobileim.contact.ResultListener> resultListeners = new CopyOnWriteArraySet<com.alibaba.mobileim.contact.ResultListener>();
+
+	/** The peers' receive flags of this account. */
+	public com.alibaba.mobileim.contact.ContactSettings getSettingsCache() {
+		return settingsCache;
+	}
+
+	/** The account's in-memory contact cache (friends, others, public accounts, tribe members). */
+	public com.alibaba.mobileim.gingko.presenter.contact.cache.ContactCache getContactCache() {
+		return com.alibaba.mobileim.gingko.presenter.contact.cache.ContactCache.getInstance(accountSegment());
+	}
+
+	/**
+	 * Fetches the profiles of userIds (long ids) from the server; callback gets the List of
+	 * Contact (user id, nick, avatar), which are also kept in the contact cache.
+	 */
+	public void fetchProfiles(final List<String> userIds, final CallbackListener callback) {
+		com.alibaba.mobileim.channel.ChannelClient.getInstance().fetchProfiles(session.getChannelSession(), userIds,
+				new com.alibaba.mobileim.channel.cloud.contact.ProfileCallback(new CallbackListener() {
+					@Override
+					public void onSuccess(Object... result) {
+						List<Contact> list = new ArrayList<Contact>();
+						for (Object o : (List<?>) result[0]) {
+							com.alibaba.mobileim.channel.cloud.contact.ProfileInfo info = (com.alibaba.mobileim.channel.cloud.contact.ProfileInfo) o;
+							// the reply names the short id: the contact is kept under the long id asked for
+							String longId = info.userId;
+							for (String id : userIds) {
+								if (id != null && id.endsWith(String.valueOf(info.userId))) {
+									longId = id;
+								}
+							}
+							Contact contact = getContactCache().getOrCreateContact(longId, info.nick);
+							contact.setNickName(info.nick);
+							contact.setAvatarUrl(info.iconUrl);
+							contact.prepareDisplayData();
+							list.add(contact);
+						}
+						if (callback != null) {
+							callback.onSuccess(list);
+						}
+					}
+
+					@Override
+					public void onError(int code, String info) {
+						if (callback != null) {
+							callback.onError(code, info);
+						}
+					}
+
+					@Override
+					public void onProgress(int progress) {
+					}
+				}));
+	}
+
+	/** Adds the contact as a friend of this account (type TYPE_FRIEND): row, cache and listeners. */
+	public void addContact(Contact contact, String group, String msg, CallbackListener callback) {
+		contact.setContactType(TYPE_FRIEND);
+		contact.setLevel(1);
+		contact.prepareDisplayData();
+		synchronized (contacts) {
+			contacts.put(contact.getUserId(), contact);
+		}
+		getContactCache().putContact(contact);
+		DataBaseUtils.replaceValues(context, UserContract.contentUri, accountSegment(), contact.toContentValues(SOURCE_USER_TABLE));
+		for (ContactListener l : listeners) {
+			l.onContactAdded(new WxContactView(contact));
+		}
+		if (callback != null) {
+			callback.onSuccess(new WxContactView(contact));
+		}
+	}
+
+	public void addContact(Contact contact, String group, boolean approval, CallbackListener callback) {
+		addContact(contact, group, (String) null, callback);
+	}
+
+	public void addContact(String userId, String msg, CallbackListener callback) {
+		addContact(new Contact(userId), null, msg, callback);
+	}
+
+	/** Removes the contact userId (long id): row, cache and listeners. */
+	public void removeContact(String userId, CallbackListener callback) {
+		Contact contact;
+		synchronized (contacts) {
+			contact = contacts.remove(userId);
+		}
+		getContactCache().removeContact(userId);
+		DataBaseUtils.deleteValue(context, UserContract.contentUri, accountSegment(), UserFieldColumns.userIdColumn + "=?",
+				new String[] { userId });
+		if (contact != null) {
+			for (ContactListener l : listeners) {
+				l.onContactRemoved(new WxContactView(contact));
+			}
+		}
+		onContactsDeleted(new String[] { userId });
+		if (callback != null) {
+			callback.onSuccess(userId);
+		}
+	}
+
+	/** A system message about a contact: its author's contact changed. */
+	public void handleSystemMessage(com.alibaba.mobileim.lib.model.message.YWSystemMessage message) {
+		Contact contact;
+		synchronized (contacts) {
+			contact = message == null ? null : contacts.get(message.getAuthorUserId());
+		}
+		updateContact(contact);
+	}
+
+	public void addResultListener(com.alibaba.mobileim.contact.ResultListener listener) {
+		if (listener != null) {
+			resultListeners.add(listener);
+		}
+	}
+
+	public void removeResultListener(com.alibaba.mobileim.contact.ResultListener listener) {
+		resultListeners.remove(listener);
+	}
+
+	/** The detail of the loaded contact userId (long id), or null. */
+	public com.alibaba.mobileim.contact.ContactDetail getContactDetail(String userId) {
+		Contact contact;
+		synchronized (contacts) {
+			contact = contacts.get(userId);
+		}
+		return contact != null ? new com.alibaba.mobileim.contact.ContactDetail(contact) : null;
+	}
+
 	@Override
 	public long getLastSyncTime() {
 		return lastSyncTime;

@@ -45,6 +45,10 @@ public abstract class ContactPresenter {
 		changeListeners.add(listener);
 	}
 
+	public void removeContactListener(ContactChangeListener listener) {
+		changeListeners.remove(listener);
+	}
+
 	/** The contacts of the given type changed. */
 	public void notifyContactsChanged(int type) {
 		List<Contact> contacts = queryContacts(type);

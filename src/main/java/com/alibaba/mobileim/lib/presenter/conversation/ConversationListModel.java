@@ -669,7 +669,7 @@ public class ConversationListModel implements ConversationItem.ConversationItemL
         removeConversation(conversation.getConversationId());
     }
 
-    interface ConversationUpdateListener {
+    public interface ConversationUpdateListener {
         void onConversationsChanged();
 
         void onConversationsCleared();

@@ -29,8 +29,22 @@ import com.alibaba.mobileim.lib.presenter.config.AccountSession;
 import com.alibaba.mobileim.lib.presenter.contact.ContactManager;
 import com.alibaba.mobileim.lib.presenter.message.MessageManager;
 
+import com.alibaba.mobileim.ConversationChangeListener;
+import com.alibaba.mobileim.StateListener;
+import com.alibaba.mobileim.SyncListener;
+import com.alibaba.mobileim.channel.callback.CallbackListener;
+import com.alibaba.mobileim.conversation.Conversation;
+import com.alibaba.mobileim.conversation.ConversationEntry;
+import com.alibaba.mobileim.conversation.ConversationListener;
+import com.alibaba.mobileim.conversation.ConversationListener2;
+import com.alibaba.mobileim.conversation.MessageProvider;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The conversations of one logged-in account on the receiving side: every message the channel
@@ -38,7 +52,8 @@ import java.util.Map;
  * account's message table, and its conversation row (latest content, time, author, unread count)
  * is created or updated in the conversation table that ConversationListModel loads.
  */
-public class ConversationManager implements GroupMessageCallback, ChatCallback, MessageCallback, ContactCallback {
+public class ConversationManager implements GroupMessageCallback, ChatCallback, MessageCallback, ContactCallback,
+		PresenterStore {
 
 	private static final String TAG = "ConversationManager";
 
@@ -83,6 +98,12 @@ public class ConversationManager implements GroupMessageCallback, ChatCallback, 
 			DataBaseUtils.deleteValue(context, ConversationContract.contentUri, segment,
 					ConversationContract.conversationIdColumn + "=?", new String[] { conversationId });
 		}
+		for (Conversation conversation : conversations) {
+			if (conversationId.equals(conversation.getConversationId())) {
+				conversations.remove(conversation);
+			}
+		}
+		notifyUnreadChange();
 	}
 
 	/**
@@ -110,6 +131,16 @@ public class ConversationManager implements GroupMessageCallback, ChatCallback, 
 		if (messageManager != null) {
 			messageManager.addPendingRead(conversationId, now);
 		}
+		final Conversation conversation = findConversation(conversationId);
+		if (conversation instanceof ConversationPresenter) {
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					((ConversationPresenter) conversation).getModel().setUnReadCount(0);
+				}
+			});
+		}
+		notifyUnreadChange();
 	}
 
 	// ---- storing received messages ----
@@ -171,9 +202,11 @@ public class ConversationManager implements GroupMessageCallback, ChatCallback, 
 		ChatMessage latest = null;
 		int unread = 0;
 		ContentValues[] rows = new ContentValues[messages.size()];
+		final List<Message> stored = new ArrayList<Message>(rows.length);
 		for (int i = 0; i < rows.length; i++) {
 			ChatMessage chat = messages.get(i);
 			Message message = toMessage(chat, conversationId);
+			stored.add(message);
 			boolean own = isOwn(chat);
 			message.setHasRead(read || own ? YWMessageType.ReadState.read : YWMessageType.ReadState.unread);
 			rows[i] = message.getContentValues();
@@ -186,6 +219,7 @@ public class ConversationManager implements GroupMessageCallback, ChatCallback, 
 		}
 		DataBaseUtils.replaceValuesArray(context, MessageContract.contentUri, segment, rows);
 		updateConversationRow(segment, conversationId, type, latest, unread);
+		deliver(conversationId, stored);
 	}
 
 	/** What is known of a conversation row: whether it exists, its message time and unread count. */
@@ -247,6 +281,9 @@ public class ConversationManager implements GroupMessageCallback, ChatCallback, 
 				values.put(ConversationContract.typeColumn, type.getValue());
 				DataBaseUtils.insertValue(context, ConversationContract.contentUri, segment, values);
 			}
+		}
+		if (unread > 0) {
+			notifyUnreadChange();
 		}
 	}
 
@@ -393,8 +430,17 @@ public class ConversationManager implements GroupMessageCallback, ChatCallback, 
 	}
 
 	@Override
-	public void onUpdate(String data, String param, int ret, int flag, String paramStr, boolean globalState) {
+	public void onUpdate(final String data, String param, final int ret, int flag, String paramStr, boolean globalState) {
 		DiagnosticLog.debug(TAG, "chat update " + data + " " + ret);
+		final Conversation conversation = findConversation(data);
+		if ("input".equals(param) && conversation instanceof P2PConversationPresenter) {
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					((P2PConversationPresenter) conversation).setTypingState((byte) ret, data);
+				}
+			});
+		}
 	}
 
 	// ---- MessageCallback: login progress of the account ----
@@ -455,5 +501,323 @@ public class ConversationManager implements GroupMessageCallback, ChatCallback, 
 
 	@Override
 	public void onRecommendations(List<FriendRecommendItem> itemList, boolean notEmpty) {
+	}
+
+	// ---- PresenterStore: the conversations of the account and their listeners ----
+
+	private final List<Conversation> conversations = new CopyOnWriteArrayList<Conversation>();
+	private final Set<ConversationEntry> items = new CopyOnWriteArraySet<ConversationEntry>();
+	private final Set<ConversationListener2> conversationListeners = new CopyOnWriteArraySet<ConversationListener2>();
+	private final Set<ConversationListener> members = new CopyOnWriteArraySet<ConversationListener>();
+	private final Set<ConversationChangeListener> changeListeners = new CopyOnWriteArraySet<ConversationChangeListener>();
+	private final Set<SyncListener> syncListeners = new CopyOnWriteArraySet<SyncListener>();
+	private final Set<StateListener> stateListeners = new CopyOnWriteArraySet<StateListener>();
+	private final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+	private MessageProvider messageProvider;
+
+	/** Received messages of a conversation held in memory go into its message list (main thread). */
+	private void deliver(final String conversationId, final List<Message> messages) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Conversation conversation = findConversation(conversationId);
+				ConversationService service = null;
+				if (conversation == null && session instanceof com.alibaba.mobileim.lib.presenter.config.TribePresenter) {
+					service = ConversationService.of((com.alibaba.mobileim.lib.presenter.config.TribePresenter) session, context);
+					conversation = service.getConversationById(conversationId);
+				}
+				if (conversation instanceof ConversationItem) {
+					for (Message message : messages) {
+						((ConversationItem) conversation).appendMessage(message);
+					}
+				} else if (service != null) {
+					// a new conversation: the list is read again once the rows are written
+					final ConversationService list = service;
+					com.alibaba.mobileim.channel.util.ThreadUtils.getHandler().post(new Runnable() {
+						@Override
+						public void run() {
+							list.loadConversations();
+						}
+					});
+				}
+			}
+		});
+	}
+
+	private void notifyUnreadChange() {
+		for (ConversationListener listener : members) {
+			listener.onUnreadChange();
+		}
+	}
+
+	/**
+	 * Writes a conversation row given whole (a conversation's own save): it replaces the row, and
+	 * what is known of the row follows it.
+	 */
+	void saveRow(ContentValues values) {
+		String segment = segment();
+		String conversationId = values.getAsString(ConversationContract.conversationIdColumn);
+		if (TextUtils.isEmpty(segment) || TextUtils.isEmpty(conversationId)) {
+			return;
+		}
+		synchronized (rows) {
+			RowState state = rows.get(conversationId);
+			if (state == null) {
+				state = new RowState();
+				rows.put(conversationId, state);
+			}
+			state.exists = true;
+			Long time = values.getAsLong(ConversationContract.messageTimeColumn);
+			state.messageTime = time != null ? time : 0;
+			Integer unread = values.getAsInteger(ConversationContract.unReadCountColumn);
+			state.unreadCount = unread != null ? unread : 0;
+			DataBaseUtils.replaceValues(context, ConversationContract.contentUri, segment, values);
+		}
+	}
+
+	/** Hands the conversations held in memory to the callback. */
+	@Override
+	public void loadConversations(CallbackListener cb) {
+		if (cb != null) {
+			cb.onSuccess(getConversations());
+		}
+	}
+
+	/** The newest initSize stored messages of the account (oldest first) go to the callback. */
+	@Override
+	public void loadMessages(int initSize, boolean newMessage, boolean scrollBottom, CallbackListener cb) {
+		List<Message> result = new ArrayList<Message>();
+		String segment = segment();
+		if (!TextUtils.isEmpty(segment) && initSize > 0) {
+			Cursor cursor = DataBaseUtils.query2(context, MessageContract.contentUri, segment, null,
+					MessageContract.deletedColumn + "=?", new String[] { "0" },
+					MessageContract.timeColumn + " desc limit " + initSize);
+			if (cursor != null) {
+				try {
+					while (cursor.moveToNext()) {
+						result.add(0, new Message(cursor));
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+		}
+		if (cb != null) {
+			cb.onSuccess(result);
+		}
+	}
+
+	/** Sends the read confirmations waiting on the account's MessageManager. */
+	@Override
+	public void sendReceipt(int type, CallbackListener cb) {
+		MessageManager messageManager = session.getMessageManager();
+		if (messageManager != null) {
+			messageManager.sendPendingReads();
+		}
+		if (cb != null) {
+			cb.onSuccess();
+		}
+	}
+
+	@Override
+	public void addConversationListener(ConversationListener2 listener) {
+		if (listener != null) {
+			conversationListeners.add(listener);
+		}
+	}
+
+	@Override
+	public void addMemberListener(ConversationListener listener) {
+		if (listener != null) {
+			members.add(listener);
+		}
+	}
+
+	@Override
+	public void setMessageProvider(MessageProvider msgProvider) {
+		this.messageProvider = msgProvider;
+	}
+
+	@Override
+	public void addConversation(Conversation conversation) {
+		if (conversation != null && findConversation(conversation.getConversationId()) == null) {
+			conversations.add(conversation);
+		}
+	}
+
+	/** Clears the unread count of the conversation when asked. */
+	@Override
+	public void updateConversation(Conversation conversation, boolean isCleanUnreadNum, CallbackListener cb) {
+		if (conversation != null && isCleanUnreadNum) {
+			markRead(conversation.getConversationId());
+		}
+		if (cb != null) {
+			cb.onSuccess(conversation);
+		}
+	}
+
+	@Override
+	public void addConversationChangeListener(ConversationChangeListener listener) {
+		if (listener != null) {
+			changeListeners.add(listener);
+		}
+	}
+
+	@Override
+	public void addSyncListener(SyncListener syncListener) {
+		if (syncListener != null) {
+			syncListeners.add(syncListener);
+		}
+	}
+
+	@Override
+	public void addStateListener(StateListener stateListener) {
+		if (stateListener != null) {
+			stateListeners.add(stateListener);
+		}
+	}
+
+	@Override
+	public boolean addItem(ConversationEntry item) {
+		return item != null && items.add(item);
+	}
+
+	/** The conversation with the user (or, for a tribe type, the tribe) of this id. */
+	@Override
+	public Conversation getConversation(String targetId, int type) {
+		if (TextUtils.isEmpty(targetId)) {
+			return null;
+		}
+		YWConversationType conversationType = YWConversationType.valueOf(type);
+		if (conversationType == YWConversationType.Tribe || conversationType == YWConversationType.HJTribe) {
+			return findConversation(tribeConversationId(targetId));
+		}
+		return findConversation(targetId);
+	}
+
+	@Override
+	public void removeConversationListener(ConversationListener2 listener) {
+		conversationListeners.remove(listener);
+	}
+
+	@Override
+	public void removeMemberListener(ConversationListener listener) {
+		members.remove(listener);
+	}
+
+	/** Removes the conversation: its row and its messages are deleted. */
+	@Override
+	public void removeConversation(Conversation conversation) {
+		if (conversation != null) {
+			removeConversation(conversation.getConversationId());
+		}
+	}
+
+	/** Removes the conversation with this id: its row and its messages are deleted. */
+	@Override
+	public void removeConversation(String conversationId) {
+		String segment = segment();
+		deleteConversation(conversationId);
+		if (!TextUtils.isEmpty(segment) && !TextUtils.isEmpty(conversationId)) {
+			DataBaseUtils.deleteValue(context, MessageContract.contentUri, segment,
+					MessageContract.conversationIdColumn + "=?", new String[] { conversationId });
+		}
+	}
+
+	/** A contact was blocked: the conversation with it goes. */
+	@Override
+	public void onBlackContactAdded(String userId) {
+		removeConversation(userId);
+	}
+
+	@Override
+	public void removeConversationChangeListener(ConversationChangeListener listener) {
+		changeListeners.remove(listener);
+	}
+
+	@Override
+	public void removeSyncListener(SyncListener syncListener) {
+		syncListeners.remove(syncListener);
+	}
+
+	@Override
+	public void removeStateListener(StateListener stateListener) {
+		stateListeners.remove(stateListener);
+	}
+
+	@Override
+	public boolean removeItem(ConversationEntry item) {
+		return item != null && items.remove(item);
+	}
+
+	@Override
+	public Conversation findConversation(String conversationId) {
+		if (conversationId == null) {
+			return null;
+		}
+		for (Conversation conversation : conversations) {
+			if (conversationId.equals(conversation.getConversationId())) {
+				return conversation;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public List<Conversation> getConversations() {
+		return conversations;
+	}
+
+	/** Conversations need nothing to start: their rows follow the messages as they come. */
+	@Override
+	public void start() {
+	}
+
+	@Override
+	public void stop() {
+	}
+
+	/** The sum of the unread counts of the account's conversations. */
+	@Override
+	public int getUnreadCount() {
+		String segment = segment();
+		if (TextUtils.isEmpty(segment)) {
+			return 0;
+		}
+		Map<String, Integer> counts = new java.util.HashMap<String, Integer>();
+		Cursor cursor = DataBaseUtils.query2(context, ConversationContract.contentUri, segment,
+				new String[] { ConversationContract.conversationIdColumn, ConversationContract.unReadCountColumn },
+				null, null, null);
+		if (cursor != null) {
+			try {
+				while (cursor.moveToNext()) {
+					counts.put(cursor.getString(0), cursor.getInt(1));
+				}
+			} finally {
+				cursor.close();
+			}
+		}
+		synchronized (rows) {
+			for (Map.Entry<String, RowState> entry : rows.entrySet()) {
+				if (entry.getValue().exists) {
+					counts.put(entry.getKey(), entry.getValue().unreadCount);
+				}
+			}
+		}
+		int total = 0;
+		for (Integer count : counts.values()) {
+			total += Math.max(0, count);
+		}
+		return total;
+	}
+
+	@Override
+	public Set<ConversationListener> getMembers() {
+		return members;
+	}
+
+	@Override
+	public MessageProvider getMessageProvider() {
+		return messageProvider;
 	}
 }

@@ -14,7 +14,7 @@ import com.alibaba.mobileim.channel.util.ImUtils;
 import com.alibaba.mobileim.contact.ContactFactory;
 import com.alibaba.mobileim.contact.ContactImpl;
 import com.alibaba.mobileim.contact.ContactInfo;
-import com.alibaba.mobileim.contact.ContactManager;
+import com.alibaba.mobileim.contact.BaseContactManager;
 import com.alibaba.mobileim.conversation.ContactProvider;
 import com.alibaba.mobileim.conversation.ConversationContext;
 import com.alibaba.mobileim.conversation.InputStatusListener;
@@ -182,7 +182,7 @@ public class P2PConversationPresenter extends ConversationPresenter implements
 			return;
 		}		
 		
-		ContactManager impl = imContext.getCore().getContactManager();
+		BaseContactManager impl = imContext.getSession().getContactProvider();
 		ContactInfo able = ((P2PConversation) getConversationBody()).getContactInfo();
 		// For intercepted contacts the ContactProvider has the final say; with no provider, or
 		// when it refuses, the call returns without notifying the listener.
@@ -340,7 +340,7 @@ public class P2PConversationPresenter extends ConversationPresenter implements
 					// characters throw StringIndexOutOfBoundsException.
 					String appId = conversationId.substring(0,8);
 					info = (ContactImpl) ContactFactory.create(conversationId.substring(8), AccountCache.getAppKey(appId));
-					info.setAppId(appId);
+					info.setAccountId(appId);
 				}
 				return info;
 			}

@@ -95,6 +95,12 @@ public interface PresenterStore {
 
     boolean removeItem(ConversationEntry item);
 
+    /** Removes the conversation with this id (its row and messages). */
+    void removeConversation(String conversationId);
+
+    /** The contact was added to the blacklist: its conversation goes. */
+    void onBlackContactAdded(String userId);
+
     void markRead(String from);
 
     /**

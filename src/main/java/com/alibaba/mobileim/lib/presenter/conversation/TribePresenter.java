@@ -254,7 +254,7 @@ public class TribePresenter extends ConversationPresenter implements TribeConver
             elem.add(message.getMsgId());
             retVal.add(elem);
         }
-        ChannelClient.getInstance().updateReadState(imContext.getChannelSession(), new ReadStateUpdateCallback(context, this, messages, callback), getTimestamp(), retVal);
+        ChannelClient.getInstance().checkReadState(imContext.getChannelSession(), new ReadStateUpdateCallback(context, this, messages, callback), getTimestamp(), retVal);
     }
     
     

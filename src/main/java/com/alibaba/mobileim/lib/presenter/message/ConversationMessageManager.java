@@ -98,13 +98,20 @@ public class ConversationMessageManager implements MessageLoader {
 	 * returns it; the callback gets the list too.
 	 */
 	@Override
-	public List<YWMessage> loadMessages(int count, CallbackListener callback) {
+	public List<YWMessage> loadMessages(int count, final CallbackListener callback) {
 		List<Message> loaded = query(null, count);
 		messages.clear();
 		messages.addAll(loaded);
 		notifyChanged(CHANGE_LOADED);
 		if (callback != null) {
-			callback.onSuccess(messages);
+			// Reported after the list is returned: the chat presenter reads the returned list in
+			// its callback.
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					callback.onSuccess(messages);
+				}
+			});
 		}
 		return messages;
 	}

@@ -1,11 +1,18 @@
 package com.alibaba.mobileim.lib.presenter.message;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.callback.ReadTimeCallback;
 import com.alibaba.mobileim.channel.message.ReadTimeItem;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
+import com.alibaba.mobileim.channel.util.ImUtils;
+import com.alibaba.mobileim.conversation.Conversation;
+import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.lib.presenter.conversation.PresenterStore;
 import com.alibaba.mobileim.lib.presenter.config.AccountSession;
 
 import java.util.HashMap;
@@ -17,7 +24,9 @@ import java.util.Map;
  * Read receipts of one logged-in account: the latest read time of each conversation read on
  * this device is kept until it can be confirmed to the server after a login. A read time the
  * server reports for a conversation (read on another device, or confirmed) settles the pending
- * read of that conversation up to that time.
+ * read of that conversation up to that time. A peer's read time of a P2P conversation (the
+ * conversation reported is the reader) marks this account's messages in it up to that time (a
+ * message time) as read.
  */
 public class MsgReadedHandlerMgr implements MessageManager, ReadTimeCallback {
 
@@ -86,6 +95,36 @@ public class MsgReadedHandlerMgr implements MessageManager, ReadTimeCallback {
 				pendingReads.remove(item.getConversationId());
 			}
 		}
+		if (!item.getConversationId().startsWith("tribe")) {
+			peerRead(ImUtils.getShortUserId(item.getConversationId()), item.getReadTime());
+		}
+	}
+
+	/** The peer read its P2P conversation with this account up to readTime. */
+	private void peerRead(final String peer, final long readTime) {
+		final PresenterStore store = session.getPresenterStore();
+		if (store == null) {
+			return;
+		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				for (Conversation conversation : store.getConversations()) {
+					if (!peer.equals(ImUtils.getShortUserId(conversation.getConversationId()))
+							|| !(conversation.getMessageLoader() instanceof ConversationMessageManager)) {
+						continue;
+					}
+					ConversationMessageManager loader = (ConversationMessageManager) conversation.getMessageLoader();
+					for (YWMessage message : loader.getMessages()) {
+						if (message instanceof Message && message.getMsgReadStatus() == 0
+								&& !peer.equals(message.getAuthorUserId()) && message.getTime() <= readTime) {
+							((Message) message).setMsgReadStatus(1);
+							loader.updateMessage(message);
+						}
+					}
+				}
+			}
+		});
 	}
 
 	/** The server asks for the read times again: the pending reads are sent once more. */

@@ -10,14 +10,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.alibaba.mobileim.AppContext;
+import com.alibaba.mobileim.IMConfig;
 import com.alibaba.mobileim.channel.ChannelClient;
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.channel.cloud.itf.BaseRequestParams;
 import com.alibaba.mobileim.channel.cloud.itf.CloudSyncRequestTimeDuration;
 import com.alibaba.mobileim.channel.cloud.itf.GetQStatParams;
-import com.alibaba.mobileim.channel.cloud.request.CloudRequestHelper;
+import com.alibaba.mobileim.channel.cloud.a.CloudRequestSender;
 import com.alibaba.mobileim.channel.constant.Constants;
 import com.alibaba.mobileim.channel.message.ChatMessage;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
@@ -79,7 +79,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
     private HandlerThread workThread = new HandlerThread("CloudMessageManager");
     private Handler mainHandler;
     private List<CloudSyncRequestTimeDuration> syncDurations;
-    private DurationHelper durationHelper;
+    private RoamingTimeLine durationHelper;
     private long earliestTime;
     private boolean hasGap;
     private ConfigRepository settingsStore;
@@ -111,9 +111,9 @@ public class CloudMessageManager extends BaseMessagePresenter implements
         workThread.start();
         workHandler = new Handler(workThread.getLooper());
         mainHandler = new Handler(Looper.getMainLooper());
-        durationHelper = DurationHelper.getInstance(account.getLoginId());
-        messageConverter = new MessageConverter(context, tribePresenter.getAccountId());
-        settingsStore = presenter.getConfigRepository();
+        durationHelper = RoamingTimeLine.getInstance(account.getLoginId());
+        messageConverter = new MessageConverter(context, tribePresenter.getUserId());
+        settingsStore = presenter.getConfigStore();
         initEarliestTime();
         workHandler.post(new Runnable() {
 
@@ -133,8 +133,8 @@ public class CloudMessageManager extends BaseMessagePresenter implements
         workThread.start();
         workHandler = new Handler(workThread.getLooper());
         mainHandler = new Handler(Looper.getMainLooper());
-        durationHelper = DurationHelper.getInstance(account.getLoginId());
-        messageConverter = new MessageConverter(context, tribePresenter.getAccountId());
+        durationHelper = RoamingTimeLine.getInstance(account.getLoginId());
+        messageConverter = new MessageConverter(context, tribePresenter.getUserId());
 
         if (this.conversationType == YWConversationType.P2P || this.conversationType == YWConversationType.SHOP) {
             p2pUserId = ImUtils.getShortUserId(userId);
@@ -144,7 +144,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
         }
 
         this.pageSize = pageSize;
-        settingsStore = presenter.getConfigRepository();
+        settingsStore = presenter.getConfigStore();
 
         initEarliestTime();
 
@@ -152,7 +152,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
 
             @Override
             public void run() {
-                syncDurations = durationHelper.loadDurations(conversationId, accountId, baseContext);
+                syncDurations = durationHelper.loadTimeLine(conversationId, accountId, baseContext);
                 // read settings, alwaysGetFromLocal
                 alwaysGetFromLocal = settingsStore.getBooleanOr(baseContext,
                         "CloudMessageAlwaysGetFromLocal", false);
@@ -338,7 +338,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
                             psn.loadMessages(conversationId, resultCode, null,
                                     notifyCallback);
                         } else {
-                            psn.loadMessages(conversationId, resultCode, new ArrayList<Message>(
+                            psn.loadMessages(conversationId, resultCode, new ArrayList<YWMessage>(
                                             result),
                                     notifyCallback);
                         }
@@ -376,18 +376,18 @@ public class CloudMessageManager extends BaseMessagePresenter implements
     private void updateDurations(List<ChatMessage> msgList, long startTime,
                                  long endTime) {
         // The list is normalised before adding because addDuration works on the merged form.
-        durationHelper.normalize(syncDurations);
+        durationHelper.mergeOverlaps(syncDurations);
         if (msgList == null || msgList.size() < pageSize) {
             nextKey = null;
-            durationHelper.addDuration(syncDurations, startTime, endTime);
+            durationHelper.insertDuration(syncDurations, startTime, endTime);
         } else {
             if (msgList != null) {
-                durationHelper.addDuration(syncDurations, startTime, Long
+                durationHelper.insertDuration(syncDurations, startTime, Long
                         .valueOf(msgList.get(msgList.size() - 1).getTime()));
             }
         }
         // The helper's returned list replaces the field, so later reads see the persisted form.
-        syncDurations = durationHelper.saveDurations(conversationId, syncDurations, accountId,
+        syncDurations = durationHelper.saveTimeLine(conversationId, syncDurations, accountId,
                 baseContext);
     }
 
@@ -430,7 +430,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
      */
     private void fixTimeLineHole(long endTime) {
 
-        CloudSyncRequestTimeDuration duration = durationHelper.findDuration(syncDurations,
+        CloudSyncRequestTimeDuration duration = durationHelper.findGapAfter(syncDurations,
                 offsetTime, false);
         DiagnosticLog.debug(TAG,
                 "fixTimeLineHole, offsetTime = " + formatTime(offsetTime));
@@ -498,7 +498,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
      * negative, the floor is server time minus 30 days.
      */
     private void initEarliestTime() {
-        long earliestTimeInSp = account.getCloudOpenTime();
+        long earliestTimeInSp = account.getTokenStore().getCloudGetQStatBTime();
         if (earliestTimeInSp <= 0) {
             earliestTime = presenter.getServerTime() / 1000 - 60 * 60 * 24 * 30;
         } else {
@@ -1224,7 +1224,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
                     // The branches are tried in order: local-only setting, then cloud off or
                     // always-local, then password, then normal cloud logic. Each ends in exactly
                     // one load.
-                    if (AppContext.getInstance().getCloudSettings().isLocalOnly()) {
+                    if (IMConfig.getInstance().isLocalOnly()) {
                         if (!isBatchProcessed) {
                             offsetTime = savedOffsetTime;
                         }
@@ -1262,7 +1262,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
                                                         + CloudMessageManager.this.batchSuccess
                                                         + "没有开始第一次下拉 || 第一次下拉没成功，设定OffsetTime");
                                 CloudSyncRequestTimeDuration duration = CloudMessageManager.this.durationHelper
-                                        .getHeadDuration(CloudMessageManager.this.syncDurations);
+                                        .gapAfterFirst(CloudMessageManager.this.syncDurations);
                                 offsetTime = computeNextOffset(
                                         new ArrayList<YWMessage>(list), duration);
                                 DiagnosticLog.debug(TAG, "mNextKey = "
@@ -1291,7 +1291,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
     private void fetchNextPage(final int timeoutRequestId) {
         if (ChannelConfig.debug) {
             DiagnosticLog
-                    .debug(TAG, "漫游开启时间：" + formatTime(account.getCloudOpenTime()));
+                    .debug(TAG, "漫游开启时间：" + formatTime(account.getTokenStore().getCloudGetQStatBTime()));
         }
 
         if (timeLineHole) {
@@ -1312,7 +1312,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
                     pageSize, fetchTypeSixth);
             if (!messages.isEmpty()) {
                 long lastReadTime = messages.get(0).getTime();
-                boolean isHit = durationHelper.containsRange(syncDurations, offsetTime,
+                boolean isHit = durationHelper.hasDurationWithin(syncDurations, offsetTime,
                         lastReadTime);
                 // The local page is served only when it is full and its whole span lies inside a
                 // synced duration. A short page, or one that crosses unsynced time, sends the
@@ -1360,7 +1360,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
             } else {
                 // There are no local messages below offsetTime, so the sync resumes from the start
                 // of the tail duration.
-                CloudSyncRequestTimeDuration duration = durationHelper.getTailDuration(syncDurations);
+                CloudSyncRequestTimeDuration duration = syncDurations.get(syncDurations.size() - 1);
                 fixTimeLineHole(duration.getStartTime());
             }
         }
@@ -1455,7 +1455,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
     }
 
     @Override
-    public void setCloudState(boolean open, CallbackListener callback) {
+    public void syncReadState(boolean open, CallbackListener callback) {
         alwaysGetFromLocal = !open;
         settingsStore.setBoolean(baseContext,
                 "CloudMessageAlwaysGetFromLocal", alwaysGetFromLocal);
@@ -1464,7 +1464,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
     }
 
     @Override
-    public void verifyPassword(String password, CallbackListener callBack) {
+    public void fetchRemote(String password, CallbackListener callBack) {
         checkPassword(password, callBack);
     }
 
@@ -1480,13 +1480,13 @@ public class CloudMessageManager extends BaseMessagePresenter implements
         timeoutPending = true;
         incrementRequestId();
         scheduleTimeout(false, new TimeoutAction(getRequestId(), 0));
-        ChannelClient.getInstance().getTribeContextMessages(presenter.getAccount(), tribeId,
+        ChannelClient.getInstance().getTribeContextMessages(presenter.getChannelSession(), tribeId,
                 syncTime, cursorKey, syncStartTime, count, requestType, !forward,
                 new MessageCallback(callback, getRequestId()));
     }
 
     @Override
-    public void getCloudMessages(CallbackListener callback, RoamingLoader notify,
+    public void sendToRemote(CallbackListener callback, RoamingLoader notify,
                                  List<YWMessage> list, boolean batchSuccess, String unReadMessage,
                                  boolean tPasswordCertification, boolean isOpenChatWindow,
                                  boolean isBatchProcessed, boolean batchHasGap) {
@@ -1495,7 +1495,6 @@ public class CloudMessageManager extends BaseMessagePresenter implements
                 "CloudMessageAlwaysGetFromLocal", false);
         DiagnosticLog.debug(TAG, "getCloudMessages: mIsAlwaysGetFromLocal = "
                 + alwaysGetFromLocal);
-        presenter.getEnvironment();
         int appType = ChannelConfig.getAppType();
         // Restricted apps and app type 2 never ask for the cloud password.
         boolean needPassword = appType == Constants.AppType.RESTRICTED ? false : tPasswordCertification;
@@ -1505,7 +1504,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
     }
 
     @Override
-    public void cancelLoadMessages(String reason, Object extra, RoamingLoader notify,
+    public void sendMessage(String reason, Object extra, RoamingLoader notify,
                                    CallbackListener callback) {
         incrementRequestId();
         // The given loader and callback are registered so the cancel result reaches them, even if
@@ -1521,7 +1520,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
     }
 
     @Override
-    public void recycleManager() {
+    public void cancelLoad() {
         // After quit, tasks posted to workHandler are no longer run, so pending sync results are
         // dropped.
         notifyRef = null;
@@ -1532,7 +1531,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
     }
 
     @Override
-    public void getCloudState(final CallbackListener callback) {
+    public void queryReadStatus(final CallbackListener callback) {
         GetQStatParams params = new GetQStatParams();
         String uid = getCloudUserId();
         long time = account.getServerTime() / 1000L;
@@ -1540,12 +1539,12 @@ public class CloudMessageManager extends BaseMessagePresenter implements
         ((BaseRequestParams) params).setTimestamp(time);
         try {
             // A signing failure is logged, and the request is still sent.
-            params.generateSign(account.getLoginContext().getCloudToken(), time, uid);
-            params.setUniqKey(account.getLoginContext().getCloudUniqKey());
+            params.generateSign(account.getTokenStore().getCloudToken(), time, uid);
+            params.setUniqKey(account.getTokenStore().getCloudUniqKey());
         } catch (Exception e) {
-            DiagnosticLog.error("WxException", e.getMessage(), e);
+            DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
         }
-        CloudRequestHelper.sendRequest(account, new CallbackListener() {
+        CloudRequestSender.sendCloudRequest(account, new CallbackListener() {
             @Override
             public void onSuccess(Object... result) {
                 // The callback is called only when the response has code 0. Other codes and JSON
@@ -1682,7 +1681,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
                 if (psn != null && result != null) {
                     psn.loadMessages(conversationId,
                             2,
-                            new ArrayList<Message>(result), notifyCallback);
+                            new ArrayList<YWMessage>(result), notifyCallback);
                     pendingMessages = null;
                     pendingResultCode = -1;
                     notifyRef = null;
@@ -2017,8 +2016,20 @@ public class CloudMessageManager extends BaseMessagePresenter implements
                             // A successful sync does not return messages directly. It stores them,
                             // records the covered range, and then re-enters fetchNextPage, which
                             // now finds the range covered and serves the page from the local
-                            // database.
-                            fetchNextPage(getRequestId());
+                            // database: read once the store's worker (DataBaseUtils) has written them.
+                            com.alibaba.mobileim.channel.util.ThreadUtils.getHandler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    workHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (requestId == getRequestId()) {
+                                                fetchNextPage(getRequestId());
+                                            }
+                                        }
+                                    });
+                                }
+                            });
                             DiagnosticLog.debug(TAG,
                                     "漫游消息成功，msgSize = " + msgList.size()
                                             + ", nextKey = " + nextKey);

@@ -591,8 +591,8 @@ public class CloudRecentMessageManager implements RecentMessageLoader {
             conversationId = csv.getConversationId();
             // Times here are in seconds.
             long etime = System.currentTimeMillis() / 1000;
-            List<CloudSyncRequestTimeDuration> list = SyncTimeLineManager.getInstance(account.getUserId())
-                    .getDurations(conversationId, userId, context);
+            List<CloudSyncRequestTimeDuration> list = RoamingTimeLine.getInstance(account.getUserId())
+                    .loadTimeLine(conversationId, userId, context);
             //请求时间段设置为一个月之内
             int defaultTime = 30 * 24 * 3600;
             long lastTime = etime - defaultTime;
@@ -611,7 +611,7 @@ public class CloudRecentMessageManager implements RecentMessageLoader {
                 ChannelClient
                         .getInstance()
                         .syncTribeMessages(account,
-                                Long.valueOf(((TribeConversation) csv).getTribeId()),
+                                Long.valueOf(conversationId.substring("tribe".length())),
                                 etime, lastTime, count, null, false,
                                 new TribeFastCallback(etime, lastTime, conversationId));
             }
@@ -641,7 +641,7 @@ public class CloudRecentMessageManager implements RecentMessageLoader {
             conversationId = ((ConversationItem) csv).getConversationId();
             long btime = System.currentTimeMillis() / 1000 - 30 * 24 * 3600;
             //请求时间段设置为一个月之内
-            List<CloudSyncRequestTimeDuration> list = SyncTimeLineManager.getInstance(account.getUserId()).getDurations(conversationId, userId, context);
+            List<CloudSyncRequestTimeDuration> list = RoamingTimeLine.getInstance(account.getUserId()).loadTimeLine(conversationId, userId, context);
             if (list != null && !list.isEmpty() && list.get(0).getStartTime() > btime) {
                 btime = list.get(0).getStartTime();
             }
@@ -668,7 +668,7 @@ public class CloudRecentMessageManager implements RecentMessageLoader {
      * @param persist 是否保存消息和时间段
      */
     private List<CloudSyncRequestTimeDuration> mergeTimeLine(boolean needSave, long startTime, long endTime, List<ChatMessage> list, String conversationId, boolean persist) {
-        List<CloudSyncRequestTimeDuration> durations = SyncTimeLineManager.getInstance(account.getUserId()).getDurations(conversationId, userId, context);
+        List<CloudSyncRequestTimeDuration> durations = RoamingTimeLine.getInstance(account.getUserId()).loadTimeLine(conversationId, userId, context);
         long time = endTime;
         int size = 0;
         if(list != null && !list.isEmpty() && list.size() >= 20) {
@@ -677,7 +677,7 @@ public class CloudRecentMessageManager implements RecentMessageLoader {
         }
 
         DiagnosticLog.verbose("bindTimeLine", conversationId+"sam.dev 合并时间 startTime == " + startTime + " " + "endTime == " + time + " list.size() == " + size);
-        SyncTimeLineManager.getInstance(account.getUserId()).mergeDurations(durations, startTime, time);
+        RoamingTimeLine.getInstance(account.getUserId()).insertDuration(durations, startTime, time);
 
         if (persist){
             if (needSave) {
@@ -685,7 +685,7 @@ public class CloudRecentMessageManager implements RecentMessageLoader {
             } else {
                 CloudMessageManager.filterNewMessages(list, context, conversationId, userId, true);
             }
-            SyncTimeLineManager.getInstance(account.getUserId()).saveDurations(conversationId, durations, userId, context);
+            RoamingTimeLine.getInstance(account.getUserId()).saveTimeLine(conversationId, durations, userId, context);
         }
         // Marked as synced even when persist is false and nothing is saved.
         ConversationSyncCache.add(conversationId);

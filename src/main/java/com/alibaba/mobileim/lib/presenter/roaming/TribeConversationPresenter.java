@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.alibaba.mobileim.AppContext;
+import com.alibaba.mobileim.IMConfig;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelClient;
 import com.alibaba.mobileim.channel.ChannelConfig;
@@ -17,7 +17,7 @@ import com.alibaba.mobileim.channel.ChannelManager;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.channel.cloud.itf.BaseRequestParams;
 import com.alibaba.mobileim.channel.cloud.itf.GetQStatParams;
-import com.alibaba.mobileim.channel.cloud.request.CloudRequests;
+import com.alibaba.mobileim.channel.cloud.a.CloudRequestSender;
 import com.alibaba.mobileim.channel.message.ChatMessage;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
@@ -79,8 +79,8 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 		messageConverter = new MessageConverter(context, presenter.getUserId());
 		// tribeId, account, appContext and userId are static, so the most recently built presenter
 		// supplies them for the static @-message helpers.
-		this.tribeId = groupId;
-		account = accountInfo;
+		this.tribeId = super.tribeId;
+		account = super.account;
 		appContext = context;
 		userId = presenter.getUserId();
 		initEarliestTime();
@@ -94,14 +94,14 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 		mainHandler = new Handler(Looper.getMainLooper());
 		if (this.conversationType == YWConversationType.Tribe
 				|| this.conversationType == YWConversationType.HJTribe) {
-			this.groupId = tribeId;
+			super.tribeId = tribeId;
 		}
 		messageConverter = new MessageConverter(context, parent.getUserId());
 		this.pageSize = pageSize;
 		initEarliestTime();
 
-		this.tribeId = groupId;
-		account = accountInfo;
+		this.tribeId = super.tribeId;
+		account = super.account;
 		appContext = context;
 		userId = parent.getUserId();
 	}
@@ -158,7 +158,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 	 * on the flags.
 	 */
 	@Override
-	public void loadRoamingMessages(final CallbackListener localResult,
+	public void sendMessagesWithRoaming(final CallbackListener localResult,
 			RoamingLoader loader, final List<YWMessage> sameAs_messages,
 			boolean isTribe, final String conversationId, final int queryType,
 			final boolean loadLocal, final boolean isLoadMore,
@@ -172,7 +172,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 					nextRequestSeq();
 					TribeConversationPresenter.this.postTimeout(false,
 							new TimeoutAction(getRequestSeq(), 0));
-					if (AppContext.getIMContext().getConfig().isEnabled()) {
+					if (IMConfig.getInstance().isLocalOnly()) {
 						if (!isLoadMore) {
 							lastQueryTime = 0;
 						}
@@ -202,16 +202,16 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 								- 7 * 24 * 60 * 60, localResult, pageSize);
 					} else if (fetchLatest) {
 						findLastSendTime();
-						lastQueryTime = serverClock.getTimeMillis() / 1000;
+						lastQueryTime = presenter.getServerTime() / 1000;
 						queryMessagesRange(lastQueryTime, lastQueryTime
 								- 7 * 24 * 60 * 60, localResult, pageSize);
 					} else {
-						lastQueryTime = serverClock.getTimeMillis() / 1000;
+						lastQueryTime = presenter.getServerTime() / 1000;
 						loadLocalMessages(localResult, sameAs_messages, pageSize);
 					}
 				} else {
 					findLastSendTime();
-					lastQueryTime = serverClock.getTimeMillis() / 1000;
+					lastQueryTime = presenter.getServerTime() / 1000;
 					nextRequestSeq();
 					queryMessagesRange(lastQueryTime, lastQueryTime
 							- 7 * 24 * 60 * 60, localResult, pageSize);
@@ -234,7 +234,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 				nextRequestSeq();
 				TribeConversationPresenter.this.postTimeout(false,
 						new TimeoutAction(getRequestSeq(), 0));
-				if (AppContext.getIMContext().getConfig().isEnabled())
+				if (IMConfig.getInstance().isLocalOnly())
 					loadLocalMessages(localResult, sameAs_messages, limit);
 				else if (!historyEnabled || noHistory) {
 					loadLocalMessages(localResult, sameAs_messages, limit);
@@ -264,8 +264,8 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 											sameAs_messages.size() - 1)
 											.getTime();
 								} else {
-									lastQueryTime = serverClock
-											.getTimeMillis() / 1000;
+									lastQueryTime = presenter
+											.getServerTime() / 1000;
 								}
 								int localmsgsize = 0;
 								if (pendingMessages != null
@@ -299,7 +299,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 				nextRequestSeq();
 				TribeConversationPresenter.this.postTimeout(false,
 						new TimeoutAction(getRequestSeq(), 0));
-				if (AppContext.getIMContext().getConfig().isEnabled())
+				if (IMConfig.getInstance().isLocalOnly())
 					loadLocalMessagesWithLimit(localResult, sameAs_messages,
 							offset, limit);
 				else if (!historyEnabled || noHistory) {
@@ -328,8 +328,8 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 											sameAs_messages.size() - 1)
 											.getTime();
 								} else {
-									lastQueryTime = serverClock
-											.getTimeMillis() / 1000;
+									lastQueryTime = presenter
+											.getServerTime() / 1000;
 								}
 								int localmsgsize = 0;
 								if (pendingMessages != null
@@ -351,14 +351,14 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 
 	private void queryMessagesRange(long beginTime, long endTime,
 			CallbackListener localResult, int limit) {
-		ChannelClient.getInstance().queryCloudMessages(accountInfo, this.groupId,
+		ChannelClient.getInstance().queryCloudMessages(super.account, super.tribeId,
 				beginTime, endTime, limit, conversationId, false,
 				new TribeMessageCallback(localResult, getRequestSeq(),
 						beginTime, endTime));
 	}
 
 	@Override
-	public void releaseManager() {
+	public void cancelLoad() {
 		DiagnosticLog.debug(TAG, "recycleManager, mPNotify = null");
 	}
 
@@ -366,19 +366,19 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 	public void queryReadStatus(final CallbackListener callback) {
 		GetQStatParams params = new GetQStatParams();
 		String tribeId = getSessionKey();
-		long timestamp = accountInfo.getLastSyncTime() / 1000;
+		long timestamp = super.account.getServerTime() / 1000;
 		params.setUserId(tribeId);
 		((BaseRequestParams) params).setTimestamp(timestamp);
 
 		try {
-			params.setAuthParams(accountInfo.getUserInfo().getCloudToken(),
+			params.setAuthParams(super.account.getTokenStore().getCloudToken(),
 					timestamp, tribeId);
-			params.setUniqKey(accountInfo.getUserInfo().getCloudUniqKey());
+			params.setUniqKey(super.account.getTokenStore().getCloudUniqKey());
 		} catch (Exception e) {
 			DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
 		}
-		CloudRequests
-				.send(accountInfo, new CallbackListener() {
+		CloudRequestSender
+				.sendCloudRequest(super.account, new CallbackListener() {
 					@Override
 					public void onSuccess(Object... result) {
 						String res = (String) result[0];
@@ -422,11 +422,11 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 			}
 		}
 		// 收集@消息
-		collectUnreadAtMessages(receiveChatMessage, context,
-				conversationId, userKey, true);
+		collectUnreadAtMessages(receiveChatMessage, baseContext,
+				conversationId, accountId, true);
 		CloudMessageManager
-				.filterNewMessages(receiveChatMessage, context,
-						conversationId, userKey, false);
+				.filterNewMessages(receiveChatMessage, baseContext,
+						conversationId, accountId, false);
 
 	}
 
@@ -747,12 +747,12 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 	 * 获取数据库中的最后发送消息时间
 	 */
 	private long findLastSendTime() {
-		long lastTime = serverClock.getTimeMillis() / 1000 - 7 * 24 * 60 * 60;
+		long lastTime = presenter.getServerTime() / 1000 - 7 * 24 * 60 * 60;
 		Cursor cursor = null;
 		try {
 
-			cursor = DataBaseUtils.query2(context,
-					DatabaseTables.AtMessagesContract.contentUri, userKey, new String[] {
+			cursor = DataBaseUtils.query2(baseContext,
+					DatabaseTables.AtMessagesContract.contentUri, accountId, new String[] {
 						"sendTime" }, null,
 					null, "msgId desc limit 1");
 			if (cursor != null && cursor.moveToFirst()) {
@@ -780,7 +780,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 				}
 				Message msg = messageConverter.convert(chatMessage, null);
 				if (msg != null) {
-					msg.setConversationId(conversationKey);
+					msg.setConversationId(super.conversationId);
 					list.add(msg);
 				}
 			}
@@ -942,15 +942,15 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 	 * in seconds.
 	 */
 	private void initEarliestTime() {
-		long loadEarliestTime = accountInfo.getEarliestTime();
+		long loadEarliestTime = super.account.getTokenStore().getCloudGetQStatBTime();
 		if (loadEarliestTime <= 0) {
-			earliestTime = serverClock.getTimeMillis() / 1000 - 7 * 24 * 60
+			earliestTime = presenter.getServerTime() / 1000 - 7 * 24 * 60
 					* 60;
-		} else if (loadEarliestTime > serverClock.getTimeMillis() - 7 * 24
+		} else if (loadEarliestTime > presenter.getServerTime() - 7 * 24
 				* 60 * 60) {
 			earliestTime = loadEarliestTime;
 		} else {
-			earliestTime = serverClock.getTimeMillis() / 1000 - 7 * 24 * 60
+			earliestTime = presenter.getServerTime() / 1000 - 7 * 24 * 60
 					* 60;
 		}
 	}
@@ -978,7 +978,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 	}
 	
 	protected String getSessionKey() {
-		String id = accountInfo.getLoginUserId();
+		String id = super.account.getLoginId();
 		String sessionId = ImUtils.toTaobaoUserId(id);
 		return sessionId;
 	}
@@ -1086,7 +1086,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 						List<ChatMessage> messagesList = null;
 						if (chatMsgs != null) {
 							conversationId = curConversationId;
-							handleNewMessages(chatMsgs, conversationKey);
+							handleNewMessages(chatMsgs, TribeConversationPresenter.super.conversationId);
 							// With no local page waiting, only the cloud messages go through the
 							// read-state check; otherwise the local page is put in front of the
 							// cloud page so the caller gets one merged list.

@@ -39,7 +39,7 @@ public class AtMessagePagerAdapter extends BaseFragmentPagerAdapter {
 		if (null != item) {
 			// A new fragment is built on every call. A null entry gives a null fragment and a null
 			// title.
-			return item.createFragment(item.getFragmentClass(), item.getArguments());
+			return item.instantiateWithArgs(item.getFragmentClass(), item.getArguments());
 		} else {
 			return null;
 		}

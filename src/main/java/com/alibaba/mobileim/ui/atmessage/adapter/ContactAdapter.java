@@ -141,7 +141,7 @@ public class ContactAdapter extends SimpleAdapter  implements HeadLoadCallback {
 			{
 				String userId = (String) v.getTag(R.dimen.aliwx_common_small_margin);
 				String appKey = (String) v.getTag(R.dimen.aliwx_common_grey_btn_width);
-                Intent contactIntent = contactProvider.createContactIntent(null!=userId&&!TextUtils.isEmpty(userId)?userId:(String)v.getTag(AppContext.getIdentifier("id", "head")), appKey);
+                Intent contactIntent = contactProvider.createIntent(null!=userId&&!TextUtils.isEmpty(userId)?userId:(String)v.getTag(AppContext.getIdentifier("id", "head")), appKey);
                 if(null!=contactIntent)
 				    activity.startActivity(contactIntent);
 			}

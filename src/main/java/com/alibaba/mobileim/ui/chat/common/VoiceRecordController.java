@@ -198,7 +198,7 @@ public class VoiceRecordController implements RecordButton.RecordCallback{
                     "aliwx_record_delete"));
             recordLayout.setBackgroundResource(ResourceUtil.getResourceId(context,
                     "drawable", "aliwx_record_dialog_bg1"));
-            callback.onRecordBegin(2);
+            callback.onPositionSelected(2);
         } else {
             Toast.makeText(context, ResourceUtil.getResourceId(context, "string",
                     "aliwx_insert_sdcard"), Toast.LENGTH_SHORT).show();

@@ -18,7 +18,7 @@ import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 import com.alibaba.mobileim.conversation.MessageFactory;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.kit.common.CountDownTimer;
+import com.alibaba.mobileim.kit.common.RecordTimer;
 import com.alibaba.mobileim.utility.AppInitializer;
 import com.alibaba.mobileim.utility.ResourceUtil;
 import com.alibaba.mobileim.utility.ToastUtils;
@@ -230,7 +230,7 @@ public class VoiceRecordHelper implements View.OnLongClickListener, View.OnTouch
 			}
 		}
 	};
-	private CountDownTimer countDownTimer;
+	private RecordTimer countDownTimer;
 	private ViewStub stub;	
 	
 	public VoiceRecordHelper(Context context, ViewStub stub,
@@ -308,7 +308,7 @@ public class VoiceRecordHelper implements View.OnLongClickListener, View.OnTouch
 			}
 			// The timer is created once and reused until releaseTimer drops it.
 			if (countDownTimer == null) {
-				countDownTimer = new CountDownTimer(recordCallback,
+				countDownTimer = new RecordTimer(recordCallback,
 						60000L, 1000L,
 						500L);
 			}

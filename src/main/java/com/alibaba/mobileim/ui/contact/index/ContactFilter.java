@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.widget.Filter;
 
 import com.alibaba.mobileim.gingko.model.contact.SearchableContact;
-import com.alibaba.mobileim.ui.contact.sort.ContactSortHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +26,7 @@ public class ContactFilter extends Filter {
 	 */
 	public void addSource(List<? extends SearchableContact> source, boolean needSort){
 		if (needSort){
-			Collections.sort(source, ContactSortHelper.CONTACT_COMPARATOR);
+			Collections.sort(source, new ContactComparator());
 		}
 		// performFiltering runs on a worker thread, so the source list is read and changed only
 		// while holding this lock.

@@ -222,6 +222,12 @@ public class PinyinContact implements ContactBase, ContactEntity, SearchableCont
 
     }
 
+    /** A contact of the index carries no presence: shown as online (0). */
+    @Override
+    public int getOnlineStatus() {
+        return 0;
+    }
+
     @Override
     public int getTitle() {
         return this.sectionIndex;

@@ -27,7 +27,7 @@ public class H5PagePlugin extends WVApiPlugin {
 	private void handleNeedLogin(PluginCall callTo, String params) {
 		final PluginResult pluginResult = new PluginResult();
 		if(callTo.getWebView().getOpenH5PageCallback() != null){
-			if(callTo.getWebView().getOpenH5PageCallback().needLogin(callTo.getWebView().getContext(),callTo.getWebView())){
+			if(callTo.getWebView().getOpenH5PageCallback().interceptWebView(callTo.getWebView().getContext(),callTo.getWebView())){
 				callTo.success(pluginResult);
 			}
 		}

@@ -44,6 +44,7 @@ public class ContactCache {
         // Writes the static field, so getAccountId reflects the most recently constructed
         // instance.
         this.accountId = accountId;
+        Contact.setOwner(accountId);
     }
 
     /**
@@ -321,7 +322,7 @@ public class ContactCache {
             if(isSave){
                 // Persisted before it is cached, under the static accountId of the current
                 // instance.
-                DataBaseUtils.replaceModel(ChannelConfig.getContext(), ContactsTables.UserContract.contentUri,accountId,contact.toContentValues(1));
+                DataBaseUtils.replaceValues(ChannelConfig.getContext(), ContactsTables.UserContract.contentUri,accountId,contact.toContentValues(1));
 
             }
             putContact(contact);

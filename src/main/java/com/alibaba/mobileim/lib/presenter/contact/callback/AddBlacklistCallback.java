@@ -53,7 +53,7 @@ public class AddBlacklistCallback implements CallbackListener {
 				if (contact != null && contact.getUserId().equals(userId)) {
 					// Sets the type in the cache before building the row, so the saved row holds
 					// type 5.
-					contactManager.setContactType(contact, 5);
+					contactManager.updateContactType(contact, 5);
 					DataBaseUtils.replaceValues(ChannelConfig.getContext(), ContactsTables.UserContract.contentUri,presenter.getAccount().getAccountId(), contact.toContentValues(1));
 					PresenterStore presenterStore = presenter.getPresenterStore();
 					if (presenterStore != null) {

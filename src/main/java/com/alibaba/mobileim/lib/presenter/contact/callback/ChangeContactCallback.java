@@ -40,7 +40,7 @@ public class ChangeContactCallback implements CallbackListener{
 			return;
 		}
 		CntRspChgContact rsp = (CntRspChgContact) args[0];
-		presenter.setContactTimestamp(rsp.getTimestamp());
+		presenter.setLastErrorCode(rsp.getTimestamp());
 		if (contactPresenter != null) {
 			IWxContact iWxContact = contactPresenter.getContact(contactId);
 			// When the contact is missing or is not a Contact, no callback is invoked at all.

@@ -93,7 +93,7 @@ public class DelContactCallback implements CallbackListener {
 		}
 
 		// The timestamp is stored only after the reply is known to be valid and non-empty.
-		presenter.setContactTimestamp(timestamp);
+		presenter.setLastErrorCode(timestamp);
 
 		// Only the first returned id is handled; any other ids are ignored.
 		final String userId = ids.get(0);
@@ -101,7 +101,7 @@ public class DelContactCallback implements CallbackListener {
 		if (contact != null) {
 			// The contact is set to type 0 and its row updated rather than deleted; a contact
 			// missing from the cache is passed to the callback as null.
-			contactManager.setContactType(contact, 0);
+			contactManager.updateContactType(contact, 0);
 			Context context = ChannelConfig.getContext();
 			DataBaseUtils.updateValue(context, ContactsTables.UserContract.contentUri,presenter.getAccount().getAccountId(),
 					"userId = ?", new String[] { userId }, contact.toContentValues(1));

@@ -71,7 +71,7 @@ public class GetBlacklistCallback implements CallbackListener {
 					}
 					if (localTimestamp != timestamp) {
 						Context context = ChannelConfig.getContext();
-						presenter.getConfig().storeInt(context, "black_list_timestamp_new", timestamp);
+						presenter.getConfigStore().setInt(context, "black_list_timestamp_new", timestamp);
 					}
 					Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(new Runnable() {
@@ -97,7 +97,7 @@ public class GetBlacklistCallback implements CallbackListener {
 			// list are set back to 5 below.
 			for (Contact contact : subscribedContacts.values()) {
 				contact.setUserType(0);
-				contactManager.updateContact(contact);
+				contactManager.putContact(contact);
 				oldblackContactList.add(contact);
 			}
 			subscribedContacts.clear();
@@ -110,7 +110,7 @@ public class GetBlacklistCallback implements CallbackListener {
 				for (int i = 0; i < size; i++) {
 					String id = ids.get(i);
 					Contact contact = contactManager.getOrCreateContact(id, null);
-					contactManager.setContactType(contact, 5);
+					contactManager.updateContactType(contact, 5);
 					blackContactList.add(contact);
 					// After this loop, oldblackContactList holds only contacts that have left the
 					// blacklist.
@@ -151,7 +151,7 @@ public class GetBlacklistCallback implements CallbackListener {
 						temp1[i] = contact.toContentValues(1);
 						// toContentValues is called before the type is reset, so these rows are
 						// written with their earlier type.
-						contactManager.setContactType(contact, 0);
+						contactManager.updateContactType(contact, 0);
 					}
 					DataBaseUtils.replaceValuesArray(context,
 							ContactsTables.UserContract.contentUri, account.getAccountId(), temp1);
@@ -164,7 +164,7 @@ public class GetBlacklistCallback implements CallbackListener {
 				timestamp--;
 			}
 			if (localTimestamp != timestamp) {
-				presenter.getConfig().storeInt(context, "black_list_timestamp_new", timestamp);
+				presenter.getConfigStore().setInt(context, "black_list_timestamp_new", timestamp);
 			}
 
 			Handler handler = new Handler(Looper.getMainLooper());

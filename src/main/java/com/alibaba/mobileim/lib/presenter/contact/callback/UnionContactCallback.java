@@ -130,20 +130,20 @@ public class UnionContactCallback implements CallbackListener {
                     // derived data is rebuilt to match.
                     if (!TextUtils.isEmpty(userProfile.getAvatarUrl()) && !userProfile.getAvatarUrl().equals(contact.getAvatarUrl())) {
                         contact.setAvatarUrl(userProfile.getAvatarUrl());
-                        contact.rebuildDerivedData();
+                        contact.prepareDisplayData();
                     }
                     // Rebuilds derived data for contacts that never had it, even when the avatar
                     // is unchanged.
                     if (contact.getDerivedData() == null) {
-                        contact.rebuildDerivedData();
+                        contact.prepareDisplayData();
                     }
-                    contact.setUpdateTime(userProfile.getUpdateTime());
+                    contact.setLastUpdateTime(userProfile.getUpdateTime());
                     contactStore.updateContactLevel(contact, 1);
                     if (TextUtils.isEmpty(contact.getShowName())) {
                         unKnownUser.append(cntId).append(",");
                     }
-                    if (contactStore.getPriorities() != null && contactStore.getPriorities().containsKey(contact.getId())) {
-                        int priority = contactStore.getPriorities().get(contact.getId());
+                    if (contactStore.getPriorities() != null && contactStore.getPriorities().containsKey(contact.getUserId())) {
+                        int priority = contactStore.getPriorities().get(contact.getUserId());
                         contact.setPriority(priority);
                     }
                     bulk[i] = contact.toContentValues(1);

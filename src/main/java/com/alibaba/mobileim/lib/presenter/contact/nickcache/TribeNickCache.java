@@ -14,7 +14,7 @@ import com.alibaba.mobileim.channel.util.DiagnosticLog;
 import com.alibaba.mobileim.channel.util.ImUtils;
 import com.alibaba.mobileim.gingko.model.tribe.TribeMember;
 import com.alibaba.mobileim.gingko.model.tribe.WXTribeMember;
-import com.alibaba.mobileim.gingko.presenter.contact.IContact;
+import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.gingko.presenter.contact.cache.ContactCache;
 import com.alibaba.mobileim.gingko.presenter.tribe.TribeManager;
 import com.alibaba.mobileim.lib.model.database.DataBaseUtils;
@@ -250,7 +250,7 @@ public class TribeNickCache {
 			// A cached nick that is only the short account id is swapped for the contact's display
 			// name when one is known.
 			if(nick.equalsIgnoreCase(ImUtils.getShortUserId(userId)) && contactManager != null){
-				IContact contact = contactManager.getContact(userId);
+				Contact contact = contactManager.getContact(userId);
 				if(contact != null){
 					nick = contact.getShowName();
 				}
@@ -273,7 +273,7 @@ public class TribeNickCache {
 		
 		Cursor cursor = null;
 		try{
-			cursor = DataBaseUtils.query2(context, TribeContracts.TribeUserUris.contentUri, account.getAccountId(),
+			cursor = DataBaseUtils.query2(context, TribeContracts.TribeDbColumns.contentUri, account.getAccountId(),
 					null, null, null,null);
 			if(cursor == null)
 				return false;

@@ -41,13 +41,13 @@ public class SaveContactsTask extends AsyncTask<Object, Integer, Boolean>{
 	 */
 	protected Boolean saveContacts(Object... args){
 		if (userIds != null) {
-			int size1 = contactManager.getContactCount();
+			int size1 = contactManager.getPrimaryCount();
 			presenter.getPresenterStore();
 			Account account = presenter.getAccount();
 			Context context = ChannelConfig.getContext();
 			List<ContentValues> datas = new ArrayList<ContentValues>();
 			for (Map.Entry<String, Contact> entry : contactManager
-					.getContacts().entrySet()) {
+					.getPrimaryContacts().entrySet()) {
 				if (entry != null) {
 					Contact con = entry.getValue();
 					String key = entry.getKey();
@@ -56,7 +56,7 @@ public class SaveContactsTask extends AsyncTask<Object, Integer, Boolean>{
 					if (con != null && con.getUserType()==1
 							&& key != null) {
 						if (!userIds.contains(key)) {
-							contactManager.setContactType(con, 0);
+							contactManager.updateContactType(con, 0);
 						}
 						datas.add(con.toContentValues(1));
 					}
@@ -66,7 +66,7 @@ public class SaveContactsTask extends AsyncTask<Object, Integer, Boolean>{
 					.size()];
 			// Writes all collected rows in one batch, even when the array is empty.
 			DataBaseUtils.replaceValuesArray(context, ContactsTables.UserContract.contentUri,account.getAccountId(), datas.toArray(temp1));
-			int size2 = contactManager.getContactCount();
+			int size2 = contactManager.getPrimaryCount();
 			if (size1 != size2) {
 				return true;
 			}

@@ -1,0 +1,60 @@
+package com.alibaba.mobileim;
+
+import com.alibaba.mobileim.channel.Account;
+import com.alibaba.mobileim.channel.LoginParam;
+import com.alibaba.mobileim.channel.callback.CallbackListener;
+import com.alibaba.mobileim.contact.BaseContactManager;
+import com.alibaba.mobileim.gingko.presenter.contact.ContactManagerImpl;
+import com.alibaba.mobileim.lib.presenter.config.AccountSession;
+import com.alibaba.mobileim.lib.presenter.config.TribePresenter;
+
+/**
+ * One user's session of the kit (an app key and a user id): its channel account, its login
+ * presenter and its contact service. The kit's login service ({@code w.a()}).
+ */
+public class UserSession {
+
+	private final String userId;
+	private final String appKey;
+	private final Account account;
+	private final TribePresenter presenter;
+	private final ContactManagerImpl contactProvider;
+
+	UserSession(String userId, String appKey) {
+		this.userId = userId;
+		this.appKey = appKey;
+		account = new Account(userId, new LoginParam(userId, null));
+		presenter = new TribePresenter(account);
+		presenter.setSession(this);
+		contactProvider = new ContactManagerImpl();
+		contactProvider.bindAccount(presenter);
+		presenter.init();
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getAppKey() {
+		return appKey;
+	}
+
+	/** The login presenter of this user. */
+	public TribePresenter getPresenter() {
+		return presenter;
+	}
+
+	/** The contact service: contacts, profiles and blacklist of this user. */
+	public BaseContactManager getContactProvider() {
+		return contactProvider;
+	}
+
+	/**
+	 * Logs in with the given parameter (user id and password): the result reaches the listener.
+	 */
+	public void a(LoginParam param, CallbackListener listener) {
+		account.setLoginParam(param);
+		AccountManager.getInstance().setSession(this);
+		presenter.sendPacketWithTimeout(listener, AccountSession.DEFAULT_TIMEOUT_MS);
+	}
+}

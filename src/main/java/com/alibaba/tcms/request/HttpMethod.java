@@ -1,0 +1,6 @@
+package com.alibaba.tcms.request;
+
+/** The HTTP method of an HttpRequest. */
+public enum HttpMethod {
+	GET, POST
+}

@@ -1,0 +1,182 @@
+package com.alibaba.mobileim.channel.captcha;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.mobileim.channel.Account;
+import com.alibaba.mobileim.channel.ChannelClient;
+import com.alibaba.mobileim.channel.ChannelConfig;
+import com.alibaba.mobileim.channel.ChannelDispatcher;
+import com.alibaba.mobileim.channel.ConnectionManager;
+import com.alibaba.mobileim.channel.ImTestPeers;
+import com.alibaba.mobileim.channel.ImTestPeers.Replies;
+import com.alibaba.mobileim.channel.callback.ChatCallback;
+import com.alibaba.mobileim.channel.callback.ReadTimeCallback;
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.channel.message.ChatMessage;
+import com.alibaba.mobileim.channel.message.MessageChange;
+import com.alibaba.mobileim.channel.message.MessageItem;
+import com.alibaba.mobileim.channel.message.ReadTimeItem;
+import com.alibaba.mobileim.conversation.YWConversationType;
+import com.alibaba.wxlib.util.SysUtil;
+import com.dramedor.standin.im.ImHttpStandIn;
+import com.dramedor.standin.im.ImServerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Messages sent through the kit's MessageSender between two users logged in to the IM server
+ * stand-in: text reaches the peer, an image is uploaded with the web token and downloads again,
+ * typing state and read time reach the peer, and an image without content is refused before
+ * anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageSendTest {
+
+	private ImServerStandIn server;
+	private ImHttpStandIn http;
+	private Account alice;
+	private Account bob;
+	private final BlockingQueue<MessageItem> bobReceived = new LinkedBlockingQueue<MessageItem>();
+	private final BlockingQueue<String> bobEvents = new LinkedBlockingQueue<String>();
+
+	@Before
+	public void setUp() throws Exception {
+		ChannelConfig.setContext(RuntimeEnvironment.getApplication());
+		SysUtil.setAppContext(RuntimeEnvironment.getApplication());
+		Map<String, String> users = new HashMap<String, String>();
+		users.put("alice", "pw-a");
+		users.put("bob", "pw-b");
+		server = new ImServerStandIn(users);
+		server.start();
+		http = new ImHttpStandIn().start().useServer(server);
+		alice = login("alice", "pw-a", null);
+		bob = login("bob", "pw-b", new Inbox());
+	}
+
+	@After
+	public void tearDown() {
+		ChannelDispatcher.getInstance().logout(alice);
+		ChannelDispatcher.getInstance().logout(bob);
+		http.stop();
+		server.stop();
+	}
+
+	@Test
+	public void textReachesThePeer() throws Exception {
+		MessageItem text = new MessageItem(1001L);
+		text.setSubType(0);
+		text.setContent("hello bob");
+		text.setTime(1700000000L);
+		Replies sent = new Replies();
+		MessageSender.sendMessage(alice, sent, text, "bob", YWConversationType.P2P.getValue());
+
+		assertEquals("success", sent.nextEvent());
+		MessageItem got = bobReceived.poll(10, TimeUnit.SECONDS);
+		assertEquals("hello bob", got.getContent());
+		assertEquals("alice", got.getAuthorId());
+		assertEquals(1001L, got.getMsgId());
+		assertEquals(1, server.getHistory("bob").size());
+	}
+
+	@Test
+	public void imageGoesUpWithTheTokenAndComesDown() throws Exception {
+		byte[] png = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3, 4 };
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(png);
+		out.close();
+		MessageItem image = new MessageItem(1002L);
+		image.setSubType(1);
+		image.setContent(file.getAbsolutePath());
+		image.setMimeType("png");
+		image.setWidth(80);
+		image.setHeight(60);
+		image.setFileSize(png.length);
+		Replies sent = new Replies();
+		MessageSender.sendMessage(alice, sent, image, "bob", YWConversationType.P2P.getValue());
+
+		assertEquals("success", sent.nextEvent());
+		MessageItem got = bobReceived.poll(10, TimeUnit.SECONDS);
+		assertEquals(1, got.getSubType());
+		assertTrue(got.getContent(), got.getContent().startsWith(http.getBaseUrl() + "fetch?"));
+		assertEquals(80, got.getWidth());
+		assertArrayEquals(png, ChannelClient.getInstance().downloadBytes(got.getContent(), null));
+		assertArrayEquals(png, ChannelClient.getInstance().downloadBytes(got.getImagePreUrl(), null));
+	}
+
+	@Test
+	public void typingAndReadTimeReachThePeer() throws Exception {
+		ChannelDispatcher.getInstance().sendInputStatus(alice, null, WXType.WXInpuState.inputText, "bob", 10);
+		assertEquals("typing alice 1", bobEvents.poll(10, TimeUnit.SECONDS));
+		ChannelDispatcher.getInstance().sendReadConfirm(alice, null, "bob", 1700000005L, 10000);
+		assertEquals("read alice 1700000005", bobEvents.poll(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void imageWithoutContentIsRefusedAndNotSent() throws Exception {
+		MessageItem empty = new MessageItem(1003L);
+		empty.setSubType(1);
+		empty.setContent("");
+		Replies sent = new Replies();
+		MessageSender.sendMessageByTidWithAccount(alice, null, sent, empty, 42L,
+				YWConversationType.Tribe.getValue());
+
+		assertEquals("error 0", sent.nextEvent());
+		assertTrue(server.getHistory("alice").isEmpty());
+		assertTrue(http.getRequests().isEmpty());
+	}
+
+	private Account login(String user, String password, Inbox inbox) throws Exception {
+		Account account = ImTestPeers.account(user, password);
+		ConnectionManager manager = new ConnectionManager(account, ChannelConfig.getContext());
+		if (inbox != null) {
+			manager.addCallback((ChatCallback) inbox);
+			manager.addCallback((ReadTimeCallback) inbox);
+		}
+		ImTestPeers.login(account, manager, server.getAddress());
+		manager.flushPending();
+		return account;
+	}
+
+	/** Bob's side: the P2P messages, typing states and read times delivered to his ConnectionManager. */
+	private class Inbox implements ChatCallback, ReadTimeCallback {
+		public void onBatchItems(List<MessageItem> list, boolean old) {
+			bobReceived.addAll(list);
+		}
+		public void onLongInt(long id, int value) {}
+		public void onUpdate(String data, String param, int ret, int flag, String paramStr, boolean globalState) {
+			bobEvents.add("typing " + data + " " + ret);
+		}
+		public void onItem(ReadTimeItem item) {
+			bobEvents.add("read " + item.getConversationId() + " " + item.getReadTime());
+		}
+		public void onItems(List<ReadTimeItem> itemList, int success) {}
+		public void onRefresh() {}
+		public boolean handleUpdate(long data, String param, int ret, String reason, String notifyString,
+				String notifyAuthor, boolean b) {
+			return false;
+		}
+		public boolean handleList(long list, List<ChatMessage> sendMsgStateChange, boolean isSuperTribe) {
+			return false;
+		}
+		public boolean handleItems(long list, List<MessageChange> msgChange, boolean isSuperTribe) {
+			return false;
+		}
+	}
+}

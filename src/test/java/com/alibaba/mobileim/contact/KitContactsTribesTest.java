@@ -1,0 +1,213 @@
+package com.alibaba.mobileim.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.alibaba.mobileim.UserSession;
+import com.alibaba.mobileim.channel.callback.CallbackListener;
+import com.alibaba.mobileim.channel.constant.WXType.WXLoginState;
+import com.alibaba.mobileim.gingko.model.tribe.Tribe;
+import com.alibaba.mobileim.gingko.model.tribe.WXTribeMember;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribeCheckMode;
+import com.alibaba.mobileim.gingko.presenter.contact.ContactManagerImpl;
+import com.alibaba.mobileim.gingko.presenter.tribe.TribeService;
+import com.alibaba.mobileim.lib.model.contact.Contact;
+import com.alibaba.mobileim.p;
+import com.alibaba.mobileim.utility.PreferenceUtils;
+import com.alibaba.mobileim.w;
+import com.alibaba.mobileim.y;
+import com.dramedor.standin.im.ImHttpStandIn;
+import com.dramedor.standin.im.ImServerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The kit's contact service (UserSession.getContactProvider()) and tribe manager of logged-in
+ * users, against the IM server stand-ins: contacts sync and profile fetch, tribe create, join and
+ * members, blacklist add and remove, and an error of each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KitContactsTribesTest {
+
+	private static final String APP_KEY = "dramedor_im";
+
+	private ImServerStandIn server;
+	private ImHttpStandIn http;
+	private Context context;
+	private final List<UserSession> sessions = new ArrayList<UserSession>();
+
+	@Before
+	public void setUp() throws Exception {
+		Map<String, String> users = new HashMap<String, String>();
+		users.put("driver01", "pw01");
+		users.put("driver02", "pw02");
+		users.put("driver03", "pw03");
+		users.put("driver04", "pw04");
+		users.put("driver05", "pw05");
+		server = new ImServerStandIn(users);
+		server.start();
+		http = new ImHttpStandIn().start().useServer(server);
+		System.setProperty(ImHttpStandIn.SETTING, http.getBaseUrl());
+		context = RuntimeEnvironment.getApplication();
+		PreferenceUtils.saveString(context, "login_success_address", server.getAddress());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (UserSession session : sessions) {
+			Answer out = new Answer();
+			session.getPresenter().sendPacket(out);
+			waitFor(out.done());
+		}
+		http.stop();
+		server.stop();
+		System.clearProperty(ImHttpStandIn.SETTING);
+	}
+
+	private UserSession login(final String user, String password) throws Exception {
+		final UserSession session = ((w) p.b(user, APP_KEY)).a();
+		Answer in = new Answer();
+		session.a(y.a(user, password), in);
+		waitFor(() -> server.isLoggedIn(user) && session.getPresenter().getLoginState() == WXLoginState.success);
+		sessions.add(session);
+		return session;
+	}
+
+	@Test
+	public void contactsSyncAndProfilesFetch() throws Exception {
+		UserSession session = login("driver01", "pw01");
+		ContactManagerImpl contacts = (ContactManagerImpl) session.getContactProvider();
+
+		Contact friend = new Contact("driver02");
+		friend.setNickName("driver02");
+		Answer synced = new Answer();
+		contacts.syncContacts(Collections.<ContactEntity>singletonList(friend), synced);
+		waitFor(synced.done());
+		assertEquals(1, contacts.getContactCache().getPrimaryContacts().get("driver02").getContactLevel());
+
+		Map<String, Object> profile = new HashMap<String, Object>();
+		profile.put("nick", "Second Driver");
+		profile.put("icon", "http://img.example/2.png");
+		http.putProfile("driver02", profile);
+		// as the login presenter asks after the login: the profiles of the contacts of an app key
+		final ContactManagerImpl provider = contacts;
+		provider.fetchProfiles(Arrays.asList("driver02"), APP_KEY);
+		waitFor(() -> "Second Driver".equals(provider.getContactCache().getContact("driver02").getNickName()));
+		assertEquals("http://img.example/2.png", provider.getContactCache().getContact("driver02").getSignature());
+
+		Answer empty = new Answer();
+		contacts.fetchUserProfiles(new ArrayList<String>(), APP_KEY, empty);
+		assertEquals("error -1", empty.outcome.get(0));
+	}
+
+	@Test
+	public void tribeCreatedJoinedAndItsMembersListed() throws Exception {
+		UserSession owner = login("driver04", "pw04");
+		UserSession joiner = login("driver05", "pw05");
+		TribeService ownerTribes = owner.getPresenter().getTribeService();
+		TribeService joinerTribes = joiner.getPresenter().getTribeService();
+
+		Answer created = new Answer();
+		ownerTribes.createTribe(created, "drivers", "weekend trip", new ArrayList<String>(), 0);
+		waitFor(created.done());
+		long tid = ((Tribe) created.result).getTribeId();
+		assertEquals("drivers", ownerTribes.getTribe(tid).getName());
+
+		Answer joined = new Answer();
+		joinerTribes.joinTribe(tid, YWTribeCheckMode.NO_VERIFICATION, "", joined);
+		waitFor(joined.done());
+		assertEquals("drivers", joinerTribes.getTribe(tid).getName());
+
+		Answer members = new Answer();
+		joinerTribes.fetchMembers(tid, members);
+		waitFor(members.done());
+		List<String> ids = new ArrayList<String>();
+		for (Object m : (List<?>) members.result) {
+			ids.add(((WXTribeMember) m).getUserId() + ":" + ((WXTribeMember) m).getRole());
+		}
+		assertEquals(Arrays.asList("driver04:host", "driver05:normal"), ids);
+
+		Answer unknown = new Answer();
+		joinerTribes.joinTribe(tid + 1000, YWTribeCheckMode.NO_VERIFICATION, "", unknown);
+		waitFor(unknown.done());
+		assertEquals("error 1", unknown.outcome.get(0));
+	}
+
+	@Test
+	public void blacklistAddAndRemove() throws Exception {
+		ContactSettings.enable();
+		UserSession session = login("driver03", "pw03");
+		BaseContactManager contacts = session.getContactProvider();
+
+		Answer added = new Answer();
+		contacts.addBlackList("driver02", null, added);
+		waitFor(added.done());
+		assertEquals("driver02", ((ContactInfo) added.result).getUserId());
+		assertTrue(contacts.isInBlackList("driver02", null));
+
+		Answer removed = new Answer();
+		contacts.removeBlackList("driver02", null, removed);
+		waitFor(removed.done());
+		assertFalse(contacts.isInBlackList("driver02", null));
+
+		// a session that never logged in: the request cannot go out
+		Answer offline = new Answer();
+		((w) p.b("driver09", APP_KEY)).a().getContactProvider().addBlackList("driver02", null, offline);
+		waitFor(offline.done());
+		assertTrue(offline.outcome.get(0).startsWith("error "));
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+	}
+
+	/** What a callback heard: "success" with its first result, or "error CODE". */
+	private static final class Answer implements CallbackListener {
+		final List<String> outcome = new CopyOnWriteArrayList<String>();
+		volatile Object result;
+
+		@Override
+		public void onSuccess(Object... values) {
+			result = values != null && values.length > 0 ? values[0] : null;
+			outcome.add("success");
+		}
+
+		@Override
+		public void onError(int code, String info) {
+			outcome.add("error " + code);
+		}
+
+		@Override
+		public void onProgress(int progress) {
+		}
+
+		Callable<Boolean> done() {
+			return () -> !outcome.isEmpty();
+		}
+	}
+}

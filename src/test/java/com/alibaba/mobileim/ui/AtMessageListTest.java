@@ -1,0 +1,157 @@
+package com.alibaba.mobileim.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.AccountManager;
+import com.alibaba.mobileim.channel.callback.CallbackListener;
+import com.alibaba.mobileim.channel.captcha.MessageSender;
+import com.alibaba.mobileim.channel.message.MessageItem;
+import com.alibaba.mobileim.channel.util.ImUtils;
+import com.alibaba.mobileim.conversation.YWConversationType;
+import com.alibaba.mobileim.kit.chat.chatpage.BaseChatPresenter;
+import com.alibaba.mobileim.ui.atmessage.AtMsgListActivity;
+import com.dramedor.auto.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The @-messages of a tribe chat (AtMsgListActivity, ReceiveAtMessageAdapter) as the app reaches
+ * them: the conversation list IMActivity opens, the tribe's row, the chat's "@ me" button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AtMessageListTest {
+	private static final long TRIBE = 71L;
+	private final ImScreensFixture im = new ImScreensFixture();
+
+	@Before
+	public void setUp() throws Exception {
+		im.start("visitor03");
+	}
+
+	@After
+	public void tearDown() {
+		im.stop();
+	}
+
+	/** visitor03 sends text to the tribe; atFlag 1 mentions a member. */
+	private void peerSendsToTribe(String text, int atFlag) throws Exception {
+		MessageItem item = new MessageItem(System.nanoTime());
+		item.setSubType(0);
+		item.setContent(text);
+		item.setAtFlag(atFlag);
+		item.setTime(System.currentTimeMillis() / 1000);
+		final BlockingQueue<String> result = new LinkedBlockingQueue<String>();
+		MessageSender.sendMessageByTid(im.peer, new CallbackListener() {
+			public void onSuccess(Object... r) {
+				result.add("success");
+			}
+
+			public void onError(int code, String info) {
+				result.add("error " + code);
+			}
+
+			public void onProgress(int progress) {
+			}
+		}, item, TRIBE, YWConversationType.Tribe.getValue());
+		assertEquals("success", result.poll(15, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void aReceivedAtMessageIsListed() throws Exception {
+		im.server.setTribeMembers(TRIBE, Arrays.asList(AccountManager.getInstance().getLongUserId(), "visitor03"));
+		peerSendsToTribe("plain words", 0);
+		peerSendsToTribe("@visitor01 see the clip", 1);
+
+		// the conversation list, the tribe's row
+		im.imActivity.findViewById(R.id.btn_open_conversation).performClick();
+		Intent intent = Shadows.shadowOf(im.imActivity).getNextStartedActivity();
+		final WxConversationActivity conversations = Robolectric.buildActivity(WxConversationActivity.class, intent)
+				.setup().get();
+		final ListView rows = (ListView) conversations.findViewById(id(conversations, "aliwx_conversation_list"));
+		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
+			public boolean holds() {
+				return row(rows, "@visitor01 see the clip") >= 0;
+			}
+		});
+		int position = row(rows, "@visitor01 see the clip");
+		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+		intent = Shadows.shadowOf(conversations).getNextStartedActivity();
+		assertEquals(WxChattingActvity.class.getName(), intent.getComponent().getClassName());
+
+		// the tribe chat: its "@ me" button
+		WxChattingActvity chat = Robolectric.buildActivity(WxChattingActvity.class, intent).setup().get();
+		View atButton = chat.findViewById(id(chat, "aliwx_chat_at_messages"));
+		assertEquals(View.VISIBLE, atButton.getVisibility());
+		atButton.performClick();
+		intent = Shadows.shadowOf(chat).getNextStartedActivity();
+		assertEquals(AtMsgListActivity.class.getName(), intent.getComponent().getClassName());
+
+		// the list: the unread section with the @-message, not the plain one
+		AtMsgListActivity atList = Robolectric.buildActivity(AtMsgListActivity.class, intent).setup().get();
+		ListView list = (ListView) atList.findViewById(id(atList, "aliwx_at_msg_list"));
+		assertEquals(2, list.getAdapter().getCount());
+		View title = list.getAdapter().getView(0, null, list);
+		assertEquals("Unread (1)", text(atList, title, "aliwx_send_at_message_item_title"));
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("@visitor01 see the clip", text(atList, row, "aliwx_receive_at_msg_content"));
+		// no contact names the sender: its user id shows
+		assertEquals(ImUtils.getShortUserId("visitor03"), text(atList, row, "aliwx_receive_at_msg_name"));
+		assertEquals(View.VISIBLE, row.findViewById(id(atList, "aliwx_receive_at_msg_unread_notify")).getVisibility());
+
+		// a click opens the chat at the message, which is then read
+		View item = row.findViewById(id(atList, "aliwx_receive_at_msg_item_layout"));
+		item.performClick();
+		intent = Shadows.shadowOf(atList).getNextStartedActivity();
+		assertEquals(WxChattingActvity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(intent.getLongExtra(BaseChatPresenter.EXTRA_AT_MSG_ID, 0) != 0);
+		assertEquals("Read (1)", text(atList, list.getAdapter().getView(0, null, list), "aliwx_send_at_message_item_title"));
+	}
+
+	@Test
+	public void anUnknownConversationClosesTheList() throws Exception {
+		Intent intent = new Intent(im.imActivity, AtMsgListActivity.class);
+		intent.putExtra(BaseChatPresenter.EXTRA_CONVERSATION_ID, "tribe999");
+		AtMsgListActivity atList = Robolectric.buildActivity(AtMsgListActivity.class, intent).setup().get();
+		assertTrue(atList.isFinishing());
+	}
+
+	private static int row(ListView list, String content) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView text = (TextView) row.findViewById(row.getResources().getIdentifier("aliwx_content", "id",
+					row.getContext().getPackageName()));
+			if (content.equals(text.getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static String text(android.app.Activity screen, View row, String name) {
+		TextView view = (TextView) row.findViewById(id(screen, name));
+		assertNotNull(name, view);
+		return view.getText().toString();
+	}
+
+	private static int id(android.app.Activity screen, String name) {
+		return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+	}
+}

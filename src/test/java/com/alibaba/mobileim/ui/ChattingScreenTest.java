@@ -1,0 +1,318 @@
+package com.alibaba.mobileim.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.AccountManager;
+import com.alibaba.mobileim.channel.ChannelDispatcher;
+import com.alibaba.mobileim.channel.callback.CallbackListener;
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.conversation.YWMessageType;
+import com.alibaba.mobileim.lib.presenter.contact.ContactManager2;
+import com.alibaba.mobileim.utility.ResourceUtil;
+import com.dramedor.auto.R;
+import com.dramedor.standin.im.ImServerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * The chat screen as IMActivity opens it (its "chat" button: w.a("visitor02") into
+ * WxChattingActvity, ChattingFragment and ChattingListAdapter): text, a picture and a voice clip
+ * sent, a failed message sent again, the peer's message, its read receipt and typing state. The
+ * kit outlives a test, so the list may hold the rows of earlier tests: each test looks at the rows
+ * it adds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChattingScreenTest.Microphone.class)
+public class ChattingScreenTest {
+
+	/** The phone's microphone: a recording started writes a few bytes of sound to its file. */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		@Implementation
+		protected void start() {
+			super.start();
+			try {
+				FileOutputStream out = new FileOutputStream(getOutputPath());
+				out.write("#!AMR\n0123456789".getBytes("UTF-8"));
+				out.close();
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+	private final ImScreensFixture im = new ImScreensFixture();
+	private WxChattingActvity chat;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		// a phone with its storage (pictures and voice clips are kept there)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		im.start("visitor02");
+	}
+
+	@After
+	public void tearDown() {
+		im.stop();
+	}
+
+	/** visitor02 becomes a contact of visitor01 (a message goes only to a known contact). */
+	private void knowPeer() {
+		((ContactManager2) AccountManager.getInstance().getSession().getPresenter().getContactManager())
+				.addContact("visitor02", null, null);
+	}
+
+	private void openChat() {
+		im.imActivity.findViewById(R.id.btn_open_chatting).performClick();
+		Intent intent = Shadows.shadowOf(im.imActivity).getNextStartedActivity();
+		assertEquals(WxChattingActvity.class.getName(), intent.getComponent().getClassName());
+		chat = Robolectric.buildActivity(WxChattingActvity.class, intent).setup().get();
+		list = (ListView) chat.findViewById(id("id", "aliwx_chatting_list"));
+	}
+
+	private int id(String type, String name) {
+		return ResourceUtil.getIdentifier(chat, type, name);
+	}
+
+	private void type(String text) {
+		((EditText) chat.findViewById(id("id", "aliwx_chat_input"))).setText(text);
+		chat.findViewById(id("id", "aliwx_chat_send")).performClick();
+	}
+
+	private int rows() {
+		return list.getAdapter().getCount();
+	}
+
+	private YWMessage row(int position) {
+		return (YWMessage) list.getAdapter().getItem(position);
+	}
+
+	/** The row of position as the list shows it. */
+	private View rowView(int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private String text(View row, String idName) {
+		return ((TextView) row.findViewById(id("id", idName))).getText().toString();
+	}
+
+	/** Waits until the list has count rows, the last in state (any when null); its position. */
+	private int waitForRows(final int count, final YWMessageType.SendState state) throws InterruptedException {
+		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
+			public boolean holds() {
+				ListAdapter a = list.getAdapter();
+				return a.getCount() == count && (state == null || row(count - 1).getHasSend() == state);
+			}
+		});
+		return count - 1;
+	}
+
+	private ImServerStandIn.Message lastSent() {
+		List<ImServerStandIn.Message> history = im.server.getHistory("visitor01");
+		ImServerStandIn.Message sent = history.get(history.size() - 1);
+		assertEquals("visitor01", sent.sender);
+		return sent;
+	}
+
+	private static final CallbackListener IGNORED = new CallbackListener() {
+		public void onSuccess(Object... result) {
+		}
+
+		public void onError(int code, String info) {
+		}
+
+		public void onProgress(int progress) {
+		}
+	};
+
+	@Test
+	public void sendsText() throws Exception {
+		knowPeer();
+		openChat();
+		int before = rows();
+		type("hello visitor02");
+		View row = rowView(waitForRows(before + 1, YWMessageType.SendState.sended));
+		assertEquals("hello visitor02", text(row, "right_text"));
+		assertEquals(View.VISIBLE, row.findViewById(id("id", "right_content_layout")).getVisibility());
+		assertTrue(new String(lastSent().record.getPayload(), "UTF-8").contains("hello visitor02"));
+		assertEquals("", ((EditText) chat.findViewById(id("id", "aliwx_chat_input"))).getText().toString());
+	}
+
+	@Test
+	public void emptyTextIsNotSent() throws Exception {
+		knowPeer();
+		openChat();
+		int before = rows();
+		int sent = im.server.getHistory("visitor01").size();
+		type("   ");
+		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
+			public boolean holds() {
+				return true;
+			}
+		});
+		assertEquals(before, rows());
+		assertEquals(sent, im.server.getHistory("visitor01").size());
+	}
+
+	@Test
+	public void sendsAPictureFromTheAlbum() throws Exception {
+		knowPeer();
+		openChat();
+		int before = rows();
+		pickPicture("picked.png");
+
+		int position = waitForRows(before + 1, YWMessageType.SendState.sended);
+		assertEquals(1, row(position).getSubType());
+		View rowView = rowView(position);
+		assertEquals(View.VISIBLE, rowView.findViewById(id("id", "right_gif")).getVisibility());
+		assertTrue(im.http.getRequests().toString().contains("upload"));
+		lastSent();
+	}
+
+	@Test
+	public void sendsAVoiceClip() throws Exception {
+		knowPeer();
+		openChat();
+		int before = rows();
+		holdToTalk();
+
+		int position = waitForRows(before + 1, YWMessageType.SendState.sended);
+		assertEquals(2, row(position).getSubType());
+		View rowView = rowView(position);
+		assertEquals(View.VISIBLE, rowView.findViewById(id("id", "right_audio_layout")).getVisibility());
+		lastSent();
+	}
+
+	/** Picks picture in the album screen the chat opened. */
+	private void pickPicture(String name) throws Exception {
+		chat.findViewById(id("id", "aliwx_chat_album")).performClick();
+		Intent pick = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(picture);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+	}
+
+	/** Holds the talk button for a second and lets go. */
+	private void holdToTalk() throws InterruptedException {
+		View button = chat.findViewById(id("id", "aliwx_record_button"));
+		long down = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Thread.sleep(1200);
+		button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	@Test
+	public void resendsAFailedMessage() throws Exception {
+		knowPeer();
+		openChat();
+		int before = rows();
+		int sent = im.server.getHistory("visitor01").size();
+		// the file server cannot be reached: the voice clip's upload fails
+		im.http.stop();
+		holdToTalk();
+		int position = waitForRows(before + 1, YWMessageType.SendState.failed);
+		assertEquals(sent, im.server.getHistory("visitor01").size());
+		View failed = rowView(position).findViewById(id("id", "send_state"));
+		assertEquals(View.VISIBLE, failed.getVisibility());
+
+		// back again: the failed clip is sent again from its row
+		im.http.start();
+		failed.performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForRows(before + 1, YWMessageType.SendState.sended);
+		assertEquals(sent + 1, im.server.getHistory("visitor01").size());
+		assertTrue(im.http.getRequests().toString().contains("upload"));
+	}
+
+	@Test
+	public void showsThePeersMessage() throws Exception {
+		openChat();
+		int before = rows();
+		im.peerSends("hi visitor01");
+		View row = rowView(waitForRows(before + 1, null));
+		assertEquals("hi visitor01", text(row, "left_text"));
+		assertEquals(View.VISIBLE, row.findViewById(id("id", "left_content_layout")).getVisibility());
+	}
+
+	@Test
+	public void showsTheReadReceipt() throws Exception {
+		knowPeer();
+		openChat();
+		int before = rows();
+		type("did you read this");
+		final int position = waitForRows(before + 1, YWMessageType.SendState.sended);
+		assertEquals("未读", text(rowView(position), "msg_unread_count"));
+
+		ChannelDispatcher.getInstance().sendReadConfirm(im.peer, IGNORED, "visitor01",
+				row(position).getTime() + 1, 10000);
+		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
+			public boolean holds() {
+				return row(position).getMsgReadStatus() == 1;
+			}
+		});
+		assertEquals("已读", text(rowView(position), "msg_unread_count"));
+	}
+
+	@Test
+	public void showsThatThePeerTypes() throws Exception {
+		openChat();
+		final View typing = chat.findViewById(id("id", "aliwx_chat_typing"));
+		assertEquals(View.GONE, typing.getVisibility());
+		ChannelDispatcher.getInstance().sendInputStatus(im.peer, IGNORED, WXType.WXInpuState.inputText,
+				"visitor01", 10);
+		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
+			public boolean holds() {
+				return typing.getVisibility() == View.VISIBLE;
+			}
+		});
+		ChannelDispatcher.getInstance().sendInputStatus(im.peer, IGNORED, WXType.WXInpuState.stopInput,
+				"visitor01", 10);
+		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
+			public boolean holds() {
+				return typing.getVisibility() == View.GONE;
+			}
+		});
+	}
+}

@@ -1,0 +1,149 @@
+package com.alibaba.mobileim.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.AccountManager;
+import com.alibaba.mobileim.channel.callback.CallbackListener;
+import com.alibaba.mobileim.channel.captcha.MessageSender;
+import com.alibaba.mobileim.channel.message.MessageItem;
+import com.alibaba.mobileim.conversation.Conversation;
+import com.alibaba.mobileim.conversation.YWConversationType;
+import com.dramedor.auto.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The conversation list IMActivity opens (w.h()) shows the conversation a message started, with
+ * the message and its unread count; a long press deletes a conversation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WxConversationActivityTest {
+	private final ImScreensFixture im = new ImScreensFixture();
+
+	@Before
+	public void setUp() throws Exception {
+		im.start("visitor03");
+	}
+
+	@After
+	public void tearDown() {
+		im.stop();
+	}
+
+	@Test
+	public void aMessageShowsItsConversation() throws Exception {
+		im.peerSends("hello visitor01");
+
+		im.imActivity.findViewById(R.id.btn_open_conversation).performClick();
+		Intent intent = Shadows.shadowOf(im.imActivity).getNextStartedActivity();
+		assertEquals(WxConversationActivity.class.getName(), intent.getComponent().getClassName());
+		final WxConversationActivity screen = Robolectric.buildActivity(WxConversationActivity.class, intent)
+				.setup().get();
+		final ListView list = (ListView) screen.findViewById(id(screen, "aliwx_conversation_list"));
+		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
+			public boolean holds() {
+				return row(screen, list, "hello visitor01") != null;
+			}
+		});
+
+		View row = row(screen, list, "hello visitor01");
+		assertEquals("1", ((TextView) row.findViewById(id(screen, "aliwx_unread"))).getText().toString());
+	}
+
+	@Test
+	public void aTribeRowShowsAndALongPressDeletesIt() throws Exception {
+		long tribe = 72L;
+		im.server.setTribeMembers(tribe, Arrays.asList(AccountManager.getInstance().getLongUserId(), "visitor03"));
+		MessageItem item = new MessageItem(System.nanoTime());
+		item.setSubType(0);
+		item.setContent("hello tribe72");
+		item.setTime(System.currentTimeMillis() / 1000);
+		final BlockingQueue<String> result = new LinkedBlockingQueue<String>();
+		MessageSender.sendMessageByTid(im.peer, new CallbackListener() {
+			public void onSuccess(Object... r) {
+				result.add("success");
+			}
+
+			public void onError(int code, String info) {
+				result.add("error " + code);
+			}
+
+			public void onProgress(int progress) {
+			}
+		}, item, tribe, YWConversationType.Tribe.getValue());
+		assertEquals("success", result.poll(15, TimeUnit.SECONDS));
+
+		im.imActivity.findViewById(R.id.btn_open_conversation).performClick();
+		Intent intent = Shadows.shadowOf(im.imActivity).getNextStartedActivity();
+		ActivityController<WxConversationActivity> controller = Robolectric.buildActivity(WxConversationActivity.class,
+				intent).setup();
+		final WxConversationActivity screen = controller.get();
+		final ListView list = (ListView) screen.findViewById(id(screen, "aliwx_conversation_list"));
+		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
+			public boolean holds() {
+				return row(screen, list, "hello tribe72") != null;
+			}
+		});
+		int position = position(screen, list, "hello tribe72");
+		Conversation conversation = (Conversation) list.getAdapter().getItem(position);
+		assertEquals(YWConversationType.Tribe, conversation.getConversationType());
+		assertEquals("1", ((TextView) row(screen, list, "hello tribe72").findViewById(id(screen, "aliwx_unread")))
+				.getText().toString());
+
+		// long press, then confirm
+		list.getOnItemLongClickListener().onItemLongClick(list, row(screen, list, "hello tribe72"), position, position);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(screen.getString(screen.getResources().getIdentifier("aliwx_del_conversation", "string",
+				screen.getPackageName())), Shadows.shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(row(screen, list, "hello tribe72"));
+
+		// the list is read again from the stored rows: the row stays gone
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertNull(row(screen, list, "hello tribe72"));
+	}
+
+	private static int position(WxConversationActivity screen, ListView list, String content) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView text = (TextView) row.findViewById(id(screen, "aliwx_content"));
+			if (content.equals(text.getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The row of the list showing content, or null. */
+	private static View row(WxConversationActivity screen, ListView list, String content) {
+		int position = position(screen, list, content);
+		return position < 0 ? null : list.getAdapter().getView(position, null, list);
+	}
+
+	private static int id(WxConversationActivity screen, String name) {
+		return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+	}
+}
