@@ -318,6 +318,12 @@ public class ChannelDispatcher {
 
 			private void done() {
 				connection.close();
+				// a login of the account started since then owns the manager: it is not reset
+				synchronized (ChannelDispatcher.this) {
+					if (attempts.containsKey(account) || connections.containsKey(account)) {
+						return;
+					}
+				}
 				connection.manager.onLoggedOut();
 			}
 		});
