@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.mobileim.AccountManager;
+import com.alibaba.mobileim.conversation.Conversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.kit.chat.presenter.ChattingPresenter;
@@ -51,13 +52,21 @@ public class ChattingPresenterTest {
 
 	@Test
 	public void chatLoadsAndSendsText() throws Exception {
-		im.peerSends("hi visitor01");
+		// the kit outlives a test: visitor02's conversation may hold earlier tests' messages, so
+		// the test looks at the messages it adds (its own text, the newest)
+		final String hello = "hi visitor01 " + System.nanoTime();
+		im.peerSends(hello);
 		final ConversationService conversations = ConversationService.of(
 				AccountManager.getInstance().getSession().getPresenter(), RuntimeEnvironment.getApplication());
 		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
 			public boolean holds() {
 				conversations.loadConversations();
-				return conversations.getConversations().size() == 1;
+				for (Conversation conversation : conversations.getConversations()) {
+					if ("visitor02".equals(conversation.getConversationId())) {
+						return true;
+					}
+				}
+				return false;
 			}
 		});
 		im.imActivity.findViewById(R.id.btn_open_chatting).performClick();
@@ -71,21 +80,21 @@ public class ChattingPresenterTest {
 		final List<YWMessage> messages = presenter.loadMessages(new Screen());
 		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
 			public boolean holds() {
-				return messages.size() == 1;
+				return !messages.isEmpty() && hello.equals(messages.get(messages.size() - 1).getContent());
 			}
 		});
-		assertEquals("hi visitor01", messages.get(0).getContent());
 
 		// visitor02 becomes a contact of visitor01 (a message goes only to a known contact)
 		((ContactManager2) AccountManager.getInstance().getSession().getPresenter().getContactManager())
 				.addContact("visitor02", null, null);
+		final int count = messages.size();
 		presenter.sendPlainText("hi visitor02");
 		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
 			public boolean holds() {
-				return messages.size() == 2 && messages.get(1).getHasSend() == YWMessageType.SendState.sended;
+				return messages.size() == count + 1 && messages.get(count).getHasSend() == YWMessageType.SendState.sended;
 			}
 		});
-		assertEquals("hi visitor02", messages.get(1).getContent());
+		assertEquals("hi visitor02", messages.get(count).getContent());
 		List<ImServerStandIn.Message> sent = im.server.getHistory("visitor01");
 		assertEquals("visitor01", sent.get(sent.size() - 1).sender);
 	}

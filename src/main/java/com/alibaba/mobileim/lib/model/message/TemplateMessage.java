@@ -22,6 +22,27 @@ public class TemplateMessage extends Message {
 		super(msgId);
 	}
 
+	/** A stored row; its content, the whole template body, gives the template's fields. */
+	public TemplateMessage(android.database.Cursor cursor) {
+		super(cursor);
+		setContent(getContent());
+	}
+
+	/** The whole body is the content: TemplateParser reads the template's fields from it. */
+	@Override
+	public void setContent(String content) {
+		super.setContent(content);
+		com.alibaba.mobileim.channel.message.template.TemplateMsg body =
+				new com.alibaba.mobileim.channel.message.template.TemplateMsg(getMsgId());
+		if (content != null && new com.alibaba.mobileim.channel.message.template.TemplateParser(body, null).parse(content) == 0) {
+			tmpid = body.getTmpid();
+			layout = body.getLayout();
+			tmp = body.getTmp();
+			title = body.getTitle();
+			summary = body.getSummary();
+		}
+	}
+
 	/** Which template draws the message, e.g. 20001 a web page, 20003 plain text, 20006 audio. */
 	public int getTmpid() {
 		return tmpid;

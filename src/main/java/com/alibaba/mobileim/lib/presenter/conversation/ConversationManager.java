@@ -25,6 +25,7 @@ import com.alibaba.mobileim.lib.model.database.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.database2.ConversationTables.ConversationContract;
 import com.alibaba.mobileim.lib.model.database2.DatabaseTables.MessageContract;
 import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.lib.model.message.TemplateMessage;
 import com.alibaba.mobileim.lib.presenter.config.AccountSession;
 import com.alibaba.mobileim.lib.presenter.contact.ContactManager;
 import com.alibaba.mobileim.lib.presenter.message.MessageManager;
@@ -172,7 +173,7 @@ public class ConversationManager implements GroupMessageCallback, ChatCallback, 
 		if (chat instanceof Message) {
 			message = (Message) chat;
 		} else {
-			message = new Message(chat.getMsgId());
+			message = chat.getSubType() == 65 ? new TemplateMessage(chat.getMsgId()) : new Message(chat.getMsgId());
 			message.setSubType(chat.getSubType());
 			message.setTime(chat.getTime());
 			message.setContent(chat.getContent());

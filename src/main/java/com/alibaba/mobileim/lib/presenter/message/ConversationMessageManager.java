@@ -16,6 +16,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.lib.model.database.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.database2.DatabaseTables.MessageContract;
 import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.lib.model.message.TemplateMessage;
 import com.alibaba.mobileim.lib.presenter.config.AccountSession;
 
 import java.util.ArrayList;
@@ -153,7 +154,8 @@ public class ConversationMessageManager implements MessageLoader {
 		if (cursor != null) {
 			try {
 				while (cursor.moveToNext()) {
-					result.add(new Message(cursor));
+					Message message = new Message(cursor);
+					result.add(message.getSubType() == 65 ? new TemplateMessage(cursor) : message);
 				}
 			} finally {
 				cursor.close();

@@ -7,6 +7,7 @@ import com.alibaba.mobileim.channel.message.ChatMessage;
 import com.alibaba.mobileim.channel.util.ImUtils;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.lib.model.message.TemplateMessage;
 
 /**
  * Turns messages the channel delivers (ChatMessage) into the stored message model of one account;
@@ -34,7 +35,7 @@ public class MessageConverter {
 		if (chatMessage instanceof Message) {
 			message = (Message) chatMessage;
 		} else {
-			message = new Message(chatMessage.getMsgId());
+			message = chatMessage.getSubType() == 65 ? new TemplateMessage(chatMessage.getMsgId()) : new Message(chatMessage.getMsgId());
 			message.setSubType(chatMessage.getSubType());
 			message.setTime(chatMessage.getTime());
 			message.setContent(chatMessage.getContent());
