@@ -7,10 +7,8 @@ import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.ChannelDispatcher;
-import com.alibaba.mobileim.channel.ConnectionManager;
-import com.alibaba.mobileim.channel.LoginParam;
+import com.alibaba.mobileim.channel.ImTestPeers;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.callback.MessageCallback;
 import com.alibaba.mobileim.channel.captcha.MessageSender;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.conversation.YWConversationType;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -106,28 +103,7 @@ class ImScreensFixture {
 	}
 
 	private Account loginPeer(String userId, String password) throws Exception {
-		LoginParam param = new LoginParam(userId, password);
-		param.setUuid("0123456789abcdef0123456789abcdef");
-		Account account = new Account(userId, param);
-		ConnectionManager manager = new ConnectionManager(account, ChannelConfig.getContext());
-		final CountDownLatch done = new CountDownLatch(1);
-		manager.addCallback(new MessageCallback() {
-			public void onReady() {}
-			public void onType(byte type) {}
-			public void onMessage(byte messageType, String contentType, String message) {}
-			public void onCount(int unread) {}
-			public void onRange(int backward, int forward, int response) {}
-			public void onText(String message) {}
-			public void onPair(String id, String error) {}
-			public void onComplete() {
-				done.countDown();
-			}
-			public void onFailure(String appKey, String receive) {}
-			public void onCancel() {}
-		});
-		ChannelDispatcher.getInstance().login(account, manager, server.getAddress());
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		return account;
+		return ImTestPeers.login(server.getAddress(), userId, password);
 	}
 
 	interface Condition {
