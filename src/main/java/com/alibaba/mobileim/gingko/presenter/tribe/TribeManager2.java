@@ -229,24 +229,13 @@ public class TribeManager2 implements TribeService, GroupMessageCallback {
 	 */
 	private void request(int op, MessageParser packet, final CallbackListener callback) {
 		ChannelDispatcher.getInstance().requestTribe(account, op, packet.packData(), 0,
-				new TribeResponseHandler(new CallbackListener() {
+				new TribeResponseHandler(new Forward(callback) {
 					@Override
 					public void onSuccess(Object... result) {
 						String data = ((ImRspTribe) result[0]).getRspData();
 						if (callback != null) {
 							callback.onSuccess(data);
 						}
-					}
-
-					@Override
-					public void onError(int code, String info) {
-						if (callback != null) {
-							callback.onError(code, info);
-						}
-					}
-
-					@Override
-					public void onProgress(int progress) {
 					}
 				}));
 	}
