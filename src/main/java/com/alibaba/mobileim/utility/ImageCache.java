@@ -91,12 +91,12 @@ public class ImageCache {
 	}
 
 	/**
-	 * The text with each emotion item drawn as its picture, size by size (px); null when the text
-	 * holds none.
+	 * The text with each emotion item drawn as its picture, size by size (px); the text itself when
+	 * it holds none, null for no text.
 	 */
 	public synchronized CharSequence getSmilySpan(Context context, String text, int size, boolean scale) {
 		if (text == null || stringItems.isEmpty()) {
-			return null;
+			return text;
 		}
 		SpannableStringBuilder builder = null;
 		for (int i = 0; i < stringItems.size() && i < intItems.length; i++) {
@@ -112,7 +112,7 @@ public class ImageCache {
 				builder.setSpan(new ImageSpan(d), at, at + item.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
-		return builder;
+		return builder != null ? builder : text;
 	}
 
 	public synchronized boolean contains(String url) {

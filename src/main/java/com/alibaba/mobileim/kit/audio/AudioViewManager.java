@@ -420,7 +420,7 @@ public class AudioViewManager extends BaseMessageAdapter implements MediaPlayer.
 			//不是本地路径时，换成下载目录中的本地文件路径
 			if(!TextUtils.isEmpty(audioUrl) && !audioUrl.startsWith(MediaPaths.AUDIO_DIR)){
 				String keyString = ChannelUtil.getFileKey(audioUrl);
-				audioUrl = MediaPaths.AUDIO_DIR + File.separator + keyString;
+				audioUrl = MediaPaths.FILE_DIR + File.separator + keyString;
 			}
 			
 			if ("left".equals(layout)) {

@@ -40,6 +40,12 @@ public class TemplateMessage extends Message {
 			tmp = body.getTmp();
 			title = body.getTitle();
 			summary = body.getSummary();
+			try {
+				templateMsg = tmp != null && tmp.startsWith("{")
+						? com.alibaba.mobileim.gingko.model.message.template.TemplateReader.read(tmpid, new org.json.JSONObject(tmp)) : null;
+			} catch (org.json.JSONException e) {
+				templateMsg = null;
+			}
 		}
 	}
 

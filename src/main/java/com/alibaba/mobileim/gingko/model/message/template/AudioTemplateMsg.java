@@ -10,7 +10,7 @@ public class AudioTemplateMsg extends BaseTemplateMsg {
 	private String audioUrl;
 	private int playTime;
 
-	/** tmp is the template data; only its "from" is read here, the rest is set by the template's reader. */
+	/** tmp is the template data; only its "from" is read here, the rest is set by TemplateReader. */
 	public AudioTemplateMsg(JSONObject tmp) {
 		super(tmp);
 	}

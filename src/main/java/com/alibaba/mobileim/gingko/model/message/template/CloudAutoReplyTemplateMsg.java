@@ -10,7 +10,7 @@ public class CloudAutoReplyTemplateMsg extends BaseTemplateMsg {
 
 	private ArrayList<SubItem> items;
 
-	/** tmp is the template data; only its "from" is read here, the rest is set by the template's reader. */
+	/** tmp is the template data; only its "from" is read here, the rest is set by TemplateReader. */
 	public CloudAutoReplyTemplateMsg(JSONObject tmp) {
 		super(tmp);
 	}

@@ -9,7 +9,7 @@ public class FlexGridTemplateMsg extends BaseTemplateMsg {
 
 	private Box view;
 
-	/** tmp is the template data; only its "from" is read here, the rest is set by the template's reader. */
+	/** tmp is the template data; only its "from" is read here, the rest is set by TemplateReader. */
 	public FlexGridTemplateMsg(JSONObject tmp) {
 		super(tmp);
 	}

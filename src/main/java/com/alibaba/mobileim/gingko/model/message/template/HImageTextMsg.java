@@ -12,7 +12,7 @@ public class HImageTextMsg extends BaseTemplateMsg {
 	private MultiTxt multitxt;
 	private String[] action;
 
-	/** tmp is the template data; only its "from" is read here, the rest is set by the template's reader. */
+	/** tmp is the template data; only its "from" is read here, the rest is set by TemplateReader. */
 	public HImageTextMsg(JSONObject tmp) {
 		super(tmp);
 	}

@@ -10,7 +10,7 @@ public class MultiTextImageMsg extends BaseTemplateMsg {
 	private VImageTextMsg header;
 	private HImageTextMsg[] info;
 
-	/** tmp is the template data; only its "from" is read here, the rest is set by the template's reader. */
+	/** tmp is the template data; only its "from" is read here, the rest is set by TemplateReader. */
 	public MultiTextImageMsg(JSONObject tmp) {
 		super(tmp);
 	}

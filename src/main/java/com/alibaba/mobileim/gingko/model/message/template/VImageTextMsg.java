@@ -15,7 +15,7 @@ public class VImageTextMsg extends BaseTemplateMsg {
 	private String imageAlign;
 	private String[] action;
 
-	/** tmp is the template data; only its "from" is read here, the rest is set by the template's reader. */
+	/** tmp is the template data; only its "from" is read here, the rest is set by TemplateReader. */
 	public VImageTextMsg(JSONObject tmp) {
 		super(tmp);
 	}
