@@ -10,11 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.AccountManager;
-import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.captcha.MessageSender;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.util.ImUtils;
-import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.kit.chat.chatpage.BaseChatPresenter;
 import com.alibaba.mobileim.ui.atmessage.AtMsgListActivity;
 import com.dramedor.auto.R;
@@ -28,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.util.Arrays;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The @-messages of a tribe chat (AtMsgListActivity, ReceiveAtMessageAdapter) as the app reaches
@@ -58,20 +52,7 @@ public class AtMessageListTest {
 		item.setContent(text);
 		item.setAtFlag(atFlag);
 		item.setTime(System.currentTimeMillis() / 1000);
-		final BlockingQueue<String> result = new LinkedBlockingQueue<String>();
-		MessageSender.sendMessageByTid(im.peer, new CallbackListener() {
-			public void onSuccess(Object... r) {
-				result.add("success");
-			}
-
-			public void onError(int code, String info) {
-				result.add("error " + code);
-			}
-
-			public void onProgress(int progress) {
-			}
-		}, item, TRIBE, YWConversationType.Tribe.getValue());
-		assertEquals("success", result.poll(15, TimeUnit.SECONDS));
+		im.peerSendsToTribe(item, TRIBE);
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.ChannelDispatcher;
 import com.alibaba.mobileim.channel.ImTestPeers;
-import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.channel.captcha.MessageSender;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.conversation.YWConversationType;
@@ -26,9 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The IM server stand-ins with visitor01 (IMActivity's visitor), visitor02 and visitor03,
@@ -86,20 +82,21 @@ class ImScreensFixture {
 		item.setSubType(0);
 		item.setContent(text);
 		item.setTime(System.currentTimeMillis() / 1000);
-		final BlockingQueue<String> result = new LinkedBlockingQueue<String>();
-		MessageSender.sendMessage(peer, new CallbackListener() {
-			public void onSuccess(Object... r) {
-				result.add("success");
-			}
+		peerSends(item, "visitor01");
+	}
 
-			public void onError(int code, String info) {
-				result.add("error " + code);
-			}
+	/** The peer sends item to the user named to; returns when the server took it. */
+	void peerSends(MessageItem item, String to) throws Exception {
+		ImTestPeers.Replies sent = new ImTestPeers.Replies();
+		MessageSender.sendMessage(peer, sent, item, to, YWConversationType.P2P.getValue());
+		assertEquals("success", sent.nextEvent());
+	}
 
-			public void onProgress(int progress) {
-			}
-		}, item, "visitor01", YWConversationType.P2P.getValue());
-		assertEquals("success", result.poll(15, TimeUnit.SECONDS));
+	/** The peer sends item to the tribe tid; returns when the server took it. */
+	void peerSendsToTribe(MessageItem item, long tid) throws Exception {
+		ImTestPeers.Replies sent = new ImTestPeers.Replies();
+		MessageSender.sendMessageByTid(peer, sent, item, tid, YWConversationType.Tribe.getValue());
+		assertEquals("success", sent.nextEvent());
 	}
 
 	private Account loginPeer(String userId, String password) throws Exception {

@@ -13,11 +13,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.captcha.MessageSender;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.util.ChannelUtil;
-import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.lib.model.message.DownloadableMessage;
 import com.alibaba.mobileim.utility.MediaPaths;
@@ -40,8 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -73,24 +68,6 @@ public class TemplateMessageScreenTest {
 		return ResourceUtil.getIdentifier(chat, "id", name);
 	}
 
-	/** The peer sends item to the user named to; the server takes it. */
-	private void peerSends(MessageItem item, String to) throws Exception {
-		final BlockingQueue<String> result = new LinkedBlockingQueue<String>();
-		MessageSender.sendMessage(im.peer, new CallbackListener() {
-			public void onSuccess(Object... r) {
-				result.add("success");
-			}
-
-			public void onError(int code, String info) {
-				result.add("error " + code);
-			}
-
-			public void onProgress(int progress) {
-			}
-		}, item, to, YWConversationType.P2P.getValue());
-		assertEquals("success", result.poll(15, TimeUnit.SECONDS));
-	}
-
 	/** The peer sends a template body; returns the row the list shows for it. */
 	private View peerSendsTemplate(String body) throws Exception {
 		final int before = list.getAdapter().getCount();
@@ -98,7 +75,7 @@ public class TemplateMessageScreenTest {
 		item.setSubType(65);
 		item.setContent(body);
 		item.setTime(System.currentTimeMillis() / 1000);
-		peerSends(item, "visitor01");
+		im.peerSends(item, "visitor01");
 		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
 			public boolean holds() {
 				return list.getAdapter().getCount() == before + 1;
@@ -214,7 +191,7 @@ public class TemplateMessageScreenTest {
 		upload.setContent(clip.getAbsolutePath());
 		upload.setMimeType("png");
 		upload.setFileSize((int) clip.length());
-		peerSends(upload, "visitor03");
+		im.peerSends(upload, "visitor03");
 		String url = im.http.getBaseUrl() + "fetch?id=1";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MediaPaths.FILE_DIR + File.separator
 				+ ChannelUtil.md5FileName(url)), new ShadowMediaPlayer.MediaInfo(5000, 0));

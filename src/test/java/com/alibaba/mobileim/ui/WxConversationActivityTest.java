@@ -10,8 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.AccountManager;
-import com.alibaba.mobileim.channel.callback.CallbackListener;
-import com.alibaba.mobileim.channel.captcha.MessageSender;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.conversation.Conversation;
 import com.alibaba.mobileim.conversation.YWConversationType;
@@ -29,9 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The conversation list IMActivity opens (w.h()) shows the conversation a message started, with
@@ -79,20 +74,7 @@ public class WxConversationActivityTest {
 		item.setSubType(0);
 		item.setContent("hello tribe72");
 		item.setTime(System.currentTimeMillis() / 1000);
-		final BlockingQueue<String> result = new LinkedBlockingQueue<String>();
-		MessageSender.sendMessageByTid(im.peer, new CallbackListener() {
-			public void onSuccess(Object... r) {
-				result.add("success");
-			}
-
-			public void onError(int code, String info) {
-				result.add("error " + code);
-			}
-
-			public void onProgress(int progress) {
-			}
-		}, item, tribe, YWConversationType.Tribe.getValue());
-		assertEquals("success", result.poll(15, TimeUnit.SECONDS));
+		im.peerSendsToTribe(item, tribe);
 
 		im.imActivity.findViewById(R.id.btn_open_conversation).performClick();
 		Intent intent = Shadows.shadowOf(im.imActivity).getNextStartedActivity();
