@@ -23,7 +23,7 @@ public class AudioTemplateMsg extends BaseTemplateMsg {
 		this.audioUrl = audioUrl;
 	}
 
-	/** Play time, read as an unsigned number. */
+	/** Play time in seconds. */
 	public int getPlayTime() {
 		return playTime;
 	}

@@ -17,7 +17,7 @@ public class TemplateReader {
 		case 20006:
 			AudioTemplateMsg audio = new AudioTemplateMsg(tmp);
 			audio.setAudioUrl(tmp.optString("audioUrl", null));
-			audio.setPlayTime((int) (tmp.optLong("playTime") & 0xffffffffL));
+			audio.setPlayTime(tmp.optInt("playTime"));
 			return audio;
 		case 20010:
 			return horizontal(tmp);
