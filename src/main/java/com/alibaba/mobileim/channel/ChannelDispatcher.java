@@ -649,11 +649,7 @@ public class ChannelDispatcher {
 		for (ChatMessage message : messages) {
 			readTime = Math.max(readTime, message.getTime());
 		}
-		TimestampedPacket request = new TimestampedPacket();
-		request.setKey("tribe" + tid);
-		request.setTimestamp(readTime);
-		sendRequest(account, CMD_READ_CONFIRM, request.packData(), timeoutMs > 0 ? timeoutMs : MESSAGE_TIMEOUT_MS,
-				new EmptyPacket(), listener);
+		sendReadConfirm(account, listener, "tribe" + tid, readTime, timeoutMs);
 	}
 
 	/** Confirms that the P2P conversation with peer is read up to readTime; the peer gets the read time. */

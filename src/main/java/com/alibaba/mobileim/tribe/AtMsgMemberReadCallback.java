@@ -16,17 +16,16 @@ import org.json.JSONObject;
  * Answer of the read-state query of an @-message that mentions the user: whether the user (this
  * member) read it is kept in the message's @-user row; callback gets the message and Boolean read.
  */
-public class AtMsgMemberReadCallback implements CallbackListener {
+public class AtMsgMemberReadCallback extends DelegatingCallback {
 
 	private final Context context;
 	private final YWMessage message;
-	private final CallbackListener callback;
 
 	public AtMsgMemberReadCallback(Context context, TribePresenter conversation, YWMessage message,
 			CallbackListener callback) {
+		super(callback);
 		this.context = context;
 		this.message = message;
-		this.callback = callback;
 	}
 
 	@Override
@@ -47,20 +46,6 @@ public class AtMsgMemberReadCallback implements CallbackListener {
 		}
 		if (callback != null) {
 			callback.onSuccess(message, read);
-		}
-	}
-
-	@Override
-	public void onError(int code, String info) {
-		if (callback != null) {
-			callback.onError(code, info);
-		}
-	}
-
-	@Override
-	public void onProgress(int progress) {
-		if (callback != null) {
-			callback.onProgress(progress);
 		}
 	}
 }

@@ -14,23 +14,25 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Answer of the read-state query of an @-message (ChannelClient.queryAtMsgReadState): its read
  * state is kept on the message and in its @-message row; callback gets the message.
  */
-public class AtMsgReadListCallback implements CallbackListener {
+public class AtMsgReadListCallback extends DelegatingCallback {
 
 	private final Context context;
 	private final TribePresenter conversation;
 	private final YWMessage message;
-	private final CallbackListener callback;
 
 	public AtMsgReadListCallback(Context context, TribePresenter conversation, YWMessage message,
 			CallbackListener callback) {
+		super(callback);
 		this.context = context;
 		this.conversation = conversation;
 		this.message = message;
-		this.callback = callback;
 	}
 
 	/**
@@ -38,22 +40,32 @@ public class AtMsgReadListCallback implements CallbackListener {
 	 * unread}); null when the reply names none.
 	 */
 	static JSONObject state(Object[] result, long msgId) {
+		return states(result).get(msgId);
+	}
+
+	/**
+	 * The states of the read-state reply by uuid, read once: the first entry of each uuid, in
+	 * order up to the first entry that is not an object (a reply that does not parse names none).
+	 */
+	static Map<Long, JSONObject> states(Object[] result) {
+		Map<Long, JSONObject> states = new HashMap<Long, JSONObject>();
 		if (result == null || result.length == 0 || !(result[0] instanceof String)) {
-			return null;
+			return states;
 		}
 		try {
 			JSONObject reply = new JSONObject((String) result[0]).optJSONObject("result");
 			JSONArray msgs = reply != null ? reply.optJSONArray("msgs") : null;
 			for (int i = 0; msgs != null && i < msgs.length(); i++) {
 				JSONObject state = msgs.getJSONObject(i);
-				if (state.optLong("uuid") == msgId) {
-					return state;
+				Long uuid = state.optLong("uuid");
+				if (!states.containsKey(uuid)) {
+					states.put(uuid, state);
 				}
 			}
 		} catch (JSONException e) {
-			return null;
+			// the reply does not parse, or an entry is not an object: the entries before it stand
 		}
-		return null;
+		return states;
 	}
 
 	/**
@@ -84,20 +96,6 @@ public class AtMsgReadListCallback implements CallbackListener {
 		conversation.getMessageLoader().updateMessage(message);
 		if (callback != null) {
 			callback.onSuccess(message);
-		}
-	}
-
-	@Override
-	public void onError(int code, String info) {
-		if (callback != null) {
-			callback.onError(code, info);
-		}
-	}
-
-	@Override
-	public void onProgress(int progress) {
-		if (callback != null) {
-			callback.onProgress(progress);
 		}
 	}
 }

@@ -10,31 +10,32 @@ import com.alibaba.mobileim.lib.presenter.conversation.TribePresenter;
 import org.json.JSONObject;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Answer of the read-state check of @-messages of a tribe (ChannelClient.checkReadState): each
  * message the reply names gets its read state (AtMsgReadListCallback.apply) and is saved;
  * callback gets the messages.
  */
-public class ReadStateUpdateCallback implements CallbackListener {
+public class ReadStateUpdateCallback extends DelegatingCallback {
 
 	private final Context context;
 	private final TribePresenter conversation;
 	private final List<YWMessage> messages;
-	private final CallbackListener callback;
 
 	public ReadStateUpdateCallback(Context context, TribePresenter conversation, List<YWMessage> messages,
 			CallbackListener callback) {
+		super(callback);
 		this.context = context;
 		this.conversation = conversation;
 		this.messages = messages;
-		this.callback = callback;
 	}
 
 	@Override
 	public void onSuccess(Object... result) {
+		Map<Long, JSONObject> states = AtMsgReadListCallback.states(result);
 		for (YWMessage message : messages) {
-			JSONObject state = AtMsgReadListCallback.state(result, message.getMsgId());
+			JSONObject state = states.get(message.getMsgId());
 			if (state != null) {
 				AtMsgReadListCallback.apply(context, state, (Message) message);
 				conversation.getMessageLoader().updateMessage(message);
@@ -42,20 +43,6 @@ public class ReadStateUpdateCallback implements CallbackListener {
 		}
 		if (callback != null) {
 			callback.onSuccess(messages);
-		}
-	}
-
-	@Override
-	public void onError(int code, String info) {
-		if (callback != null) {
-			callback.onError(code, info);
-		}
-	}
-
-	@Override
-	public void onProgress(int progress) {
-		if (callback != null) {
-			callback.onProgress(progress);
 		}
 	}
 }

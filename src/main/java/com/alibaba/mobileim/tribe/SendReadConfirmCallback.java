@@ -12,17 +12,16 @@ import java.util.List;
  * Answer of a tribe's read confirmation (ChannelDispatcher.sendReadConfirm): the confirmed
  * messages are kept as read in the conversation; callback gets Boolean true.
  */
-public class SendReadConfirmCallback implements CallbackListener {
+public class SendReadConfirmCallback extends DelegatingCallback {
 
 	private final com.alibaba.mobileim.lib.presenter.conversation.TribePresenter conversation;
-	private final CallbackListener callback;
 	private final List<ChatMessage> messages;
 
 	public SendReadConfirmCallback(TribePresenter imContext,
 			com.alibaba.mobileim.lib.presenter.conversation.TribePresenter conversation, CallbackListener callback,
 			List<ChatMessage> messages) {
+		super(callback);
 		this.conversation = conversation;
-		this.callback = callback;
 		this.messages = messages;
 	}
 
@@ -36,20 +35,6 @@ public class SendReadConfirmCallback implements CallbackListener {
 		}
 		if (callback != null) {
 			callback.onSuccess(Boolean.TRUE);
-		}
-	}
-
-	@Override
-	public void onError(int code, String info) {
-		if (callback != null) {
-			callback.onError(code, info);
-		}
-	}
-
-	@Override
-	public void onProgress(int progress) {
-		if (callback != null) {
-			callback.onProgress(progress);
 		}
 	}
 }

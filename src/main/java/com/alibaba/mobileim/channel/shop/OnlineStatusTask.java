@@ -67,7 +67,7 @@ public class OnlineStatusTask implements Runnable {
 			// beginnum is the index of the group's first uid (0, 50, 100...), so reply sequence
 			// numbers map back into the full list.
 			url = generateOnlineStatusRequest(sb, idx*MAX_PER_BATCH);
-			byte[] ret = ChannelClient.getInstance().syncRequest(url);
+			byte[] ret = ChannelClient.getInstance().sendRequest(url);
 			if(ret!=null){
 				String s = new String(ret);
 

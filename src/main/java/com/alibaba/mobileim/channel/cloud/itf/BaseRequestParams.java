@@ -1,11 +1,10 @@
 package com.alibaba.mobileim.channel.cloud.itf;
 
+import com.alibaba.mobileim.channel.util.ChannelUtil;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -31,19 +30,7 @@ public class BaseRequestParams {
 
 	/** The hex MD5 of token + timestamp + nonce. */
 	public static String signature(String token, long timestamp, String nonce) {
-		try {
-			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			byte[] digest = md5.digest((token + timestamp + nonce).getBytes("UTF-8"));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02x", b & 0xFF));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return ChannelUtil.md5(token + timestamp + nonce);
 	}
 
 	public void setTimestamp(long timestamp) {

@@ -27,6 +27,11 @@ public class TribeMember extends TribeBase {
 		this.recCategory = recCategory;
 	}
 
+	/** The tribe table's recType: recFlag | recCategory << 8. */
+	public int getRecType() {
+		return recFlag | recCategory << 8;
+	}
+
 	/** The id the account's tribe cache (TribeNickCache) finds this tribe by: the tribe id. */
 	public long getUserId() {
 		return getTribeId();

@@ -92,15 +92,7 @@ public class TribeManager2 implements TribeService, GroupMessageCallback {
 			synchronized (tribes) {
 				while (cursor.moveToNext()) {
 					TribeMember tribe = new TribeMember();
-					tribe.setTribeId(cursor.getLong(cursor.getColumnIndex(TribeDbColumns.tribeIdColumn)));
-					tribe.setName(cursor.getString(cursor.getColumnIndex(TribeDbColumns.tribeNameColumn)));
-					tribe.setTribeIcon(cursor.getString(cursor.getColumnIndex(TribeDbColumns.tribeIconColumn)));
-					int recType = cursor.getInt(cursor.getColumnIndex(TribeDbColumns.recTypeColumn));
-					tribe.setRecFlag(recType & 0xff);
-					tribe.setRecCategory(recType >> 8);
-					tribe.setTribeType(cursor.getInt(cursor.getColumnIndex(TribeDbColumns.tribeTypeColumn)) == 1
-							? YWTribeType.CHATTING_GROUP : YWTribeType.CHATTING_TRIBE);
-					tribe.setState(1);
+					tribe.setFromCursor(cursor);
 					tribes.put(tribe.getTribeId(), tribe);
 				}
 			}
@@ -314,8 +306,8 @@ public class TribeManager2 implements TribeService, GroupMessageCallback {
 				}
 				TribeMsgData t = reply.getTribe();
 				TribeMember known = (TribeMember) getTribe(tribeId);
-				int type = known != null && known.getTribeType() == YWTribeType.CHATTING_GROUP ? 1 : 0;
-				int rec = known != null ? known.getRecFlag() | known.getRecCategory() << 8 : 0;
+				int type = known != null ? known.getMemberType() : 0;
+				int rec = known != null ? known.getRecType() : 0;
 				Tribe tribe = saveTribe(t.getId(), t.getText(), t.getUrl(), type, rec);
 				if (callback != null) {
 					callback.onSuccess(tribe);
@@ -493,8 +485,7 @@ public class TribeManager2 implements TribeService, GroupMessageCallback {
 			public void run() {
 				TribeMember tribe = (TribeMember) getTribe(tribeId);
 				if (tribe != null) {
-					saveTribe(tribeId, name, null, tribe.getTribeType() == YWTribeType.CHATTING_GROUP ? 1 : 0,
-							tribe.getRecFlag() | tribe.getRecCategory() << 8);
+					saveTribe(tribeId, name, null, tribe.getMemberType(), tribe.getRecType());
 				}
 			}
 		}, callback);
@@ -584,8 +575,7 @@ public class TribeManager2 implements TribeService, GroupMessageCallback {
 	public void onDetail(long groupId, String title, String content) {
 		TribeMember tribe = (TribeMember) getTribe(groupId);
 		if (tribe != null) {
-			saveTribe(groupId, title, null, tribe.getTribeType() == YWTribeType.CHATTING_GROUP ? 1 : 0,
-					tribe.getRecFlag() | tribe.getRecCategory() << 8);
+			saveTribe(groupId, title, null, tribe.getMemberType(), tribe.getRecType());
 		}
 	}
 
