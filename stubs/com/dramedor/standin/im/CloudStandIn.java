@@ -1,6 +1,7 @@
 // Stand-in for the IM server's roaming (cloud) service: history of P2P and tribe conversations, recent contacts, the roaming switch and password. Answers from the messages ImServerStandIn took (its history); reached over the socket (ChannelDispatcher.CMD_CLOUD) and over HTTP (ImHttpStandIn, imcloud/... paths).
 package com.dramedor.standin.im;
 
+import com.alibaba.mobileim.channel.util.ChannelUtil;
 import com.alibaba.wxlib.util.WxStringUtil;
 
 import org.json.JSONArray;
@@ -8,7 +9,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -120,7 +120,7 @@ public class CloudStandIn {
         case 8195:
             String expected = roamingPasswords.get(key(user));
             String sent = params.optString("password");
-            if (expected != null && !md5(expected + params.optLong("timestamp") + params.optString("uid")).equals(sent)) {
+            if (expected != null && !ChannelUtil.md5(expected + params.optLong("timestamp") + params.optString("uid")).equals(sent)) {
                 code = CODE_WRONG_PASSWORD;
             } else {
                 result.put("token", Long.toHexString(Double.doubleToLongBits(Math.random())));
@@ -155,12 +155,8 @@ public class CloudStandIn {
 
     /** text encrypted for the holder of cloudToken, as BaseCloudRequest.decryptResponse reads it. */
     static String encrypt(String text, String cloudToken) throws Exception {
-        StringBuilder key = new StringBuilder(md5(cloudToken));
-        while (key.length() < 32) {
-            key.append('0');
-        }
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.substring(0, 32).getBytes(UTF8), "AES"));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ChannelUtil.md5(cloudToken).getBytes(UTF8), "AES"));
         return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(UTF8)));
     }
 
@@ -346,17 +342,5 @@ public class CloudStandIn {
     private static String key(String id) {
         String lower = id.toLowerCase(java.util.Locale.US);
         return lower.matches("(cn|en)[a-z]{6}.+") ? lower.substring(8) : lower;
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(UTF8))) {
-                hex.append(String.format("%02x", b & 0xFF));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.alibaba.tcms;
 
+import com.alibaba.tcms.delegate.TcmsDelegate;
 import com.alibaba.tcms.service.ServiceManager;
 
 import android.os.Handler;
@@ -30,17 +31,11 @@ public class PushController {
 				}
 			});
 		}
-		TcmsScheduler scheduler = TcmsScheduler.getInstance();
-		if (scheduler != null) {
-			scheduler.start();
-		}
+		TcmsDelegate.startTimers();
 	}
 
 	public void stop() {
-		TcmsScheduler scheduler = TcmsScheduler.getInstance();
-		if (scheduler != null) {
-			scheduler.stop();
-		}
+		TcmsDelegate.stopTimers();
 		TcmsCore.getInstance().disconnect();
 	}
 }

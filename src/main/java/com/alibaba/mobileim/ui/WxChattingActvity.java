@@ -1,9 +1,14 @@
 package com.alibaba.mobileim.ui;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.alibaba.mobileim.conversation.Conversation;
+import com.alibaba.mobileim.kit.chat.chatpage.BaseChatPresenter;
+import com.alibaba.mobileim.lib.presenter.conversation.TribeConversation;
 import com.alibaba.mobileim.utility.ResourceUtil;
 
 /**
@@ -17,6 +22,18 @@ public class WxChattingActvity extends FragmentActivity {
 	static final String CHATTING_FRAGMENT = "com.alibaba.mobileim.kit.chat.ChattingFragment";
 
 	private boolean foreground;
+
+	/** The intent that opens the chat of conversation. */
+	public static Intent intentFor(Context context, Conversation conversation) {
+		Intent intent = new Intent(context, WxChattingActvity.class);
+		intent.putExtra(BaseChatPresenter.EXTRA_CONVERSATION_ID, conversation.getConversationId());
+		intent.putExtra(BaseChatPresenter.EXTRA_CONVERSATION_TYPE, conversation.getConversationType().getValue());
+		if (conversation instanceof TribeConversation) {
+			// a tribe chat is found by its tribe id (BaseChatPresenter.init)
+			intent.putExtra(BaseChatPresenter.EXTRA_TRIBE_ID, ((TribeConversation) conversation).getTimestamp());
+		}
+		return intent;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -2,7 +2,6 @@ package com.alibaba.mobileim.ui;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,13 +17,11 @@ import com.alibaba.mobileim.conversation.Conversation;
 import com.alibaba.mobileim.conversation.ConversationListener;
 import com.alibaba.mobileim.fundamental.widget.dialog.WxAlertDialogBuilder;
 import com.alibaba.mobileim.kit.avatar.AvatarLoader;
-import com.alibaba.mobileim.kit.chat.chatpage.BaseChatPresenter;
 import com.alibaba.mobileim.kit.common.ChatAdapter;
 import com.alibaba.mobileim.lib.presenter.conversation.ConversationListModel;
 import com.alibaba.mobileim.lib.presenter.conversation.ConversationPresenter;
 import com.alibaba.mobileim.lib.presenter.conversation.ConversationService;
 import com.alibaba.mobileim.lib.presenter.conversation.PresenterStore;
-import com.alibaba.mobileim.lib.presenter.conversation.TribeConversation;
 import com.alibaba.mobileim.utility.AppInitializer;
 import com.alibaba.mobileim.utility.ResourceUtil;
 
@@ -95,14 +92,7 @@ public class WxConversationActivity extends Activity implements ConversationList
 	}
 
 	private void openChat(Conversation conversation) {
-		Intent intent = new Intent(this, WxChattingActvity.class);
-		intent.putExtra(BaseChatPresenter.EXTRA_CONVERSATION_ID, conversation.getConversationId());
-		intent.putExtra(BaseChatPresenter.EXTRA_CONVERSATION_TYPE, conversation.getConversationType().getValue());
-		if (conversation instanceof TribeConversation) {
-			// a tribe chat is found by its tribe id (BaseChatPresenter.init)
-			intent.putExtra(BaseChatPresenter.EXTRA_TRIBE_ID, ((TribeConversation) conversation).getTimestamp());
-		}
-		startActivity(intent);
+		startActivity(WxChattingActvity.intentFor(this, conversation));
 	}
 
 	private void confirmDelete(final Conversation conversation) {

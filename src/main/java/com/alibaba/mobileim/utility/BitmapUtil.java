@@ -33,18 +33,7 @@ public class BitmapUtil {
 		if (path == null || bitmap == null) {
 			return false;
 		}
-		prepareFile(path);
-		try {
-			FileOutputStream out = new FileOutputStream(path);
-			try {
-				return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-			} finally {
-				out.close();
-			}
-		} catch (IOException e) {
-			DiagnosticLog.warn(TAG, "cannot save " + path + ": " + e);
-			return false;
-		}
+		return save(path, bitmap, Bitmap.CompressFormat.JPEG, quality);
 	}
 
 	/** Saves bitmap as dir/name in format ("PNG", else JPEG); false when it cannot be written. */
@@ -52,13 +41,16 @@ public class BitmapUtil {
 		if (dir == null || name == null || bitmap == null) {
 			return false;
 		}
-		String path = dir + File.separator + name;
+		return save(dir + File.separator + name, bitmap,
+				"PNG".equalsIgnoreCase(format) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100);
+	}
+
+	private static boolean save(String path, Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
 		prepareFile(path);
 		try {
 			FileOutputStream out = new FileOutputStream(path);
 			try {
-				return bitmap.compress("PNG".equalsIgnoreCase(format) ? Bitmap.CompressFormat.PNG
-						: Bitmap.CompressFormat.JPEG, 100, out);
+				return bitmap.compress(format, quality, out);
 			} finally {
 				out.close();
 			}

@@ -2,14 +2,10 @@ package com.alibaba.mobileim.utility;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.alibaba.mobileim.channel.util.ChannelUtil;
-import com.alibaba.mobileim.channel.util.DiagnosticLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +14,6 @@ import java.util.Map;
  * md5; one cache per folder.
  */
 public class DiskImageCache {
-	private static final String TAG = "DiskImageCache";
 	private static final Map<String, DiskImageCache> caches = new HashMap<String, DiskImageCache>();
 	private final File dir;
 
@@ -45,26 +40,11 @@ public class DiskImageCache {
 	}
 
 	public Bitmap get(String key) {
-		File f = file(key);
-		return f.isFile() ? BitmapFactory.decodeFile(f.getAbsolutePath()) : null;
+		return BitmapUtil.loadBitmap(file(key).getPath());
 	}
 
 	public void put(String key, Bitmap bitmap) {
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file(key));
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (IOException e) {
-			DiagnosticLog.warnThrowable(TAG, e);
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					DiagnosticLog.warnThrowable(TAG, e);
-				}
-			}
-		}
+		BitmapUtil.saveBitmap(dir.getPath(), ChannelUtil.md5FileName(key), bitmap, "PNG");
 	}
 
 	public void remove(String key) {

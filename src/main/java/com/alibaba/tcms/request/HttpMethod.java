@@ -2,5 +2,5 @@ package com.alibaba.tcms.request;
 
 /** The HTTP method of an HttpRequest. */
 public enum HttpMethod {
-	GET, POST
+	POST
 }

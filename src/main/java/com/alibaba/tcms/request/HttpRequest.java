@@ -13,14 +13,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 import java.util.UUID;
 
 /**
- * An HTTP request of the push service. A POST sends its string params and files as
- * multipart/form-data (one part each, its headers in a HeaderGroup); a GET sends the params in the
- * query.
+ * An HTTP request of the push service, a POST: its string params and files go as
+ * multipart/form-data (one part each, its headers in a HeaderGroup).
  */
 public class HttpRequest {
 
@@ -30,64 +28,52 @@ public class HttpRequest {
 	private final String url;
 	private final Map<String, String> params;
 	private final Map<String, RequestFile> files;
-	private final HttpMethod method;
 
+	/** method is POST (HttpMethod), the one method the push service sends. */
 	public HttpRequest(String url, Map<String, String> params, Map<String, RequestFile> files, HttpMethod method) {
 		this.url = url;
 		this.params = params;
 		this.files = files;
-		this.method = method;
 	}
 
 	public HttpResponse execute() {
 		HttpURLConnection connection = null;
 		try {
-			if (method == HttpMethod.GET) {
-				StringBuilder query = new StringBuilder(url);
-				char separator = url.contains("?") ? '&' : '?';
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					query.append(separator).append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-							.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-					separator = '&';
-				}
-				connection = (HttpURLConnection) new URL(query.toString()).openConnection();
-			} else {
-				String boundary = UUID.randomUUID().toString().replace("-", "");
-				connection = (HttpURLConnection) new URL(url).openConnection();
-				connection.setDoOutput(true);
-				connection.setRequestMethod("POST");
-				connection.setRequestProperty(MimeConstants.contentTypeHeader, "multipart/form-data; boundary=" + boundary);
-				OutputStream out = connection.getOutputStream();
-				for (Map.Entry<String, String> entry : params.entrySet()) {
+			String boundary = UUID.randomUUID().toString().replace("-", "");
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setDoOutput(true);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty(MimeConstants.contentTypeHeader, "multipart/form-data; boundary=" + boundary);
+			OutputStream out = connection.getOutputStream();
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				HeaderGroup headers = new HeaderGroup();
+				headers.add(new Header(MimeConstants.contentDispositionHeader, "form-data; name=\"" + entry.getKey() + "\""));
+				headers.add(new Header(MimeConstants.contentTypeHeader, "text/plain; charset=UTF-8"));
+				headers.add(new Header(MimeConstants.contentTransferEncodingHeader, MimeConstants.encoding8Bit));
+				writePart(out, boundary, headers);
+				out.write(entry.getValue().getBytes("UTF-8"));
+				out.write(CRLF.getBytes("UTF-8"));
+			}
+			if (files != null) {
+				for (Map.Entry<String, RequestFile> entry : files.entrySet()) {
+					File file = entry.getValue().file;
 					HeaderGroup headers = new HeaderGroup();
-					headers.add(new Header(MimeConstants.contentDispositionHeader, "form-data; name=\"" + entry.getKey() + "\""));
-					headers.add(new Header(MimeConstants.contentTypeHeader, "text/plain; charset=UTF-8"));
-					headers.add(new Header(MimeConstants.contentTransferEncodingHeader, MimeConstants.encoding8Bit));
+					headers.add(new Header(MimeConstants.contentDispositionHeader, "form-data; name=\"" + entry.getKey()
+							+ "\"; filename=\"" + file.getName() + "\""));
+					headers.add(new Header(MimeConstants.contentTypeHeader, "application/octet-stream"));
+					headers.add(new Header(MimeConstants.contentTransferEncodingHeader, MimeConstants.encodingBinary));
 					writePart(out, boundary, headers);
-					out.write(entry.getValue().getBytes("UTF-8"));
+					InputStream in = new FileInputStream(file);
+					try {
+						copy(in, out);
+					} finally {
+						in.close();
+					}
 					out.write(CRLF.getBytes("UTF-8"));
 				}
-				if (files != null) {
-					for (Map.Entry<String, RequestFile> entry : files.entrySet()) {
-						File file = entry.getValue().file;
-						HeaderGroup headers = new HeaderGroup();
-						headers.add(new Header(MimeConstants.contentDispositionHeader, "form-data; name=\"" + entry.getKey()
-								+ "\"; filename=\"" + file.getName() + "\""));
-						headers.add(new Header(MimeConstants.contentTypeHeader, "application/octet-stream"));
-						headers.add(new Header(MimeConstants.contentTransferEncodingHeader, MimeConstants.encodingBinary));
-						writePart(out, boundary, headers);
-						InputStream in = new FileInputStream(file);
-						try {
-							copy(in, out);
-						} finally {
-							in.close();
-						}
-						out.write(CRLF.getBytes("UTF-8"));
-					}
-				}
-				out.write(("--" + boundary + "--" + CRLF).getBytes("UTF-8"));
-				out.close();
 			}
+			out.write(("--" + boundary + "--" + CRLF).getBytes("UTF-8"));
+			out.close();
 			int status = connection.getResponseCode();
 			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();

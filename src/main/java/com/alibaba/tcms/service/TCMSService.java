@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.alibaba.tcms.PushController;
 import com.alibaba.tcms.TcmsCore;
 import com.alibaba.tcms.TcmsScheduler;
 import com.alibaba.tcms.command.BindAccountCommandHandler;
@@ -74,21 +75,14 @@ public class TCMSService extends Service {
 	/** Connects to the push server (on the worker) unless connected, and starts the heartbeat. */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		ServiceManager.getInstance().getHandler().post(new Runnable() {
-			@Override
-			public void run() {
-				TcmsCore.getInstance().connect();
-			}
-		});
-		TcmsScheduler.getInstance().start();
+		PushController.getInstance().setMode(1);
 		return START_STICKY;
 	}
 
 	@Override
 	public void onDestroy() {
-		TcmsScheduler.getInstance().stop();
+		PushController.getInstance().stop();
 		LogFileScheduler.getInstance(appContext).cancel();
-		TcmsCore.getInstance().disconnect();
 		ServiceManager.getInstance().stop();
 		super.onDestroy();
 	}

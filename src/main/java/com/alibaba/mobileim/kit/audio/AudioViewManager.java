@@ -592,7 +592,7 @@ public class AudioViewManager extends BaseMessageAdapter implements MediaPlayer.
 				// The tone player is created once and reused for later completions. It stays null
 				// if creation fails, and the tone is then skipped.
 				mediaPlayer = MediaPlayer.create(context,
-						AppContext.getResourceId("raw", "play_completed"));
+						AppContext.getResourceId("raw", "aliwx_play_completed"));
 			}
 			if (mediaPlayer != null) {
 				mediaPlayer.setLooping(false);

@@ -524,16 +524,6 @@ public class AvatarLoader extends AopFragment {
 		loadMode = mode;
 	}
 
-	/** The picker's select mode (TribeMember adapters): the load mode of the next heads. */
-	public void setSelectMode(int mode) {
-		setLoadMode(mode);
-	}
-
-	/** Starts the loads of the heads bound since the last call (flushPending). */
-	public void loadAvatars() {
-		flushPending();
-	}
-
 	/**
 	 * The head of a user whose avatar URL the caller holds (a tribe member): the URL's picture,
 	 * grey unless showOnlineLogo; without a URL the user's contact head (setHeadByUserId).

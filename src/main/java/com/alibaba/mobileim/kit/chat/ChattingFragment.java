@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.aop.AspectChattingFragment;
 import com.alibaba.mobileim.channel.util.ChannelUtil;
 import com.alibaba.mobileim.conversation.InputStatusListener;
@@ -124,7 +123,7 @@ public class ChattingFragment extends AspectChattingFragment implements ChatView
 				}, new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
-						presenter.showMessageMenu((Integer) v.getTag(), AccountManager.getInstance().getUserId(), v);
+						presenter.showMessageMenu((Integer) v.getTag(), v);
 						return true;
 					}
 				}, presenter, getActivity().getPackageName(), presenter.getConversation());

@@ -403,7 +403,7 @@ public class ChattingListAdapter extends ChatAdapter implements
         return;
       }
       String url = "http://detail.taobao.com/item.htm?id=" + id;
-      chattingPresenter.sendText(url);
+      chattingPresenter.sendPlainText(url);
       listView.setSelection(listView.getCount() - 1);
     }
   };
@@ -3357,7 +3357,7 @@ public class ChattingListAdapter extends ChatAdapter implements
       if(!playCache.exists()){
         //状态为已下载但文件已不存在，重新下载
         ((YWAudioMessageBody)message.getMessageBody()).setHasDownload(DownloadState.init);
-        if(!AudioDownloadTask.showKickDialog(audioData)){
+        if(!AudioDownloadTask.isDownloading(audioData)){
           AudioDownloadTask task = new AudioDownloadTask(this,(Message)message);
           task.execute(new String[]{audioData});
         }

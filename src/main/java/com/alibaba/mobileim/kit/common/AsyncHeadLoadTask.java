@@ -2,16 +2,13 @@ package com.alibaba.mobileim.kit.common;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.ColorMatrix;
-import android.graphics.ColorMatrixColorFilter;
-import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.alibaba.mobileim.aop.Plugin;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 import com.alibaba.mobileim.contact.ContactBase;
+import com.alibaba.mobileim.utility.BitmapUtils;
 import com.alibaba.mobileim.utility.MemoryUtil;
 
 import java.io.InputStream;
@@ -27,7 +24,7 @@ import java.util.Map;
  * keeps it in the memory cache under its URL (and a grey copy under URL + "_offline" for an
  * offline contact), and shows it in the views bound to it. Views binding the same URL while it
  * loads join the running task (attachToRunningTask) instead of starting another download.
- * mode 1 runs with the host's advice, mode 2 without.
+ * The mode and the advice given change nothing in how it loads.
  */
 public class AsyncHeadLoadTask extends AsyncTask<String, Void, Bitmap> {
 	private static final String TAG = "AsyncHeadLoadTask";
@@ -36,11 +33,9 @@ public class AsyncHeadLoadTask extends AsyncTask<String, Void, Bitmap> {
 	private final MemoryUtil cache;
 	private final List<ImageView> views = new ArrayList<ImageView>();
 	private final List<Boolean> colours = new ArrayList<Boolean>();
-	private final int mode;
 	private boolean networkAllowed = true;
 	private int timeout = 10000;
 	private int imageSize = 100;
-	private Plugin advice;
 	private String url;
 
 	public AsyncHeadLoadTask(MemoryUtil cache, ImageView view, int mode) {
@@ -54,7 +49,6 @@ public class AsyncHeadLoadTask extends AsyncTask<String, Void, Bitmap> {
 	/** colour false: the view gets the grey copy (an offline contact). */
 	public AsyncHeadLoadTask(MemoryUtil cache, ImageView view, ContactBase contact, boolean colour, int mode) {
 		this.cache = cache;
-		this.mode = mode;
 		if (view != null) {
 			views.add(view);
 			colours.add(colour);
@@ -77,7 +71,6 @@ public class AsyncHeadLoadTask extends AsyncTask<String, Void, Bitmap> {
 	}
 
 	public AsyncHeadLoadTask setAdvice(Plugin advice) {
-		this.advice = advice;
 		return this;
 	}
 
@@ -98,17 +91,7 @@ public class AsyncHeadLoadTask extends AsyncTask<String, Void, Bitmap> {
 
 	/** A grey copy of bitmap. */
 	public static Bitmap toGrayBitmap(Bitmap bitmap) {
-		Bitmap grey = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		ColorMatrix matrix = new ColorMatrix();
-		matrix.setSaturation(0);
-		Paint paint = new Paint();
-		paint.setColorFilter(new ColorMatrixColorFilter(matrix));
-		new Canvas(grey).drawBitmap(bitmap, 0, 0, paint);
-		return grey;
-	}
-
-	@Override
-	protected void onPreExecute() {
+		return BitmapUtils.toGrayscale(bitmap);
 	}
 
 	@Override

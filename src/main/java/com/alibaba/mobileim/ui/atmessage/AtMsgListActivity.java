@@ -14,7 +14,6 @@ import com.alibaba.mobileim.conversation.ConversationManager;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.kit.chat.chatpage.BaseChatPresenter;
 import com.alibaba.mobileim.lib.model.message.Message;
-import com.alibaba.mobileim.lib.presenter.conversation.TribeConversation;
 import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.alibaba.mobileim.ui.atmessage.adapter.ReceiveAtMessageAdapter;
 import com.alibaba.mobileim.utility.ResourceUtil;
@@ -88,12 +87,7 @@ public class AtMsgListActivity extends Activity implements ReceiveAtMessageAdapt
 			});
 			adapter.notifyDataSetChanged();
 		}
-		Intent intent = new Intent(this, WxChattingActvity.class);
-		intent.putExtra(BaseChatPresenter.EXTRA_CONVERSATION_ID, conversationId);
-		intent.putExtra(BaseChatPresenter.EXTRA_CONVERSATION_TYPE, conversation.getConversationType().getValue());
-		if (conversation instanceof TribeConversation) {
-			intent.putExtra(BaseChatPresenter.EXTRA_TRIBE_ID, ((TribeConversation) conversation).getTimestamp());
-		}
+		Intent intent = WxChattingActvity.intentFor(this, conversation);
 		intent.putExtra(BaseChatPresenter.EXTRA_AT_MSG_ID, message.getMsgId());
 		startActivity(intent);
 	}

@@ -52,6 +52,12 @@ public class BaseHttpRequest {
 
 	public byte[] execute() {
 		byte[] reply = ChannelClient.getInstance().postForm(url, params.substring(1));
+		deliver(listener, reply, url);
+		return reply;
+	}
+
+	/** Tells listener (may be null) the reply text, or onError(0, url) when no reply came. */
+	static void deliver(CallbackListener listener, byte[] reply, String url) {
 		if (listener != null) {
 			if (reply == null) {
 				listener.onError(0, url);
@@ -63,7 +69,6 @@ public class BaseHttpRequest {
 				}
 			}
 		}
-		return reply;
 	}
 
 	/** The request now, on this thread (as execute). */

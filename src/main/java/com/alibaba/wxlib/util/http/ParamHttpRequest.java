@@ -3,7 +3,6 @@ package com.alibaba.wxlib.util.http;
 import com.alibaba.mobileim.channel.ChannelClient;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
 
-import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -39,17 +38,7 @@ public class ParamHttpRequest {
 			form.putAll(extraParams);
 		}
 		byte[] reply = ChannelClient.getInstance().sendRequest(null, urlHeader, form);
-		if (listener != null) {
-			if (reply == null) {
-				listener.onError(0, urlHeader);
-			} else {
-				try {
-					listener.onSuccess(new String(reply, "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		}
+		BaseHttpRequest.deliver(listener, reply, urlHeader);
 		return reply;
 	}
 

@@ -137,12 +137,12 @@ public class TribeMemberListAdapter extends ChatAdapter implements View.OnClickL
      */
     public void setSelectMode(int selectMode) {
         this.selectMode = selectMode;
-        imageLoader.setSelectMode(selectMode);
+        imageLoader.setLoadMode(selectMode);
     }
 
     @Override
     public void loadImages() {
-        imageLoader.loadAvatars();
+        imageLoader.flushPending();
     }
 
     @Override

@@ -222,8 +222,8 @@ public class TribeMemberSectionAdapter extends ChatAdapter implements
      */
     @Override
     public void loadImages() {
-        imageLoader.setSelectMode(selectMode);
-        imageLoader.loadAvatars();
+        imageLoader.setLoadMode(selectMode);
+        imageLoader.flushPending();
     }
 
 }

@@ -8,10 +8,8 @@ import com.alibaba.mobileim.channel.util.ChannelUtil;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.utility.MediaPaths;
+import com.alibaba.wxlib.util.FileUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -36,11 +34,6 @@ public class AudioDownloadTask extends AsyncTask<String, Void, Boolean> {
 		return downloading.contains(url);
 	}
 
-	/** Same as isDownloading. */
-	public static boolean showKickDialog(String url) {
-		return isDownloading(url);
-	}
-
 	@Override
 	protected Boolean doInBackground(String... urls) {
 		url = urls[0];
@@ -51,20 +44,7 @@ public class AudioDownloadTask extends AsyncTask<String, Void, Boolean> {
 		}
 		try {
 			byte[] bytes = ChannelClient.getInstance().downloadBytes(url, null);
-			if (bytes == null) {
-				return false;
-			}
-			File dir = new File(MediaPaths.FILE_DIR);
-			dir.mkdirs();
-			FileOutputStream out = new FileOutputStream(new File(dir, ChannelUtil.md5FileName(url)));
-			try {
-				out.write(bytes);
-			} finally {
-				out.close();
-			}
-			return true;
-		} catch (IOException e) {
-			return false;
+			return FileUtils.writeBytes(MediaPaths.FILE_DIR, ChannelUtil.md5FileName(url), bytes);
 		} finally {
 			synchronized (AudioDownloadTask.class) {
 				downloading.remove(url);

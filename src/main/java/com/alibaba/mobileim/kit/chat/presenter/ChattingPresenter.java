@@ -25,12 +25,6 @@ public class ChattingPresenter extends BaseChatPresenter {
 		return conversation;
 	}
 
-	/** The long-press menu of the message at position. */
-	@Override
-	public void showMessageMenu(int position, String userId, View view) {
-		super.showMessageMenu(position, userId, view);
-	}
-
 	/** The long-press menu of the message at position, for the current account. */
 	public void showMessageMenu(int position, View view) {
 		showMessageMenu(position, AccountManager.getInstance().getUserId(), view);
@@ -50,11 +44,6 @@ public class ChattingPresenter extends BaseChatPresenter {
 			((Message) message).setHasSend(YWMessageType.SendState.failed);
 			conversation.getMessageLoader().updateMessage(message);
 		}
-	}
-
-	/** Sends text (a link the list offers, for example) as a text message. */
-	public void sendText(String text) {
-		sendPlainText(text);
 	}
 
 	public void scrollToBottom() {

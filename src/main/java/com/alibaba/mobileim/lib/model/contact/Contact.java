@@ -249,20 +249,13 @@ public class Contact implements com.alibaba.mobileim.contact.ContactEntity {
 		return detail;
 	}
 
-	/** Writes the contact's row to the user table of the current account. */
+	/** Writes the contact's row to the user table of the current account (the contact cache's). */
 	public void persist() {
 		com.alibaba.mobileim.lib.model.database.DataBaseUtils.replaceValues(
 				com.alibaba.mobileim.channel.ChannelConfig.getContext(), UserContract.contentUri,
-				owner, toContentValues(1));
+				com.alibaba.mobileim.gingko.presenter.contact.cache.ContactCache.getAccountId(), toContentValues(1));
 		detail = new com.alibaba.mobileim.contact.ContactDetail(this);
 	}
 
 	private com.alibaba.mobileim.contact.ContactDetail detail;
-
-	/** The account (long user id) whose user table persist writes to: the contact cache's. */
-	private static volatile String owner;
-
-	public static void setOwner(String accountId) {
-		owner = accountId;
-	}
 }

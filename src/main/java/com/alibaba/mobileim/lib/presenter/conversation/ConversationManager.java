@@ -25,9 +25,9 @@ import com.alibaba.mobileim.lib.model.database.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.database2.ConversationTables.ConversationContract;
 import com.alibaba.mobileim.lib.model.database2.DatabaseTables.MessageContract;
 import com.alibaba.mobileim.lib.model.message.Message;
-import com.alibaba.mobileim.lib.model.message.TemplateMessage;
 import com.alibaba.mobileim.lib.presenter.config.AccountSession;
 import com.alibaba.mobileim.lib.presenter.contact.ContactManager;
+import com.alibaba.mobileim.lib.presenter.message.MessageConverter;
 import com.alibaba.mobileim.lib.presenter.message.MessageManager;
 
 import com.alibaba.mobileim.ConversationChangeListener;
@@ -168,24 +168,9 @@ public class ConversationManager implements GroupMessageCallback, ChatCallback, 
 				&& ImUtils.isSameUser(message.getAuthorId(), account.getAccountId());
 	}
 
-	private static Message toMessage(ChatMessage chat, String conversationId) {
-		Message message;
-		if (chat instanceof Message) {
-			message = (Message) chat;
-		} else {
-			message = chat.getSubType() == 65 ? new TemplateMessage(chat.getMsgId()) : new Message(chat.getMsgId());
-			message.setSubType(chat.getSubType());
-			message.setTime(chat.getTime());
-			message.setContent(chat.getContent());
-			message.setAuthorId(chat.getAuthorId());
-			message.setAuthorName(chat.getAuthorName());
-			message.setFrom(chat.getFrom());
-			message.setDirection(chat.getDirection());
-			message.setAtFlag(chat.getAtFlag());
-			message.setAtUserList(chat.getAtUserList());
-			message.setAtMemberList(chat.getAtMemberList());
-			message.setMsgExInfo(chat.getMsgExInfo());
-		}
+	/** The channel's message as a stored Message of conversationId (MessageConverter, no sent or read marks). */
+	private Message toMessage(ChatMessage chat, String conversationId) {
+		Message message = new MessageConverter(context, null).convert(chat, null);
 		message.setConversationId(conversationId);
 		return message;
 	}

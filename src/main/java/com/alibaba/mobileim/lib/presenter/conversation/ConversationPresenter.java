@@ -10,11 +10,11 @@ import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.message.ChatMessage;
-import com.alibaba.mobileim.channel.util.ChannelUtil;
 import com.alibaba.mobileim.channel.util.ImUtils;
 import com.alibaba.mobileim.conversation.AuthCheckListener;
 import com.alibaba.mobileim.conversation.Conversation;
 import com.alibaba.mobileim.conversation.InputStatusListener;
+import com.alibaba.mobileim.conversation.MessageBuilder;
 import com.alibaba.mobileim.conversation.MessageChangeListener;
 import com.alibaba.mobileim.conversation.MessageLoader;
 import com.alibaba.mobileim.conversation.MessageSender;
@@ -317,10 +317,7 @@ public abstract class ConversationPresenter implements Conversation, Conversatio
 	/** Sends a text message (sub type 0) with the given content. */
 	@Override
 	public void sendMessageWithExtra(String content, Object extra, CallbackListener listener) {
-		Message message = new Message(ChannelUtil.newMsgId());
-		message.setSubType(0);
-		message.setContent(content);
-		sendMessage(message, 120, listener);
+		sendMessage(MessageBuilder.createTextMessage(content), 120, listener);
 	}
 
 	/** Tells the peer that the user types (or stopped), as setInputState does. */

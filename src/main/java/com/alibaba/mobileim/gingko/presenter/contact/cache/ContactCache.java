@@ -44,7 +44,6 @@ public class ContactCache {
         // Writes the static field, so getAccountId reflects the most recently constructed
         // instance.
         this.accountId = accountId;
-        Contact.setOwner(accountId);
     }
 
     /**
