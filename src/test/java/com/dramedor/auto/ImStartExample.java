@@ -37,7 +37,6 @@ public class ImStartExample {
         ImServerStandIn server = new ImServerStandIn(accounts);
         server.start();
         ImHttpStandIn http = new ImHttpStandIn().start().useServer(server);
-        System.setProperty(ImHttpStandIn.SETTING, http.getBaseUrl());
         try {
             Context context = RuntimeEnvironment.getApplication();
             PreferenceUtils.saveString(context, "login_success_address", server.getAddress());

@@ -48,7 +48,7 @@ public class ChannelLoginTest {
 
 	@Test
 	public void loginReportsAddressAndSuccessAndLogoutCancels() throws Exception {
-		Account account = account("visitor01", "secret01");
+		Account account = ImTestPeers.account("visitor01", "secret01");
 		Events events = new Events();
 		ConnectionManager manager = new ConnectionManager(account, ChannelConfig.getContext());
 		manager.addCallback(events);
@@ -89,11 +89,11 @@ public class ChannelLoginTest {
 
 	@Test
 	public void wrongPasswordAndUnknownAccountFailWithTheirCodes() throws Exception {
-		Events wrong = loginAndRecord(account("visitor01", "nope"));
+		Events wrong = loginAndRecord(ImTestPeers.account("visitor01", "nope"));
 		assertEquals("ready", wrong.next());
 		assertEquals("count 2", wrong.next());
 
-		Events unknown = loginAndRecord(account("stranger", "secret01"));
+		Events unknown = loginAndRecord(ImTestPeers.account("stranger", "secret01"));
 		assertEquals("ready", unknown.next());
 		assertEquals("count 1", unknown.next());
 		assertFalse(server.isLoggedIn("visitor01"));
@@ -101,13 +101,13 @@ public class ChannelLoginTest {
 
 	@Test
 	public void secondLoginOfTheUserKicksTheFirstOff() throws Exception {
-		Events first = loginAndRecord(account("visitor01", "secret01"));
+		Events first = loginAndRecord(ImTestPeers.account("visitor01", "secret01"));
 		assertEquals("ready", first.next());
 		first.next();
 		first.next();
 		assertEquals("complete", first.next());
 
-		Events second = loginAndRecord(account("visitor01", "secret01"));
+		Events second = loginAndRecord(ImTestPeers.account("visitor01", "secret01"));
 		assertEquals("ready", second.next());
 		assertEquals("message logged in elsewhere", first.next());
 		assertTrue(server.isLoggedIn("visitor01"));
@@ -119,12 +119,6 @@ public class ChannelLoginTest {
 		manager.addCallback(events);
 		ChannelDispatcher.getInstance().login(account, manager, server.getAddress());
 		return events;
-	}
-
-	private static Account account(String userId, String password) {
-		LoginParam param = new LoginParam(userId, password);
-		param.setUuid("0123456789abcdef0123456789abcdef");
-		return new Account(userId, param);
 	}
 
 	/** Records the MessageCallback calls in order. */

@@ -1,10 +1,14 @@
 package com.alibaba.mobileim.channel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.channel.callback.MessageCallback;
+import com.alibaba.mobileim.channel.captcha.MessageSender;
+import com.alibaba.mobileim.channel.message.MessageItem;
+import com.alibaba.mobileim.conversation.YWConversationType;
 
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -12,7 +16,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Test code the IM-kit tests share: logging a plain peer in, and a listener that keeps what it was told. */
+/**
+ * Test code the IM-kit tests share: logging a plain peer in, a text message and sending it, and a listener that
+ * keeps what it was told.
+ */
 public final class ImTestPeers {
 
 	private ImTestPeers() {
@@ -51,6 +58,29 @@ public final class ImTestPeers {
 		});
 		ChannelDispatcher.getInstance().login(account, manager, address);
 		assertTrue(done.await(10, TimeUnit.SECONDS));
+	}
+
+	/** A text message (subtype 0): id, content, time in seconds. */
+	public static MessageItem text(long id, String content, long time) {
+		MessageItem item = new MessageItem(id);
+		item.setSubType(0);
+		item.setContent(content);
+		item.setTime(time);
+		return item;
+	}
+
+	/** from sends item to the user named to; returns when the server took it. */
+	public static void send(Account from, MessageItem item, String to) throws Exception {
+		Replies sent = new Replies();
+		MessageSender.sendMessage(from, sent, item, to, YWConversationType.P2P.getValue());
+		assertEquals("success", sent.nextEvent());
+	}
+
+	/** from sends item to the tribe tid; returns when the server took it. */
+	public static void sendToTribe(Account from, MessageItem item, long tid) throws Exception {
+		Replies sent = new Replies();
+		MessageSender.sendMessageByTid(from, sent, item, tid, YWConversationType.Tribe.getValue());
+		assertEquals("success", sent.nextEvent());
 	}
 
 	/** What a listener was told, in order: each onSuccess's results (an Object[]) or an onError. */

@@ -19,6 +19,7 @@ import com.alibaba.mobileim.p;
 import com.alibaba.mobileim.utility.PreferenceUtils;
 import com.alibaba.mobileim.w;
 import com.alibaba.mobileim.y;
+import com.dramedor.auto.ui.activity.Screens;
 import com.dramedor.standin.im.ImHttpStandIn;
 import com.dramedor.standin.im.ImServerStandIn;
 
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +48,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class KitContactsTribesTest {
 
 	private static final String APP_KEY = "dramedor_im";
+	/** How long an answer may take. */
+	private static final long WAIT_MS = 30000;
 
 	private ImServerStandIn server;
 	private ImHttpStandIn http;
@@ -65,7 +67,6 @@ public class KitContactsTribesTest {
 		server = new ImServerStandIn(users);
 		server.start();
 		http = new ImHttpStandIn().start().useServer(server);
-		System.setProperty(ImHttpStandIn.SETTING, http.getBaseUrl());
 		context = RuntimeEnvironment.getApplication();
 		PreferenceUtils.saveString(context, "login_success_address", server.getAddress());
 	}
@@ -75,7 +76,7 @@ public class KitContactsTribesTest {
 		for (UserSession session : sessions) {
 			Answer out = new Answer();
 			session.getPresenter().sendPacket(out);
-			waitFor(out.done());
+			Screens.waitFor(WAIT_MS, out.done());
 		}
 		http.stop();
 		server.stop();
@@ -86,7 +87,8 @@ public class KitContactsTribesTest {
 		final UserSession session = ((w) p.b(user, APP_KEY)).a();
 		Answer in = new Answer();
 		session.a(y.a(user, password), in);
-		waitFor(() -> server.isLoggedIn(user) && session.getPresenter().getLoginState() == WXLoginState.success);
+		Screens.waitFor(WAIT_MS,
+				() -> server.isLoggedIn(user) && session.getPresenter().getLoginState() == WXLoginState.success);
 		sessions.add(session);
 		return session;
 	}
@@ -100,7 +102,7 @@ public class KitContactsTribesTest {
 		friend.setNickName("driver02");
 		Answer synced = new Answer();
 		contacts.syncContacts(Collections.<ContactEntity>singletonList(friend), synced);
-		waitFor(synced.done());
+		Screens.waitFor(WAIT_MS, synced.done());
 		assertEquals(1, contacts.getContactCache().getPrimaryContacts().get("driver02").getContactLevel());
 
 		Map<String, Object> profile = new HashMap<String, Object>();
@@ -110,7 +112,8 @@ public class KitContactsTribesTest {
 		// as the login presenter asks after the login: the profiles of the contacts of an app key
 		final ContactManagerImpl provider = contacts;
 		provider.fetchProfiles(Arrays.asList("driver02"), APP_KEY);
-		waitFor(() -> "Second Driver".equals(provider.getContactCache().getContact("driver02").getNickName()));
+		Screens.waitFor(WAIT_MS,
+				() -> "Second Driver".equals(provider.getContactCache().getContact("driver02").getNickName()));
 		assertEquals("http://img.example/2.png", provider.getContactCache().getContact("driver02").getSignature());
 
 		Answer empty = new Answer();
@@ -127,18 +130,18 @@ public class KitContactsTribesTest {
 
 		Answer created = new Answer();
 		ownerTribes.createTribe(created, "drivers", "weekend trip", new ArrayList<String>(), 0);
-		waitFor(created.done());
+		Screens.waitFor(WAIT_MS, created.done());
 		long tid = ((Tribe) created.result).getTribeId();
 		assertEquals("drivers", ownerTribes.getTribe(tid).getName());
 
 		Answer joined = new Answer();
 		joinerTribes.joinTribe(tid, YWTribeCheckMode.NO_VERIFICATION, "", joined);
-		waitFor(joined.done());
+		Screens.waitFor(WAIT_MS, joined.done());
 		assertEquals("drivers", joinerTribes.getTribe(tid).getName());
 
 		Answer members = new Answer();
 		joinerTribes.fetchMembers(tid, members);
-		waitFor(members.done());
+		Screens.waitFor(WAIT_MS, members.done());
 		List<String> ids = new ArrayList<String>();
 		for (Object m : (List<?>) members.result) {
 			ids.add(((WXTribeMember) m).getUserId() + ":" + ((WXTribeMember) m).getRole());
@@ -147,7 +150,7 @@ public class KitContactsTribesTest {
 
 		Answer unknown = new Answer();
 		joinerTribes.joinTribe(tid + 1000, YWTribeCheckMode.NO_VERIFICATION, "", unknown);
-		waitFor(unknown.done());
+		Screens.waitFor(WAIT_MS, unknown.done());
 		assertEquals("error 1", unknown.outcome.get(0));
 	}
 
@@ -159,31 +162,20 @@ public class KitContactsTribesTest {
 
 		Answer added = new Answer();
 		contacts.addBlackList("driver02", null, added);
-		waitFor(added.done());
+		Screens.waitFor(WAIT_MS, added.done());
 		assertEquals("driver02", ((ContactInfo) added.result).getUserId());
 		assertTrue(contacts.isInBlackList("driver02", null));
 
 		Answer removed = new Answer();
 		contacts.removeBlackList("driver02", null, removed);
-		waitFor(removed.done());
+		Screens.waitFor(WAIT_MS, removed.done());
 		assertFalse(contacts.isInBlackList("driver02", null));
 
 		// a session that never logged in: the request cannot go out
 		Answer offline = new Answer();
 		((w) p.b("driver09", APP_KEY)).a().getContactProvider().addBlackList("driver02", null, offline);
-		waitFor(offline.done());
+		Screens.waitFor(WAIT_MS, offline.done());
 		assertTrue(offline.outcome.get(0).startsWith("error "));
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
 	}
 
 	/** What a callback heard: "success" with its first result, or "error CODE". */

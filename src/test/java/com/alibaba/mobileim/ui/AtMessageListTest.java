@@ -15,6 +15,7 @@ import com.alibaba.mobileim.channel.util.ImUtils;
 import com.alibaba.mobileim.kit.chat.chatpage.BaseChatPresenter;
 import com.alibaba.mobileim.ui.atmessage.AtMsgListActivity;
 import com.dramedor.auto.R;
+import com.dramedor.auto.ui.activity.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,11 +48,8 @@ public class AtMessageListTest {
 
 	/** visitor03 sends text to the tribe; atFlag 1 mentions a member. */
 	private void peerSendsToTribe(String text, int atFlag) throws Exception {
-		MessageItem item = new MessageItem(System.nanoTime());
-		item.setSubType(0);
-		item.setContent(text);
+		MessageItem item = ImScreensFixture.text(text);
 		item.setAtFlag(atFlag);
-		item.setTime(System.currentTimeMillis() / 1000);
 		im.peerSendsToTribe(item, TRIBE);
 	}
 
@@ -62,19 +60,13 @@ public class AtMessageListTest {
 		peerSendsToTribe("@visitor01 see the clip", 1);
 
 		// the conversation list, the tribe's row
-		im.imActivity.findViewById(R.id.btn_open_conversation).performClick();
-		Intent intent = Shadows.shadowOf(im.imActivity).getNextStartedActivity();
-		final WxConversationActivity conversations = Robolectric.buildActivity(WxConversationActivity.class, intent)
-				.setup().get();
+		WxConversationActivity conversations = Robolectric.buildActivity(WxConversationActivity.class,
+				im.open(R.id.btn_open_conversation)).setup().get();
 		final ListView rows = (ListView) conversations.findViewById(id(conversations, "aliwx_conversation_list"));
-		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-			public boolean holds() {
-				return row(rows, "@visitor01 see the clip") >= 0;
-			}
-		});
-		int position = row(rows, "@visitor01 see the clip");
+		Screens.waitFor(() -> ImScreensFixture.position(rows, "@visitor01 see the clip") >= 0);
+		int position = ImScreensFixture.position(rows, "@visitor01 see the clip");
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-		intent = Shadows.shadowOf(conversations).getNextStartedActivity();
+		Intent intent = Shadows.shadowOf(conversations).getNextStartedActivity();
 		assertEquals(WxChattingActvity.class.getName(), intent.getComponent().getClassName());
 
 		// the tribe chat: its "@ me" button
@@ -112,18 +104,6 @@ public class AtMessageListTest {
 		intent.putExtra(BaseChatPresenter.EXTRA_CONVERSATION_ID, "tribe999");
 		AtMsgListActivity atList = Robolectric.buildActivity(AtMsgListActivity.class, intent).setup().get();
 		assertTrue(atList.isFinishing());
-	}
-
-	private static int row(ListView list, String content) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			TextView text = (TextView) row.findViewById(row.getResources().getIdentifier("aliwx_content", "id",
-					row.getContext().getPackageName()));
-			if (content.equals(text.getText().toString())) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	private static String text(android.app.Activity screen, View row, String name) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.dispatch.Notifier;
+import com.dramedor.auto.ui.activity.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +33,7 @@ public class ChatRoamingPasswordTest {
 		im.stop();
 	}
 
-	private String check(Notifier notifier, String text) throws InterruptedException {
+	private String check(Notifier notifier, String text) throws Exception {
 		final String[] outcome = new String[1];
 		notifier.relogin(text, new CallbackListener() {
 			public void onSuccess(Object... r) {
@@ -46,11 +47,7 @@ public class ChatRoamingPasswordTest {
 			public void onProgress(int progress) {
 			}
 		});
-		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-			public boolean holds() {
-				return outcome[0] != null;
-			}
-		});
+		Screens.waitFor(() -> outcome[0] != null);
 		return outcome[0];
 	}
 

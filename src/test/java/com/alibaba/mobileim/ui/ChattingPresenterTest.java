@@ -19,6 +19,7 @@ import com.alibaba.mobileim.kit.common.ChatAdapter;
 import com.alibaba.mobileim.lib.presenter.contact.ContactManager2;
 import com.alibaba.mobileim.lib.presenter.conversation.ConversationService;
 import com.dramedor.auto.R;
+import com.dramedor.auto.ui.activity.Screens;
 import com.dramedor.standin.im.ImServerStandIn;
 
 import org.junit.After;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.util.List;
 
@@ -58,19 +58,16 @@ public class ChattingPresenterTest {
 		im.peerSends(hello);
 		final ConversationService conversations = ConversationService.of(
 				AccountManager.getInstance().getSession().getPresenter(), RuntimeEnvironment.getApplication());
-		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-			public boolean holds() {
-				conversations.loadConversations();
-				for (Conversation conversation : conversations.getConversations()) {
-					if ("visitor02".equals(conversation.getConversationId())) {
-						return true;
-					}
+		Screens.waitFor(() -> {
+			conversations.loadConversations();
+			for (Conversation conversation : conversations.getConversations()) {
+				if ("visitor02".equals(conversation.getConversationId())) {
+					return true;
 				}
-				return false;
 			}
+			return false;
 		});
-		im.imActivity.findViewById(R.id.btn_open_chatting).performClick();
-		Intent intent = Shadows.shadowOf(im.imActivity).getNextStartedActivity();
+		Intent intent = im.open(R.id.btn_open_chatting);
 		assertEquals(WxChattingActvity.class.getName(), intent.getComponent().getClassName());
 
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -78,22 +75,15 @@ public class ChattingPresenterTest {
 		assertTrue(presenter.init());
 		presenter.setAdapter(new Rows());
 		final List<YWMessage> messages = presenter.loadMessages(new Screen());
-		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-			public boolean holds() {
-				return !messages.isEmpty() && hello.equals(messages.get(messages.size() - 1).getContent());
-			}
-		});
+		Screens.waitFor(() -> !messages.isEmpty() && hello.equals(messages.get(messages.size() - 1).getContent()));
 
 		// visitor02 becomes a contact of visitor01 (a message goes only to a known contact)
 		((ContactManager2) AccountManager.getInstance().getSession().getPresenter().getContactManager())
 				.addContact("visitor02", null, null);
 		final int count = messages.size();
 		presenter.sendPlainText("hi visitor02");
-		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-			public boolean holds() {
-				return messages.size() == count + 1 && messages.get(count).getHasSend() == YWMessageType.SendState.sended;
-			}
-		});
+		Screens.waitFor(() -> messages.size() == count + 1
+				&& messages.get(count).getHasSend() == YWMessageType.SendState.sended);
 		assertEquals("hi visitor02", messages.get(count).getContent());
 		List<ImServerStandIn.Message> sent = im.server.getHistory("visitor01");
 		assertEquals("visitor01", sent.get(sent.size() - 1).sender);

@@ -21,13 +21,13 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.channel.ChannelDispatcher;
-import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.lib.presenter.contact.ContactManager2;
 import com.alibaba.mobileim.utility.ResourceUtil;
 import com.dramedor.auto.R;
+import com.dramedor.auto.ui.activity.Screens;
 import com.dramedor.standin.im.ImServerStandIn;
 
 import org.junit.After;
@@ -100,8 +100,7 @@ public class ChattingScreenTest {
 	}
 
 	private void openChat() {
-		im.imActivity.findViewById(R.id.btn_open_chatting).performClick();
-		Intent intent = Shadows.shadowOf(im.imActivity).getNextStartedActivity();
+		Intent intent = im.open(R.id.btn_open_chatting);
 		assertEquals(WxChattingActvity.class.getName(), intent.getComponent().getClassName());
 		chat = Robolectric.buildActivity(WxChattingActvity.class, intent).setup().get();
 		list = (ListView) chat.findViewById(id("id", "aliwx_chatting_list"));
@@ -134,12 +133,10 @@ public class ChattingScreenTest {
 	}
 
 	/** Waits until the list has count rows, the last in state (any when null); its position. */
-	private int waitForRows(final int count, final YWMessageType.SendState state) throws InterruptedException {
-		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-			public boolean holds() {
-				ListAdapter a = list.getAdapter();
-				return a.getCount() == count && (state == null || row(count - 1).getHasSend() == state);
-			}
+	private int waitForRows(final int count, final YWMessageType.SendState state) throws Exception {
+		Screens.waitFor(() -> {
+			ListAdapter a = list.getAdapter();
+			return a.getCount() == count && (state == null || row(count - 1).getHasSend() == state);
 		});
 		return count - 1;
 	}
@@ -150,17 +147,6 @@ public class ChattingScreenTest {
 		assertEquals("visitor01", sent.sender);
 		return sent;
 	}
-
-	private static final CallbackListener IGNORED = new CallbackListener() {
-		public void onSuccess(Object... result) {
-		}
-
-		public void onError(int code, String info) {
-		}
-
-		public void onProgress(int progress) {
-		}
-	};
 
 	@Test
 	public void sendsText() throws Exception {
@@ -182,11 +168,6 @@ public class ChattingScreenTest {
 		int before = rows();
 		int sent = im.server.getHistory("visitor01").size();
 		type("   ");
-		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-			public boolean holds() {
-				return true;
-			}
-		});
 		assertEquals(before, rows());
 		assertEquals(sent, im.server.getHistory("visitor01").size());
 	}
@@ -285,13 +266,9 @@ public class ChattingScreenTest {
 		final int position = waitForRows(before + 1, YWMessageType.SendState.sended);
 		assertEquals("未读", text(rowView(position), "msg_unread_count"));
 
-		ChannelDispatcher.getInstance().sendReadConfirm(im.peer, IGNORED, "visitor01",
+		ChannelDispatcher.getInstance().sendReadConfirm(im.peer, null, "visitor01",
 				row(position).getTime() + 1, 10000);
-		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-			public boolean holds() {
-				return row(position).getMsgReadStatus() == 1;
-			}
-		});
+		Screens.waitFor(() -> row(position).getMsgReadStatus() == 1);
 		assertEquals("已读", text(rowView(position), "msg_unread_count"));
 	}
 
@@ -300,19 +277,11 @@ public class ChattingScreenTest {
 		openChat();
 		final View typing = chat.findViewById(id("id", "aliwx_chat_typing"));
 		assertEquals(View.GONE, typing.getVisibility());
-		ChannelDispatcher.getInstance().sendInputStatus(im.peer, IGNORED, WXType.WXInpuState.inputText,
+		ChannelDispatcher.getInstance().sendInputStatus(im.peer, null, WXType.WXInpuState.inputText,
 				"visitor01", 10);
-		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-			public boolean holds() {
-				return typing.getVisibility() == View.VISIBLE;
-			}
-		});
-		ChannelDispatcher.getInstance().sendInputStatus(im.peer, IGNORED, WXType.WXInpuState.stopInput,
+		Screens.waitFor(() -> typing.getVisibility() == View.VISIBLE);
+		ChannelDispatcher.getInstance().sendInputStatus(im.peer, null, WXType.WXInpuState.stopInput,
 				"visitor01", 10);
-		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-			public boolean holds() {
-				return typing.getVisibility() == View.GONE;
-			}
-		});
+		Screens.waitFor(() -> typing.getVisibility() == View.GONE);
 	}
 }

@@ -1,27 +1,28 @@
 package com.alibaba.mobileim.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.ChannelDispatcher;
 import com.alibaba.mobileim.channel.ImTestPeers;
-import com.alibaba.mobileim.channel.captcha.MessageSender;
 import com.alibaba.mobileim.channel.message.MessageItem;
-import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.login.YWLoginState;
 import com.alibaba.mobileim.utility.PreferenceUtils;
 import com.alibaba.wxlib.util.SysUtil;
 import com.dramedor.auto.R;
 import com.dramedor.auto.ui.activity.IMActivity;
+import com.dramedor.auto.ui.activity.Screens;
 import com.dramedor.standin.im.ImHttpStandIn;
 import com.dramedor.standin.im.ImServerStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.Shadows;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,16 +52,11 @@ class ImScreensFixture {
 		server = new ImServerStandIn(users);
 		server.start();
 		http = new ImHttpStandIn().start().useServer(server);
-		System.setProperty(ImHttpStandIn.SETTING, http.getBaseUrl());
 		PreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "login_success_address", server.getAddress());
 		imActivity = Robolectric.buildActivity(IMActivity.class).setup().get();
 		imActivity.findViewById(R.id.btn_login).performClick();
-		waitFor(new Condition() {
-			public boolean holds() {
-				return AccountManager.getInstance().getLoginState() == YWLoginState.success;
-			}
-		});
-		peer = loginPeer(peerId, peerId.equals("visitor02") ? "pw02" : "pw03");
+		Screens.waitFor(() -> AccountManager.getInstance().getLoginState() == YWLoginState.success);
+		peer = ImTestPeers.login(server.getAddress(), peerId, peerId.equals("visitor02") ? "pw02" : "pw03");
 	}
 
 	void stop() {
@@ -76,44 +72,42 @@ class ImScreensFixture {
 		System.clearProperty(ImHttpStandIn.SETTING);
 	}
 
+	/** A text message of now, with a new id. */
+	static MessageItem text(String content) {
+		return ImTestPeers.text(System.nanoTime(), content, System.currentTimeMillis() / 1000);
+	}
+
 	/** The peer sends text to visitor01; returns when the server took it. */
 	void peerSends(String text) throws Exception {
-		MessageItem item = new MessageItem(System.nanoTime());
-		item.setSubType(0);
-		item.setContent(text);
-		item.setTime(System.currentTimeMillis() / 1000);
-		peerSends(item, "visitor01");
+		peerSends(text(text), "visitor01");
 	}
 
 	/** The peer sends item to the user named to; returns when the server took it. */
 	void peerSends(MessageItem item, String to) throws Exception {
-		ImTestPeers.Replies sent = new ImTestPeers.Replies();
-		MessageSender.sendMessage(peer, sent, item, to, YWConversationType.P2P.getValue());
-		assertEquals("success", sent.nextEvent());
+		ImTestPeers.send(peer, item, to);
 	}
 
 	/** The peer sends item to the tribe tid; returns when the server took it. */
 	void peerSendsToTribe(MessageItem item, long tid) throws Exception {
-		ImTestPeers.Replies sent = new ImTestPeers.Replies();
-		MessageSender.sendMessageByTid(peer, sent, item, tid, YWConversationType.Tribe.getValue());
-		assertEquals("success", sent.nextEvent());
+		ImTestPeers.sendToTribe(peer, item, tid);
 	}
 
-	private Account loginPeer(String userId, String password) throws Exception {
-		return ImTestPeers.login(server.getAddress(), userId, password);
+	/** Taps IMActivity's button; the intent of the screen it started. */
+	Intent open(int button) {
+		imActivity.findViewById(button).performClick();
+		return Shadows.shadowOf(imActivity).getNextStartedActivity();
 	}
 
-	interface Condition {
-		boolean holds();
-	}
-
-	/** Runs the main looper until the condition holds (at most 15 s). */
-	static void waitFor(Condition condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.holds()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
+	/** The position of the conversation list's row showing content, or -1. */
+	static int position(ListView list, String content) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView text = (TextView) row.findViewById(row.getResources().getIdentifier("aliwx_content", "id",
+					row.getContext().getPackageName()));
+			if (content.equals(text.getText().toString())) {
+				return i;
+			}
 		}
+		return -1;
 	}
 }

@@ -19,6 +19,7 @@ import com.alibaba.mobileim.gingko.presenter.tribe.TribeService;
 import com.alibaba.mobileim.kit.chat.SelectTribeMemberActivity;
 import com.alibaba.mobileim.kit.chat.chatpage.BaseChatPresenter;
 import com.alibaba.mobileim.utility.ResourceUtil;
+import com.dramedor.auto.ui.activity.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,12 +71,8 @@ public class SelectTribeMemberScreenTest {
 		public void onProgress(int progress) {
 		}
 
-		void await() throws InterruptedException {
-			ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-				public boolean holds() {
-					return outcome != null;
-				}
-			});
+		void await() throws Exception {
+			Screens.waitFor(() -> outcome != null);
 			assertEquals("success", outcome);
 		}
 	}
@@ -112,11 +109,7 @@ public class SelectTribeMemberScreenTest {
 		final SelectTribeMemberActivity picker = Robolectric.buildActivity(SelectTribeMemberActivity.class, pick.intent)
 				.setup().get();
 		final ListView list = (ListView) picker.findViewById(id(picker, "id", "aliwx_tribe_member_list"));
-		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-			public boolean holds() {
-				return list.getAdapter().getCount() == 3;
-			}
-		});
+		Screens.waitFor(() -> list.getAdapter().getCount() == 3);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < 3; i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -145,11 +138,7 @@ public class SelectTribeMemberScreenTest {
 		final SelectTribeMemberActivity picker = Robolectric.buildActivity(SelectTribeMemberActivity.class, intent)
 				.setup().get();
 		final TextView state = (TextView) picker.findViewById(id(picker, "id", "aliwx_tribe_member_state"));
-		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-			public boolean holds() {
-				return state.getVisibility() == View.VISIBLE;
-			}
-		});
+		Screens.waitFor(() -> state.getVisibility() == View.VISIBLE);
 		assertEquals("The members could not be loaded", state.getText().toString());
 		ListView list = (ListView) picker.findViewById(id(picker, "id", "aliwx_tribe_member_list"));
 		assertEquals(0, list.getAdapter().getCount());

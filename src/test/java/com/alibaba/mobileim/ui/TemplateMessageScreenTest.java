@@ -20,6 +20,7 @@ import com.alibaba.mobileim.lib.model.message.DownloadableMessage;
 import com.alibaba.mobileim.utility.MediaPaths;
 import com.alibaba.mobileim.utility.ResourceUtil;
 import com.dramedor.auto.R;
+import com.dramedor.auto.ui.activity.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,9 +54,7 @@ public class TemplateMessageScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		im.start("visitor02");
-		im.imActivity.findViewById(R.id.btn_open_chatting).performClick();
-		Intent intent = Shadows.shadowOf(im.imActivity).getNextStartedActivity();
-		chat = Robolectric.buildActivity(WxChattingActvity.class, intent).setup().get();
+		chat = Robolectric.buildActivity(WxChattingActvity.class, im.open(R.id.btn_open_chatting)).setup().get();
 		list = (ListView) chat.findViewById(id("aliwx_chatting_list"));
 	}
 
@@ -71,16 +70,10 @@ public class TemplateMessageScreenTest {
 	/** The peer sends a template body; returns the row the list shows for it. */
 	private View peerSendsTemplate(String body) throws Exception {
 		final int before = list.getAdapter().getCount();
-		MessageItem item = new MessageItem(System.nanoTime());
+		MessageItem item = ImScreensFixture.text(body);
 		item.setSubType(65);
-		item.setContent(body);
-		item.setTime(System.currentTimeMillis() / 1000);
 		im.peerSends(item, "visitor01");
-		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-			public boolean holds() {
-				return list.getAdapter().getCount() == before + 1;
-			}
-		});
+		Screens.waitFor(() -> list.getAdapter().getCount() == before + 1);
 		return list.getAdapter().getView(before, null, list);
 	}
 
@@ -208,12 +201,8 @@ public class TemplateMessageScreenTest {
 		assertEquals("5\"", ((TextView) row.findViewById(id("audio_left_time"))).getText().toString());
 		final int position = list.getAdapter().getCount() - 1;
 		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS); // the list's deferred loads
-		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-			public boolean holds() {
-				return ((DownloadableMessage) list.getAdapter().getItem(position))
-						.getDownloadState() == YWMessageType.DownloadState.success;
-			}
-		});
+		Screens.waitFor(() -> ((DownloadableMessage) list.getAdapter().getItem(position))
+				.getDownloadState() == YWMessageType.DownloadState.success);
 		row = list.getAdapter().getView(position, null, list);
 		assertEquals(View.GONE, row.findViewById(id("download_audio_progress")).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(id("left_audio_notplaying")).getVisibility());

@@ -10,10 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.AccountManager;
-import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.conversation.Conversation;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.dramedor.auto.R;
+import com.dramedor.auto.ui.activity.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,19 +50,13 @@ public class WxConversationActivityTest {
 	public void aMessageShowsItsConversation() throws Exception {
 		im.peerSends("hello visitor01");
 
-		im.imActivity.findViewById(R.id.btn_open_conversation).performClick();
-		Intent intent = Shadows.shadowOf(im.imActivity).getNextStartedActivity();
+		Intent intent = im.open(R.id.btn_open_conversation);
 		assertEquals(WxConversationActivity.class.getName(), intent.getComponent().getClassName());
-		final WxConversationActivity screen = Robolectric.buildActivity(WxConversationActivity.class, intent)
-				.setup().get();
+		WxConversationActivity screen = Robolectric.buildActivity(WxConversationActivity.class, intent).setup().get();
 		final ListView list = (ListView) screen.findViewById(id(screen, "aliwx_conversation_list"));
-		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-			public boolean holds() {
-				return row(screen, list, "hello visitor01") != null;
-			}
-		});
+		Screens.waitFor(() -> row(list, "hello visitor01") != null);
 
-		View row = row(screen, list, "hello visitor01");
+		View row = row(list, "hello visitor01");
 		assertEquals("1", ((TextView) row.findViewById(id(screen, "aliwx_unread"))).getText().toString());
 	}
 
@@ -70,58 +64,37 @@ public class WxConversationActivityTest {
 	public void aTribeRowShowsAndALongPressDeletesIt() throws Exception {
 		long tribe = 72L;
 		im.server.setTribeMembers(tribe, Arrays.asList(AccountManager.getInstance().getLongUserId(), "visitor03"));
-		MessageItem item = new MessageItem(System.nanoTime());
-		item.setSubType(0);
-		item.setContent("hello tribe72");
-		item.setTime(System.currentTimeMillis() / 1000);
-		im.peerSendsToTribe(item, tribe);
+		im.peerSendsToTribe(ImScreensFixture.text("hello tribe72"), tribe);
 
-		im.imActivity.findViewById(R.id.btn_open_conversation).performClick();
-		Intent intent = Shadows.shadowOf(im.imActivity).getNextStartedActivity();
 		ActivityController<WxConversationActivity> controller = Robolectric.buildActivity(WxConversationActivity.class,
-				intent).setup();
-		final WxConversationActivity screen = controller.get();
+				im.open(R.id.btn_open_conversation)).setup();
+		WxConversationActivity screen = controller.get();
 		final ListView list = (ListView) screen.findViewById(id(screen, "aliwx_conversation_list"));
-		ImScreensFixture.waitFor(new ImScreensFixture.Condition() {
-			public boolean holds() {
-				return row(screen, list, "hello tribe72") != null;
-			}
-		});
-		int position = position(screen, list, "hello tribe72");
+		Screens.waitFor(() -> row(list, "hello tribe72") != null);
+		int position = ImScreensFixture.position(list, "hello tribe72");
 		Conversation conversation = (Conversation) list.getAdapter().getItem(position);
 		assertEquals(YWConversationType.Tribe, conversation.getConversationType());
-		assertEquals("1", ((TextView) row(screen, list, "hello tribe72").findViewById(id(screen, "aliwx_unread")))
+		assertEquals("1", ((TextView) row(list, "hello tribe72").findViewById(id(screen, "aliwx_unread")))
 				.getText().toString());
 
 		// long press, then confirm
-		list.getOnItemLongClickListener().onItemLongClick(list, row(screen, list, "hello tribe72"), position, position);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, "hello tribe72"), position, position);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.getString(screen.getResources().getIdentifier("aliwx_del_conversation", "string",
 				screen.getPackageName())), Shadows.shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertNull(row(screen, list, "hello tribe72"));
+		assertNull(row(list, "hello tribe72"));
 
 		// the list is read again from the stored rows: the row stays gone
 		controller.pause().resume();
 		ShadowLooper.idleMainLooper();
-		assertNull(row(screen, list, "hello tribe72"));
-	}
-
-	private static int position(WxConversationActivity screen, ListView list, String content) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			TextView text = (TextView) row.findViewById(id(screen, "aliwx_content"));
-			if (content.equals(text.getText().toString())) {
-				return i;
-			}
-		}
-		return -1;
+		assertNull(row(list, "hello tribe72"));
 	}
 
 	/** The row of the list showing content, or null. */
-	private static View row(WxConversationActivity screen, ListView list, String content) {
-		int position = position(screen, list, content);
+	private static View row(ListView list, String content) {
+		int position = ImScreensFixture.position(list, content);
 		return position < 0 ? null : list.getAdapter().getView(position, null, list);
 	}
 

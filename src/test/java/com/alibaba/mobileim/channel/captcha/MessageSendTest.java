@@ -65,8 +65,8 @@ public class MessageSendTest {
 		server = new ImServerStandIn(users);
 		server.start();
 		http = new ImHttpStandIn().start().useServer(server);
-		alice = login("alice", "pw-a", null);
-		bob = login("bob", "pw-b", new Inbox());
+		alice = ImTestPeers.login(server.getAddress(), "alice", "pw-a");
+		bob = loginWithInbox("bob", "pw-b");
 	}
 
 	@After
@@ -79,10 +79,7 @@ public class MessageSendTest {
 
 	@Test
 	public void textReachesThePeer() throws Exception {
-		MessageItem text = new MessageItem(1001L);
-		text.setSubType(0);
-		text.setContent("hello bob");
-		text.setTime(1700000000L);
+		MessageItem text = ImTestPeers.text(1001L, "hello bob", 1700000000L);
 		Replies sent = new Replies();
 		MessageSender.sendMessage(alice, sent, text, "bob", YWConversationType.P2P.getValue());
 
@@ -142,13 +139,13 @@ public class MessageSendTest {
 		assertTrue(http.getRequests().isEmpty());
 	}
 
-	private Account login(String user, String password, Inbox inbox) throws Exception {
+	/** Logs user in with an Inbox on his connection. */
+	private Account loginWithInbox(String user, String password) throws Exception {
 		Account account = ImTestPeers.account(user, password);
 		ConnectionManager manager = new ConnectionManager(account, ChannelConfig.getContext());
-		if (inbox != null) {
-			manager.addCallback((ChatCallback) inbox);
-			manager.addCallback((ReadTimeCallback) inbox);
-		}
+		Inbox inbox = new Inbox();
+		manager.addCallback((ChatCallback) inbox);
+		manager.addCallback((ReadTimeCallback) inbox);
 		ImTestPeers.login(account, manager, server.getAddress());
 		manager.flushPending();
 		return account;

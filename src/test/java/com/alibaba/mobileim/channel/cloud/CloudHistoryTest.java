@@ -10,13 +10,10 @@ import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.ChannelDispatcher;
 import com.alibaba.mobileim.channel.ImTestPeers;
 import com.alibaba.mobileim.channel.ImTestPeers.Replies;
-import com.alibaba.mobileim.channel.captcha.MessageSender;
 import com.alibaba.mobileim.channel.cloud.contact.ContactItem;
 import com.alibaba.mobileim.channel.cloud.contact.LatestContactRequest;
 import com.alibaba.mobileim.channel.cloud.sync.BinaryP2pSyncTask;
 import com.alibaba.mobileim.channel.message.ChatMessage;
-import com.alibaba.mobileim.channel.message.MessageItem;
-import com.alibaba.mobileim.conversation.YWConversationType;
 import com.dramedor.standin.im.ImHttpStandIn;
 import com.dramedor.standin.im.ImServerStandIn;
 
@@ -57,8 +54,8 @@ public class CloudHistoryTest {
 		alice = ImTestPeers.login(server.getAddress(), "alice", "pw-a");
 		bob = ImTestPeers.login(server.getAddress(), "bob", "pw-b");
 		now = System.currentTimeMillis() / 1000;
-		send(alice, 2001L, "hello bob", "bob", now - 120);
-		send(bob, 2002L, "hi alice", "alice", now - 60);
+		ImTestPeers.send(alice, ImTestPeers.text(2001L, "hello bob", now - 120), "bob");
+		ImTestPeers.send(bob, ImTestPeers.text(2002L, "hi alice", now - 60), "alice");
 	}
 
 	@After
@@ -115,15 +112,5 @@ public class CloudHistoryTest {
 		ChannelClient.getInstance().verifyCloudPassword(alice, "open sesame", right);
 		assertEquals("success", right.nextEvent());
 		assertNotNull(alice.getTokenStore().getCloudQToken());
-	}
-
-	private void send(Account from, long id, String text, String to, long time) throws Exception {
-		MessageItem message = new MessageItem(id);
-		message.setSubType(0);
-		message.setContent(text);
-		message.setTime(time);
-		Replies sent = new Replies();
-		MessageSender.sendMessage(from, sent, message, to, YWConversationType.P2P.getValue());
-		assertEquals("success", sent.nextEvent());
 	}
 }

@@ -57,7 +57,6 @@ public class IMActivityLoginTest {
         server = new ImServerStandIn(accounts);
         server.start();
         http = new ImHttpStandIn().start().useServer(server);
-        System.setProperty(ImHttpStandIn.SETTING, http.getBaseUrl());
         context = RuntimeEnvironment.getApplication();
         PreferenceUtils.saveString(context, "login_success_address", server.getAddress());
     }

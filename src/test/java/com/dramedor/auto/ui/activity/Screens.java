@@ -21,17 +21,22 @@ import java.util.concurrent.Callable;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * What the screen tests share: waiting for the stand-ins' answers, tapping butterknife-bound views,
- * signing up and in through the account SDK.
+ * What the screen tests share: waiting for the stand-ins' answers (the IM tests wait through it too), tapping
+ * butterknife-bound views, signing up and in through the account SDK.
  */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
 
-    /** Runs the main looper until the condition holds (the stand-ins answer on other threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+    /** Runs the main looper until the condition holds (the stand-ins answer on other threads); 15 s at most. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(15000, condition);
+    }
+
+    /** Runs the main looper until the condition holds; timeoutMillis at most. */
+    public static void waitFor(long timeoutMillis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());

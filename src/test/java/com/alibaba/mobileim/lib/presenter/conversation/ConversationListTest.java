@@ -14,7 +14,6 @@ import com.alibaba.mobileim.y;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.ChannelDispatcher;
-import com.alibaba.mobileim.channel.ConnectionManager;
 import com.alibaba.mobileim.channel.ImTestPeers;
 import com.alibaba.mobileim.channel.util.ThreadUtils;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
@@ -31,6 +30,7 @@ import com.alibaba.mobileim.lib.model.conversation.ConversationModel;
 import com.alibaba.mobileim.lib.presenter.config.TribePresenter;
 import com.alibaba.mobileim.utility.PreferenceUtils;
 import com.alibaba.wxlib.util.SysUtil;
+import com.dramedor.auto.ui.activity.Screens;
 import com.dramedor.standin.im.ImHttpStandIn;
 import com.dramedor.standin.im.ImServerStandIn;
 
@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -65,6 +64,8 @@ public class ConversationListTest {
 	private ConversationManager store;
 	private ConversationService list;
 	private static int run;
+	/** How long the list may take to show what happened. */
+	private static final long WAIT_MS = 10000;
 
 	@Before
 	public void setUp() throws Exception {
@@ -87,14 +88,10 @@ public class ConversationListTest {
 			public void onError(int code, String info) {}
 			public void onProgress(int progress) {}
 		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return loggedIn.getCount() == 0;
-			}
-		});
+		Screens.waitFor(WAIT_MS, () -> loggedIn.getCount() == 0);
 		bob = session.getPresenter();
 		store = (ConversationManager) bob.getPresenterStore();
-		alice = login("alice", "pw-a");
+		alice = ImTestPeers.login(server.getAddress(), "alice", "pw-a");
 		list = ConversationService.of(bob, ChannelConfig.getContext());
 		reload();
 	}
@@ -109,10 +106,7 @@ public class ConversationListTest {
 
 	@Test
 	public void incomingMessageMakesAnUnreadConversationThatReadAndDeleteClear() throws Exception {
-		MessageItem text = new MessageItem(2001L);
-		text.setSubType(0);
-		text.setContent("hi bob");
-		text.setTime(1700000000L);
+		MessageItem text = ImTestPeers.text(2001L, "hi bob", 1700000000L);
 		MessageSender.sendMessage(alice, null, text, bob.getSessionId(), YWConversationType.P2P.getValue());
 
 		ConversationPresenter conversation = (ConversationPresenter) waitForConversation("alice");
@@ -136,10 +130,7 @@ public class ConversationListTest {
 	@Test
 	public void tribeAndCustomConversationsShowInTheList() throws Exception {
 		server.setTribeMembers(42L, Arrays.asList("alice", bob.getSessionId()));
-		MessageItem text = new MessageItem(2002L);
-		text.setSubType(0);
-		text.setContent("hi all");
-		text.setTime(1700000001L);
+		MessageItem text = ImTestPeers.text(2002L, "hi all", 1700000001L);
 		MessageSender.sendMessageByTid(alice, null, text, 42L, YWConversationType.Tribe.getValue());
 		Conversation tribe = waitForConversation("tribe42");
 		assertTrue(tribe instanceof com.alibaba.mobileim.lib.presenter.conversation.TribePresenter);
@@ -169,11 +160,7 @@ public class ConversationListTest {
 		message.setContent("only once");
 		final List<String> answers = new CopyOnWriteArrayList<String>();
 		tribe.getMessageSender().sendMessage(message, 120, answer(answers));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !answers.isEmpty();
-			}
-		});
+		Screens.waitFor(WAIT_MS, () -> !answers.isEmpty());
 		assertEquals("success", answers.get(0));
 
 		tribe.getMessageSender().sendMessage(message, 120, answer(answers));
@@ -193,11 +180,7 @@ public class ConversationListTest {
 		});
 		ChannelDispatcher.getInstance().sendInputStatus(alice, null, WXType.WXInpuState.inputText,
 				bob.getSessionId(), 10);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !states.isEmpty();
-			}
-		});
+		Screens.waitFor(WAIT_MS, () -> !states.isEmpty());
 		assertEquals(Byte.valueOf((byte) 1), states.get(0));
 	}
 
@@ -210,30 +193,18 @@ public class ConversationListTest {
 		message.setContent("meeting at five");
 		final List<String> answers = new CopyOnWriteArrayList<String>();
 		tribe.getMessageSender().sendMessage(message, 120, answer(answers));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !answers.isEmpty();
-			}
-		});
+		Screens.waitFor(WAIT_MS, () -> !answers.isEmpty());
 		assertEquals("success", answers.get(0));
 		assertEquals(YWMessageType.SendState.sended, message.getHasSend());
 
 		answers.clear();
 		ChannelDispatcher.getInstance().sendReadConfirm(alice, answer(answers), 43L,
 				Collections.<ChatMessage>singletonList(message), 10000);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !answers.isEmpty();
-			}
-		});
+		Screens.waitFor(WAIT_MS, () -> !answers.isEmpty());
 
 		answers.clear();
 		tribe.updateMessagesReadStatus(Collections.<YWMessage>singletonList(message), answer(answers));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !answers.isEmpty();
-			}
-		});
+		Screens.waitFor(WAIT_MS, () -> !answers.isEmpty());
 		assertEquals("success", answers.get(0));
 		assertEquals(1, message.getReadCount());
 		assertEquals(0, message.getUnreadCount());
@@ -278,34 +249,13 @@ public class ConversationListTest {
 	}
 
 	private Conversation waitForConversation(final String id) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return find(id) != null;
-			}
-		});
+		Screens.waitFor(WAIT_MS, () -> find(id) != null);
 		return find(id);
-	}
-
-	/** Runs the main looper until the condition holds (10 s at most). */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle(50);
-		}
 	}
 
 	private static void idle(long millis) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(millis);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private Account login(String user, String password) throws Exception {
-		Account account = ImTestPeers.account(user, password);
-		ConnectionManager manager = new ConnectionManager(account, ChannelConfig.getContext());
-		ImTestPeers.login(account, manager, server.getAddress());
-		manager.flushPending();
-		return account;
 	}
 }

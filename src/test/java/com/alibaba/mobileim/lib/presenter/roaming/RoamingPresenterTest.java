@@ -24,6 +24,7 @@ import com.alibaba.mobileim.p;
 import com.alibaba.mobileim.utility.PreferenceUtils;
 import com.alibaba.mobileim.w;
 import com.alibaba.mobileim.y;
+import com.dramedor.auto.ui.activity.Screens;
 import com.dramedor.standin.im.ImHttpStandIn;
 import com.dramedor.standin.im.ImServerStandIn;
 
@@ -79,10 +80,7 @@ public class RoamingPresenterTest {
 		UserSession session = ((w) p.b(bobId, "dramedor_im")).a();
 		presenter = session.getPresenter();
 		session.a(y.a(bobId, "pw-b"), new Replies());
-		for (int i = 0; i < 150 && presenter.getLoginState() != WXLoginState.success; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
+		Screens.waitFor(15000, () -> presenter.getLoginState() == WXLoginState.success);
 		assertEquals(WXLoginState.success, presenter.getLoginState());
 		bob = presenter.getChannelSession();
 		now = System.currentTimeMillis() / 1000;
@@ -136,7 +134,10 @@ public class RoamingPresenterTest {
 		assertEquals("alice", messages.get(0).getAuthorId());
 	}
 
-	/** The next item of queue, running the main looper meanwhile. */
+	/**
+	 * The next item of queue, running the main looper meanwhile with its clock 100 ms on at each look (150
+	 * looks): the roaming presenters hold a result back for a while (CloudMessageManager: 500 ms).
+	 */
 	private static Object await(BlockingQueue<?> queue) throws InterruptedException {
 		for (int i = 0; i < 150; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -149,10 +150,7 @@ public class RoamingPresenterTest {
 	}
 
 	private void send(Account from, long id, String text, String to, Long tribeId, long time) throws Exception {
-		MessageItem message = new MessageItem(id);
-		message.setSubType(0);
-		message.setContent(text);
-		message.setTime(time);
+		MessageItem message = ImTestPeers.text(id, text, time);
 		Replies sent = new Replies();
 		if (tribeId == null) {
 			MessageSender.sendMessage(from, sent, message, to, YWConversationType.P2P.getValue());
