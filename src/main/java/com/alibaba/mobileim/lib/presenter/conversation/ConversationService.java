@@ -103,13 +103,8 @@ public class ConversationService implements ConversationManager, ConversationCre
 
 	@Override
 	public void deleteConversation(Conversation conversation) {
-		if (conversation == null) {
-			return;
-		}
-		// the list's removal deletes the row and the messages through the store as well
-		if (listModel.findConversation(conversation.getConversationId()) != null) {
+		if (conversation != null) {
 			listModel.removeConversation(conversation.getConversationId());
-		} else {
 			store().removeConversation(conversation);
 		}
 	}
