@@ -26,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
  * MD5 of the user's cloud token padded with '0' to 32 characters, as BaseCloudRequest decrypts):
  * <pre>
  * 4098, 4099 P2P log       targetId, startTime..endTime (s, earlier..later; 0 = open), count,
- *                          nextKey (an offset) -> {msgs: [...], nextKey (when more are left)}
+ *                          nextKey (how many of the newest to pass) -> {msgs: [...], nextKey (when more are left)}
  * 4104 tribe log           tribeId, the same range -> {uid: "tribe" + id, msgs, nextKey}
  * 4106 P2P batch           timestamps {peer: since}, limit -> {items: [{uid, next_key, msgs}]}
  *                          (HTTP: {timestamp, actor, msgs: [{uid, nextKey, msgs}]})
@@ -176,27 +176,30 @@ public class CloudStandIn {
         return found;
     }
 
-    /** The page of messages in the range, newest first, after the offset params.nextKey. */
+    /**
+     * The page of messages in the range, newest first, from the params.nextKey-th newest of the
+     * conversation on (a key that still holds when the asker narrows the range).
+     */
     private void page(JSONObject result, List<ImServerStandIn.Message> messages, JSONObject params, String user)
             throws JSONException {
         long start = params.optLong("startTime");
         long end = params.optLong("endTime");
         int count = params.optInt("count", 20);
         int offset = params.has("nextKey") ? Integer.parseInt(params.getString("nextKey")) : 0;
-        List<ImServerStandIn.Message> inRange = new ArrayList<ImServerStandIn.Message>();
-        for (int i = messages.size() - 1; i >= 0; i--) {
+        List<Integer> inRange = new ArrayList<Integer>();
+        for (int i = messages.size() - 1 - offset; i >= 0; i--) {
             long time = messages.get(i).record.getTimestamp();
             if ((start <= 0 || time >= start) && (end <= 0 || time <= end)) {
-                inRange.add(messages.get(i));
+                inRange.add(i);
             }
         }
         JSONArray msgs = new JSONArray();
-        for (int i = offset; i < inRange.size() && i < offset + count; i++) {
-            msgs.put(toJson(inRange.get(i), user));
+        for (int i = 0; i < inRange.size() && i < count; i++) {
+            msgs.put(toJson(messages.get(inRange.get(i)), user));
         }
         result.put("msgs", msgs);
-        if (offset + count < inRange.size()) {
-            result.put("nextKey", String.valueOf(offset + count));
+        if (count < inRange.size()) {
+            result.put("nextKey", String.valueOf(messages.size() - 1 - inRange.get(count)));
         }
     }
 

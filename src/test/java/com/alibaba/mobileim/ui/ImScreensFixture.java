@@ -42,6 +42,17 @@ class ImScreensFixture {
 	Account peer;
 
 	void start(String peerId) throws Exception {
+		if (server == null) {
+			startServers();
+		}
+		imActivity = Robolectric.buildActivity(IMActivity.class).setup().get();
+		imActivity.findViewById(R.id.btn_login).performClick();
+		Screens.waitFor(() -> AccountManager.getInstance().getLoginState() == YWLoginState.success);
+		peer = ImTestPeers.login(server.getAddress(), peerId, peerId.equals("visitor02") ? "pw02" : "pw03");
+	}
+
+	/** The stand-ins alone (start logs in when they run already). */
+	void startServers() throws Exception {
 		// what the kit's init (OpenImInitializer, part 5) sets before the kit is used
 		SysUtil.setAppContext(RuntimeEnvironment.getApplication());
 		ChannelConfig.setContext(RuntimeEnvironment.getApplication());
@@ -53,10 +64,6 @@ class ImScreensFixture {
 		server.start();
 		http = new ImHttpStandIn().start().useServer(server);
 		PreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "login_success_address", server.getAddress());
-		imActivity = Robolectric.buildActivity(IMActivity.class).setup().get();
-		imActivity.findViewById(R.id.btn_login).performClick();
-		Screens.waitFor(() -> AccountManager.getInstance().getLoginState() == YWLoginState.success);
-		peer = ImTestPeers.login(server.getAddress(), peerId, peerId.equals("visitor02") ? "pw02" : "pw03");
 	}
 
 	void stop() {

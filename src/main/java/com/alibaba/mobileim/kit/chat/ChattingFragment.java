@@ -1,12 +1,14 @@
 package com.alibaba.mobileim.kit.chat;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.TextUtils;
@@ -29,6 +31,7 @@ import com.alibaba.mobileim.lib.presenter.conversation.ConversationPresenter;
 import com.alibaba.mobileim.utility.MediaPaths;
 import com.alibaba.mobileim.utility.PhotoPickerUtils;
 import com.alibaba.mobileim.fundamental.widget.RecordButton;
+import com.alibaba.mobileim.fundamental.widget.dialog.WxAlertDialogBuilder;
 import com.alibaba.mobileim.kit.chat.chatpage.BaseChatPresenter;
 import com.alibaba.mobileim.kit.chat.presenter.ChattingPresenter;
 import com.alibaba.mobileim.kit.chat.view.ChatView;
@@ -48,8 +51,10 @@ import java.util.List;
 /**
  * The chat of WxChattingActvity: the messages (ChattingListAdapter), a text input with its send
  * button and the hold-to-talk button; its ChattingPresenter finds or makes the conversation from
- * the arguments, loads and sends. A picture picked from the album is sent as an image message; the
- * peer's typing state shows above the input, and the own typing is told to the peer.
+ * the arguments, loads and sends. A pull at the top of the list pages in older messages (the
+ * roaming password is asked for when the history wants it). A picture picked from the album is
+ * sent as an image message; the peer's typing state shows above the input, and the own typing is
+ * told to the peer.
  */
 public class ChattingFragment extends AspectChattingFragment implements ChatView, ChatViewCallback,
 		ChatInputListener {
@@ -57,6 +62,7 @@ public class ChattingFragment extends AspectChattingFragment implements ChatView
 	private ChattingPresenter presenter;
 	private ChattingListAdapter adapter;
 	private ListView listView;
+	private SwipeRefreshLayout refreshLayout;
 	private EditText input;
 	private VoiceRecordController voiceController;
 	private List<YWMessage> messages;
@@ -129,6 +135,13 @@ public class ChattingFragment extends AspectChattingFragment implements ChatView
 				}, presenter, getActivity().getPackageName(), presenter.getConversation());
 		presenter.setAdapter(adapter);
 		listView.setAdapter(adapter);
+		refreshLayout = (SwipeRefreshLayout) view.findViewById(id("id", "aliwx_chatting_refresh"));
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				presenter.loadOlderMessages();
+			}
+		});
 		view.findViewById(id("id", "aliwx_chat_send")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -331,10 +344,12 @@ public class ChattingFragment extends AspectChattingFragment implements ChatView
 
 	@Override
 	public void onLoadMoreStarted() {
+		refreshLayout.setRefreshing(true);
 	}
 
 	@Override
 	public void onRefreshComplete() {
+		refreshLayout.setRefreshing(false);
 	}
 
 	@Override
@@ -366,8 +381,18 @@ public class ChattingFragment extends AspectChattingFragment implements ChatView
 
 	// ---- ChatViewCallback ----
 
+	/** The history wants the roaming password: the one entered is checked (sendText), then the page reloaded. */
 	@Override
 	public void onLoadFailed() {
+		final EditText password = new EditText(getActivity());
+		new WxAlertDialogBuilder(getActivity()).setTitle(id("string", "aliwx_roaming_password")).setView(password)
+				.setNegativeButton(id("string", "aliwx_cancel"), null)
+				.setPositiveButton(id("string", "aliwx_confirm"), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						presenter.sendText(password.getText().toString(), false);
+					}
+				}).show();
 	}
 
 	@Override

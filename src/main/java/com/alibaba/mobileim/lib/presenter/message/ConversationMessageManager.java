@@ -7,17 +7,23 @@ import android.database.Cursor;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.channel.message.ChatMessage;
+import com.alibaba.mobileim.channel.util.ImUtils;
 import com.alibaba.mobileim.conversation.MessageChangeListener;
 import com.alibaba.mobileim.conversation.MessageLoader;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
+import com.alibaba.mobileim.lib.model.conversation.ConversationTypes;
 import com.alibaba.mobileim.lib.model.database.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.database2.DatabaseTables.MessageContract;
 import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.lib.model.message.TemplateMessage;
 import com.alibaba.mobileim.lib.presenter.config.AccountSession;
+import com.alibaba.mobileim.lib.presenter.config.TribePresenter;
+import com.alibaba.mobileim.lib.presenter.roaming.CloudMessageService;
+import com.alibaba.mobileim.lib.presenter.roaming.ConversationFactory;
+import com.alibaba.mobileim.lib.presenter.roaming.RoamingLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,10 +33,11 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The message list of one conversation: pages its messages out of the account's message table
- * (oldest first in the list), keeps added, changed and deleted messages in step with the table, and
- * tells the chat screen's listeners and the conversation's notifier of every change.
+ * (oldest first in the list), a page the table can't fill out of the conversation's cloud loader,
+ * keeps added, changed and deleted messages in step with the table, and tells the chat screen's
+ * listeners and the conversation's notifier of every change.
  */
-public class ConversationMessageManager implements MessageLoader {
+public class ConversationMessageManager implements MessageLoader, RoamingLoader {
 
 	/** Cookie of onMessageChanged: the list was (re)loaded or grew at its start. */
 	public static final byte CHANGE_LOADED = 0;
@@ -53,6 +60,8 @@ public class ConversationMessageManager implements MessageLoader {
 	/** The contact shown as typing, or null. */
 	private IWxContact typingContact;
 	private long lastLocalId;
+	/** The conversation's roaming history (ConversationFactory.createConversation), made when first asked. */
+	private CloudMessageService cloudLoader;
 
 	public ConversationMessageManager(Context context, AccountSession session, String conversationId,
 			YWConversationType conversationType) {
@@ -129,9 +138,58 @@ public class ConversationMessageManager implements MessageLoader {
 			messages.addAll(0, loaded);
 			notifyChanged(CHANGE_LOADED);
 		}
-		if (callback != null) {
+		if (loaded.size() < count && callback != null) {
+			// the rest comes from the cloud loader (which reads the table only while IMConfig's
+			// local-only is on); it stores the page and hands it to loadMessages below
+			callback.onProgress(50);
+			List<YWMessage> shown = new ArrayList<YWMessage>(messages);
+			Collections.reverse(shown);
+			cloudLoader(count).sendToRemote(callback, this, shown, true, null, false, true, true, false);
+		} else if (callback != null) {
 			callback.onSuccess(loaded);
 		}
+	}
+
+	private CloudMessageService cloudLoader(int count) {
+		if (cloudLoader == null) {
+			boolean tribe = conversationType == YWConversationType.Tribe || conversationType == YWConversationType.HJTribe;
+			cloudLoader = ConversationFactory.createConversation(conversationId, context, (TribePresenter) session,
+					conversationType, tribe ? Long.parseLong(conversationId.substring(ConversationTypes.tribeId.length())) : 0,
+					ImUtils.toLongUserId(conversationId), count);
+		}
+		return cloudLoader;
+	}
+
+	/**
+	 * A page of the cloud loader (stored, oldest first): the messages not in the list go in by their
+	 * time. Its code 9 (the roaming password is wanted) reaches the callback as the kit's error 5.
+	 */
+	@Override
+	public void loadMessages(String userId, int code, List<YWMessage> page, CallbackListener callback) {
+		if (code == 9) {
+			callback.onError(5, userId);
+			return;
+		}
+		List<YWMessage> added = new ArrayList<YWMessage>();
+		for (int i = 0; page != null && i < page.size(); i++) {
+			YWMessage message = page.get(i);
+			if (indexOf((ChatMessage) message) < 0) {
+				int at = 0;
+				while (at < messages.size() && messages.get(at).getTime() <= message.getTime()) {
+					at++;
+				}
+				messages.add(at, message);
+				added.add(message);
+			}
+		}
+		if (!added.isEmpty()) {
+			notifyChanged(CHANGE_LOADED);
+		}
+		callback.onSuccess(added);
+	}
+
+	@Override
+	public void setListener(CallbackListener listener) {
 	}
 
 	/** Newest count rows (older than beforeTime when given), returned oldest first. */
