@@ -13,7 +13,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,6 +31,7 @@ import com.alibaba.mobileim.lib.presenter.contact.ContactManager2;
 import com.alibaba.mobileim.utility.ResourceUtil;
 import com.dramedor.auto.R;
 import com.dramedor.auto.ui.activity.Screens;
+import com.dramedor.standin.goods.CommodityStandIn;
 import com.dramedor.standin.im.ImServerStandIn;
 
 import org.junit.After;
@@ -44,11 +48,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The chat screen as IMActivity opens it (its "chat" button: w.a("visitor02") into
@@ -270,6 +277,45 @@ public class ChattingScreenTest {
 				row(position).getTime() + 1, 10000);
 		Screens.waitFor(() -> row(position).getMsgReadStatus() == 1);
 		assertEquals("已读", text(rowView(position), "msg_unread_count"));
+	}
+
+	/** An item link from the peer (the item rule of aliwx_itemmatch) turns into the item's card. */
+	@Test
+	public void showsTheCardOfAGoodsLink() throws Exception {
+		CommodityStandIn shop = new CommodityStandIn().start();
+		try {
+			Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+			shop.putItem("44", "Red cup", 1, "9.50", "12.00", "0.00", 3, png.toByteArray());
+			openChat();
+			int before = rows();
+			String link = "http://detail.taobao.com/item.htm?id=44";
+			im.peerSends(link);
+			final int position = waitForRows(before + 1, null);
+			Screens.waitFor(() -> {
+				ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the list's deferred loads
+				Spanned text = (Spanned) linkText(rowView(position), link).getText();
+				return text.getSpans(0, text.length(), ImageSpan.class).length == 1;
+			});
+		} finally {
+			shop.stop();
+			System.clearProperty(CommodityStandIn.SETTING);
+		}
+	}
+
+	/** The text view of a row showing text. */
+	private static TextView linkText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = linkText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,6 +136,17 @@ public class ChattingFragment extends AspectChattingFragment implements ChatView
 				}, presenter, getActivity().getPackageName(), presenter.getConversation());
 		presenter.setAdapter(adapter);
 		listView.setAdapter(adapter);
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				// the adapter's queued loads (pictures, goods cards ...) are kept for the rows in view
+				adapter.setVisibleCount(visibleItemCount);
+			}
+		});
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(id("id", "aliwx_chatting_refresh"));
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
