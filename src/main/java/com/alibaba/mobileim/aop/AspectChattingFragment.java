@@ -10,6 +10,7 @@ import com.alibaba.mobileim.aop.model.TradeCardData;
 import com.alibaba.mobileim.conversation.Conversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.kit.avatar.AopViewParam;
+import com.alibaba.mobileim.ui.route.TaobaoLauncher;
 
 /**
  * The chat fragment's customisation points that the message list (ChattingListAdapter) and the
@@ -165,7 +166,9 @@ public abstract class AspectChattingFragment extends Fragment {
 		return false;
 	}
 
+	/** A web template's page opens a page (H5Page createNewPage): the kit's web page opener shows it. */
 	public void onOpenH5Page(String url, boolean reload) {
+		TaobaoLauncher.openWebview(getActivity(), url);
 	}
 
 	public boolean onInterceptWebView(WebView webView) {

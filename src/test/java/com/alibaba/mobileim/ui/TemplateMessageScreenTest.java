@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.util.ChannelUtil;
 import com.alibaba.mobileim.conversation.YWMessageType;
+import com.alibaba.mobileim.extra.xblink.webview.XBHybridWebView;
 import com.alibaba.mobileim.lib.model.message.DownloadableMessage;
 import com.alibaba.mobileim.utility.MediaPaths;
 import com.alibaba.mobileim.utility.ResourceUtil;
@@ -108,6 +109,18 @@ public class TemplateMessageScreenTest {
 		web = (WebView) row.findViewById(id("webview"));
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals("<b>opens at nine</b>", Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data);
+	}
+
+	/** A web template's page asks the kit's hybrid bridge for a new page (H5Page createNewPage): it opens. */
+	@Test
+	public void aWebTemplatesPageOpensANewPage() throws Exception {
+		View row = peerSendsTemplate("{\"tmpid\":20001,\"layout\":\"side\",\"tmp\":"
+				+ "{\"text\":\"https://shop.example/notice.html\"}}");
+		WebView web = (WebView) row.findViewById(id("webview"));
+		XBHybridWebView.Bridge bridge = (XBHybridWebView.Bridge) Shadows.shadowOf(web).getJavascriptInterface("XBHybrid");
+		bridge.call("H5Page", "createNewPage", "{\"url\":\"https://shop.example/sale.html\"}", "3");
+		ShadowLooper.idleMainLooper();
+		assertEquals("https://shop.example/sale.html", Shadows.shadowOf(chat).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	/** The three image-and-text kinds each show their own section with the peer's texts. */
