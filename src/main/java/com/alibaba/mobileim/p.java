@@ -37,9 +37,10 @@ public class p {
 	public static final String HOTPATCH_URL_PROPERTY = "dramedor.im.hotpatch.url";
 
 	/**
-	 * The kit's hot patch: off the main thread, loads the patch kept for this version, else asks
-	 * the patch server (GET of the setting's URL with appkey and version) for one; the update
-	 * policy keeps when the server last answered (a day between asks, for fetchIfUpdateDue).
+	 * The kit's hot patch, off the main thread: once a day since the patch server (GET of the
+	 * setting's URL with appkey and version) last answered, asks it (fetchIfUpdateDue: keep and
+	 * load, download a newer, or remove the kept patch); otherwise loads the patch kept for this
+	 * version, else asks the server for one.
 	 */
 	private static void startHotPatch(Application application, String appKey) {
 		com.teldevia.hotpatch.HotPatchManager manager = com.teldevia.hotpatch.HotPatchManager.getInstance();
@@ -49,13 +50,17 @@ public class p {
 				return com.alibaba.mobileim.channel.ChannelClient.getInstance().httpGet(url, params);
 			}
 		});
-		manager.setUpdatePolicy(new com.teldevia.hotpatch.UpdateTimeRecorder(application, 24L * 3600 * 1000));
+		com.teldevia.hotpatch.UpdateTimeRecorder policy = new com.teldevia.hotpatch.UpdateTimeRecorder(application, 24L * 3600 * 1000);
+		manager.setUpdatePolicy(policy);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appkey", appKey);
 		params.put("version", String.valueOf(ChannelConfig.getVersion()));
-		manager.loadLocalOrFetch(application,
-				System.getProperty(HOTPATCH_URL_PROPERTY, "http://hotpatch.im.chat.example/patchinfo"), params,
-				String.valueOf(ChannelConfig.getVersion()));
+		String url = System.getProperty(HOTPATCH_URL_PROPERTY, "http://hotpatch.im.chat.example/patchinfo");
+		if (policy.shouldUpdate()) {
+			manager.fetchIfUpdateDue(application, url, params, String.valueOf(ChannelConfig.getVersion()));
+		} else {
+			manager.loadLocalOrFetch(application, url, params, String.valueOf(ChannelConfig.getVersion()));
+		}
 	}
 
 	/** The kit of one user of an app key: made on first use, then the same one. */
