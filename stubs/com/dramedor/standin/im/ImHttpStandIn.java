@@ -23,7 +23,10 @@ import java.util.Map;
  * {appkey, prefix} of every other known app. POST profile/sync (form uid, token) answers the profile it
  * was given for uid ({@link #putProfile}); POST imcloud/openim/user/profile (form uids: a JSON
  * array of long user ids) answers {code: 0, result: {items: {uid: {userid, nick, icon ...}}}} from
- * the same profiles; POST xpush/clientid (form uid, token, clientid) keeps the
+ * the same profiles; POST api/profile/getUserList.json (form uids: server ids, each followed by a comma;
+ * uid, sign_key, sign = md5(token + uid) for the sign token the IM server stand-in gave under sign_key,
+ * else {code: 410}) answers {code: 0, data: [{user_nick: the short id, name: nick, avatar: icon, and
+ * the given fields}]} from the same profiles; POST xpush/clientid (form uid, token, clientid) keeps the
  * client id of uid ({@link #getClientId}) and answers {code: 0}. POST upload?uid&to&tid&mime&biztype&wx_web_token
  * (body: the file's bytes) keeps the file when the IM server stand-in ({@link #useServer}) gave the token
  * to uid, else answers {code: 410}; biztype WX_S answers {biztype, data: {type, url, thumbnail}} (fetch
@@ -150,6 +153,8 @@ public class ImHttpStandIn {
                 reply = appRule(query.get("appkey"));
             } else if (path.endsWith("/imcloud/openim/user/profile") && body.get("uids") != null) {
                 reply = userProfiles(body.get("uids"));
+            } else if (path.endsWith("/api/profile/getUserList.json") && body.get("uids") != null) {
+                reply = shopProfiles(body);
             } else if (path.endsWith("/profile/sync") && profiles.containsKey(body.get("uid"))) {
                 Map<String, Object> profile = new LinkedHashMap<String, Object>(profiles.get(body.get("uid")));
                 profile.put("uid", body.get("uid"));
@@ -203,6 +208,30 @@ public class ImHttpStandIn {
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("code", 0);
         reply.put("result", result);
+        return reply;
+    }
+
+    /** The shop profiles of the form's uids, for a form signed with a sign token the IM server gave. */
+    private Map<String, Object> shopProfiles(Map<String, String> form) {
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        String[] holder = imServer == null ? null : imServer.cloudToken(form.get("sign_key"));
+        if (holder == null || !com.alibaba.mobileim.channel.util.ChannelUtil.md5(holder[1] + form.get("uid")).equals(form.get("sign"))) {
+            reply.put("code", 410);
+            return reply;
+        }
+        List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+        for (String id : form.get("uids").split(",")) {
+            Map<String, Object> fields = profiles.get(com.alibaba.wxlib.util.WxStringUtil.toLocalId(id));
+            if (fields != null) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>(fields);
+                item.put("user_nick", com.alibaba.mobileim.channel.util.ImUtils.getShortUserId(com.alibaba.wxlib.util.WxStringUtil.toLocalId(id)));
+                item.put("name", fields.get("nick"));
+                item.put("avatar", fields.get("icon"));
+                data.add(item);
+            }
+        }
+        reply.put("code", 0);
+        reply.put("data", data);
         return reply;
     }
 
