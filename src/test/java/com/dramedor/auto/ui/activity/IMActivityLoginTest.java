@@ -16,6 +16,7 @@ import com.alibaba.mobileim.channel.util.AlarmReceiver;
 import com.alibaba.mobileim.channel.constant.WXType.WXLoginState;
 import com.alibaba.mobileim.login.LoginResultCallback;
 import com.alibaba.mobileim.p;
+import com.alibaba.mobileim.utility.AccountCache;
 import com.alibaba.mobileim.utility.PreferenceUtils;
 import com.alibaba.mobileim.w;
 import com.alibaba.mobileim.y;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +41,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The IM kit's login as IMActivity starts it, against the IM server stand-in: log in, a wrong
- * password, log out, and the login again after the server dropped the connection.
+ * password, log out, the user's own nick as the show name, and the login again after the server
+ * dropped the connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMActivityLoginTest {
@@ -87,6 +90,31 @@ public class IMActivityLoginTest {
         Screens.waitFor(() -> results.contains("success"));
         assertFalse(server.isLoggedIn("visitor01"));
         assertEquals(WXLoginState.idle, visitor().getPresenter().getLoginState());
+    }
+
+    @Test
+    public void loginShowsTheUsersOwnNickFromTheContactService() throws Exception {
+        IMActivity activity = Robolectric.buildActivity(IMActivity.class).setup().get();
+        final List<String> results = new CopyOnWriteArrayList<String>();
+        visitor().getPresenter().addLoginCallback(loginResults(results));
+        Screens.tap(activity.findViewById(R.id.btn_login));
+        Screens.waitFor(() -> results.contains("login"));
+        // the user's own profile, fetched through the account's contact service
+        String appKey = context.getString(R.string.app_key);
+        Map<String, Object> profile = new HashMap<String, Object>();
+        profile.put("nick", "First Visitor");
+        http.putProfile(AccountCache.getPrefix(appKey) + "visitor01", profile);
+        visitor().getContactProvider().fetchProfiles(Arrays.asList("visitor01"), appKey);
+        Screens.waitFor(() -> visitor().getContactProvider().getContactCache().getOtherContacts().values().stream()
+                .anyMatch(contact -> "First Visitor".equals(contact.getNickName())));
+        visitor().getPresenter().sendPacket(listener(results));
+        Screens.waitFor(() -> results.contains("success"));
+
+        Screens.tap(activity.findViewById(R.id.btn_login));
+        Screens.waitFor(() -> results.lastIndexOf("login") > results.indexOf("success"));
+        visitor().getPresenter().sendPacket(listener(results));
+        Screens.waitFor(() -> results.lastIndexOf("success") > results.indexOf("success"));
+        Screens.waitFor(() -> "First Visitor".equals(visitor().getPresenter().getShowName()));
     }
 
     @Test

@@ -497,11 +497,11 @@ public class TribePresenter implements MessageCallback, AccountSession {
         try {
 
             Class<?> kitClass = Class
-                    .forName("com.alibaba.mobileim.kit.common.m");
+                    .forName("com.alibaba.mobileim.kit.common.ContactHelper");
 
             if(kitClass != null) {
                 Method getProfileIngo = kitClass.getMethod(
-                        "getContactProfileInfo", String.class, String.class);
+                        "getContact", String.class, String.class);
 
                 if(getProfileIngo != null){
                     ContactInfo info = (ContactInfo) getProfileIngo.invoke(

@@ -117,6 +117,10 @@ public class ContactManager2 extends ContactPresenter implements ContactManager,
 		synchronized (contacts) {
 			contact = contacts.get(userId);
 		}
+		if (contact == null && !TextUtils.isEmpty(userId)) {
+			// users whose profiles the account fetched (the user's own too) are in the cache
+			contact = getContactCache().getContact(userId);
+		}
 		return contact != null ? new WxContactView(contact) : null;
 	}
 
