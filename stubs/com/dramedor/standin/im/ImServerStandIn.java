@@ -449,7 +449,8 @@ public class ImServerStandIn {
             AccountInfoPacket info = new AccountInfoPacket();
             info.setAccount(user);
             info.setToken(token);
-            info.setSubFlag((byte) 0);
+            // connect flags: bit 0, this server takes push client ids (ImHttpStandIn's xpush/clientid)
+            info.setSubFlag((byte) 1);
             info.setTimestamp(System.currentTimeMillis());
             send(new Frame(frame.command, frame.sequence, 0, info.packData()));
             List<Frame> held = waiting.remove(user);

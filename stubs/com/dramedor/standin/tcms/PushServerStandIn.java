@@ -21,7 +21,8 @@ import java.util.Set;
  * In memory, on 127.0.0.1, plain: speaks TcmsCore's JSON lines. It answers the device's requests
  * from the clients it holds (one per device and app key: client id, app id, bound data, accounts,
  * tag) and sends a command to the connected device only when a test or run calls sendCommand,
- * keeping the replies. Codes: 0 done, 203 no client for the app key (get a client id first),
+ * keeping the replies. A client is made by the device's clientId request; register and the other
+ * requests of an app key need it. Codes: 0 done, 203 no client for the app key (get a client id first),
  * 1 unknown app of a package.
  */
 public class PushServerStandIn {
@@ -168,7 +169,7 @@ public class PushServerStandIn {
                 }
             }
             return answer.put("code", 1).put("msg", "unknown app");
-        } else if (op.equals("register") || op.equals("clientId")) {
+        } else if (op.equals("clientId")) {
             if (client == null) {
                 String appKey = request.getString("appKey");
                 if (!appIds.containsKey(appKey)) {
@@ -177,15 +178,15 @@ public class PushServerStandIn {
                 client = new Client("cid-" + (++nextClient), appIds.get(appKey), request.optString("packageName"));
                 clients.put(key, client);
             }
-            if (op.equals("register")) {
-                client.autoNotification = request.optBoolean("autoNotification");
-            }
             return answer.put("data", client.clientId);
         }
         if (client == null) {
             return answer.put("code", 203).put("msg", "no client for this app key");
         }
-        if (op.equals("status")) {
+        if (op.equals("register")) {
+            client.autoNotification = request.optBoolean("autoNotification");
+            return answer.put("data", client.clientId);
+        } else if (op.equals("status")) {
             return answer;
         } else if (op.equals("bind")) {
             client.data.add(request.getString("data"));

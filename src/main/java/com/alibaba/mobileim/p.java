@@ -1,7 +1,12 @@
 package com.alibaba.mobileim;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,6 +36,33 @@ public class p {
 		if (com.alibaba.image.AppConfig.hotpatchEnabled) {
 			startHotPatch(application, appKey);
 		}
+		if (com.alibaba.mobileim.channel.util.ChannelUtil.isXpushEnabled()) {
+			startPush(application);
+		}
+	}
+
+	/**
+	 * The kit's push channel: starts its service (process ":TcmsService"); the client id that the
+	 * service broadcasts (com.alibaba.tcms.TCMSRECEIVER, xpush_type CLIENTID_UPDATE) is kept, in the
+	 * app's process, as ChannelConfig.xpushClientId, which the login reports to the IM server.
+	 */
+	private static void startPush(Application application) {
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if ("com.alibaba.tcms.CLIENTID_UPDATE".equals(intent.getStringExtra("xpush_type"))) {
+					ChannelConfig.xpushClientId = intent.getStringExtra("xpush_data");
+				}
+			}
+		};
+		IntentFilter filter = new IntentFilter("com.alibaba.tcms.TCMSRECEIVER");
+		if (Build.VERSION.SDK_INT >= 33) {
+			// from the app's own processes only
+			application.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			application.registerReceiver(receiver, filter);
+		}
+		application.startService(new Intent(application, com.alibaba.tcms.service.TCMSService.class));
 	}
 
 	/** Patch-info URL setting; the code names none. */

@@ -7,8 +7,13 @@ import com.alibaba.mobileim.channel.LoginParam;
  */
 public class y {
 
-	/** A password login of userId. */
+	/**
+	 * A password login of userId, with connect type 2: after the login the push client id is
+	 * reported to the IM server (TribePresenter).
+	 */
 	public static LoginParam a(String userId, String password) {
-		return new LoginParam(userId, password);
+		LoginParam param = new LoginParam(userId, password);
+		param.setConnectType(2);
+		return param;
 	}
 }

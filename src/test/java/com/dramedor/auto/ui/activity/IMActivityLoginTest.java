@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -20,9 +21,12 @@ import com.alibaba.mobileim.utility.AccountCache;
 import com.alibaba.mobileim.utility.PreferenceUtils;
 import com.alibaba.mobileim.w;
 import com.alibaba.mobileim.y;
+import com.alibaba.tcms.service.TCMSService;
+import com.alibaba.wxlib.util.SysUtil;
 import com.dramedor.auto.R;
 import com.dramedor.standin.im.ImHttpStandIn;
 import com.dramedor.standin.im.ImServerStandIn;
+import com.dramedor.standin.tcms.PushServerStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Arrays;
@@ -41,8 +46,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The IM kit's login as IMActivity starts it, against the IM server stand-in: log in, a wrong
- * password, log out, the user's own nick as the show name, and the login again after the server
- * dropped the connection.
+ * password, log out, the user's own nick as the show name, the device's push client id reported at
+ * login, and the login again after the server dropped the connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMActivityLoginTest {
@@ -115,6 +120,36 @@ public class IMActivityLoginTest {
         visitor().getPresenter().sendPacket(listener(results));
         Screens.waitFor(() -> results.lastIndexOf("success") > results.indexOf("success"));
         Screens.waitFor(() -> "First Visitor".equals(visitor().getPresenter().getShowName()));
+    }
+
+    @Test
+    public void loginReportsTheDevicesPushClientIdToTheImServer() throws Exception {
+        // the app start asked for the kit's push service: it runs as Android would start it
+        Intent started = shadowOf((Application) context).getNextStartedService();
+        assertEquals(TCMSService.class.getName(), started.getComponent().getClassName());
+        PushServerStandIn push = new PushServerStandIn().start();
+        ServiceController<TCMSService> service = Robolectric.buildService(TCMSService.class, started).create().startCommand(0, 1);
+        try {
+            assertTrue(push.awaitDevice(10000));
+            String appKey = context.getString(R.string.app_key);
+            int seq = push.sendCommand("register", "{\"appKey\":\"" + appKey + "\",\"bool1\":true}");
+            assertEquals(0, push.awaitReply(seq, 10000).resultCode);
+            String clientId = push.getClient(SysUtil.getChannelId(), appKey).clientId;
+
+            IMActivity activity = Robolectric.buildActivity(IMActivity.class).setup().get();
+            final List<String> results = new CopyOnWriteArrayList<String>();
+            visitor().getPresenter().addLoginCallback(loginResults(results));
+            Screens.tap(activity.findViewById(R.id.btn_login));
+            Screens.waitFor(() -> results.contains("login")
+                    && clientId.equals(http.getClientId(visitor().getPresenter().getAccount().getLongUserId())));
+            visitor().getPresenter().sendPacket(listener(results));
+            Screens.waitFor(() -> results.contains("success"));
+        } finally {
+            service.destroy();
+            push.stop();
+            System.clearProperty(PushServerStandIn.SETTING);
+            ChannelConfig.xpushClientId = null;
+        }
     }
 
     @Test
