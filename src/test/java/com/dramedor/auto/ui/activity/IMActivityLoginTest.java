@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -16,12 +17,16 @@ import com.alibaba.mobileim.channel.util.AlarmReceiver;
 import com.alibaba.mobileim.channel.constant.WXType.WXLoginState;
 import com.alibaba.mobileim.login.LoginResultCallback;
 import com.alibaba.mobileim.p;
+import com.alibaba.mobileim.utility.AccountCache;
 import com.alibaba.mobileim.utility.PreferenceUtils;
 import com.alibaba.mobileim.w;
 import com.alibaba.mobileim.y;
+import com.alibaba.tcms.service.TCMSService;
+import com.alibaba.wxlib.util.SysUtil;
 import com.dramedor.auto.R;
 import com.dramedor.standin.im.ImHttpStandIn;
 import com.dramedor.standin.im.ImServerStandIn;
+import com.dramedor.standin.tcms.PushServerStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +46,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The IM kit's login as IMActivity starts it, against the IM server stand-in: log in, a wrong
- * password, log out, and the login again after the server dropped the connection.
+ * password, log out, the user's own nick as the show name, the device's push client id reported at
+ * login, and the login again after the server dropped the connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMActivityLoginTest {
@@ -87,6 +95,61 @@ public class IMActivityLoginTest {
         Screens.waitFor(() -> results.contains("success"));
         assertFalse(server.isLoggedIn("visitor01"));
         assertEquals(WXLoginState.idle, visitor().getPresenter().getLoginState());
+    }
+
+    @Test
+    public void loginShowsTheUsersOwnNickFromTheContactService() throws Exception {
+        IMActivity activity = Robolectric.buildActivity(IMActivity.class).setup().get();
+        final List<String> results = new CopyOnWriteArrayList<String>();
+        visitor().getPresenter().addLoginCallback(loginResults(results));
+        Screens.tap(activity.findViewById(R.id.btn_login));
+        Screens.waitFor(() -> results.contains("login"));
+        // the user's own profile, fetched through the account's contact service
+        String appKey = context.getString(R.string.app_key);
+        Map<String, Object> profile = new HashMap<String, Object>();
+        profile.put("nick", "First Visitor");
+        http.putProfile(AccountCache.getPrefix(appKey) + "visitor01", profile);
+        visitor().getContactProvider().fetchProfiles(Arrays.asList("visitor01"), appKey);
+        Screens.waitFor(() -> visitor().getContactProvider().getContactCache().getOtherContacts().values().stream()
+                .anyMatch(contact -> "First Visitor".equals(contact.getNickName())));
+        visitor().getPresenter().sendPacket(listener(results));
+        Screens.waitFor(() -> results.contains("success"));
+
+        Screens.tap(activity.findViewById(R.id.btn_login));
+        Screens.waitFor(() -> results.lastIndexOf("login") > results.indexOf("success"));
+        visitor().getPresenter().sendPacket(listener(results));
+        Screens.waitFor(() -> results.lastIndexOf("success") > results.indexOf("success"));
+        Screens.waitFor(() -> "First Visitor".equals(visitor().getPresenter().getShowName()));
+    }
+
+    @Test
+    public void loginReportsTheDevicesPushClientIdToTheImServer() throws Exception {
+        // the app start asked for the kit's push service: it runs as Android would start it
+        Intent started = shadowOf((Application) context).getNextStartedService();
+        assertEquals(TCMSService.class.getName(), started.getComponent().getClassName());
+        PushServerStandIn push = new PushServerStandIn().start();
+        ServiceController<TCMSService> service = Robolectric.buildService(TCMSService.class, started).create().startCommand(0, 1);
+        try {
+            assertTrue(push.awaitDevice(10000));
+            String appKey = context.getString(R.string.app_key);
+            int seq = push.sendCommand("register", "{\"appKey\":\"" + appKey + "\",\"bool1\":true}");
+            assertEquals(0, push.awaitReply(seq, 10000).resultCode);
+            String clientId = push.getClient(SysUtil.getChannelId(), appKey).clientId;
+
+            IMActivity activity = Robolectric.buildActivity(IMActivity.class).setup().get();
+            final List<String> results = new CopyOnWriteArrayList<String>();
+            visitor().getPresenter().addLoginCallback(loginResults(results));
+            Screens.tap(activity.findViewById(R.id.btn_login));
+            Screens.waitFor(() -> results.contains("login")
+                    && clientId.equals(http.getClientId(visitor().getPresenter().getAccount().getLongUserId())));
+            visitor().getPresenter().sendPacket(listener(results));
+            Screens.waitFor(() -> results.contains("success"));
+        } finally {
+            service.destroy();
+            push.stop();
+            System.clearProperty(PushServerStandIn.SETTING);
+            ChannelConfig.xpushClientId = null;
+        }
     }
 
     @Test
