@@ -5,20 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.mobileim.channel.callback.CallbackListener;
+import com.alibaba.mobileim.channel.callback.ChatCallback;
 import com.alibaba.mobileim.channel.callback.MessageCallback;
+import com.alibaba.mobileim.channel.callback.ReadTimeCallback;
 import com.alibaba.mobileim.channel.captcha.MessageSender;
+import com.alibaba.mobileim.channel.message.ChatMessage;
+import com.alibaba.mobileim.channel.message.MessageChange;
 import com.alibaba.mobileim.channel.message.MessageItem;
+import com.alibaba.mobileim.channel.message.ReadTimeItem;
 import com.alibaba.mobileim.conversation.YWConversationType;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Test code the IM-kit tests share: logging a plain peer in, a text message and sending it, and a listener that
- * keeps what it was told.
+ * Test code the IM-kit tests share: logging a plain peer in (with an inbox of what reaches it), a text message and
+ * sending it, and a listener that keeps what it was told.
  */
 public final class ImTestPeers {
 
@@ -36,6 +42,17 @@ public final class ImTestPeers {
 	public static Account login(String address, String user, String password) throws Exception {
 		Account account = account(user, password);
 		login(account, new ConnectionManager(account, ChannelConfig.getContext()), address);
+		return account;
+	}
+
+	/** Logs a plain peer in with inbox on its connection: what reaches the peer lands there. */
+	public static Account login(String address, String user, String password, Inbox inbox) throws Exception {
+		Account account = account(user, password);
+		ConnectionManager manager = new ConnectionManager(account, ChannelConfig.getContext());
+		manager.addCallback((ChatCallback) inbox);
+		manager.addCallback((ReadTimeCallback) inbox);
+		login(account, manager, address);
+		manager.flushPending();
 		return account;
 	}
 
@@ -117,6 +134,36 @@ public final class ImTestPeers {
 		}
 
 		public void onProgress(int progress) {
+		}
+	}
+
+	/** A peer's side: the P2P messages, typing states and read times delivered to its ConnectionManager. */
+	public static class Inbox implements ChatCallback, ReadTimeCallback {
+		public final BlockingQueue<MessageItem> received = new LinkedBlockingQueue<MessageItem>();
+		/** "typing TYPIST STATE" and "read CONVERSATION TIME", in order. */
+		public final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+
+		public void onBatchItems(List<MessageItem> list, boolean old) {
+			received.addAll(list);
+		}
+		public void onLongInt(long id, int value) {}
+		public void onUpdate(String data, String param, int ret, int flag, String paramStr, boolean globalState) {
+			events.add("typing " + data + " " + ret);
+		}
+		public void onItem(ReadTimeItem item) {
+			events.add("read " + item.getConversationId() + " " + item.getReadTime());
+		}
+		public void onItems(List<ReadTimeItem> itemList, int success) {}
+		public void onRefresh() {}
+		public boolean handleUpdate(long data, String param, int ret, String reason, String notifyString,
+				String notifyAuthor, boolean b) {
+			return false;
+		}
+		public boolean handleList(long list, List<ChatMessage> sendMsgStateChange, boolean isSuperTribe) {
+			return false;
+		}
+		public boolean handleItems(long list, List<MessageChange> msgChange, boolean isSuperTribe) {
+			return false;
 		}
 	}
 

@@ -16,7 +16,6 @@ import com.alibaba.mobileim.kit.chat.presenter.ChattingPresenter;
 import com.alibaba.mobileim.kit.chat.view.ChatView;
 import com.alibaba.mobileim.kit.chat.view.ChatViewCallback;
 import com.alibaba.mobileim.kit.common.ChatAdapter;
-import com.alibaba.mobileim.lib.presenter.contact.ContactManager2;
 import com.alibaba.mobileim.lib.presenter.conversation.ConversationService;
 import com.dramedor.auto.R;
 import com.dramedor.auto.ui.activity.Screens;
@@ -77,9 +76,6 @@ public class ChattingPresenterTest {
 		final List<YWMessage> messages = presenter.loadMessages(new Screen());
 		Screens.waitFor(() -> !messages.isEmpty() && hello.equals(messages.get(messages.size() - 1).getContent()));
 
-		// visitor02 becomes a contact of visitor01 (a message goes only to a known contact)
-		((ContactManager2) AccountManager.getInstance().getSession().getPresenter().getContactManager())
-				.addContact("visitor02", null, null);
 		final int count = messages.size();
 		presenter.sendPlainText("hi visitor02");
 		Screens.waitFor(() -> messages.size() == count + 1

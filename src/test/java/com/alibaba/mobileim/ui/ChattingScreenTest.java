@@ -19,12 +19,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.channel.ChannelDispatcher;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
-import com.alibaba.mobileim.lib.presenter.contact.ContactManager2;
 import com.alibaba.mobileim.utility.ResourceUtil;
 import com.dramedor.auto.R;
 import com.dramedor.auto.ui.activity.Screens;
@@ -49,6 +47,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The chat screen as IMActivity opens it (its "chat" button: w.a("visitor02") into
@@ -91,12 +90,6 @@ public class ChattingScreenTest {
 	@After
 	public void tearDown() {
 		im.stop();
-	}
-
-	/** visitor02 becomes a contact of visitor01 (a message goes only to a known contact). */
-	private void knowPeer() {
-		((ContactManager2) AccountManager.getInstance().getSession().getPresenter().getContactManager())
-				.addContact("visitor02", null, null);
 	}
 
 	private void openChat() {
@@ -148,9 +141,9 @@ public class ChattingScreenTest {
 		return sent;
 	}
 
+	/** visitor02 was never added as a contact: the text reaches it all the same. */
 	@Test
 	public void sendsText() throws Exception {
-		knowPeer();
 		openChat();
 		int before = rows();
 		type("hello visitor02");
@@ -158,12 +151,12 @@ public class ChattingScreenTest {
 		assertEquals("hello visitor02", text(row, "right_text"));
 		assertEquals(View.VISIBLE, row.findViewById(id("id", "right_content_layout")).getVisibility());
 		assertTrue(new String(lastSent().record.getPayload(), "UTF-8").contains("hello visitor02"));
+		assertEquals("hello visitor02", im.peerInbox.received.poll(10, TimeUnit.SECONDS).getContent());
 		assertEquals("", ((EditText) chat.findViewById(id("id", "aliwx_chat_input"))).getText().toString());
 	}
 
 	@Test
 	public void emptyTextIsNotSent() throws Exception {
-		knowPeer();
 		openChat();
 		int before = rows();
 		int sent = im.server.getHistory("visitor01").size();
@@ -174,7 +167,6 @@ public class ChattingScreenTest {
 
 	@Test
 	public void sendsAPictureFromTheAlbum() throws Exception {
-		knowPeer();
 		openChat();
 		int before = rows();
 		pickPicture("picked.png");
@@ -189,7 +181,6 @@ public class ChattingScreenTest {
 
 	@Test
 	public void sendsAVoiceClip() throws Exception {
-		knowPeer();
 		openChat();
 		int before = rows();
 		holdToTalk();
@@ -225,7 +216,6 @@ public class ChattingScreenTest {
 
 	@Test
 	public void resendsAFailedMessage() throws Exception {
-		knowPeer();
 		openChat();
 		int before = rows();
 		int sent = im.server.getHistory("visitor01").size();
@@ -259,7 +249,6 @@ public class ChattingScreenTest {
 
 	@Test
 	public void showsTheReadReceipt() throws Exception {
-		knowPeer();
 		openChat();
 		int before = rows();
 		type("did you read this");

@@ -29,7 +29,8 @@ import java.util.Map;
 
 /**
  * The IM server stand-ins with visitor01 (IMActivity's visitor), visitor02 and visitor03,
- * IMActivity logged in as visitor01, and a peer on a plain channel connection to send from. The
+ * IMActivity logged in as visitor01, and a peer on a plain channel connection to send from (with an inbox of what
+ * reaches it). The
  * kit's objects outlive a test (IMActivity's kit is kept by p), so each test talks with its own
  * peer.
  */
@@ -40,6 +41,8 @@ class ImScreensFixture {
 	ImHttpStandIn http;
 	IMActivity imActivity;
 	Account peer;
+	/** What reaches the peer. */
+	final ImTestPeers.Inbox peerInbox = new ImTestPeers.Inbox();
 
 	void start(String peerId) throws Exception {
 		// what the kit's init (OpenImInitializer, part 5) sets before the kit is used
@@ -56,7 +59,7 @@ class ImScreensFixture {
 		imActivity = Robolectric.buildActivity(IMActivity.class).setup().get();
 		imActivity.findViewById(R.id.btn_login).performClick();
 		Screens.waitFor(() -> AccountManager.getInstance().getLoginState() == YWLoginState.success);
-		peer = ImTestPeers.login(server.getAddress(), peerId, peerId.equals("visitor02") ? "pw02" : "pw03");
+		peer = ImTestPeers.login(server.getAddress(), peerId, peerId.equals("visitor02") ? "pw02" : "pw03", peerInbox);
 	}
 
 	void stop() {

@@ -8,16 +8,10 @@ import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelClient;
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.ChannelDispatcher;
-import com.alibaba.mobileim.channel.ConnectionManager;
 import com.alibaba.mobileim.channel.ImTestPeers;
 import com.alibaba.mobileim.channel.ImTestPeers.Replies;
-import com.alibaba.mobileim.channel.callback.ChatCallback;
-import com.alibaba.mobileim.channel.callback.ReadTimeCallback;
 import com.alibaba.mobileim.channel.constant.WXType;
-import com.alibaba.mobileim.channel.message.ChatMessage;
-import com.alibaba.mobileim.channel.message.MessageChange;
 import com.alibaba.mobileim.channel.message.MessageItem;
-import com.alibaba.mobileim.channel.message.ReadTimeItem;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.wxlib.util.SysUtil;
 import com.dramedor.standin.im.ImHttpStandIn;
@@ -33,10 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -52,8 +43,7 @@ public class MessageSendTest {
 	private ImHttpStandIn http;
 	private Account alice;
 	private Account bob;
-	private final BlockingQueue<MessageItem> bobReceived = new LinkedBlockingQueue<MessageItem>();
-	private final BlockingQueue<String> bobEvents = new LinkedBlockingQueue<String>();
+	private final ImTestPeers.Inbox bobInbox = new ImTestPeers.Inbox();
 
 	@Before
 	public void setUp() throws Exception {
@@ -66,7 +56,7 @@ public class MessageSendTest {
 		server.start();
 		http = new ImHttpStandIn().start().useServer(server);
 		alice = ImTestPeers.login(server.getAddress(), "alice", "pw-a");
-		bob = loginWithInbox("bob", "pw-b");
+		bob = ImTestPeers.login(server.getAddress(), "bob", "pw-b", bobInbox);
 	}
 
 	@After
@@ -84,7 +74,7 @@ public class MessageSendTest {
 		MessageSender.sendMessage(alice, sent, text, "bob", YWConversationType.P2P.getValue());
 
 		assertEquals("success", sent.nextEvent());
-		MessageItem got = bobReceived.poll(10, TimeUnit.SECONDS);
+		MessageItem got = bobInbox.received.poll(10, TimeUnit.SECONDS);
 		assertEquals("hello bob", got.getContent());
 		assertEquals("alice", got.getAuthorId());
 		assertEquals(1001L, got.getMsgId());
@@ -109,7 +99,7 @@ public class MessageSendTest {
 		MessageSender.sendMessage(alice, sent, image, "bob", YWConversationType.P2P.getValue());
 
 		assertEquals("success", sent.nextEvent());
-		MessageItem got = bobReceived.poll(10, TimeUnit.SECONDS);
+		MessageItem got = bobInbox.received.poll(10, TimeUnit.SECONDS);
 		assertEquals(1, got.getSubType());
 		assertTrue(got.getContent(), got.getContent().startsWith(http.getBaseUrl() + "fetch?"));
 		assertEquals(80, got.getWidth());
@@ -120,9 +110,9 @@ public class MessageSendTest {
 	@Test
 	public void typingAndReadTimeReachThePeer() throws Exception {
 		ChannelDispatcher.getInstance().sendInputStatus(alice, null, WXType.WXInpuState.inputText, "bob", 10);
-		assertEquals("typing alice 1", bobEvents.poll(10, TimeUnit.SECONDS));
+		assertEquals("typing alice 1", bobInbox.events.poll(10, TimeUnit.SECONDS));
 		ChannelDispatcher.getInstance().sendReadConfirm(alice, null, "bob", 1700000005L, 10000);
-		assertEquals("read alice 1700000005", bobEvents.poll(10, TimeUnit.SECONDS));
+		assertEquals("read alice 1700000005", bobInbox.events.poll(10, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -137,43 +127,5 @@ public class MessageSendTest {
 		assertEquals("error 0", sent.nextEvent());
 		assertTrue(server.getHistory("alice").isEmpty());
 		assertTrue(http.getRequests().isEmpty());
-	}
-
-	/** Logs user in with an Inbox on his connection. */
-	private Account loginWithInbox(String user, String password) throws Exception {
-		Account account = ImTestPeers.account(user, password);
-		ConnectionManager manager = new ConnectionManager(account, ChannelConfig.getContext());
-		Inbox inbox = new Inbox();
-		manager.addCallback((ChatCallback) inbox);
-		manager.addCallback((ReadTimeCallback) inbox);
-		ImTestPeers.login(account, manager, server.getAddress());
-		manager.flushPending();
-		return account;
-	}
-
-	/** Bob's side: the P2P messages, typing states and read times delivered to his ConnectionManager. */
-	private class Inbox implements ChatCallback, ReadTimeCallback {
-		public void onBatchItems(List<MessageItem> list, boolean old) {
-			bobReceived.addAll(list);
-		}
-		public void onLongInt(long id, int value) {}
-		public void onUpdate(String data, String param, int ret, int flag, String paramStr, boolean globalState) {
-			bobEvents.add("typing " + data + " " + ret);
-		}
-		public void onItem(ReadTimeItem item) {
-			bobEvents.add("read " + item.getConversationId() + " " + item.getReadTime());
-		}
-		public void onItems(List<ReadTimeItem> itemList, int success) {}
-		public void onRefresh() {}
-		public boolean handleUpdate(long data, String param, int ret, String reason, String notifyString,
-				String notifyAuthor, boolean b) {
-			return false;
-		}
-		public boolean handleList(long list, List<ChatMessage> sendMsgStateChange, boolean isSuperTribe) {
-			return false;
-		}
-		public boolean handleItems(long list, List<MessageChange> msgChange, boolean isSuperTribe) {
-			return false;
-		}
 	}
 }

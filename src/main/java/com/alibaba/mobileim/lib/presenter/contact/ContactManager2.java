@@ -126,6 +126,10 @@ public class ContactManager2 extends ContactPresenter implements ContactManager,
 		synchronized (contacts) {
 			contact = contacts.get(userId);
 		}
+		if (contact == null && !TextUtils.isEmpty(userId)) {
+			// others the account knows (the peers of its chats, blocked users) are in the cache
+			contact = getContactCache().getContact(userId);
+		}
 		return contact != null ? new WxContactView(contact) : null;
 	}
 

@@ -67,6 +67,8 @@ public class P2PConversationPresenter extends ConversationPresenter implements
 		super(presenter, listener, model, context);
 		// The conversation id is the default target; subclasses may move it to another member.
 		targetId = model.getConversationId();
+		// The peer is known to the contact presenter: a stranger is a level-0 contact, not blocked.
+		presenter.getContactManager().getContactCache().getOrCreateContactByName(targetId, null);
 		// Registered on the UI thread. A failed contact update empties name, so getTitle looks it
 		// up again.
 		uiHandler.post(new Runnable () {
