@@ -248,6 +248,16 @@ public class ChattingScreenTest {
 	}
 
 	@Test
+	public void thePeerLearnsThatItsMessageWasRead() throws Exception {
+		openChat();
+		int before = rows();
+		im.peerSends("read me");
+		rowView(waitForRows(before + 1, null));
+		Screens.waitFor(() -> !im.peerInbox.events.isEmpty());
+		assertTrue(im.peerInbox.events.peek(), im.peerInbox.events.peek().matches("read visitor01 \\d+"));
+	}
+
+	@Test
 	public void showsTheReadReceipt() throws Exception {
 		openChat();
 		int before = rows();

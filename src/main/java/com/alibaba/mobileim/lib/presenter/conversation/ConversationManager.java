@@ -109,7 +109,7 @@ public class ConversationManager implements GroupMessageCallback, ChatCallback, 
 
 	/**
 	 * The conversation was read on this device: its unread count is cleared and the read is
-	 * queued on the account's MessageManager for confirmation to the server.
+	 * queued on the account's MessageManager and sent for confirmation to the server.
 	 */
 	public void markRead(String conversationId) {
 		String segment = segment();
@@ -131,6 +131,7 @@ public class ConversationManager implements GroupMessageCallback, ChatCallback, 
 		MessageManager messageManager = session.getMessageManager();
 		if (messageManager != null) {
 			messageManager.addPendingRead(conversationId, now);
+			messageManager.sendPendingReads();
 		}
 		final Conversation conversation = findConversation(conversationId);
 		if (conversation instanceof ConversationPresenter) {

@@ -13,7 +13,7 @@ public interface MessageManager {
 	void addPendingRead(String conversationId, long readTime);
 
 	/**
-	 * Sends the read confirmations recorded so far; the owner calls it after each login.
+	 * Sends the read confirmations recorded so far; the owner calls it after each read and each login.
 	 */
 	void sendPendingReads();
 }

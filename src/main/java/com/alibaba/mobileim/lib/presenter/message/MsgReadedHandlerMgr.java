@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.Account;
+import com.alibaba.mobileim.channel.ChannelDispatcher;
+import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.channel.callback.ReadTimeCallback;
 import com.alibaba.mobileim.channel.message.ReadTimeItem;
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
@@ -22,9 +24,9 @@ import java.util.Map;
 
 /**
  * Read receipts of one logged-in account: the latest read time of each conversation read on
- * this device is kept until it can be confirmed to the server after a login. A read time the
- * server reports for a conversation (read on another device, or confirmed) settles the pending
- * read of that conversation up to that time. A peer's read time of a P2P conversation (the
+ * this device is kept until the server confirms it (sent when read, and again after a login). A
+ * read time the server reports for a conversation (read on another device, or confirmed) settles
+ * the pending read of that conversation up to that time. A peer's read time of a P2P conversation (the
  * conversation reported is the reader) marks this account's messages in it up to that time (a
  * message time) as read.
  */
@@ -55,8 +57,8 @@ public class MsgReadedHandlerMgr implements MessageManager, ReadTimeCallback {
 	}
 
 	/**
-	 * The channel has no read-confirm request yet (ChannelDispatcher has no sendReadConfirm), so
-	 * the reads stay pending and are only counted in the log; they are kept for a later login.
+	 * Sends each pending read through the channel's read confirm (ChannelDispatcher.sendReadConfirm);
+	 * a confirmed read is settled, a failed one stays pending for the next send.
 	 */
 	@Override
 	public void sendPendingReads() {
@@ -64,12 +66,27 @@ public class MsgReadedHandlerMgr implements MessageManager, ReadTimeCallback {
 		synchronized (pendingReads) {
 			reads = new HashMap<String, Long>(pendingReads);
 		}
-		if (reads.isEmpty()) {
+		Account account = session.getChannelSession();
+		if (reads.isEmpty() || account == null) {
 			return;
 		}
-		Account account = session.getChannelSession();
-		DiagnosticLog.debug(TAG, reads.size() + " read confirmations of "
-				+ (account != null ? account.getAccountId() : null) + " wait for a read-confirm request");
+		for (final Map.Entry<String, Long> read : reads.entrySet()) {
+			ChannelDispatcher.getInstance().sendReadConfirm(account, new CallbackListener() {
+				@Override
+				public void onSuccess(Object... result) {
+					settle(read.getKey(), read.getValue());
+				}
+
+				@Override
+				public void onError(int code, String info) {
+					DiagnosticLog.debug(TAG, "read confirm of " + read.getKey() + " failed: " + code);
+				}
+
+				@Override
+				public void onProgress(int progress) {
+				}
+			}, read.getKey(), read.getValue(), 0);
+		}
 	}
 
 	/** Read times the server reports: each settles the pending read of its conversation. */
@@ -89,14 +106,19 @@ public class MsgReadedHandlerMgr implements MessageManager, ReadTimeCallback {
 		if (item == null || TextUtils.isEmpty(item.getConversationId())) {
 			return;
 		}
-		synchronized (pendingReads) {
-			Long pending = pendingReads.get(item.getConversationId());
-			if (pending != null && pending <= item.getReadTime()) {
-				pendingReads.remove(item.getConversationId());
-			}
-		}
+		settle(item.getConversationId(), item.getReadTime());
 		if (!item.getConversationId().startsWith("tribe")) {
 			peerRead(ImUtils.getShortUserId(item.getConversationId()), item.getReadTime());
+		}
+	}
+
+	/** The pending read of conversationId at or before readTime needs no confirmation any more. */
+	private void settle(String conversationId, long readTime) {
+		synchronized (pendingReads) {
+			Long pending = pendingReads.get(conversationId);
+			if (pending != null && pending <= readTime) {
+				pendingReads.remove(conversationId);
+			}
 		}
 	}
 
