@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.util.ImUtils;
+import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.kit.chat.chatpage.BaseChatPresenter;
 import com.alibaba.mobileim.ui.atmessage.AtMsgListActivity;
 import com.dramedor.auto.R;
@@ -29,11 +31,11 @@ import java.util.Arrays;
 
 /**
  * The @-messages of a tribe chat (AtMsgListActivity, ReceiveAtMessageAdapter) as the app reaches
- * them: the conversation list IMActivity opens, the tribe's row, the chat's "@ me" button.
+ * them: the conversation list IMActivity opens, the tribe's row, the chat's "@ me" button. Each test
+ * has its own tribe (the kit outlives a test).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AtMessageListTest {
-	private static final long TRIBE = 71L;
 	private final ImScreensFixture im = new ImScreensFixture();
 
 	@Before
@@ -47,17 +49,43 @@ public class AtMessageListTest {
 	}
 
 	/** visitor03 sends text to the tribe; atFlag 1 mentions a member. */
-	private void peerSendsToTribe(String text, int atFlag) throws Exception {
+	private void peerSendsToTribe(long tribe, String text, int atFlag) throws Exception {
 		MessageItem item = ImScreensFixture.text(text);
 		item.setAtFlag(atFlag);
-		im.peerSendsToTribe(item, TRIBE);
+		im.peerSendsToTribe(item, tribe);
 	}
 
 	@Test
 	public void aReceivedAtMessageIsListed() throws Exception {
-		im.server.setTribeMembers(TRIBE, Arrays.asList(AccountManager.getInstance().getLongUserId(), "visitor03"));
-		peerSendsToTribe("plain words", 0);
-		peerSendsToTribe("@visitor01 see the clip", 1);
+		// the list: the unread section with the @-message, not the plain one
+		AtMsgListActivity atList = openAtList(71L);
+		ListView list = (ListView) atList.findViewById(id(atList, "aliwx_at_msg_list"));
+		assertEquals(2, list.getAdapter().getCount());
+		View title = list.getAdapter().getView(0, null, list);
+		assertEquals("Unread (1)", text(atList, title, "aliwx_send_at_message_item_title"));
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("@visitor01 see the clip", text(atList, row, "aliwx_receive_at_msg_content"));
+		// no contact names the sender: its user id shows
+		assertEquals(ImUtils.getShortUserId("visitor03"), text(atList, row, "aliwx_receive_at_msg_name"));
+		assertEquals(View.VISIBLE, row.findViewById(id(atList, "aliwx_receive_at_msg_unread_notify")).getVisibility());
+
+		// a click opens the chat at the message, which is then read
+		View item = row.findViewById(id(atList, "aliwx_receive_at_msg_item_layout"));
+		item.performClick();
+		Intent intent = Shadows.shadowOf(atList).getNextStartedActivity();
+		assertEquals(WxChattingActvity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(intent.getLongExtra(BaseChatPresenter.EXTRA_AT_MSG_ID, 0) != 0);
+		assertEquals("Read (1)", text(atList, list.getAdapter().getView(0, null, list), "aliwx_send_at_message_item_title"));
+	}
+
+	/**
+	 * visitor03 sends a plain and an @-message to the tribe; the conversation list, the tribe's row,
+	 * the chat's "@ me" button open the list of @-messages.
+	 */
+	private AtMsgListActivity openAtList(long tribe) throws Exception {
+		im.server.setTribeMembers(tribe, Arrays.asList(AccountManager.getInstance().getLongUserId(), "visitor03"));
+		peerSendsToTribe(tribe, "plain words", 0);
+		peerSendsToTribe(tribe, "@visitor01 see the clip", 1);
 
 		// the conversation list, the tribe's row
 		WxConversationActivity conversations = Robolectric.buildActivity(WxConversationActivity.class,
@@ -76,26 +104,26 @@ public class AtMessageListTest {
 		atButton.performClick();
 		intent = Shadows.shadowOf(chat).getNextStartedActivity();
 		assertEquals(AtMsgListActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(AtMsgListActivity.class, intent).setup().get();
+	}
 
-		// the list: the unread section with the @-message, not the plain one
-		AtMsgListActivity atList = Robolectric.buildActivity(AtMsgListActivity.class, intent).setup().get();
+	/** A click on an @-message confirms its read; the chat keeps hearing the tribe after the answer. */
+	@Test
+	public void theChatStillHearsThePeerAfterAnAtMessageIsClicked() throws Exception {
+		AtMsgListActivity atList = openAtList(73L);
 		ListView list = (ListView) atList.findViewById(id(atList, "aliwx_at_msg_list"));
-		assertEquals(2, list.getAdapter().getCount());
-		View title = list.getAdapter().getView(0, null, list);
-		assertEquals("Unread (1)", text(atList, title, "aliwx_send_at_message_item_title"));
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("@visitor01 see the clip", text(atList, row, "aliwx_receive_at_msg_content"));
-		// no contact names the sender: its user id shows
-		assertEquals(ImUtils.getShortUserId("visitor03"), text(atList, row, "aliwx_receive_at_msg_name"));
-		assertEquals(View.VISIBLE, row.findViewById(id(atList, "aliwx_receive_at_msg_unread_notify")).getVisibility());
+		row.findViewById(id(atList, "aliwx_receive_at_msg_item_layout")).performClick();
+		WxChattingActvity chat = Robolectric.buildActivity(WxChattingActvity.class,
+				Shadows.shadowOf(atList).getNextStartedActivity()).setup().get();
+		final ListView messages = (ListView) chat.findViewById(id(chat, "aliwx_chatting_list"));
 
-		// a click opens the chat at the message, which is then read
-		View item = row.findViewById(id(atList, "aliwx_receive_at_msg_item_layout"));
-		item.performClick();
-		intent = Shadows.shadowOf(atList).getNextStartedActivity();
-		assertEquals(WxChattingActvity.class.getName(), intent.getComponent().getClassName());
-		assertTrue(intent.getLongExtra(BaseChatPresenter.EXTRA_AT_MSG_ID, 0) != 0);
-		assertEquals("Read (1)", text(atList, list.getAdapter().getView(0, null, list), "aliwx_send_at_message_item_title"));
+		peerSendsToTribe(73L, "after the click", 0);
+		Screens.waitFor(() -> {
+			ListAdapter rows = messages.getAdapter();
+			return rows.getCount() > 0
+					&& "after the click".equals(((YWMessage) rows.getItem(rows.getCount() - 1)).getContent());
+		});
 	}
 
 	@Test
