@@ -185,7 +185,8 @@ public class ImHttpStandIn {
 
     /**
      * The profiles of the uids (a JSON array of long user ids) this server was given: {code: 0,
-     * result: {items: {uid: {userid: the short id, and the given fields (nick, icon, ...)}}}};
+     * result: {items: {uid: {userid: the short id (no letters cut from an id without a prefix), and
+     * the given fields (nick, icon, ...)}}}};
      * unknown uids are left out.
      */
     private Map<String, Object> userProfiles(String uids) {
@@ -194,7 +195,9 @@ public class ImHttpStandIn {
             Map<String, Object> fields = profiles.get(String.valueOf(uid));
             if (fields != null) {
                 Map<String, Object> item = new LinkedHashMap<String, Object>(fields);
-                item.put("userid", com.alibaba.mobileim.channel.util.ImUtils.getShortUserId(String.valueOf(uid)));
+                String id = String.valueOf(uid);
+                // the short id: the id without its 8-letter prefix, the id itself when it has none
+                item.put("userid", id.matches("(cn|en)[a-z]{6}.+") ? id.substring(8) : id);
                 items.put(String.valueOf(uid), item);
             }
         }

@@ -197,7 +197,7 @@ public class ImServerStandIn {
 
     /** The time (s) up to which user read the conversation key (a peer, or "tribe" + id); 0 when never. */
     long readTime(String user, String key) {
-        Long time = readTimes.get(user + "|" + key);
+        Long time = readTimes.get(account(user) + "|" + key);
         return time == null ? 0 : time;
     }
 
@@ -219,7 +219,7 @@ public class ImServerStandIn {
         List<Message> found = new ArrayList<Message>();
         synchronized (history) {
             for (Message message : history) {
-                if (userId.equals(message.sender) || userId.equals(message.record.getName())) {
+                if (account(userId).equals(account(message.sender)) || account(userId).equals(account(message.record.getName()))) {
                     found.add(message);
                 }
             }
@@ -228,7 +228,8 @@ public class ImServerStandIn {
     }
 
     /** Sends frame to user now, or after the user's next login. */
-    private void deliver(String user, Frame frame) {
+    private void deliver(String name, Frame frame) {
+        String user = account(name);
         Client client = sessions.get(user);
         if (client != null) {
             try {
@@ -256,9 +257,19 @@ public class ImServerStandIn {
             String user = user(receiver);
             return user != null ? Collections.singletonList(user) : Collections.<String>emptyList();
         }
-        List<String> others = new ArrayList<String>(members);
-        others.remove(sender);
+        List<String> others = new ArrayList<String>();
+        for (String member : members) {
+            if (!account(member).equals(account(sender))) {
+                others.add(member);
+            }
+        }
         return others;
+    }
+
+    /** The account a user id names, the id itself when it names none. */
+    private String account(String id) {
+        String user = user(id);
+        return user != null ? user : id;
     }
 
     /** The account id names (see receivers), or null. */
@@ -364,7 +375,7 @@ public class ImServerStandIn {
                 close();
                 String user = userId;
                 if (user != null) {
-                    sessions.remove(user, this);
+                    sessions.remove(account(user), this);
                 }
             }
         }
@@ -421,8 +432,9 @@ public class ImServerStandIn {
                 send(new Frame(frame.command, frame.sequence, BAD_REQUEST, null));
                 return;
             }
+            // the user is named as it logs in (its id, or its id with an 8-letter prefix)
             String user = credential.getAccount();
-            String expected = passwords.get(user);
+            String expected = passwords.get(account(user));
             if (expected == null) {
                 send(new Frame(frame.command, frame.sequence, NO_SUCH_ACCOUNT, null));
                 return;
@@ -442,7 +454,7 @@ public class ImServerStandIn {
             String token = newToken();
             accessTokens.put(user, token);
             userId = user;
-            Client older = sessions.put(user, this);
+            Client older = sessions.put(account(user), this);
             if (older != null && older != this) {
                 older.kickOff();
             }
@@ -452,7 +464,7 @@ public class ImServerStandIn {
             info.setSubFlag((byte) 0);
             info.setTimestamp(System.currentTimeMillis());
             send(new Frame(frame.command, frame.sequence, 0, info.packData()));
-            List<Frame> held = waiting.remove(user);
+            List<Frame> held = waiting.remove(account(user));
             if (held != null) {
                 synchronized (held) {
                     for (Frame pending : held) {
@@ -608,7 +620,7 @@ public class ImServerStandIn {
                 return;
             }
             String key = request.getKey();
-            readTimes.put(user + "|" + key, request.getTimestamp());
+            readTimes.put(account(user) + "|" + key, request.getTimestamp());
             boolean tribe = key != null && key.startsWith("tribe");
             TimestampedPacket push = new TimestampedPacket();
             push.setKey(tribe ? key : user);
@@ -644,7 +656,7 @@ public class ImServerStandIn {
                 send(new Frame(frame.command, frame.sequence, NOT_LOGGED_IN, null));
                 return;
             }
-            sessions.remove(user, this);
+            sessions.remove(account(user), this);
             userId = null;
             send(new Frame(frame.command, frame.sequence, 0, new EmptyPacket().packData()));
             close();

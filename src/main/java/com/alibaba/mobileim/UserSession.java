@@ -7,6 +7,8 @@ import com.alibaba.mobileim.contact.BaseContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.ContactManagerImpl;
 import com.alibaba.mobileim.lib.presenter.config.AccountSession;
 import com.alibaba.mobileim.lib.presenter.config.TribePresenter;
+import com.alibaba.mobileim.utility.AccountCache;
+import com.alibaba.wxlib.thread.BackgroundExecutor;
 
 /**
  * One user's session of the kit (an app key and a user id): its channel account, its login
@@ -51,10 +53,20 @@ public class UserSession {
 
 	/**
 	 * Logs in with the given parameter (user id and password): the result reaches the listener.
+	 * The app key's user id prefix is learned first (a request to the prefix-rule service, so off
+	 * the main thread), and the user logs in under the long id (prefix and user id).
 	 */
-	public void a(LoginParam param, CallbackListener listener) {
-		account.setLoginParam(param);
+	public void a(final LoginParam param, final CallbackListener listener) {
 		AccountManager.getInstance().setSession(this);
-		presenter.sendPacketWithTimeout(listener, AccountSession.DEFAULT_TIMEOUT_MS);
+		BackgroundExecutor.getInstance().execute(new Runnable() {
+			@Override
+			public void run() {
+				AccountCache.addAppKey(appKey);
+				param.setUserId(AccountCache.buildKey(appKey, param.getUserId()));
+				account.setLoginParam(param);
+				account.setLongUserId(param.getUserId());
+				presenter.sendPacketWithTimeout(listener, AccountSession.DEFAULT_TIMEOUT_MS);
+			}
+		});
 	}
 }

@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The IM start example: starts the IM server stand-in (socket and HTTP sides) with visitor01 and
- * visitor02, points the kit's login address and HTTP base at it, launches IMActivity by its explicit intent, clicks login and prints
+ * The IM start example: starts the IM server stand-in (socket and HTTP sides, with the app key's
+ * user id prefix rule) with visitor01 and visitor02, points the kit's login address and HTTP base at it, launches IMActivity by its explicit intent, clicks login and prints
  * the login state. Run: mvn -q test -Dtest=ImStartExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +36,11 @@ public class ImStartExample {
         accounts.put("visitor02", "YOUR_PASSWORD");
         ImServerStandIn server = new ImServerStandIn(accounts);
         server.start();
-        ImHttpStandIn http = new ImHttpStandIn().start().useServer(server);
+        Context context = RuntimeEnvironment.getApplication();
+        // the app key's user id prefix, as the prefix-rule service gives it
+        ImHttpStandIn http = new ImHttpStandIn().start().useServer(server)
+                .addApp(context.getString(R.string.app_key), "cnhhupan", "1");
         try {
-            Context context = RuntimeEnvironment.getApplication();
             PreferenceUtils.saveString(context, "login_success_address", server.getAddress());
             System.out.println("IM server " + server.getAddress());
             Intent intent = new Intent().setClassName(context, "com.dramedor.auto.ui.activity.IMActivity");

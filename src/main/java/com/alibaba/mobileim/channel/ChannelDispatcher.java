@@ -203,7 +203,7 @@ public class ChannelDispatcher {
 		}
 		LoginParam param = account.getLoginParam();
 		CredentialPacket credential = new CredentialPacket();
-		credential.setAccount(account.getAccountName());
+		credential.setAccount(account.getLoginId());
 		credential.setPassword(param != null ? param.getPassword() : null);
 		credential.setSession(param != null ? param.getUuid() : null);
 		if (param != null) {
@@ -261,7 +261,7 @@ public class ChannelDispatcher {
 				continue;
 			}
 			Connection connection = new Connection(account, manager, socket, in, out);
-			String userId = TextUtils.isEmpty(info.getAccount()) ? account.getAccountName() : info.getAccount();
+			String userId = TextUtils.isEmpty(info.getAccount()) ? account.getLoginId() : info.getAccount();
 			// Under the lock logout takes, so a logout either drops this attempt or finds its connection.
 			synchronized (this) {
 				if (!attempts.remove(account, attempt)) {

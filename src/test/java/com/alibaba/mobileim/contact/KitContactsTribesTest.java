@@ -47,7 +47,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class KitContactsTribesTest {
 
-	private static final String APP_KEY = "dramedor_im";
+	/** An app key whose user id prefix (the prefix-rule stand-in's rule) is no shop's (taobao, hupan). */
+	private static final String APP_KEY = "dramedor_drivers";
+	private static final String PREFIX = "cndriver";
 	/** How long an answer may take. */
 	private static final long WAIT_MS = 30000;
 
@@ -66,7 +68,8 @@ public class KitContactsTribesTest {
 		users.put("driver05", "pw05");
 		server = new ImServerStandIn(users);
 		server.start();
-		http = new ImHttpStandIn().start().useServer(server);
+		// the app key's user id prefix, as the prefix-rule service gives it
+		http = new ImHttpStandIn().start().useServer(server).addApp(APP_KEY, PREFIX, "1");
 		context = RuntimeEnvironment.getApplication();
 		PreferenceUtils.saveString(context, "login_success_address", server.getAddress());
 	}
@@ -98,23 +101,23 @@ public class KitContactsTribesTest {
 		UserSession session = login("driver01", "pw01");
 		ContactManagerImpl contacts = (ContactManagerImpl) session.getContactProvider();
 
-		Contact friend = new Contact("driver02");
+		Contact friend = new Contact(PREFIX + "driver02");
 		friend.setNickName("driver02");
 		Answer synced = new Answer();
 		contacts.syncContacts(Collections.<ContactEntity>singletonList(friend), synced);
 		Screens.waitFor(WAIT_MS, synced.done());
-		assertEquals(1, contacts.getContactCache().getPrimaryContacts().get("driver02").getContactLevel());
+		assertEquals(1, contacts.getContactCache().getPrimaryContacts().get(PREFIX + "driver02").getContactLevel());
 
 		Map<String, Object> profile = new HashMap<String, Object>();
 		profile.put("nick", "Second Driver");
 		profile.put("icon", "http://img.example/2.png");
-		http.putProfile("driver02", profile);
+		http.putProfile(PREFIX + "driver02", profile);
 		// as the login presenter asks after the login: the profiles of the contacts of an app key
 		final ContactManagerImpl provider = contacts;
 		provider.fetchProfiles(Arrays.asList("driver02"), APP_KEY);
 		Screens.waitFor(WAIT_MS,
-				() -> "Second Driver".equals(provider.getContactCache().getContact("driver02").getNickName()));
-		assertEquals("http://img.example/2.png", provider.getContactCache().getContact("driver02").getSignature());
+				() -> "Second Driver".equals(provider.getContactCache().getContact(PREFIX + "driver02").getNickName()));
+		assertEquals("http://img.example/2.png", provider.getContactCache().getContact(PREFIX + "driver02").getSignature());
 
 		Answer empty = new Answer();
 		contacts.fetchUserProfiles(new ArrayList<String>(), APP_KEY, empty);
@@ -146,7 +149,7 @@ public class KitContactsTribesTest {
 		for (Object m : (List<?>) members.result) {
 			ids.add(((WXTribeMember) m).getUserId() + ":" + ((WXTribeMember) m).getRole());
 		}
-		assertEquals(Arrays.asList("driver04:host", "driver05:normal"), ids);
+		assertEquals(Arrays.asList(PREFIX + "driver04:host", PREFIX + "driver05:normal"), ids);
 
 		Answer unknown = new Answer();
 		joinerTribes.joinTribe(tid + 1000, YWTribeCheckMode.NO_VERIFICATION, "", unknown);

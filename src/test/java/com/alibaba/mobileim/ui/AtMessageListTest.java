@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.channel.message.MessageItem;
-import com.alibaba.mobileim.channel.util.ImUtils;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.kit.chat.chatpage.BaseChatPresenter;
 import com.alibaba.mobileim.ui.atmessage.AtMsgListActivity;
@@ -65,8 +64,8 @@ public class AtMessageListTest {
 		assertEquals("Unread (1)", text(atList, title, "aliwx_send_at_message_item_title"));
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("@visitor01 see the clip", text(atList, row, "aliwx_receive_at_msg_content"));
-		// no contact names the sender: its user id shows
-		assertEquals(ImUtils.getShortUserId("visitor03"), text(atList, row, "aliwx_receive_at_msg_name"));
+		// no contact names the sender: its (short) user id shows
+		assertEquals("visitor03", text(atList, row, "aliwx_receive_at_msg_name"));
 		assertEquals(View.VISIBLE, row.findViewById(id(atList, "aliwx_receive_at_msg_unread_notify")).getVisibility());
 
 		// a click opens the chat at the message, which is then read

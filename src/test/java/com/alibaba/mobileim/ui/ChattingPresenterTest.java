@@ -60,7 +60,7 @@ public class ChattingPresenterTest {
 		Screens.waitFor(() -> {
 			conversations.loadConversations();
 			for (Conversation conversation : conversations.getConversations()) {
-				if ("visitor02".equals(conversation.getConversationId())) {
+				if ((ImScreensFixture.PREFIX + "visitor02").equals(conversation.getConversationId())) {
 					return true;
 				}
 			}
@@ -82,7 +82,7 @@ public class ChattingPresenterTest {
 				&& messages.get(count).getHasSend() == YWMessageType.SendState.sended);
 		assertEquals("hi visitor02", messages.get(count).getContent());
 		List<ImServerStandIn.Message> sent = im.server.getHistory("visitor01");
-		assertEquals("visitor01", sent.get(sent.size() - 1).sender);
+		assertEquals(ImScreensFixture.PREFIX + "visitor01", sent.get(sent.size() - 1).sender);
 	}
 
 	private static class Rows extends ChatAdapter {

@@ -137,7 +137,7 @@ public class ChattingScreenTest {
 	private ImServerStandIn.Message lastSent() {
 		List<ImServerStandIn.Message> history = im.server.getHistory("visitor01");
 		ImServerStandIn.Message sent = history.get(history.size() - 1);
-		assertEquals("visitor01", sent.sender);
+		assertEquals(ImScreensFixture.PREFIX + "visitor01", sent.sender);
 		return sent;
 	}
 
@@ -254,7 +254,7 @@ public class ChattingScreenTest {
 		im.peerSends("read me");
 		rowView(waitForRows(before + 1, null));
 		Screens.waitFor(() -> !im.peerInbox.events.isEmpty());
-		assertTrue(im.peerInbox.events.peek(), im.peerInbox.events.peek().matches("read visitor01 \\d+"));
+		assertTrue(im.peerInbox.events.peek(), im.peerInbox.events.peek().matches("read " + ImScreensFixture.PREFIX + "visitor01 \\d+"));
 	}
 
 	@Test

@@ -28,14 +28,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The IM server stand-ins with visitor01 (IMActivity's visitor), visitor02 and visitor03,
- * IMActivity logged in as visitor01, and a peer on a plain channel connection to send from (with an inbox of what
- * reaches it). The
- * kit's objects outlive a test (IMActivity's kit is kept by p), so each test talks with its own
- * peer.
+ * The IM server stand-ins with visitor01 (IMActivity's visitor), visitor02 and visitor03 and the
+ * app key's prefix rule, IMActivity logged in as visitor01, and a peer on a plain channel
+ * connection to send from (with an inbox of what reaches it). The kit's objects outlive a test
+ * (IMActivity's kit is kept by p), so each test talks with its own peer.
  */
 class ImScreensFixture {
 	static final String PASSWORD = "YOUR_PASSWORD";
+	/** The user id prefix of IMActivity's app key (the prefix-rule stand-in's rule); the peer logs in with it. */
+	static final String PREFIX = "cnhhupan";
 
 	ImServerStandIn server;
 	ImHttpStandIn http;
@@ -54,12 +55,14 @@ class ImScreensFixture {
 		users.put("visitor03", "pw03");
 		server = new ImServerStandIn(users);
 		server.start();
-		http = new ImHttpStandIn().start().useServer(server);
+		http = new ImHttpStandIn().start().useServer(server)
+				.addApp(RuntimeEnvironment.getApplication().getString(R.string.app_key), PREFIX, "1");
 		PreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "login_success_address", server.getAddress());
 		imActivity = Robolectric.buildActivity(IMActivity.class).setup().get();
 		imActivity.findViewById(R.id.btn_login).performClick();
 		Screens.waitFor(() -> AccountManager.getInstance().getLoginState() == YWLoginState.success);
-		peer = ImTestPeers.login(server.getAddress(), peerId, peerId.equals("visitor02") ? "pw02" : "pw03", peerInbox);
+		peer = ImTestPeers.login(server.getAddress(), PREFIX + peerId, peerId.equals("visitor02") ? "pw02" : "pw03",
+				peerInbox);
 	}
 
 	void stop() {

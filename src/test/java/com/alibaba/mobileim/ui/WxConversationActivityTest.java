@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 /**
  * The conversation list IMActivity opens (w.h()) shows the conversation a message started, with
- * the message and its unread count; a long press deletes a conversation.
+ * the peer's name, the message and its unread count; a long press deletes a conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WxConversationActivityTest {
@@ -58,6 +58,8 @@ public class WxConversationActivityTest {
 
 		View row = row(list, "hello visitor01");
 		assertEquals("1", ((TextView) row.findViewById(id(screen, "aliwx_unread"))).getText().toString());
+		// the peer's long id carries the app key's prefix: its short id shows whole
+		assertEquals("visitor03", ((TextView) row.findViewById(id(screen, "aliwx_title"))).getText().toString());
 	}
 
 	@Test

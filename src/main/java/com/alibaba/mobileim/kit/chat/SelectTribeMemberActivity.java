@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.AccountManager;
+import com.alibaba.mobileim.channel.util.ImUtils;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.contact.ContactInfo;
 import com.alibaba.mobileim.gingko.model.contact.TribeMember;
@@ -127,7 +128,7 @@ public class SelectTribeMemberActivity extends Activity {
 			String name = m.getTribeNick();
 			if (name == null || name.length() == 0) {
 				name = contact != null && contact.getNickName() != null && contact.getNickName().length() > 0
-						? contact.getNickName() : m.getUserId();
+						? contact.getNickName() : ImUtils.getShortUserId(m.getUserId());
 			}
 			members.add(new Member(m.getUserId(), name, contact == null ? null : contact.getAvatarUrl()));
 		}

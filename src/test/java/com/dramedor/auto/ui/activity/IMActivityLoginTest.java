@@ -56,8 +56,9 @@ public class IMActivityLoginTest {
         accounts.put("visitor05", "YOUR_PASSWORD");
         server = new ImServerStandIn(accounts);
         server.start();
-        http = new ImHttpStandIn().start().useServer(server);
         context = RuntimeEnvironment.getApplication();
+        // the app key's user id prefix, as the prefix-rule service gives it
+        http = new ImHttpStandIn().start().useServer(server).addApp(context.getString(R.string.app_key), "cnhhupan", "1");
         PreferenceUtils.saveString(context, "login_success_address", server.getAddress());
     }
 

@@ -1035,7 +1035,8 @@ public class TribePresenter implements MessageCallback, AccountSession {
 
     @Override
     public String getAppKey() {
-        return nick;
+        // the session's app key (nick, set by onFailure, stays empty: nothing calls it)
+        return session != null ? session.getAppKey() : nick;
     }
 
     public String getShowName() {

@@ -64,6 +64,8 @@ public class ConversationListTest {
 	private ConversationManager store;
 	private ConversationService list;
 	private static int run;
+	/** alice's long id: her user id with the app key's prefix. */
+	private static final String ALICE = "cnhhupanalice";
 	/** How long the list may take to show what happened. */
 	private static final long WAIT_MS = 10000;
 
@@ -75,7 +77,8 @@ public class ConversationListTest {
 		users.put(bobId, "pw-b");
 		server = new ImServerStandIn(users);
 		server.start();
-		http = new ImHttpStandIn().start().useServer(server);
+		// the app key's user id prefix, as the prefix-rule service gives it
+		http = new ImHttpStandIn().start().useServer(server).addApp("dramedor_im", "cnhhupan", "1");
 		SysUtil.setAppContext(RuntimeEnvironment.getApplication());
 		p.a(RuntimeEnvironment.getApplication(), "dramedor_im");
 		PreferenceUtils.saveString(ChannelConfig.getContext(), "login_success_address", server.getAddress());
@@ -91,7 +94,7 @@ public class ConversationListTest {
 		Screens.waitFor(WAIT_MS, () -> loggedIn.getCount() == 0);
 		bob = session.getPresenter();
 		store = (ConversationManager) bob.getPresenterStore();
-		alice = ImTestPeers.login(server.getAddress(), "alice", "pw-a");
+		alice = ImTestPeers.login(server.getAddress(), ALICE, "pw-a");
 		list = ConversationService.of(bob, ChannelConfig.getContext());
 		reload();
 	}
@@ -109,7 +112,7 @@ public class ConversationListTest {
 		MessageItem text = ImTestPeers.text(2001L, "hi bob", 1700000000L);
 		MessageSender.sendMessage(alice, null, text, bob.getSessionId(), YWConversationType.P2P.getValue());
 
-		ConversationPresenter conversation = (ConversationPresenter) waitForConversation("alice");
+		ConversationPresenter conversation = (ConversationPresenter) waitForConversation(ALICE);
 		assertEquals(YWConversationType.P2P, conversation.getType());
 		assertEquals(1, conversation.getMessageCount());
 		assertEquals("hi bob", conversation.getModel().getContent());
@@ -122,9 +125,9 @@ public class ConversationListTest {
 		assertEquals(0, store.getUnreadCount());
 
 		list.deleteConversation(conversation);
-		assertNull(find("alice"));
+		assertNull(find(ALICE));
 		reload();
-		assertNull(find("alice"));
+		assertNull(find(ALICE));
 	}
 
 	@Test
