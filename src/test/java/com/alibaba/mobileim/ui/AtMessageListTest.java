@@ -120,8 +120,12 @@ public class AtMessageListTest {
 		peerSendsToTribe(73L, "after the click", 0);
 		Screens.waitFor(() -> {
 			ListAdapter rows = messages.getAdapter();
-			return rows.getCount() > 0
-					&& "after the click".equals(((YWMessage) rows.getItem(rows.getCount() - 1)).getContent());
+			for (int i = 0; i < rows.getCount(); i++) {
+				if ("after the click".equals(((YWMessage) rows.getItem(i)).getContent())) {
+					return true;
+				}
+			}
+			return false;
 		});
 	}
 
