@@ -117,16 +117,20 @@ public class AtMessageListTest {
 				Shadows.shadowOf(atList).getNextStartedActivity()).setup().get();
 		final ListView messages = (ListView) chat.findViewById(id(chat, "aliwx_chatting_list"));
 
+		Screens.waitFor(() -> shows(messages, "@visitor01 see the clip"));
 		peerSendsToTribe(73L, "after the click", 0);
-		Screens.waitFor(() -> {
-			ListAdapter rows = messages.getAdapter();
-			for (int i = 0; i < rows.getCount(); i++) {
-				if ("after the click".equals(((YWMessage) rows.getItem(i)).getContent())) {
-					return true;
-				}
+		Screens.waitFor(() -> shows(messages, "after the click"));
+	}
+
+	/** Whether the chat's list has a row of content. */
+	private static boolean shows(ListView messages, String content) {
+		ListAdapter rows = messages.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (content.equals(((YWMessage) rows.getItem(i)).getContent())) {
+				return true;
 			}
-			return false;
-		});
+		}
+		return false;
 	}
 
 	@Test
