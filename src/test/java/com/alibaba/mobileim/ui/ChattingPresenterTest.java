@@ -16,7 +16,6 @@ import com.alibaba.mobileim.kit.chat.presenter.ChattingPresenter;
 import com.alibaba.mobileim.kit.chat.view.ChatView;
 import com.alibaba.mobileim.kit.chat.view.ChatViewCallback;
 import com.alibaba.mobileim.kit.common.ChatAdapter;
-import com.alibaba.mobileim.lib.presenter.contact.ContactManager2;
 import com.alibaba.mobileim.lib.presenter.conversation.ConversationService;
 import com.dramedor.auto.R;
 import com.dramedor.auto.ui.activity.Screens;
@@ -61,7 +60,7 @@ public class ChattingPresenterTest {
 		Screens.waitFor(() -> {
 			conversations.loadConversations();
 			for (Conversation conversation : conversations.getConversations()) {
-				if ("visitor02".equals(conversation.getConversationId())) {
+				if ((ImScreensFixture.PREFIX + "visitor02").equals(conversation.getConversationId())) {
 					return true;
 				}
 			}
@@ -77,16 +76,13 @@ public class ChattingPresenterTest {
 		final List<YWMessage> messages = presenter.loadMessages(new Screen());
 		Screens.waitFor(() -> !messages.isEmpty() && hello.equals(messages.get(messages.size() - 1).getContent()));
 
-		// visitor02 becomes a contact of visitor01 (a message goes only to a known contact)
-		((ContactManager2) AccountManager.getInstance().getSession().getPresenter().getContactManager())
-				.addContact("visitor02", null, null);
 		final int count = messages.size();
 		presenter.sendPlainText("hi visitor02");
 		Screens.waitFor(() -> messages.size() == count + 1
 				&& messages.get(count).getHasSend() == YWMessageType.SendState.sended);
 		assertEquals("hi visitor02", messages.get(count).getContent());
 		List<ImServerStandIn.Message> sent = im.server.getHistory("visitor01");
-		assertEquals("visitor01", sent.get(sent.size() - 1).sender);
+		assertEquals(ImScreensFixture.PREFIX + "visitor01", sent.get(sent.size() - 1).sender);
 	}
 
 	private static class Rows extends ChatAdapter {

@@ -22,12 +22,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.channel.ChannelDispatcher;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
-import com.alibaba.mobileim.lib.presenter.contact.ContactManager2;
 import com.alibaba.mobileim.utility.ResourceUtil;
 import com.dramedor.auto.R;
 import com.dramedor.auto.ui.activity.Screens;
@@ -100,12 +98,6 @@ public class ChattingScreenTest {
 		im.stop();
 	}
 
-	/** visitor02 becomes a contact of visitor01 (a message goes only to a known contact). */
-	private void knowPeer() {
-		((ContactManager2) AccountManager.getInstance().getSession().getPresenter().getContactManager())
-				.addContact("visitor02", null, null);
-	}
-
 	private void openChat() {
 		Intent intent = im.open(R.id.btn_open_chatting);
 		assertEquals(WxChattingActvity.class.getName(), intent.getComponent().getClassName());
@@ -151,13 +143,13 @@ public class ChattingScreenTest {
 	private ImServerStandIn.Message lastSent() {
 		List<ImServerStandIn.Message> history = im.server.getHistory("visitor01");
 		ImServerStandIn.Message sent = history.get(history.size() - 1);
-		assertEquals("visitor01", sent.sender);
+		assertEquals(ImScreensFixture.PREFIX + "visitor01", sent.sender);
 		return sent;
 	}
 
+	/** visitor02 was never added as a contact: the text reaches it all the same. */
 	@Test
 	public void sendsText() throws Exception {
-		knowPeer();
 		openChat();
 		int before = rows();
 		type("hello visitor02");
@@ -165,12 +157,12 @@ public class ChattingScreenTest {
 		assertEquals("hello visitor02", text(row, "right_text"));
 		assertEquals(View.VISIBLE, row.findViewById(id("id", "right_content_layout")).getVisibility());
 		assertTrue(new String(lastSent().record.getPayload(), "UTF-8").contains("hello visitor02"));
+		assertEquals("hello visitor02", im.peerInbox.received.poll(10, TimeUnit.SECONDS).getContent());
 		assertEquals("", ((EditText) chat.findViewById(id("id", "aliwx_chat_input"))).getText().toString());
 	}
 
 	@Test
 	public void emptyTextIsNotSent() throws Exception {
-		knowPeer();
 		openChat();
 		int before = rows();
 		int sent = im.server.getHistory("visitor01").size();
@@ -181,7 +173,6 @@ public class ChattingScreenTest {
 
 	@Test
 	public void sendsAPictureFromTheAlbum() throws Exception {
-		knowPeer();
 		openChat();
 		int before = rows();
 		pickPicture("picked.png");
@@ -196,7 +187,6 @@ public class ChattingScreenTest {
 
 	@Test
 	public void sendsAVoiceClip() throws Exception {
-		knowPeer();
 		openChat();
 		int before = rows();
 		holdToTalk();
@@ -232,7 +222,6 @@ public class ChattingScreenTest {
 
 	@Test
 	public void resendsAFailedMessage() throws Exception {
-		knowPeer();
 		openChat();
 		int before = rows();
 		int sent = im.server.getHistory("visitor01").size();
@@ -265,8 +254,17 @@ public class ChattingScreenTest {
 	}
 
 	@Test
+	public void thePeerLearnsThatItsMessageWasRead() throws Exception {
+		openChat();
+		int before = rows();
+		im.peerSends("read me");
+		rowView(waitForRows(before + 1, null));
+		Screens.waitFor(() -> !im.peerInbox.events.isEmpty());
+		assertTrue(im.peerInbox.events.peek(), im.peerInbox.events.peek().matches("read " + ImScreensFixture.PREFIX + "visitor01 \\d+"));
+	}
+
+	@Test
 	public void showsTheReadReceipt() throws Exception {
-		knowPeer();
 		openChat();
 		int before = rows();
 		type("did you read this");

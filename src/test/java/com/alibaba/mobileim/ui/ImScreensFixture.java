@@ -28,18 +28,22 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The IM server stand-ins with visitor01 (IMActivity's visitor), visitor02 and visitor03,
- * IMActivity logged in as visitor01, and a peer on a plain channel connection to send from. The
- * kit's objects outlive a test (IMActivity's kit is kept by p), so each test talks with its own
- * peer.
+ * The IM server stand-ins with visitor01 (IMActivity's visitor), visitor02 and visitor03 and the
+ * app key's prefix rule, IMActivity logged in as visitor01, and a peer on a plain channel
+ * connection to send from (with an inbox of what reaches it). The kit's objects outlive a test
+ * (IMActivity's kit is kept by p), so each test talks with its own peer.
  */
 class ImScreensFixture {
 	static final String PASSWORD = "YOUR_PASSWORD";
+	/** The user id prefix of IMActivity's app key (the prefix-rule stand-in's rule); the peer logs in with it. */
+	static final String PREFIX = "cnhhupan";
 
 	ImServerStandIn server;
 	ImHttpStandIn http;
 	IMActivity imActivity;
 	Account peer;
+	/** What reaches the peer. */
+	final ImTestPeers.Inbox peerInbox = new ImTestPeers.Inbox();
 
 	void start(String peerId) throws Exception {
 		if (server == null) {
@@ -48,7 +52,8 @@ class ImScreensFixture {
 		imActivity = Robolectric.buildActivity(IMActivity.class).setup().get();
 		imActivity.findViewById(R.id.btn_login).performClick();
 		Screens.waitFor(() -> AccountManager.getInstance().getLoginState() == YWLoginState.success);
-		peer = ImTestPeers.login(server.getAddress(), peerId, peerId.equals("visitor02") ? "pw02" : "pw03");
+		peer = ImTestPeers.login(server.getAddress(), PREFIX + peerId, peerId.equals("visitor02") ? "pw02" : "pw03",
+				peerInbox);
 	}
 
 	/** The stand-ins alone (start logs in when they run already). */
@@ -62,7 +67,8 @@ class ImScreensFixture {
 		users.put("visitor03", "pw03");
 		server = new ImServerStandIn(users);
 		server.start();
-		http = new ImHttpStandIn().start().useServer(server);
+		http = new ImHttpStandIn().start().useServer(server)
+				.addApp(RuntimeEnvironment.getApplication().getString(R.string.app_key), PREFIX, "1");
 		PreferenceUtils.saveString(RuntimeEnvironment.getApplication(), "login_success_address", server.getAddress());
 	}
 
