@@ -17,7 +17,6 @@ import com.alibaba.mobileim.channel.util.AlarmReceiver;
 import com.alibaba.mobileim.channel.constant.WXType.WXLoginState;
 import com.alibaba.mobileim.login.LoginResultCallback;
 import com.alibaba.mobileim.p;
-import com.alibaba.mobileim.utility.AccountCache;
 import com.alibaba.mobileim.utility.PreferenceUtils;
 import com.alibaba.mobileim.w;
 import com.alibaba.mobileim.y;
@@ -106,11 +105,11 @@ public class IMActivityLoginTest {
         Screens.tap(activity.findViewById(R.id.btn_login));
         Screens.waitFor(() -> results.contains("login"));
         // the user's own profile, fetched through the account's contact service
-        String appKey = context.getString(R.string.app_key);
+        String longId = visitor().getPresenter().getAccount().getLongUserId();
         Map<String, Object> profile = new HashMap<String, Object>();
         profile.put("nick", "First Visitor");
-        http.putProfile(AccountCache.getPrefix(appKey) + "visitor01", profile);
-        visitor().getContactProvider().fetchProfiles(Arrays.asList("visitor01"), appKey);
+        http.putProfile(longId, profile);
+        visitor().getContactProvider().fetchContacts(Arrays.asList(longId), null);
         Screens.waitFor(() -> visitor().getContactProvider().getContactCache().getOtherContacts().values().stream()
                 .anyMatch(contact -> "First Visitor".equals(contact.getNickName())));
         visitor().getPresenter().sendPacket(listener(results));
