@@ -63,7 +63,7 @@ public class AtMessageListTest {
 		View title = list.getAdapter().getView(0, null, list);
 		assertEquals("Unread (1)", text(atList, title, "aliwx_send_at_message_item_title"));
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("@visitor01 see the clip", text(atList, row, "aliwx_receive_at_msg_content"));
+		assertEquals("@visitor01 see the clip 71", text(atList, row, "aliwx_receive_at_msg_content"));
 		// no contact names the sender: its (short) user id shows
 		assertEquals("visitor03", text(atList, row, "aliwx_receive_at_msg_name"));
 		assertEquals(View.VISIBLE, row.findViewById(id(atList, "aliwx_receive_at_msg_unread_notify")).getVisibility());
@@ -84,14 +84,14 @@ public class AtMessageListTest {
 	private AtMsgListActivity openAtList(long tribe) throws Exception {
 		im.server.setTribeMembers(tribe, Arrays.asList(AccountManager.getInstance().getLongUserId(), "visitor03"));
 		peerSendsToTribe(tribe, "plain words", 0);
-		peerSendsToTribe(tribe, "@visitor01 see the clip", 1);
+		peerSendsToTribe(tribe, "@visitor01 see the clip " + tribe, 1);
 
 		// the conversation list, the tribe's row
 		WxConversationActivity conversations = Robolectric.buildActivity(WxConversationActivity.class,
 				im.open(R.id.btn_open_conversation)).setup().get();
 		final ListView rows = (ListView) conversations.findViewById(id(conversations, "aliwx_conversation_list"));
-		Screens.waitFor(() -> ImScreensFixture.position(rows, "@visitor01 see the clip") >= 0);
-		int position = ImScreensFixture.position(rows, "@visitor01 see the clip");
+		Screens.waitFor(() -> ImScreensFixture.position(rows, "@visitor01 see the clip " + tribe) >= 0);
+		int position = ImScreensFixture.position(rows, "@visitor01 see the clip " + tribe);
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
 		Intent intent = Shadows.shadowOf(conversations).getNextStartedActivity();
 		assertEquals(WxChattingActvity.class.getName(), intent.getComponent().getClassName());
@@ -117,7 +117,7 @@ public class AtMessageListTest {
 				Shadows.shadowOf(atList).getNextStartedActivity()).setup().get();
 		final ListView messages = (ListView) chat.findViewById(id(chat, "aliwx_chatting_list"));
 
-		Screens.waitFor(() -> shows(messages, "@visitor01 see the clip"));
+		Screens.waitFor(() -> shows(messages, "@visitor01 see the clip 73"));
 		peerSendsToTribe(73L, "after the click", 0);
 		Screens.waitFor(() -> shows(messages, "after the click"));
 	}
