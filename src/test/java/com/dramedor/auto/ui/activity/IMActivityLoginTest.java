@@ -80,12 +80,18 @@ public class IMActivityLoginTest {
         return ((w) p.b("visitor01", context.getString(R.string.app_key))).a();
     }
 
-    @Test
-    public void loginButtonLogsTheVisitorInAndLogoutEndsTheSession() throws Exception {
+    /** IMActivity, its "login" tapped; the visitor's login results go to results. */
+    private IMActivity tapLogin(List<String> results) throws Exception {
         IMActivity activity = Robolectric.buildActivity(IMActivity.class).setup().get();
-        final List<String> results = new CopyOnWriteArrayList<String>();
         visitor().getPresenter().addLoginCallback(loginResults(results));
         Screens.tap(activity.findViewById(R.id.btn_login));
+        return activity;
+    }
+
+    @Test
+    public void loginButtonLogsTheVisitorInAndLogoutEndsTheSession() throws Exception {
+        final List<String> results = new CopyOnWriteArrayList<String>();
+        tapLogin(results);
         Screens.waitFor(() -> results.contains("login"));
         assertTrue(server.isLoggedIn("visitor01"));
         assertEquals(WXLoginState.success, visitor().getPresenter().getLoginState());
@@ -99,10 +105,8 @@ public class IMActivityLoginTest {
 
     @Test
     public void loginShowsTheUsersOwnNickFromTheContactService() throws Exception {
-        IMActivity activity = Robolectric.buildActivity(IMActivity.class).setup().get();
         final List<String> results = new CopyOnWriteArrayList<String>();
-        visitor().getPresenter().addLoginCallback(loginResults(results));
-        Screens.tap(activity.findViewById(R.id.btn_login));
+        IMActivity activity = tapLogin(results);
         Screens.waitFor(() -> results.contains("login"));
         // the user's own profile, fetched through the account's contact service
         String longId = visitor().getPresenter().getAccount().getLongUserId();
@@ -136,10 +140,8 @@ public class IMActivityLoginTest {
             assertEquals(0, push.awaitReply(seq, 10000).resultCode);
             String clientId = push.getClient(SysUtil.getChannelId(), appKey).clientId;
 
-            IMActivity activity = Robolectric.buildActivity(IMActivity.class).setup().get();
             final List<String> results = new CopyOnWriteArrayList<String>();
-            visitor().getPresenter().addLoginCallback(loginResults(results));
-            Screens.tap(activity.findViewById(R.id.btn_login));
+            tapLogin(results);
             Screens.waitFor(() -> results.contains("login")
                     && clientId.equals(http.getClientId(visitor().getPresenter().getAccount().getLongUserId())));
             visitor().getPresenter().sendPacket(listener(results));
