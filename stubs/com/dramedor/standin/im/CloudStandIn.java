@@ -343,7 +343,6 @@ public class CloudStandIn {
 
     /** A user id without its 8-letter account prefix (cntaobao, cnhhupan ...), lower case. */
     private static String key(String id) {
-        String lower = id.toLowerCase(java.util.Locale.US);
-        return lower.matches("(cn|en)[a-z]{6}.+") ? lower.substring(8) : lower;
+        return ImServerStandIn.shortId(id.toLowerCase(java.util.Locale.US));
     }
 }

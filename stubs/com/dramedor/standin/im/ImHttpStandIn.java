@@ -200,9 +200,7 @@ public class ImHttpStandIn {
             Map<String, Object> fields = profiles.get(String.valueOf(uid));
             if (fields != null) {
                 Map<String, Object> item = new LinkedHashMap<String, Object>(fields);
-                String id = String.valueOf(uid);
-                // the short id: the id without its 8-letter prefix, the id itself when it has none
-                item.put("userid", id.matches("(cn|en)[a-z]{6}.+") ? id.substring(8) : id);
+                item.put("userid", ImServerStandIn.shortId(String.valueOf(uid)));
                 items.put(String.valueOf(uid), item);
             }
         }
@@ -224,10 +222,11 @@ public class ImHttpStandIn {
         }
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
         for (String id : form.get("uids").split(",")) {
-            Map<String, Object> fields = profiles.get(com.alibaba.wxlib.util.WxStringUtil.toLocalId(id));
+            String localId = com.alibaba.wxlib.util.WxStringUtil.toLocalId(id);
+            Map<String, Object> fields = profiles.get(localId);
             if (fields != null) {
                 Map<String, Object> item = new LinkedHashMap<String, Object>(fields);
-                item.put("user_nick", com.alibaba.mobileim.channel.util.ImUtils.getShortUserId(com.alibaba.wxlib.util.WxStringUtil.toLocalId(id)));
+                item.put("user_nick", ImServerStandIn.shortId(localId));
                 item.put("name", fields.get("nick"));
                 item.put("avatar", fields.get("icon"));
                 data.add(item);

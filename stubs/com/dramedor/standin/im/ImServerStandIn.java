@@ -277,8 +277,13 @@ public class ImServerStandIn {
         if (id == null || passwords.containsKey(id)) {
             return id;
         }
-        String bare = id.matches("(cn|en)[a-z]{6}.+") ? id.substring(8) : null;
-        return bare != null && passwords.containsKey(bare) ? bare : null;
+        String bare = shortId(id);
+        return passwords.containsKey(bare) ? bare : null;
+    }
+
+    /** A user id without its 8-letter account prefix (cntaobao, cnhhupan ...); the id itself when it has none. */
+    static String shortId(String id) {
+        return id.matches("(cn|en)[a-z]{6}.+") ? id.substring(8) : id;
     }
 
     private String newToken() {

@@ -1035,7 +1035,7 @@ public class TribePresenter implements MessageCallback, AccountSession {
 
     @Override
     public String getAppKey() {
-        // the session's app key (nick, set by onFailure, stays empty: nothing calls it)
+        // the session's app key; nick is set only by onFailure(userId, nick), which nothing calls
         return session != null ? session.getAppKey() : nick;
     }
 
