@@ -1,4 +1,4 @@
-// Stand-in for the IM server's roaming (cloud) service: history of P2P and tribe conversations, recent contacts, the roaming switch and password. Answers from the messages ImServerStandIn took (its history); reached over the socket (ChannelDispatcher.CMD_CLOUD) and over HTTP (ImHttpStandIn, imcloud/... paths).
+// Stand-in for the IM server's roaming (cloud) service: history of P2P and tribe conversations (behind the roaming password, where a user has one), recent contacts, the roaming switch and password. Answers from the messages ImServerStandIn took (its history); reached over the socket (ChannelDispatcher.CMD_CLOUD) and over HTTP (ImHttpStandIn, imcloud/... paths).
 package com.dramedor.standin.im;
 
 import com.alibaba.mobileim.channel.util.ChannelUtil;
@@ -40,6 +40,8 @@ import javax.crypto.spec.SecretKeySpec;
  * 8194 roaming state       -> {stat: "1"|"0", btime}; 8193 set it (stat) -> the same
  * 8195 roaming password    password (see AuthRequest) -> {token} or code 51100
  * </pre>
+ * A user with a roaming password who has not given it (8195) since logging in gets code 51002 for
+ * the history commands (4098, 4099, 4104, 4106).
  * A message: {uuid, time, fromid, from, direction (0 sent by the asker, 1 received), atflag,
  * msg: [["T"|"P"|"G", content]] for text, image and subtype 8, else type 4 << 24 with msg = the
  * sent payload JSON}. Ids travel URL-encoded; users match with or without an 8-letter prefix.
@@ -47,6 +49,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class CloudStandIn {
 
     public static final int CODE_WRONG_PASSWORD = 51100;
+    public static final int CODE_PASSWORD_WANTED = 51002;
     /** The recent chat log, asked over HTTP only (the code names no command for it). */
     static final int RECENT_CHAT_LOG = -1;
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -55,6 +58,8 @@ public class CloudStandIn {
     /** Users with roaming off. */
     private final Set<String> roamingOff = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private final Map<String, String> roamingPasswords = new ConcurrentHashMap<String, String>();
+    /** Users who gave their roaming password (8195) since they logged in. */
+    private final Set<String> passwordGiven = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     /** Peers each user removed from the recent list (until a newer message). */
     private final Map<String, Map<String, Long>> removed = new ConcurrentHashMap<String, Map<String, Long>>();
 
@@ -67,10 +72,19 @@ public class CloudStandIn {
         roamingPasswords.put(key(user), password);
     }
 
+    /** A login of user: its history wants the roaming password again. */
+    void loggedIn(String user) {
+        passwordGiven.remove(key(user));
+    }
+
     /** The reply of cloud command cmd asked by user with params; over HTTP with "retCode". */
     JSONObject answer(String user, int cmd, JSONObject params, boolean http) throws JSONException {
         JSONObject result = new JSONObject();
         int code = 0;
+        if ((cmd == 4098 || cmd == 4099 || cmd == 4104 || cmd == 4106) && roamingPasswords.containsKey(key(user))
+                && !passwordGiven.contains(key(user))) {
+            return new JSONObject().put(http ? "retCode" : "code", CODE_PASSWORD_WANTED).put("result", result);
+        }
         switch (cmd) {
         case 4098:
         case 4099:
@@ -123,6 +137,7 @@ public class CloudStandIn {
             if (expected != null && !ChannelUtil.md5(expected + params.optLong("timestamp") + params.optString("uid")).equals(sent)) {
                 code = CODE_WRONG_PASSWORD;
             } else {
+                passwordGiven.add(key(user));
                 result.put("token", Long.toHexString(Double.doubleToLongBits(Math.random())));
             }
             break;

@@ -459,6 +459,7 @@ public class ImServerStandIn {
             String token = newToken();
             accessTokens.put(user, token);
             userId = user;
+            cloud.loggedIn(user);
             Client older = sessions.put(account(user), this);
             if (older != null && older != this) {
                 older.kickOff();
