@@ -2,10 +2,13 @@ package com.alibaba.mobileim.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.mobileim.IMConfig;
@@ -23,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +38,10 @@ import java.util.concurrent.TimeUnit;
  * Older messages in the chat as IMActivity opens it: visitor01 (on another phone) and visitor02
  * exchanged 24 messages before this phone logged in, so only the server's cloud history holds
  * them; a pull at the top of the list pages them in (ConversationMessageManager through the
- * conversation's CloudMessageManager), none while the kit is local-only.
+ * conversation's CloudMessageManager), none while the kit is local-only. visitor01 has a roaming
+ * password, so the first page asks for it (ChattingFragment.onLoadFailed's dialog): a wrong one is
+ * refused, the right one loads the page. (The kit's conversation and its cloud loader outlive a
+ * test, so visitor02's cloud history is paged by this one test.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryScreenTest {
@@ -50,6 +59,7 @@ public class ChatHistoryScreenTest {
 		}
 		ChannelDispatcher.getInstance().logout(otherPhone);
 		ChannelDispatcher.getInstance().logout(peer);
+		im.server.cloud().setRoamingPassword("visitor01", "pass25");
 		im.start("visitor02");
 	}
 
@@ -74,12 +84,26 @@ public class ChatHistoryScreenTest {
 
 		IMConfig.getInstance().setLocalOnly(false);
 		pullDown(pull);
+		enterPassword("guess");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(chat.getString(R.string.aliwx_password_invalid), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, list.getAdapter().getCount());
+		enterPassword("pass25");
 		waitFor(() -> list.getAdapter().getCount() == before + 20);
 		pullDown(pull);
 		waitFor(() -> list.getAdapter().getCount() == before + 24);
 		for (int i = 0; i < 24; i++) {
 			assertEquals("old " + (i + 1), ((YWMessage) list.getAdapter().getItem(i)).getContent());
 		}
+	}
+
+	/** Waits for the roaming password dialog, enters password and confirms. */
+	private static void enterPassword(String password) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog.reset();
+		((EditText) Shadows.shadowOf(dialog).getView()).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/**

@@ -203,8 +203,11 @@ public class CloudMessageManager extends BaseMessagePresenter implements
                 return false;
             }
 
-            // A new request invalidates every callback still in flight from earlier ones.
+            // A new request invalidates every callback still in flight from earlier ones, and
+            // drops a result parked while no loader was registered (a password check's 0 or 20,
+            // the 88 left by a code 9 that handleSyncError delivered itself).
             incrementRequestId();
+            pendingResultCode = -1;
             notifyRef = new WeakReference<>(notify);
             notifyCallback = callback;
             DiagnosticLog.debug(TAG, "initManagerCallback, notify = " + notify
