@@ -115,7 +115,14 @@ public class DvrFileBrowserActivityTest {
         final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.dvr_viewpager);
         CameraPhone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return cycleFragment() != null && pager.getChildCount() == 2 && !DvrApp.isDownloadActive;
+                if (cycleFragment() == null || pager.getChildCount() != 2 || DvrApp.isDownloadActive) {
+                    return false;
+                }
+                // the loop tab's two rows are shown and their thumbnails loaded: the camera is no longer busy
+                RecyclerView loop = (RecyclerView) cycleFragment().getView().findViewById(R.id.xrv_media);
+                java.util.List<Integer> rows = CameraPhone.fileRows(loop);
+                return rows.size() == 2 && loop.findViewHolderForAdapterPosition(rows.get(1)) != null
+                        && !cycleFragment().adapter.hasPendingTasks() && !DvrApp.isPlaybackActive;
             }
         });
         // no event clips: the camera answers its 404 page, the tab stays empty
