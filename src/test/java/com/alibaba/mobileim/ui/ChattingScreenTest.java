@@ -258,9 +258,13 @@ public class ChattingScreenTest {
 		openChat();
 		int before = rows();
 		im.peerSends("read me");
-		rowView(waitForRows(before + 1, null));
+		long sent = row(waitForRows(before + 1, null)).getTime();
 		Screens.waitFor(() -> !im.peerInbox.events.isEmpty());
-		assertTrue(im.peerInbox.events.peek(), im.peerInbox.events.peek().matches("read " + ImScreensFixture.PREFIX + "visitor01 \\d+"));
+		String read = im.peerInbox.events.peek();
+		assertTrue(read, read.matches("read " + ImScreensFixture.PREFIX + "visitor01 \\d+"));
+		// in seconds, as the message times: not before the message, not after now
+		long time = Long.parseLong(read.substring(read.lastIndexOf(' ') + 1));
+		assertTrue(read, time >= sent && time <= System.currentTimeMillis() / 1000);
 	}
 
 	@Test

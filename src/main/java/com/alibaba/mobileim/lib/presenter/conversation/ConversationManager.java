@@ -116,7 +116,7 @@ public class ConversationManager implements GroupMessageCallback, ChatCallback, 
 		if (TextUtils.isEmpty(segment) || TextUtils.isEmpty(conversationId)) {
 			return;
 		}
-		long now = account().getServerTime();
+		long now = account().getServerTime() / 1000;
 		ContentValues values = new ContentValues();
 		values.put(ConversationContract.unReadCountColumn, 0);
 		values.put(ConversationContract.readTimestampColumn, now);

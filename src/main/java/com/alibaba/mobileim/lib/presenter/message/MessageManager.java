@@ -7,7 +7,7 @@ package com.alibaba.mobileim.lib.presenter.message;
 public interface MessageManager {
 
 	/**
-	 * Records that the messages of conversationId up to readTime (server time, ms) were read.
+	 * Records that the messages of conversationId up to readTime (server time, seconds) were read.
 	 * A later time for the same conversation replaces an earlier one.
 	 */
 	void addPendingRead(String conversationId, long readTime);

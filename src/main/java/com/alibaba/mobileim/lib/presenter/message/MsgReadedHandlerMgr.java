@@ -36,7 +36,7 @@ public class MsgReadedHandlerMgr implements MessageManager, ReadTimeCallback {
 
 	private final AccountSession session;
 
-	/** Latest read time (server ms) of each conversation not yet confirmed, in the order read. */
+	/** Latest read time (server seconds) of each conversation not yet confirmed, in the order read. */
 	private final Map<String, Long> pendingReads = new LinkedHashMap<String, Long>();
 
 	public MsgReadedHandlerMgr(AccountSession session) {
