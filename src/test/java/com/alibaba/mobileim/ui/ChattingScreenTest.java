@@ -259,12 +259,16 @@ public class ChattingScreenTest {
 		int before = rows();
 		im.peerSends("read me");
 		long sent = row(waitForRows(before + 1, null)).getTime();
-		Screens.waitFor(() -> !im.peerInbox.events.isEmpty());
-		String read = im.peerInbox.events.peek();
-		assertTrue(read, read.matches("read " + ImScreensFixture.PREFIX + "visitor01 \\d+"));
-		// in seconds, as the message times: not before the message, not after now
-		long time = Long.parseLong(read.substring(read.lastIndexOf(' ') + 1));
-		assertTrue(read, time >= sent && time <= System.currentTimeMillis() / 1000);
+		// read times are in seconds, as the message times: one reaches the message, none is after now
+		Screens.waitFor(() -> im.peerInbox.events.stream().anyMatch(read -> readTime(read) >= sent));
+		for (String read : im.peerInbox.events) {
+			assertTrue(read, read.matches("read " + ImScreensFixture.PREFIX + "visitor01 \\d+")
+					&& readTime(read) <= System.currentTimeMillis() / 1000);
+		}
+	}
+
+	private static long readTime(String read) {
+		return Long.parseLong(read.substring(read.lastIndexOf(' ') + 1));
 	}
 
 	@Test
