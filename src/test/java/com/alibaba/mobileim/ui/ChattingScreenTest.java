@@ -22,8 +22,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.AccountManager;
+import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelDispatcher;
+import com.alibaba.mobileim.channel.ImTestPeers;
 import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.contact.ContactFactory;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.utility.ResourceUtil;
@@ -269,6 +273,38 @@ public class ChattingScreenTest {
 
 	private static long readTime(String read) {
 		return Long.parseLong(read.substring(read.lastIndexOf(' ') + 1));
+	}
+
+	/**
+	 * A chat with a Taobao user (the id the kit sets a hupan user's receive flag under), opened from
+	 * its row: the flag set, the chat still hears the peer.
+	 */
+	@Test
+	public void theChatStillHearsThePeerAfterItsReceiveFlagIsSet() throws Exception {
+		Account taobao = ImTestPeers.login(im.server.getAddress(), "cntaobaovisitor03", "pw03");
+		try {
+			ImTestPeers.send(taobao, ImScreensFixture.text("set my flag"), "visitor01");
+			WxConversationActivity conversations = Robolectric.buildActivity(WxConversationActivity.class,
+					im.open(R.id.btn_open_conversation)).setup().get();
+			ListView rows = (ListView) conversations.findViewById(
+					ResourceUtil.getIdentifier(conversations, "id", "aliwx_conversation_list"));
+			Screens.waitFor(() -> ImScreensFixture.position(rows, "set my flag") >= 0);
+			int position = ImScreensFixture.position(rows, "set my flag");
+			rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+			chat = Robolectric.buildActivity(WxChattingActvity.class,
+					Shadows.shadowOf(conversations).getNextStartedActivity()).setup().get();
+			list = (ListView) chat.findViewById(id("id", "aliwx_chatting_list"));
+			int before = rows();
+
+			ImTestPeers.Replies flagged = new ImTestPeers.Replies();
+			AccountManager.getInstance().getSession().getContactProvider().refreshContact(
+					ContactFactory.create("visitor03", chat.getString(R.string.app_key)), 1, 10000, flagged);
+			assertEquals("success", flagged.nextEvent());
+			ImTestPeers.send(taobao, ImScreensFixture.text("flag set"), "visitor01");
+			assertEquals("flag set", row(waitForRows(before + 1, null)).getContent());
+		} finally {
+			ChannelDispatcher.getInstance().logout(taobao);
+		}
 	}
 
 	@Test

@@ -10,9 +10,11 @@ import com.alibaba.mobileim.lib.model.database2.ContactsTables.UserFieldColumns;
 
 /**
  * One contact of the logged-in account as a row of the user table, with the name shown for it
- * (remark name, else nick name, else the short user id).
+ * (remark name, else nick name, else the short user id). The user table keeps no presence, so the
+ * contact reads as not online.
  */
-public class Contact implements com.alibaba.mobileim.contact.ContactEntity {
+public class Contact implements com.alibaba.mobileim.contact.ContactEntity,
+		com.alibaba.mobileim.gingko.presenter.contact.IWxContact {
 
 	private String userId;
 	private String nickName;
@@ -242,6 +244,47 @@ public class Contact implements com.alibaba.mobileim.contact.ContactEntity {
 	/** A public (subscription) account. */
 	public boolean isSubscribed() {
 		return ImUtils.isPublic(userId);
+	}
+
+	public String[] getNames() {
+		return new String[]{getShowName(), userId};
+	}
+
+	public String getContactId() {
+		return userId;
+	}
+
+	public int getOnlineStatus() {
+		return 1;
+	}
+
+	public int getPresence() {
+		return getOnlineStatus();
+	}
+
+	public int getRank() {
+		return level;
+	}
+
+	/** Type 5 is the one the blacklist callbacks give a blocked contact. */
+	public boolean isBlocked() {
+		return contactType == 5;
+	}
+
+	public boolean isShop() {
+		return isSubscribed();
+	}
+
+	public boolean needUpdateProfile() {
+		return lastUpdateTime <= 0;
+	}
+
+	public long getLastUpdateProfileTime() {
+		return lastUpdateTime;
+	}
+
+	public void setLastUpdateProfileTime(long time) {
+		lastUpdateTime = time;
 	}
 
 	/** The detail of the stored row; null until the contact was persisted. */

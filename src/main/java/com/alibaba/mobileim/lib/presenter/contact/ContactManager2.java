@@ -121,7 +121,7 @@ public class ContactManager2 extends ContactPresenter implements ContactManager,
 			// users whose profiles the account fetched (the user's own too) are in the cache
 			contact = getContactCache().getContact(userId);
 		}
-		return contact != null ? new WxContactView(contact) : null;
+		return contact;
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class ContactManager2 extends ContactPresenter implements ContactManager,
 			// others the account knows (the peers of its chats, blocked users) are in the cache
 			contact = getContactCache().getContact(userId);
 		}
-		return contact != null ? new WxContactView(contact) : null;
+		return contact;
 	}
 
 	private final com.alibaba.mobileim.contact.ContactSettings settingsCache = new com.alibaba.mobileim.contact.ContactSettings();
@@ -204,10 +204,10 @@ public class ContactManager2 extends ContactPresenter implements ContactManager,
 		getContactCache().putContact(contact);
 		DataBaseUtils.replaceValues(context, UserContract.contentUri, accountSegment(), contact.toContentValues(SOURCE_USER_TABLE));
 		for (ContactListener l : listeners) {
-			l.onContactAdded(new WxContactView(contact));
+			l.onContactAdded(contact);
 		}
 		if (callback != null) {
-			callback.onSuccess(new WxContactView(contact));
+			callback.onSuccess(contact);
 		}
 	}
 
@@ -230,7 +230,7 @@ public class ContactManager2 extends ContactPresenter implements ContactManager,
 				new String[] { userId });
 		if (contact != null) {
 			for (ContactListener l : listeners) {
-				l.onContactRemoved(new WxContactView(contact));
+				l.onContactRemoved(contact);
 			}
 		}
 		onContactsDeleted(new String[] { userId });
@@ -325,12 +325,11 @@ public class ContactManager2 extends ContactPresenter implements ContactManager,
 						new String[] { accountId }, values);
 			}
 		}
-		ContactInfo info = new WxContactView(contact);
 		for (ContactListener listener : listeners) {
 			if (added) {
-				listener.onContactAdded(info);
+				listener.onContactAdded(contact);
 			} else {
-				listener.onContactUpdated(info, String.valueOf(opType));
+				listener.onContactUpdated(contact, String.valueOf(opType));
 			}
 		}
 	}
@@ -358,9 +357,8 @@ public class ContactManager2 extends ContactPresenter implements ContactManager,
 				contact = contacts.get(change.getContactId());
 			}
 			if (contact != null) {
-				ContactInfo info = new WxContactView(contact);
 				for (ContactListener listener : listeners) {
-					listener.onContactUpdated(info, UserFieldColumns.groupIdColumn);
+					listener.onContactUpdated(contact, UserFieldColumns.groupIdColumn);
 				}
 			}
 		}
