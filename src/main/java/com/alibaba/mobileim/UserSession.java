@@ -54,10 +54,12 @@ public class UserSession {
 	/**
 	 * Logs in with the given parameter (user id and password): the result reaches the listener.
 	 * The app key's user id prefix is learned first (a request to the prefix-rule service, so off
-	 * the main thread), and the user logs in under the long id (prefix and user id).
+	 * the main thread), and the user logs in under the long id (prefix and user id). The session
+	 * becomes the current one, and the process's profile cache fetches for it.
 	 */
 	public void a(final LoginParam param, final CallbackListener listener) {
 		AccountManager.getInstance().setSession(this);
+		contactProvider.bindAccount(presenter);
 		BackgroundExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {

@@ -7,11 +7,13 @@ import com.alibaba.mobileim.conversation.ContactProvider;
 import com.alibaba.mobileim.conversation.Conversation;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.gingko.presenter.contact.ProfileCache;
 import com.alibaba.mobileim.gingko.presenter.contact.cache.ContactCache;
 import com.alibaba.mobileim.lib.model.message.YWSystemMessage;
 import com.alibaba.mobileim.lib.presenter.contact.ContactChangeListener;
 import com.alibaba.mobileim.utility.AccountCache;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,9 +54,16 @@ public abstract class BaseContactManager implements ContactProvider {
 		return getContactEntities();
 	}
 
-	/** Fetches the profiles of userIds (short ids) of appKey into the profile cache and the contacts. */
+	/**
+	 * Fetches the profiles of userIds (the contacts' long ids) of appKey through the profile cache,
+	 * which keeps them in the profile cache and the contacts (updateProfile).
+	 */
 	public void fetchProfiles(List<String> userIds, String appKey) {
-		fetchUserProfiles(userIds, appKey, null);
+		List<String> ids = new ArrayList<String>();
+		for (String id : userIds) {
+			ids.add(ImUtils.getShortUserId(id));
+		}
+		ProfileCache.getInstance().getProfiles(ids, appKey);
 	}
 
 	/**

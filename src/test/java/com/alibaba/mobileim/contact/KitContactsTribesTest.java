@@ -98,6 +98,10 @@ public class KitContactsTribesTest {
 
 	@Test
 	public void contactsSyncAndProfilesFetch() throws Exception {
+		Map<String, Object> profile = new HashMap<String, Object>();
+		profile.put("nick", "Second Driver");
+		profile.put("icon", "http://img.example/2.png");
+		http.putProfile(PREFIX + "driver02", profile);
 		UserSession session = login("driver01", "pw01");
 		ContactManagerImpl contacts = (ContactManagerImpl) session.getContactProvider();
 
@@ -108,10 +112,6 @@ public class KitContactsTribesTest {
 		Screens.waitFor(WAIT_MS, synced.done());
 		assertEquals(1, contacts.getContactCache().getPrimaryContacts().get(PREFIX + "driver02").getContactLevel());
 
-		Map<String, Object> profile = new HashMap<String, Object>();
-		profile.put("nick", "Second Driver");
-		profile.put("icon", "http://img.example/2.png");
-		http.putProfile(PREFIX + "driver02", profile);
 		// as the login presenter asks after the login: the profiles of the contacts of an app key
 		final ContactManagerImpl provider = contacts;
 		provider.fetchProfiles(Arrays.asList("driver02"), APP_KEY);

@@ -10,6 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.AccountManager;
+import com.alibaba.mobileim.channel.Account;
+import com.alibaba.mobileim.channel.ChannelDispatcher;
+import com.alibaba.mobileim.channel.ImTestPeers;
 import com.alibaba.mobileim.conversation.Conversation;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.dramedor.auto.R;
@@ -27,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The conversation list IMActivity opens (w.h()) shows the conversation a message started, with
@@ -60,6 +65,29 @@ public class WxConversationActivityTest {
 		assertEquals("1", ((TextView) row.findViewById(id(screen, "aliwx_unread"))).getText().toString());
 		// the peer's long id carries the app key's prefix: its short id shows whole
 		assertEquals("visitor03", ((TextView) row.findViewById(id(screen, "aliwx_title"))).getText().toString());
+	}
+
+	/** The nick of a contact on the profile service titles its conversation row once the user logs in again. */
+	@Test
+	public void aContactsRowTakesTheNickFetchedAtTheLogin() throws Exception {
+		Map<String, Object> profile = new HashMap<String, Object>();
+		profile.put("nick", "王芳");
+		im.http.putProfile(ImScreensFixture.PREFIX + "visitor02", profile);
+		// visitor02, a contact of the user, writes
+		AccountManager.getInstance().getSession().getContactProvider().addContact("visitor02",
+				im.imActivity.getString(R.string.app_key), null, null, null);
+		Account visitor02 = ImTestPeers.login(im.server.getAddress(), ImScreensFixture.PREFIX + "visitor02", "pw02");
+		ImTestPeers.send(visitor02, ImScreensFixture.text("from a contact with a nick"), "visitor01");
+		ChannelDispatcher.getInstance().logout(visitor02);
+		ShadowLooper.idleMainLooper(); // the login's last steps
+		AccountManager.getInstance().getSession().getPresenter().sendPacket(null);
+		Screens.waitFor(() -> !im.server.isLoggedIn("visitor01"));
+
+		im.imActivity.findViewById(R.id.btn_login).performClick();
+		WxConversationActivity screen = Robolectric.buildActivity(WxConversationActivity.class,
+				im.open(R.id.btn_open_conversation)).setup().get();
+		final ListView list = (ListView) screen.findViewById(id(screen, "aliwx_conversation_list"));
+		Screens.waitFor(() -> "王芳".equals(title(screen, list, "from a contact with a nick")));
 	}
 
 	@Test
@@ -98,6 +126,12 @@ public class WxConversationActivityTest {
 	private static View row(ListView list, String content) {
 		int position = ImScreensFixture.position(list, content);
 		return position < 0 ? null : list.getAdapter().getView(position, null, list);
+	}
+
+	/** The title of the list's row showing content, or null. */
+	private static String title(WxConversationActivity screen, ListView list, String content) {
+		View row = row(list, content);
+		return row == null ? null : ((TextView) row.findViewById(id(screen, "aliwx_title"))).getText().toString();
 	}
 
 	private static int id(WxConversationActivity screen, String name) {

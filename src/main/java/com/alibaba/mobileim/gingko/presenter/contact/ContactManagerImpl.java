@@ -187,7 +187,9 @@ public class ContactManagerImpl extends BaseContactManager {
         }
         contact.setSignature(profile.iconUrl);
         contact.setNickName(profile.nick);
+        contact.prepareDisplayData();
         contact.persist();
+        account.getContactManager().updateContact(contact);
 
         DiagnosticLog.debug(LOG_TAG, "Lid = " + account.getLoginId());
         DiagnosticLog.debug(LOG_TAG, "appKey = " + appkey + ", userId = " + profile.userId);

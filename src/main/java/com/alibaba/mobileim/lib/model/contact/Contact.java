@@ -211,10 +211,10 @@ public class Contact implements com.alibaba.mobileim.contact.ContactEntity,
 		this.note = note;
 	}
 
-	/** The app key of the contact (kept as accountId). */
+	/** The app key of the contact (kept as accountId), else the one of its id's prefix. */
 	@Override
 	public String getAppKey() {
-		return accountId;
+		return accountId != null ? accountId : com.alibaba.mobileim.utility.AccountCache.getAppKey(userId);
 	}
 
 	@Override

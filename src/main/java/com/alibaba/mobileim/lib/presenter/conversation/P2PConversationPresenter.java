@@ -69,8 +69,8 @@ public class P2PConversationPresenter extends ConversationPresenter implements
 		targetId = model.getConversationId();
 		// The peer is known to the contact presenter: a stranger is a level-0 contact, not blocked.
 		presenter.getContactManager().getContactCache().getOrCreateContactByName(targetId, null);
-		// Registered on the UI thread. A failed contact update empties name, so getTitle looks it
-		// up again.
+		// Registered on the UI thread. A changed contact or a failed contact update empties name, so
+		// getTitle looks it up again.
 		uiHandler.post(new Runnable () {
 
 			@Override
@@ -84,7 +84,7 @@ public class P2PConversationPresenter extends ConversationPresenter implements
 
 					@Override
 					public void onChange(String[] userIds) {
-						
+						name = "";
 					}});
 				
 				
