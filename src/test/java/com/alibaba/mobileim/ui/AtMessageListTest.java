@@ -87,13 +87,7 @@ public class AtMessageListTest {
 		peerSendsToTribe(tribe, "@visitor01 see the clip " + tribe, 1);
 
 		// the conversation list, the tribe's row
-		WxConversationActivity conversations = Robolectric.buildActivity(WxConversationActivity.class,
-				im.open(R.id.btn_open_conversation)).setup().get();
-		final ListView rows = (ListView) conversations.findViewById(id(conversations, "aliwx_conversation_list"));
-		Screens.waitFor(() -> ImScreensFixture.position(rows, "@visitor01 see the clip " + tribe) >= 0);
-		int position = ImScreensFixture.position(rows, "@visitor01 see the clip " + tribe);
-		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-		Intent intent = Shadows.shadowOf(conversations).getNextStartedActivity();
+		Intent intent = im.openRow("@visitor01 see the clip " + tribe);
 		assertEquals(WxChattingActvity.class.getName(), intent.getComponent().getClassName());
 
 		// the tribe chat: its "@ me" button

@@ -284,15 +284,7 @@ public class ChattingScreenTest {
 		Account taobao = ImTestPeers.login(im.server.getAddress(), "cntaobaovisitor03", "pw03");
 		try {
 			ImTestPeers.send(taobao, ImScreensFixture.text("set my flag"), "visitor01");
-			WxConversationActivity conversations = Robolectric.buildActivity(WxConversationActivity.class,
-					im.open(R.id.btn_open_conversation)).setup().get();
-			ListView rows = (ListView) conversations.findViewById(
-					ResourceUtil.getIdentifier(conversations, "id", "aliwx_conversation_list"));
-			Screens.waitFor(() -> ImScreensFixture.position(rows, "set my flag") >= 0);
-			int position = ImScreensFixture.position(rows, "set my flag");
-			rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-			chat = Robolectric.buildActivity(WxChattingActvity.class,
-					Shadows.shadowOf(conversations).getNextStartedActivity()).setup().get();
+			chat = Robolectric.buildActivity(WxChattingActvity.class, im.openRow("set my flag")).setup().get();
 			list = (ListView) chat.findViewById(id("id", "aliwx_chatting_list"));
 			int before = rows();
 

@@ -111,6 +111,18 @@ class ImScreensFixture {
 		return Shadows.shadowOf(imActivity).getNextStartedActivity();
 	}
 
+	/** IMActivity's conversation list: taps the row showing content; the intent of the screen it started. */
+	Intent openRow(String content) throws Exception {
+		WxConversationActivity conversations = Robolectric.buildActivity(WxConversationActivity.class,
+				open(R.id.btn_open_conversation)).setup().get();
+		final ListView rows = (ListView) conversations.findViewById(conversations.getResources()
+				.getIdentifier("aliwx_conversation_list", "id", conversations.getPackageName()));
+		Screens.waitFor(() -> position(rows, content) >= 0);
+		int position = position(rows, content);
+		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+		return Shadows.shadowOf(conversations).getNextStartedActivity();
+	}
+
 	/** The position of the conversation list's row showing content, or -1. */
 	static int position(ListView list, String content) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
