@@ -13,6 +13,7 @@ import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelDispatcher;
 import com.alibaba.mobileim.channel.ImTestPeers;
+import com.alibaba.mobileim.channel.util.ThreadUtils;
 import com.alibaba.mobileim.conversation.Conversation;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.dramedor.auto.R;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The conversation list IMActivity opens (w.h()) shows the conversation a message started, with
@@ -112,14 +115,34 @@ public class WxConversationActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.getString(screen.getResources().getIdentifier("aliwx_del_conversation", "string",
 				screen.getPackageName())), Shadows.shadowOf(dialog).getMessage().toString());
+		// the work thread is still busy with earlier table writes when the user confirms
+		final CountDownLatch confirmed = new CountDownLatch(1);
+		ThreadUtils.getHandler().post(() -> {
+			try {
+				confirmed.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
+		confirmed.countDown();
+		// the reads of the list the delete set off are in
+		listRead();
 		assertNull(row(list, "hello tribe72"));
 
 		// the list is read again from the stored rows: the row stays gone
 		controller.pause().resume();
-		ShadowLooper.idleMainLooper();
+		listRead();
 		assertNull(row(list, "hello tribe72"));
+	}
+
+	/** Waits until the reads of the conversation list queued on the work thread are in. */
+	private static void listRead() throws Exception {
+		final AtomicBoolean read = new AtomicBoolean();
+		ThreadUtils.getHandler().post(() -> read.set(true));
+		Screens.waitFor(() -> read.get());
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The row of the list showing content, or null. */

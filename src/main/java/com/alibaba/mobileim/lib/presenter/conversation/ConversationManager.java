@@ -519,13 +519,7 @@ public class ConversationManager implements GroupMessageCallback, ChatCallback, 
 					}
 				} else if (service != null) {
 					// a new conversation: the list is read again once the rows are written
-					final ConversationService list = service;
-					com.alibaba.mobileim.channel.util.ThreadUtils.getHandler().post(new Runnable() {
-						@Override
-						public void run() {
-							list.loadConversations();
-						}
-					});
+					service.loadConversations();
 				}
 			}
 		});

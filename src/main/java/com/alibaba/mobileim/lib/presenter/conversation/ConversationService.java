@@ -3,6 +3,7 @@ package com.alibaba.mobileim.lib.presenter.conversation;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.alibaba.mobileim.channel.util.ThreadUtils;
 import com.alibaba.mobileim.contact.ContactInfo;
 import com.alibaba.mobileim.conversation.Conversation;
 import com.alibaba.mobileim.conversation.ConversationCreator;
@@ -52,9 +53,18 @@ public class ConversationService implements ConversationManager, ConversationCre
 		return listModel.getConversations();
 	}
 
-	/** Re-reads the list from the conversation table; the listener hears when it is in. */
+	/**
+	 * Re-reads the list from the conversation table on the work thread, after the table writes
+	 * queued before (a delete, a new row); the listener hears when it is in.
+	 */
 	public void loadConversations() {
-		listModel.loadConversations(presenter.getChannelSession().getAccountId());
+		final String accountId = presenter.getChannelSession().getAccountId();
+		ThreadUtils.getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				listModel.loadConversations(accountId);
+			}
+		});
 	}
 
 	public void setListener(ConversationListModel.ConversationUpdateListener listener) {

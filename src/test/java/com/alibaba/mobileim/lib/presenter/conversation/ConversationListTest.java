@@ -246,8 +246,8 @@ public class ConversationListTest {
 	}
 
 	private void reload() throws Exception {
-		drainWrites();
 		list.loadConversations();
+		drainWrites();
 		idle(0);
 	}
 
