@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.mobileim.AccountManager;
+import com.alibaba.mobileim.channel.ImTestPeers;
 import com.alibaba.mobileim.conversation.Conversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
@@ -54,7 +55,10 @@ public class ChattingPresenterTest {
 		// the kit outlives a test: visitor02's conversation may hold earlier tests' messages, so
 		// the test looks at the messages it adds (its own text, the newest)
 		final String hello = "hi visitor01 " + System.nanoTime();
-		im.peerSends(hello);
+		// two messages of one second: the chat shows them in the order they came
+		long now = System.currentTimeMillis() / 1000;
+		im.peerSends(ImTestPeers.text(System.nanoTime(), "before " + hello, now), "visitor01");
+		im.peerSends(ImTestPeers.text(System.nanoTime(), hello, now), "visitor01");
 		final ConversationService conversations = ConversationService.of(
 				AccountManager.getInstance().getSession().getPresenter(), RuntimeEnvironment.getApplication());
 		Screens.waitFor(() -> {

@@ -192,7 +192,7 @@ public class ConversationMessageManager implements MessageLoader, RoamingLoader 
 	public void setListener(CallbackListener listener) {
 	}
 
-	/** Newest count rows (older than beforeTime when given), returned oldest first. */
+	/** Newest count rows (older than beforeTime when given), returned oldest first (within a second by message id, which a client makes from its send time). */
 	private List<Message> query(Long beforeTime, int count) {
 		List<Message> result = new ArrayList<Message>();
 		String segment = segment();
@@ -208,7 +208,7 @@ public class ConversationMessageManager implements MessageLoader, RoamingLoader 
 			args = new String[]{conversationId, "0"};
 		}
 		Cursor cursor = DataBaseUtils.query2(context, MessageContract.contentUri, segment, null, selection, args,
-				MessageContract.timeColumn + " desc limit " + count);
+				MessageContract.timeColumn + " desc, " + MessageContract.messageIdColumn + " desc limit " + count);
 		if (cursor != null) {
 			try {
 				while (cursor.moveToNext()) {
