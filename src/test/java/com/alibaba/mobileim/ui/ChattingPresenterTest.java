@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.channel.ImTestPeers;
+import com.alibaba.mobileim.channel.util.ChannelUtil;
 import com.alibaba.mobileim.conversation.Conversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
@@ -57,8 +58,8 @@ public class ChattingPresenterTest {
 		final String hello = "hi visitor01 " + System.nanoTime();
 		// two messages of one second: the chat shows them in the order they came
 		long now = System.currentTimeMillis() / 1000;
-		im.peerSends(ImTestPeers.text(System.nanoTime(), "before " + hello, now), "visitor01");
-		im.peerSends(ImTestPeers.text(System.nanoTime(), hello, now), "visitor01");
+		im.peerSends(ImTestPeers.text(ChannelUtil.newMsgId(), "before " + hello, now), "visitor01");
+		im.peerSends(ImTestPeers.text(ChannelUtil.newMsgId(), hello, now), "visitor01");
 		final ConversationService conversations = ConversationService.of(
 				AccountManager.getInstance().getSession().getPresenter(), RuntimeEnvironment.getApplication());
 		Screens.waitFor(() -> {

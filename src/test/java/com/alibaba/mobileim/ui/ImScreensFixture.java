@@ -10,6 +10,7 @@ import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.ChannelDispatcher;
 import com.alibaba.mobileim.channel.ImTestPeers;
+import com.alibaba.mobileim.channel.util.ChannelUtil;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.login.YWLoginState;
 import com.alibaba.mobileim.utility.PreferenceUtils;
@@ -85,9 +86,9 @@ class ImScreensFixture {
 		System.clearProperty(ImHttpStandIn.SETTING);
 	}
 
-	/** A text message of now, with a new id. */
+	/** A text message of now, with a new id (as a client makes it). */
 	static MessageItem text(String content) {
-		return ImTestPeers.text(System.nanoTime(), content, System.currentTimeMillis() / 1000);
+		return ImTestPeers.text(ChannelUtil.newMsgId(), content, System.currentTimeMillis() / 1000);
 	}
 
 	/** The peer sends text to visitor01; returns when the server took it. */
