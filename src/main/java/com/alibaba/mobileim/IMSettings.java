@@ -24,7 +24,7 @@ public class IMSettings {
 		return instance;
 	}
 
-	/** The accounts that logged in, by long user id (a forced logout removes its account). */
+	/** The accounts that logged in, by long user id (a logout, forced or not, removes its account). */
 	public static Map<String, AccountSession> getAccounts() {
 		return accounts;
 	}

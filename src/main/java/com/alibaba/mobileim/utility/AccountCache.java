@@ -66,7 +66,7 @@ public final class AccountCache {
 		return uid != null && uid.startsWith(prefix) ? uid : prefix + uid;
 	}
 
-	/** Keeps the account session under its long user id (removed again on a forced logout). */
+	/** Keeps the account session under its long user id (removed again on a logout, forced or not). */
 	public static void record(AccountSession session) {
 		if (!TextUtils.isEmpty(session.getSessionId())) {
 			IMSettings.getAccounts().put(session.getSessionId(), session);

@@ -101,6 +101,12 @@ public class IMActivityLoginTest {
         Screens.waitFor(() -> results.contains("success"));
         assertFalse(server.isLoggedIn("visitor01"));
         assertEquals(WXLoginState.idle, visitor().getPresenter().getLoginState());
+
+        // the reconnect alarm does not log in again a user who logged out
+        Context kit = ChannelConfig.getContext();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) kit.getSystemService(Context.ALARM_SERVICE));
+        new AlarmReceiver().onReceive(kit, shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+        assertEquals(WXLoginState.idle, visitor().getPresenter().getLoginState());
     }
 
     @Test

@@ -745,6 +745,8 @@ public class TribePresenter implements MessageCallback, AccountSession {
     public void sendPacket(final CallbackListener notify) {
         quitCallback = notify;
         DiagnosticLog.debug(TAG, "quit");
+        // off the reconnect alarm's accounts, as a forced logout takes it off
+        IMSettings.getAccounts().remove(account.getLongUserId());
 
         synchronized (loginState) {
             loginState.state = STATE_IDLE;
