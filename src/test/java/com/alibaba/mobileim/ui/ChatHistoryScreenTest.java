@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,10 +12,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.IMConfig;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelDispatcher;
 import com.alibaba.mobileim.channel.ImTestPeers;
+import com.alibaba.mobileim.channel.message.MessageItem;
+import com.alibaba.mobileim.channel.util.ChannelUtil;
+import com.alibaba.mobileim.contact.ContactFactory;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.utility.ResourceUtil;
 import com.dramedor.auto.R;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +67,10 @@ public class ChatHistoryScreenTest {
 		ChannelDispatcher.getInstance().logout(peer);
 		im.server.cloud().setRoamingPassword("visitor01", "pass25");
 		im.start("visitor02");
+		// the kit outlives a test: earlier tests' messages in the phone's chat with visitor02 go
+		AccountManager.getInstance().getConversationManager().getConversationCreator().createConversationByContact(
+				ContactFactory.create("visitor02", im.imActivity.getString(R.string.app_key))).getMessageLoader()
+				.deleteAllMessages();
 	}
 
 	@After
@@ -95,6 +105,50 @@ public class ChatHistoryScreenTest {
 		for (int i = 0; i < 24; i++) {
 			assertEquals("old " + (i + 1), ((YWMessage) list.getAdapter().getItem(i)).getContent());
 		}
+	}
+
+	/**
+	 * A pull whose page the phone's table fills only in part (visitor03's chat: 21 messages, the
+	 * screen shows 20 from a web card on): the table's row is shown above the card while the cloud
+	 * loader is still asked (the list was laid out grown before it was told, and a text's view was
+	 * recycled for the card: ClassCastException).
+	 */
+	@Test
+	public void aPullShowsTheTablesRowsWhileTheCloudIsAsked() throws Exception {
+		Account visitor03 = ImTestPeers.login(im.server.getAddress(), ImScreensFixture.PREFIX + "visitor03", "pw03");
+		// IMActivity's chat, with visitor03, shows the messages as they come: the first, a second
+		// older than the rest (a pull pages by time), then a web card and 19 texts
+		Intent intent = im.open(R.id.btn_open_chatting).putExtra("extraUserId", "visitor03");
+		long now = System.currentTimeMillis() / 1000;
+		ImTestPeers.send(visitor03, ImTestPeers.text(ChannelUtil.newMsgId(), "stored 1", now - 1), "visitor01");
+		ActivityController<WxChattingActvity> open = Robolectric.buildActivity(WxChattingActvity.class, intent).setup();
+		final ListView coming = (ListView) open.get().findViewById(ResourceUtil.getIdentifier(open.get(), "id", "aliwx_chatting_list"));
+		waitForLast(coming, "stored 1");
+		MessageItem card = ImTestPeers.text(ChannelUtil.newMsgId(), "{\"tmpid\":20002,\"tmp\":{\"text\":\"nine\"}}", now);
+		card.setSubType(65);
+		ImTestPeers.send(visitor03, card, "visitor01");
+		for (int i = 3; i <= 21; i++) {
+			ImTestPeers.send(visitor03, ImTestPeers.text(ChannelUtil.newMsgId(), "stored " + i, now), "visitor01");
+		}
+		waitForLast(coming, "stored 21");
+		// opened again, it shows the table's newest 20
+		open.pause().stop().destroy();
+		open = Robolectric.buildActivity(WxChattingActvity.class, intent).setup();
+		WxChattingActvity chat = open.get();
+		ListView list = (ListView) chat.findViewById(ResourceUtil.getIdentifier(chat, "id", "aliwx_chatting_list"));
+		IMConfig.getInstance().setLocalOnly(true);
+		pullDown(chat.findViewById(ResourceUtil.getIdentifier(chat, "id", "aliwx_chatting_refresh")));
+		settle();
+		assertEquals("stored 1", ((YWMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 21)).getContent());
+		// closed, so visitor03's chat is no longer the one shown (later tests' messages count as unread)
+		open.pause().stop().destroy();
+		ChannelDispatcher.getInstance().logout(visitor03);
+	}
+
+	/** Waits until the list's last row is the message with content. */
+	private static void waitForLast(final ListView list, final String content) throws Exception {
+		Screens.waitFor(() -> list.getAdapter().getCount() > 0 && content.equals(
+				((YWMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getContent()));
 	}
 
 	/** Waits for the roaming password dialog, enters password and confirms. */

@@ -1409,8 +1409,11 @@ public abstract class BaseChatPresenter {
 			}
 			// Step 50 marks a fetch from the server rather than from local storage; the
 			// pull-to-refresh header is closed and a sync indicator shown until onSuccess or
-			// onError clears the fetching flag.
+			// onError clears the fetching flag. The rows local storage gave are in the list
+			// already, so the adapter is told of them now: a layout before the server's page
+			// would otherwise recycle the rows' views for messages of other view types.
 			if (step == 50) {
+				adapter.notifyDataSetChanged();
 				chatView.onRefreshComplete();
 				chatView.showSyncProgress();
 				fetching = true;
