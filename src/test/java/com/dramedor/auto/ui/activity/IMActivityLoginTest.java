@@ -103,9 +103,7 @@ public class IMActivityLoginTest {
         assertEquals(WXLoginState.idle, visitor().getPresenter().getLoginState());
 
         // the reconnect alarm does not log in again a user who logged out
-        Context kit = ChannelConfig.getContext();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) kit.getSystemService(Context.ALARM_SERVICE));
-        new AlarmReceiver().onReceive(kit, shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+        fireReconnectAlarm();
         assertEquals(WXLoginState.idle, visitor().getPresenter().getLoginState());
     }
 
@@ -182,13 +180,18 @@ public class IMActivityLoginTest {
         Screens.waitFor(() -> results.contains("fail -255"));
         assertEquals(WXLoginState.idle, session.getPresenter().getLoginState());
 
+        fireReconnectAlarm();
+        Screens.waitFor(() -> server.isLoggedIn("visitor05")
+                && session.getPresenter().getLoginState() == WXLoginState.success);
+    }
+
+    /** The kit's next scheduled alarm, the reconnect, goes off. */
+    private static void fireReconnectAlarm() {
         Context kit = ChannelConfig.getContext();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) kit.getSystemService(Context.ALARM_SERVICE));
         Intent reconnect = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), reconnect.getComponent().getClassName());
         new AlarmReceiver().onReceive(kit, reconnect);
-        Screens.waitFor(() -> server.isLoggedIn("visitor05")
-                && session.getPresenter().getLoginState() == WXLoginState.success);
     }
 
     private static LoginResultCallback loginResults(final List<String> results) {
