@@ -34,7 +34,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The conversation list IMActivity opens (w.h()) shows the conversation a message started, with
@@ -139,9 +138,7 @@ public class WxConversationActivityTest {
 
 	/** Waits until the reads of the conversation list queued on the work thread are in. */
 	private static void listRead() throws Exception {
-		final AtomicBoolean read = new AtomicBoolean();
-		ThreadUtils.getHandler().post(() -> read.set(true));
-		Screens.waitFor(() -> read.get());
+		Screens.drainWorker();
 		ShadowLooper.idleMainLooper();
 	}
 

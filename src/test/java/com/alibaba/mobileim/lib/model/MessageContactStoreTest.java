@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.alibaba.mobileim.channel.ChannelConfig;
-import com.alibaba.mobileim.channel.util.ThreadUtils;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.gingko.model.provider.WXProvider;
 import com.alibaba.mobileim.lib.model.contact.Contact;
@@ -18,6 +17,7 @@ import com.alibaba.mobileim.lib.model.database.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.database2.ContactsTables.UserContract;
 import com.alibaba.mobileim.lib.model.database2.DatabaseTables.MessageContract;
 import com.alibaba.mobileim.lib.model.message.Message;
+import com.dramedor.auto.ui.activity.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Messages and contacts written through DataBaseUtils into the kit's provider come back with the
@@ -42,18 +40,6 @@ public class MessageContactStoreTest {
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
 		ChannelConfig.setContext(context);
-	}
-
-	/** Writes are queued on the shared worker thread; wait until it has run them. */
-	private static void drainWrites() throws InterruptedException {
-		final CountDownLatch done = new CountDownLatch(1);
-		ThreadUtils.getHandler().post(new Runnable() {
-			@Override
-			public void run() {
-				done.countDown();
-			}
-		});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
 	}
 
 	private Cursor messages(String account, String conversationId) {
@@ -79,7 +65,7 @@ public class MessageContactStoreTest {
 		// A plain insert of the same key keeps the stored row; a replace overwrites it.
 		message.setContent("ignored");
 		DataBaseUtils.insertValue(context, MessageContract.contentUri, "acct1", message.getContentValues());
-		drainWrites();
+		Screens.drainWorker();
 
 		Cursor cursor = messages("acct1", "cntaobaoalice");
 		try {
@@ -105,7 +91,7 @@ public class MessageContactStoreTest {
 
 		message.setContent("edited");
 		DataBaseUtils.replaceValues(context, MessageContract.contentUri, "acct1", message.getContentValues());
-		drainWrites();
+		Screens.drainWorker();
 		cursor = messages("acct1", "cntaobaoalice");
 		try {
 			assertEquals(1, cursor.getCount());
@@ -132,7 +118,7 @@ public class MessageContactStoreTest {
 		contact.setContactType(1);
 		contact.setReceiveFlag(1);
 		DataBaseUtils.replaceValues(context, UserContract.contentUri, "acct1", contact.toContentValues(1));
-		drainWrites();
+		Screens.drainWorker();
 
 		Cursor cursor = DataBaseUtils.query2(context, UserContract.contentUri, "acct1", null,
 				UserContract.userIdColumn + "=?", new String[] { "cntaobaocarol" }, null);

@@ -1,9 +1,12 @@
 package com.dramedor.auto.ui.activity;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 
+import com.alibaba.mobileim.channel.util.ThreadUtils;
 import com.dramedor.standin.account.AccountServerStandIn;
 import com.vallator.tdraccount.sdk.ResultCallback;
 import com.vallator.tdraccount.sdk.api.provide.UserProvide;
@@ -17,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -44,6 +49,13 @@ public final class Screens {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until the IM kit's shared worker thread (ThreadUtils: table writes, list reads) ran what was queued on it. */
+    public static void drainWorker() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        ThreadUtils.getHandler().post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     static Callable<Boolean> finished(final Activity activity) {

@@ -15,7 +15,6 @@ import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.ChannelDispatcher;
 import com.alibaba.mobileim.channel.ImTestPeers;
-import com.alibaba.mobileim.channel.util.ThreadUtils;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
 import com.alibaba.mobileim.channel.captcha.MessageSender;
 import com.alibaba.mobileim.channel.message.MessageItem;
@@ -48,7 +47,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Bob's conversation list as the kit keeps it (his login presenter's ConversationManager and its
@@ -116,12 +114,12 @@ public class ConversationListTest {
 		assertEquals(YWConversationType.P2P, conversation.getType());
 		assertEquals(1, conversation.getMessageCount());
 		assertEquals("hi bob", conversation.getModel().getContent());
-		drainWrites();
+		Screens.drainWorker();
 		assertEquals(1, store.getUnreadCount());
 
 		list.markAsRead(conversation);
 		assertEquals(0, conversation.getMessageCount());
-		drainWrites();
+		Screens.drainWorker();
 		assertEquals(0, store.getUnreadCount());
 
 		list.deleteConversation(conversation);
@@ -234,20 +232,9 @@ public class ConversationListTest {
 		return null;
 	}
 
-	/** Table writes are queued on the shared worker thread; waits until it has run them. */
-	private static void drainWrites() throws InterruptedException {
-		final CountDownLatch done = new CountDownLatch(1);
-		ThreadUtils.getHandler().post(new Runnable() {
-			public void run() {
-				done.countDown();
-			}
-		});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-	}
-
 	private void reload() throws Exception {
 		list.loadConversations();
-		drainWrites();
+		Screens.drainWorker();
 		idle(0);
 	}
 
