@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import com.alibaba.mobileim.AccountManager;
 import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelDispatcher;
 import com.alibaba.mobileim.channel.ImTestPeers;
+import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.contact.ContactFactory;
 import com.alibaba.mobileim.conversation.YWMessage;
@@ -56,6 +58,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -222,6 +226,54 @@ public class ChattingScreenTest {
 		button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		Thread.sleep(1200);
 		button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	/** A 2 s clip from the peer's phone (uploaded there) shows its length. */
+	@Test
+	public void showsTheLengthOfThePeersVoiceClip() throws Exception {
+		openChat();
+		int before = rows();
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "two-seconds.amr");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("#!AMR\n0123456789".getBytes("UTF-8"));
+		out.close();
+		MessageItem clip = ImScreensFixture.text(file.getAbsolutePath());
+		clip.setSubType(2);
+		clip.setMimeType("amr");
+		clip.setFileSize((int) file.length());
+		clip.setPlayTime(2);
+		im.peerSends(clip, "visitor01");
+		assertEquals("2\"", text(rowView(waitForRows(before + 1, null)), "audio_left_time"));
+	}
+
+	/** Delete in a row's long-press menu takes the message off the rows that the list lays out. */
+	@Test
+	public void aMessageDeletedFromItsMenuLeavesTheScreen() throws Exception {
+		openChat();
+		int before = rows();
+		type("Meet me at the north gate");
+		waitForRows(before + 1, YWMessageType.SendState.sended);
+		type("Bring the 64 GB card");
+		waitForRows(before + 2, YWMessageType.SendState.sended);
+		ShadowLooper.idleMainLooper();
+		int shown = laidOut().indexOf("Meet me at the north gate");
+		list.getChildAt(shown).findViewById(id("id", "right_text")).performLongClick();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Delete
+		ShadowLooper.idleMainLooper();
+		assertEquals(before + 1, rows());
+		List<String> texts = laidOut();
+		assertFalse(texts.contains("Meet me at the north gate"));
+		assertEquals(1, Collections.frequency(texts, "Bring the 64 GB card"));
+	}
+
+	/** The texts of my rows that the list lays out, by child. */
+	private List<String> laidOut() {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View text = list.getChildAt(i).findViewById(id("id", "right_text"));
+			texts.add(text != null && text.isShown() ? ((TextView) text).getText().toString() : null);
+		}
+		return texts;
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class ConversationMessageManager implements MessageLoader, RoamingLoader 
 
 	/** Cookie of onMessageChanged: the list was (re)loaded or grew at its start. */
 	public static final byte CHANGE_LOADED = 0;
-	/** Cookie of onMessageChanged: messages were removed. */
+	/** Cookie of the notifier's onMessageChanged: messages were removed. */
 	public static final byte CHANGE_DELETED = 1;
 	/** Cookie of onMessageChanged: the peer's typing state changed. */
 	public static final byte CHANGE_INPUT_STATUS = 2;
@@ -289,7 +289,7 @@ public class ConversationMessageManager implements MessageLoader, RoamingLoader 
 					new String[]{String.valueOf(message.getMsgId()), message.getAuthorId(), conversationId}, values);
 		}
 		if (notify) {
-			notifyChanged(CHANGE_DELETED);
+			notifyDeleted();
 		}
 	}
 
@@ -302,7 +302,7 @@ public class ConversationMessageManager implements MessageLoader, RoamingLoader 
 			DataBaseUtils.deleteValue(context, MessageContract.contentUri, segment,
 					MessageContract.conversationIdColumn + "=?", new String[]{conversationId});
 		}
-		notifyChanged(CHANGE_DELETED);
+		notifyDeleted();
 	}
 
 	/** Shows the contact as typing. */
@@ -389,6 +389,16 @@ public class ConversationMessageManager implements MessageLoader, RoamingLoader 
 		}
 		if (notifier != null) {
 			notifier.onMessageUpdated();
+		}
+	}
+
+	/** Messages were removed: the chat's listeners redraw, the conversation's notifier hears CHANGE_DELETED. */
+	protected void notifyDeleted() {
+		for (MessageChangeListener listener : listeners) {
+			listener.onMessageUpdated();
+		}
+		if (notifier != null) {
+			notifier.onMessageChanged(CHANGE_DELETED);
 		}
 	}
 

@@ -3,6 +3,8 @@ package com.alibaba.mobileim.lib.presenter.message;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.alibaba.mobileim.channel.message.AudioMessage;
+import com.alibaba.mobileim.channel.message.BaseImageMessage;
 import com.alibaba.mobileim.channel.message.ChatMessage;
 import com.alibaba.mobileim.channel.util.ImUtils;
 import com.alibaba.mobileim.conversation.YWMessageType;
@@ -48,6 +50,15 @@ public class MessageConverter {
 			message.setAtMemberList(chatMessage.getAtMemberList());
 			message.setAtMsgHasRead(chatMessage.isAtMsgHasRead());
 			message.setMsgExInfo(chatMessage.getMsgExInfo());
+			if (chatMessage instanceof AudioMessage) {
+				message.setPlayTime(((AudioMessage) chatMessage).getPlayTime());
+			}
+			if (chatMessage instanceof BaseImageMessage) {
+				BaseImageMessage image = (BaseImageMessage) chatMessage;
+				message.setWidth(image.getWidth());
+				message.setHeight(image.getHeight());
+				message.setPreviewUrl(image.getImagePreUrl());
+			}
 		}
 		if (!TextUtils.isEmpty(authorName)) {
 			message.setAuthorName(authorName);
