@@ -44,7 +44,8 @@ import java.util.concurrent.TimeUnit;
  * Older messages in the chat as IMActivity opens it: visitor01 (on another phone) and visitor02
  * exchanged 24 messages before this phone logged in, so only the server's cloud history holds
  * them; a pull at the top of the list pages them in (ConversationMessageManager through the
- * conversation's CloudMessageManager), none while the kit is local-only. visitor01 has a roaming
+ * conversation's CloudMessageManager), none while the kit is local-only. visitor04 sent visitor01's
+ * other phone five texts in one second (second), which the cloud alone holds. visitor01 has a roaming
  * password, so the first page asks for it (ChattingFragment.onLoadFailed's dialog): a wrong one is
  * refused, the right one loads the page. (The kit's conversation and its cloud loader outlive a
  * test, so visitor02's cloud history is paged by this one test.)
@@ -52,6 +53,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryScreenTest {
 	private final ImScreensFixture im = new ImScreensFixture();
+	private final long second = System.currentTimeMillis() / 1000;
 
 	@Before
 	public void setUp() throws Exception {
@@ -63,6 +65,11 @@ public class ChatHistoryScreenTest {
 			ImTestPeers.send(i % 2 == 1 ? otherPhone : peer, ImTestPeers.text(9000 + i, "old " + i, start + i),
 					i % 2 == 1 ? "visitor02" : "visitor01");
 		}
+		Account visitor04 = ImTestPeers.login(im.server.getAddress(), "visitor04", "pw04");
+		for (int i = 1; i <= 5; i++) {
+			ImTestPeers.send(visitor04, ImTestPeers.text(ChannelUtil.newMsgId(), "page " + i, second), "visitor01");
+		}
+		ChannelDispatcher.getInstance().logout(visitor04);
 		ChannelDispatcher.getInstance().logout(otherPhone);
 		ChannelDispatcher.getInstance().logout(peer);
 		im.server.cloud().setRoamingPassword("visitor01", "pass25");
@@ -143,6 +150,57 @@ public class ChatHistoryScreenTest {
 		// closed, so visitor03's chat is no longer the one shown (later tests' messages count as unread)
 		open.pause().stop().destroy();
 		ChannelDispatcher.getInstance().logout(visitor03);
+	}
+
+	/**
+	 * visitor04 sends 25 more texts in the same second, while the chat is closed: the chat shows the
+	 * newest 20, and pulls at the top page in the table's 5 older ones of that second, then the
+	 * cloud's 5, each once, in the order sent (the table's order: time, then message id).
+	 */
+	@Test
+	public void pullsBringTheTextsOfOneSecondInTheOrderSent() throws Exception {
+		Account visitor04 = ImTestPeers.login(im.server.getAddress(), ImScreensFixture.PREFIX + "visitor04", "pw04");
+		for (int i = 6; i <= 30; i++) {
+			ImTestPeers.send(visitor04, ImTestPeers.text(ChannelUtil.newMsgId(), "page " + i, second), "visitor01");
+		}
+		Intent intent = im.open(R.id.btn_open_chatting).putExtra("extraUserId", "visitor04");
+		// until the phone stored the last one
+		waitFor(() -> {
+			ActivityController<WxChattingActvity> open = Robolectric.buildActivity(WxChattingActvity.class, intent).setup();
+			ListView shown = (ListView) open.get().findViewById(ResourceUtil.getIdentifier(open.get(), "id", "aliwx_chatting_list"));
+			boolean last = shown.getAdapter().getCount() > 0 && "page 30".equals(
+					((YWMessage) shown.getAdapter().getItem(shown.getAdapter().getCount() - 1)).getContent());
+			open.pause().stop().destroy();
+			return last;
+		});
+		WxChattingActvity chat = Robolectric.buildActivity(WxChattingActvity.class, intent).setup().get();
+		final ListView list = (ListView) chat.findViewById(ResourceUtil.getIdentifier(chat, "id", "aliwx_chatting_list"));
+		assertPages(list, 11);
+		View pull = chat.findViewById(ResourceUtil.getIdentifier(chat, "id", "aliwx_chatting_refresh"));
+		// scrolled to the top, a pull: the table's 5, then the cloud's newest page (all shown already),
+		// after which the list keeps the row that was on top in view (row 1)
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		pullDown(pull);
+		enterPassword("pass25");
+		waitFor(() -> list.getFirstVisiblePosition() == 1);
+		assertPages(list, 6);
+		// the next pull: the cloud's next page, whose 5 texts the table lacks
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		pullDown(pull);
+		waitFor(() -> list.getAdapter().getCount() == 30);
+		settle();
+		assertPages(list, 1);
+		ChannelDispatcher.getInstance().logout(visitor04);
+	}
+
+	/** The list shows "page first" to "page 30", in order. */
+	private static void assertPages(ListView list, int first) {
+		assertEquals(31 - first, list.getAdapter().getCount());
+		for (int i = first; i <= 30; i++) {
+			assertEquals("page " + i, ((YWMessage) list.getAdapter().getItem(i - first)).getContent());
+		}
 	}
 
 	/** Waits until the list's last row is the message with content. */

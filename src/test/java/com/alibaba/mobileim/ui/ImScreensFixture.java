@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The IM server stand-ins with visitor01 (IMActivity's visitor), visitor02 and visitor03 and the
+ * The IM server stand-ins with visitor01 (IMActivity's visitor), visitor02 to visitor04 and the
  * app key's prefix rule, IMActivity logged in as visitor01, and a peer on a plain channel
  * connection to send from (with an inbox of what reaches it). The kit's objects outlive a test
  * (IMActivity's kit is kept by p), so each test talks with its own peer.
@@ -66,6 +66,7 @@ class ImScreensFixture {
 		users.put("visitor01", PASSWORD);
 		users.put("visitor02", "pw02");
 		users.put("visitor03", "pw03");
+		users.put("visitor04", "pw04");
 		server = new ImServerStandIn(users);
 		server.start();
 		http = new ImHttpStandIn().start().useServer(server)

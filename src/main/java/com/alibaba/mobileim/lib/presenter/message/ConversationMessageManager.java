@@ -133,7 +133,7 @@ public class ConversationMessageManager implements MessageLoader, RoamingLoader 
 	@Override
 	public void loadMoreMessages(int count, CallbackListener callback) {
 		YWMessage oldest = messages.isEmpty() ? null : messages.get(0);
-		List<Message> loaded = query(oldest != null ? oldest.getTime() : null, count);
+		List<Message> loaded = query(oldest, count);
 		if (!loaded.isEmpty()) {
 			messages.addAll(0, loaded);
 			notifyChanged(CHANGE_LOADED);
@@ -162,7 +162,8 @@ public class ConversationMessageManager implements MessageLoader, RoamingLoader 
 
 	/**
 	 * A page of the cloud loader (stored, oldest first): the messages not in the list go in by their
-	 * time. Its code 9 (the roaming password is wanted) reaches the callback as the kit's error 5.
+	 * time, within a second by message id (the table's order). Its code 9 (the roaming password is
+	 * wanted) reaches the callback as the kit's error 5.
 	 */
 	@Override
 	public void loadMessages(String userId, int code, List<YWMessage> page, CallbackListener callback) {
@@ -175,7 +176,8 @@ public class ConversationMessageManager implements MessageLoader, RoamingLoader 
 			YWMessage message = page.get(i);
 			if (indexOf((ChatMessage) message) < 0) {
 				int at = 0;
-				while (at < messages.size() && messages.get(at).getTime() <= message.getTime()) {
+				while (at < messages.size() && (messages.get(at).getTime() < message.getTime()
+						|| messages.get(at).getTime() == message.getTime() && messages.get(at).getMsgId() <= message.getMsgId())) {
 					at++;
 				}
 				messages.add(at, message);
@@ -192,8 +194,8 @@ public class ConversationMessageManager implements MessageLoader, RoamingLoader 
 	public void setListener(CallbackListener listener) {
 	}
 
-	/** Newest count rows (older than beforeTime when given), returned oldest first (within a second by message id, which a client makes from its send time). */
-	private List<Message> query(Long beforeTime, int count) {
+	/** Newest count rows (before the given message in this order when given: older, or of its second with a smaller id), returned oldest first (within a second by message id, which a client makes from its send time). */
+	private List<Message> query(YWMessage before, int count) {
 		List<Message> result = new ArrayList<Message>();
 		String segment = segment();
 		if (segment == null || count <= 0) {
@@ -201,9 +203,11 @@ public class ConversationMessageManager implements MessageLoader, RoamingLoader 
 		}
 		String selection = MessageContract.conversationIdColumn + "=? and " + MessageContract.deletedColumn + "=?";
 		String[] args;
-		if (beforeTime != null) {
-			selection += " and " + MessageContract.timeColumn + "<?";
-			args = new String[]{conversationId, "0", String.valueOf(beforeTime)};
+		if (before != null) {
+			selection += " and (" + MessageContract.timeColumn + "<? or " + MessageContract.timeColumn + "=? and "
+					+ MessageContract.messageIdColumn + "<?)";
+			String time = String.valueOf(before.getTime());
+			args = new String[]{conversationId, "0", time, time, String.valueOf(before.getMsgId())};
 		} else {
 			args = new String[]{conversationId, "0"};
 		}
