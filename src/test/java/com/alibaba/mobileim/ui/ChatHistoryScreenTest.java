@@ -18,7 +18,6 @@ import com.alibaba.mobileim.channel.Account;
 import com.alibaba.mobileim.channel.ChannelDispatcher;
 import com.alibaba.mobileim.channel.ImTestPeers;
 import com.alibaba.mobileim.channel.message.MessageItem;
-import com.alibaba.mobileim.channel.util.ChannelUtil;
 import com.alibaba.mobileim.contact.ContactFactory;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.utility.ResourceUtil;
@@ -67,7 +66,7 @@ public class ChatHistoryScreenTest {
 		}
 		Account visitor04 = ImTestPeers.login(im.server.getAddress(), "visitor04", "pw04");
 		for (int i = 1; i <= 5; i++) {
-			ImTestPeers.send(visitor04, ImTestPeers.text(ChannelUtil.newMsgId(), "page " + i, second), "visitor01");
+			ImTestPeers.send(visitor04, ImScreensFixture.text("page " + i, second), "visitor01");
 		}
 		ChannelDispatcher.getInstance().logout(visitor04);
 		ChannelDispatcher.getInstance().logout(otherPhone);
@@ -127,15 +126,15 @@ public class ChatHistoryScreenTest {
 		// older than the rest (a pull pages by time), then a web card and 19 texts
 		Intent intent = im.open(R.id.btn_open_chatting).putExtra("extraUserId", "visitor03");
 		long now = System.currentTimeMillis() / 1000;
-		ImTestPeers.send(visitor03, ImTestPeers.text(ChannelUtil.newMsgId(), "stored 1", now - 1), "visitor01");
+		ImTestPeers.send(visitor03, ImScreensFixture.text("stored 1", now - 1), "visitor01");
 		ActivityController<WxChattingActvity> open = Robolectric.buildActivity(WxChattingActvity.class, intent).setup();
 		final ListView coming = (ListView) open.get().findViewById(ResourceUtil.getIdentifier(open.get(), "id", "aliwx_chatting_list"));
 		waitForLast(coming, "stored 1");
-		MessageItem card = ImTestPeers.text(ChannelUtil.newMsgId(), "{\"tmpid\":20002,\"tmp\":{\"text\":\"nine\"}}", now);
+		MessageItem card = ImScreensFixture.text("{\"tmpid\":20002,\"tmp\":{\"text\":\"nine\"}}", now);
 		card.setSubType(65);
 		ImTestPeers.send(visitor03, card, "visitor01");
 		for (int i = 3; i <= 21; i++) {
-			ImTestPeers.send(visitor03, ImTestPeers.text(ChannelUtil.newMsgId(), "stored " + i, now), "visitor01");
+			ImTestPeers.send(visitor03, ImScreensFixture.text("stored " + i, now), "visitor01");
 		}
 		waitForLast(coming, "stored 21");
 		// opened again, it shows the table's newest 20
@@ -161,15 +160,14 @@ public class ChatHistoryScreenTest {
 	public void pullsBringTheTextsOfOneSecondInTheOrderSent() throws Exception {
 		Account visitor04 = ImTestPeers.login(im.server.getAddress(), ImScreensFixture.PREFIX + "visitor04", "pw04");
 		for (int i = 6; i <= 30; i++) {
-			ImTestPeers.send(visitor04, ImTestPeers.text(ChannelUtil.newMsgId(), "page " + i, second), "visitor01");
+			ImTestPeers.send(visitor04, ImScreensFixture.text("page " + i, second), "visitor01");
 		}
 		Intent intent = im.open(R.id.btn_open_chatting).putExtra("extraUserId", "visitor04");
 		// until the phone stored the last one
 		waitFor(() -> {
 			ActivityController<WxChattingActvity> open = Robolectric.buildActivity(WxChattingActvity.class, intent).setup();
 			ListView shown = (ListView) open.get().findViewById(ResourceUtil.getIdentifier(open.get(), "id", "aliwx_chatting_list"));
-			boolean last = shown.getAdapter().getCount() > 0 && "page 30".equals(
-					((YWMessage) shown.getAdapter().getItem(shown.getAdapter().getCount() - 1)).getContent());
+			boolean last = lastIs(shown, "page 30");
 			open.pause().stop().destroy();
 			return last;
 		});
@@ -205,8 +203,13 @@ public class ChatHistoryScreenTest {
 
 	/** Waits until the list's last row is the message with content. */
 	private static void waitForLast(final ListView list, final String content) throws Exception {
-		Screens.waitFor(() -> list.getAdapter().getCount() > 0 && content.equals(
-				((YWMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getContent()));
+		Screens.waitFor(() -> lastIs(list, content));
+	}
+
+	/** Whether the list's last row is the message with content. */
+	private static boolean lastIs(ListView list, String content) {
+		return list.getAdapter().getCount() > 0 && content.equals(
+				((YWMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getContent());
 	}
 
 	/** Waits for the roaming password dialog, enters password and confirms. */

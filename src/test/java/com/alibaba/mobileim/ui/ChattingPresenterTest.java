@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.mobileim.AccountManager;
-import com.alibaba.mobileim.channel.ImTestPeers;
-import com.alibaba.mobileim.channel.util.ChannelUtil;
 import com.alibaba.mobileim.conversation.Conversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
@@ -58,8 +56,8 @@ public class ChattingPresenterTest {
 		final String hello = "hi visitor01 " + System.nanoTime();
 		// two messages of one second: the chat shows them in the order they came
 		long now = System.currentTimeMillis() / 1000;
-		im.peerSends(ImTestPeers.text(ChannelUtil.newMsgId(), "before " + hello, now), "visitor01");
-		im.peerSends(ImTestPeers.text(ChannelUtil.newMsgId(), hello, now), "visitor01");
+		im.peerSends(ImScreensFixture.text("before " + hello, now), "visitor01");
+		im.peerSends(ImScreensFixture.text(hello, now), "visitor01");
 		final ConversationService conversations = ConversationService.of(
 				AccountManager.getInstance().getSession().getPresenter(), RuntimeEnvironment.getApplication());
 		Screens.waitFor(() -> {

@@ -89,7 +89,12 @@ class ImScreensFixture {
 
 	/** A text message of now, with a new id (as a client makes it). */
 	static MessageItem text(String content) {
-		return ImTestPeers.text(ChannelUtil.newMsgId(), content, System.currentTimeMillis() / 1000);
+		return text(content, System.currentTimeMillis() / 1000);
+	}
+
+	/** A text message of the given second, with a new id (as a client makes it). */
+	static MessageItem text(String content, long time) {
+		return ImTestPeers.text(ChannelUtil.newMsgId(), content, time);
 	}
 
 	/** The peer sends text to visitor01; returns when the server took it. */
