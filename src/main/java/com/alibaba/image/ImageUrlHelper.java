@@ -37,7 +37,7 @@ public class ImageUrlHelper extends ImageMessageHelper{
 
 			} else if (orignalUrl != null && orignalUrl.startsWith("http")
 					&& orignalUrl.contains("taobaocdn")
-					&& !orignalUrl.contains("_Q30.jpg")) {
+					&& !orignalUrl.contains("_Q30g.jpg")) {
 				// Every ".jpg" is replaced, e.g. ".../x.jpg?YWOriginalImage=1" becomes
 				// ".../x.jpg_Q30g.jpg?YWOriginalImage=1".
 				if(orignalUrl.contains("?YWOriginalImage=1"))
@@ -55,12 +55,12 @@ public class ImageUrlHelper extends ImageMessageHelper{
 				{
 					StringBuilder sb = new StringBuilder(orignalUrl.replace("&YWOriginalImage=1","")
 							.replace("&YWOriginalImage=0","")
-							.replace(".jpg", ".jpg_Q30g.jpg?YWOriginalImage=1"));
+							.replace(".jpg", ".jpg_Q30g.jpg")).append("&YWOriginalImage=1");
 					return sb.toString();
 				}else if(orignalUrl.contains("&YWOriginalImage=0")){
 					StringBuilder sb = new StringBuilder(orignalUrl.replace("&YWOriginalImage=1","")
 							.replace("&YWOriginalImage=0","")
-							.replace(".jpg", ".jpg_Q30g.jpg?YWOriginalImage=0"));
+							.replace(".jpg", ".jpg_Q30g.jpg")).append("&YWOriginalImage=0");
 					return sb.toString();
 				}
 			}
