@@ -118,14 +118,19 @@ public class ConnectionManager {
 	 * once. The owner calls it when its managers are ready after a login.
 	 */
 	public void flushPending() {
-		List<ChannelDispatcher.Frame> frames;
-		synchronized (pending) {
-			ready = true;
-			frames = new ArrayList<ChannelDispatcher.Frame>(pending);
-			pending.clear();
-		}
-		for (ChannelDispatcher.Frame frame : frames) {
-			dispatch(frame);
+		while (true) {
+			List<ChannelDispatcher.Frame> frames;
+			synchronized (pending) {
+				if (pending.isEmpty()) {
+					ready = true;
+					return;
+				}
+				frames = new ArrayList<ChannelDispatcher.Frame>(pending);
+				pending.clear();
+			}
+			for (ChannelDispatcher.Frame frame : frames) {
+				dispatch(frame);
+			}
 		}
 	}
 
