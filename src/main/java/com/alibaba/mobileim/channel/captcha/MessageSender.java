@@ -1298,16 +1298,14 @@ public class MessageSender {
         String suffix = ip.getImageType();
         String format;
         if (!TextUtils.isEmpty(ext)) {
-            // The mime type is compared as ".gif" with its dot, and substring(1) then removes the
-            // first character. This assumes ext starts with a dot. For a gif, format stays the
+            // The mime type is dotless, as elsewhere in this file. For a gif, format stays the
             // sizer's default format while suffix becomes "gif". For any other type, format and
-            // suffix both become the type without its dot. fileExt keeps the dotted form, so
-            // fileName reads "<hash>..gif" when ext is ".gif".
-            if (".gif".equals(ext)) {
+            // suffix both become the type. fileName reads "<hash>.gif" when ext is "gif".
+            if ("gif".equals(ext)) {
                 format = suffix;
-                suffix = ext.substring(1, ext.length());
+                suffix = ext;
             } else {
-                suffix = ext.substring(1, ext.length());
+                suffix = ext;
                 format = suffix;
             }
         } else {
