@@ -31,9 +31,9 @@ public class WeixinConnectivityCheck implements FlowStep {
         // 检查网络是否通
         if (connectionChecker != null && !connectionChecker.isNetworkAvailable()) {
 
-            // When the network is down the whole log directory is removed, so no stale log file
+            // When the network is down this step's log file is removed, so no stale log file
             // from an earlier run is left behind.
-            FileUtils.deleteRecursively(new File(logDir));
+            new File(logDir, LOG_FILE_NAME).delete();
 
             result.code = 201;
             result.message = "您的网络未接通";
