@@ -304,7 +304,7 @@ public class AtMessageParser {
 				} else {
 					datatype = 17;
 				}
-			} else {
+			} else if (msgOb == null) {
 				msgarry = message.getJSONArray("msg");
 				if (msgarry.length() <= 0) {
 					return messItemList;
