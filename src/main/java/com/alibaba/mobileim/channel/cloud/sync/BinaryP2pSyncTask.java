@@ -59,8 +59,8 @@ public class BinaryP2pSyncTask extends AbstractRoamingLogRequest {
         long connectServerTime = channel.getServerTime() / 1000;
         // Normalized first and then converted to the cloud user id; the order matters because the
         // conversion expects the normalized form.
-        String targetId = ImUtils.toCloudId(this.targetId);
-        targetId = WxStringUtil.toServerId(targetId);
+        String targetId = WxStringUtil.toServerId(this.targetId);
+        targetId = ImUtils.toCloudId(targetId);
         syncP2pMessages.setRequestId(requestId);
         syncP2pMessages.setTargetId(targetId);
         // A failure in the qToken, uniqKey or token step skips the steps after it in this block,
