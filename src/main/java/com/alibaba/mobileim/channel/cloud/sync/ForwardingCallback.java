@@ -23,11 +23,14 @@ public class ForwardingCallback implements CallbackListener {
             return;
         }
 
-        // A non-zero retcode is dropped silently: the delegate gets neither a result nor an error.
-        if (((ImRspTribe) result[0]).getRetcode() == 0) {
+        // A non-zero retcode is passed to the delegate as an error.
+        int retcode = ((ImRspTribe) result[0]).getRetcode();
+        if (retcode == 0) {
             if (delegate != null) {
                 delegate.onSuccess(result);
             }
+        } else if (delegate != null) {
+            delegate.onError(retcode, "");
         }
 
     }
