@@ -327,8 +327,8 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
         try {
             requstParams.setUniqKey(tokenStore.getCloudUniqKey());
             requstParams.setTokenSign(tokenStore.getCloudToken(), connectServerTime, requestId);
-            // The qToken signature is built from the cloud token, not the qToken fetched earlier.
-            requstParams.setQTokenSign(tokenStore.getCloudToken(), connectServerTime, requestId);
+            // The qToken signature is built from the qToken fetched earlier.
+            requstParams.setQTokenSign(tokenStore.getCloudQToken(), connectServerTime, requestId);
         } catch (Exception e) {
             DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
         }
