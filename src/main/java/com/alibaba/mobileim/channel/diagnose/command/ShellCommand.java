@@ -2,6 +2,7 @@ package com.alibaba.mobileim.channel.diagnose.command;
 
 import com.alibaba.mobileim.channel.util.DiagnosticLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,12 +29,17 @@ abstract class ShellCommand<T> implements ResultSource<T> {
             Process proc = new ProcessBuilder().command(buildCommand()).redirectErrorStream(true).start();
             in = proc.getInputStream();
             out = proc.getOutputStream();
+            // All output is read to end of stream before waiting for exit.
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int n;
+            while((n = in.read(chunk)) != -1) {
+                buf.write(chunk, 0, n);
+            }
             proc.waitFor();
-            // The buffer is sized from what is buffered after exit; output beyond that, or none at
-            // all, is not read.
-            byte[] raw = new byte[in.available()];
+            byte[] raw = buf.toByteArray();
             // Empty output gives no parse call and the method returns null.
-            if(in.read(raw) > 0) {
+            if(raw.length > 0) {
                 return parse(raw);
             }
         }catch (Exception e){
