@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,9 +31,9 @@ public class TribeMemberIdsPacket extends TribePacket {
 		request.put("tid", tid);
 		request.put("members", members);
 		try {
-			// The map's toString output is re-parsed as JSON, so the result depends on how tid and
-			// the members list print. Any parse failure yields an empty string.
-			return new JSONObject(request.toString()).toString();
+			// The map is converted to JSON directly, with members kept as a JSON array of strings.
+			// Any JSON failure yields an empty string.
+			return new JSONObject(request).put("members", new JSONArray(members)).toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
