@@ -10,9 +10,9 @@ public class TribeModifyPacket extends TribePacket {
 	private String name;
 	private String bulletin;
 	/**
-	 * There is no -1 default here, so checkmode 0 is sent unless a negative value is set.
+	 * Defaults to -1, so checkmode is omitted unless a non-negative value is set.
 	 */
-	private int checkMode;
+	private int checkMode = -1;
 	private String password;
 
 	@Override

@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.channel.itf.json;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import org.json.JSONObject;
@@ -34,5 +35,15 @@ public class TribeJsonPacketsTest {
 		assertEquals(-1, packet.unpackData("{\"lastModified\":1900,\"tribes\":[{"));
 		assertSame(kept, packet.getTribes());
 		assertEquals(1, packet.getTribes().size());
+	}
+
+	@Test
+	public void renameRequestKeepsTheCheckMode() throws Exception {
+		TribeModifyPacket packet = new TribeModifyPacket();
+		packet.setTid(123456789012L);
+		packet.setName("车友群");
+		JSONObject request = new JSONObject(packet.packData());
+		assertEquals("车友群", request.getString("name"));
+		assertFalse(request.has("checkmode"));
 	}
 }
