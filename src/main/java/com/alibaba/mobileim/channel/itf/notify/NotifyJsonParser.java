@@ -226,12 +226,14 @@ public class NotifyJsonParser {
                 if (jObject.has("C")) {
                     // The first character of "C" (for example '#') is skipped, so "#FFFF0000"
                     // gives opaque red. A non-hex value throws NumberFormatException, which this
-                    // handler does not catch.
+                    // handler catches, leaving the text uncoloured.
                     int color = (int) Long.parseLong(jObject.getString("C").substring(1), 16);
                     ForegroundColorSpan fcs = new ForegroundColorSpan(color);
                     ssb.setSpan(fcs, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } catch (JSONException e) {
+            } catch (NumberFormatException e) {
+            } catch (IndexOutOfBoundsException e) {
             }
 
             try {
