@@ -55,7 +55,7 @@ public class MonitorManager {
 		}
 
 		//上传的压缩包路径
-		StringBuilder diagFileBuilder = new StringBuilder(MONITOR_DIR).append(timeStamp).append("_").append(deviceId).append("_").append("wx_monitor").append(".zip");
+		StringBuilder diagFileBuilder = new StringBuilder(monitorDir.toString()).append("_").append(deviceId).append("_").append("wx_monitor").append(".zip");
 
 		// One provider is shared by all network-related tasks.
 		NetworkInfoProvider provider = new NetworkStateProvider(context);
