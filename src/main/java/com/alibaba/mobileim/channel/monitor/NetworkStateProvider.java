@@ -35,6 +35,9 @@ public class NetworkStateProvider implements NetworkInfoProvider {
 	public String getNetworkType() {
 		// Uses the active network's type name.
 		NetworkInfo info = getActiveNetworkInfo(context);
+		if (info == null) {
+			return "";
+		}
 		return info.getTypeName();
 	}
 
