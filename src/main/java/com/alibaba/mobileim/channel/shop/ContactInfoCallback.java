@@ -19,8 +19,6 @@ public class ContactInfoCallback implements CallbackListener {
 		if (values != null	&& values.length == 1 && values[0] instanceof String) {
 			ContactInfoParser parser = new ContactInfoParser();
 			if (parser.unpackData((String) values[0]) == 0) {
-				// This can be null even when the result is 0, if "user_nick" was missing from the
-				// reply.
 				ContactInfo shop = parser.getContactInfo();
 				if (listener != null) {
 					listener.onSuccess(shop);

@@ -55,10 +55,10 @@ class ContactInfoParser extends BaseProfilePacker implements MessageParser {
 			DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
 			return retCode;
 		}
-		// failures after "data" has been read are only logged; the result still counts as parsed
+		// field failures inside the inner try are only logged; the result still counts as parsed
 		try {
-			// A missing "user_nick" throws here, before contactInfo is created, so the method can
-			// still return 0 while getContactInfo() returns null.
+			// A missing "user_nick" throws here, before contactInfo is created, and the method
+			// then returns -1.
 			String sellerNick = obj.getString("user_nick");
 			
 			// The converted nick is discarded; only the side effects of addTaobaoPrefix, if any,
@@ -228,6 +228,7 @@ class ContactInfoParser extends BaseProfilePacker implements MessageParser {
 			this.fillProfile(contactInfo, obj);
 		} catch (JSONException e) {
 			DiagnosticLog.warnThrowable(TAG, e);
+			return retCode;
 		}
 	
 		// Reached even when a field failed to parse above; those failures were only logged.
