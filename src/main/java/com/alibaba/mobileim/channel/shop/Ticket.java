@@ -50,8 +50,8 @@ public class Ticket {
     	if (null == condition || condition <= 0) {
     		text.append("无条件使用");
     	} else {
-    		// Integer division drops the fen first: 1999 becomes 19 and prints as "19.00".
-    		long money = condition / 100;
+    		// Converts fen to yuan keeping the fen: 1999 prints as "19.99".
+    		double money = condition / 100.0;
     		text.append("满");
     		text.append(priceFormat.format(money));
     		text.append("元使用");
@@ -73,8 +73,8 @@ public class Ticket {
     }
     
     public String formatDiscount() {
-    	// discount must be non-null, or unboxing throws; 550 prints as "5.00".
-    	long money = discount / 100;
+    	// discount must be non-null, or unboxing throws; 550 prints as "5.50".
+    	double money = discount / 100.0;
     	return (""+priceFormat.format(money));
     }
     
