@@ -50,9 +50,9 @@ public class RawSocketClient extends AbstractSocketClient {
             }
         }
 
-        // Drops the final CRLF; an empty body gives a length of -2 and throws
-        // StringIndexOutOfBoundsException from here.
-        return stringBuilder.substring(0, stringBuilder.length() - 2);
+        // Drops the final CRLF; an empty body gives an empty string.
+        return stringBuilder.length() >= 2 ? stringBuilder.substring(0, stringBuilder.length() - 2)
+                : stringBuilder.toString();
     }
 
     @Override
