@@ -28,11 +28,14 @@ public class RawSocketClient extends AbstractSocketClient {
             reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(bArray)));
 
             String line = null;
-            while (!"".equals((line = reader.readLine()))) {
+            while ((line = reader.readLine()) != null && !"".equals(line)) {
                 String[] tmp = line.split(": ");
                 if (tmp.length > 1) {
                     headers.put(tmp[0], tmp[1]);
                 }
+            }
+            if (line == null) {
+                reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(bArray)));
             }
             while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line);
