@@ -60,11 +60,13 @@ public class UploadResultCallback implements CallbackListener {
             else
                 item = buildMediumItem(tmp.getJSONObject("data"));
 
-            // If the item cannot be built, it returns with no callback at all.
+            // If the item cannot be built, it reports the 0xff error like a JSON error.
             if (item != null) {
                 listener.onSuccess(new Object[]{item});
                 return;
             }
+            if (listener != null)
+                listener.onError(0xff, "");
         } catch (JSONException e) {
             DiagnosticLog.warnThrowable(TAG, e);
             DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
