@@ -45,9 +45,9 @@ public class EventReporter {
 		   else
 		   {
 			   Random random = new Random();
-			   // Keeps about one event in 1/rate; e.g. 0.1 gives nextInt(10) == 1. Rates above 0.5
-			   // truncate to nextInt(1), which only returns 0, so nothing is sent.
-			   if (random.nextInt((int) (1 / samplingRate)) == 1)
+			   // Keeps each event with a probability equal to the rate; e.g. 0.1 sends about one
+			   // event in ten, 0.7 about seven in ten.
+			   if (random.nextDouble() < samplingRate)
 				   TBS.Ext.commitEvent(eventName, appVersion, arg1, arg2, arg3, keysAndValues);
 		   }
 	   }
@@ -63,7 +63,7 @@ public class EventReporter {
 			{
 
 				Random random = new Random();
-				if (random.nextInt((int) (1 / samplingRate)) == 1)
+				if (random.nextDouble() < samplingRate)
 					TBS.Ext.commitEvent(eventName, appVersion, arg1, arg2, arg3, keysAndValues);
 			}
 			else
