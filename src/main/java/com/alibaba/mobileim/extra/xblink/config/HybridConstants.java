@@ -14,5 +14,5 @@ public class HybridConstants {
      * Accepts only http or https hosts ending in the listed domains, with any number of subdomain
      * labels before them.
      */
-    public static final String SAFE_URL_PATTERN = "^(http|https)://([^/\\?#]+\\.)*((taobao|tmall|juhuasuan|hitao|taobaocdn|alipay|etao|alibaba|aliyun|alimama|weibo|tanx|laiwang|alicdn|mmstat)\\.com|(tb|tbcdn|weibo)\\.cn|lwurl\\.to).*";
+    public static final String SAFE_URL_PATTERN = "^(http|https)://([^/\\?#]+\\.)*((taobao|tmall|juhuasuan|hitao|taobaocdn|alipay|etao|alibaba|aliyun|alimama|weibo|tanx|laiwang|alicdn|mmstat)\\.com|(tb|tbcdn|weibo)\\.cn|lwurl\\.to)([:/\\?#].*)?$";
 }
