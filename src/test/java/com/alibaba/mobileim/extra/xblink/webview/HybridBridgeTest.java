@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +42,25 @@ public class HybridBridgeTest {
 
 		assertEquals("window.XBHybrid_onResult && window.XBHybrid_onResult(\"8\",false,"
 				+ "{\"msg\":\"no plugin Camera\"})", shadowOf(webView).getLastEvaluatedJavascript());
+	}
+
+	@Test
+	public void needLoginTakenByTheHostGetsOnlySuccess() {
+		XBHybridWebView webView = new XBHybridWebView(Robolectric.buildActivity(Activity.class).setup().get());
+		webView.setOpenH5PageCallback(new XBHybridWebView.OpenH5PageCallback() {
+			public void openH5Page(Context context, String url, boolean login) {
+			}
+
+			public boolean interceptWebView(Context context, WebView view) {
+				return true;
+			}
+		});
+		XBHybridWebView.Bridge bridge = (XBHybridWebView.Bridge) shadowOf(webView).getJavascriptInterface("XBHybrid");
+
+		bridge.call("H5Page", "needLogin", "{}", "9");
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("window.XBHybrid_onResult && window.XBHybrid_onResult(\"9\",true,{})",
+				shadowOf(webView).getLastEvaluatedJavascript());
 	}
 }

@@ -29,6 +29,7 @@ public class H5PagePlugin extends WVApiPlugin {
 		if(callTo.getWebView().getOpenH5PageCallback() != null){
 			if(callTo.getWebView().getOpenH5PageCallback().interceptWebView(callTo.getWebView().getContext(),callTo.getWebView())){
 				callTo.success(pluginResult);
+				return;
 			}
 		}
 		callTo.error(pluginResult);
