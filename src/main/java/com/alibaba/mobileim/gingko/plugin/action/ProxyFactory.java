@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.gingko.plugin.action;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -81,8 +82,12 @@ public class ProxyFactory {
 		public Object invoke(Object proxy, Method method, Object[] args)
 				throws Throwable {
 			// Every call, including equals, hashCode and toString, is forwarded to the target. The
-			// target's exceptions come back wrapped in InvocationTargetException.
-			return method.invoke(getTarget(), args);
+			// target's exceptions are rethrown unwrapped.
+			try {
+				return method.invoke(getTarget(), args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
 		}
 
 		/**
