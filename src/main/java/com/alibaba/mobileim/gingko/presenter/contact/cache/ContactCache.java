@@ -15,6 +15,7 @@ import com.alibaba.mobileim.lib.model.database.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.database2.ContactsTables;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,8 +35,8 @@ public class ContactCache {
     private Map<String,Contact> primaryContacts = new ConcurrentHashMap<String,Contact>();
     private Map<String,Contact> otherContacts = new ConcurrentHashMap<String,Contact>();
     //有序保存的群联系人
-    private Map<String,Contact> tribeContacts = new LinkedHashMap<String,Contact>();
-    private Map<String,Contact> subscribedContacts = new LinkedHashMap<String,Contact>();
+    private Map<String,Contact> tribeContacts = Collections.synchronizedMap(new LinkedHashMap<String,Contact>());
+    private Map<String,Contact> subscribedContacts = Collections.synchronizedMap(new LinkedHashMap<String,Contact>());
     private static final int PAGE_SIZE = 100;
 
     private List<ContactEntry> contactEntries =new ArrayList<ContactEntry>();
