@@ -264,6 +264,8 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
 
 			} else {
 				holder.rightHead.setVisibility(View.GONE);
+				holder.leftHead.setVisibility(View.GONE);
+				holder.leftName.setVisibility(View.GONE);
 				holder.contentLayout
 						.setBackgroundResource(AppContext.getResourceId("drawable","aliwx_weitao_msg_bg"));
 				holder.contentLayout.setPadding(0, dpToPx(context, 10), 0, 0);
@@ -277,6 +279,7 @@ public class CloudAutoReplyAdapter extends BaseMessageAdapter {
     		// visibility already set above.
     		if (message.getHasSend() == YWMessageType.SendState.init) {// 未发送
     			holder.sendState.setVisibility(View.VISIBLE);
+    			holder.sendState.setTag(message);
 
     		} else if (message.getHasSend() == YWMessageType.SendState.sending) {// 发送中
     			holder.sendProgress.setVisibility(View.VISIBLE);
