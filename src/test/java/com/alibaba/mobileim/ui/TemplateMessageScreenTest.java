@@ -259,4 +259,19 @@ public class TemplateMessageScreenTest {
 		assertEquals("Order 1234 has shipped", ((TextView) box.getChildAt(0)).getText().toString());
 		assertEquals("Track it", ((TextView) box.getChildAt(2)).getText().toString());
 	}
+
+	/** A flex box inside the grid that names no direction is laid out as a row, and the boxes after it too. */
+	@Test
+	public void showsANestedFlexBoxWithoutADirection() throws Exception {
+		View row = peerSendsTemplate("{\"tmpid\":20014,\"layout\":\"center\",\"tmp\":{\"view\":"
+				+ "{\"type\":\"fix\",\"xSpan\":\"12\",\"ySpan\":\"4\",\"xLocation\":\"0\",\"yLocation\":\"0\",\"childrenItem\":["
+				+ "{\"type\":\"flex\",\"xSpan\":\"12\",\"ySpan\":\"1\",\"xLocation\":\"0\",\"yLocation\":\"0\",\"childrenItem\":["
+				+ "{\"type\":\"lbl\",\"content\":\"Order 1234 has shipped\",\"xSpan\":\"12\",\"ySpan\":\"1\",\"xLocation\":\"0\",\"yLocation\":\"0\"}]},"
+				+ "{\"type\":\"btn\",\"content\":\"Track it\",\"buttonStyle\":\"bb\",\"xLocation\":\"8\",\"yLocation\":\"2\",\"xSpan\":\"4\",\"ySpan\":\"1\"}]}}}");
+		ViewGroup box = (ViewGroup) ((ViewGroup) row.findViewById(id("content_layout"))).getChildAt(0);
+		assertEquals(2, box.getChildCount());
+		ViewGroup flex = (ViewGroup) box.getChildAt(0);
+		assertEquals("Order 1234 has shipped", ((TextView) flex.getChildAt(0)).getText().toString());
+		assertEquals("Track it", ((TextView) box.getChildAt(1)).getText().toString());
+	}
 }

@@ -74,6 +74,7 @@ public class FlexGridMessageAdapter extends BaseMessageAdapter {
     private int contentWidth;
     private float columnWidth;
     private ImageLoader imageLoader;
+    private static RequestQueue requestQueue;
     private View.OnLongClickListener longClickListener;
     private View.OnClickListener sendStateClickListener;
 
@@ -133,7 +134,9 @@ public class FlexGridMessageAdapter extends BaseMessageAdapter {
             ActionRegistry.getInstance().putObjectLegacy("p2pconversation", new SendMessageAction());
             ActionRegistry.getInstance().putObjectLegacy("h5", new UrlOpenAction());
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(AppContext.getContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(AppContext.getContext());
+        }
         BitmapCache imageCache = BitmapCache.getInstance();
         imageLoader = new ImageLoader(requestQueue, imageCache);
         imageLoader.setBatchedResponseDelay(0);
@@ -1002,9 +1005,9 @@ public class FlexGridMessageAdapter extends BaseMessageAdapter {
                 }
 
                 LinearLayout linear = new LinearLayout(this.context);
-                if(bo.getFlexDirection().equalsIgnoreCase("row")){
+                if("row".equalsIgnoreCase(bo.getFlexDirection())){
                     linear.setOrientation(LinearLayout.HORIZONTAL);
-                }else if(bo.getFlexDirection().equalsIgnoreCase("column")){
+                }else if("column".equalsIgnoreCase(bo.getFlexDirection())){
                     linear.setOrientation(LinearLayout.VERTICAL);
                 }
 

@@ -54,6 +54,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
     private LayoutInflater inflater;
 
     private ImageLoader imageLoader;
+    private static RequestQueue queue;
     
     protected View.OnClickListener actionClickListener = new View.OnClickListener() {
 
@@ -120,7 +121,9 @@ public class ImageTextViewManager extends BaseMessageAdapter {
         this.longClickListener = longClickListener;
         this.contentClickListener = contentClickListener;
         this.sendStateClickListener=sendStateClickListener;
-        RequestQueue queue = Volley.newRequestQueue(AppContext.getContext());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(AppContext.getContext());
+        }
         com.alibaba.mobileim.utility.BitmapLruCache imageCache = com.alibaba.mobileim.utility.BitmapLruCache.getInstance(context,
                 MediaPaths.IMAGE_CACHE_DIR);
         imageLoader = new ImageLoader(queue, imageCache);

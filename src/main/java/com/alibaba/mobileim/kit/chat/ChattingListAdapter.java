@@ -219,7 +219,7 @@ public class ChattingListAdapter extends ChatAdapter implements
 
   private Map<String, ItemInfo> gingkoModelsByUrl;
   private BitmapLruCache imageCache;
-  private com.android.volley.RequestQueue volleyRequestQueue;
+  private static com.android.volley.RequestQueue volleyRequestQueue;
   private ChatImageLoader imageLoaderHolder;
   private long sysMessageTime;
   private YWMessage lastMessage;
@@ -550,7 +550,9 @@ public class ChattingListAdapter extends ChatAdapter implements
         AppContext.getContext());
     imageWidth = imageConfig.getImageWidth();
     imageHeight = imageConfig.getImageHeight();
-    volleyRequestQueue = Volley.newRequestQueue(AppContext.getContext());
+    if (volleyRequestQueue == null) {
+      volleyRequestQueue = Volley.newRequestQueue(AppContext.getContext());
+    }
     imageCache = BitmapLruCache.getInstance(activity, MediaPaths.FILE_DIR);
     imageLoaderHolder = new ChatImageLoader(volleyRequestQueue, imageCache);
     imageLoaderHolder.setBatchedResponseDelay(0);
