@@ -1148,6 +1148,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
 
             if (tmpMsg.getHasSend() == YWMessageType.SendState.init) {
                 holder.F.setVisibility(View.VISIBLE);
+                holder.F.setTag(tmpMsg);
             } else if (tmpMsg.getHasSend() == YWMessageType.SendState.sending) {
                 holder.G.setVisibility(View.VISIBLE);
             }
