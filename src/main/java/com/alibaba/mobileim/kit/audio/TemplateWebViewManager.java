@@ -59,7 +59,9 @@ public class TemplateWebViewManager extends BaseMessageAdapter {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			chattingFragment.onUrlClicked(chattingFragment, url, true);
+			if (chattingFragment != null) {
+				chattingFragment.onUrlClicked(chattingFragment, url, true);
+			}
 			return true;
 		}
 
@@ -206,13 +208,16 @@ public class TemplateWebViewManager extends BaseMessageAdapter {
 			@Override
 			public void openH5Page(Context paramContext, String paramString,
 					boolean reload) {
-				chattingFragment.onOpenH5Page(paramString, reload);
+				if (chattingFragment != null) {
+					chattingFragment.onOpenH5Page(paramString, reload);
+				}
 
 			}
 
 			@Override
 			public boolean interceptWebView(Context paramContext, WebView paramWebView) {
-				return chattingFragment.onInterceptWebView(paramWebView);
+				return chattingFragment != null
+						&& chattingFragment.onInterceptWebView(paramWebView);
 			}
 		});
 		holder.webView.setTag(AppContext.getResId("id", "pubplat_list_position"),
