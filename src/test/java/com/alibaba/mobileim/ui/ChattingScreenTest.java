@@ -2,6 +2,7 @@ package com.alibaba.mobileim.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -388,6 +389,16 @@ public class ChattingScreenTest {
 			shop.stop();
 			System.clearProperty(CommodityStandIn.SETTING);
 		}
+	}
+
+	/** A text of words and a web link shows the link in a view of its own. */
+	@Test
+	public void splitsThePeersTextAtItsLink() throws Exception {
+		openChat();
+		int before = rows();
+		im.peerSends("see http://www.example.com/road now");
+		View row = rowView(waitForRows(before + 1, null));
+		assertNotNull(linkText(row, "http://www.example.com/road"));
 	}
 
 	/** The text view of a row showing text. */

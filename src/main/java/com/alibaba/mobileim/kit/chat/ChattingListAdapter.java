@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.util.Patterns;
 import android.view.Gravity;
@@ -2295,6 +2296,7 @@ public class ChattingListAdapter extends ChatAdapter implements
   private List<String> splitTextByLinks(YWMessage message) {
     String content = message.getMessageBody().getContent();
     TextView view = new TextView(activity);
+    view.setAutoLinkMask(Linkify.WEB_URLS);
     view.setText(content);
     int length = content.length();
     SpannableStringBuilder builder = new SpannableStringBuilder(
@@ -3466,15 +3468,22 @@ public class ChattingListAdapter extends ChatAdapter implements
         if (childView != null) {
           playAudio(message, childView, i);
         } else {
-          // An off-screen row is played straight from its content without a view. pendingAutoPlay
+          // An off-screen row is played from its cached file without a view. pendingAutoPlay
           // lets bindAudioMessage mark it read once the row is bound.
           pendingAutoPlay = true;
           currentAudioPosition = i;
+          currentAudioMessage = message;
           setAutoPlay(false);
           audioPlayer.prepare(activity,
               chattingFragment.getAudioPlayConfig(chattingFragment,
                   message));
-          audioPlayer.play(message.getMessageBody().getContent());
+          String audioData = message.getMessageBody().getContent();
+          String audioPath = audioData;
+          if (!TextUtils.isEmpty(audioData) && !audioData.startsWith(MediaPaths.FILE_DIR)) {
+            audioPath = MediaPaths.FILE_DIR + File.separator
+                + ChannelUtil.md5FileName(audioData);
+          }
+          audioPlayer.play(audioPath);
         }
         return true;
       }
