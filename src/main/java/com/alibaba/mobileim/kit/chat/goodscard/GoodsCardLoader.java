@@ -544,7 +544,7 @@ public class GoodsCardLoader extends AsyncTask<String, Void, Bitmap> {
     /**
      * Draws a 293x76 dp card with the picture squared on the left and the name, price and post fee
      * in orange to its right. If allocation runs out of memory, the memory cache is released and
-     * allocation is tried once more. A second failure propagates.
+     * allocation is tried once more. A second failure returns null.
      */
     private Bitmap drawSimpleCard(Bitmap iconBitmap, JSONObject object, String imageUrl12) {
         if (iconBitmap == null) {
@@ -560,8 +560,12 @@ public class GoodsCardLoader extends AsyncTask<String, Void, Bitmap> {
         } catch (OutOfMemoryError e2) {
             MemoryUtil.release();
 
-            bitmap = Bitmap.createBitmap(width, height,
-                    Config.ARGB_8888);
+            try {
+                bitmap = Bitmap.createBitmap(width, height,
+                        Config.ARGB_8888);
+            } catch (OutOfMemoryError e3) {
+                return null;
+            }
         }
 
         Canvas canvas = new Canvas(bitmap);
