@@ -113,9 +113,11 @@ public class MediaDownloadTask extends AsyncTask<YWMessage, Integer,Void> implem
 
     @Override
     public void onSuccess(Object... values) {
-        // Recomputes the key from getContent, not getOriContent as downloadMedia does, so for sub
-        // type 4 the file name can differ from the one downloaded.
+        // Recomputes the key the same way downloadMedia does, using getOriContent for sub type 4.
         String originUrlString=message.getMessageBody().getContent();
+        if(message.getSubType() == 4){
+            originUrlString = ((YWImageMessageBody) message.getMessageBody()).getOriContent();
+        }
         String fileName=ChannelUtil.toFileName(originUrlString);
         if(message.getSubType() == 4){
             tryLoadLocal(originUrlString, fileName);
