@@ -20,7 +20,7 @@ import java.util.List;
 public class DataBaseUtils {
 	private static final String TAG = "DataBaseUtils";
 	
-	private static WXProvider provider;
+	private static volatile WXProvider provider;
 
 	private static boolean isDebugMode(){
 		return ChannelConfig.debug;
@@ -434,8 +434,9 @@ public class DataBaseUtils {
 
 		synchronized(DataBaseUtils.class) {
 			if (provider == null) {
-				provider = new WXProvider();
-				provider.init();
+				WXProvider created = new WXProvider();
+				created.init();
+				provider = created;
 			}
 		}
 		
