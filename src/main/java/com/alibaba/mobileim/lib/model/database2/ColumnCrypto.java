@@ -156,8 +156,8 @@ public class ColumnCrypto {
 		List<String> selectionColumns = parseSelectionColumns(selection);
 		if(selectionColumns == null || selectionColumns.isEmpty())
 			return args;
-		// Arguments are matched by position to the parsed columns. This lines up only when every
-		// '?' in the selection follows "column =".
+		// Arguments are matched by position to the parsed columns, which hold one entry per '?'
+		// in the selection.
 		int i = 0;
 		for(String column : selectionColumns){
 			if(isEncryptedColumn(uri, column)){
@@ -175,7 +175,7 @@ public class ColumnCrypto {
 	
 	/**
 	 * Collects the column name before each "= ?". For example, "userId = ? AND numId=?" gives
-	 * ["userId", "numId"]. A '?' not preceded by '=' adds nothing.
+	 * ["userId", "numId"]. A '?' not preceded by '=' adds an empty placeholder.
 	 */
 	private static List<String> parseSelectionColumns(String selection){
 		List<String> selectionColumns = new ArrayList<String>();
@@ -207,6 +207,8 @@ public class ColumnCrypto {
 				j += 1;
 				if(i >= 0 && i <= j)
 					selectionColumns.add(selection.substring(i, j).trim());
+			} else {
+				selectionColumns.add("");
 			}
 		}
 		return selectionColumns;
