@@ -349,9 +349,9 @@ public class SharedPrefsConfigStore implements ConfigRepository{
 		    				mobileImImageRegex = json.getString(ConfigRepository.MOBILE_IM_IMAGE_URL_REGEX);
 		    				setRawString(context, ConfigRepository.MOBILE_IM_IMAGE_URL_REGEX, mobileImImageRegex);
 		    			}
-		    			// The argument order here is tribe, cdn, mobile, while the startup call
-		    			// passes cdn, tribe, mobile.
-		    			AtMessageParser.setUrlPatterns(tribeImageRegex, cdnImageRegex, mobileImImageRegex);
+		    			// The argument order here is cdn, tribe, mobile, matching the startup
+		    			// call.
+		    			AtMessageParser.setUrlPatterns(cdnImageRegex, tribeImageRegex, mobileImImageRegex);
 	    				if(json.has(ConfigRepository.SHORTCUT_PHRASE_TIMESTAMP))
 	    					setRawInt(context, ConfigRepository.SHORTCUT_PHRASE_TIMESTAMP, json.getInt(ConfigRepository.SHORTCUT_PHRASE_TIMESTAMP));
 		    			if(json.has(ConfigRepository.HINT_CN_PLUGIN_1)){
