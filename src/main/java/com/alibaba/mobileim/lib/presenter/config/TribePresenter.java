@@ -286,7 +286,7 @@ public class TribePresenter implements MessageCallback, AccountSession {
      * Success, failure and token login all rely on both effects.
      */
     private boolean checkLoginTimeout() {
-        synchronized (timeoutLock) {
+        synchronized (this) {
             DiagnosticLog.debug(TAG, "isTimeOut = " + timedOut + ", isLogin = " + loggedIn);
             LogDispatcher.debug("im@login", "[Login-isTimeOut]isTimeOut = " + timedOut + ", isLogin = " + loggedIn);
             if (timedOut) {
