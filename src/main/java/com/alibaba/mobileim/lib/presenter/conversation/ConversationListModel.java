@@ -415,8 +415,8 @@ public class ConversationListModel implements ConversationItem.ConversationItemL
      * This assumes both lists are newest first. Other types are ignored.
      */
     public void mergeRecentContacts(List<ConversationModel> conversationModels) {
-        // Dereferences conversationModels before the null check below, so a null list throws here.
-        DiagnosticLog.debug("imlog", "开始合并最近联系人会话，count = " + conversationModels.size());
+        // A null list is logged with a count of 0 and then skipped by the check below.
+        DiagnosticLog.debug("imlog", "开始合并最近联系人会话，count = " + (conversationModels == null ? 0 : conversationModels.size()));
         if (conversationModels != null && conversationModels.size() > 0) {
             List<Conversation> conversations2 = new ArrayList<>();
             int modelCount = conversationModels.size();
