@@ -1267,7 +1267,7 @@ public class CloudMessageManager extends BaseMessagePresenter implements
                                 CloudSyncRequestTimeDuration duration = CloudMessageManager.this.durationHelper
                                         .gapAfterFirst(CloudMessageManager.this.syncDurations);
                                 offsetTime = computeNextOffset(
-                                        new ArrayList<YWMessage>(list), duration);
+                                        list == null ? null : new ArrayList<YWMessage>(list), duration);
                                 DiagnosticLog.debug(TAG, "mNextKey = "
                                         + CloudMessageManager.this.nextKey
                                         + ", mOffsetTime = "
