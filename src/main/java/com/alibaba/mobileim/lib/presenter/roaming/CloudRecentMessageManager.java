@@ -203,9 +203,11 @@ public class CloudRecentMessageManager implements RecentMessageLoader {
                                     }
                                 }
                             } else {
-                                // An empty result decrements the pending count by only one, even
-                                // though the batch stood for every P2P conversation.
-                                notifyBatchResult(null, null, null);
+                                // An empty result counts down once for every P2P conversation
+                                // the batch stood for.
+                                for (int i = 0; i < conversationTimes.size(); i++) {
+                                    notifyBatchResult(null, null, null);
+                                }
                             }
                             Map<String, List<Message>> msgs = CloudMessageManager.mergeLocalMessages(context,conversations, null, userId);
 
@@ -236,7 +238,9 @@ public class CloudRecentMessageManager implements RecentMessageLoader {
 
         @Override
         public void onError(int code, String info) {
-            notifyErrorResult(4, userId);
+            for (int i = 0; i < conversationTimes.size(); i++) {
+                notifyErrorResult(4, userId);
+            }
             long consumedTime = SystemClock.elapsedRealtime() - p2pStartTime;
             Map<String, String> map = new HashMap<String, String>();
             map.put("code", String.valueOf(code));
@@ -543,7 +547,7 @@ public class CloudRecentMessageManager implements RecentMessageLoader {
         }
 
         tribeSize = Tribelist.size();	//群消息数量
-        p2pSize = P2Plist.size();	//P2P消息数量
+        p2pSize = Math.min(P2Plist.size(), 40);	//P2P消息数量
 
         LogDispatcher.debug("im@roaming", "[Roaming-loadMsgs]P2Psize = " + p2pSize + ", TribeSize = " + tribeSize);
         if (p2pSize + tribeSize == 0) {//获取不到需要发送请求的会话
@@ -556,8 +560,8 @@ public class CloudRecentMessageManager implements RecentMessageLoader {
             this.unreadType = unread_type;
             // 使用不同接口拉取最近消息
             loadP2PBatchMessages(P2Plist);
-            // The P2P list is counted in full, but loadP2PBatchMessages requests only the first
-            // 40. Entries beyond that are never answered.
+            // Only the first 40 P2P conversations are counted, matching what
+            // loadP2PBatchMessages requests.
             loadTribeFastMessages(Tribelist);
         }
 
