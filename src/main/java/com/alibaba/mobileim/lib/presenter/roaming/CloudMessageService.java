@@ -19,10 +19,6 @@ public interface CloudMessageService {
 	 */
 	public static final String CANCEL_LOAD_MESSAGE_WITHOUT_CALLBACK_KEY = "CALCEL_LOAD_MESSAGE_WITHOUT_CALLBACK";
 	public static final int MAX_MESSAGES = 500;
-	/**
-	 * These load type values differ from ConversationLoader's, where REFRESH is 3. Do not pass one
-	 * interface's constants where the other's are expected.
-	 */
 	public static final int LOAD_TYPE_NEW = 0;
 	public static final int LOAD_TYPE_OLD = 1;
 	public static final int LOAD_TYPE_REFRESH = 2;

@@ -9,7 +9,7 @@ public interface ConversationLoader {
 	
 	public static final int LOAD_TYPE_NEW = 0;
 	public static final int LOAD_TYPE_OLD = 1;
-	public static final int LOAD_TYPE_REFRESH = 3;
+	public static final int LOAD_TYPE_REFRESH = 2;
 	public static final int LOAD_TYPE_SYNC = 3;
 	public static final int LOAD_TYPE_PAGE = 4;
 	public static final int LOAD_TYPE_LOCAL = 5;
