@@ -196,8 +196,11 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 					if (isLoadMore) {
 						findLastSendTime();
 						// Times here are in seconds: the range runs from lastQueryTime back 604800
-						// seconds. On the load-more path lastQueryTime is still 0 at this point,
-						// so the range ends up negative.
+						// seconds. On the load-more path it starts at the time of the last message
+						// passed in, or at the current time when none is passed.
+						lastQueryTime = (sameAs_messages == null || sameAs_messages.isEmpty())
+								? presenter.getServerTime() / 1000
+								: sameAs_messages.get(sameAs_messages.size() - 1).getTime();
 						queryMessagesRange(lastQueryTime, lastQueryTime
 								- 7 * 24 * 60 * 60, localResult, pageSize);
 					} else if (fetchLatest) {
@@ -258,7 +261,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 								// Only the local shortfall is requested: with limit 20 and 15
 								// local messages, the cloud query asks for 5. hasPendingPage makes
 								// the cloud reply merge with pendingMessages.
-								if (sameAs_messages
+								if (!sameAs_messages.isEmpty() && sameAs_messages
 										.get(sameAs_messages.size() - 1) != null) {
 									lastQueryTime = sameAs_messages.get(
 											sameAs_messages.size() - 1)
@@ -322,7 +325,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 									offset, limit);
 							if (pendingMessages == null
 									|| pendingMessages.size() < limit) {
-								if (sameAs_messages
+								if (!sameAs_messages.isEmpty() && sameAs_messages
 										.get(sameAs_messages.size() - 1) != null) {
 									lastQueryTime = sameAs_messages.get(
 											sameAs_messages.size() - 1)
@@ -455,9 +458,9 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 					continue;
 				}
 				// The WHERE clause is built only for messages with a sender, a conversation and a
-				// non-zero msgId. When the first message is skipped, the next one still opens with
-				// " or ", so the clause begins with " or ".
-				if (i == 0) {
+				// non-zero msgId. The first condition added opens the clause and each later one is
+				// joined with " or ".
+				if (where.length() == 0) {
 					where.append("msgId").append("=")
 							.append(msgId).append(" and ")
 							.append("conversationId")
@@ -719,7 +722,18 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 		}
 
 		@Override
-		public void onError(int errorCode, String errorMsg) {
+		public void onError(final int errorCode, final String errorMsg) {
+			if (requestId != getRequestSeq()) {
+				return;
+			}
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					if (resultCallback != null) {
+						resultCallback.onError(errorCode, errorMsg);
+					}
+				}
+			});
 		}
 
 	}
@@ -884,7 +898,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 			} else {
 				local = loadLocalMessages(resultCallback, sourceMessages,
 						pageSize);
-				if (!local.isEmpty()) {
+				if (local != null && !local.isEmpty()) {
 					lastQueryTime = local.get(0).getTime();
 				}
 			}
@@ -1099,7 +1113,9 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 								// The local page is prepended, so its messages come first and the
 								// cloud messages follow. pendingMessages is cleared right after,
 								// so a later reply cannot merge the same page twice.
-								messagesList.addAll(0, pendingMessages);
+								if (pendingMessages != null) {
+									messagesList.addAll(0, pendingMessages);
+								}
 								pendingMessages = null;
 								// An empty merged list is reported straight away, because the
 								// read-state check would have nothing to send for it.

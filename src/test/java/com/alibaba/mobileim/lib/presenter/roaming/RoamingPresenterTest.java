@@ -19,6 +19,7 @@ import com.alibaba.mobileim.channel.message.ChatMessage;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.lib.presenter.config.TribePresenter;
 import com.alibaba.mobileim.p;
 import com.alibaba.mobileim.utility.PreferenceUtils;
@@ -132,6 +133,37 @@ public class RoamingPresenterTest {
 		assertEquals(1, messages.size());
 		assertEquals("hello tribe", messages.get(0).getContent());
 		assertEquals("alice", messages.get(0).getAuthorId());
+	}
+
+	@Test
+	public void tribeLoadMoreBringsOlderHistory() throws Exception {
+		send(alice, 3002L, "older", null, 77L, now - 120);
+		send(alice, 3003L, "newer", null, 77L, now - 30);
+		com.alibaba.mobileim.lib.presenter.message.send.MessageSender tribe = ConversationFactory
+				.createCloudConversation("tribe77", RuntimeEnvironment.getApplication(), presenter,
+						YWConversationType.Tribe, 77L, 20);
+		Replies result = new Replies();
+		Message newer = new Message(3003L);
+		newer.setTime(now - 30);
+		List<YWMessage> shown = new ArrayList<YWMessage>();
+		shown.add(newer);
+		tribe.sendMessagesWithRoaming(result, null, shown, true, "tribe77", 1, true, true, false);
+		List<ChatMessage> messages = (List<ChatMessage>) ((Object[]) await(result.events))[0];
+		assertEquals(2, messages.size());
+		assertEquals("older", messages.get(1).getContent());
+	}
+
+	@Test
+	public void tribeCountLoadWithNothingShownTopsUpFromTheCloud() throws Exception {
+		send(alice, 3004L, "from the cloud", null, 77L, now - 30);
+		com.alibaba.mobileim.lib.presenter.message.send.MessageSender tribe = ConversationFactory
+				.createCloudConversation("tribe77", RuntimeEnvironment.getApplication(), presenter,
+						YWConversationType.Tribe, 77L, 20);
+		Replies result = new Replies();
+		tribe.sendMessagesCount(result, new ArrayList<YWMessage>(), "tribe77", 1, false, 20);
+		await(result.events); // the local page comes first
+		List<ChatMessage> messages = (List<ChatMessage>) ((Object[]) await(result.events))[0];
+		assertEquals("from the cloud", messages.get(messages.size() - 1).getContent());
 	}
 
 	/**
