@@ -14,6 +14,7 @@ import com.alibaba.mobileim.lib.presenter.config.TribePresenter;
 import com.alibaba.mobileim.utility.PreferenceUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -172,11 +173,12 @@ public class AllSettingsHandler extends SettingsResponseHandler {
 					
 					ContentValues values = new ContentValues();
 					values.put("receiveFlag", flag);
-					valuesArray[i] = values;
+					valuesArray[userIds.size()] = values;
 					userIds.add(new String[] { nick });
 					// The in-memory cache is updated per item, before the database writes.
 					account.getContactManager().getSettingsCache().getReceiveFlags().put(nick, flag);	
 				}
+				valuesArray = Arrays.copyOf(valuesArray, userIds.size());
 				// provider 类型为 2 时，同时更新该 provider 下的用户表
 				if(ChannelConfig.getProviderType()==2)
 					DataBaseUtils.updateValues(ChannelConfig.getContext(),Uri.withAppendedPath(contentUri, userTable), account.getSessionId(), "userId=?", userIds, valuesArray);
