@@ -34,7 +34,8 @@ public class CustomSettingsWriter extends TribeTask{
 		Iterator<String> allKeyIter = allKeys.iterator();
 		while(allKeyIter.hasNext()){
 			String key = allKeyIter.next();
-			PreferenceUtils.saveString(ChannelConfig.getContext(),account.getSessionId()+key,settingValues.get(key));
+			if(settingValues.containsKey(key))
+				PreferenceUtils.saveString(ChannelConfig.getContext(),account.getSessionId()+key,settingValues.get(key));
 		}
 	}
 	public CustomSettingsWriter(TribePresenter account, HashMap<String,String> settings,CallbackListener listener){
