@@ -17,6 +17,7 @@ import com.alibaba.mobileim.utility.AccountCache;
 import com.alibaba.mobileim.utility.GlobalCache;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -79,10 +80,11 @@ public class PeerSettingsHandler extends SettingsResponseHandler {
 
                     ContentValues values = new ContentValues();
                     values.put("receiveFlag", flag);
-                    valuesArray[i] = values;
+                    valuesArray[userIds.size()] = values;
                     userIds.add(new String[] {nick});
                     account.getContactManager().getSettingsCache().getReceiveFlags().put(nick, flag);
                 }
+                valuesArray = Arrays.copyOf(valuesArray, userIds.size());
                 // The delegate is notified before the database writes.
                 if (delegate != null) {
                     delegate.onSuccess(settingList);
