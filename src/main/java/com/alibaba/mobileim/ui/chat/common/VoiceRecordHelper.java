@@ -157,10 +157,7 @@ public class VoiceRecordHelper implements View.OnLongClickListener, View.OnTouch
 					dialogRect = new Rect();
 
 				}
-				dialogRect.left = position;
-				dialogRect.top = recordLayout.getTop();
-				dialogRect.right = recordLayout.getRight();
-				dialogRect.bottom = recordLayout.getBottom();
+				recordLayout.getGlobalVisibleRect(dialogRect);
 			}
 			Rect temp = new Rect();
 			recordView.getGlobalVisibleRect(temp);
