@@ -319,7 +319,7 @@ public class AppInitializer {
             } else {
                 //xx向你推荐了XX
                 String authorName = message.getAuthorUserName();
-                summary = String.format("%1$s向你推荐了%2$s", TextUtils.isEmpty(authorName) ? fromUser : authorName, showName);
+                summary = String.format("%1$s向你推荐了%2$s", TextUtils.isEmpty(authorName) ? ImUtils.getShortUserId(message.getAuthorUserId()) : authorName, showName);
             }
 
         } else if (msgType == 55) {
