@@ -232,9 +232,9 @@ public class BitmapUtils {
 		Rect rt = new Rect();
 		int srcWidth = src.getWidth();
 		int srcHeight = src.getHeight();
-		// Height is compared against dstWidth here, not dstHeight; a source no larger than the
+		// A source no larger than the
 		// target is returned as is, not copied.
-		if (srcWidth <= dstWidth && srcHeight <= dstWidth) {
+		if (srcWidth <= dstWidth && srcHeight <= dstHeight) {
 			return src;
 		}
 		// Only too wide: keep full height, take a centered horizontal strip, and shrink the output
