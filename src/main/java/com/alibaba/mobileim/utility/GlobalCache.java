@@ -213,7 +213,8 @@ public class GlobalCache {
                 return;
             }
         }
-        queryByType(tribeConfig, "tribe", new ArrayList<Object>(tribeIds),
+        queryByType(tribeConfig, "tribe",
+                tribeIds != null ? new ArrayList<Object>(tribeIds) : null,
                 timeoutMS, callback);
     }
 
