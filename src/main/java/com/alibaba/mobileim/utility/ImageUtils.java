@@ -350,8 +350,8 @@ public class ImageUtils {
 		}
 
 		// This loop has no exit condition. It returns only once the decoded side fits within 1.4
-		// times maxHeight, or with null when decoding yields nothing. Every other path retries
-		// with a new scale.
+		// times maxHeight, or with null when decoding yields nothing or an I/O error occurs.
+		// Every other path retries with a new scale.
 		for (int scale = 1;;) {
 			long fileSize = -1;
 			try {
@@ -437,8 +437,10 @@ public class ImageUtils {
 				scale++;
 			} catch (FileNotFoundException notFound) {
 				notFound.printStackTrace();
+				return null;
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				return null;
 			}
 		}
 	}
