@@ -26,14 +26,17 @@ public class MainThreadRunner {
             runnable.run();
             return;
         }
+        synchronized (MainThreadRunner.this) {
+            mainThreadDone = false;
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 runnable.run();
                 synchronized (MainThreadRunner.this) {
                     // The flag is set under the lock so a notify sent before the caller starts
-                    // waiting is not lost; it is never reset, so a second call on the same
-                    // instance does not wait.
+                    // waiting is not lost; it is reset before each post, so every call on the
+                    // same instance waits for its own runnable.
                     mainThreadDone = true;
                     MainThreadRunner.this.notify();
                 }
