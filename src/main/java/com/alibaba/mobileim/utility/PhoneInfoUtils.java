@@ -90,7 +90,15 @@ public class PhoneInfoUtils {
 		String imsi = PreferenceUtils.getPrefs(ctx, KEY_IMEI).getString(KEY_IMSI, null);
 		if(imsi == null || imsi.length() == 0){
 			TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-			imsi = tm.getSubscriberId();
+			try {
+				imsi = tm.getSubscriberId();
+			} catch (SecurityException ex) {
+				if (ChannelConfig.debug) {
+					throw ex;
+				} else {
+					LogUtil.error(PREF_NAME, ex);
+				}
+			}
 			if (imsi == null || imsi.length() == 0) {		
 				imsi = generateFallbackId();
 			}
