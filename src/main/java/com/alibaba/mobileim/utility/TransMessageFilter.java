@@ -45,8 +45,8 @@ public class TransMessageFilter {
         				JSONObject header = obj.getJSONObject("header");
         				if(header.has("cstmMsgTrans")){
             				String transValue = header.getString("cstmMsgTrans");
-            				// A non-numeric value throws NumberFormatException, which the JSON
-            				// catch below does not handle.
+            				// A non-numeric value throws NumberFormatException, which the catch
+            				// below treats as not pass-through.
             				int trans = Integer.parseInt(transValue);
             				if(trans == 1){
             					return true;
@@ -54,6 +54,7 @@ public class TransMessageFilter {
             			}
         			}
         		} catch (JSONException e) {
+    			} catch (NumberFormatException e) {
     			}
         	}
     	}
