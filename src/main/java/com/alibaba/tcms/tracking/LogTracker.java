@@ -57,7 +57,7 @@ public class LogTracker {
     public void shutdown() {
         if (executor != null)
             executor.shutdown();
-        // After shutdown, events are dropped; pending tasks still run and see a null config.
+        // After shutdown, events are dropped; pending tasks still run with the config they captured.
         config = null;
     }
 
@@ -129,11 +129,12 @@ public class LogTracker {
             return;
         }
         final String extraInfo2 = extraInfo;
+        final LogConfig config2 = config;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // config is read when the task runs, not when the event was logged.
-                LogRecord record = new LogRecord(config, eventKey, args1, args2, args3, args4, extras, extraInfo2, userNick);
+                // config is read when the event was logged, not when the task runs.
+                LogRecord record = new LogRecord(config2, eventKey, args1, args2, args3, args4, extras, extraInfo2, userNick);
                 final String logText = record.toString();
                 if (debugEnabled) {
                     AndroidLogger.debug(TAG, logText);
