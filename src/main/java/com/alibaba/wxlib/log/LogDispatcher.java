@@ -72,11 +72,11 @@ public class LogDispatcher {
         if (msg == null || tag == null) {
             return;
         }
-        // Verbose entries are stored at ERROR level in the sinks but reported to the listener as
+        // Verbose entries are stored at VERBOSE level in the sinks but reported to the listener as
         // DEBUG.
-        memorySink.error(tag, msg);
+        memorySink.log(android.util.Log.VERBOSE, tag, msg);
         if (forward && secondarySink != null) {
-            secondarySink.error(tag, msg);
+            secondarySink.log(android.util.Log.VERBOSE, tag, msg);
         }
         if (listener != null) {
             listener.onLog(android.util.Log.DEBUG, tag, msg);
