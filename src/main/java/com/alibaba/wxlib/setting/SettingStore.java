@@ -315,9 +315,10 @@ public class SettingStore
 
             FileOutputStream out = null;
             try {
-                out = new FileOutputStream(file);// if the file cannot be locked, do nothing and return false
+                out = new FileOutputStream(file, true);// if the file cannot be locked, do nothing and return false
                 FileLock lock = out.getChannel().tryLock();
                 if (lock != null) {
+                    out.getChannel().truncate(0);
                     properties.store(out, "");
                     lock.release();
                 }else{
