@@ -505,9 +505,13 @@ public class SysUtil {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] mdbuf = md5.digest(arg.getBytes("UTF-8"));
-            // The 16 raw digest bytes are decoded with the platform charset rather than
-            // hex-encoded, so the result is not a hex string.
-            return new String(mdbuf);
+            // The 16 raw digest bytes are hex-encoded in lowercase, giving 32 characters.
+            StringBuilder sb = new StringBuilder(mdbuf.length * 2);
+            for (byte b : mdbuf) {
+                sb.append(Character.forDigit((b >> 4) & 0xf, 16));
+                sb.append(Character.forDigit(b & 0xf, 16));
+            }
+            return sb.toString();
         } catch (Exception e) {
             AndroidLogger.errorWithStack(TAG, "inetMd5", e);
         }
