@@ -79,7 +79,7 @@ public class UTWrapper {
 
     public static void pageLeave(Activity activity) {
         detectSdks();
-        if (tbsAvailable) {
+        if (tbsAvailable && !utAvailable) {
             TBS.Page.leave(activity.getClass().getName());
         } else if (utAvailable) {
             try {
