@@ -88,6 +88,7 @@ public class DeviceSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void clearDevices(){
         this.devices.clear();
+        notifyDataSetChanged();
     }
 
     /**
