@@ -490,6 +490,8 @@ public class DvrMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             browser.hadThumbnail = true;
 
         } else {
+            Glide.clear(image);
+            image.setImageResource(viewMode == 2 ? R.drawable.empty_photo : R.drawable.empty_video);
             // One task per cache path; rebinding a row while its download is running starts no
             // duplicate task.
             if (!taskMap.containsKey(thumbnailPath)) {
