@@ -2,6 +2,8 @@ package com.dramedor.auto.api.impl;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -264,7 +266,7 @@ public class QueryImp implements IQuery {
 	 * @param rawJsonResponse
 	 * @param callback
 	 */
-	private void parseCarOrgData(final Context context, String rawJsonResponse, HttpCallback callback) {
+	private void parseCarOrgData(final Context context, String rawJsonResponse, final HttpCallback callback) {
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(rawJsonResponse);
@@ -278,18 +280,18 @@ public class QueryImp implements IQuery {
 				final String json = jsonObject.getString("jsonData");
 				final Gson gson = new Gson();
 				final Type orgType = new TypeToken<List<TrafficQueryInfo>>() {}.getType();
-				// The org list is stored on a background thread. onSuccess below fires at once,
-				// not after the save, so a caller reading CarOrgDao right away may see the old
-				// rows or only some of the new ones.
+				// The org list is stored on a background thread. onSuccess is posted to the main
+				// thread once the save has finished.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						synchronized (CarOrgDao.class) {
 						CarOrgDao dao = CarOrgDao.getInstance();
 						// The table is cleared before inserting so it holds only the orgs from
 						// this response.
 						dao.clearInfos(context);
 						List<TrafficQueryInfo> infos = gson.fromJson(json, orgType);
-						for (int i = 0; i < infos.size(); i++) {
+						for (int i = 0; null != infos && i < infos.size(); i++) {
 							TrafficQueryInfo info = infos.get(i);
 							dao.saveInfo(info, context);
 							// Child orgs are saved to the same table right after their parent. A
@@ -303,9 +305,15 @@ public class QueryImp implements IQuery {
 								}
 							}
 						}
+						}
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								callback.onSuccess(null);
+							}
+						});
 					}
 				}).start();
-				callback.onSuccess(null);
 			} else {
 				callback.onFailure(errorMsg, errorCode);
 			}
