@@ -211,6 +211,11 @@ public class DvrDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public static synchronized void release(SQLiteDatabase db) {
+        // A connection that is no longer the shared one was already closed by closeDatabase and
+        // is not counted against the current connection.
+        if (db != null && db != database) {
+            return;
+        }
         openCount--;
         // The connection is closed only when the last holder releases; extra releases are clamped
         // at zero rather than going negative.
