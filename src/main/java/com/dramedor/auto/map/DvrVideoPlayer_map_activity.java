@@ -125,6 +125,7 @@ public class DvrVideoPlayer_map_activity extends BaseActivity implements View.On
     private boolean downloadFinished;
     private boolean downloadRunning;
     private boolean deleteInProgress;
+    private boolean enterPlaybackPending;
     private String currentFilePath;
     private int pageSize = PAGE_SIZE_DEFAULT;
     private int lastProgress;
@@ -135,7 +136,7 @@ public class DvrVideoPlayer_map_activity extends BaseActivity implements View.On
     private int pageStep = PAGE_SIZE_DEFAULT;
     /**
      * currentPage and maxPage start at -1, meaning nothing is loaded yet. parseResponse sets both
-     * to 1 on the first full page and increments them after that. Tab switches reset them to -1.
+     * to 1 on the first page and increments them after that. Tab switches reset them to -1.
      */
     private int currentPage = -1;
     private int maxPage = -1;
@@ -285,8 +286,8 @@ public class DvrVideoPlayer_map_activity extends BaseActivity implements View.On
     @Override
     protected void initLayout() {
         setContentView(R.layout.activity_dvr_video_map);
-        // Registered here and unregistered in onPause. Events from the player list (ValueHolder)
-        // come through onEventUser.
+        // Registered here and again in onResume, unregistered in onPause. Events from the player
+        // list (ValueHolder) come through onEventUser.
         EventBus.getDefault().register(this);//注册事件
     }
 
@@ -301,6 +302,13 @@ public class DvrVideoPlayer_map_activity extends BaseActivity implements View.On
         // returns to preview.
         if (!WifiUtil.isSavedWifiConnected(wifiManager, this)) {
             NetworkUtils.restartToPreview(this);
+        }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        if (enterPlaybackPending) {
+            enterPlaybackPending = false;
+            handler.sendEmptyMessageDelayed(MSG_ENTER_PLAYBACK, 2000);
         }
     }
 
@@ -593,7 +601,7 @@ public class DvrVideoPlayer_map_activity extends BaseActivity implements View.On
                 break;
             case R.id.fr_tv_right:
                 // The popup with the download and delete actions opens only for a real entry.
-                if ((currentBrowser.getCreateTime()).endsWith(PLACEHOLDER_NAME)) {
+                if (currentBrowser == null || (currentBrowser.getCreateTime()).endsWith(PLACEHOLDER_NAME)) {
                     showToast(getString(R.string.no_video_download));
                 } else {
                     showPopup();
@@ -864,8 +872,8 @@ private void loadPage(int mode, int page) {
     }
     /**
      * Parses the camera's file list into the current page. An empty result ends paging. A short
-     * result is padded to pageSize and also ends paging. A full result advances the page counters.
-     * Parse errors are only logged.
+     * result is padded to pageSize and also ends paging. A full or short result advances
+     * the page counters. Parse errors are only logged.
      */
     private void parseResponse(String response) {
         FileListParser parser = new FileListParser(DvrApp.getInstance().getApplicationContext());
@@ -888,7 +896,7 @@ private void loadPage(int mode, int page) {
             } else {
 //                pageCache的key是对应的页数，value是对应页的抓拍列表
                 Collections.sort(dataList);
-                // A short page does not change currentPage, so it is cached under the current page
+                // A short page also advances the page counters, so it is cached under a new page
                 // number.
                 if (size < pageSize) {
                     hasMorePages = false;
@@ -900,14 +908,14 @@ private void loadPage(int mode, int page) {
 
                 } else {
                     browserList = dataList;
+                }
 //            如果当前页的初始值未定义，说明还未加载过
-                    if (currentPage < 0) {
-                        currentPage = 1;
-                        maxPage = 1;
-                    } else {
-                        currentPage++;
-                        maxPage++;
-                    }
+                if (currentPage < 0) {
+                    currentPage = 1;
+                    maxPage = 1;
+                } else {
+                    currentPage++;
+                    maxPage++;
                 }
                 Collections.reverse(browserList);
                 // dataList and browserList are the same list here, so the cache holds the reversed
@@ -944,6 +952,10 @@ private void loadPage(int mode, int page) {
         // A pending delete request is cancelled when the screen pauses.
         if (deleteInProgress) {
             OkHttpUtils.getInstance().cancelTag("del_tag");
+        }
+        if (handler.hasMessages(MSG_ENTER_PLAYBACK)) {
+            handler.removeMessages(MSG_ENTER_PLAYBACK);
+            enterPlaybackPending = true;
         }
         // Sends MSG_PREVIEW_MODE so the camera goes back to recording when this screen is left.
         handler.sendEmptyMessage(1);
@@ -1132,9 +1144,11 @@ private void loadPage(int mode, int page) {
         // Set until onAfter, so onPause knows whether to cancel the "del_tag" request.
         deleteInProgress = true;
         CameraApi.getInstance().deleteFile(this, deleteDir, "del_tag", new StringCallback() {
+            private boolean deleteFailed;
+
             @Override
             public void onError(Call call, Exception e) {
-
+                deleteFailed = true;
             }
 
             @Override
@@ -1143,11 +1157,16 @@ private void loadPage(int mode, int page) {
             }
 
 
-            // onAfter runs after either success or error. The thumbnail and any local copy are
-            // removed in both cases, and a deleted notice is posted.
+            // onAfter runs after either success or error. After an error it only clears
+            // deleteInProgress; otherwise the thumbnail and any local copy are removed, and a
+            // deleted notice is posted.
             @Override
             public void onAfter() {
                 super.onAfter();
+                if (deleteFailed) {
+                    deleteInProgress = false;
+                    return;
+                }
                 String fileName = FileUtils.getFileName(currentBrowser.filePath);
                 FileUtils.deleteFile(AppConstants.THUMBNAIL_DIR + File.separator + currentBrowser.fileName);
 //        Remove the local copy as well if it's present.
@@ -1177,8 +1196,8 @@ private void loadPage(int mode, int page) {
     }
 
     /**
-     * Selects the entry at the index given by the event. The seek bar and the play check still use
-     * progressIndex, not that index.
+     * Selects the entry at the index given by the event. The seek bar and the play check use that
+     * index too.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventUser(ValueHolder eventData) {
@@ -1186,14 +1205,14 @@ private void loadPage(int mode, int page) {
         currentBrowser = browserList.get(index);
 
         if (!currentBrowser.getFileName().endsWith(PLACEHOLDER_NAME)) {
-            if (progressIndex < browserList.size()) {
-                seekBar.setProgress(progressIndex);
+            if (index < browserList.size()) {
+                seekBar.setProgress(index);
                 String filePath = currentBrowser.filePath;
                 String startTime = currentBrowser.getCreateTime();
                 String shortTime = startTime.substring(0, startTime.lastIndexOf(":"));
                 timeText.setText(shortTime);
 
-                if (progressIndex < seekBar.getMax()) {
+                if (index < seekBar.getMax()) {
                     playUrl(filePath);
                 }
             }
@@ -1212,7 +1231,7 @@ private void loadPage(int mode, int page) {
                 trackMapController.drawProgressIndex(pointIndex);
                 String speed = new DecimalFormat(".##").format(((GpsPoint) trackMapController.getFixes().get(pointIndex)).getSpeed());
                 speedText.setText(speed + " km/h");
-            } else if (pointIndex >= size) {
+            } else if (size > 0 && pointIndex >= size) {
                 progressIndex++;
             }
         }

@@ -1,5 +1,6 @@
 package com.dramedor.auto.map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -41,7 +43,9 @@ public class VideoMapPlayerActivityTest {
 
     @After
     public void tearDown() {
-        player.pause().stop().destroy();
+        if (player != null) {
+            player.pause().stop().destroy();
+        }
         camera.stop();
         CameraPhone.clearPhone();
     }
@@ -90,5 +94,16 @@ public class VideoMapPlayerActivityTest {
         MapView map = (MapView) player.get().findViewById(R.id.bmapView);
         Polyline line = CameraPhone.drawnTrack(map, 8);
         assertNotNull(line);
+    }
+
+    @Test
+    public void fileTabBeforeTheFirstPageAsksForAVideo() throws Exception {
+        camera = CameraPhone.startCamera(tmp.newFolder("card"));
+        ActivityController<DvrVideoPlayer_map_activity> clips = Robolectric.buildActivity(DvrVideoPlayer_map_activity.class).setup();
+
+        // tapped before the camera's list has come in
+        clips.get().findViewById(R.id.fr_tv_right).performClick();
+        assertEquals(clips.get().getString(R.string.no_video_download), ShadowToast.getTextOfLatestToast());
+        clips.pause().stop().destroy();
     }
 }
