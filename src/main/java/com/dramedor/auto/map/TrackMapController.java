@@ -2,6 +2,8 @@ package com.dramedor.auto.map;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -74,6 +76,8 @@ public class TrackMapController implements PositionListener {
     public List<LatLng> points = new ArrayList<LatLng>();
 
     PositionProvider positionProvider;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     Context context;
     //地图和地图管理器
@@ -260,12 +264,16 @@ public class TrackMapController implements PositionListener {
 
     public void loadNmeaFromUrl(final String url) {
         LogUtils.logVerbose(url + "----------readNmeaFileHttp");
+        if (positionProvider != null) {
+            positionProvider.removeListener(this);
+            positionProvider = null;
+        }
         fixes.clear();
         points.clear();
         baiduMap.clear();
 
-        // Network reads must stay off the main thread. Fixes then arrive on that thread and go
-        // into lists that are not synchronized.
+        // Network reads must stay off the main thread. Fixes then arrive on that thread and are
+        // handed to the main thread before they go into the lists.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -289,6 +297,10 @@ public class TrackMapController implements PositionListener {
     }
 
     public void loadNmeaViaOkHttp(String url) {
+        if (positionProvider != null) {
+            positionProvider.removeListener(this);
+            positionProvider = null;
+        }
         fixes.clear();
         points.clear();
         baiduMap.clear();
@@ -333,6 +345,10 @@ public class TrackMapController implements PositionListener {
      */
     public void loadNmeaFile(String filepath) {
         LogUtils.logVerbose(filepath + "-----readNmeaFile");
+        if (positionProvider != null) {
+            positionProvider.removeListener(this);
+            positionProvider = null;
+        }
         fixes.clear();
         points.clear();
         baiduMap.clear();
@@ -364,9 +380,9 @@ public class TrackMapController implements PositionListener {
 
 
     @Override
-    public void providerUpdate(PositionEvent positionEvent) {
+    public void providerUpdate(final PositionEvent positionEvent) {
 
-        GpsPoint gpsPoint = new GpsPoint();
+        final GpsPoint gpsPoint = new GpsPoint();
         gpsPoint.setCourse(positionEvent.getCourse());
         gpsPoint.setSpeed(positionEvent.getSpeed());
         gpsPoint.setAltitude(positionEvent.getPosition().getAltitude());
@@ -375,6 +391,12 @@ public class TrackMapController implements PositionListener {
         gpsPoint.setDate(positionEvent.getDate());
         gpsPoint.setTime(positionEvent.getTime());
 
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (positionEvent.getSource() != positionProvider) {
+                    return;
+                }
         // GpsPoint does not override equals, so every new object is distinct and this check never
         // filters anything out.
         if (!fixes.contains(gpsPoint)) {
@@ -384,6 +406,8 @@ public class TrackMapController implements PositionListener {
             LatLng latlng = new LatLng(positionEvent.getPosition().getLatitude(), positionEvent.getPosition().getLongitude());
             points.add(convertToBaidu(latlng));
         }
+            }
+        });
 
 
     }
