@@ -127,6 +127,14 @@ public class VideoMapDetailsActivity extends BaseActivity implements ViewPager.O
     }
 
     @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData() {
         Intent intent = getIntent();
         fileList = (List<FileBrowser>) intent.getSerializableExtra("localMediaFileList");
@@ -421,10 +429,9 @@ public class VideoMapDetailsActivity extends BaseActivity implements ViewPager.O
                 if (null != mapRouteHelper.getFixes()) {
                     int listSize = mapRouteHelper.getFixes().size();
                     int sp = 0;
-                    // When the index is past the end of the fixes list, the speed of the last fix
-                    // is shown instead. An index equal to listSize still takes the else branch and
-                    // calls get(listSize), which is out of range.
-                    if (index > listSize) {
+                    // When the index is at or past the end of the fixes list, the speed of the
+                    // last fix is shown instead.
+                    if (index >= listSize) {
                         sp = (int) (Math.round(mapRouteHelper.getFixes().get(listSize - 1).getSpeed()));
                     } else {
                         sp = (int) (Math.round(mapRouteHelper.getFixes().get(index).getSpeed()));
