@@ -562,6 +562,11 @@ public class VideoMapPlayerActivity extends BaseActivity implements View.OnClick
                             playVideo();
                             downloadFromEdit = false;
                             downloadDone = false;
+                            downloading = false;
+                            lastProgress = 0;
+                            if (progressDialog != null && progressDialog.isShowing()){
+                                progressDialog.dismiss();
+                            }
                         }
 
                         @Override
@@ -785,14 +790,20 @@ public class VideoMapPlayerActivity extends BaseActivity implements View.OnClick
                 Logger.log("delSingleFile onResponse=" + response);
             }
 
+            private boolean failed;
+
             @Override
             public void onError(Call call, Exception e) {
-
+                failed = true;
             }
 
             @Override
             public void onAfter() {
                 super.onAfter();
+                if (failed) {
+                    deleting = false;
+                    return;
+                }
                 String fileName=FileUtils.getFileName(currentFile.filePath);
                 FileUtils.deleteFile(AppConstants.THUMBNAIL_DIR + File.separator + currentFile.fileName);
 

@@ -1,18 +1,24 @@
 package com.dramedor.auto.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Polyline;
 import com.dramedor.auto.R;
+import com.dramedor.auto.ui.activity.Screens;
 import com.dramedor.auto.ui.device.CameraPhone;
 import com.dramedor.auto.ui.widget.JCVideoPlayerStandard_map;
 import com.dramedor.standin.camera.CameraStandIn;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -23,14 +29,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import dvr.vallator.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
+
+import okhttp3.Dispatcher;
 
 /** D10: a loop clip on the camera, opened from the camera list, plays with its GPS track drawn on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +58,22 @@ public class VideoMapPlayerActivityTest {
         }
         camera.stop();
         CameraPhone.clearPhone();
+    }
+
+    /** Opens the camera's 8 s loop clip FILE170101-100000F.MP4 as the camera's loop list hands it on. */
+    private void openTheClip() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(8000, 0);
+            }
+        });
+        FileBrowser clip = new FileBrowser();
+        clip.fileName = "FILE170101-100000F.MP4";
+        clip.filePath = "http://" + camera.getHost() + "/SD/Normal/F/FILE170101-100000F.MP4";
+        player = Robolectric.buildActivity(VideoMapPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoMapPlayerActivity.class)
+                        .putExtra("localMediaFile", clip).putExtra("dir", AppConfig2.CYCLE_DIR)).setup();
     }
 
     private static String sentence(String body) {
@@ -74,26 +100,36 @@ public class VideoMapPlayerActivityTest {
         camera.start();
         CameraPhone.join(camera);
         new File(AppConfig2.CYCLE_DIR).mkdirs(); // made by MainActivity at start
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(8000, 0);
-            }
-        });
-
-        // the clip as the camera's loop list hands it on
-        FileBrowser clip = new FileBrowser();
-        clip.fileName = "FILE170101-100000F.MP4";
-        clip.filePath = "http://" + camera.getHost() + "/SD/Normal/F/FILE170101-100000F.MP4";
-        player = Robolectric.buildActivity(VideoMapPlayerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoMapPlayerActivity.class)
-                        .putExtra("localMediaFile", clip).putExtra("dir", AppConfig2.CYCLE_DIR)).setup();
+        openTheClip();
         ((JCVideoPlayerStandard_map) player.get().findViewById(R.id.video_view)).startButton.performClick();
 
         // the track is fetched from the camera 1 s after the start and drawn 2 s later
         MapView map = (MapView) player.get().findViewById(R.id.bmapView);
         Polyline line = CameraPhone.drawnTrack(map, 8);
         assertNotNull(line);
+    }
+
+    @Test
+    public void keepsTheDownloadedCopyWhenTheCameraDeleteFails() throws Exception {
+        camera = CameraPhone.startCamera(tmp.newFolder("card"));
+        File copy = new File(AppConfig2.CYCLE_DIR, "FILE170101-100000F.MP4");
+        CameraPhone.write(copy, new byte[]{1, 2, 3});
+        openTheClip();
+
+        // the camera is gone when the user deletes the clip: the request fails
+        camera.stop();
+        player.get().findViewById(R.id.ib_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        Screens.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return calls.runningCallsCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(copy.exists());
+        assertFalse(player.get().isFinishing());
     }
 
     @Test
