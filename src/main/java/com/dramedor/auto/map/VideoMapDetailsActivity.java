@@ -207,6 +207,7 @@ public class VideoMapDetailsActivity extends BaseActivity implements ViewPager.O
                 showBaiduDownloadDialog();
                 break;
             case R.id.ib_publish:
+            case R.id.ib_share:
                 /**
                  * 分享视频
                  */

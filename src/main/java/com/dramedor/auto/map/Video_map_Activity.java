@@ -148,6 +148,7 @@ public class Video_map_Activity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_publish:
+            case R.id.ib_share:
                 shareCurrentVideo();
                 break;
             case R.id.ib_delete:
