@@ -108,6 +108,9 @@ public class ArticleSpecifiedTypeActivity extends BaseActivity  implements Swipe
         categoryId=bundle.getString(IntentExtras.CHANNEL_ID);
         title=bundle.getString(IntentExtras.TAG_TITLE);
         sourceId=bundle.getString(IntentExtras.TAG);
+        noMoreData = false;
+        currentPage = 1;
+        latestArticleId = null;
         //刷新列表
         initList();
         //更新标题栏
@@ -218,7 +221,6 @@ public class ArticleSpecifiedTypeActivity extends BaseActivity  implements Swipe
                     switch (type) {
                         case PULL_FRESH:
                             ToastUtils.showToast(context, context.getResources().getString(R.string.rem_data_isnew), Toast.LENGTH_SHORT);
-                            currentPage--;
                             break;
                         default:
                             //没有更多数据了
@@ -233,7 +235,6 @@ public class ArticleSpecifiedTypeActivity extends BaseActivity  implements Swipe
                             // 首条文章未变时视为没有新数据
                             if(newArticles.get(0).getId().equals(latestArticleId)){
                                 ToastUtils.showToast(context, context.getResources().getString(R.string.rem_data_isnew), Toast.LENGTH_SHORT);
-                                currentPage--;
                                 return;
                             }
                             if(articles.size()<newArticles.size()){
@@ -244,7 +245,14 @@ public class ArticleSpecifiedTypeActivity extends BaseActivity  implements Swipe
                                 //原來首頁數據較多時，需要找出新數據，并插入到頂部
                                 List<Article> articlesNew = new ArrayList<Article>();
                                 for(int i=newArticles.size()-1;i>=0;i--){
-                                    if(!articles.get(i).getId().equals(newArticles.get(i).getId())){
+                                    boolean exists = false;
+                                    for(Article old : articles){
+                                        if(old.getId().equals(newArticles.get(i).getId())){
+                                            exists = true;
+                                            break;
+                                        }
+                                    }
+                                    if(!exists){
                                         articlesNew.add(0,newArticles.get(i));
                                     }
                                 }
@@ -279,6 +287,9 @@ public class ArticleSpecifiedTypeActivity extends BaseActivity  implements Swipe
             }
             @Override
             public void onFailure(Object errCode, Object errMsg) {
+                if (type == RequestType.PULL_LOAD) {
+                    currentPage--;
+                }
                 loading = false;
                 mSwipeRefreshWidget.setRefreshing(false);
             }
@@ -286,6 +297,9 @@ public class ArticleSpecifiedTypeActivity extends BaseActivity  implements Swipe
             @Override
             public void onNetWorkError() {
                 ToastUtils.showToast(context, context.getResources().getString(R.string.rem_connect_outtime), Toast.LENGTH_SHORT);
+                if (type == RequestType.PULL_LOAD) {
+                    currentPage--;
+                }
                 loading = false;
                 mSwipeRefreshWidget.setRefreshing(false);
             }
