@@ -694,6 +694,9 @@ public class DetailActivity extends BaseActivity implements TextWatcher, View.On
             public void onFailure(Object code, Object msg) {
                 // The flag is cleared before any other step so a later scroll can retry.
                 loadingMore = false;
+                if (requestType == RequestType.PULL_LOAD) {
+                    lastPage--;
+                }
                 if (msg.toString().equals("020109")) {
                     ToastUtils.showToast(DetailActivity.this, getString(R.string.rem_article_delete), Toast.LENGTH_SHORT);
                     Article article = new Article();
@@ -711,6 +714,9 @@ public class DetailActivity extends BaseActivity implements TextWatcher, View.On
             @Override
             public void onNetWorkError() {
                 loadingMore = false;
+                if (requestType == RequestType.PULL_LOAD) {
+                    lastPage--;
+                }
             }
 
             @Override
