@@ -101,6 +101,9 @@ public class FansActivity extends UserNormalActivity {
 
 				@Override
 				public void onResult(Object code, Object data) {
+					if (requestType == RequestType.PULL_LOAD) {
+						currentPage--;
+					}
 					loadingMore = false;
 					if (code != null) {
 						showMessage(code.toString());
@@ -109,6 +112,9 @@ public class FansActivity extends UserNormalActivity {
 
 				@Override
 				public void onComplete() {
+					if (requestType == RequestType.PULL_LOAD) {
+						currentPage--;
+					}
 					loadingMore = false;
 				}
 			});

@@ -119,6 +119,9 @@ public class FocusActivity extends UserNormalActivity {
 
 				@Override
 				public void onResult(Object code, Object data) {
+					if (requestType == RequestType.PULL_LOAD) {
+						currentPage--;
+					}
 					loadingMore = false;
 					if (code != null) {
 						showMessage(code.toString());
@@ -127,6 +130,9 @@ public class FocusActivity extends UserNormalActivity {
 
 				@Override
 				public void onComplete() {
+					if (requestType == RequestType.PULL_LOAD) {
+						currentPage--;
+					}
 					loadingMore = false;
 				}
 			});
