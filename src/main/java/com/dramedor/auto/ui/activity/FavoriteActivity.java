@@ -108,9 +108,12 @@ public class FavoriteActivity extends UserNormalActivity {
 
 						@Override
 						public void onFailure(Object data, Object code) {
+							if (requestType.equals(RequestType.PULL_LOAD)) {
+								currentPage--;
+							}
 							loadingMore = false;
 							// The code "010101" closes this screen; other failures only clear the
-							// loading flag. The call on code assumes it is never null.
+							// loading flag and undo a load-more's page step. The call on code assumes it is never null.
 							if (code.equals("010101")) {
 								finish();
 							}
@@ -118,10 +121,13 @@ public class FavoriteActivity extends UserNormalActivity {
 
 						@Override
 						public void onNetWorkError() {
-							// A network error leaves currentPage advanced; the next load-more
-							// request asks for the following page.
+							// A network error during load-more undoes the page increment, so the
+							// next load-more request asks for the same page again.
 							ToastUtils.showToast(context,
 									context.getResources().getString(R.string.rem_connect_outtime), Toast.LENGTH_SHORT);
+							if (requestType.equals(RequestType.PULL_LOAD)) {
+								currentPage--;
+							}
 							loadingMore = false;
 						}
 
