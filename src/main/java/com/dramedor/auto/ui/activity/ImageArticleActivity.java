@@ -153,16 +153,19 @@ public class ImageArticleActivity extends BaseActivity implements ViewPager.OnPa
 		File target = new File(file, name);
 		try {
 			FileOutputStream fos = new FileOutputStream(target);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);// 向文件中写入图片
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos))// 向文件中写入图片
+				throw new IOException("Bitmap compress failed");
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
-		// The scan runs even if the write failed. The completion callback does nothing.
+		// The scan runs only after a successful write. The completion callback does nothing.
 		MediaScannerConnection.scanFile(this, 
 				new String[] { target.getAbsolutePath() }, null, 
 				new MediaScannerConnection.OnScanCompletedListener() {

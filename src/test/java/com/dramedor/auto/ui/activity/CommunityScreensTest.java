@@ -36,7 +36,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.vallator.tdraccount.sdk.database2.UserDao;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
+import com.dramedor.auto.utils.FileUtils;
 import com.dramedor.auto.utils.PreferenceUtils;
+import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -457,6 +459,7 @@ public class CommunityScreensTest {
                 .putExtra(AppConstants.IntentExtras.IMAGE_POSITION, 1);
         final ImageArticleActivity screen = open(ImageArticleActivity.class, intent);
         assertEquals("2/2", text(screen, R.id.tv_title));
+        FileUtils.makeDirs(AppConfig2.SHARE_PIC_DIR); // made by the main screen at start
         screen.findViewById(R.id.fr_tv_right).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
