@@ -58,6 +58,9 @@ public class PraiseActivity extends UserNormalActivity {
                 @Override
                 public void onNetWorkError() {
                     ToastUtils.showToast(context, context.getResources().getString(R.string.rem_connect_outtime), 0);
+                    if (requestType == RequestType.PULL_LOAD) {
+                        currentPage--;
+                    }
                     loadingMore = false;
                 }
 
@@ -107,6 +110,9 @@ public class PraiseActivity extends UserNormalActivity {
 
                 @Override
                 public void onFailure(Object errMsg, Object code) {
+                    if (requestType == RequestType.PULL_LOAD) {
+                        currentPage--;
+                    }
                     loadingMore = false;
                     // This code makes the screen close, so the list is not shown without a valid
                     // session.
