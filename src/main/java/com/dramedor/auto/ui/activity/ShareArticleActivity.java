@@ -340,10 +340,12 @@ public class ShareArticleActivity extends BaseActivity implements View.OnClickLi
     private void initCoverList() {
         // For video this runs twice. The first run is from initViews, after initUploadToken. The
         // second run is on the UI thread once the snapshot has been written. If the token had to
-        // be fetched, videoOss is still null on the first run and the screen closes.
+        // be fetched, videoOss is still null on the first run and the list is built on the second.
         if (fileType == 1) {
             if (videoOss == null) {
-                finish();
+                if (uploadToken != null) {
+                    finish();
+                }
                 return;
             }
             // The cover shows the snapshot path, which is filled in by the background thread. The
@@ -387,6 +389,10 @@ public class ShareArticleActivity extends BaseActivity implements View.OnClickLi
                 imageOssInfo.ossImageUrl = oss_url;
                 imageOssInfo.imageObjectKey = fileName;
                 imageOssList.add(imageOssInfo);
+                // Only the first file gets a thumbnail, which becomes the cover.
+                if (file != files.get(0)) {
+                    continue;
+                }
 
                 try {
                     //生成缩略图
@@ -411,7 +417,7 @@ public class ShareArticleActivity extends BaseActivity implements View.OnClickLi
                     if (bitmap == null) {
                         //缩略图生成失败的时候进行普通上传
                         imageOssList.add(imageOssInfo);
-                        return;
+                        continue;
                     }
                     String thumb_url = String.format("%s/%s/%s/%s", uploadToken.getEndpoint(), uploadToken.getBucket(),
                             imageOssInfo.directory, thumb_name);
@@ -432,9 +438,9 @@ public class ShareArticleActivity extends BaseActivity implements View.OnClickLi
 
                     thumbInfo.ossImageUrl = thumb_url;
                     thumbInfo.imageObjectKey = thumb_name;
-                    // Each thumbnail is inserted at the front, while originals are appended in
-                    // file order. For files A and B the list becomes [thumbB, thumbA, A, B], so
-                    // entry 0, which is the cover, is the last file's thumbnail.
+                    // The thumbnail is inserted at the front, while originals are appended in
+                    // file order. For files A and B the list becomes [thumbA, A, B], so
+                    // entry 0, which is the cover, is the first file's thumbnail.
                     imageOssList.add(0, thumbInfo);
                 } catch (Exception e) {
                 }
@@ -568,12 +574,12 @@ public class ShareArticleActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Object failRsp, Object errRsp) {
-
+                showMessage(publishFailMessage());
             }
 
             @Override
             public void onNetWorkError() {
-
+                showMessage(getString(R.string.rem_network_not_work));
             }
 
             @Override
@@ -741,6 +747,11 @@ public class ShareArticleActivity extends BaseActivity implements View.OnClickLi
             showMessage(getString(R.string.rem_network_not_work));
             return;
         }
+        if (uploadToken == null) {
+            loadUploadToken(currentUser);
+            showMessage(publishFailMessage());
+            return;
+        }
         // A failed video frame stops publishing before anything is uploaded.
         if (!thumbReady) {
             ToastUtils.showToast(ShareArticleActivity.this, getString(R.string.rem_get_video_thumb_fail), Toast.LENGTH_SHORT);
@@ -755,6 +766,14 @@ public class ShareArticleActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 cancelUpload();
+            }
+        });
+        // A user's cancel also ends a sequence of plain file uploads: their next result is ignored.
+        loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                cancelUpload();
+                uploading = false;
             }
         });
 
@@ -816,7 +835,7 @@ public class ShareArticleActivity extends BaseActivity implements View.OnClickLi
 
     private void cancelUpload() {
         // Only a task from uploadArticleEx can be cancelled. While a plain uploadCommon is
-        // running, uploadTask is null and nothing is stopped.
+        // running, uploadTask is null; a user's cancel of the dialog ends that sequence (publish).
         if (uploading) {
             if (uploadTask != null) {
                 uploadTask.cancelTask();
@@ -885,6 +904,10 @@ public class ShareArticleActivity extends BaseActivity implements View.OnClickLi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventCommonUpload(TextPairHolder uploadResult) {
+        // A result that arrives after the upload was cancelled ends the sequence here.
+        if (!uploading) {
+            return;
+        }
         // Type 1 is a failed file upload. The whole publish stops, and no further images are sent.
         if (uploadResult.getType() == 1) {
             if (loadingDialog != null) {
@@ -1105,11 +1128,13 @@ public class ShareArticleActivity extends BaseActivity implements View.OnClickLi
                 FileUtils.deleteFile(videoOss.videoSnapshotPath);
             }
         } else if (fileType == 2) {
-            // With more than one entry, entry 0 is a thumbnail this screen wrote to disk, so its
-            // local file is removed. The user's original images are never deleted here.
+            // Entry 0 is a thumbnail this screen wrote to disk unless it is the first original, so
+            // only a thumbnail's local file is removed. The user's original images are never deleted here.
             if (imageOssList != null && imageOssList.size() > 1) {
                 ImageOssInfo oos = imageOssList.get(0);
-                FileUtils.deleteFile(oos.imagePath);
+                if (!oos.imagePath.equals(files.get(0).filePath)) {
+                    FileUtils.deleteFile(oos.imagePath);
+                }
             }
         }
     }
