@@ -164,6 +164,9 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
             case R.id.ib_publish:
                 publishVideo();
                 return;
+            case R.id.ib_share:
+                stopPreviewAndShare();
+                return;
             default:
                 return;
         }
