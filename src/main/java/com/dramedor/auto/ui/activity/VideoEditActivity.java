@@ -244,10 +244,8 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
             durationSec = TimeUnit.SECONDS.convert(durationUs, TimeUnit.MICROSECONDS);
             if (durationSec > TimelineItem.maxSegmentSec) {
                 // Above TimelineItem.maxSegmentSec seconds the half-duration end is scaled down by maxSegmentSec /
-                // durationSec in whole-number arithmetic, so the ratio truncates; for example maxSegmentSec =
-                // 60 and a 90 s clip give 60 / 90 = 0, so endTimeUs becomes 0 and the start button
-                // stays disabled.
-                endTimeUs = durationUs / 2 * (TimelineItem.maxSegmentSec / durationSec) / 100;
+                // durationSec; the multiplication comes first so the ratio does not truncate to zero.
+                endTimeUs = durationUs / 2 * TimelineItem.maxSegmentSec / durationSec / 100;
             } else {
                 endTimeUs = durationUs / 2;
             }
@@ -509,6 +507,8 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
                     }
                     case msgStop: {
                         if (composer != null) {
+                            stopRequested = true;
+                            cutFinished = false;
                             composer.stop();
                         }
                         break;

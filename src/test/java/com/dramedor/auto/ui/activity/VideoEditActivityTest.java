@@ -47,10 +47,30 @@ public class VideoEditActivityTest {
 
     @Test
     public void cutsTheClipIntoTheShareFolder() throws Exception {
+        VideoEditActivity screen = open(8000000L); // an 8 s clip
+        long end = System.currentTimeMillis() + 15000;
+        screen.findViewById(R.id.buttonStart).performClick();
+        while (!(cut.isFile() && ShadowDialog.getLatestDialog() == screen.deleteSourceDialog)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(cut.isFile());
+        assertTrue(cut.length() > 0);
+        assertTrue(screen.deleteSourceDialog.isShowing());
+    }
+
+    @Test
+    public void aClipLongerThanOneSegmentCanBeCut() throws Exception {
+        VideoEditActivity screen = open(20000000L); // longer than the timeline's longest segment
+        assertTrue(screen.findViewById(R.id.buttonStart).isEnabled());
+    }
+
+    /** The edit screen on the clip, whose 1280x720 video track lasts that many µs, once its start button is on (or 15 s on). */
+    private VideoEditActivity open(long durationUs) throws Exception {
         CameraPhone.write(clip, new byte[]{1, 2, 3});
-        // the clip's video track as the platform's extractor reads it: 8 s, 1280x720
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1280, 720);
-        format.setLong(MediaFormat.KEY_DURATION, 8000000L);
+        format.setLong(MediaFormat.KEY_DURATION, durationUs);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getPath()), format, new byte[4096]);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
@@ -63,14 +83,6 @@ public class VideoEditActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        screen.findViewById(R.id.buttonStart).performClick();
-        while (!(cut.isFile() && ShadowDialog.getLatestDialog() == screen.deleteSourceDialog)
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(cut.isFile());
-        assertTrue(cut.length() > 0);
-        assertTrue(screen.deleteSourceDialog.isShowing());
+        return screen;
     }
 }
