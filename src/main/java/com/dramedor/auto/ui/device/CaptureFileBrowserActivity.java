@@ -62,6 +62,7 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
     private Dialog loadingDialog;
     private Dialog exitDialog;
     private WifiManager wifiManager;
+    private boolean playbackEntryPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +95,13 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
             NetworkUtils.restartToPreview(this);
             return;
         }
+        if (playbackEntryPending) {
+            if (loadingDialog != null && !loadingDialog.isShowing()) {
+                loadingDialog.show();
+            }
+            handler.removeCallbacks(enterPlaybackRunnable);
+            handler.postDelayed(enterPlaybackRunnable, 3000);
+        }
     }
 
     protected void initViews() {
@@ -106,14 +114,16 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
         loadingDialog.show();
         exitDialog = LoadingDialogHelper.createLoadingDialog(this, getString(R.string.rem_exit_loading), true);
         exitDialog.setCancelable(false);
-        // Playback starts after a 3000 ms delay. onPause removes the pending runnable, so leaving
-        // early never switches the camera.
+        // Playback starts after a 3000 ms delay. onPause removes the pending runnable and onResume
+        // posts it again, so the camera only switches while this screen is shown.
+        playbackEntryPending = true;
         handler.postDelayed(enterPlaybackRunnable, 3000);
     }
 
     private Runnable enterPlaybackRunnable = new Runnable() {
         @Override
         public void run() {
+            playbackEntryPending = false;
             enterPlayback();
         }
     };

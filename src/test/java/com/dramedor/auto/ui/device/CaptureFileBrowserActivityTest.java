@@ -3,6 +3,7 @@ package com.dramedor.auto.ui.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -100,6 +101,18 @@ public class CaptureFileBrowserActivityTest {
         assertFalse(onCamera.exists());
         assertTrue(new File(card, "SD/Photo/F/" + NEW + ".JPG").isFile());
         assertEquals(1, CameraPhone.fileRows(list).size());
+    }
+
+    @Test
+    public void showsThePhotosWhenLeftWithinThreeSecondsAndShownAgain() throws Exception {
+        controller = Robolectric.buildActivity(CaptureFileBrowserActivity.class).setup();
+        controller.pause().resume();
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return photoFragment() != null;
+            }
+        });
+        assertNotNull(photoFragment());
     }
 
     private CapturePhotoFragment photoFragment() {
