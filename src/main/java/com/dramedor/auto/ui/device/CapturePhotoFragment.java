@@ -562,6 +562,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                     adapter.setFooterState(0);
                 }
             } else {
+                noMoreData = false;
                 // currentPage is set only while it is still -1, so a later pull-to-refresh keeps
                 // the page count already reached.
                 if (currentPage < 0) {
@@ -582,7 +583,9 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                 dataCountView.setText("" + pendingDownloads.size());
                 downloadPaused = false;
                 //start download queue
-                startDownload();
+                if (!downloading) {
+                    startDownload();
+                }
             }
 
 
@@ -721,11 +724,20 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
             FileBrowser item = pageList.get(i);
             if (item.downLoadStatus == 1) {
                 localCopyList.add(item);
-            } else {
+            } else if (!isPending(item)) {
                 pendingDownloads.add(item);
             }
         }
         return localCopyList;
+    }
+
+    private boolean isPending(FileBrowser browser) {
+        for (FileBrowser pending : pendingDownloads) {
+            if (pending.fileName.equals(browser.fileName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
 
@@ -1142,6 +1154,8 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         }
         if (loading) {
             recyclerView.setLoading(false);
+            loading = false;
+            adapter.setFooterState(5);
         }
         // A running download is paused, not dropped; its queue survives and toggleDownload or a
         // new page can resume it.
