@@ -545,9 +545,9 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
             if (lowMemoryMode) {
                 allFileList.clear();
             }
-            // Files already downloaded are kept as list items. Every other remote file is appended
-            // to willDownloadList, which starts the automatic download below whenever that list is
-            // not empty.
+            // Files already downloaded are kept as list items. Every other remote file not already
+            // queued is appended to willDownloadList, which starts the automatic download below
+            // whenever that list is not empty and no transfer is running.
             localFileProvider.appendMergedGrouped(filterDownloaded(localFileProvider.mergeWithStarred(allFileList)), getFileBrowsers(), newList);
             fileAdapter.setData(newList);
             // A short first page means the device has nothing beyond it. The footer state then
@@ -561,15 +561,16 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
 
                 }
 
-            } else if (currentPage < 0) {
+            } else {
+                noMoreData = false;
                 currentPage = 1;
             }
             loaded = true;
             Logger.log("listData size = " + listData.size());
             Logger.log("willDownloadData size = " + willDownloadList.size());
-            // A non-empty queue immediately shows the download bar and starts downloading, with no
-            // user action.
-            if (willDownloadList.size() > 0) {
+            // A non-empty queue with no transfer running immediately shows the download bar and
+            // starts downloading, with no user action.
+            if (willDownloadList.size() > 0 && !downloading) {
                 downloadBar.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 downloadTip.setText(appContext.getString(R.string.rem_download_dvr_data));
@@ -711,7 +712,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * This splits the list into two groups: the returned list holds entries whose downLoadStatus
-     * is 1, and every other entry goes to willDownloadList. The returned list is built in reverse
+     * is 1, and every other entry not already queued goes to willDownloadList. The returned list is built in reverse
      * order.
      */
     private ArrayList<FileBrowser> filterDownloaded(ArrayList<FileBrowser> originBrowsers) {
@@ -720,11 +721,20 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
             FileBrowser browser = originBrowsers.get(i);
             if (browser.downLoadStatus == 1) {
                 downloadesList.add(browser);
-            } else {
+            } else if (!isInWillDownload(browser)) {
                 willDownloadList.add(browser);
             }
         }
         return downloadesList;
+    }
+
+    private boolean isInWillDownload(FileBrowser browser) {
+        for (FileBrowser curBrowser : willDownloadList) {
+            if (curBrowser.fileName.equals(browser.fileName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean isInListData(FileBrowser browser) {
