@@ -130,12 +130,15 @@ public class DvrFileBrowserActivity extends FragmentActivity implements ViewPage
 	private CycleVideoFragment cycleFragment;
 
 	/**
-	 * Posted 3000 ms after creation; removed in onPause, so a pause within that window means
-	 * enterPlayback never runs and the loading dialog is already dismissed.
+	 * Posted 3000 ms after creation; removed in onPause and posted again in onResume until it
+	 * has run, so enterPlayback runs once the screen stays resumed for that window.
 	 */
+	private boolean initPending = true;
+
 	private Runnable initTask = new Runnable() {
 		@Override
 		public void run() {
+			initPending = false;
 			enterPlayback();
 		}
 	};
@@ -175,6 +178,12 @@ public class DvrFileBrowserActivity extends FragmentActivity implements ViewPage
         // A fresh AppConfig is built on every resume, replacing the one from initWifi.
         deviceClient = new AppConfig(DvrApp.getInstance().getApplicationContext());
 		deviceClient.init();
+
+		if (initPending) {
+			messageHandler.removeCallbacks(initTask);
+			messageHandler.postDelayed(initTask, 3000);
+			loadingDialog.show();
+		}
 
 		// When the DVR Wi-Fi is not connected, resume stops here and hands off to NetworkUtils.
 		if (!WifiUtil.isSavedWifiConnected(wifiManager, this)) {

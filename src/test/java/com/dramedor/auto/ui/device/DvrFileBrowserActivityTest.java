@@ -3,6 +3,7 @@ package com.dramedor.auto.ui.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -144,6 +145,18 @@ public class DvrFileBrowserActivityTest {
             }
         });
         assertEquals(1, CameraPhone.fileRows(list).size());
+    }
+
+    @Test
+    public void showsTheClipsWhenLeftWithinThreeSecondsAndShownAgain() throws Exception {
+        controller = Robolectric.buildActivity(DvrFileBrowserActivity.class).setup();
+        controller.pause().resume();
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cycleFragment() != null;
+            }
+        });
+        assertNotNull(cycleFragment());
     }
 
     private CycleVideoFragment cycleFragment() {
