@@ -11,6 +11,8 @@ import dvr.vallator.com.ait_wifi_lib.config.AppConfig;
 import dvr.vallator.com.ait_wifi_lib.util.Logger;
 import dvr.vallator.com.ait_wifi_lib.util.Preferences;
 
+import java.util.concurrent.CountDownLatch;
+
 import okhttp3.Call;
 
 /**
@@ -36,19 +38,24 @@ public class DvrInitService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Logger.trace("begin onHandleIntent() in " + this);
 			try {
+				final CountDownLatch done = new CountDownLatch(1);
 				CameraApi.getInstance().applySetting(wifiClient, new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						done.countDown();
 					}
 
 					@Override
 					public void onResponse(String response) {
-						Logger.debug(response.toString() + "-----setCameraTime");
+						try {
+							Logger.debug(response.toString() + "-----setCameraTime");
+						} finally {
+							done.countDown();
+						}
 					}
 				});
-				// Waits 150 ms so the settings request can go out before release; if it has not
-				// completed by then, release may cut it off.
-				Thread.sleep(150);
+				// Waits until the settings request has completed before release.
+				done.await();
 				CameraApi.getInstance().release(this);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
