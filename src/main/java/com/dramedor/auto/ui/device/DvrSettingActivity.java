@@ -150,6 +150,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
+		UdpService.setListener(this);// 监听广播
 
 		DvrApp.isSettingsActive = true;
 		// When the phone is not on the saved DVR Wi-Fi, the app goes back to preview and no status
@@ -762,9 +763,9 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 					// 3.
 					String patterns[] = fileName.replace(".bin", "").split("_");
 					if (productModel.equals(patterns[1]) && hardwareRev.equals(patterns[2])) {
-						// Versions are compared as floats, so 1.10 reads as 1.1 and ranks below
-						// 1.2. A non-numeric version throws and the method returns false.
-						if (Float.valueOf(currentVersion) < Float.valueOf(patterns[3])) {
+						// Versions are compared part by part as integers, so 1.10 ranks above
+						// 1.9. A non-numeric version throws and the method returns false.
+						if (compareVersions(currentVersion, patterns[3]) < 0) {
 							return true;
 						} else {
 							f.delete(); // 删除不需要的固件文件
@@ -780,6 +781,18 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 		} catch (Exception e) {
 		}
 		return false;
+	}
+
+	private static int compareVersions(String a, String b) {
+		String pa[] = a.trim().split("\\."), pb[] = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+			int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+			if (va != vb) {
+				return va < vb ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 }

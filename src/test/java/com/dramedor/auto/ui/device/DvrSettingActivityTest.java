@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -84,6 +85,25 @@ public class DvrSettingActivityTest {
             }
         });
         assertEquals("MIDDLE", camera.getMenu("Camera.Menu.ParkingGuard"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void formatsTheCardAfterTheScreenWasLeftAndShownAgain() throws Exception {
+        udp = CameraPhone.listen(camera);
+        ActivityController<DvrSettingActivity> controller = Robolectric.buildActivity(DvrSettingActivity.class);
+        DvrSettingActivity screen = open(controller);
+        controller.pause().resume();
+        screen.findViewById(R.id.dvr_format_sdcard_parent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_bt).performClick();
+        // the camera reports the result over UDP
+        final String formatted = screen.getString(R.string.dvr_format_sdcard_ok);
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return formatted.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(formatted, ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
     }
 
