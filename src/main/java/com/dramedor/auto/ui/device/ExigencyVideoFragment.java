@@ -231,9 +231,10 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
 
                     // When the device is busy, opening the player waits 3 seconds through
                     // playRunnable, which uses selectedFile. A later tap before the delay ends
-                    // replaces selectedFile, and each tap posts its own runnable.
+                    // replaces selectedFile and the pending runnable.
                     if (DvrApp.isPlaybackActive || DvrApp.isDownloadActive) {
 
+                        handler.removeCallbacks(playRunnable);
                         handler.postDelayed(playRunnable, 3000);
 
                         return;
@@ -647,6 +648,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                 // pageIndex starts at -1 and only moves to 1 here, after a full first page. A
                 // pull-to-refresh that gets another full page does not reset a pageIndex that
                 // parseMorePage has already advanced.
+                noMoreData = false;
                 if (pageIndex < 0) {
                     pageIndex = 1;
                 }
@@ -1044,8 +1046,12 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                 downloading = false;
                 downloadProgress = 0;
 
-                // Runs after success, error and cancel alike. The file leaves the queue and the
-                // next one starts, or selection mode ends.
+                // Runs after success, error and cancel alike. After a failure the file stays
+                // queued for another try; otherwise it leaves the queue and the next one starts,
+                // or selection mode ends.
+                if (currentFile.isWaitForDownload) {
+                    return;
+                }
                 selectedFiles.remove(currentFile);
 
                 if (selectedFiles.size() > 0) {
@@ -1222,6 +1228,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
 
         if (loading) {
             recyclerView.setLoading(false);
+            loading = false;
         }
 
         if (downloading && !downloadFinished) {
