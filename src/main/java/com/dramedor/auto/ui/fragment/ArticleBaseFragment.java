@@ -143,7 +143,9 @@ public abstract class ArticleBaseFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getContext();
         mViewCreated = true;
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mDataStore = ArticleDao.getInstance();
         View rootView = inflater.inflate(R.layout.article_fragmen_view, container, false);
         ButterKnife.bind(this, rootView);
@@ -287,17 +289,24 @@ public abstract class ArticleBaseFragment extends Fragment implements
                             return;
                         }
                         new Thread(new SaveArticlesTask(articles, mType)).start();
-                        // The else branch compares both lists by id at the same index, from the
-                        // last new item down to 0. Items that differ are collected with add(0,
-                        // ...) so they keep their order, then prepended. This requires mArticles
-                        // to be at least as long as articles, which the condition guarantees.
+                        // The else branch checks each new item by id, from the last new item
+                        // down to 0, against every item already in the list. Items not found are
+                        // collected with add(0, ...) so they keep their order, then prepended.
+                        // The condition sends only lists at least as long as articles here.
                         if(mArticles.size() < articles.size() || mReplaceOnRefresh){
                             mArticles.clear();
                             mArticles.addAll(articles);
                         } else {
                             List<Article> tempArticles = new ArrayList<>();
                             for(int i = articles.size() - 1; i >= 0; --i){
-                                if (!mArticles.get(i).getId().equals(articles.get(i).getId())) {
+                                boolean found = false;
+                                for (Article old : mArticles) {
+                                    if (old.getId().equals(articles.get(i).getId())) {
+                                        found = true;
+                                        break;
+                                    }
+                                }
+                                if (!found) {
                                     tempArticles.add(0,articles.get(i));
                                 }
                             }
