@@ -561,12 +561,16 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 super.onAfter();
                 // onAfter runs asynchronously. getActivity() may be null by then if the fragment
                 // has been detached.
-                Intent intent = new Intent(getActivity(), DeviceActivity.class);
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                Intent intent = new Intent(activity, DeviceActivity.class);
                 intent.putExtra("gateway", gatewayIp);
                 intent.putExtra("wifi_ssid", ssid);
                 intent.putExtra("ip", deviceIp);
                 intent.putExtra("rtspUrl", rtspUrl);
-                getActivity().startActivity(intent);
+                activity.startActivity(intent);
             }
         });
     }
