@@ -198,8 +198,8 @@ public class ImageListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads from disk on every resume. This also leaves selection mode, but selectedItems is
-        // not cleared here.
+        // Reloads from disk on every resume. This also leaves selection mode and clears
+        // selectedItems.
         loadMedia();
     }
 
@@ -210,10 +210,15 @@ public class ImageListFragment extends BaseFragment {
     private void loadMedia() {
         // Clearing and refilling the same list keeps the adapter's reference valid. The loader
         // appends into mediaItems, grouped, from the shared picture directory.
+        boolean wasSelecting = selectionMode || !selectedItems.isEmpty();
         selectionMode = false;
+        selectedItems.clear();
         mediaItems.clear();
         LocalFileProvider.getInstance().loadGrouped(AppConfig2.SHARE_PIC_DIR, 1, mediaItems);
         adapter.notifyDataSetChanged();
+        if (wasSelecting) {
+            EventBus.getDefault().post(new SelectionChangedEvent(DEFAULT_ZERO, "", false));
+        }
     }
 
     private void showSelectors() {
@@ -294,16 +299,16 @@ public class ImageListFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventSelectAll(RecordHolder event) {
-        // Every FileBrowser is marked and appended to selectedItems with no duplicate check. An
-        // item that was already selected ends up in the list twice, and deleteFile is then called
-        // twice for its path.
+        // Every FileBrowser is marked and appended to selectedItems unless it is already there.
         if (event.code == 0) {
             for (ListItem listItem : mediaItems) {
                 if (listItem instanceof FileBrowser) {
                     FileBrowser mediaInfo = (FileBrowser) listItem;
                     mediaInfo.showSelector = true;
                     mediaInfo.selector = true;
-                    selectedItems.add(mediaInfo);
+                    if (!selectedItems.contains(mediaInfo)) {
+                        selectedItems.add(mediaInfo);
+                    }
                 }
             }
             selectionMode = true;
