@@ -92,8 +92,9 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
         tagText3 = (TextView) headerView.findViewById(R.id.head_tv_tag3);
         tagText4 = (TextView) headerView.findViewById(R.id.head_tv_tag4);
 
-        // createHeader adds to these lists on every call and never clears them. A second call
-        // would put 8 views in each list, and only the first 4 are ever used.
+        // createHeader clears these lists on every call, so they hold only the current views.
+        tagIcons.clear();
+        tagTexts.clear();
         tagIcons.add(tagIcon1);
         tagIcons.add(tagIcon2);
         tagIcons.add(tagIcon3);
@@ -220,7 +221,7 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
             case FIRST:
                 // FIRST and PULL_FRESH both request page 1. Only PULL_LOAD moves to the next page,
                 // by incrementing mCurrentPage before the request. If the load then fails,
-                // mCurrentPage stays advanced.
+                // mCurrentPage is moved back.
                 requestPage = 1;
                 break;
             case PULL_LOAD:
@@ -246,12 +247,14 @@ public class LatestFrag extends ArticleBaseFragment implements View.OnClickListe
             @Override
             public void onNetWorkError() {
                 ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.rem_connect_outtime), 0);
+                if (requestType == RequestType.PULL_LOAD) mCurrentPage--;
                 mLoading = false;
                 mSwipeRefreshWidget.setRefreshing(false);
             }
 
             @Override
             public void onFailure(Object model, Object error) {
+                if (requestType == RequestType.PULL_LOAD) mCurrentPage--;
                 mLoading = false;
                 mSwipeRefreshWidget.setRefreshing(false);
             }
