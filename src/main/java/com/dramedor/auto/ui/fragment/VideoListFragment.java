@@ -212,8 +212,11 @@ public class VideoListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads from disk on every resume, which also resets selection mode but not
-        // selectedList.
+        // Reloads from disk on every resume, which also resets selection mode and selectedList.
+        if (selectionMode || selectedList.size() > 0) {
+            selectedList.clear();
+            EventBus.getDefault().post(new SelectionChangedEvent(1, "",false));
+        }
         loadFileList();
     }
 
@@ -299,14 +302,13 @@ public class VideoListFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventSelectAll(RecordHolder e) {
         if (e.code == 1) {
-            // Adds every item without checking for duplicates, so items already selected end up in
-            // selectedList twice.
+            // Adds every item that is not already in selectedList.
             for (ListItem item : mediaList) {
                 if (item instanceof FileBrowser) {
                     FileBrowser vf = ((FileBrowser) item);
                     vf.showSelector = true;
                     vf.selector = true;
-                    selectedList.add(vf);
+                    if (!selectedList.contains(vf)) selectedList.add(vf);
                 }
             }
             selectionMode = true;
