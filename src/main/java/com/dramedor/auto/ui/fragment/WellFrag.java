@@ -72,6 +72,14 @@ public class WellFrag extends ArticleBaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (autoScrollTask != null) {
+            autoScrollTask.stop();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void requestData(final RequestType requestType) {
 
         String userId = null, token = null;
@@ -88,8 +96,8 @@ public class WellFrag extends ArticleBaseFragment {
                 requestPage = 1;
                 break;
             case PULL_LOAD:
-                // Increments mCurrentPage before the request goes out, so a failed load still moves
-                // the page forward.
+                // Increments mCurrentPage before the request goes out; a failed load steps it
+                // back again.
                 requestPage = ++mCurrentPage;
                 break;
             case FIRST:
@@ -119,6 +127,9 @@ public class WellFrag extends ArticleBaseFragment {
 
             @Override
             public void onFailure(Object response, Object errorObj) {
+                if (requestType == RequestType.PULL_LOAD) {
+                    mCurrentPage--;
+                }
                 mLoading = false;
                 mSwipeRefreshWidget.setRefreshing(false);
             }
@@ -126,6 +137,9 @@ public class WellFrag extends ArticleBaseFragment {
             @Override
             public void onNetWorkError() {
                 ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.rem_connect_outtime), Toast.LENGTH_SHORT);
+                if (requestType == RequestType.PULL_LOAD) {
+                    mCurrentPage--;
+                }
                 mLoading = false;
                 mSwipeRefreshWidget.setRefreshing(false);
             }
@@ -189,9 +203,9 @@ public class WellFrag extends ArticleBaseFragment {
                     advertisements.add(allAdvertisements.get(i));
                 }
             }
-            // The placeholder is added only when the DAO returned nothing at all; if every entry
-            // is of another type the list stays empty, and updateDots would then divide by zero.
-            if (allAdvertisements.size() == 0) {
+            // The placeholder is added whenever no entry of this type was found, so the list is
+            // never empty.
+            if (advertisements.size() == 0) {
                 Advertisement advertisement = new Advertisement();
                 advertisements.add(advertisement);
             }
