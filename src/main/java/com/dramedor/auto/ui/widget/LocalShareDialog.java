@@ -206,13 +206,14 @@ public class LocalShareDialog extends Dialog{
                             int i = 0;
                             // Each pass divides the 360x240 bound by the attempt count: 360x240,
                             // 180x120, 120x80 and so on. Once i exceeds 240 the height bound
-                            // becomes 0, and past 360 both are 0. The loop only ends when
-                            // bitmapToBytes returns non-null.
+                            // becomes 0, and past 360 both are 0. The loop ends when
+                            // bitmapToBytes returns non-null, or gives up the share when the
+                            // image cannot be decoded.
                             while (null == thumb){
                                 i++;
                                 bmp = BitmapUtils.decodeBitmap(imagePath,360/i,240/i);
                                 if (null ==bmp){
-                                    continue;
+                                    return ;
                                 }
                                 thumb = BitmapUtils.bitmapToBytes(bmp);
                             }
@@ -244,11 +245,14 @@ public class LocalShareDialog extends Dialog{
 
                             // shrink the thumbnail step by step until it can be encoded
                             int i = 0;
-                            // Same shrinking loop as case 0 but without the null-bitmap check, so
-                            // bitmapToBytes receives whatever decodeBitmap returns.
+                            // Same shrinking loop as case 0, giving up the share when the image
+                            // cannot be decoded.
                             while (null == thumb){
                                 i++;
                                 bmp = BitmapUtils.decodeBitmap(imagePath,360/i,240/i);
+                                if (null ==bmp){
+                                    return ;
+                                }
                                 thumb = BitmapUtils.bitmapToBytes(bmp);
                             }
                             msg.thumbData = thumb;
