@@ -210,8 +210,8 @@ public class ShareDialog extends Dialog {
         }
 
         String wxAppId = otherAppKey.getWxAppId();
-        // A null app id leaves wxApi or tencent null, and the matching share cases call them
-        // without a check.
+        // A null app id leaves wxApi or tencent null, and the matching share cases then skip
+        // the send.
         if (wxAppId != null) {
             wxApi = WXAPIFactory.createWXAPI(context, wxAppId, false);
         }
@@ -268,7 +268,9 @@ public class ShareDialog extends Dialog {
                         reqFriend.transaction = buildTransaction("webpage");
                         reqFriend.message = msgFriend;
                         reqFriend.scene = SendMessageToWX.Req.WXSceneSession;
-                        wxApi.sendReq(reqFriend);
+                        if (wxApi != null) {
+                            wxApi.sendReq(reqFriend);
+                        }
                         break;
                     case 1://分享到朋友圈
                         PreferenceUtils.putValue(context, "share_articleid", articleId);
@@ -290,7 +292,9 @@ public class ShareDialog extends Dialog {
                         reqCircle.transaction = buildTransaction("webpage");
                         reqCircle.message = msgCircle;
                         reqCircle.scene = SendMessageToWX.Req.WXSceneTimeline;
-                        wxApi.sendReq(reqCircle);
+                        if (wxApi != null) {
+                            wxApi.sendReq(reqCircle);
+                        }
                         break;
                     case 2://分享到QQ空间
                         PreferenceUtils.putValue(context, "share_articleid", articleId);
@@ -307,7 +311,9 @@ public class ShareDialog extends Dialog {
                         // cflag 0x01 sends this share to Qzone. Case 3 uses 2 for a QQ chat share.
                         params2.putInt("cflag", 0x01);
                         // The cast requires the dialog to be built with an Activity context.
-                        tencent.shareToQQ((Activity) context, params2, ShareListener.getInstance(context));
+                        if (tencent != null) {
+                            tencent.shareToQQ((Activity) context, params2, ShareListener.getInstance(context));
+                        }
                         break;
                     case 3://分享到QQ
                         PreferenceUtils.putValue(context, "share_articleid", articleId);
@@ -322,7 +328,9 @@ public class ShareDialog extends Dialog {
                         params1.putString("imageUrl", coverImageUrl);
                         params1.putString("appName", context.getString(R.string.app_name));
                         params1.putInt("cflag", 2);
-                        tencent.shareToQQ((Activity) context, params1, ShareListener.getInstance(context));
+                        if (tencent != null) {
+                            tencent.shareToQQ((Activity) context, params1, ShareListener.getInstance(context));
+                        }
 
                         break;
                     case 4://分享到复制链接
