@@ -46,8 +46,7 @@ public class SupperTextView extends AppCompatTextView {
         viewWidth = getMeasuredWidth();
         text = getText().toString();
 
-        // Counts characters drawn in justified lines across the whole draw, so it must be reset on
-        // every pass for the highlight ranges to line up.
+        // Text index of the character being drawn in a justified line; reset on every pass.
         textCharIndex =0;
         firstHighlight = new Point();
         secondHighlight = new Point();
@@ -56,9 +55,9 @@ public class SupperTextView extends AppCompatTextView {
         // -1 if there is none; for example "ab" at 5 gives the range [5,7).
         if (highlightTexts != null && highlightTexts.length == 2){
             firstHighlight.x = text.lastIndexOf(highlightTexts[0]);
-            firstHighlight.y = firstHighlight.x + highlightTexts[0].length();
+            firstHighlight.y = firstHighlight.x < 0 ? -1 : firstHighlight.x + highlightTexts[0].length();
             secondHighlight.x = text.lastIndexOf(highlightTexts[1]);
-            secondHighlight.y = secondHighlight.x + highlightTexts[1].length();
+            secondHighlight.y = secondHighlight.x < 0 ? -1 : secondHighlight.x + highlightTexts[1].length();
         }
 
         baselineY = 0;
@@ -92,10 +91,10 @@ public class SupperTextView extends AppCompatTextView {
                 if (isJustifiable(lineString)) {
                     drawJustifiedLine(canvas, lineStart, lineString, lineWidth);
                 } else {
-                    canvas.drawText(lineString, 0f, baselineY, textPaint);
+                    drawPlainLine(canvas, lineStart, lineString);
                 }
             } else {
-                canvas.drawText(lineString, 0f, baselineY, textPaint);
+                drawPlainLine(canvas, lineStart, lineString);
             }
             baselineY += textHeight;
         }
@@ -103,13 +102,14 @@ public class SupperTextView extends AppCompatTextView {
     private int textCharIndex;
     private void drawJustifiedLine(Canvas canvas, int position, String lineString, float lineWidth) {
         float x = 0f;
+        textCharIndex = position;
 
         if (isIndented(position, lineString)) {
             canvas.drawText(SPACE, x, baselineY, getPaint());
             x += StaticLayout.getDesiredWidth(SPACE, getPaint());
-            // Drops three characters after drawing a single space, although the check looked only
-            // at two leading spaces.
-            lineString = lineString.substring(3);
+            // Drops the two leading spaces after drawing a single space.
+            lineString = lineString.substring(2);
+            textCharIndex += 2;
         }
 
         // Gaps are counted as characters minus one; the extra width (for example 300-270=30 over
@@ -119,8 +119,7 @@ public class SupperTextView extends AppCompatTextView {
 
         int startIndex = 0;
 
-        // Two leading ideographic spaces are drawn together as one block and are not counted in
-        // textCharIndex.
+        // Two leading ideographic spaces are drawn together as one block.
         if (lineString.length() > 2 &&
                 lineString.charAt(0) == '\u3000' &&
                 lineString.charAt(1) == '\u3000') {
@@ -131,6 +130,7 @@ public class SupperTextView extends AppCompatTextView {
             x += serialWidth;
 
             startIndex = 2;
+            textCharIndex += 2;
         }
 
         float d = (viewWidth - lineWidth) / lineGaps ;
@@ -159,7 +159,7 @@ public class SupperTextView extends AppCompatTextView {
         }
     }
     /**
-     * Needs more than three characters so that the later substring(3) always has text left.
+     * Needs more than three characters so that the later substring(2) always has text left.
      */
     private boolean isIndented(int position, String lineString) {
         return lineString.length() > 3 &&
@@ -171,6 +171,23 @@ public class SupperTextView extends AppCompatTextView {
             return false;
         }
         return text.charAt(text.length() - 1) != '\n';
+    }
+    private void drawPlainLine(Canvas canvas, int position, String lineString) {
+        if (highlightTexts == null || highlightTexts.length != 2) {
+            canvas.drawText(lineString, 0f, baselineY, getPaint());
+            return;
+        }
+        float x = 0f;
+        TextPaint textPaint = getPaint();
+        for (int i = 0; i < lineString.length(); i++) {
+            String c = String.valueOf(lineString.charAt(i));
+            int index = position + i;
+            boolean highlighted = index >= firstHighlight.x && index < firstHighlight.y
+                    || index >= secondHighlight.x && index < secondHighlight.y;
+            textPaint.setColor(getResources().getColor(highlighted ? R.color.color_018ffd : R.color.color_525252));
+            canvas.drawText(c, x, baselineY, textPaint);
+            x += StaticLayout.getDesiredWidth(c, textPaint);
+        }
     }
 
 
