@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import dvr.vallator.com.ait_wifi_lib.api.LocalFileProvider;
 import okhttp3.Call;
@@ -92,8 +94,10 @@ public class FileUtils {
 	 */
 	public static String findFileInRootDir(String file) {
 		File dir = new File(AppConstants.APP_ROOT_DIR);
-		// listFiles returns null for a missing directory, which makes the loop throw.
+		// listFiles returns null for a missing directory, which is treated as not found.
 		File[] files = dir.listFiles();
+		if (files == null)
+			return null;
 		// Matching ignores case and returns the first hit in listing order.
 		for (File f : files) {
 			if (file.equalsIgnoreCase(f.getName())) {
@@ -201,8 +205,12 @@ public class FileUtils {
 		if (file.exists()) {
 			FileInputStream fis = null;
 			fis = new FileInputStream(file);
-			// available() gives the length as an int, so this is the size reported for each file.
-			size = fis.available();
+			try {
+				// available() gives the length as an int, so this is the size reported for each file.
+				size = fis.available();
+			} finally {
+				fis.close();
+			}
 		} else {
 			// A missing file is created empty as a side effect and counts as 0 bytes.
 			file.createNewFile();
@@ -243,7 +251,7 @@ public class FileUtils {
 	}
 
 	private static double convertSize(long value, int unit) {
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		double result = 0;
 		switch (unit) {
 		case UNIT_B:
