@@ -107,34 +107,34 @@ public class GpsLogger {
 				for (int i = 0; i < pointList.size(); i++) {
 					GpsPoint point = pointList.get(i);
 					if (point != null) {
-						// One point per CRLF line after the header; fields present end in a comma,
-						// missing ones are written as a bare 0.
+						// One point per CRLF line after the header; every field but the last ends
+						// in a comma, missing ones are written as 0.
 						fw.write("\r\n");
 						if (point.getLatitude() != null) {
 							fw.write(point.getLatitude() + ",");
 						} else {
-							fw.write("0");
+							fw.write("0,");
 						}
 						if (point.getLongitude() != null) {
 							fw.write(point.getLongitude() + ",");
 						} else {
-							fw.write("0");
+							fw.write("0,");
 						}
 						if (!Double.isNaN(point.getAltitude())) {
 							fw.write(point.getAltitude() + ",");
 						} else {
-							fw.write("0");
+							fw.write("0,");
 						}
 						if (point.getCourse() != null) {
 							fw.write(point.getCourse() + ",");
 						} else {
-							fw.write("0");
+							fw.write("0,");
 						}
 						// Speed is a primitive, so 0 stands for no value and is written as 0.
 						if (point.getSpeed() != 0) {
 							fw.write(point.getSpeed() + ",");
 						} else {
-							fw.write("0");
+							fw.write("0,");
 						}
 						if (point.getTime() != null && point.getDate() != null) {
 							net.sf.marineapi.nmea.util.Time time = point.getTime();
