@@ -45,6 +45,7 @@ import com.vallator.tdraccount.sdk.util.Logger;
 import com.vallator.tdraccount.sdk.database2.UserDao;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -283,9 +284,9 @@ public class ArticleVideoHolder extends BaseViewHolder {
                     Log.i(TAG, "bind: 解析异常---" + e.getMessage());
                 }
                 if (cmtList == null) {
-                    // Returning here leaves the comment rows and the player/cover from the
-                    // previous bind of this recycled view, and skips the video setup below.
-                    return;
+                    // A missing or unparsable summary is treated as an empty list, so the rows are
+                    // hidden below and the video setup still runs.
+                    cmtList = new ArrayList<ArticleCmt>();
                 }
                 // All three rows are hidden first so a recycled view never keeps rows from a
                 // longer earlier list.
