@@ -469,10 +469,10 @@ public class ArticleViewHolder extends BaseViewHolder
             }
             else if (attachList.size() == 0)
             { // 没有附件图片
-                // With no attachments the single-image frame stays visible, and no new image or
-                // click handler is set for it.
+                // With no attachments the single-image frame is hidden as well, so no earlier
+                // image or click handler stays in use.
                 imageLayout.setVisibility(View.GONE);
-                singleImageLayout.setVisibility(View.VISIBLE);
+                singleImageLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -507,6 +507,12 @@ public class ArticleViewHolder extends BaseViewHolder
             case R.id.imageitem_comment_layput_1:
             case R.id.imageitem_comment_layput_2:
             case R.id.imageitem_comment_layput_3:
+            case R.id.imageitem_commenter_1:
+            case R.id.imageitem_comment_1:
+            case R.id.imageitem_commenter_2:
+            case R.id.imageitem_comment_2:
+            case R.id.imageitem_commenter_3:
+            case R.id.imageitem_comment_3:
                 openDetail(article);
                 break;
             case R.id.imageitem_share:
