@@ -53,12 +53,15 @@ public class FansViewHolder extends BaseViewHolder {
     public void bindItem(int position, Object item) {
         UserFens info = (UserFens) item;
         if (info != null) {
-            // The error image only covers a failed load; an empty URL loads nothing and leaves the
-            // old avatar.
+            // The error image only covers a failed load; an empty URL clears any pending load and
+            // shows the default avatar.
             if (!TextUtils.isEmpty(info.getHeadpic())) {
                 Glide.with((Context) context).load(info.getHeadpic())
                         .error(R.mipmap.touxiang).diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(headImage);
+            } else {
+                Glide.clear(headImage);
+                headImage.setImageResource(R.mipmap.touxiang);
             }
 
             if(!TextUtils.isEmpty(info.getZodiacNo())) {

@@ -67,6 +67,9 @@ public class ReceiveMessageViewHolder extends BaseViewHolder {
 				} else {
 					Glide.with((Context) context).load(info.getHeadpic()).diskCacheStrategy(DiskCacheStrategy.RESULT).into(headImage);
 				}
+			} else {
+				Glide.clear(headImage);
+				headImage.setImageResource(R.mipmap.touxiang);
 			}
 			timeText.setText(TimeUtils.formatPublishTime(info.getPublishTime()));
 			nameText.setText(info.getNickName());
