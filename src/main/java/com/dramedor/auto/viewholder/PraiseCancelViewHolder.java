@@ -79,12 +79,15 @@ public class PraiseCancelViewHolder extends BaseViewHolder {
 		ArticleIntro info = (ArticleIntro) item;
 		
 		if(info != null){
-			// With no cover URL nothing is loaded, so a recycled row may keep the previous cover.
+			// With no cover URL any pending load is cleared and the placeholder color is shown.
 			if(!TextUtils.isEmpty(info.getCoverImage())) {
 				Glide.with((Context) context).load(info.getCoverImage())
 				.placeholder(new ColorDrawable(0xff555555))
 				.diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(coverImage);
+			} else {
+				Glide.clear(coverImage);
+				coverImage.setImageDrawable(new ColorDrawable(0xff555555));
 			}
 
             if (!TextUtils.isEmpty(info.getZodiacNo())) {

@@ -56,12 +56,15 @@ public class PraiseViewHolder extends BaseViewHolder {
 		ArticleIntro info = (ArticleIntro) item;
 		
 		if(info != null){
-			// With no cover URL the previous cover of a recycled row stays.
+			// With no cover URL any pending load is cleared and the placeholder color is shown.
 			if(!TextUtils.isEmpty(info.getCoverImage())) {
 				Glide.with((Context) context).load(info.getCoverImage())
 				.placeholder(new ColorDrawable(0xff555555))
 				.diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(coverImage);
+			} else {
+				Glide.clear(coverImage);
+				coverImage.setImageDrawable(new ColorDrawable(0xff555555));
 			}
             if (!TextUtils.isEmpty(info.getZodiacNo())) {
                 zodiacImage.setVisibility(View.VISIBLE);
