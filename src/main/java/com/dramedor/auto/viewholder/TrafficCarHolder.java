@@ -71,11 +71,11 @@ public class TrafficCarHolder extends BaseViewHolder {
                     TrafficAttachInfo trafficAttachInfo = infoList.get(i);
                     // Every entry counts as unhandled; no status is checked.
                     count++;
-                    // Price and score are parsed as integers, so a blank or non-numeric value
-                    // throws NumberFormatException. Example: prices "200","50" with scores "3","0"
+                    // Price and score are parsed as numbers; a blank value counts as 0 and any
+                    // decimal part is dropped. Example: prices "200","50" with scores "3","0"
                     // show fine 250 and score 3.
-                    fineCount += Integer.valueOf(trafficAttachInfo.getPrice());
-                    score += Integer.valueOf(trafficAttachInfo.getScore());
+                    fineCount += parseWhole(trafficAttachInfo.getPrice());
+                    score += parseWhole(trafficAttachInfo.getScore());
                 }
                 unhandledCountView.setText(count + "");
                 scoreCountView.setText(score + "");
@@ -84,6 +84,13 @@ public class TrafficCarHolder extends BaseViewHolder {
         }
     }
 
+
+    private static int parseWhole(String value) {
+        if (value == null || value.trim().length() == 0) {
+            return 0;
+        }
+        return (int) Double.parseDouble(value.trim());
+    }
 
     @Override
     public void onClick(View v) {
