@@ -101,14 +101,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				case BaseResp.ErrCode.ERR_OK:
 					try {
 						// The progress overlay stays up through the whole token, profile and login
-						// chain and is dismissed only after user info loads.
+						// chain and is dismissed after user info loads or when a step fails.
 						progressHud = new SVProgressHUD(WXEntryActivity.this);
 						progressHud.showWithProgress(getString(R.string.rem_login), SVProgressHUD.SVProgressHUDMaskType.ClearCancel);
 						String code = ((SendAuth.Resp) resp).code;
 						loginService = OtherLoginImpl.getInstance();
 						// Login runs in three network steps: code to token, token to profile,
-						// profile to account login. Failures in any step leave the overlay shown
-						// and the activity open.
+						// profile to account login. Failures in any step dismiss the overlay, show
+						// a message and close the activity.
 						loginService.requestWeiXinTokenByCode(this, code, new HttpCallback() {
 							@Override
 							public void onBefore() {
@@ -123,7 +123,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 							@Override
 							public void onNetWorkError() {
-
+								showLoginFailure();
 							}
 
 							@Override
@@ -133,7 +133,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 							@Override
 							public void onFailure(Object errorCode, Object message) {
-
+								showLoginFailure();
 							}
 
 
@@ -211,7 +211,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			@Override
 			public void onNetWorkError() {
-
+				showLoginFailure();
 			}
 
 			@Override
@@ -221,7 +221,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			@Override
 			public void onFailure(Object errorCode, Object message) {
-
+				showLoginFailure();
 			}
 
 
@@ -272,7 +272,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			@Override
 			public void onNetWorkError() {
-
+				showLoginFailure();
 			}
 
 			@Override
@@ -282,11 +282,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			@Override
 			public void onFailure(Object errorCode, Object message) {
-
+				showLoginFailure();
 			}
 
 
 		});
+	}
+
+	private void showLoginFailure(){
+		if(progressHud!=null){
+			progressHud.dismiss();
+		}
+		ToastUtils.showToast(WXEntryActivity.this,getString(R.string.errcode_unknown), Toast.LENGTH_LONG);
+		finish();
 	}
 
 	private void uploadOssToken(CurrentLoginUser loginUser){

@@ -91,6 +91,7 @@ public class OtherLoginImpl implements ILogin {
 			@Override
 			public void onError(Call call, Exception e) {
 				Logger.log("onError");
+				callback.onNetWorkError();
 			}
 
 			@Override
@@ -118,6 +119,7 @@ public class OtherLoginImpl implements ILogin {
 			@Override
 			public void onError(Call call, Exception e) {
 				Logger.log("onError");
+				callback.onNetWorkError();
 			}
 
 			@Override

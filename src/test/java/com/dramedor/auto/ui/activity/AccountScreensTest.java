@@ -210,29 +210,61 @@ public class AccountScreensTest {
         assertEquals("1", stored.zodiacNo);
     }
 
-    @Test
-    public void weChatLoginStoresTheUser() throws Exception {
-        community.useAccounts(CommunityServerStandIn.accountServer(accounts));
+    /** The WeChat API stand-in, started for the app's stored WeChat keys. */
+    private WeChatApiStandIn startWeChat() throws Exception {
         OtherAppKey keys = new OtherAppKey();
         keys.setWxAppId("wx-app");
         keys.setWxSecretId("wx-secret");
         OtherAppKeyDao.getInstance().insertOtherAppKey(keys, app);
-        WeChatApiStandIn weChat = new WeChatApiStandIn("wx-app", "wx-secret").start();
+        return new WeChatApiStandIn("wx-app", "wx-secret").start();
+    }
+
+    /** WeChat's answer of an authorised code, once the entry screen it opens has finished. */
+    private WXEntryActivity enterWeChatCode(String code) throws Exception {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        WXEntryActivity entry = open(Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(extras)));
+        waitFor(finished(entry));
+        return entry;
+    }
+
+    @Test
+    public void weChatLoginStoresTheUser() throws Exception {
+        community.useAccounts(CommunityServerStandIn.accountServer(accounts));
+        WeChatApiStandIn weChat = startWeChat();
         try {
             LoginActivity screen = open(LoginActivity.class);
             screen.findViewById(R.id.login_iv_weixin).performClick();
             assertTrue(screen.isFinishing());
 
-            SendAuth.Resp resp = new SendAuth.Resp();
-            resp.errCode = BaseResp.ErrCode.ERR_OK;
-            resp.code = weChat.authorize("o-lin-1", "Lin", "http://img.example/lin.png");
-            Bundle extras = new Bundle();
-            resp.toBundle(extras);
-            final WXEntryActivity entry = open(Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(extras)));
-            waitFor(finished(entry));
+            enterWeChatCode(weChat.authorize("o-lin-1", "Lin", "http://img.example/lin.png"));
             assertEquals(1, DvrApp.getInstance().loginState);
             assertEquals("Lin", DvrApp.getInstance().loginUser.username);
             assertEquals(DvrApp.getInstance().loginUser.userId, UserProvide.getInstance().getUser(app).userId);
+        } finally {
+            weChat.stop();
+        }
+    }
+
+    @Test
+    public void weChatLoginThatCannotReachWeChatEndsWithAMessage() throws Exception {
+        WeChatApiStandIn weChat = startWeChat();
+        String code = weChat.authorize("o-lin-2", "Lin", "http://img.example/lin.png");
+        weChat.stop();
+        WXEntryActivity entry = enterWeChatCode(code);
+        assertEquals(entry.getString(R.string.errcode_unknown), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatLoginWithARefusedCodeEndsWithAMessage() throws Exception {
+        community.useAccounts(CommunityServerStandIn.accountServer(accounts));
+        WeChatApiStandIn weChat = startWeChat();
+        try {
+            WXEntryActivity entry = enterWeChatCode("0a1b2c3d");
+            assertEquals(entry.getString(R.string.errcode_unknown), ShadowToast.getTextOfLatestToast());
         } finally {
             weChat.stop();
         }
