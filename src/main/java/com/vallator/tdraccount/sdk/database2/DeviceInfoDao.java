@@ -197,13 +197,13 @@ public class DeviceInfoDao {
     }
 
     private DeviceInfo queryViaProvider(String deviceId, Context context) {
-        // A null cursor is not closed below, since the check covers only moveToFirst.
+        // A null cursor is skipped by both the moveToFirst check and the close below.
         Cursor cursor = DbProvider.query(context, DBEntity.DEVICE, COLUMN_DEVICE_ID+"=?", new String[]{deviceId});
         DeviceInfo device = null;
         if (cursor != null && cursor.moveToFirst()) {
             device = fromCursor(cursor);
         }
-        cursor.close();
+        if (cursor != null) cursor.close();
         return device;
     }
 
