@@ -68,7 +68,9 @@ public class DeviceLinkUserStore {
             ContentValues contentValues = toContentValues(user);
 
             // parseId reads the last path segment of the Uri that insert returns.
-            long rowId = ContentUris.parseId(context.getContentResolver().insert(Uri.parse(UriConstants.getDeviceLinkUserUri()), contentValues));
+            Uri insertedUri = context.getContentResolver().insert(Uri.parse(UriConstants.getDeviceLinkUserUri()), contentValues);
+            if (insertedUri == null) return false;
+            long rowId = ContentUris.parseId(insertedUri);
 
             return rowId > 0;
         }
@@ -203,10 +205,10 @@ public class DeviceLinkUserStore {
     public List<DeviceLinkUser> queryByDeviceId(String deviceId, Context context) {
         if (TextUtils.isEmpty(deviceId)) return null;
         List<DeviceLinkUser> users = new ArrayList<>();
-        SQLiteDatabase sqLiteDatabase = DatabaseHelper.open(context);
         Cursor cursor = null;
 
         if ("com.vallator.hello".equals(context.getPackageName()) || "com.vallator.dvr".equals(context.getPackageName())) {
+            SQLiteDatabase sqLiteDatabase = DatabaseHelper.open(context);
             try {
                 cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME + " where " + DeviceLinkUserStore.COLUMN_DEVICE_ID + " = ?", new String[]{deviceId});
                 if (cursor != null) {
