@@ -333,12 +333,13 @@ public class UserDao {
         User user = null;
         Cursor cursor = DbProvider.query(ctx, DBEntity.USER,
                 " " + USERNAME + " = ?", new String[]{username});
-        // The cursor is closed without a null check, so if the provider returns a null cursor the
-        // close call throws NullPointerException.
+        // The cursor is closed only when the provider returned one; a null cursor gives null.
         if (cursor != null && cursor.moveToFirst()) {
             user = readUser(cursor);
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         return user;
     }
 
@@ -403,7 +404,9 @@ public class UserDao {
         if (cursor != null && cursor.moveToFirst()) {
             user = readUser(cursor);
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         return user;
     }
 
@@ -483,9 +486,11 @@ public class UserDao {
 
     private List<User> getAllUsersProvider(Context ctx) {
         List<User> list = new ArrayList<User>();
-        // A null cursor from the provider throws on moveToNext, so this path does not return an
-        // empty list the way the SQL path does.
+        // A null cursor from the provider gives an empty list, as the SQL path does.
         Cursor c = DbProvider.query(ctx, DBEntity.USER, null, null);
+        if (c == null) {
+            return list;
+        }
         while (c.moveToNext()) {
             User user = readUser(c);
             list.add(user);
