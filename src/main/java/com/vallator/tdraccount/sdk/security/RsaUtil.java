@@ -19,7 +19,7 @@ public class RsaUtil {
 
     /**
      * 生成密钥对<br>
-     * 密钥长度：1024bit
+     * 密钥长度：2048bit
      *
      * @return Map<String, String> map.get("publicKey") map.get("privateKey");
      */
@@ -27,7 +27,7 @@ public class RsaUtil {
         try {
             Map<String, String> keyMap = new HashMap<String, String>();
             KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance("RSA");
-            keyPairGen.initialize(1024);
+            keyPairGen.initialize(2048);
             KeyPair keyPair = keyPairGen.generateKeyPair();
             String publicKeyString = bytesToHex(keyPair.getPublic()
                     .getEncoded());
