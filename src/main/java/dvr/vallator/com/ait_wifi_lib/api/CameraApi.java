@@ -65,11 +65,12 @@ public class CameraApi implements CameraApi2 {
 
     @Override
     public void setParameter(Context context, String key, String value, StringCallback callback) {
-        // The caller's callback is not used for this first request. A failure here is swallowed,
-        // so the caller hears nothing unless the parameter request succeeds.
+        // The caller's callback only hears about this first request if it fails; a failure here
+        // is passed on to the caller's callback.
         NetHelper.getUrl(new AppConfig(context).parameterUrl(key, value), new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                callback.onError(call, e);
             }
 
             @Override
