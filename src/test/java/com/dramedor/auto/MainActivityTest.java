@@ -1,12 +1,14 @@
 package com.dramedor.auto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -132,17 +135,7 @@ public class MainActivityTest {
         shadowOf(info).setSSID(CameraPhone.HOME); // the phone is on its home network
         shadowOf(wifi).setConnectionInfo(info);
         try {
-            MainActivity main = start();
-            DvrApp.getInstance().loginState = 1;
-            DvrApp.getInstance().loginUser = new CurrentLoginUser();
-            main.findViewById(R.id.item_dvr).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            main.findViewById(R.id.add_new_device_tv).performClick();
-            RecyclerView devices = (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_select_device);
-            devices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-            devices.layout(0, 0, 1080, devices.getMeasuredHeight());
-            devices.findViewHolderForAdapterPosition(0).itemView.performClick(); // the camera, the one scanned device
+            pickTheScannedCamera(app);
             assertEquals(null, previewStarted(app, 200)); // "Adding the camera" until the phone joins
 
             shadowOf(info).setSSID(CameraPhone.SSID);
@@ -161,6 +154,42 @@ public class MainActivityTest {
             camera.stop();
             CameraPhone.clearPhone();
         }
+    }
+
+    @Test
+    public void cameraThatIsNeverJoinedEndsTheAddingDialog() throws Exception {
+        CameraStandIn camera = CameraPhone.startCamera(tmp.newFolder("card"));
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(CameraPhone.HOME); // the phone stays on its home network
+        shadowOf(wifi).setConnectionInfo(info);
+        try {
+            pickTheScannedCamera(app);
+            Dialog adding = ShadowDialog.getLatestDialog();
+            assertTrue(adding.isShowing());
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45)); // the attempt and its one retry time out
+            assertFalse(adding.isShowing());
+        } finally {
+            camera.stop();
+            CameraPhone.clearPhone();
+        }
+    }
+
+    /** Logs in on the started main screen and picks the camera, the one scanned device, to add it. */
+    private void pickTheScannedCamera(Application app) throws Exception {
+        MainActivity main = start();
+        DvrApp.getInstance().loginState = 1;
+        DvrApp.getInstance().loginUser = new CurrentLoginUser();
+        main.findViewById(R.id.item_dvr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.add_new_device_tv).performClick();
+        RecyclerView devices = (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_select_device);
+        devices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        devices.layout(0, 0, 1080, devices.getMeasuredHeight());
+        devices.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
     /** The preview screen's intent once started (the main looper running), or null after that many ms. */

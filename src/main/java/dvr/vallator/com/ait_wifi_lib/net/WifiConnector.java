@@ -317,10 +317,15 @@ public class WifiConnector {
         @Override
         public void run() {
             unregisterEvents();
-            // The error is reported only when the dialog is not showing; while it is up, a timeout
-            // just unregisters silently.
+            // When the dialog is not showing the error is reported; while it is up, a timeout
+            // dismisses it and reports the error unless the requested network is connected.
             if (progressDialog != null && !progressDialog.isShowing()) {
                 if (listener != null) {
+                    listener.onConnectFailed(0,"pwd is null,input the pwd");
+                }
+            } else if (progressDialog != null) {
+                progressDialog.dismiss();
+                if (listener != null && !WifiUtil.isConnectedToSsid(wifiManager, context, currentSsid)) {
                     listener.onConnectFailed(0,"pwd is null,input the pwd");
                 }
             }
