@@ -743,9 +743,9 @@ public class DatabaseManager {
         // One statement moves the selection. Rows whose ssid equals the argument get select_status
         // 1, and every other row gets 0. A selection therefore never needs a separate clear step,
         // and an unknown ssid leaves no row selected.
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db.isOpen()) {
-            db.rawQuery(" update dvr_wifi set select_status =  case ssid when ? then 1 else 0 end", new String[]{ssid}).close();
+            db.execSQL(" update dvr_wifi set select_status =  case ssid when ? then 1 else 0 end", new Object[]{ssid});
         }
     }
 
