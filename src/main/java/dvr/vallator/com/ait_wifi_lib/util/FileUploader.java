@@ -100,8 +100,14 @@ public class FileUploader {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            if (callbackListener != null) {
+                callbackListener.onResult(false);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            if (callbackListener != null) {
+                callbackListener.onResult(false);
+            }
         }
         return null;
     }
