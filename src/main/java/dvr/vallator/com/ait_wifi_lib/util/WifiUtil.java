@@ -216,14 +216,11 @@ public class WifiUtil {
             if (mWifiManager.getConfiguredNetworks() == null) {
                 return false;
 
-            } else if (mWifiManager.getConfiguredNetworks().get(
-                    selectId) == null) {
+            } else if (findConfigurationById(selectId, mWifiManager) == null) {
                 return false;
 
             }
-            String statusSSID = String.valueOf(mWifiManager
-                    .getConfiguredNetworks().get(
-                            selectId).status);
+            String statusSSID = String.valueOf(findConfigurationById(selectId, mWifiManager).status);
             Logger.a(statusSSID + "------ConnectNewWifi");
             if (mWifiManager.getConfiguredNetworks() == null) {
                 return false;
@@ -245,10 +242,23 @@ public class WifiUtil {
                         selectId, true);
                 mWifiManager.reconnect();
 
+                break;
             }
         }
         // Always returns false whether or not the connection succeeded.
         return false;
+    }
+
+    private static WifiConfiguration findConfigurationById(int networkId, WifiManager wifiManager) {
+        List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+        if (list == null)
+            return null;
+        for (WifiConfiguration wifiConfiguration : list) {
+            if (wifiConfiguration.networkId == networkId) {
+                return wifiConfiguration;
+            }
+        }
+        return null;
     }
 
     /*-------------------------below android 4.4-------------------------------------*/
@@ -308,10 +318,10 @@ public class WifiUtil {
 
         } else {
             if (connectOrDisconnect){
-                // wifiConfiguration is always null in this branch, so it returns before building a
-                // new configuration.
+                // wifiConfiguration is always null in this branch, so a new configuration is
+                // built.
                 if (wifiConfiguration == null) {
-                    return false;
+                    wifiConfiguration = new WifiConfiguration();
                 }
                 wifiConfiguration.SSID = String.format("\"%s\"", netWorkName);
                 wifiConfiguration.preSharedKey = String.format("\"%s\"",
