@@ -161,9 +161,9 @@ public class TimelineItem extends RelativeLayout implements RangeSelector.RangeL
         this.source = source;
         this.durationMicros = this.source.f();
         seekPosition = durationMicros / 2;
-        // Names containing "http:" are used as URIs directly; anything else is treated as a local
-        // path.
-        if (fileName.contains("http:"))
+        // Names containing "http:" or "https:" are used as URIs directly; anything else is treated
+        // as a local path.
+        if (fileName.contains("http:") || fileName.contains("https:"))
             videoView.setVideoURI(Uri.parse(fileName));
         else
             videoView.setVideoURI(Uri.parse("file://" + fileName));
