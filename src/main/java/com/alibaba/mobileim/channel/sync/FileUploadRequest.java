@@ -31,7 +31,7 @@ public class FileUploadRequest extends BaseTokenRequest {
 		this.params = params;
 		// The caller's map must be mutable. An empty token becomes the marker, so a missing token
 		// leads to a local 410 and then a refresh.
-		if (TextUtils.isEmpty((String) this.params.get("wx_web_token"))) {
+		if (TextUtils.isEmpty(this.params.get("wx_web_token"))) {
 			this.params.put("wx_web_token", "wrongWebToken");
 		}
 

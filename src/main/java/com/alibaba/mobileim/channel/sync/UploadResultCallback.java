@@ -48,7 +48,7 @@ public class UploadResultCallback implements CallbackListener {
                 // If the listener is null, a flagged upload still goes on to parse the item.
                 if (listener != null) {
                     DiagnosticLog.debug(TAG, "您上传的数据可能由于安全规则被过滤了，请勿再次发送!");
-                    listener.onError((int) 206, msg);
+                    listener.onError(206, msg);
                     return;
                 }
             }

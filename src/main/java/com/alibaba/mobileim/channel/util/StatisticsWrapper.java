@@ -156,7 +156,7 @@ public class StatisticsWrapper{
 			Iterator<Entry<String, String>> iterator = entrySet.iterator();
 			while (iterator.hasNext()) {
 				Entry<String, String> next = iterator.next();
-				builder.setProperty((String) next.getKey(), (String) next.getValue());
+				builder.setProperty(next.getKey(), next.getValue());
 			}
 			try {
 				UTAnalytics.getInstance().getTracker("openIM").send(builder.build());

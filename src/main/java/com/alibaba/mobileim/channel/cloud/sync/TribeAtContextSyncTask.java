@@ -315,7 +315,7 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
         requstParams.setRequestId(requestId);
         requstParams.setTimestamp(connectServerTime);
         // Set first and then overridden when outside 2 to 40.
-        requstParams.setCount((int) count);
+        requstParams.setCount(count);
         requstParams.setActor(actor);
         requstParams.setToTime(toTime);
         if (count < MIN_COUNT) {
@@ -355,7 +355,7 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
         long connectServerTime = channel.getServerTime() / 1000;
         requstParams.setRequestId(requestId);
         requstParams.setTimestamp(connectServerTime);
-        requstParams.setCount((int) count);
+        requstParams.setCount(count);
         requstParams.setActor(actor);
         requstParams.setToTime(toTime);
         if (count < MIN_COUNT) {

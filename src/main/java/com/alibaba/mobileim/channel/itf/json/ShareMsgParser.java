@@ -51,7 +51,7 @@ public class ShareMsgParser
         // Raw bytes are kept only when card parsing fails, so the item can still be shown from the
         // original text. They are encoded with the platform default charset.
         if (res == 0) {
-          messageItem.setRawData((byte[]) null);
+          messageItem.setRawData(null);
         } else {
           messageItem.setRawData(shareContent.getBytes());
         }
@@ -65,7 +65,7 @@ public class ShareMsgParser
         ShareContentParser shareMsgCard = new ShareContentParser(shareMsg);
         int res = shareMsgCard.parse(shareContent);
         if (res == 0) {
-          shareMsg.setRawData((byte[]) null);
+          shareMsg.setRawData(null);
         } else {
           shareMsg.setRawData(shareContent.getBytes());
         }

@@ -34,7 +34,7 @@ public class TribeAudioPacket implements MessageParser {
 			MessageItem msg = new MessageItem();
 			msg.setAuthorId(fromId);
 			// msgSendTime is read as an int and widened to long unchanged.
-			msg.setTime((long) msgCreateTime);
+			msg.setTime(msgCreateTime);
 			msg.setMsgId(id);
 			msg.setContent(msgContent.getString("url"));
 			msg.setPlayTime(msgContent.getInt("duration"));

@@ -129,7 +129,7 @@ public class TribeMsgBuilder implements MessageParser
           for (HashMap<String, String> atMemberMap : this.atMemberMaps) {
             JSONObject atMemberObject = new JSONObject();
             // A map with no uid entry passes null into the id conversion.
-            atMemberObject.put("uid", WxStringUtil.toServerId(ImUtils.toLongUserId((String)atMemberMap.get("uid")).toLowerCase()));
+            atMemberObject.put("uid", WxStringUtil.toServerId(ImUtils.toLongUserId(atMemberMap.get("uid")).toLowerCase()));
             atMemberObject.put("displayName", atMemberMap.get("displayName"));
             atMemberArray.put(atMemberObject);
           }
