@@ -19,23 +19,23 @@ class TokenResponseHandler implements CallbackListener {
 	private CallbackListener callback;
 	private static final String TAG = "g";
 
-	TokenResponseHandler(CallbackListener c, TokenStore ss) {
-		this.callback = c;
-		this.tokenStore = ss;
+	TokenResponseHandler(CallbackListener callback, TokenStore tokenStore) {
+		this.callback = callback;
+		this.tokenStore = tokenStore;
 	}
 
 	@Override
 	public void onSuccess(Object... response) {
 		if ((response != null) && (response.length == 1)) {
-			ImRspGetToken r = (ImRspGetToken) response[0];
+			ImRspGetToken tokenReply = (ImRspGetToken) response[0];
 				
-			if(r != null){			
-				DiagnosticLog.debug(TAG, "ReqGetToken retcode:" + r.getRetcode()
-						+ " type:" + (int) r.getType());
+			if(tokenReply != null){			
+				DiagnosticLog.debug(TAG, "ReqGetToken retcode:" + tokenReply.getRetcode()
+						+ " type:" + (int) tokenReply.getType());
 			}
 				
-			if (r != null) {
-				String result = r.getToken();
+			if (tokenReply != null) {
+				String result = tokenReply.getToken();
 				try {
 					if (!(TextUtils.isEmpty(result))) {
 						JSONObject json = new JSONObject(result);
