@@ -38,11 +38,11 @@ public abstract class BaseCloudRequest implements CallbackListener {
 	protected SyncCommand timer;
 	private static final String CIPHER_ALGORITHM = "AES/ECB/PKCS5Padding";
 
-	public BaseCloudRequest(Account ch, int t, CallbackListener l) {
-		channel = ch;
-		listener = l;
-		tokenStore = ch.getTokenStore();
-		type = t;
+	public BaseCloudRequest(Account channel, int type, CallbackListener listener) {
+		this.channel = channel;
+		this.listener = listener;
+		tokenStore = channel.getTokenStore();
+		this.type = type;
 	}
 
 	public boolean isEnabled() {
