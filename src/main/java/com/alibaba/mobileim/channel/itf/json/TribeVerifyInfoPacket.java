@@ -28,8 +28,8 @@ public class TribeVerifyInfoPacket extends TribePacket {
 		return vinfo;
 	}
 
-	public void setVerifyInfo(String v) {
-		vinfo = v;
+	public void setVerifyInfo(String verifyInfo) {
+		vinfo = verifyInfo;
 	}
 
 	public int getCheckMode() {

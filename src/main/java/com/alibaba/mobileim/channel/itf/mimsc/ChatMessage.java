@@ -68,9 +68,9 @@ public class ChatMessage {
 		return offset;
 	}
 	
-	public void setOffset(long o)
+	public void setOffset(long offset)
 	{
-		offset = o;
+		this.offset = offset;
 	}
 
 	int packedSize() {
