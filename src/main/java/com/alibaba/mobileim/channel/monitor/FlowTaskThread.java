@@ -38,9 +38,9 @@ public class FlowTaskThread extends Thread {
 				UploadResult result = obj.result;
 				int index = obj.position;
 				FlowProgressListener listener = obj.listener;
-				int p = obj.percent;
+				int percent = obj.percent;
 				if (listener != null && result != null) {
-					listener.onFlowProgress(result, p, index);
+					listener.onFlowProgress(result, percent, index);
 				}
 			}
 		};
@@ -153,10 +153,10 @@ public class FlowTaskThread extends Thread {
 			if (listener != null) {
 				count--;
 				//进度只按带监听的任务计算
-				int p = (total - count) * 100 / total;
+				int percent = (total - count) * 100 / total;
 				Message msg = new Message();
 				msg.what = MSG_PROGRESS;
-				msg.obj = new TaskMessage(result, listener, i, p);
+				msg.obj = new TaskMessage(result, listener, i, percent);
 				handler.sendMessage(msg);
 			}
 			// A result with stopFlow set ends the flow after its progress has been posted.
