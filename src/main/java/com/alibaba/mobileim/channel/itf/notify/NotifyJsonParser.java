@@ -146,13 +146,13 @@ public class NotifyJsonParser {
 			try {
 				// TMP is optional; bizType is copied into it so the template data carries the
 				// draft's business type.
-				Object o = jObject.get("TMP");
-				if (o instanceof JSONObject) {
-					JSONObject j = (JSONObject) o;
+				Object tmpValue = jObject.get("TMP");
+				if (tmpValue instanceof JSONObject) {
+					JSONObject jTemplate = (JSONObject) tmpValue;
 					if (biz != null) {
-						j.put("bizType", biz.bizType);
+						jTemplate.put("bizType", biz.bizType);
 					}
-					data = j.toString();
+					data = jTemplate.toString();
 				}
 			} catch (JSONException e) {
 				DiagnosticLog.errorWithThrowable("WxException", e.getMessage(), e);
