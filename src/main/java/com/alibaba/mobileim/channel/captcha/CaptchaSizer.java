@@ -109,33 +109,27 @@ public class CaptchaSizer implements ImageSizeProvider {
 	}
 
 	public int getMaxWidth() {
-		int length = (int) (200 * density);
-		return length;
+		return (int) (200 * density);
 	}
 
 	public int getMaxHeight() {
-		int length = (int) (200 * density);
-		return length;
+		return (int) (200 * density);
 	}
 	
 	public int getPreviewWidth() {
-		int length = (int) (100 *density);
-		return length;
+		return (int) (100 *density);
 	}
 
 	public int getPreviewHeight() {
-		int length = (int) (100 * density);
-		return length;
+		return (int) (100 * density);
 	}
 	
 	public int getMinWidth(){
-		int length = (int) (60 * density);
-		return length;
+		return (int) (60 * density);
 	}
 
 	public int getMinHeight(){
-		int length = (int) (60 * density);
-		return length;
+		return (int) (60 * density);
 	}
 
 	/**
@@ -198,14 +192,12 @@ public class CaptchaSizer implements ImageSizeProvider {
 		// raised to 80 and yields quality 80.
 		int length = getMinWidth();
 		length = Math.max(length, QUALITY_MIN_WIDTH);
-		int quality = snapToQuality(length);
-		return quality;
+		return snapToQuality(length);
 	}
 	
 	public int getQualityForHeight(){
 		int length = getMinHeight();
 		length = Math.max(length, QUALITY_MIN_HEIGHT);
-		int quality = snapToQuality(length);
-		return quality;
+		return snapToQuality(length);
 	}
 }
