@@ -136,8 +136,7 @@ public class ContactInfo implements ShopInfo {
     	Date d = new Date(shopCreateTime.longValue());
         // A new SimpleDateFormat is created on every call because the class is not thread-safe.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf.format(d);
-    	return date;
+    	return sdf.format(d);
     }
     
     public void setSellerNick(String sellerNick) {

@@ -453,7 +453,6 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
     }
 
     private List<ChatMessage> parseMessages(final JSONObject result) {
-        List<ChatMessage> msgs = AtMessageParser.parseMessagesByUid(result, null, channel.getAccountId());
-        return msgs;
+        return AtMessageParser.parseMessagesByUid(result, null, channel.getAccountId());
     }
 }

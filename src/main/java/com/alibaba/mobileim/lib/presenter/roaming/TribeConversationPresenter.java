@@ -993,8 +993,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 	
 	protected String getSessionKey() {
 		String id = super.account.getLoginId();
-		String sessionId = ImUtils.toTaobaoUserId(id);
-		return sessionId;
+		return ImUtils.toTaobaoUserId(id);
 	}
 
 	/**
