@@ -69,9 +69,8 @@ public class FileUploadRequest extends BaseTokenRequest {
 		if(connection!=null){
 			params.put("wx_web_token", TokenCache.getInstance().getWebToken(connection));
 		}
-		FileUploader uploader2 = new FileUploader(uid, file, params,
-				uploader, this);
-		return uploader2.upload();
+		return new FileUploader(uid, file, params,
+				uploader, this).upload();
 	}
 
 	@Override
