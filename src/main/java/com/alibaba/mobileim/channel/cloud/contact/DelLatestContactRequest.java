@@ -118,7 +118,7 @@ public class DelLatestContactRequest extends BaseCloudRequest {
             // through to the error path.
             if (retcode == 51001 || retcode == 51003) {
                 attempts++;
-                if (attempts < 3) {
+                if (attempts < MAX_RETRIES) {
                     requestToken();
                     return;
                 }

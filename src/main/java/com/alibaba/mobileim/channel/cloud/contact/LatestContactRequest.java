@@ -243,7 +243,7 @@ public class LatestContactRequest extends BaseCloudRequest {
             } else if (code == 51001
                     || code == 51003) {// retCode为51001或51003时重新请求，至多请求3次
                 attempts++;
-                if (attempts < 3) {
+                if (attempts < MAX_RETRIES) {
                     requestToken();
                     return;
                 } else {

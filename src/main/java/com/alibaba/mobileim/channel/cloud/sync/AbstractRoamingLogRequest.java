@@ -310,7 +310,7 @@ abstract class AbstractRoamingLogRequest extends BaseCloudRequest {
      */
     private boolean handleErrorCode(int code) {
         if ((code == 51001 || code == 51003)
-                && ++attempts < 3) {
+                && ++attempts < MAX_RETRIES) {
             requestToken();
             return true;
         } else if (code == 51002) {

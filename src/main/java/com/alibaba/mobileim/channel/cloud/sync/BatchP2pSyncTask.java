@@ -296,7 +296,7 @@ public class BatchP2pSyncTask extends BaseCloudRequest {
      */
     private boolean shouldRetry(int errorCode) {
         if (errorCode == 51001 || errorCode == 51003) {
-            if (++attempts < 3) {
+            if (++attempts < MAX_RETRIES) {
                 requestToken();
                 return true;
             }

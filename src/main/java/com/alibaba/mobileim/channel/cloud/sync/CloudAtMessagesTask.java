@@ -165,7 +165,7 @@ public class CloudAtMessagesTask extends BaseCloudRequest {
 				// at most two resends happen.
 				if(code == 51001 || code == 51003){
 					attempts++;
-					if(attempts < 3){
+					if(attempts < MAX_RETRIES){
 						requestToken();
 						return;
 					}

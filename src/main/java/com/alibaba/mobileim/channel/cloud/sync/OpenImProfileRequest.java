@@ -118,7 +118,7 @@ public class OpenImProfileRequest extends BaseCloudRequest {
 					listener.onSuccess(content);
 				}
 				return;
-			} else if ((code == 51001 || code == 51003) && ++attempts < 3) {
+			} else if ((code == 51001 || code == 51003) && ++attempts < MAX_RETRIES) {
 				requestToken();
 				return;
 			} else if (type == 2) {

@@ -118,7 +118,7 @@ public class SetQStatRequest extends BaseCloudRequest {
                             return;
                         }
                     } else if ((code == 51001 || code == 51003)
-                            && ++attempts < 3) {
+                            && ++attempts < MAX_RETRIES) {
                         requestToken();
                         return;
                     } else if (type == 2) {

@@ -227,7 +227,7 @@ public class TribeAtContextSyncTask extends BaseCloudRequest {
     private boolean handleErrorCode(int error) {
         if (error == 51001
                 || error == 51003) {
-            if (++attempts < 3) {
+            if (++attempts < MAX_RETRIES) {
                 requestToken();
                 return true;
             }

@@ -137,7 +137,7 @@ public class TribeMessageSubmitTask extends BaseCloudRequest {
 			// reported.
 			if(code == 51001 || code == 51003){
 				attempts++;
-				if(attempts < 3){
+				if(attempts < MAX_RETRIES){
 					requestToken();
 					return;
 				}
