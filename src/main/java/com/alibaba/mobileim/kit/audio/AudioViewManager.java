@@ -109,7 +109,7 @@ public class AudioViewManager extends BaseMessageAdapter implements MediaPlayer.
 		holder.centerFlipper = (ViewFlipper) convertView.findViewById(AppContext.getResourceId("id", "center_audio"));
 		holder.centerLayout = convertView.findViewById(AppContext.getResourceId("id", "center_audio_layout"));
 
-		holder.sendStateView = (View)convertView.findViewById(AppContext.getResourceId("id", "send_state"));
+		holder.sendStateView = convertView.findViewById(AppContext.getResourceId("id", "send_state"));
 		holder.sendStateProgress = convertView.findViewById(AppContext.getResourceId("id", "send_state_progress"));
 		holder.leftHead = (ImageView) convertView.findViewById(AppContext.getResourceId("id", "left_head"));
 		holder.rightHead = (ImageView) convertView.findViewById(AppContext.getResourceId("id", "right_head"));

@@ -156,7 +156,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                 "content_layout"));
         holder.g = (RelativeLayout) rowView.findViewById(AppContext.getResourceId("id",
                 "vertical_share_first_layout"));
-        holder.h = (View) rowView.findViewById(AppContext.getResourceId("id",
+        holder.h = rowView.findViewById(AppContext.getResourceId("id",
                 "vertical_msg"));
         holder.i = (TextView) holder.h.findViewById(AppContext.getResourceId("id", "share_title"));
         holder.k = (WXNetworkImageView) holder.h.findViewById(AppContext.getResourceId("id", "share_img"));
@@ -166,7 +166,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
         holder.n = (Button) holder.h.findViewById(AppContext.getResourceId("id", "button2"));
         holder.o = (Button) holder.h.findViewById(AppContext.getResourceId("id", "button3"));
         holder.p = (Button) holder.h.findViewById(AppContext.getResourceId("id", "button4"));
-        holder.q = (View) holder.h.findViewById(AppContext.getResourceId("id", "btn_layout"));
+        holder.q = holder.h.findViewById(AppContext.getResourceId("id", "btn_layout"));
 
         holder.r = rowView.findViewById(AppContext.getResourceId("id",
                 "flow_msg"));
@@ -180,7 +180,7 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                 "flow_share_img"));
         holder.x = (TextView) holder.r.findViewById(AppContext.getResourceId("id",
                 "flow_vertical_text"));
-        holder.y = (View) holder.r.findViewById(AppContext.getResourceId("id",
+        holder.y = holder.r.findViewById(AppContext.getResourceId("id",
                 "flow_btn_layout"));
         holder.z = (Button) holder.r.findViewById(AppContext.getResourceId("id",
                 "flow_button1"));
@@ -197,9 +197,9 @@ public class ImageTextViewManager extends BaseMessageAdapter {
 
         holder.f = rowView.findViewById(AppContext.getResourceId("id",
                 "bubble_layout"));
-        holder.F = (View) rowView.findViewById(AppContext.getResourceId("id",
+        holder.F = rowView.findViewById(AppContext.getResourceId("id",
                 "send_state"));
-        holder.G = (View) rowView.findViewById(AppContext.getResourceId("id",
+        holder.G = rowView.findViewById(AppContext.getResourceId("id",
                 "send_state_progress"));
         // The send-state click listener is attached once per row. The message it acts on is
         // supplied later through the view's tag.

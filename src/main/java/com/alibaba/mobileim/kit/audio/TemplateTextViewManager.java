@@ -53,13 +53,13 @@ public class TemplateTextViewManager extends BaseMessageAdapter {
 	public View createView() {
 		TemplateTextHolder holder = new TemplateTextHolder();
 		View convertView = View.inflate(context, AppContext.getResId("layout", "aliwx_template_text_item"), null);
-		holder.contentLayout = (View) convertView.findViewById(AppContext.getResId("id", "content_layout"));
+		holder.contentLayout = convertView.findViewById(AppContext.getResId("id", "content_layout"));
 		holder.contentText = (TextView) convertView.findViewById(AppContext.getResId("id", "content"));
 		holder.timeView = (TextView) convertView.findViewById(AppContext.getResId("id", "show_time"));
 		holder.lineView = (ImageView) convertView.findViewById(AppContext.getResId("id", "line"));
 		holder.leftHead = (WXNetworkImageView) convertView.findViewById(AppContext.getResId("id", "left_head"));
 		holder.rightHead = (WXNetworkImageView) convertView.findViewById(AppContext.getResId("id", "right_head"));
-		holder.sendState = (View) convertView.findViewById(AppContext.getResId("id", "send_state"));
+		holder.sendState = convertView.findViewById(AppContext.getResId("id", "send_state"));
 		holder.sendProgress = convertView.findViewById(AppContext.getResId("id", "send_state_progress"));
 		holder.leftName = (TextView) convertView.findViewById(AppContext.getResId("id", "left_from"));
 		holder.leftFrom = (TextView) convertView.findViewById(AppContext.getResId("id", "left_name"));
@@ -117,7 +117,7 @@ public class TemplateTextViewManager extends BaseMessageAdapter {
 		// 20003: plain text template
 		if (platformCode == 20003 && tempString != null) {
 			try {
-				jsonObject = (JSONObject) new JSONObject(tempString);
+				jsonObject = new JSONObject(tempString);
 				if (jsonObject != null) {
 					String text = null;
 					if (jsonObject.has("text")) {

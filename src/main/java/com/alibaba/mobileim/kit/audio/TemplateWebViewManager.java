@@ -137,7 +137,7 @@ public class TemplateWebViewManager extends BaseMessageAdapter {
 		TemplateWebHolder holder = new TemplateWebHolder();
 		View convertView = View.inflate(context,
 				AppContext.getResId("layout", "aliwx_template_webview_item"), null);
-		holder.contentLayout = (View) convertView
+		holder.contentLayout = convertView
 				.findViewById(AppContext.getResId("id", "content_layout"));
 		holder.webView = (XBHybridWebView) convertView.findViewById(AppContext
 				.getResId("id", "webview"));
@@ -149,7 +149,7 @@ public class TemplateWebViewManager extends BaseMessageAdapter {
 				.findViewById(AppContext.getResId("id", "left_head"));
 		holder.rightHead = (WXNetworkImageView) convertView
 				.findViewById(AppContext.getResId("id", "right_head"));
-		holder.sendState = (View) convertView.findViewById(AppContext.getResId("id",
+		holder.sendState = convertView.findViewById(AppContext.getResId("id",
 				"send_state"));
 		holder.sendProgress = convertView.findViewById(AppContext.getResId("id",
 				"send_state_progress"));
