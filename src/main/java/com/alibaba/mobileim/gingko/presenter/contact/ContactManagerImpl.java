@@ -968,7 +968,7 @@ public class ContactManagerImpl extends BaseContactManager {
             String prefix = AccountCache.getPrefix(contactInfo.getAvatarUrl());
             String fullId = prefix + contactInfo.getUserId();
             if (account.getContactManager().getContactCache().getPriorities().containsKey(fullId)) {
-                return (Integer) account.getContactManager().getContactCache().getPriorities().get(fullId);
+                return account.getContactManager().getContactCache().getPriorities().get(fullId);
             }
         }
         return 0;
@@ -1000,7 +1000,7 @@ public class ContactManagerImpl extends BaseContactManager {
             if (i != null && i instanceof IContact) {
                 level = ((IContact) i).getContactLevel();
             } else if (contactManager != null && contactManager.getPriorities() != null && contactManager.getPriorities().containsKey(userId)) {
-                level = (Integer) contactManager.getPriorities().get(userId);
+                level = contactManager.getPriorities().get(userId);
             }
             return level;
         } else {
