@@ -53,7 +53,7 @@ public class PluginManager {
         // Plugins that are not WVApiPlugin are kept but receive no lifecycle calls; the map is not
         // cleared after destroy.
         for (Object entry : this.plugins.values()) {
-            plugin = ((Object) entry);
+            plugin = entry;
             if (plugin instanceof WVApiPlugin) {
                 ((WVApiPlugin) plugin).destroy();
             }
@@ -65,7 +65,7 @@ public class PluginManager {
 
         for (Object entry : this.plugins.values()) {
 
-            plugin = ((Object) entry);
+            plugin = entry;
 
             if (plugin instanceof WVApiPlugin) {
                 ((WVApiPlugin) plugin).pause();
@@ -78,7 +78,7 @@ public class PluginManager {
 
         for (Object entry : this.plugins.values()) {
 
-            plugin = ((Object) entry);
+            plugin = entry;
 
             if (plugin instanceof WVApiPlugin) {
                 ((WVApiPlugin) plugin).resume();
@@ -94,7 +94,7 @@ public class PluginManager {
 
         for (Object entry : this.plugins.values()) {
 
-            plugin = ((Object) entry);
+            plugin = entry;
 
             if (plugin instanceof WVApiPlugin) {
                 ((WVApiPlugin) plugin).onActivityResult(requestCode, resultCode, intent);
