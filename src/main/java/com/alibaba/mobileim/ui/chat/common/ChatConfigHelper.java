@@ -31,7 +31,7 @@ public class ChatConfigHelper {
 		if(items==null||items.isEmpty()) {
 			return;
 		}
-		ImageCache.getInstance().addStringItems((String[])items.toArray(new String[items.size()]));
+		ImageCache.getInstance().addStringItems(items.toArray(new String[items.size()]));
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class ChatConfigHelper {
 		if(items==null||items.isEmpty()) {
 			return;
 		}
-		ImageCache.getInstance().addHiddenItems((String[])items.toArray(new String[items.size()]));
+		ImageCache.getInstance().addHiddenItems(items.toArray(new String[items.size()]));
 	}
 
 	/**
