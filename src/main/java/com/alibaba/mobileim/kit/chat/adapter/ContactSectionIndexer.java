@@ -34,7 +34,7 @@ public class ContactSectionIndexer implements SectionedDataSource<List<TribeMemb
 			String letter;
 			// Example: first letters A,A,B,# give letters [A,B,#] and positions [0,2,3].
 			for (int i = 0; i < this.count; i++) {
-				String[] originNames = ((TribeMember) contacts.get(i)).getPinyins();
+				String[] originNames = contacts.get(i).getPinyins();
 				String originName;
 				if (originNames != null) {
 					if (originNames.length != 0
@@ -74,7 +74,7 @@ public class ContactSectionIndexer implements SectionedDataSource<List<TribeMemb
 		if ((section < 0) || (section >= this.letters.size())) {
 			return -1;
 		}
-		return ((Integer) this.positions.get(section)).intValue();
+		return this.positions.get(section).intValue();
 	}
 
 	public int getSectionForPosition(int position) {

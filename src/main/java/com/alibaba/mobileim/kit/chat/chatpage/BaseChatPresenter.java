@@ -398,7 +398,7 @@ public abstract class BaseChatPresenter {
 			count = conversation.getMessageCount();
 			totalCount = count;
 			conversation.getMessageLoader().addMessageListener(messageChangeListener);
-			((MessageSender) conversation.getMessageSender()).addAuthCheckListener(authCheckListener);
+			conversation.getMessageSender().addAuthCheckListener(authCheckListener);
 			messages = conversation.getMessageLoader().loadMessages(pageSize, loadCallback);
 		}
 		// The current conversation id is registered even when no conversation exists;
@@ -898,7 +898,7 @@ public abstract class BaseChatPresenter {
 	public void registerListeners() {
 		if (conversation != null) {
 			conversation.getMessageLoader().removeMessageListener(messageChangeListener);
-			((MessageSender) conversation.getMessageSender()).removeAuthCheckListener(authCheckListener);
+			conversation.getMessageSender().removeAuthCheckListener(authCheckListener);
 			conversation.getMessageLoader().removeMessageListener(messageListener);
 		}
 	}
