@@ -133,8 +133,7 @@ public class CommonSettingsHandler extends SettingsResponseHandler {
 			e.printStackTrace();
 		}
 
-		CommonSettings commonSettings = new CommonSettings(receiveWwPcOL,keepOnline,pushWwPcOl,nonPushAtNight,noPushFlag,startTime,endTime);
-				return commonSettings;
+		return new CommonSettings(receiveWwPcOL,keepOnline,pushWwPcOl,nonPushAtNight,noPushFlag,startTime,endTime);
 	}
 
 }

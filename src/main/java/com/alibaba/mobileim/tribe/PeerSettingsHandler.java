@@ -113,8 +113,7 @@ public class PeerSettingsHandler extends SettingsResponseHandler {
         // Both the app key and the short id are derived from the full nick.
         String appKey = AccountCache.getAppKey(nick);
         String userId = ImUtils.getShortUserId(nick);
-        PeerSettings peerSettings = new PeerSettings(userId, appKey, flag);
-        return peerSettings;
+        return new PeerSettings(userId, appKey, flag);
     }
 
 }
