@@ -615,8 +615,7 @@ public class AppInitializer {
 
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     public static Drawable textToDrawable(String prefix, String suffix, String text, TextView view) {
@@ -626,8 +625,7 @@ public class AppInitializer {
         view.setText(content);
         view.setBackgroundDrawable(new ColorDrawable(0));
         Bitmap bitmap = viewToBitmap(view, textLength);
-        Drawable d = new BitmapDrawable(bitmap);
-        return d;
+        return new BitmapDrawable(bitmap);
     }
 
     public static Drawable textToDrawableWithWidth(String prefix, String suffix, String groupName, TextView groupNameTV,
