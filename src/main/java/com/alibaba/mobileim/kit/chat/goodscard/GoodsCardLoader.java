@@ -281,8 +281,7 @@ public class GoodsCardLoader extends AsyncTask<String, Void, Bitmap> {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(5000);
 
-            Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
-            return bitmap;
+            return BitmapFactory.decodeStream(conn.getInputStream());
 
 
         } catch (MalformedURLException e) {
