@@ -164,8 +164,7 @@ public class ActionExecutor {
 	}
 
 	private ActionResult resolveAction(String action, Object object) {
-		ActionResult result = getActionBridge().invoke(action, object);
-		return result;
+		return getActionBridge().invoke(action, object);
 	}
 
 	public void registerCallbackReceiver() {
