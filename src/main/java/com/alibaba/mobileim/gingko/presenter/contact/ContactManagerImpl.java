@@ -980,27 +980,27 @@ public class ContactManagerImpl extends BaseContactManager {
         String userId = prefix + targetId;
         if (account != null) {
 
-            ContactCache contactManager = account.getContactManager().getContactCache();
-            ContactInfo i = findContact(targetAppkey, targetId);
+            ContactCache contactCache = account.getContactManager().getContactCache();
+            ContactInfo contact = findContact(targetAppkey, targetId);
 
             // When findContact misses, the primary, subscribed and other maps are searched in that
             // order before falling back to the priorities map.
-            if (i == null && contactManager != null) {
-                if (contactManager.getPrimaryContacts().containsKey(userId)) {
-                    i = (ContactInfo) contactManager.getPrimaryContacts().get(userId);
+            if (contact == null && contactCache != null) {
+                if (contactCache.getPrimaryContacts().containsKey(userId)) {
+                    contact = (ContactInfo) contactCache.getPrimaryContacts().get(userId);
                 }
-                if (i == null && contactManager.getSubscribedContacts().containsKey(userId)) {
-                    i = (ContactInfo) contactManager.getSubscribedContacts().get(userId);
+                if (contact == null && contactCache.getSubscribedContacts().containsKey(userId)) {
+                    contact = (ContactInfo) contactCache.getSubscribedContacts().get(userId);
                 }
-                if (i == null && contactManager.getOtherContacts().containsKey(userId)) {
-                    i = (ContactInfo) contactManager.getOtherContacts().get(userId);
+                if (contact == null && contactCache.getOtherContacts().containsKey(userId)) {
+                    contact = (ContactInfo) contactCache.getOtherContacts().get(userId);
                 }
             }
             int level = 0;
-            if (i != null && i instanceof IContact) {
-                level = ((IContact) i).getContactLevel();
-            } else if (contactManager != null && contactManager.getPriorities() != null && contactManager.getPriorities().containsKey(userId)) {
-                level = contactManager.getPriorities().get(userId);
+            if (contact != null && contact instanceof IContact) {
+                level = ((IContact) contact).getContactLevel();
+            } else if (contactCache != null && contactCache.getPriorities() != null && contactCache.getPriorities().containsKey(userId)) {
+                level = contactCache.getPriorities().get(userId);
             }
             return level;
         } else {
