@@ -154,9 +154,9 @@ public class TribeMemberSectionAdapter extends ChatAdapter implements
                         tribeMember.getAvatarUrl(), true);
 
                 // The header letter is shown only on the first row of its section.
-                int position1 = getSectionForPosition(position);
-                if (getPositionForSection(position1) == position) {
-                    String letter = (String) sectionIndexer.getSections()[position1];
+                int section = getSectionForPosition(position);
+                if (getPositionForSection(section) == position) {
+                    String letter = (String) sectionIndexer.getSections()[section];
                     tag.titleView.setText(letter);
                     tag.titleView.setVisibility(View.VISIBLE);
                 } else {
@@ -176,8 +176,8 @@ public class TribeMemberSectionAdapter extends ChatAdapter implements
                 // The divider is hidden above the first row of the next section; past the last row
                 // getSectionForPosition returns -1, getPositionForSection(-1) returns -1, so the
                 // divider shows.
-                int position2 = position + 1;
-                if (getPositionForSection(getSectionForPosition(position2)) == position2) {
+                int nextPosition = position + 1;
+                if (getPositionForSection(getSectionForPosition(nextPosition)) == nextPosition) {
                     tag.dividerLine.setVisibility(View.GONE);
                 } else {
                     tag.dividerLine.setVisibility(View.VISIBLE);
