@@ -2530,13 +2530,13 @@ public class ChattingListAdapter extends ChatAdapter implements
       } else {
         if (messageStatus != null) {
           if (sendState == SendState.failed) {
-            View view2 = messageStatus;
+            View statusView = messageStatus;
             // The inflated status view is used only for this bind.
-            if (view2 instanceof ViewStub) {
+            if (statusView instanceof ViewStub) {
 
-              view2 = ((ViewStub) view2).inflate();
+              statusView = ((ViewStub) statusView).inflate();
             }
-            view2.setVisibility(View.VISIBLE);
+            statusView.setVisibility(View.VISIBLE);
           } else {
             messageStatus.setVisibility(View.GONE);
           }
