@@ -295,24 +295,24 @@ public class AppInitializer {
                 }
             }
         } else if (msgType == 52) {
-            ProfileCardMessage message2 = new ProfileCardMessage();
+            ProfileCardMessage profileCard = new ProfileCardMessage();
             if (message instanceof ProfileCardMessage) {
-                message2 = (ProfileCardMessage) message;
+                profileCard = (ProfileCardMessage) message;
             } else {
-                message2.setContent(message.getMessageBody().getContent());
-                ProfileCardDecoder decoder = new ProfileCardDecoder(message2);
+                profileCard.setContent(message.getMessageBody().getContent());
+                ProfileCardDecoder decoder = new ProfileCardDecoder(profileCard);
                 decoder.decode(message.getMessageBody().getContent());
             }
             String showName = "";
-            if (message2.getProfileType() == 1) {
-                showName = message2.getProfileCardShowName();
+            if (profileCard.getProfileType() == 1) {
+                showName = profileCard.getProfileCardShowName();
             } else {
-                showName = ImUtils.getShortUserId(message2.getProfileCardUserId());
+                showName = ImUtils.getShortUserId(profileCard.getProfileCardUserId());
             }
             if (TextUtils.equals(message.getAuthorUserId(), fromUser)) {
                 //你向谁推荐xx
                 if (conversationType == YWConversationType.Tribe) {
-                    summary = String.format("你向该群推荐了%1$s", ImUtils.getShortUserId(message2.getProfileCardUserId()));
+                    summary = String.format("你向该群推荐了%1$s", ImUtils.getShortUserId(profileCard.getProfileCardUserId()));
                 } else {
                     summary = String.format("你向%1$s推荐了%2$s", ImUtils.getShortUserId(message.getConversationId()), showName);
                 }
