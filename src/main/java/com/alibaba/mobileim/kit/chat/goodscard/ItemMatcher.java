@@ -134,10 +134,10 @@ public class ItemMatcher {
 					}
 	        		break;
 	        	case XmlPullParser.END_TAG:
-	        		String tag1 = parser.getName();
+	        		String endTag = parser.getName();
 	        		// A rule is added only on its closing tag, so a rule cut short by a parse
 	        		// error is lost.
-	        		if(TextUtils.equals(tag1, "items")){
+	        		if(TextUtils.equals(endTag, "items")){
 	        			if(rule!=null)
 	        				items.add(rule);
 	        		}
