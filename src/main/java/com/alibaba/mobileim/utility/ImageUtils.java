@@ -588,9 +588,9 @@ public class ImageUtils {
 					// exactly on its maximum.
 					float fixScale = 1 / scaleValue;
 					matrix.setScale(fixScale, fixScale);
-					int oWidth1 = bitmap.getWidth();
-					int oHeight1 = bitmap.getHeight();
-					Bitmap bitmapTemp = Bitmap.createBitmap(bitmap, 0, 0, oWidth1, oHeight1, matrix, true);
+					int oWidth = bitmap.getWidth();
+					int oHeight = bitmap.getHeight();
+					Bitmap bitmapTemp = Bitmap.createBitmap(bitmap, 0, 0, oWidth, oHeight, matrix, true);
 					if (bitmap != bitmapTemp) {
 						bitmap.recycle();
 					}
