@@ -168,7 +168,7 @@ public class AndroidLogger {
     /**
      * 收集logcat输出到外部存储的WXIM_CACHE/logcat目录下，无外部存储时写到应用files/logcat目录下
      */
-    private static String[] captureLogcat(Context context, boolean nyn) {
+    private static String[] captureLogcat(Context context, boolean fullMode) {
         File folder = null;
         String state = Environment.getExternalStorageState();
         if (state != null && state.equals(Environment.MEDIA_MOUNTED)) {
@@ -194,9 +194,9 @@ public class AndroidLogger {
         // In non-full mode the logcat command gets -t 10000, which limits output to the last 10000
         // lines, and the call below waits for logcat to finish. Full mode keeps logcat running in
         // the background.
-        String nyn2 = " ";
-        if (!nyn) {
-            nyn2 = " -t 10000 ";
+        String lineLimitOption = " ";
+        if (!fullMode) {
+            lineLimitOption = " -t 10000 ";
         }
 
 
@@ -222,7 +222,7 @@ public class AndroidLogger {
             }
             // Writes to a file named after the timestamp. The -r 2048 -n 10 options rotate at 2048
             // KB and keep 10 backups.
-            progs.add(String.format("logcat " + nyn2 + "-f " + folder.getPath() + System.getProperty("file.separator") + "%s"
+            progs.add(String.format("logcat " + lineLimitOption + "-f " + folder.getPath() + System.getProperty("file.separator") + "%s"
                     + " -v threadtime  -s *:*" + " -n 10 -r 2048", fileSuffix));
         }
 
@@ -230,7 +230,7 @@ public class AndroidLogger {
 
         try {
             Process logcatProc = new ProcessBuilder(progs).start();
-            if (!nyn){
+            if (!fullMode){
                 logcatProc.waitFor();
             }
         } catch (IOException e) {
