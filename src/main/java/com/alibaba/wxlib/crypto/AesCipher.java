@@ -14,8 +14,7 @@ class AesCipher {
 
         Cipher cipher = Cipher.getInstance(pattern);
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        byte[] vresult = cipher.doFinal(vdata);
-        return vresult;
+        return cipher.doFinal(vdata);
     }
 
     public static byte[] aesDecrypt(byte[] vaes, byte[] vdata, String pattern) throws Exception {

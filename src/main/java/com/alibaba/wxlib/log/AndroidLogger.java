@@ -242,8 +242,7 @@ public class AndroidLogger {
         }
         // Returns the folder and file name, or null if the process could not be started or the
         // wait was interrupted.
-        String[] retNames = new String[]{folder.getPath(), fileSuffix};
-        return retNames;
+        return new String[]{folder.getPath(), fileSuffix};
     }
 
     public static void captureFullLogcat(Context context) {
