@@ -23,8 +23,7 @@ public class SetLogLevelCommandHandler implements TcmsCommandHandler<Integer> {
         if (TextUtils.isEmpty(commandLine)) {
             return null;
         }
-        int level = Integer.parseInt(commandLine);
-        return level;
+        return Integer.parseInt(commandLine);
     }
 
     @Override

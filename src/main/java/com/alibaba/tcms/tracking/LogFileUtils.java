@@ -61,8 +61,7 @@ public class LogFileUtils {
     public static boolean renameFile(File file, String newName) {
         String parent = file.getParentFile().getAbsolutePath();
         File newFile = new File(parent + File.separator + newName);
-        boolean renamed = file.renameTo(newFile);
-        return renamed;
+        return file.renameTo(newFile);
     }
 
 }
