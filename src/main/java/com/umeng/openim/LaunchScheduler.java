@@ -189,8 +189,7 @@ public class LaunchScheduler
 				.b("UTF-8");
 		Logger.debug(logTag, "sendRequest() url=" +  url + "\n request = " + body + "\n response = " + responseStr);
 		// A response that is not a JSON object throws JSONException to the caller.
-		JSONObject  jsonObj = new JSONObject(responseStr);
-		return jsonObj;
+		return new JSONObject(responseStr);
 	}
 
 	/**
