@@ -215,8 +215,7 @@ public class HotPatchManager {
 
     private String getSavedPatchPath(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String path = prefs.getString(KEY_PACKAGE_PATH, "");
-        return path;
+        return prefs.getString(KEY_PACKAGE_PATH, "");
     }
 
     public boolean loadPatch(Context context, String patchPath) {
