@@ -183,9 +183,9 @@ public class LaunchScheduler
 	}
 	public static JSONObject sendRequest2(JSONObject body, String url) throws HttpRequest.HttpRequestException, JSONException, Exception 
 	{
-		final String  responseStr = HttpRequest.c((CharSequence) url)
+		final String  responseStr = HttpRequest.c(url)
 				.H().r("application/json" )
-				.i((CharSequence) body.toString())
+				.i(body.toString())
 				.b("UTF-8");
 		Logger.debug(logTag, "sendRequest() url=" +  url + "\n request = " + body + "\n response = " + responseStr);
 		// A response that is not a JSON object throws JSONException to the caller.
