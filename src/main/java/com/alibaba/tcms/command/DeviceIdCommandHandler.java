@@ -40,7 +40,7 @@ public class DeviceIdCommandHandler implements TcmsCommandHandler<String> {
 
         Response2<Object> response = new Response2<Object>();
         response.a(0);
-        response.a((Object) deviceId);
+        response.a(deviceId);
 
         Bundle bundle = new Bundle();
         bundle.putString("data", response.toString());
