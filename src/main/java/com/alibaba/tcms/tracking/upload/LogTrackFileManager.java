@@ -149,8 +149,8 @@ public class LogTrackFileManager extends BaseLogUploader {
     }
 
     @Override
-    public void init(Context context1) {
-        this.context = context1;
+    public void init(Context context) {
+        this.context = context;
     }
 
 }
