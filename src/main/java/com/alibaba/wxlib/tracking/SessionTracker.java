@@ -210,12 +210,12 @@ public class SessionTracker {
 
         if (stepObj instanceof JSONObject) {
             try {
-                JSONObject so = (JSONObject) stepObj;
+                JSONObject step = (JSONObject) stepObj;
                 // Unlike endSession, there is no guard here, so ending a step twice overwrites its
                 // duration with a value close to the current time.
-                long consume = so.getLong("consume");
-                so.put("consume", System.currentTimeMillis() - consume);
-                so.put("result", status);
+                long consume = step.getLong("consume");
+                step.put("consume", System.currentTimeMillis() - consume);
+                step.put("result", status);
             } catch (JSONException e) {
                 AndroidLogger.warn(TAG, "endStep error", e);
             }
