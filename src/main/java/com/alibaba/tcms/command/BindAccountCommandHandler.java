@@ -56,10 +56,10 @@ public class BindAccountCommandHandler implements TcmsCommandHandler<TagParam> {
         if (result == 203 || result == 310) {
             Response2<String> clientIdResponse = TcmsClient.a().a(params.appKey, (Map) null);
             if (clientIdResponse.a() == 0) {
-                Intent intent1 = new Intent("com.alibaba.tcms.TCMSRECEIVER");
-                intent1.putExtra("xpush_type", "com.alibaba.tcms.CLIENTID_UPDATE");
-                intent1.putExtra("xpush_data", clientIdResponse.c());
-                context.sendBroadcast(intent1);
+                Intent intent = new Intent("com.alibaba.tcms.TCMSRECEIVER");
+                intent.putExtra("xpush_type", "com.alibaba.tcms.CLIENTID_UPDATE");
+                intent.putExtra("xpush_data", clientIdResponse.c());
+                context.sendBroadcast(intent);
 
                 result = TcmsClient.a().c(appKey, data);
             }

@@ -67,10 +67,10 @@ public class RegisterCommandHandler implements TcmsCommandHandler<TagParam> {
             if (clientIdResponse.a() == 0) {
                 // The broadcast carries the fresh clientId as xpush_data, under the type
                 // CLIENTID_UPDATE.
-                Intent intent1 = new Intent("com.alibaba.tcms.TCMSRECEIVER");
-                intent1.putExtra("xpush_type", "com.alibaba.tcms.CLIENTID_UPDATE");
-                intent1.putExtra("xpush_data", clientIdResponse.c());
-                context.sendBroadcast(intent1);
+                Intent intent = new Intent("com.alibaba.tcms.TCMSRECEIVER");
+                intent.putExtra("xpush_type", "com.alibaba.tcms.CLIENTID_UPDATE");
+                intent.putExtra("xpush_data", clientIdResponse.c());
+                context.sendBroadcast(intent);
 
                 result = TcmsClient.a().a(appKey, autoNotification);
             }
