@@ -128,12 +128,12 @@ public class LogTracker {
         if (shutdown || terminated) {
             return;
         }
-        final LogConfig config2 = config;
+        final LogConfig loggedConfig = config;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 // config is read when the event was logged, not when the task runs.
-                LogRecord record = new LogRecord(config2, eventKey, args1, args2, args3, args4, extras, extraInfo, userNick);
+                LogRecord record = new LogRecord(loggedConfig, eventKey, args1, args2, args3, args4, extras, extraInfo, userNick);
                 final String logText = record.toString();
                 if (debugEnabled) {
                     AndroidLogger.debug(TAG, logText);
