@@ -67,10 +67,10 @@ public class HeartFrequencyManager {
 	 * Unknown users and a stored 0 both fall back to 300 seconds (5 × 60).
 	 */
 	public Integer getHeartInterval(String userId) {
-		int waitInter = 5 * 60;
+		int defaultInterval = 5 * 60;
 		Integer heartInterval = heartMap.get(userId);
 		if (heartInterval == null || heartInterval == 0) {
-			heartInterval = waitInter;
+			heartInterval = defaultInterval;
 		}
 		return heartInterval;
 	}
