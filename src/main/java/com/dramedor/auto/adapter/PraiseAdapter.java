@@ -35,7 +35,6 @@ public class PraiseAdapter extends BaseListAdapter {
     public BaseViewHolder createPraiseViewHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.praise_rec_item, parent, false);
-        BaseViewHolder holder = new PraiseViewHolder(view, data);
-        return holder;
+        return new PraiseViewHolder(view, data);
     }
 }

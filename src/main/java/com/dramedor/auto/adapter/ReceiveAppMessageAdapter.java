@@ -35,7 +35,6 @@ public class ReceiveAppMessageAdapter extends BaseListAdapter {
     public BaseViewHolder createReceiveAppMessageViewHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.receive_app_message_rec_item, parent, false);
-        BaseViewHolder holder = new PushMessageViewHolder(view, data);
-        return holder;
+        return new PushMessageViewHolder(view, data);
     }
 }

@@ -36,7 +36,6 @@ public class ReceiveMessageAdapter extends BaseListAdapter {
     public BaseViewHolder createReceiveMessageViewHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.receive_message_rec_item, parent, false);
-        BaseViewHolder holder = new ReceiveMessageViewHolder(view, data);
-        return holder;
+        return new ReceiveMessageViewHolder(view, data);
     }
 }

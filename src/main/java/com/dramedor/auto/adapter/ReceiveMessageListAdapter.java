@@ -36,7 +36,6 @@ public class ReceiveMessageListAdapter extends BaseListAdapter {
     public BaseViewHolder createReceiveMessageListViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.receive_message_rec_item, parent, false);
-        BaseViewHolder holder = new ReceivePraiseHolder(view, data);
-        return holder;
+        return new ReceivePraiseHolder(view, data);
     }
 }

@@ -35,7 +35,6 @@ public class VallatorHelpAdapter extends BaseListAdapter{
     public HelpViewHolder createHelpViewHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.vallator_help_rec_item, parent, false);
-        HelpViewHolder holder = new HelpViewHolder(view, data);
-        return holder;
+        return new HelpViewHolder(view, data);
     }
 }
