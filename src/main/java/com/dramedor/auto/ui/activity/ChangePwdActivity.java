@@ -41,8 +41,7 @@ public class ChangePwdActivity extends BaseActivity
         @Override
         protected char[] getAcceptedChars()
         {
-            char[] numberCodeChars = getString(R.string.pwd_only_can_input).toCharArray();
-            return numberCodeChars;
+            return getString(R.string.pwd_only_can_input).toCharArray();
         }
 
         @Override

@@ -422,8 +422,7 @@ public class RegisterActivity extends BaseActivity {
 
 		@Override
 		protected char[] getAcceptedChars() {
-			char[] pChar = getString(R.string.pwd_only_can_input).toCharArray();
-			return pChar;
+			return getString(R.string.pwd_only_can_input).toCharArray();
 		}
 	};
 
