@@ -55,7 +55,6 @@ public class PhoneInfoUtils {
 	}
 
 	public static String getFirmwareVersion(Context context) {
-		String fwVersion = Preferences.getString(context, "fw_version", "");
-		return fwVersion;
+		return Preferences.getString(context, "fw_version", "");
 	}
 }
