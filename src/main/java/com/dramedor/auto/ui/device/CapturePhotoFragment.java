@@ -114,8 +114,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
     }
 
     public static CapturePhotoFragment newInstance(int requestType) {
-        CapturePhotoFragment fragment = new CapturePhotoFragment();
-        return fragment;
+        return new CapturePhotoFragment();
     }
 
     private void initData() {

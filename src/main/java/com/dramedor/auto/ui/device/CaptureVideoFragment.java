@@ -106,8 +106,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
     }
 
     public static CaptureVideoFragment newInstance(int index) {
-        CaptureVideoFragment fragment = new CaptureVideoFragment();
-        return fragment;
+        return new CaptureVideoFragment();
     }
 
     @Override
