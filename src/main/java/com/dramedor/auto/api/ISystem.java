@@ -24,5 +24,5 @@ public interface ISystem {
     /**
      * The version code is passed as a string.
      */
-    void checkDvrFirmware(Context con, String deviceModel, String hardwareVersion, String channel, String packageName, String versionCode, String s1, String s2, HttpCallback callback);
+    void checkDvrFirmware(Context con, String dvrModel, String mac, String dvrVersion, String dvrType, String verCode, String freeBites, String totalBites, HttpCallback callback);
 }
