@@ -137,10 +137,10 @@ public class FileUtils {
 	/**
 	 * 删除path路径下的文件或文件夹
 	 *
-	 * @param flag
+	 * @param deleteSelf
 	 *            是否同时删除path自己
 	 */
-	public static void deleteRecursively(String path, boolean flag) {
+	public static void deleteRecursively(String path, boolean deleteSelf) {
 		if (!TextUtils.isEmpty(path)) {
 			try {
 				File f = new File(path);
@@ -153,7 +153,7 @@ public class FileUtils {
 						deleteRecursively(filePath, true);
 					}
 				}
-				if (flag) {
+				if (deleteSelf) {
 					if (!f.isDirectory()) {
 						f.delete();
 					} else {
