@@ -194,15 +194,15 @@ public class TrafficChooseCityActivity extends BaseActivity  implements BaseList
 		if (resultCode == 1) {
 			Bundle bundle = data
 					.getBundleExtra(AppConstants.IntentExtras.CAR_ORG);
-			TrafficQueryInfo sonCities = (TrafficQueryInfo) bundle
+			TrafficQueryInfo chosenCity = (TrafficQueryInfo) bundle
 					.getSerializable(AppConstants.IntentExtras.CAR_ORG);
-			chooseCityText.setText(sonCities.getCity());
-			Intent intent1 = new Intent(TrafficChooseCityActivity.this,
+			chooseCityText.setText(chosenCity.getCity());
+			Intent resultIntent = new Intent(TrafficChooseCityActivity.this,
 					TrafficAddCarInfoActivity.class);
-			Bundle data1 = new Bundle();
-			data1.putSerializable(AppConstants.IntentExtras.CAR_ORG, sonCities);
-			intent1.putExtra(AppConstants.IntentExtras.CAR_ORG, data1);
-			setResult(1, intent1);
+			Bundle cityBundle = new Bundle();
+			cityBundle.putSerializable(AppConstants.IntentExtras.CAR_ORG, chosenCity);
+			resultIntent.putExtra(AppConstants.IntentExtras.CAR_ORG, cityBundle);
+			setResult(1, resultIntent);
 			finish();
 		}
 	}
