@@ -74,10 +74,6 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
     private static final int MSG_PREVIEW_SHOWN = 6;
     private static final int MSG_PREVIEW_HIDDEN = 7;
     private static final int MSG_DISMISS_VIDEO_DIALOG = 8;
-    /**
-     * Posted literally as 80 in the photo path and in cleanup. Renumbering this constant would not
-     * change those call sites.
-     */
     private static final int MSG_CAPTURE_RESET = 80;
     private static final int MSG_NINE = 9;
     private static final int MSG_CREATE_PLAYER = 10;
@@ -174,8 +170,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
     WifiManager wifiManager;
     /**
      * The handler is bound to the main looper because it is created on the UI thread with an
-     * implicit looper. Many call sites post raw numbers that match the MSG_ constants (2, 4, 5, 6,
-     * 8, 10, 11, 12, 13, 16, 17, 80). Message 1002 comes from VideoViewer.
+     * implicit looper. Message 1002 comes from VideoViewer.
      */
     protected Handler handler = new Handler() {
         @Override
@@ -204,8 +199,8 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                                     // Success arms the reset timer. If no onCapturePic event
                                     // arrives within 3 s, MSG_CAPTURE_RESET frees the button
                                     // anyway.
-                                    DeviceActivity.this.handler.removeMessages(80);
-                                    DeviceActivity.this.handler.sendEmptyMessageDelayed(80, 3000L);
+                                    DeviceActivity.this.handler.removeMessages(MSG_CAPTURE_RESET);
+                                    DeviceActivity.this.handler.sendEmptyMessageDelayed(MSG_CAPTURE_RESET, 3000L);
                                     Logger.d("capture------ok");
                                     DeviceActivity.this.captureIdle = false;
                                 } else {
@@ -237,8 +232,8 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                                 // fallback release is scheduled. The error path already reset the
                                 // flag.
                                 if(!DeviceActivity.this.captureIdle) {
-                                    DeviceActivity.this.handler.removeMessages(17);
-                                    DeviceActivity.this.handler.sendEmptyMessageDelayed(17, 3000L);
+                                    DeviceActivity.this.handler.removeMessages(MSG_CAPTURE_RELEASE);
+                                    DeviceActivity.this.handler.sendEmptyMessageDelayed(MSG_CAPTURE_RELEASE, 3000L);
                                 }
 
                             }
@@ -263,8 +258,8 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                                     // Restarts the 23 s dismissal timer for the video dialog.
                                     // downloadFile later replaces it with a 10 ms post once the
                                     // clip arrives.
-                                    DeviceActivity.this.handler.removeMessages(8);
-                                    DeviceActivity.this.handler.sendEmptyMessageDelayed(8, (long)DeviceActivity.VIDEO_CAPTURE_TIMEOUT_MS);
+                                    DeviceActivity.this.handler.removeMessages(MSG_DISMISS_VIDEO_DIALOG);
+                                    DeviceActivity.this.handler.sendEmptyMessageDelayed(MSG_DISMISS_VIDEO_DIALOG, (long)DeviceActivity.VIDEO_CAPTURE_TIMEOUT_MS);
                                     // The message is only replaced when the dialog is not already
                                     // up, so a dialog that is already showing keeps its current
                                     // text.
@@ -450,9 +445,9 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
             public void onClick(View view) {
                 // Pending status checks, setting checks and preview-shown steps are cancelled so
                 // that none fires after leaving.
-                DeviceActivity.this.handler.removeMessages(2);
-                DeviceActivity.this.handler.removeMessages(12);
-                DeviceActivity.this.handler.removeMessages(6);
+                DeviceActivity.this.handler.removeMessages(MSG_CHECK_STATUS);
+                DeviceActivity.this.handler.removeMessages(MSG_CHECK_SETTING);
+                DeviceActivity.this.handler.removeMessages(MSG_PREVIEW_SHOWN);
                 DeviceActivity.this.backToMainActivity();
             }
         });
@@ -465,9 +460,9 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                 if (!WifiUtil.isSavedWifiConnected(DeviceActivity.this.wifiManager, DeviceActivity.this)) {
                     NetworkUtils.restartToPreview(DeviceActivity.this);
                 } else {
-                    DeviceActivity.this.handler.removeMessages(2);
-                    DeviceActivity.this.handler.removeMessages(12);
-                    DeviceActivity.this.handler.removeMessages(6);
+                    DeviceActivity.this.handler.removeMessages(MSG_CHECK_STATUS);
+                    DeviceActivity.this.handler.removeMessages(MSG_CHECK_SETTING);
+                    DeviceActivity.this.handler.removeMessages(MSG_PREVIEW_SHOWN);
                     CameraApi.getInstance().enterSetting(DeviceActivity.this, new StringCallback() {
                         @Override
                         public void onResponse(Object o) {
@@ -512,7 +507,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
 
         // Only the status-check message is cancelled here. Others may still be queued after
         // destroy, and some of them dereference videoViewer, which is now null.
-        this.handler.removeMessages(2);
+        this.handler.removeMessages(MSG_CHECK_STATUS);
         // Detaches this activity from the UDP service so no further capture events reach a
         // destroyed screen.
         UdpService.setCallback((UdpService.UdpCallback)null);
@@ -549,11 +544,11 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
             this.stopService(new Intent(this, UdpService.class));
         }
 
-        this.handler.removeMessages(10);
+        this.handler.removeMessages(MSG_CREATE_PLAYER);
         this.handler.removeMessages(1002);
-        this.handler.removeMessages(2);
-        this.handler.removeMessages(12);
-        this.handler.removeMessages(80);
+        this.handler.removeMessages(MSG_CHECK_STATUS);
+        this.handler.removeMessages(MSG_CHECK_SETTING);
+        this.handler.removeMessages(MSG_CAPTURE_RESET);
         this.isActive = false;
         super.onStop();
     }
@@ -605,10 +600,10 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
             }
 
             this.greenParent.setVisibility(View.INVISIBLE);
-            this.handler.removeMessages(2);
+            this.handler.removeMessages(MSG_CHECK_STATUS);
             // Starts the preview sequence 1 s after resume: spinner, then player creation after a
             // further 600 ms.
-            this.handler.sendEmptyMessageDelayed(2, 1000L);
+            this.handler.sendEmptyMessageDelayed(MSG_CHECK_STATUS, 1000L);
         } else {
             NetworkUtils.restartToPreview(this);
         }
@@ -749,14 +744,14 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                 DeviceActivity.this.greenParent.setVisibility(View.VISIBLE);
                 // Once frames arrive, MSG_PREVIEW_SHOWN runs 3 s later to hide the play button and
                 // schedule the status check.
-                DeviceActivity.this.handler.sendEmptyMessageDelayed(6, 3000L);
+                DeviceActivity.this.handler.sendEmptyMessageDelayed(MSG_PREVIEW_SHOWN, 3000L);
                 ((TextView)DeviceActivity.this.findViewById(R.id.green_parent_title)).setText(R.string.dvr_green_preview);
             }
 
             @Override
             public void onStop() {
                 Logger.d("this is onStop-------");
-                DeviceActivity.this.handler.sendEmptyMessageDelayed(7, 200L);
+                DeviceActivity.this.handler.sendEmptyMessageDelayed(MSG_PREVIEW_HIDDEN, 200L);
             }
         });
         this.shareParent = (RelativeLayout)this.findViewById(R.id.minute_share_parent);
@@ -775,7 +770,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
         WifiUtil.startImageAnimation(this.startPreviewButton, R.drawable.progress_large_loading, true);
         if(this.videoViewer != null) {
             this.videoViewer.setKeepScreenOn(true);
-            this.handler.sendEmptyMessageDelayed(10, 600L);
+            this.handler.sendEmptyMessageDelayed(MSG_CREATE_PLAYER, 600L);
         }
 
     }
@@ -788,9 +783,9 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
      */
     public void downloadFile(final String dir, final FileBrowser browser) {
         if(!SystemUtils.isSdCardMounted()) {
-            this.handler.sendEmptyMessage(14);
+            this.handler.sendEmptyMessage(MSG_NO_SDCARD);
         } else if(SystemUtils.getAvailableStorageMb() < 100L) {
-            this.handler.sendEmptyMessage(15);
+            this.handler.sendEmptyMessage(MSG_SDCARD_FULL);
         } else {
             this.shareFiles.clear();
             final String fileName = browser.getFileName();
@@ -807,7 +802,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                     if(!response.isFile()) {
                         DeviceActivity.this.shareFiles.clear();
                         DeviceActivity.this.shareParent.setVisibility(View.INVISIBLE);
-                        DeviceActivity.this.handler.removeMessages(11);
+                        DeviceActivity.this.handler.removeMessages(MSG_HIDE_SHARE_PANEL);
                     } else {
                         DeviceActivity.this.shareFiles.clear();
                         browser.setDownload_status(1);
@@ -816,19 +811,19 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                             DeviceActivity.this.shareType = DeviceActivity.MODE_TWO;
                             // A photo result cancels the video dialog timer and the capture reset.
                             // The capture button stays locked until message 17 or a later reset.
-                            DeviceActivity.this.handler.removeMessages(8);
-                            DeviceActivity.this.handler.removeMessages(80);
+                            DeviceActivity.this.handler.removeMessages(MSG_DISMISS_VIDEO_DIALOG);
+                            DeviceActivity.this.handler.removeMessages(MSG_CAPTURE_RESET);
                             DeviceActivity.this.shareFiles.add(browser);
                             ToastUtils.showToast(DeviceActivity.this, DeviceActivity.this.getString(R.string.dvr_jpg_downLoad_ok), 0);
                             DeviceActivity.this.shareParent.setVisibility(View.VISIBLE);
-                            DeviceActivity.this.handler.removeMessages(11);
-                            DeviceActivity.this.handler.sendEmptyMessageDelayed(11, 5000L);
+                            DeviceActivity.this.handler.removeMessages(MSG_HIDE_SHARE_PANEL);
+                            DeviceActivity.this.handler.sendEmptyMessageDelayed(MSG_HIDE_SHARE_PANEL, 5000L);
                         } else {
                             DeviceActivity.this.shareType = DeviceActivity.MODE_ONE;
-                            DeviceActivity.this.handler.removeMessages(8);
+                            DeviceActivity.this.handler.removeMessages(MSG_DISMISS_VIDEO_DIALOG);
                             // For a video, the dialog is dismissed almost at once, and that step
                             // shows the share panel.
-                            DeviceActivity.this.handler.sendEmptyMessageDelayed(8, 10L);
+                            DeviceActivity.this.handler.sendEmptyMessageDelayed(MSG_DISMISS_VIDEO_DIALOG, 10L);
                             DeviceActivity.this.shareFiles.add(browser);
                         }
 
@@ -840,7 +835,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                     DeviceActivity.this.shareParent.setVisibility(View.INVISIBLE);
                     // Removes the partial file so a failed download leaves nothing behind.
                     FileUtils.deleteFile(dir + File.separator + fileName);
-                    DeviceActivity.this.handler.removeMessages(11);
+                    DeviceActivity.this.handler.removeMessages(MSG_HIDE_SHARE_PANEL);
                     DeviceActivity.this.shareFiles.clear();
                 }
 
@@ -860,7 +855,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
     public void onConnected(String netId, String gateway, String ssid, String password) {
         // After the Wi-Fi connector reports a connection, the preview sequence restarts 200 ms
         // later.
-        this.handler.sendEmptyMessageDelayed(2, 200L);
+        this.handler.sendEmptyMessageDelayed(MSG_CHECK_STATUS, 200L);
         Logger.d("devcie-onResponse-" + netId);
     }
 
@@ -879,9 +874,9 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                         this.videoViewer.releasePlayer();
                     }
 
-                    this.handler.removeMessages(2);
-                    this.handler.removeMessages(12);
-                    this.handler.removeMessages(6);
+                    this.handler.removeMessages(MSG_CHECK_STATUS);
+                    this.handler.removeMessages(MSG_CHECK_SETTING);
+                    this.handler.removeMessages(MSG_PREVIEW_SHOWN);
                     this.handler.removeMessages(MSG_HIDE_SHARE_PANEL);
                     this.shareParent.setVisibility(View.INVISIBLE);
                     this.openCaptureFileBrowser();
@@ -895,9 +890,9 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                         this.videoViewer.releasePlayer();
                     }
 
-                    this.handler.removeMessages(2);
-                    this.handler.removeMessages(12);
-                    this.handler.removeMessages(6);
+                    this.handler.removeMessages(MSG_CHECK_STATUS);
+                    this.handler.removeMessages(MSG_CHECK_SETTING);
+                    this.handler.removeMessages(MSG_PREVIEW_SHOWN);
                     this.handler.removeMessages(MSG_HIDE_SHARE_PANEL);
                     this.shareParent.setVisibility(View.INVISIBLE);
                     this.openDvrFileBrowser();
@@ -909,8 +904,8 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                     if (!WifiUtil.isConnectedToSsid(this.wifiManager, this, this.wifiSsid)) {
                         NetworkUtils.restartToPreview(this);
                     } else {
-                        this.handler.removeMessages(2);
-                        this.handler.removeMessages(6);
+                        this.handler.removeMessages(MSG_CHECK_STATUS);
+                        this.handler.removeMessages(MSG_PREVIEW_SHOWN);
                         WifiUtil.startImageAnimation(this.startPreviewButton, R.drawable.progress_large_loading, true);
                         CameraApi.getInstance().getStatus(this, new StringCallback() {
                             @Override
@@ -945,8 +940,8 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
 
                                             public void handleResult(String response) {
                                                 if (response.contains(AppConfig.SUCCESS_FLAG)) {
-                                                    DeviceActivity.this.handler.removeMessages(2);
-                                                    DeviceActivity.this.handler.sendEmptyMessageDelayed(2, 200L);
+                                                    DeviceActivity.this.handler.removeMessages(MSG_CHECK_STATUS);
+                                                    DeviceActivity.this.handler.sendEmptyMessageDelayed(MSG_CHECK_STATUS, 200L);
                                                 }
 
                                                 Logger.d("this is deviceActivit-----exitPlayback---" + response);
@@ -959,12 +954,12 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                                     } else {
                                         ++DeviceActivity.this.checkCount;
                                         if (DeviceActivity.this.checkCount < 3) {
-                                            DeviceActivity.this.handler.removeMessages(2);
-                                            DeviceActivity.this.handler.sendEmptyMessageDelayed(2, 200L);
+                                            DeviceActivity.this.handler.removeMessages(MSG_CHECK_STATUS);
+                                            DeviceActivity.this.handler.sendEmptyMessageDelayed(MSG_CHECK_STATUS, 200L);
                                         } else {
-                                            DeviceActivity.this.handler.removeMessages(2);
-                                            DeviceActivity.this.handler.removeMessages(13);
-                                            DeviceActivity.this.handler.sendEmptyMessage(13);
+                                            DeviceActivity.this.handler.removeMessages(MSG_CHECK_STATUS);
+                                            DeviceActivity.this.handler.removeMessages(MSG_SHOW_DEBUG);
+                                            DeviceActivity.this.handler.sendEmptyMessage(MSG_SHOW_DEBUG);
                                         }
                                     }
                                 }
@@ -1017,23 +1012,23 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                 this.skipDisconnect = true;
                 if(this.shareFiles.size() == 0) {
                     this.shareParent.setVisibility(View.INVISIBLE);
-                    this.handler.removeMessages(2);
-                    this.handler.removeMessages(12);
-                    this.handler.removeMessages(6);
+                    this.handler.removeMessages(MSG_CHECK_STATUS);
+                    this.handler.removeMessages(MSG_CHECK_SETTING);
+                    this.handler.removeMessages(MSG_PREVIEW_SHOWN);
                 } else if(this.shareType == MODE_TWO) {
                     this.shareParent.setVisibility(View.INVISIBLE);
-                    this.handler.removeMessages(2);
-                    this.handler.removeMessages(12);
-                    this.handler.removeMessages(6);
+                    this.handler.removeMessages(MSG_CHECK_STATUS);
+                    this.handler.removeMessages(MSG_CHECK_SETTING);
+                    this.handler.removeMessages(MSG_PREVIEW_SHOWN);
                     Intent intent = new Intent(this, ImageDetailsActivity.class);
                     intent.putExtra("localMediaFileList", this.shareFiles);
                     intent.putExtra("image_position", 0);
                     intent.putExtra("dir", AppConfig2.SHARE_PIC_DIR);
                     this.startActivity(intent);
                 } else if(this.shareType == MODE_ONE) {
-                    this.handler.removeMessages(2);
-                    this.handler.removeMessages(12);
-                    this.handler.removeMessages(6);
+                    this.handler.removeMessages(MSG_CHECK_STATUS);
+                    this.handler.removeMessages(MSG_CHECK_SETTING);
+                    this.handler.removeMessages(MSG_PREVIEW_SHOWN);
                     this.shareParent.setVisibility(View.INVISIBLE);
                     Intent intent = new Intent(this, VideoDetailsActivity.class);
                     intent.putExtra("localMediaFileList", this.shareFiles);
@@ -1144,16 +1139,16 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
         if(!TextUtils.isEmpty(in)) {
             // Only the latest lock result is reported, 3 s later. arg2 is 0 when the lock
             // succeeded and 1 otherwise, which selects the toast.
-            this.handler.removeMessages(16);
+            this.handler.removeMessages(MSG_LOCK_RESULT);
             Message message;
             if(result) {
                 message = this.handler.obtainMessage();
-                message.what = 16;
+                message.what = MSG_LOCK_RESULT;
                 message.arg2 = 0;
                 this.handler.sendMessageDelayed(message, 3000L);
             } else {
                 message = this.handler.obtainMessage();
-                message.what = 16;
+                message.what = MSG_LOCK_RESULT;
                 message.arg2 = 1;
                 this.handler.sendMessageDelayed(message, 3000L);
             }
@@ -1166,11 +1161,11 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
         // Confirming the connecting dialog cancels the preview-related messages and returns to the
         // main screen's first fragment.
         if(sBackToMain == 1) {
-            this.handler.removeMessages(10);
+            this.handler.removeMessages(MSG_CREATE_PLAYER);
             this.handler.removeMessages(1002);
-            this.handler.removeMessages(2);
-            this.handler.removeMessages(12);
-            this.handler.removeMessages(80);
+            this.handler.removeMessages(MSG_CHECK_STATUS);
+            this.handler.removeMessages(MSG_CHECK_SETTING);
+            this.handler.removeMessages(MSG_CAPTURE_RESET);
             Intent main = new Intent(this, MainActivity.class);
             main.putExtra("fragment_num", 0);
             main.putExtra("from", ShareArticleActivity.class.getSimpleName());
@@ -1183,11 +1178,11 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     private void backToMainActivity() {
-        this.handler.removeMessages(10);
+        this.handler.removeMessages(MSG_CREATE_PLAYER);
         this.handler.removeMessages(1002);
-        this.handler.removeMessages(2);
-        this.handler.removeMessages(12);
-        this.handler.removeMessages(80);
+        this.handler.removeMessages(MSG_CHECK_STATUS);
+        this.handler.removeMessages(MSG_CHECK_SETTING);
+        this.handler.removeMessages(MSG_CAPTURE_RESET);
         Intent main = new Intent(this, MainActivity.class);
         main.putExtra("fragment_num", 0);
         main.putExtra("from", ShareArticleActivity.class.getSimpleName());
@@ -1225,10 +1220,10 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                         // A photo needs the preview ready and no capture pending. The 500 ms
                         // delay, together with removeMessages, collapses rapid taps into one shot.
                         if(DeviceActivity.this.isPreviewReady && DeviceActivity.this.captureIdle) {
-                            DeviceActivity.this.handler.removeMessages(11);
+                            DeviceActivity.this.handler.removeMessages(MSG_HIDE_SHARE_PANEL);
                             DeviceActivity.this.shareParent.setVisibility(View.INVISIBLE);
-                            DeviceActivity.this.handler.removeMessages(4);
-                            DeviceActivity.this.handler.sendEmptyMessageDelayed(4, 500L);
+                            DeviceActivity.this.handler.removeMessages(MSG_CAPTURE_PHOTO);
+                            DeviceActivity.this.handler.sendEmptyMessageDelayed(MSG_CAPTURE_PHOTO, 500L);
                         }
 
                     }
@@ -1242,10 +1237,10 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                     if(!WifiUtil.isConnectedToSsid(DeviceActivity.this.wifiManager, DeviceActivity.this, DeviceActivity.this.wifiSsid)) {
                         NetworkUtils.restartToPreview(DeviceActivity.this);
                     } else if(DeviceActivity.this.isPreviewReady) {
-                        DeviceActivity.this.handler.removeMessages(11);
+                        DeviceActivity.this.handler.removeMessages(MSG_HIDE_SHARE_PANEL);
                         DeviceActivity.this.shareParent.setVisibility(View.INVISIBLE);
-                        DeviceActivity.this.handler.removeMessages(5);
-                        DeviceActivity.this.handler.sendEmptyMessageDelayed(5, 500L);
+                        DeviceActivity.this.handler.removeMessages(MSG_CAPTURE_VIDEO);
+                        DeviceActivity.this.handler.sendEmptyMessageDelayed(MSG_CAPTURE_VIDEO, 500L);
                     }
 
                 }
