@@ -134,7 +134,7 @@ public class AppMessageReceiveActivity extends ReceiveBaseActivity implements Ba
         // One dialog is reused for every long press; only selectedMessage changes.
         if(confirmDialog == null)
         {
-            confirmDialog = new CustomDialog(this,null , getResources().getString(R.string.notify_set_recerive_delect) , 1, this) ;
+            confirmDialog = new CustomDialog(this,null , getResources().getString(R.string.notify_set_recerive_delect) , CustomDialog.TYPE_FINISH, this) ;
         }
         confirmDialog.show();
 	}

@@ -142,7 +142,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
                 this,
                 null,
                 getResources().getString(R.string.dvr_catch_loading),
-                5,
+                CustomDialog.TYPE_NO_CLICK_LOAD,
                 null);
         progressDialog.setMessage(getString(R.string.dvr_cut_video_doing, "0%"));
         progressDialog.setCancelable(false);
@@ -150,7 +150,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
                 this,
                 null,
                 getResources().getString(R.string.dvr_cut_video_delet_source),
-                1,
+                CustomDialog.TYPE_FINISH,
                 this
         );
         deleteSourceDialog.setCancelable(false);

@@ -720,8 +720,8 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
         this.captureDisableIcon = (ImageView)this.findViewById(R.id.device_catch_disable);
         // Dialog types 1 and 5 are CustomDialog's own codes. Only the connecting dialog reports
         // back through onOk and onCancel.
-        this.connectingDialog = new CustomDialog(this, (String)null, this.getResources().getString(R.string.dvr_cut_connect), 1, this);
-        this.captureDialog = new CustomDialog(this, (String)null, this.getResources().getString(R.string.dvr_catch_loading), 5, (CustomDialog.OnDialogActionListener)null);
+        this.connectingDialog = new CustomDialog(this, (String)null, this.getResources().getString(R.string.dvr_cut_connect), CustomDialog.TYPE_FINISH, this);
+        this.captureDialog = new CustomDialog(this, (String)null, this.getResources().getString(R.string.dvr_catch_loading), CustomDialog.TYPE_NO_CLICK_LOAD, (CustomDialog.OnDialogActionListener)null);
         this.captureFolderView = (TextView)this.findViewById(R.id.get_capture_folder);
         this.captureFolderView.setOnClickListener(this);
         this.videoTitleView = (TextView)this.findViewById(R.id.dvr_catch_video_title);

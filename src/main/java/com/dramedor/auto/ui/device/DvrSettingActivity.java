@@ -264,9 +264,9 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 		// that check receives null.
 		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
-		formatDialog = new CustomDialog(this, null, getString(R.string.dvr_format_sd_really), 1, this);
+		formatDialog = new CustomDialog(this, null, getString(R.string.dvr_format_sd_really), CustomDialog.TYPE_FINISH, this);
 
-		parkGuardDialog = new CustomDialog(this, parkGuardLevel, 8, new CustomDialog.OnOptionSelectedListener() {
+		parkGuardDialog = new CustomDialog(this, parkGuardLevel, CustomDialog.TYPE_PARK_GUARD, new CustomDialog.OnOptionSelectedListener() {
 
 			@Override
 			public void onOptionSelected(int action) {
@@ -302,7 +302,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
-		collideDialog = new CustomDialog(this, collideLevel, 9, new CustomDialog.OnOptionSelectedListener() {
+		collideDialog = new CustomDialog(this, collideLevel, CustomDialog.TYPE_PROTECT, new CustomDialog.OnOptionSelectedListener() {
 
 			@Override
 			public void onOptionSelected(int action) {
@@ -342,7 +342,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 				collideDialog.dismiss();
 			}
 		});
-		videoRatioDialog = new CustomDialog(this, videoResolution, 10, new CustomDialog.OnOptionSelectedListener() {
+		videoRatioDialog = new CustomDialog(this, videoResolution, CustomDialog.TYPE_RATIO, new CustomDialog.OnOptionSelectedListener() {
 
 			@Override
 			public void onOptionSelected(int action) {
@@ -381,8 +381,8 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 				videoRatioDialog.dismiss();
 			}
 		});
-		progressDialog = new CustomDialog(this, null, getString(R.string.dvr_sdcard_format_msg), 5, null);
-		updateDialog = new CustomDialog(this, null, getString(R.string.dvr_updatefw_step04), 6, null);
+		progressDialog = new CustomDialog(this, null, getString(R.string.dvr_sdcard_format_msg), CustomDialog.TYPE_NO_CLICK_LOAD, null);
+		updateDialog = new CustomDialog(this, null, getString(R.string.dvr_updatefw_step04), CustomDialog.TYPE_ONE_CLICK_MSG, null);
 		// Closing the update dialog by any path returns the app to preview.
 		updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 

@@ -143,7 +143,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         setTitleText(TextUtils.isEmpty(ssid) ? getResources().getString(R.string.device_dvr) : ssid);
         // Shown after repeated connect failures. Retrying only starts the scan loop when the saved
         // ssid is visible in scan results; otherwise the user gets a "not near" toast.
-        scanDialog = new CustomDialog(getActivity(), null, null, 7, new CustomDialog.OnDialogActionListener() {
+        scanDialog = new CustomDialog(getActivity(), null, null, CustomDialog.TYPE_GO_SETTING, new CustomDialog.OnDialogActionListener() {
             @Override public void onOk() {
                 if (scanDialog != null && scanDialog.isShowing()) {
                     scanDialog.dismiss();
@@ -168,7 +168,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        helpDialog = new CustomDialog(getActivity(), null, null, 11, new CustomDialog.OnDialogActionListener() {
+        helpDialog = new CustomDialog(getActivity(), null, null, CustomDialog.TYPE_ADD_DEVICE_HELP, new CustomDialog.OnDialogActionListener() {
             @Override
             public void onOk() {
                 helpDialog.dismiss();
@@ -183,7 +183,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         addDeviceHelpIcon = (ImageView) view.findViewById(R.id.add_new_device_help);
         addDeviceHelpIcon.setOnClickListener(this);
 
-        bluetoothDialog = new CustomDialog(getActivity(), null, getString(R.string.is_bt_close_msg), 12, new CustomDialog.OnDialogActionListener() {
+        bluetoothDialog = new CustomDialog(getActivity(), null, getString(R.string.is_bt_close_msg), CustomDialog.TYPE_BLUETOOTH, new CustomDialog.OnDialogActionListener() {
             @Override public void onOk() {
                 // Bluetooth is switched off before joining the camera Wi-Fi. Cancel still
                 // connects, just with Bluetooth left on.
