@@ -440,7 +440,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
         // wifiSsid is only filled in initData. This call therefore sees it only if
         // BaseActivity.onCreate runs initData first.
         this.showTitle(true, this.wifiSsid);
-        this.setLeftButton(0, (String)null, true, new View.OnClickListener() {
+        this.setLeftButton(0, null, true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Pending status checks, setting checks and preview-shown steps are cancelled so
@@ -720,8 +720,8 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
         this.captureDisableIcon = (ImageView)this.findViewById(R.id.device_catch_disable);
         // Dialog types 1 and 5 are CustomDialog's own codes. Only the connecting dialog reports
         // back through onOk and onCancel.
-        this.connectingDialog = new CustomDialog(this, (String)null, this.getResources().getString(R.string.dvr_cut_connect), CustomDialog.TYPE_FINISH, this);
-        this.captureDialog = new CustomDialog(this, (String)null, this.getResources().getString(R.string.dvr_catch_loading), CustomDialog.TYPE_NO_CLICK_LOAD, (CustomDialog.OnDialogActionListener)null);
+        this.connectingDialog = new CustomDialog(this, null, this.getResources().getString(R.string.dvr_cut_connect), CustomDialog.TYPE_FINISH, this);
+        this.captureDialog = new CustomDialog(this, null, this.getResources().getString(R.string.dvr_catch_loading), CustomDialog.TYPE_NO_CLICK_LOAD, null);
         this.captureFolderView = (TextView)this.findViewById(R.id.get_capture_folder);
         this.captureFolderView.setOnClickListener(this);
         this.videoTitleView = (TextView)this.findViewById(R.id.dvr_catch_video_title);
