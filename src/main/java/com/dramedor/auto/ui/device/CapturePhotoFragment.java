@@ -1107,9 +1107,9 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         shareToolBar.setVisibility(View.GONE);
         for (ListItem item : listData) {
             if (item instanceof FileBrowser) {
-                FileBrowser i = (FileBrowser) item;
-                i.showSelector = false;
-                i.selector = false;
+                FileBrowser browser = (FileBrowser) item;
+                browser.showSelector = false;
+                browser.selector = false;
             }
         }
         adapter.notifyDataSetChanged();
@@ -1123,10 +1123,10 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         selectMode = true;
         for (ListItem item : listData) {
             if (item instanceof FileBrowser) {
-                FileBrowser i = (FileBrowser) item;
-                i.showSelector = true;
-                i.selector = true;
-                selectedList.add(i);
+                FileBrowser browser = (FileBrowser) item;
+                browser.showSelector = true;
+                browser.selector = true;
+                selectedList.add(browser);
             }
         }
         adapter.notifyDataSetChanged();
