@@ -358,8 +358,7 @@ public class WifiUtil {
      * Uses the high-performance lock mode declared below.
      */
     public static WifiLock createWifiLock(WifiManager wifiMgr, String name) {
-        WifiLock locker = wifiMgr.createWifiLock(lockerType, name);
-        return locker;
+        return wifiMgr.createWifiLock(lockerType, name);
     }
 
     public static void acquireLock(WifiLock locker) {
