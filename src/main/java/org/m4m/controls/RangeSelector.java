@@ -69,8 +69,7 @@ public class RangeSelector extends View {
      * and moveIconWidth 30 give 50.
      */
     public int getEndPosition() {
-        int result = activeMarker.getStart() + moveIconWidth;
-        return result;
+        return activeMarker.getStart() + moveIconWidth;
     }
 
     public void setEndPosition(int position) {
