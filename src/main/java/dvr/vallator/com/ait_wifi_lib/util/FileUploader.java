@@ -123,7 +123,6 @@ public class FileUploader {
         String BOUNDARY = UUID.randomUUID().toString();  //边界标识   随机生成
         String PREFIX = "--" , LINE_END = "\r\n";
         String CONTENT_TYPE = "multipart/form-data";   //内容类型
-        String result = null;
         URL url = new URL(urlPath);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setReadTimeout(TIMEOUT_MS);
@@ -192,8 +191,7 @@ public class FileUploader {
         }
         outStream.close();
         conn.disconnect();
-        result = sb2.toString();
-        return result;
+        return sb2.toString();
     }
 
     /**
