@@ -247,8 +247,8 @@ public class CameraApi implements CameraApi2 {
                     // missing or malformed.
                     String[] array2 = response.split("Camera.Menu.FWversion=");
                     if (array2 != null && array2.length > 1) {
-                        String str2 = array2[1].split("\n")[0];
-                        Preferences.putString(context, "fw_version", str2);
+                        String fwVersion = array2[1].split("\n")[0];
+                        Preferences.putString(context, "fw_version", fwVersion);
                     }
                 }
             }
