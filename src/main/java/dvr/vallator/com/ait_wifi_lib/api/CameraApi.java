@@ -235,11 +235,11 @@ public class CameraApi implements CameraApi2 {
                     String[] array = response.split("Camera.Menu.DeviceID=");
                     if (array != null && array.length > 1) {
                         String[] part = array[1].split("\n");
-                        String p = part[0];
-                        String[] str = p.split(":");
+                        String productInfo = part[0];
+                        String[] str = productInfo.split(":");
                         if (str.length == 5) {
-                            Preferences.putString(context, "product_info", p);
-                            Preferences.putString(context, "product_id", p.split(":")[3]);
+                            Preferences.putString(context, "product_info", productInfo);
+                            Preferences.putString(context, "product_id", productInfo.split(":")[3]);
                         }
                     }
                     // The firmware version is taken as the rest of the line after
