@@ -171,10 +171,10 @@ public class CameraApi implements CameraApi2 {
                         String[] arrays = response.split("Camera.Menu.DeviceID=");
                         if (arrays != null && arrays.length > 1) {
                             String part = arrays[1].replace("\\n", "");
-                            String[] str = part.split(":");
+                            String[] fields = part.split(":");
                             // Only a value with exactly five colon-separated fields is stored. The
                             // fourth field becomes product_id; for example "a:b:c:d:e" stores "d".
-                            if (str.length == 5) {
+                            if (fields.length == 5) {
                                 Preferences.putString(context, "product_info", part);
                                 Preferences.putString(context, "product_id", part.split(":")[3]);
                             }
@@ -236,8 +236,8 @@ public class CameraApi implements CameraApi2 {
                     if (array != null && array.length > 1) {
                         String[] part = array[1].split("\n");
                         String productInfo = part[0];
-                        String[] str = productInfo.split(":");
-                        if (str.length == 5) {
+                        String[] fields = productInfo.split(":");
+                        if (fields.length == 5) {
                             Preferences.putString(context, "product_info", productInfo);
                             Preferences.putString(context, "product_id", productInfo.split(":")[3]);
                         }
