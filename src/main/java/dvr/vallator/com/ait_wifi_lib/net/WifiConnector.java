@@ -177,13 +177,13 @@ public class WifiConnector {
     public WifiConfiguration assignPriority(WifiConfiguration config) {
         // With no configured list (null) the base is 40, giving priority 41; with an empty list
         // the base is 0, giving 1.
-        int p=getMaxPriority() + 1;
-        config.priority = p;
+        int priority=getMaxPriority() + 1;
+        config.priority = priority;
 
         // Above 9000 all saved networks are renumbered 0..n-1 by their current order, and this
         // config gets n, one above the rest; for example, with 5 saved networks the new priority
         // is 5.
-        if(p > 9000){
+        if(priority > 9000){
             config.priority = reorderPriorities();
         }
         wifiManager.updateNetwork(config);
