@@ -168,11 +168,11 @@ public class TimelineItem extends RelativeLayout implements RangeSelector.RangeL
         else
             videoView.setVideoURI(Uri.parse("file://" + fileName));
         final String endText = TimeFormatter.formatDuration(durationMicros / 1000);
-        final long s = TimeUnit.SECONDS.convert(durationMicros, TimeUnit.MICROSECONDS);
+        final long durationSec = TimeUnit.SECONDS.convert(durationMicros, TimeUnit.MICROSECONDS);
         // For example, a 60 s file with a 12 s maximum gets a 20 percent window. Shorter files get
         // 100, the whole clip.
-        if (maxSegmentSec < s)
-            rangeSelector.setMoveIconWidth((int)(maxSegmentSec * 100 / s));
+        if (maxSegmentSec < durationSec)
+            rangeSelector.setMoveIconWidth((int)(maxSegmentSec * 100 / durationSec));
         else
             rangeSelector.setMoveIconWidth(100);
 
