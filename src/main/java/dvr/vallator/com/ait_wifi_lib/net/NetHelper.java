@@ -211,7 +211,7 @@ public class NetHelper {
         HttpResult result = new HttpResult();
         Request request = new Request.Builder().url(url).build();
         // A new OkHttpClient per call means no connection pool is shared between calls.
-        execute2(new OkHttpClient(),request,result);
+        executeSync(new OkHttpClient(),request,result);
         return result;
     }
 
@@ -223,7 +223,7 @@ public class NetHelper {
     /**
      * 同步请求
      */
-    private static void execute2(OkHttpClient client, Request request, HttpResult result)  {
+    private static void executeSync(OkHttpClient client, Request request, HttpResult result)  {
         try {
             Response response = client.newCall(request).execute();
             result.statusCode = response.code();
@@ -260,7 +260,7 @@ public class NetHelper {
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(JSON,jsonStr);
         Request request = new Request.Builder().url(url).put(body).build();
-        execute2(client,request,result);
+        executeSync(client,request,result);
         return result;
     }
 
@@ -280,7 +280,7 @@ public class NetHelper {
             }
             FormBody body = builder.build();
             Request request = new Request.Builder().url(url).post(body).build();
-            execute2(client,request,result);
+            executeSync(client,request,result);
             return result;
         }
         return null;
