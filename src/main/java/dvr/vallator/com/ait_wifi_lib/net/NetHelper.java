@@ -242,8 +242,7 @@ public class NetHelper {
         } catch (IOException e) {
             e.printStackTrace();
             // The null check only affects the log line; body below can still be null.
-            String msg = e.getMessage() == null ? " " :  e.getMessage();
-            Logger.logMessage(msg);
+            Logger.logMessage(e.getMessage() == null ? " " :  e.getMessage());
             result.statusCode = -1;
             result.body = e.getMessage();
         }
