@@ -573,8 +573,8 @@ public class UserProvide implements IUserProvide{
                 // Price objects rather than maps.
                 Type type = new TypeToken<List<Price>>() {
                 }.getType();
-                Gson rf = new Gson();
-                List<Price> items = rf.fromJson(baseRspWarp.getItems(), type);
+                Gson itemsGson = new Gson();
+                List<Price> items = itemsGson.fromJson(baseRspWarp.getItems(), type);
                 listPriceRsp.setItems(items);
                 cb.onSuccess(listPriceRsp);
             } else {
@@ -707,8 +707,8 @@ public class UserProvide implements IUserProvide{
                 // Same two-step parse as parseListPriceData, with UserFens as the element type.
                 Type type = new TypeToken<List<UserFens>>() {
                 }.getType();
-                Gson rf = new Gson();
-                List<UserFens> items = rf.fromJson(baseRspWarp.getItems(), type);
+                Gson itemsGson = new Gson();
+                List<UserFens> items = itemsGson.fromJson(baseRspWarp.getItems(), type);
                 listFocusRsqModel.setItems(items);
                 cb.onSuccess(listFocusRsqModel);
             } else {
