@@ -181,17 +181,17 @@ public class FileUploader {
         // getInputStream throws IOException for error status codes, so the non-200 branch is
         // rarely reached.
         InputStream in = conn.getInputStream();
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder response = new StringBuilder();
         if (res == 200) {
             int ch;
             while ((ch = in.read()) != -1) {
                 // Reads byte by byte as chars, so non-ASCII UTF-8 responses come back garbled.
-                sb2.append((char) ch);
+                response.append((char) ch);
             }
         }
         outStream.close();
         conn.disconnect();
-        return sb2.toString();
+        return response.toString();
     }
 
     /**
