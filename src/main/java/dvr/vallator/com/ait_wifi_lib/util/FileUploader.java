@@ -152,16 +152,16 @@ public class FileUploader {
         // 发送文件数据
         if (files != null) {
             for (Map.Entry<String, File> file : files.entrySet()) {
-                StringBuilder sb1 = new StringBuilder();
-                sb1.append(PREFIX);
-                sb1.append(BOUNDARY);
-                sb1.append(LINE_END);
+                StringBuilder fileHeader = new StringBuilder();
+                fileHeader.append(PREFIX);
+                fileHeader.append(BOUNDARY);
+                fileHeader.append(LINE_END);
                 // Every file uses the field name "uploadfile"; the map keys are not sent.
-                sb1.append("Content-Disposition: form-data; name=\"uploadfile\"; filename=\""
+                fileHeader.append("Content-Disposition: form-data; name=\"uploadfile\"; filename=\""
                         + file.getValue().getName() + "\"" + LINE_END);
-                sb1.append("Content-Type: application/octet-stream; charset=" + "UTF-8" + LINE_END);
-                sb1.append(LINE_END);
-                outStream.write(sb1.toString().getBytes());
+                fileHeader.append("Content-Type: application/octet-stream; charset=" + "UTF-8" + LINE_END);
+                fileHeader.append(LINE_END);
+                outStream.write(fileHeader.toString().getBytes());
                 InputStream is = new FileInputStream(file.getValue());
                 byte[] buffer = new byte[1024];
                 int len = 0;
