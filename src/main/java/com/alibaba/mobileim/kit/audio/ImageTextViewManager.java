@@ -139,85 +139,85 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                 AppContext.getResourceId("layout", "aliwx_template_image_text_item"), null);
 
         ViewHolder holder = new ViewHolder();
-        holder.a = (TextView) rowView.findViewById(AppContext.getResourceId("id", "show_time"));
-        holder.b = (ImageView) rowView.findViewById(AppContext.getResourceId("id", "line"));
-        holder.E = (TextView) rowView.findViewById(AppContext.getResourceId("id", "left_name"));
+        holder.timeView = (TextView) rowView.findViewById(AppContext.getResourceId("id", "show_time"));
+        holder.timeLine = (ImageView) rowView.findViewById(AppContext.getResourceId("id", "line"));
+        holder.leftName = (TextView) rowView.findViewById(AppContext.getResourceId("id", "left_name"));
 
-        holder.c = (WXNetworkImageView) rowView.findViewById(AppContext.getResourceId("id",
+        holder.leftHead = (WXNetworkImageView) rowView.findViewById(AppContext.getResourceId("id",
                 "left_head"));
-        holder.d = (WXNetworkImageView) rowView.findViewById(AppContext.getResourceId("id",
+        holder.rightHead = (WXNetworkImageView) rowView.findViewById(AppContext.getResourceId("id",
                 "right_head"));
         // Head clicks are wired once here, at creation, not on every bind.
         if(null != contentClickListener) {
-            holder.c.setOnClickListener(this.contentClickListener);
-            holder.d.setOnClickListener(this.contentClickListener);
+            holder.leftHead.setOnClickListener(this.contentClickListener);
+            holder.rightHead.setOnClickListener(this.contentClickListener);
         }
-        holder.e = rowView.findViewById(AppContext.getResourceId("id",
+        holder.contentLayout = rowView.findViewById(AppContext.getResourceId("id",
                 "content_layout"));
-        holder.g = (RelativeLayout) rowView.findViewById(AppContext.getResourceId("id",
+        holder.verticalShareFirstLayout = (RelativeLayout) rowView.findViewById(AppContext.getResourceId("id",
                 "vertical_share_first_layout"));
-        holder.h = rowView.findViewById(AppContext.getResourceId("id",
+        holder.verticalMsg = rowView.findViewById(AppContext.getResourceId("id",
                 "vertical_msg"));
-        holder.i = (TextView) holder.h.findViewById(AppContext.getResourceId("id", "share_title"));
-        holder.k = (WXNetworkImageView) holder.h.findViewById(AppContext.getResourceId("id", "share_img"));
-        holder.j = (TextView) holder.h.findViewById(AppContext.getResourceId("id", "share_img_description"));
-        holder.l = (TextView) holder.h.findViewById(AppContext.getResourceId("id", "share_text"));
-        holder.m = (Button) holder.h.findViewById(AppContext.getResourceId("id", "button1"));
-        holder.n = (Button) holder.h.findViewById(AppContext.getResourceId("id", "button2"));
-        holder.o = (Button) holder.h.findViewById(AppContext.getResourceId("id", "button3"));
-        holder.p = (Button) holder.h.findViewById(AppContext.getResourceId("id", "button4"));
-        holder.q = holder.h.findViewById(AppContext.getResourceId("id", "btn_layout"));
+        holder.shareTitle = (TextView) holder.verticalMsg.findViewById(AppContext.getResourceId("id", "share_title"));
+        holder.shareImg = (WXNetworkImageView) holder.verticalMsg.findViewById(AppContext.getResourceId("id", "share_img"));
+        holder.shareImgDescription = (TextView) holder.verticalMsg.findViewById(AppContext.getResourceId("id", "share_img_description"));
+        holder.shareText = (TextView) holder.verticalMsg.findViewById(AppContext.getResourceId("id", "share_text"));
+        holder.button1 = (Button) holder.verticalMsg.findViewById(AppContext.getResourceId("id", "button1"));
+        holder.button2 = (Button) holder.verticalMsg.findViewById(AppContext.getResourceId("id", "button2"));
+        holder.button3 = (Button) holder.verticalMsg.findViewById(AppContext.getResourceId("id", "button3"));
+        holder.button4 = (Button) holder.verticalMsg.findViewById(AppContext.getResourceId("id", "button4"));
+        holder.btnLayout = holder.verticalMsg.findViewById(AppContext.getResourceId("id", "btn_layout"));
 
-        holder.r = rowView.findViewById(AppContext.getResourceId("id",
+        holder.flowMsg = rowView.findViewById(AppContext.getResourceId("id",
                 "flow_msg"));
-        holder.s = (RelativeLayout) holder.r.findViewById(AppContext.getResourceId("id",
+        holder.flowShareFirstLayout = (RelativeLayout) holder.flowMsg.findViewById(AppContext.getResourceId("id",
                 "flow_share_first_layout"));
-        holder.t = (TextView) holder.r.findViewById(AppContext.getResourceId("id",
+        holder.flowShareTitle = (TextView) holder.flowMsg.findViewById(AppContext.getResourceId("id",
                 "flow_share_title"));
-        holder.u = (TextView) holder.r.findViewById(AppContext.getResourceId("id",
+        holder.flowShareDescription = (TextView) holder.flowMsg.findViewById(AppContext.getResourceId("id",
                 "flow_share_description"));
-        holder.v = (WXNetworkImageView) holder.r.findViewById(AppContext.getResourceId("id",
+        holder.flowShareImg = (WXNetworkImageView) holder.flowMsg.findViewById(AppContext.getResourceId("id",
                 "flow_share_img"));
-        holder.x = (TextView) holder.r.findViewById(AppContext.getResourceId("id",
+        holder.flowVerticalText = (TextView) holder.flowMsg.findViewById(AppContext.getResourceId("id",
                 "flow_vertical_text"));
-        holder.y = holder.r.findViewById(AppContext.getResourceId("id",
+        holder.flowBtnLayout = holder.flowMsg.findViewById(AppContext.getResourceId("id",
                 "flow_btn_layout"));
-        holder.z = (Button) holder.r.findViewById(AppContext.getResourceId("id",
+        holder.flowButton1 = (Button) holder.flowMsg.findViewById(AppContext.getResourceId("id",
                 "flow_button1"));
-        holder.A = (Button) holder.r.findViewById(AppContext.getResourceId("id",
+        holder.flowButton2 = (Button) holder.flowMsg.findViewById(AppContext.getResourceId("id",
                 "flow_button2"));
-        holder.B = (Button) holder.r.findViewById(AppContext.getResourceId("id",
+        holder.flowButton3 = (Button) holder.flowMsg.findViewById(AppContext.getResourceId("id",
                 "flow_button3"));
-        holder.C = (Button) holder.r.findViewById(AppContext.getResourceId("id",
+        holder.flowButton4 = (Button) holder.flowMsg.findViewById(AppContext.getResourceId("id",
                 "flow_button4"));
-        holder.w = (LinearLayout) holder.r.findViewById(AppContext.getResourceId("id",
+        holder.childItemRoot = (LinearLayout) holder.flowMsg.findViewById(AppContext.getResourceId("id",
                 "child_item_root"));
 
-        holder.D = (TextView) rowView.findViewById(AppContext.getResourceId("id", "unknow_type_tip"));
+        holder.unknownTypeTip = (TextView) rowView.findViewById(AppContext.getResourceId("id", "unknow_type_tip"));
 
-        holder.f = rowView.findViewById(AppContext.getResourceId("id",
+        holder.bubbleLayout = rowView.findViewById(AppContext.getResourceId("id",
                 "bubble_layout"));
-        holder.F = rowView.findViewById(AppContext.getResourceId("id",
+        holder.sendState = rowView.findViewById(AppContext.getResourceId("id",
                 "send_state"));
-        holder.G = rowView.findViewById(AppContext.getResourceId("id",
+        holder.sendStateProgress = rowView.findViewById(AppContext.getResourceId("id",
                 "send_state_progress"));
         // The send-state click listener is attached once per row. The message it acts on is
         // supplied later through the view's tag.
         if(null != sendStateClickListener ){
-            holder.F.setOnClickListener(sendStateClickListener);
+            holder.sendState.setOnClickListener(sendStateClickListener);
         }
-        holder.I = rowView.findViewById(AppContext.getResourceId("id",
+        holder.horizontalMsg = rowView.findViewById(AppContext.getResourceId("id",
                 "horizontal_msg"));
-        holder.J = (WXNetworkImageView) holder.I.findViewById(AppContext.getResourceId("id",
+        holder.shareLeftImg = (WXNetworkImageView) holder.horizontalMsg.findViewById(AppContext.getResourceId("id",
                 "share_left_img"));
-        holder.K = (WXNetworkImageView) holder.I.findViewById(AppContext.getResourceId("id",
+        holder.shareRightImg = (WXNetworkImageView) holder.horizontalMsg.findViewById(AppContext.getResourceId("id",
                 "share_right_img"));
-        holder.L = (TextView) holder.I.findViewById(AppContext.getResourceId("id",
+        holder.titleText = (TextView) holder.horizontalMsg.findViewById(AppContext.getResourceId("id",
                 "title_text"));
-        holder.M = (TextView) holder.I.findViewById(AppContext.getResourceId("id",
+        holder.descriptionText = (TextView) holder.horizontalMsg.findViewById(AppContext.getResourceId("id",
                 "description_text"));
         //标签item
-        holder.N=(TextView)rowView.findViewById(AppContext.getResourceId("id", "left_from"));
+        holder.leftFrom=(TextView)rowView.findViewById(AppContext.getResourceId("id", "left_from"));
         //设置标签
         rowView.setTag(holder);
 
@@ -233,11 +233,11 @@ public class ImageTextViewManager extends BaseMessageAdapter {
 
         // Rows are recycled, so every template section and the time line are hidden first. Only
         // the branch matching this message's tmpid turns its own section back on.
-        holder.h.setVisibility(View.GONE);
-        holder.I.setVisibility(View.GONE);
-        holder.r.setVisibility(View.GONE);
-        holder.a.setVisibility(View.GONE);
-        holder.b.setVisibility(View.GONE);
+        holder.verticalMsg.setVisibility(View.GONE);
+        holder.horizontalMsg.setVisibility(View.GONE);
+        holder.flowMsg.setVisibility(View.GONE);
+        holder.timeView.setVisibility(View.GONE);
+        holder.timeLine.setVisibility(View.GONE);
         // Nothing below runs for a position past the end of the list. In that case the row keeps
         // all sections hidden and still returns true.
         if (messages != null && position < messages.size() && holder != null) {
@@ -260,124 +260,124 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                 }        
             }
 
-            holder.e.setVisibility(View.VISIBLE);
-            holder.D.setVisibility(View.GONE);
-            holder.I.setVisibility(View.GONE);
-            holder.h.setVisibility(View.GONE);
-            holder.r.setVisibility(View.GONE);
+            holder.contentLayout.setVisibility(View.VISIBLE);
+            holder.unknownTypeTip.setVisibility(View.GONE);
+            holder.horizontalMsg.setVisibility(View.GONE);
+            holder.verticalMsg.setVisibility(View.GONE);
+            holder.flowMsg.setVisibility(View.GONE);
 
             //竖向视图模板
             if (tmpid == 20011) {
-                holder.f.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_weitao_msg_bg"));
+                holder.bubbleLayout.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_weitao_msg_bg"));
                 if (templateMsg instanceof VImageTextMsg) {
                     VImageTextMsg vImageTextMsg = (VImageTextMsg) templateMsg;
-                    holder.h.setVisibility(View.VISIBLE);
-                    holder.h.setOnClickListener(actionClickListener);
+                    holder.verticalMsg.setVisibility(View.VISIBLE);
+                    holder.verticalMsg.setOnClickListener(actionClickListener);
                     if(null != longClickListener) {
-                        holder.h.setOnLongClickListener(longClickListener);
+                        holder.verticalMsg.setOnLongClickListener(longClickListener);
                         // The position goes into the plain view tag, where the long-click listener
                         // can find it. The action list uses the keyed tag under
                         // template_item_action, so the two never overwrite each other. The row's
                         // own tag holds the ViewHolder, which is why positions are only ever set
                         // on child views.
-                        holder.h.setTag(Integer.valueOf(position));
+                        holder.verticalMsg.setTag(Integer.valueOf(position));
                     }
                     // Actions attached to the whole card; a tap anywhere on the card that is not
                     // caught by a child sends these.
                     List<String> vImgActionList = collectActions(vImageTextMsg.getAction());
-                    setActionTags(holder.h, vImgActionList);
+                    setActionTags(holder.verticalMsg, vImgActionList);
                     
                     //设置标题
                     SubItem imgTitle = vImageTextMsg.getTitle();
                     if (null != imgTitle && !TextUtils.isEmpty(imgTitle.getLabel())) {
-                        holder.i.setVisibility(View.VISIBLE);
-                        holder.i.setText(imgTitle.getLabel());
-                        holder.i.setOnClickListener(actionClickListener);
+                        holder.shareTitle.setVisibility(View.VISIBLE);
+                        holder.shareTitle.setText(imgTitle.getLabel());
+                        holder.shareTitle.setOnClickListener(actionClickListener);
                         // A child's own actions come first, followed by the card-level actions. A
                         // title with no actions of its own therefore still fires the card's
                         // actions.
                         List<String> titleActionList = collectActions(imgTitle.getAction(), vImageTextMsg.getAction());
-                        setActionTags(holder.i, titleActionList);
+                        setActionTags(holder.shareTitle, titleActionList);
                         
-                        applyItemStyle(imgTitle, holder.i);
+                        applyItemStyle(imgTitle, holder.shareTitle);
                         
                         if(null != longClickListener) {
-                            holder.i.setOnLongClickListener(longClickListener);
-                            holder.i.setTag(Integer.valueOf(position));
+                            holder.shareTitle.setOnLongClickListener(longClickListener);
+                            holder.shareTitle.setTag(Integer.valueOf(position));
                         }
                     } else {
-                        holder.i.setVisibility(View.GONE);
+                        holder.shareTitle.setVisibility(View.GONE);
                     }
                     
                     //设置正文
                     SubItem description = vImageTextMsg.getDescription();
                     if (null != description && !TextUtils.isEmpty(description.getLabel())) {
-                        holder.l.setVisibility(View.VISIBLE);
-                        holder.l.setText(description.getLabel());
-                        holder.l.setOnClickListener(actionClickListener);
+                        holder.shareText.setVisibility(View.VISIBLE);
+                        holder.shareText.setText(description.getLabel());
+                        holder.shareText.setOnClickListener(actionClickListener);
                         List<String> desActionList = collectActions(description.getAction(), vImageTextMsg.getAction());
-                        setActionTags(holder.l, desActionList);
+                        setActionTags(holder.shareText, desActionList);
                         
-                        applyItemStyle(description, holder.l);
+                        applyItemStyle(description, holder.shareText);
                         if(null != longClickListener) {
-                            holder.l.setOnLongClickListener(longClickListener);
-                            holder.l.setTag(Integer.valueOf(position));
+                            holder.shareText.setOnLongClickListener(longClickListener);
+                            holder.shareText.setTag(Integer.valueOf(position));
                         }
                     } else {
-                        holder.l.setVisibility(View.GONE);
+                        holder.shareText.setVisibility(View.GONE);
                     }
                     
                     //设置竖向视图图片说明文本
                     SubItem imgDes = vImageTextMsg.getImageDescription();
                     if (null != imgDes && !TextUtils.isEmpty(imgDes.getLabel())) {
                         String description2 = imgDes.getLabel();
-                        holder.j.setText(description2);
-                        holder.j.setVisibility(View.VISIBLE);
+                        holder.shareImgDescription.setText(description2);
+                        holder.shareImgDescription.setVisibility(View.VISIBLE);
                         // Side layout shrinks the caption to 235 by 45 dip; the normal layout uses
                         // 320 by 45 dip. The image below keeps the same widths so caption and
                         // image line up.
                         if (isSide) {
-                            ViewGroup.LayoutParams lp = holder.j.getLayoutParams();
+                            ViewGroup.LayoutParams lp = holder.shareImgDescription.getLayoutParams();
                             lp.height = dip2px(context, 45);
                             lp.width = dip2px(context, 235);
-                            holder.j.setLayoutParams(lp);
+                            holder.shareImgDescription.setLayoutParams(lp);
                         } else {
-                            ViewGroup.LayoutParams lp = holder.j.getLayoutParams();
+                            ViewGroup.LayoutParams lp = holder.shareImgDescription.getLayoutParams();
                             lp.height = dip2px(context, 45);
                             lp.width = dip2px(context, 320);
-                            holder.j.setLayoutParams(lp);
+                            holder.shareImgDescription.setLayoutParams(lp);
                         }
                     } else {
-                        holder.j.setVisibility(View.GONE);
+                        holder.shareImgDescription.setVisibility(View.GONE);
                     }
                     
                     //设置竖向视图图片
                     SubItem imgItem = vImageTextMsg.getImage();
                     if (TextUtils.isEmpty(imgItem.getUrl())) {                    
-                        holder.k.setVisibility(View.GONE);
+                        holder.shareImg.setVisibility(View.GONE);
                     } else {
-                        holder.k.setVisibility(View.VISIBLE);
+                        holder.shareImg.setVisibility(View.VISIBLE);
                         // The image box is 235 by 139 dip in side layout and 320 by 190 dip
                         // otherwise.
                         if (isSide) {
-                            ViewGroup.LayoutParams lp = holder.k.getLayoutParams();
+                            ViewGroup.LayoutParams lp = holder.shareImg.getLayoutParams();
                             lp.height = dip2px(context, 139);
                             lp.width = dip2px(context, 235);
-                            holder.k.setLayoutParams(lp);
+                            holder.shareImg.setLayoutParams(lp);
                         } else {
-                            ViewGroup.LayoutParams lp = holder.k.getLayoutParams();
+                            ViewGroup.LayoutParams lp = holder.shareImg.getLayoutParams();
                             lp.height = dip2px(context, 190);
                             lp.width = dip2px(context, 320);
-                            holder.k.setLayoutParams(lp);
+                            holder.shareImg.setLayoutParams(lp);
                         }
-                        loadImage(holder.k, imgItem.getUrl());
-                        holder.k.setOnClickListener(actionClickListener);
+                        loadImage(holder.shareImg, imgItem.getUrl());
+                        holder.shareImg.setOnClickListener(actionClickListener);
                         List<String> imgActionList = collectActions(imgItem.getAction(), vImageTextMsg.getAction());
-                        setActionTags(holder.k, imgActionList);
+                        setActionTags(holder.shareImg, imgActionList);
                         
                         if(null != longClickListener) {
-                            holder.k.setOnLongClickListener(longClickListener);
-                            holder.k.setTag(Integer.valueOf(position));
+                            holder.shareImg.setOnLongClickListener(longClickListener);
+                            holder.shareImg.setTag(Integer.valueOf(position));
                         }
                     }
                     
@@ -387,58 +387,58 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                     // larger array hides the whole row rather than showing a partial set. All four
                     // buttons are hidden first so a recycled row shows no leftovers.
                     if (null != buttons && buttons.length > 0 && buttons.length <= 4 ) {
-                        holder.q.setVisibility(View.VISIBLE);
-                        holder.m.setVisibility(View.GONE);
-                        holder.n.setVisibility(View.GONE);
-                        holder.o.setVisibility(View.GONE);
-                        holder.p.setVisibility(View.GONE);
+                        holder.btnLayout.setVisibility(View.VISIBLE);
+                        holder.button1.setVisibility(View.GONE);
+                        holder.button2.setVisibility(View.GONE);
+                        holder.button3.setVisibility(View.GONE);
+                        holder.button4.setVisibility(View.GONE);
                         for (int i=0; i<buttons.length; i++) {
                             if (i == 0) {
                                 SubItem button = buttons[i];
-                                holder.m.setVisibility(View.VISIBLE);
-                                holder.m.setText(button.getLabel());
-                                holder.m.setOnClickListener(actionClickListener);
+                                holder.button1.setVisibility(View.VISIBLE);
+                                holder.button1.setText(button.getLabel());
+                                holder.button1.setOnClickListener(actionClickListener);
                                 // Button actions come only from the button itself, without the
                                 // card-level fallback used for text and image.
                                 List<String> mBtnActionList = collectActions(button.getAction());
-                                setActionTags(holder.m, mBtnActionList);
+                                setActionTags(holder.button1, mBtnActionList);
                                 
                                 int type = buttonType(button.getType());
-                                setButtonStyle(holder.m, type);
+                                setButtonStyle(holder.button1, type);
                             } else if (i == 1) {
                                 SubItem button = buttons[i];
-                                holder.n.setVisibility(View.VISIBLE);
-                                holder.n.setText(button.getLabel());
-                                holder.n.setOnClickListener(actionClickListener);
+                                holder.button2.setVisibility(View.VISIBLE);
+                                holder.button2.setText(button.getLabel());
+                                holder.button2.setOnClickListener(actionClickListener);
                                 List<String> nBtnActionList = collectActions(button.getAction());
-                                setActionTags(holder.n, nBtnActionList);
+                                setActionTags(holder.button2, nBtnActionList);
                                 
                                 int type = buttonType(button.getType());
-                                setButtonStyle(holder.n, type);
+                                setButtonStyle(holder.button2, type);
                             } else if (i == 2) {
                                 SubItem button = buttons[i];
-                                holder.o.setVisibility(View.VISIBLE);
-                                holder.o.setText(button.getLabel());
-                                holder.o.setOnClickListener(actionClickListener);
+                                holder.button3.setVisibility(View.VISIBLE);
+                                holder.button3.setText(button.getLabel());
+                                holder.button3.setOnClickListener(actionClickListener);
                                 List<String> oBtnActionList = collectActions(button.getAction());
-                                setActionTags(holder.o, oBtnActionList);
+                                setActionTags(holder.button3, oBtnActionList);
                                 
                                 int type = buttonType(button.getType());
-                                setButtonStyle(holder.o, type);
+                                setButtonStyle(holder.button3, type);
                             } else if (i == 3) {
                                 SubItem button = buttons[i];
-                                holder.p.setVisibility(View.VISIBLE);
-                                holder.p.setText(button.getLabel());
-                                holder.p.setOnClickListener(actionClickListener);
+                                holder.button4.setVisibility(View.VISIBLE);
+                                holder.button4.setText(button.getLabel());
+                                holder.button4.setOnClickListener(actionClickListener);
                                 List<String> pBtnActionList = collectActions(button.getAction());
-                                setActionTags(holder.p, pBtnActionList);
+                                setActionTags(holder.button4, pBtnActionList);
                                 
                                 int type = buttonType(button.getType());
-                                setButtonStyle(holder.p, type);
+                                setButtonStyle(holder.button4, type);
                             }
                         }
                     } else {
-                        holder.q.setVisibility(View.GONE);
+                        holder.btnLayout.setVisibility(View.GONE);
                     }
                     
                     // imageAlign sets the vertical order of the pieces, each 10 dip below the
@@ -452,66 +452,66 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         params.topMargin=dip2px(context, 10);
-                        holder.g.setLayoutParams(params);
+                        holder.verticalShareFirstLayout.setLayoutParams(params);
                         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // RelativeLayout BELOW rules refer to sibling ids. Renaming these ids in
                         // the layout file breaks the ordering without any error at build time.
                         params2.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "vertical_share_first_layout"));
                         params2.topMargin=dip2px(context, 10);
-                        holder.i.setLayoutParams(params2);
+                        holder.shareTitle.setLayoutParams(params2);
                         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params3.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "share_title"));
                         params3.topMargin=dip2px(context, 10);
-                        holder.l.setLayoutParams(params3);
+                        holder.shareText.setLayoutParams(params3);
                         RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params4.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "share_text"));
                         params4.topMargin=dip2px(context, 10);
-                        holder.q.setLayoutParams(params4);
+                        holder.btnLayout.setLayoutParams(params4);
                     }else if((!TextUtils.isEmpty(imageAlign) && imageAlign.equalsIgnoreCase("center")) || TextUtils.isEmpty(imageAlign)){
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         params.topMargin=dip2px(context, 10);
-                        holder.i.setLayoutParams(params);
+                        holder.shareTitle.setLayoutParams(params);
                         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params2.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "share_title"));
                         params2.topMargin=dip2px(context, 10);
-                        holder.g.setLayoutParams(params2);
+                        holder.verticalShareFirstLayout.setLayoutParams(params2);
                         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params3.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "vertical_share_first_layout"));
                         params3.topMargin=dip2px(context, 10);
-                        holder.l.setLayoutParams(params3);
+                        holder.shareText.setLayoutParams(params3);
                         RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params4.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "share_text"));
                         params4.topMargin=dip2px(context, 10);
-                        holder.q.setLayoutParams(params4);
+                        holder.btnLayout.setLayoutParams(params4);
                     }else if(!TextUtils.isEmpty(imageAlign) && imageAlign.equalsIgnoreCase("down")){
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         params.topMargin=dip2px(context, 10);
-                        holder.i.setLayoutParams(params);
+                        holder.shareTitle.setLayoutParams(params);
                         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params2.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "share_title"));
                         params2.topMargin=dip2px(context, 10);
-                        holder.l.setLayoutParams(params2);
+                        holder.shareText.setLayoutParams(params2);
                         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params3.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "share_text"));
                         params3.topMargin=dip2px(context, 10);
-                        holder.g.setLayoutParams(params3);
+                        holder.verticalShareFirstLayout.setLayoutParams(params3);
                         RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params4.topMargin=dip2px(context, 10);
                         params4.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "vertical_share_first_layout"));
-                        holder.q.setLayoutParams(params4);
+                        holder.btnLayout.setLayoutParams(params4);
                     }else{
                         // Unknown alignment values are logged but still rendered, using the
                         // current params.
@@ -523,76 +523,76 @@ public class ImageTextViewManager extends BaseMessageAdapter {
             } else if(tmpid == 20010){
                 // The horizontal card sets the same bubble background as the other templates.
                 // bindAvatarAndState, further down, may replace it for side layout.
-                holder.f.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_weitao_msg_bg"));
+                holder.bubbleLayout.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_weitao_msg_bg"));
                 if(templateMsg instanceof HImageTextMsg) {
                     HImageTextMsg hImageTextMsg = (HImageTextMsg) templateMsg;
-                    holder.I.setVisibility(View.VISIBLE);
-                    holder.I.setOnClickListener(actionClickListener);
+                    holder.horizontalMsg.setVisibility(View.VISIBLE);
+                    holder.horizontalMsg.setOnClickListener(actionClickListener);
                     if(null != longClickListener) {
-                        holder.I.setOnLongClickListener(longClickListener);
-                        holder.I.setTag(Integer.valueOf(position));
+                        holder.horizontalMsg.setOnLongClickListener(longClickListener);
+                        holder.horizontalMsg.setTag(Integer.valueOf(position));
                     }
                     List<String> hImgActionList = collectActions(hImageTextMsg.getAction());
-                    setActionTags(holder.I, hImgActionList);
+                    setActionTags(holder.horizontalMsg, hImgActionList);
                     MultiTxt multiTxt = hImageTextMsg.getMultitxt();
                     if(null != multiTxt) {
                         SubItem titleItem = multiTxt.getTitle();
                         SubItem desItem = multiTxt.getDescription();
                         if(null != titleItem) {
-                            holder.L.setVisibility(View.VISIBLE);
-                            holder.L.setText(titleItem.getLabel());
-                            holder.L.setOnClickListener(actionClickListener);
+                            holder.titleText.setVisibility(View.VISIBLE);
+                            holder.titleText.setText(titleItem.getLabel());
+                            holder.titleText.setOnClickListener(actionClickListener);
                             // Three levels of action, from the most specific first: the text item,
                             // then the multitxt block, then the whole card.
                             List<String> titleActionList = collectActions(titleItem.getAction(),multiTxt.getAction(),hImageTextMsg.getAction());
-                            setActionTags(holder.L, titleActionList);
-                            applyItemStyle(titleItem, holder.L);
+                            setActionTags(holder.titleText, titleActionList);
+                            applyItemStyle(titleItem, holder.titleText);
                             if(null != longClickListener) {
-                                holder.L.setOnLongClickListener(longClickListener);
-                                holder.L.setTag(Integer.valueOf(position));
+                                holder.titleText.setOnLongClickListener(longClickListener);
+                                holder.titleText.setTag(Integer.valueOf(position));
                             }
-                            TextPaint pt = holder.L.getPaint(); // 获得画笔
+                            TextPaint pt = holder.titleText.getPaint(); // 获得画笔
                             // This runs after applySubItemStyle, so these fixed styles override
                             // any style the item carried. A title with no description may take up
                             // to three grey 13sp lines and fills the height. A title followed by a
                             // description gets one bold black 15sp line.
                             if(null == desItem) {
                                 pt.setFakeBoldText(false);
-                                holder.L.setMaxLines(3);
-                                holder.L.setTextColor(Color.parseColor("#666666"));
-                                holder.L.setTextSize(13);
-                                holder.L.getLayoutParams().height= ViewGroup.LayoutParams.MATCH_PARENT;
+                                holder.titleText.setMaxLines(3);
+                                holder.titleText.setTextColor(Color.parseColor("#666666"));
+                                holder.titleText.setTextSize(13);
+                                holder.titleText.getLayoutParams().height= ViewGroup.LayoutParams.MATCH_PARENT;
                             } else {
                                 pt.setFakeBoldText(true); // 设置粗体
-                                holder.L.setMaxLines(1);
-                                holder.L.setTextColor(Color.BLACK);
-                                holder.L.setTextSize(15);
-                                holder.L.getLayoutParams().height= ViewGroup.LayoutParams.WRAP_CONTENT;
+                                holder.titleText.setMaxLines(1);
+                                holder.titleText.setTextColor(Color.BLACK);
+                                holder.titleText.setTextSize(15);
+                                holder.titleText.getLayoutParams().height= ViewGroup.LayoutParams.WRAP_CONTENT;
                             }
                         } else {
-                            holder.L.setVisibility(View.GONE);
+                            holder.titleText.setVisibility(View.GONE);
                             // Text is cleared as well as hidden so a recycled row cannot show a
                             // previous card's title if something later makes it visible.
-                            holder.L.setText("");
+                            holder.titleText.setText("");
                         }
                         if(null != desItem) {
-                            holder.M.setVisibility(View.VISIBLE);
-                            holder.M.setText(desItem.getLabel());
-                            holder.M.setOnClickListener(actionClickListener);
+                            holder.descriptionText.setVisibility(View.VISIBLE);
+                            holder.descriptionText.setText(desItem.getLabel());
+                            holder.descriptionText.setOnClickListener(actionClickListener);
                             List<String> desActionList = collectActions(desItem.getAction(),multiTxt.getAction(),hImageTextMsg.getAction());
-                            setActionTags(holder.M, desActionList);
-                            applyItemStyle(desItem, holder.M);
+                            setActionTags(holder.descriptionText, desActionList);
+                            applyItemStyle(desItem, holder.descriptionText);
                             if(null != longClickListener) {
-                                holder.M.setOnLongClickListener(longClickListener);
-                                holder.M.setTag(Integer.valueOf(position));
+                                holder.descriptionText.setOnLongClickListener(longClickListener);
+                                holder.descriptionText.setTag(Integer.valueOf(position));
                             }
                         } else {
-                            holder.M.setText("");
-                            holder.M.setVisibility(View.GONE);
+                            holder.descriptionText.setText("");
+                            holder.descriptionText.setVisibility(View.GONE);
                         }
                     } else {
-                        holder.L.setText("");
-                        holder.M.setText("");
+                        holder.titleText.setText("");
+                        holder.descriptionText.setText("");
                     }
                     String imageAlign = hImageTextMsg.getImageAlign();
                     SubItem image = hImageTextMsg.getImage();
@@ -603,23 +603,23 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                     // Unlike the other string options, "right" is matched with case. Every other
                     // value, including "Right" or null, puts the image on the left.
                     if(!TextUtils.isEmpty(imageAlign) && "right".equals(imageAlign)) {
-                        holder.J.setVisibility(View.GONE);
-                        holder.K.setVisibility(View.VISIBLE);
-                        holder.K.setOnClickListener(actionClickListener);
-                        loadImage(holder.K, imgaeUrl);
+                        holder.shareLeftImg.setVisibility(View.GONE);
+                        holder.shareRightImg.setVisibility(View.VISIBLE);
+                        holder.shareRightImg.setOnClickListener(actionClickListener);
+                        loadImage(holder.shareRightImg, imgaeUrl);
                         if(null != image) {
                             List<String> imgActionList = collectActions(image.getAction(),hImageTextMsg.getAction());
-                            setActionTags(holder.K, imgActionList);
+                            setActionTags(holder.shareRightImg, imgActionList);
                         }
                         if(null != longClickListener) {
-                            holder.K.setOnLongClickListener(longClickListener);
-                            holder.K.setTag(Integer.valueOf(position));
+                            holder.shareRightImg.setOnLongClickListener(longClickListener);
+                            holder.shareRightImg.setTag(Integer.valueOf(position));
                         }
                     } else {
-                        holder.J.setVisibility(View.VISIBLE);
-                        holder.K.setVisibility(View.GONE);
-                        holder.J.setOnClickListener(actionClickListener); 
-                        loadImage(holder.J, imgaeUrl);
+                        holder.shareLeftImg.setVisibility(View.VISIBLE);
+                        holder.shareRightImg.setVisibility(View.GONE);
+                        holder.shareLeftImg.setOnClickListener(actionClickListener); 
+                        loadImage(holder.shareLeftImg, imgaeUrl);
                         // Starting from an empty list means the left image always gets a fresh
                         // action tag. Without it, actions from a recycled row would stay attached
                         // when the image is null.
@@ -627,23 +627,23 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                         if(null != image) {
                             imgActionList = collectActions(image.getAction(),hImageTextMsg.getAction());
                         }
-                        setActionTags(holder.J, imgActionList);
+                        setActionTags(holder.shareLeftImg, imgActionList);
                         if(null != longClickListener) {
-                            holder.J.setOnLongClickListener(longClickListener);
-                            holder.J.setTag(Integer.valueOf(position));
+                            holder.shareLeftImg.setOnLongClickListener(longClickListener);
+                            holder.shareLeftImg.setTag(Integer.valueOf(position));
                         }
                     }
                 }          
             //flow卡片模板
             } else if(tmpid == 20012){
-                holder.f.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_weitao_msg_bg"));
+                holder.bubbleLayout.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_weitao_msg_bg"));
                 if(templateMsg instanceof MultiTextImageMsg){
                     MultiTextImageMsg multiTxtImgMsg = (MultiTextImageMsg)templateMsg;
                     // The flow card rebuilds its child list on every bind; see bindMultiTextImage.
                     bindMultiTextImage(holder, multiTxtImgMsg, position, msg);
                     if(null != longClickListener) {
-                        holder.r.setOnLongClickListener(longClickListener);
-                        holder.r.setTag(Integer.valueOf(position));
+                        holder.flowMsg.setOnLongClickListener(longClickListener);
+                        holder.flowMsg.setTag(Integer.valueOf(position));
                     }
                 }
             }         
@@ -654,16 +654,16 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                 TemplateMessage tmpMsg = (TemplateMessage) msg;
                 String yourid = AccountManager.getInstance().getCurrentUserId();
                 bindAvatarAndState(avatarLoader, holder, tmpMsg, yourid);
-                bindMessageTime(position, holder.a, holder.b);
+                bindMessageTime(position, holder.timeView, holder.timeLine);
                 if (templateMsg != null) {
                     String aThroghTitle = templateMsg.getFrom();
                     // The source label is shown only when getFrom is non-empty. With a null
                     // template the label keeps whatever visibility the recycled row had.
                     if (!TextUtils.isEmpty(aThroghTitle)) {
-                        holder.N.setText(aThroghTitle);
-                        holder.N.setVisibility(View.VISIBLE);
+                        holder.leftFrom.setText(aThroghTitle);
+                        holder.leftFrom.setVisibility(View.VISIBLE);
                     } else {
-                        holder.N.setVisibility(View.GONE);
+                        holder.leftFrom.setVisibility(View.GONE);
                     }
                 }
 
@@ -671,12 +671,12 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                 // any other state hides both. bindAvatarAndState has already hidden both first, so
                 // these branches only ever turn one on.
                 if (msg.getHasSend() == YWMessageType.SendState.init) {
-                    holder.F.setVisibility(View.VISIBLE);
+                    holder.sendState.setVisibility(View.VISIBLE);
                 } else if (msg.getHasSend() == YWMessageType.SendState.sending) {
-                    holder.G.setVisibility(View.VISIBLE);
+                    holder.sendStateProgress.setVisibility(View.VISIBLE);
                 }else {
-                    holder.F.setVisibility(View.GONE);
-                    holder.G.setVisibility(View.GONE);
+                    holder.sendState.setVisibility(View.GONE);
+                    holder.sendStateProgress.setVisibility(View.GONE);
                 }
             }
         }
@@ -690,96 +690,96 @@ public class ImageTextViewManager extends BaseMessageAdapter {
      * to four buttons. index is the adapter position stored for long-click lookup.
      */
     private void bindFlowShare(ViewHolder holder, VImageTextMsg flowShareMsg, boolean isSide, int index) {
-        holder.s.setVisibility(View.VISIBLE);
+        holder.flowShareFirstLayout.setVisibility(View.VISIBLE);
         SubItem title = flowShareMsg.getTitle();
         if (null != title && !TextUtils.isEmpty(title.getLabel())) {
-            holder.t.setVisibility(View.VISIBLE);
-            holder.t.setText(title.getLabel());
-            holder.t.setOnClickListener(actionClickListener);
+            holder.flowShareTitle.setVisibility(View.VISIBLE);
+            holder.flowShareTitle.setText(title.getLabel());
+            holder.flowShareTitle.setOnClickListener(actionClickListener);
             List<String> titleActionList = collectActions(title.getAction(), flowShareMsg.getAction());
-            setActionTags(holder.t,titleActionList);
-            applyItemStyle(title, holder.t);
+            setActionTags(holder.flowShareTitle,titleActionList);
+            applyItemStyle(title, holder.flowShareTitle);
             if(null != longClickListener) {
-                holder.t.setOnLongClickListener(longClickListener);
-                holder.t.setTag(Integer.valueOf(index));
+                holder.flowShareTitle.setOnLongClickListener(longClickListener);
+                holder.flowShareTitle.setTag(Integer.valueOf(index));
             }
         } else {
-            holder.t.setVisibility(View.GONE);
+            holder.flowShareTitle.setVisibility(View.GONE);
         }
         
         // The header block itself only carries the card-level actions.
         List<String> firstActionList = collectActions(flowShareMsg.getAction());
-        setActionTags(holder.s, firstActionList);
+        setActionTags(holder.flowShareFirstLayout, firstActionList);
 
         SubItem imgDes = flowShareMsg.getImageDescription();
         if (null != imgDes && !TextUtils.isEmpty(imgDes.getLabel())) {
             if (isSide) {
-                ViewGroup.LayoutParams lp = holder.u.getLayoutParams();
+                ViewGroup.LayoutParams lp = holder.flowShareDescription.getLayoutParams();
                 lp.height = dip2px(context, 45);
                 lp.width = dip2px(context, 235);
-                holder.u.setLayoutParams(lp);
+                holder.flowShareDescription.setLayoutParams(lp);
             } else {
-                ViewGroup.LayoutParams lp = holder.u.getLayoutParams();
+                ViewGroup.LayoutParams lp = holder.flowShareDescription.getLayoutParams();
                 lp.height = dip2px(context, 45);
                 lp.width = dip2px(context, 320);
-                holder.u.setLayoutParams(lp);
+                holder.flowShareDescription.setLayoutParams(lp);
             }
             // The image caption is forced to white first, but applySubItemStyle runs afterwards
             // and may change the color again.
-            holder.u.setTextColor(Color.WHITE);
-            holder.u.setVisibility(View.VISIBLE);
-            holder.u.setText(imgDes.getLabel());
-            holder.u.setOnClickListener(actionClickListener);
-            applyItemStyle(imgDes, holder.u);
+            holder.flowShareDescription.setTextColor(Color.WHITE);
+            holder.flowShareDescription.setVisibility(View.VISIBLE);
+            holder.flowShareDescription.setText(imgDes.getLabel());
+            holder.flowShareDescription.setOnClickListener(actionClickListener);
+            applyItemStyle(imgDes, holder.flowShareDescription);
             if(null != longClickListener) {
-                holder.u.setOnLongClickListener(longClickListener);
-                holder.u.setTag(Integer.valueOf(index));
+                holder.flowShareDescription.setOnLongClickListener(longClickListener);
+                holder.flowShareDescription.setTag(Integer.valueOf(index));
             }
             List<String> imgdesActionList = collectActions(imgDes.getAction(), flowShareMsg.getAction());
-            setActionTags(holder.u, imgdesActionList);
+            setActionTags(holder.flowShareDescription, imgdesActionList);
         } else {
-            holder.u.setVisibility(View.GONE);
+            holder.flowShareDescription.setVisibility(View.GONE);
         }
 
         SubItem description = flowShareMsg.getDescription();
         if (null != description && !TextUtils.isEmpty(description.getLabel())) {
-            holder.x.setVisibility(View.VISIBLE);
-            holder.x.setText(description.getLabel());
-            holder.x.setOnClickListener(actionClickListener);
+            holder.flowVerticalText.setVisibility(View.VISIBLE);
+            holder.flowVerticalText.setText(description.getLabel());
+            holder.flowVerticalText.setOnClickListener(actionClickListener);
             List<String> desActionList = collectActions(description.getAction(), flowShareMsg.getAction());
-            setActionTags(holder.x, desActionList);
-            applyItemStyle(description, holder.x);
+            setActionTags(holder.flowVerticalText, desActionList);
+            applyItemStyle(description, holder.flowVerticalText);
             if(null != longClickListener) {
-                holder.x.setOnLongClickListener(longClickListener);
-                holder.x.setTag(Integer.valueOf(index));
+                holder.flowVerticalText.setOnLongClickListener(longClickListener);
+                holder.flowVerticalText.setTag(Integer.valueOf(index));
             }
         } else {
-            holder.x.setVisibility(View.GONE);
+            holder.flowVerticalText.setVisibility(View.GONE);
         }
 
         SubItem imgItem = flowShareMsg.getImage();
         if (TextUtils.isEmpty(imgItem.getUrl())) {
-            holder.v.setVisibility(View.GONE);
+            holder.flowShareImg.setVisibility(View.GONE);
         } else {
-            holder.v.setVisibility(View.VISIBLE);       
+            holder.flowShareImg.setVisibility(View.VISIBLE);       
             if (isSide) {
-                ViewGroup.LayoutParams lp = holder.v.getLayoutParams();
+                ViewGroup.LayoutParams lp = holder.flowShareImg.getLayoutParams();
                 lp.height = dip2px(context, 139);
                 lp.width = dip2px(context, 235);
-                holder.v.setLayoutParams(lp);
+                holder.flowShareImg.setLayoutParams(lp);
             } else {
-                ViewGroup.LayoutParams lp = holder.v.getLayoutParams();
+                ViewGroup.LayoutParams lp = holder.flowShareImg.getLayoutParams();
                 lp.height = dip2px(context, 190);
                 lp.width = dip2px(context, 320);
-                holder.v.setLayoutParams(lp);
+                holder.flowShareImg.setLayoutParams(lp);
             }
-            loadImage(holder.v, imgItem.getUrl());
-            holder.v.setOnClickListener(actionClickListener);
+            loadImage(holder.flowShareImg, imgItem.getUrl());
+            holder.flowShareImg.setOnClickListener(actionClickListener);
             List<String> imgActionList = collectActions(imgItem.getAction(),flowShareMsg.getAction());
-            setActionTags(holder.v, imgActionList);
+            setActionTags(holder.flowShareImg, imgActionList);
             if(null != longClickListener) {
-                holder.v.setOnLongClickListener(longClickListener);
-                holder.v.setTag(Integer.valueOf(index));
+                holder.flowShareImg.setOnLongClickListener(longClickListener);
+                holder.flowShareImg.setTag(Integer.valueOf(index));
             }
         }
 
@@ -794,25 +794,25 @@ public class ImageTextViewManager extends BaseMessageAdapter {
             params.topMargin=dip2px(context, 10);
             params.rightMargin=dip2px(context, 10);
             params.leftMargin=dip2px(context, 10);
-            holder.s.setLayoutParams(params);
+            holder.flowShareFirstLayout.setLayoutParams(params);
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params2.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "flow_share_first_layout"));
             params2.topMargin=dip2px(context, 10);
             params2.rightMargin=dip2px(context, 10);
             params2.leftMargin=dip2px(context, 10);
-            holder.t.setLayoutParams(params2);
+            holder.flowShareTitle.setLayoutParams(params2);
             RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params3.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "flow_share_title"));
             params3.leftMargin=dip2px(context, 10);
             params3.rightMargin=dip2px(context, 10);
             params3.topMargin=dip2px(context, 10);
-            holder.x.setLayoutParams(params3);
+            holder.flowVerticalText.setLayoutParams(params3);
             RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params4.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "flow_vertical_text"));
-            holder.w.setLayoutParams(params4);
+            holder.childItemRoot.setLayoutParams(params4);
             
         }else if((!TextUtils.isEmpty(imageAlign) && imageAlign.equalsIgnoreCase("center")) || TextUtils.isEmpty(imageAlign)) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -821,25 +821,25 @@ public class ImageTextViewManager extends BaseMessageAdapter {
             params.topMargin=dip2px(context, 10);
             params.leftMargin=dip2px(context, 10);
             params.rightMargin=dip2px(context, 10);
-            holder.t.setLayoutParams(params);
+            holder.flowShareTitle.setLayoutParams(params);
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params2.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "flow_share_title"));
             params2.topMargin=dip2px(context, 10);
             params2.leftMargin=dip2px(context, 10);
             params2.rightMargin=dip2px(context, 10);
-            holder.s.setLayoutParams(params2);
+            holder.flowShareFirstLayout.setLayoutParams(params2);
             RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params3.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "flow_share_first_layout"));
             params3.leftMargin=dip2px(context, 10);
             params3.rightMargin=dip2px(context, 10);
             params3.topMargin=dip2px(context, 10);
-            holder.x.setLayoutParams(params3);
+            holder.flowVerticalText.setLayoutParams(params3);
             RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params4.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "flow_vertical_text"));
-            holder.w.setLayoutParams(params4);
+            holder.childItemRoot.setLayoutParams(params4);
             
         }else if(!TextUtils.isEmpty(imageAlign) && imageAlign.equalsIgnoreCase("down")){
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -848,23 +848,23 @@ public class ImageTextViewManager extends BaseMessageAdapter {
             params.topMargin=dip2px(context, 10);
             params.leftMargin=dip2px(context, 10);
             params.rightMargin=dip2px(context, 10);
-            holder.t.setLayoutParams(params);
+            holder.flowShareTitle.setLayoutParams(params);
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params2.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "flow_share_title"));
             params2.leftMargin=dip2px(context, 10);
             params2.rightMargin=dip2px(context, 10);
             params2.topMargin=dip2px(context, 10);
-            holder.x.setLayoutParams(params2);
+            holder.flowVerticalText.setLayoutParams(params2);
             RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params3.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "flow_vertical_text"));
             params3.topMargin=dip2px(context, 10);
-            holder.s.setLayoutParams(params3);
+            holder.flowShareFirstLayout.setLayoutParams(params3);
             RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params4.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "flow_share_first_layout"));
-            holder.w.setLayoutParams(params4);
+            holder.childItemRoot.setLayoutParams(params4);
             
         }else{
             DiagnosticLog.warn(TAG, "Unspported imageAlign type");
@@ -874,75 +874,75 @@ public class ImageTextViewManager extends BaseMessageAdapter {
         // As with the vertical card, only one to four buttons show the row; anything else hides
         // it.
         if (null != buttons && buttons.length > 0 && buttons.length <= 4) {
-            holder.y.setVisibility(View.VISIBLE);
-            holder.z.setVisibility(View.GONE);
-            holder.A.setVisibility(View.GONE);
-            holder.B.setVisibility(View.GONE);
-            holder.C.setVisibility(View.GONE);
+            holder.flowBtnLayout.setVisibility(View.VISIBLE);
+            holder.flowButton1.setVisibility(View.GONE);
+            holder.flowButton2.setVisibility(View.GONE);
+            holder.flowButton3.setVisibility(View.GONE);
+            holder.flowButton4.setVisibility(View.GONE);
             // When buttons are present, the child list is moved below the button row, replacing
             // the placement set by the alignment branch above.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.BELOW,AppContext.getResourceId("id", "flow_btn_layout"));
-            holder.w.setLayoutParams(params);
+            holder.childItemRoot.setLayoutParams(params);
             for (int i=0; i<buttons.length; i++) {
                 if (i == 0) {
                     SubItem button = buttons[i];
-                    holder.z.setVisibility(View.VISIBLE);
-                    holder.z.setText(button.getLabel());
-                    holder.z.setOnClickListener(actionClickListener);
+                    holder.flowButton1.setVisibility(View.VISIBLE);
+                    holder.flowButton1.setText(button.getLabel());
+                    holder.flowButton1.setOnClickListener(actionClickListener);
                     List<String> mBtnActionList = collectActions(button.getAction());
-                    setActionTags(holder.z, mBtnActionList);     
+                    setActionTags(holder.flowButton1, mBtnActionList);     
                     
                     int type = buttonType(button.getType());
-                    setButtonStyle(holder.z, type);
+                    setButtonStyle(holder.flowButton1, type);
                 } else if (i == 1) {
                     SubItem button = buttons[i];
-                    holder.A.setVisibility(View.VISIBLE);
-                    holder.A.setText(button.getLabel());
-                    holder.A.setOnClickListener(actionClickListener);
+                    holder.flowButton2.setVisibility(View.VISIBLE);
+                    holder.flowButton2.setText(button.getLabel());
+                    holder.flowButton2.setOnClickListener(actionClickListener);
                     List<String> nBtnActionList = collectActions(button.getAction());
-                    setActionTags(holder.A, nBtnActionList);
+                    setActionTags(holder.flowButton2, nBtnActionList);
                     
                     int type = buttonType(button.getType());
-                    setButtonStyle(holder.A, type);
+                    setButtonStyle(holder.flowButton2, type);
                 } else if (i == 2) {
                     SubItem button = buttons[i];
-                    holder.B.setVisibility(View.VISIBLE);
-                    holder.B.setText(button.getLabel());
-                    holder.B.setOnClickListener(actionClickListener);
+                    holder.flowButton3.setVisibility(View.VISIBLE);
+                    holder.flowButton3.setText(button.getLabel());
+                    holder.flowButton3.setOnClickListener(actionClickListener);
                     List<String> oBtnActionList = collectActions(button.getAction());
-                    setActionTags(holder.B, oBtnActionList);
+                    setActionTags(holder.flowButton3, oBtnActionList);
                     
                     int type = buttonType(button.getType());
-                    setButtonStyle(holder.B, type);
+                    setButtonStyle(holder.flowButton3, type);
                 } else if (i == 3) {
                     SubItem button = buttons[i];
-                    holder.C.setVisibility(View.VISIBLE);
-                    holder.C.setText(button.getLabel());
-                    holder.C.setOnClickListener(actionClickListener);
+                    holder.flowButton4.setVisibility(View.VISIBLE);
+                    holder.flowButton4.setText(button.getLabel());
+                    holder.flowButton4.setOnClickListener(actionClickListener);
                     List<String> pBtnActionList = collectActions(button.getAction());
-                    setActionTags(holder.C, pBtnActionList);
+                    setActionTags(holder.flowButton4, pBtnActionList);
                     
                     int type = buttonType(button.getType());
-                    setButtonStyle(holder.C, type);
+                    setButtonStyle(holder.flowButton4, type);
                 }
             }
         } else {
-            holder.y.setVisibility(View.GONE);
+            holder.flowBtnLayout.setVisibility(View.GONE);
         }
     }
 
     /**
      * Inflates one horizontal entry into the flow card's child list. It is laid out against
-     * holder.w but not attached until the end, so the entry is added only after binding succeeds.
+     * holder.childItemRoot but not attached until the end, so the entry is added only after binding succeeds.
      */
     private void addHorizontalItems(HImageTextMsg horizontalItem, ViewHolder holder, int index) {
         View divider = new View(context);
         divider.setBackgroundColor(Color.parseColor("#dddddd"));
         // A new divider and item view are created on every call. bindMultiTextImage clears the
         // list beforehand to keep the count equal to the number of entries.
-        View view = inflater.inflate(AppContext.getResourceId("layout", "aliwx_template_horizontal_item"), holder.w, false);
+        View view = inflater.inflate(AppContext.getResourceId("layout", "aliwx_template_horizontal_item"), holder.childItemRoot, false);
         TextView title = (TextView) view.findViewById(AppContext.getResourceId("id", "title_text")); 
         TextView description = (TextView) view.findViewById(AppContext.getResourceId("id", "description_text"));
         WXNetworkImageView left_image = (WXNetworkImageView) view.findViewById(AppContext.getResourceId("id", "share_left_img"));
@@ -1013,11 +1013,11 @@ public class ImageTextViewManager extends BaseMessageAdapter {
                 }
             } 
             // A divider 1 pixel high and full width goes above every entry, including the first.
-            holder.w.addView(divider, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-            holder.w.addView(view);
+            holder.childItemRoot.addView(divider, LinearLayout.LayoutParams.MATCH_PARENT, 1);
+            holder.childItemRoot.addView(view);
             if(null != longClickListener) {
-                holder.w.setOnLongClickListener(longClickListener);
-                holder.w.setTag(Integer.valueOf(index));
+                holder.childItemRoot.setOnLongClickListener(longClickListener);
+                holder.childItemRoot.setTag(Integer.valueOf(index));
             }
         }
     }
@@ -1033,9 +1033,9 @@ public class ImageTextViewManager extends BaseMessageAdapter {
      * would pile up items from earlier messages.
      */
     private void bindMultiTextImage(ViewHolder holder, MultiTextImageMsg multiMsg, int index, YWMessage msg) {
-        BitmapUtils.clearImageViews(holder.w);
-        holder.w.removeAllViews();
-        holder.r.setVisibility(View.VISIBLE);
+        BitmapUtils.clearImageViews(holder.childItemRoot);
+        holder.childItemRoot.removeAllViews();
+        holder.flowMsg.setVisibility(View.VISIBLE);
        
         // The layout is read again here, the same way as in bindItem, so side sizing applies to
         // the flow header too.
@@ -1111,66 +1111,66 @@ public class ImageTextViewManager extends BaseMessageAdapter {
         }        
         // Both send-state views are reset first because the row may be recycled from a message in
         // another state.
-        holder.F.setVisibility(View.GONE);
-        holder.G.setVisibility(View.GONE);
+        holder.sendState.setVisibility(View.GONE);
+        holder.sendStateProgress.setVisibility(View.GONE);
         if (TextUtils.equals(yourid, tmpMsg.getAuthorId())) {
             if (isSide) {
-                avatarLoader.setHeadByUserId(holder.d, tmpMsg.getAuthorId(), tmpMsg.getAuthorAppkey(),
+                avatarLoader.setHeadByUserId(holder.rightHead, tmpMsg.getAuthorId(), tmpMsg.getAuthorAppkey(),
                         true);
                 // The author id is stored both as the plain tag and under the head key.
-                holder.d.setTag(tmpMsg.getAuthorId());
-                holder.d.setVisibility(View.VISIBLE);
-                holder.d.setTag(AppContext.getResourceId("id", "head"), tmpMsg.getAuthorId());
-                holder.f.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_comment_r_nested"));
-                holder.c.setVisibility(View.INVISIBLE);
+                holder.rightHead.setTag(tmpMsg.getAuthorId());
+                holder.rightHead.setVisibility(View.VISIBLE);
+                holder.rightHead.setTag(AppContext.getResourceId("id", "head"), tmpMsg.getAuthorId());
+                holder.bubbleLayout.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_comment_r_nested"));
+                holder.leftHead.setVisibility(View.INVISIBLE);
 
                 if (tmpMsg.getHasSend() == YWMessageType.SendState.init) {
-                    holder.F.setVisibility(View.VISIBLE);
+                    holder.sendState.setVisibility(View.VISIBLE);
                     // The resend control carries the message itself, so sendStateClickListener can
                     // tell which message to resend.
-                    holder.F.setTag(tmpMsg);
+                    holder.sendState.setTag(tmpMsg);
                 } else if (tmpMsg.getHasSend() == YWMessageType.SendState.sending) {
-                    holder.G.setVisibility(View.VISIBLE);
+                    holder.sendStateProgress.setVisibility(View.VISIBLE);
                 }
 
             } else {
-                holder.d.setVisibility(View.GONE);
-                holder.c.setVisibility(View.GONE);
-                holder.f.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_weitao_msg_bg"));
+                holder.rightHead.setVisibility(View.GONE);
+                holder.leftHead.setVisibility(View.GONE);
+                holder.bubbleLayout.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_weitao_msg_bg"));
             }
             
             // content_layout is kept between left_head and right_head in every case. These rules
             // depend on both head views keeping those ids.
-            RelativeLayout.LayoutParams params_text = (RelativeLayout.LayoutParams) holder.e
+            RelativeLayout.LayoutParams params_text = (RelativeLayout.LayoutParams) holder.contentLayout
                     .getLayoutParams();
             params_text.addRule(RelativeLayout.RIGHT_OF, AppContext.getResourceId("id", "left_head"));
             params_text.addRule(RelativeLayout.LEFT_OF, AppContext.getResourceId("id", "right_head"));
 
             if (tmpMsg.getHasSend() == YWMessageType.SendState.init) {
-                holder.F.setVisibility(View.VISIBLE);
-                holder.F.setTag(tmpMsg);
+                holder.sendState.setVisibility(View.VISIBLE);
+                holder.sendState.setTag(tmpMsg);
             } else if (tmpMsg.getHasSend() == YWMessageType.SendState.sending) {
-                holder.G.setVisibility(View.VISIBLE);
+                holder.sendStateProgress.setVisibility(View.VISIBLE);
             }
-            if (holder.h != null && holder.h.findViewById(AppContext.getResourceId("id", "line")) != null)
-                holder.h.findViewById(AppContext.getResourceId("id", "line")).setBackgroundColor(
+            if (holder.verticalMsg != null && holder.verticalMsg.findViewById(AppContext.getResourceId("id", "line")) != null)
+                holder.verticalMsg.findViewById(AppContext.getResourceId("id", "line")).setBackgroundColor(
                         context.getResources().getColor(-1));
         } else {
             if (isSide) {
-                holder.c.setTag(AppContext.getResourceId("id", "head"), tmpMsg.getAuthorId());
-                avatarLoader.setHeadByUserId(holder.c, tmpMsg.getAuthorId(), tmpMsg.getAuthorAppkey(),
+                holder.leftHead.setTag(AppContext.getResourceId("id", "head"), tmpMsg.getAuthorId());
+                avatarLoader.setHeadByUserId(holder.leftHead, tmpMsg.getAuthorId(), tmpMsg.getAuthorAppkey(),
                         false);
-                holder.c.setVisibility(View.VISIBLE);
-                holder.d.setVisibility(View.INVISIBLE);
-                holder.f.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_comment_l_nested"));
+                holder.leftHead.setVisibility(View.VISIBLE);
+                holder.rightHead.setVisibility(View.INVISIBLE);
+                holder.bubbleLayout.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_comment_l_nested"));
                 // Only other users' messages in side layout show a name next to the avatar.
-                bindAuthorName(holder.E,tmpMsg);
+                bindAuthorName(holder.leftName,tmpMsg);
             } else {
-                holder.c.setVisibility(View.GONE);
-                holder.d.setVisibility(View.GONE);
-                holder.f.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_weitao_msg_bg"));
+                holder.leftHead.setVisibility(View.GONE);
+                holder.rightHead.setVisibility(View.GONE);
+                holder.bubbleLayout.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_weitao_msg_bg"));
             }
-            RelativeLayout.LayoutParams params_text = (RelativeLayout.LayoutParams) holder.e
+            RelativeLayout.LayoutParams params_text = (RelativeLayout.LayoutParams) holder.contentLayout
                     .getLayoutParams();
             params_text.addRule(RelativeLayout.RIGHT_OF, AppContext.getResourceId("id", "left_head"));
             params_text.addRule(RelativeLayout.LEFT_OF, AppContext.getResourceId("id", "right_head"));
@@ -1233,78 +1233,78 @@ public class ImageTextViewManager extends BaseMessageAdapter {
      */
     private class ViewHolder {
         // 时间
-        protected TextView a;
+        protected TextView timeView;
         // 时间的修饰横线
-        protected ImageView b;
+        protected ImageView timeLine;
         // 对方的头像
-        protected WXNetworkImageView c;
+        protected WXNetworkImageView leftHead;
         // 自己的头像
-        protected WXNetworkImageView d;
+        protected WXNetworkImageView rightHead;
         // 内容区域
-        protected View e;
+        protected View contentLayout;
         // 气泡布局
-        protected View f;
+        protected View bubbleLayout;
         // 左侧的昵称
-        protected TextView E;
+        protected TextView leftName;
         /*-----------------------------------------------------------------------*/
         //竖向视图
         
         //视图图片以及标题
-        protected RelativeLayout g;
-        protected View h;
-        protected TextView i;
-        protected TextView j;
-        protected WXNetworkImageView k;
+        protected RelativeLayout verticalShareFirstLayout;
+        protected View verticalMsg;
+        protected TextView shareTitle;
+        protected TextView shareImgDescription;
+        protected WXNetworkImageView shareImg;
         
         //消息正文
-        protected TextView l;
+        protected TextView shareText;
         
         //按钮行
-        protected Button m;
-        protected Button n;
-        protected Button o;
-        protected Button p;
-        protected View q;
+        protected Button button1;
+        protected Button button2;
+        protected Button button3;
+        protected Button button4;
+        protected View btnLayout;
 
         /*------------------------------------------------------------------------*/
         //横向列表
-        private View I;
-        private WXNetworkImageView J;
-        private WXNetworkImageView K;
-        private TextView L;
-        private TextView M;  
+        private View horizontalMsg;
+        private WXNetworkImageView shareLeftImg;
+        private WXNetworkImageView shareRightImg;
+        private TextView titleText;
+        private TextView descriptionText;  
         
         /*------------------------------------------------------------------------*/
         //Flow
         
         //Flow第一块视图
-        protected View r;
-        protected RelativeLayout s;
-        protected TextView t;
-        protected TextView u;
-        protected WXNetworkImageView v;
+        protected View flowMsg;
+        protected RelativeLayout flowShareFirstLayout;
+        protected TextView flowShareTitle;
+        protected TextView flowShareDescription;
+        protected WXNetworkImageView flowShareImg;
         
         //多组图文
-        protected LinearLayout w;
+        protected LinearLayout childItemRoot;
         
         //Flow文字和按钮
-        protected TextView x;
-        protected View y;
+        protected TextView flowVerticalText;
+        protected View flowBtnLayout;
         
-        protected Button z;
-        protected Button A;
-        protected Button B;
-        protected Button C;
+        protected Button flowButton1;
+        protected Button flowButton2;
+        protected Button flowButton3;
+        protected Button flowButton4;
         /*------------------------------------------------------------------------*/
         //不支持的消息类型提示
-        protected TextView D;
+        protected TextView unknownTypeTip;
 
         // 消息发送状态
-        public View F;
+        public View sendState;
         // 等待发送的进度
-        public View G;
+        public View sendStateProgress;
         
-        private TextView N;
+        private TextView leftFrom;
     }
     /**
      * changed is set by every setValue, even when the value does not change. It is cleared only by
