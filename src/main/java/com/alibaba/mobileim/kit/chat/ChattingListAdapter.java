@@ -3261,18 +3261,7 @@ public class ChattingListAdapter extends ChatAdapter implements
       }
     }
     currentAudioPosition = position;
-    String audioData = message.getMessageBody().getContent();
-    String audioPath;
-    // Remote content is played from FILE_DIR/md5FileName(content), the same rule checkAudioFile
-    // uses to test for the file. Content already under FILE_DIR is played as it is.
-    if (!TextUtils.isEmpty(audioData) && !audioData.startsWith(MediaPaths.FILE_DIR)) {
-      String audioName = ChannelUtil.md5FileName(audioData);
-      StringBuilder sb = new StringBuilder();
-      sb.append(MediaPaths.FILE_DIR).append(File.separator).append(audioName);
-      audioPath = sb.toString();
-    } else {
-      audioPath = audioData;
-    }
+    String audioPath = audioPlayPath(message.getMessageBody().getContent());
 
     int type = AudioPlayer.MODE_SPEAKER;
     if (PreferenceUtils.getBoolean(activity, "earpiece_mode")) {
@@ -3336,6 +3325,20 @@ public class ChattingListAdapter extends ChatAdapter implements
       audioFlipper.setVisibility(View.GONE);
       audioNotPlaying.setVisibility(View.VISIBLE);
     }
+  }
+
+  /**
+   * The file a clip is played from: remote content from FILE_DIR/md5FileName(content), the same
+   * rule checkAudioFile uses to test for the file; content already under FILE_DIR as it is.
+   */
+  private static String audioPlayPath(String audioData) {
+    if (!TextUtils.isEmpty(audioData) && !audioData.startsWith(MediaPaths.FILE_DIR)) {
+      String audioName = ChannelUtil.md5FileName(audioData);
+      StringBuilder sb = new StringBuilder();
+      sb.append(MediaPaths.FILE_DIR).append(File.separator).append(audioName);
+      return sb.toString();
+    }
+    return audioData;
   }
 
   /**
@@ -3477,13 +3480,7 @@ public class ChattingListAdapter extends ChatAdapter implements
           audioPlayer.prepare(activity,
               chattingFragment.getAudioPlayConfig(chattingFragment,
                   message));
-          String audioData = message.getMessageBody().getContent();
-          String audioPath = audioData;
-          if (!TextUtils.isEmpty(audioData) && !audioData.startsWith(MediaPaths.FILE_DIR)) {
-            audioPath = MediaPaths.FILE_DIR + File.separator
-                + ChannelUtil.md5FileName(audioData);
-          }
-          audioPlayer.play(audioPath);
+          audioPlayer.play(audioPlayPath(message.getMessageBody().getContent()));
         }
         return true;
       }
