@@ -80,6 +80,23 @@ public class SystemUtils {
     }
 
     /**
+     * Compares dotted version strings field by field as integers; missing fields count as 0, so
+     * 1.10 ranks above 1.9. A non-numeric field throws NumberFormatException.
+     */
+    public static int compareVersions(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); ++i) {
+            int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * An object name unique per upload: userId_time_random[_tag].ext
      */
     public static String buildFileName(String userId, String tag, String ext) {

@@ -650,7 +650,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                     this.firmwarePath = file.getAbsolutePath();
                     String[] checks = checkstr.replace(".bin", "").split("_");
                     if(this.productModelKey.equals(checks[1]) && this.productRegion.equals(checks[2])) {
-                        if(compareVersions(this.productVersion, checks[3]) < 0) {
+                        if(SystemUtils.compareVersions(this.productVersion, checks[3]) < 0) {
                             this.updateBadge.setVisibility(View.VISIBLE);
                             this.needsUpdate = true;
                         } else {
@@ -1269,22 +1269,6 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
             this.videoTitleView.setTextColor(Color.parseColor("#ff8400"));
         }
 
-    }
-
-    /**
-     * Compares dotted version strings field by field as integers; missing fields count as 0.
-     */
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.trim().split("\\.");
-        String[] pb = b.trim().split("\\.");
-        for(int i = 0; i < Math.max(pa.length, pb.length); ++i) {
-            int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
-            int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
-            if(va != vb) {
-                return va < vb ? -1 : 1;
-            }
-        }
-        return 0;
     }
 
     private void playShutterSound() {

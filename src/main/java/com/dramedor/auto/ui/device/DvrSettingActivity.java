@@ -21,6 +21,7 @@ import com.dramedor.auto.constant.AppConstants;
 import com.dramedor.auto.ui.widget.CustomDialog;
 import com.dramedor.auto.utils.FileUtils;
 import com.dramedor.auto.utils.NetworkUtils;
+import com.dramedor.auto.utils.SystemUtils;
 import com.dramedor.auto.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -765,7 +766,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 					if (productModel.equals(patterns[1]) && hardwareRev.equals(patterns[2])) {
 						// Versions are compared part by part as integers, so 1.10 ranks above
 						// 1.9. A non-numeric version throws and the method returns false.
-						if (compareVersions(currentVersion, patterns[3]) < 0) {
+						if (SystemUtils.compareVersions(currentVersion, patterns[3]) < 0) {
 							return true;
 						} else {
 							f.delete(); // 删除不需要的固件文件
@@ -781,18 +782,6 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 		} catch (Exception e) {
 		}
 		return false;
-	}
-
-	private static int compareVersions(String a, String b) {
-		String pa[] = a.trim().split("\\."), pb[] = b.trim().split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
-			int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
-			if (va != vb) {
-				return va < vb ? -1 : 1;
-			}
-		}
-		return 0;
 	}
 
 }
