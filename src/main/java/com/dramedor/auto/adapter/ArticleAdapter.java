@@ -52,7 +52,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			Article arti = article.get(i);
 			// Articles whose id is already in the adapter are dropped, so a refresh that overlaps
 			// the current page adds no duplicates.
-			if(!containsArticle(arti)){
+			if(!containsArticle(articles, arti)){
 				dupArticle.add(0, arti);
 			}
 		}
@@ -67,7 +67,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		List<Article> dupArticle = new ArrayList<Article>();
 		for (int i=0;i<article.size();i++){
 			Article arti = article.get(i);
-			if(!containsArticle(arti)){
+			if(!containsArticle(articles, arti)){
 				dupArticle.add(arti);
 			}
 		}
@@ -79,7 +79,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	 * Linear scan by id, so deduplicating n incoming against m held articles costs about n*m
 	 * comparisons; ids must be non-null.
 	 */
-	private boolean containsArticle(Article article){
+	public static boolean containsArticle(List<Article> articles, Article article){
 		boolean contains = false;
 		for (Article arti:articles){
 			if (arti.getId().equals(article.getId())){

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import com.dramedor.auto.BaseActivity;
 import com.dramedor.auto.R;
+import com.dramedor.auto.adapter.ArticleAdapter;
 import com.dramedor.auto.adapter.ArticleAdapter2;
 import com.dramedor.auto.adapter.BaseListAdapter;
 import com.dramedor.auto.adapter.HeaderFooterAdapter;
@@ -245,14 +246,7 @@ public class ArticleSpecifiedTypeActivity extends BaseActivity  implements Swipe
                                 //原來首頁數據較多時，需要找出新數據，并插入到頂部
                                 List<Article> articlesNew = new ArrayList<Article>();
                                 for(int i=newArticles.size()-1;i>=0;i--){
-                                    boolean exists = false;
-                                    for(Article old : articles){
-                                        if(old.getId().equals(newArticles.get(i).getId())){
-                                            exists = true;
-                                            break;
-                                        }
-                                    }
-                                    if(!exists){
+                                    if(!ArticleAdapter.containsArticle(articles, newArticles.get(i))){
                                         articlesNew.add(0,newArticles.get(i));
                                     }
                                 }

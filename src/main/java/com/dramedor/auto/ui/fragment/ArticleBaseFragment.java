@@ -22,6 +22,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.dramedor.auto.R;
+import com.dramedor.auto.adapter.ArticleAdapter;
 import com.dramedor.auto.adapter.ArticleAdapter2;
 import com.dramedor.auto.adapter.BaseListAdapter;
 import com.dramedor.auto.adapter.HeaderFooterAdapter;
@@ -299,14 +300,7 @@ public abstract class ArticleBaseFragment extends Fragment implements
                         } else {
                             List<Article> tempArticles = new ArrayList<>();
                             for(int i = articles.size() - 1; i >= 0; --i){
-                                boolean found = false;
-                                for (Article old : mArticles) {
-                                    if (old.getId().equals(articles.get(i).getId())) {
-                                        found = true;
-                                        break;
-                                    }
-                                }
-                                if (!found) {
+                                if (!ArticleAdapter.containsArticle(mArticles, articles.get(i))) {
                                     tempArticles.add(0,articles.get(i));
                                 }
                             }
