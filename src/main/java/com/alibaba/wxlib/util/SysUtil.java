@@ -17,6 +17,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.alibaba.mobileim.channel.util.ChannelUtil;
 import com.alibaba.wxlib.log.AndroidLogger;
 
 import java.io.BufferedReader;
@@ -28,7 +29,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.security.MessageDigest;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
@@ -503,15 +503,8 @@ public class SysUtil {
     
     public static String md5(String arg) {
         try {
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            byte[] mdbuf = md5.digest(arg.getBytes("UTF-8"));
-            // The 16 raw digest bytes are hex-encoded in lowercase, giving 32 characters.
-            StringBuilder sb = new StringBuilder(mdbuf.length * 2);
-            for (byte b : mdbuf) {
-                sb.append(Character.forDigit((b >> 4) & 0xf, 16));
-                sb.append(Character.forDigit(b & 0xf, 16));
-            }
-            return sb.toString();
+            // The 16 digest bytes of the UTF-8 text, hex-encoded in lowercase: 32 characters.
+            return ChannelUtil.md5(arg);
         } catch (Exception e) {
             AndroidLogger.errorWithStack(TAG, "inetMd5", e);
         }
