@@ -55,6 +55,14 @@ abstract class AbstractSocketClient<T> {
     }
 
     /**
+     * The rebuilt body without the LINE_END added after its last line; an empty body stays empty.
+     */
+    protected static String dropLastLineEnd(StringBuilder body) {
+        return body.length() >= LINE_END.length ? body.substring(0, body.length() - LINE_END.length)
+                : body.toString();
+    }
+
+    /**
      * Counts as reachable once the TCP connect succeeds within 2000 ms; the socket is closed
      * before returning either way.
      */

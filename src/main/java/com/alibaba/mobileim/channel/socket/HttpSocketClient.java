@@ -65,8 +65,7 @@ public class HttpSocketClient extends AbstractSocketClient {
         }
         // Removes the trailing CRLF added after the last body line, for example "a\r\nb\r\n"
         // becomes "a\r\nb".
-        body = stringBuilder.length() >= 2 ? stringBuilder.substring(0, stringBuilder.length() - 2)
-                : stringBuilder.toString();
+        body = dropLastLineEnd(stringBuilder);
         return body;
     }
 

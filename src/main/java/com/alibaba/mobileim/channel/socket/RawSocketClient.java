@@ -54,8 +54,7 @@ public class RawSocketClient extends AbstractSocketClient {
         }
 
         // Drops the final CRLF; an empty body gives an empty string.
-        return stringBuilder.length() >= 2 ? stringBuilder.substring(0, stringBuilder.length() - 2)
-                : stringBuilder.toString();
+        return dropLastLineEnd(stringBuilder);
     }
 
     @Override
