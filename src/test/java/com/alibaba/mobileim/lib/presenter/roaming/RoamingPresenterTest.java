@@ -124,12 +124,10 @@ public class RoamingPresenterTest {
 	@Test
 	public void tribeHistoryReachesTheListener() throws Exception {
 		send(alice, 3001L, "hello tribe", null, 77L, now - 30);
-		com.alibaba.mobileim.lib.presenter.message.send.MessageSender tribe = ConversationFactory
-				.createCloudConversation("tribe77", RuntimeEnvironment.getApplication(), presenter,
-						YWConversationType.Tribe, 77L, 20);
+		com.alibaba.mobileim.lib.presenter.message.send.MessageSender tribe = tribe77();
 		Replies result = new Replies();
 		tribe.sendMessagesWithRoaming(result, null, new ArrayList<YWMessage>(), true, "tribe77", 1, false, false, false);
-		List<ChatMessage> messages = (List<ChatMessage>) ((Object[]) await(result.events))[0];
+		List<ChatMessage> messages = page(result);
 		assertEquals(1, messages.size());
 		assertEquals("hello tribe", messages.get(0).getContent());
 		assertEquals("alice", messages.get(0).getAuthorId());
@@ -139,16 +137,14 @@ public class RoamingPresenterTest {
 	public void tribeLoadMoreBringsOlderHistory() throws Exception {
 		send(alice, 3002L, "older", null, 77L, now - 120);
 		send(alice, 3003L, "newer", null, 77L, now - 30);
-		com.alibaba.mobileim.lib.presenter.message.send.MessageSender tribe = ConversationFactory
-				.createCloudConversation("tribe77", RuntimeEnvironment.getApplication(), presenter,
-						YWConversationType.Tribe, 77L, 20);
+		com.alibaba.mobileim.lib.presenter.message.send.MessageSender tribe = tribe77();
 		Replies result = new Replies();
 		Message newer = new Message(3003L);
 		newer.setTime(now - 30);
 		List<YWMessage> shown = new ArrayList<YWMessage>();
 		shown.add(newer);
 		tribe.sendMessagesWithRoaming(result, null, shown, true, "tribe77", 1, true, true, false);
-		List<ChatMessage> messages = (List<ChatMessage>) ((Object[]) await(result.events))[0];
+		List<ChatMessage> messages = page(result);
 		assertEquals(2, messages.size());
 		assertEquals("older", messages.get(1).getContent());
 	}
@@ -156,14 +152,24 @@ public class RoamingPresenterTest {
 	@Test
 	public void tribeCountLoadWithNothingShownTopsUpFromTheCloud() throws Exception {
 		send(alice, 3004L, "from the cloud", null, 77L, now - 30);
-		com.alibaba.mobileim.lib.presenter.message.send.MessageSender tribe = ConversationFactory
-				.createCloudConversation("tribe77", RuntimeEnvironment.getApplication(), presenter,
-						YWConversationType.Tribe, 77L, 20);
+		com.alibaba.mobileim.lib.presenter.message.send.MessageSender tribe = tribe77();
 		Replies result = new Replies();
 		tribe.sendMessagesCount(result, new ArrayList<YWMessage>(), "tribe77", 1, false, 20);
 		await(result.events); // the local page comes first
-		List<ChatMessage> messages = (List<ChatMessage>) ((Object[]) await(result.events))[0];
+		List<ChatMessage> messages = page(result);
 		assertEquals("from the cloud", messages.get(messages.size() - 1).getContent());
+	}
+
+	/** Tribe 77's cloud conversation as ConversationFactory makes it, with pages of 20. */
+	private com.alibaba.mobileim.lib.presenter.message.send.MessageSender tribe77() {
+		return ConversationFactory.createCloudConversation("tribe77", RuntimeEnvironment.getApplication(), presenter,
+				YWConversationType.Tribe, 77L, 20);
+	}
+
+	/** The messages of the next success reply. */
+	@SuppressWarnings("unchecked")
+	private static List<ChatMessage> page(Replies result) throws InterruptedException {
+		return (List<ChatMessage>) ((Object[]) await(result.events))[0];
 	}
 
 	/**
