@@ -10,8 +10,10 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.alibaba.mobileim.channel.ChannelConfig;
+import com.alibaba.mobileim.channel.store.StoreEntry;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.gingko.model.provider.WXProvider;
+import com.alibaba.mobileim.lib.model.cache.FileBlockCache;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.lib.model.database.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.database2.ContactsTables.UserContract;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 
 /**
  * Messages and contacts written through DataBaseUtils into the kit's provider come back with the
@@ -143,5 +146,26 @@ public class MessageContactStoreTest {
 		ChannelConfig.debug = false;
 		Uri unknown = Uri.withAppendedPath(WXProvider.CONTENT_URI, "noSuchTable");
 		assertNull(DataBaseUtils.query2(context, unknown, "acct1", null, null, null, null));
+	}
+
+	private static StoreEntry block(String path, String fileId) {
+		StoreEntry entry = new StoreEntry();
+		entry.path = path;
+		entry.fileId = fileId;
+		entry.position = 0L;
+		entry.blockOrder = 0;
+		return entry;
+	}
+
+	@Test
+	public void fileBlockDeletedThroughTheCacheIsGone() {
+		FileBlockCache cache = new FileBlockCache(context, "acctBlocks1");
+		File file = new File(context.getCacheDir(), "upload1.amr");
+		assertTrue(cache.save(block(file.getAbsolutePath(), "file1")));
+		StoreEntry saved = cache.fromFile(file);
+		assertEquals("file1", saved.fileId);
+
+		assertTrue(cache.delete(saved));
+		assertNull(cache.fromFile(file));
 	}
 }

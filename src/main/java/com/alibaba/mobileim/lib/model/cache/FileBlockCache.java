@@ -29,7 +29,7 @@ public class FileBlockCache implements FileStore {
 
 	@Override
 	public boolean delete(StoreEntry entry) {
-		return store.update(entry);
+		return store.deleteByFileId(entry.fileId);
 	}
 
 	@Override
