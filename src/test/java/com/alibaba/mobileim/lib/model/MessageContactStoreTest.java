@@ -168,4 +168,16 @@ public class MessageContactStoreTest {
 		assertTrue(cache.delete(saved));
 		assertNull(cache.fromFile(file));
 	}
+
+	@Test
+	public void fileBlockCacheTellsWhetherAFileIdIsStored() {
+		FileBlockCache cache = new FileBlockCache(context, "acctBlocks2");
+		File file = new File(context.getCacheDir(), "upload2.amr");
+		assertTrue(cache.save(block(file.getAbsolutePath(), "file2")));
+
+		assertTrue(cache.exists("file2"));
+		assertTrue(cache.exists("file2"));
+		assertFalse(cache.exists("file3"));
+		assertEquals("file2", cache.fromFile(file).fileId);
+	}
 }

@@ -39,7 +39,7 @@ public class FileBlockCache implements FileStore {
 
 	@Override
 	public boolean exists(String fileId) {
-		return store.deleteByFileId(fileId);
+		return !store.query("file_id=?", new String[] { fileId }).isEmpty();
 	}
 	
 	

@@ -2,6 +2,8 @@ package com.alibaba.mobileim.lib.model.cache;
 
 import com.alibaba.mobileim.channel.store.StoreEntry;
 
+import java.util.List;
+
 /**
  * Persistence of block records, keyed by file id or path.
  */
@@ -13,5 +15,7 @@ public interface FileBlockStore {
 	boolean deleteByFileId(String fileId);
 
 	StoreEntry findByPath(String path);
+
+	List<StoreEntry> query(String wheres, String[] selectionArgs);
 
 }
