@@ -64,6 +64,7 @@ public class SplashActivity extends Activity {
     private boolean hasProductInfo = false;
     private ImageView splashImage;
     private AgreementDialog agreementDialog = null;
+    private Handler splashHandler = new Handler();
  
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,9 +80,9 @@ public class SplashActivity extends Activity {
         initData();
         initSplashImage();
          
-        // The 3000 ms delay keeps the splash on screen. The posted runnable is never removed, so
-        // it still fires if the activity is left early.
-        new Handler().postDelayed(new Runnable() {
+        // The 3000 ms delay keeps the splash on screen. onDestroy removes the posted runnable, so
+        // it does not fire if the activity is left early.
+        splashHandler.postDelayed(new Runnable() {
  
             public void run() {
                 //splash之后，需要给一个判断
@@ -111,6 +112,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy()
     {
+    	splashHandler.removeCallbacksAndMessages(null);
     	super.onDestroy();
     }
  
