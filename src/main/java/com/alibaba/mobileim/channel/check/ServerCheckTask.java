@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.channel.check;
 
+import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.monitor.NetworkInfoProvider;
 import com.alibaba.mobileim.channel.socket.HttpSocketClient;
 import com.alibaba.mobileim.channel.socket.RawSocketClient;
@@ -204,8 +205,8 @@ public class ServerCheckTask implements FlowStep {
         String userIdInfo = URLEncoder.encode(userId);
         String version = "2.5.9_ANDROID_WW";
         if(networkChecker != null){
-            // The device id fills the ver parameter, replacing the default version string.
-            version = networkChecker.getDeviceId();
+            // The app's version fills the ver parameter, replacing the default version string.
+            version = ChannelConfig.getVersion();
         }
         int sdkVersion = 8;
         if(networkChecker != null){

@@ -3,8 +3,11 @@ package com.alibaba.mobileim.channel.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.mobileim.channel.ChannelConfig;
+import com.alibaba.mobileim.channel.check.ServerCheckTask;
+import com.alibaba.mobileim.channel.monitor.NetworkInfoProvider;
 import com.alibaba.wxlib.util.SysUtil;
 import com.taobao.statistic.TBS;
 
@@ -15,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -84,5 +89,35 @@ public class EventReporterTest {
 		EventReporter.commitEventWithNetworkCheck(65100, "Page_Send", 1, true, "a1", "a2", "a3", "size=3");
 		Thread.sleep(300);
 		assertEquals(1, TBS.hits().size());
+	}
+
+	@Test
+	public void serverCheckAsksTheDispatchServerWithTheAppVersion() throws Exception {
+		File dir = Files.createTempDirectory("server-check").toFile();
+		NetworkInfoProvider provider = new NetworkInfoProvider() {
+			public boolean isNetworkAvailable() {
+				return true;
+			}
+
+			public String getNetworkType() {
+				return "WIFI";
+			}
+
+			public String getDeviceId() {
+				return "device-check-36";
+			}
+
+			public int getSdkVersion() {
+				return 35;
+			}
+		};
+		String appVersion = RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
+
+		new ServerCheckTask(provider, "visitor-check-36", null, dir.getPath()).execute();
+
+		// The dispatch host gives no list here, so the request line is kept in allot.txt.
+		String log = new String(Files.readAllBytes(new File(dir, "allot.txt").toPath()), "UTF-8");
+		assertTrue(log, log.contains("loginId=visitor-check-36&ostype=android&osver=35&ver=" + appVersion + " HTTP/1.0"));
 	}
 }
