@@ -223,9 +223,7 @@ public class TribeManagerImpl implements TribeManager {
 	@Override
 	public void requestJoinTribe(CallbackListener callback, long tribeId,
 			String checkReason){
-		// The reason text is run through prefixName, so a non-empty reason is lower-cased and gets
-		// the user-id prefix.
-		tribeOps.requestJoinTribe(channel,callback, tribeId, prefixName(checkReason));
+		tribeOps.requestJoinTribe(channel,callback, tribeId, checkReason);
 	};
 
 	@Override

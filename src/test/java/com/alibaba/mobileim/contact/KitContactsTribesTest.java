@@ -15,7 +15,9 @@ import com.alibaba.mobileim.gingko.model.tribe.YWTribeCheckMode;
 import com.alibaba.mobileim.gingko.presenter.contact.ContactManagerImpl;
 import com.alibaba.mobileim.gingko.presenter.tribe.TribeService;
 import com.alibaba.mobileim.lib.model.contact.Contact;
+import com.alibaba.mobileim.lib.presenter.config.TribePresenter;
 import com.alibaba.mobileim.p;
+import com.alibaba.mobileim.tribe2.TribeManagerImpl;
 import com.alibaba.mobileim.utility.PreferenceUtils;
 import com.alibaba.mobileim.w;
 import com.alibaba.mobileim.y;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -66,6 +69,8 @@ public class KitContactsTribesTest {
 		users.put("driver03", "pw03");
 		users.put("driver04", "pw04");
 		users.put("driver05", "pw05");
+		users.put("driver06", "pw06");
+		users.put("driver07", "pw07");
 		server = new ImServerStandIn(users);
 		server.start();
 		// the app key's user id prefix, as the prefix-rule service gives it
@@ -155,6 +160,42 @@ public class KitContactsTribesTest {
 		joinerTribes.joinTribe(tid + 1000, YWTribeCheckMode.NO_VERIFICATION, "", unknown);
 		Screens.waitFor(WAIT_MS, unknown.done());
 		assertEquals("error 1", unknown.outcome.get(0));
+	}
+
+	@Test
+	public void tribeJoinRequestSendsItsReasonAsWritten() throws Exception {
+		UserSession owner = login("driver06", "pw06");
+		UserSession joiner = login("driver07", "pw07");
+		Answer created = new Answer();
+		owner.getPresenter().getTribeService().createTribe(created, "night riders", "", new ArrayList<String>(), 0);
+		Screens.waitFor(WAIT_MS, created.done());
+		long tid = ((Tribe) created.result).getTribeId();
+
+		// the SDK's tribe manager over the joiner's tribe service, whose join requests are noted
+		final TribeService service = joiner.getPresenter().getTribeService();
+		final List<String> reasons = new CopyOnWriteArrayList<String>();
+		final TribeService noting = (TribeService) Proxy.newProxyInstance(TribeService.class.getClassLoader(),
+				new Class<?>[] { TribeService.class }, (proxy, method, args) -> {
+					if (method.getName().equals("requestJoinTribe")) {
+						reasons.add((String) args[3]);
+					}
+					return method.invoke(service, args);
+				});
+		TribePresenter presenter = new TribePresenter(joiner.getPresenter().getAccount()) {
+			@Override
+			public TribeService getTribeService() {
+				return noting;
+			}
+		};
+		presenter.setSession(joiner);
+		TribeManagerImpl tribes = new TribeManagerImpl();
+		tribes.setPresenter(presenter);
+
+		Answer requested = new Answer();
+		tribes.requestJoinTribe(requested, tid, "Driver from Hall B");
+		Screens.waitFor(WAIT_MS, requested.done());
+		assertEquals("success", requested.outcome.get(0));
+		assertEquals(Arrays.asList("Driver from Hall B"), reasons);
 	}
 
 	@Test
