@@ -2,6 +2,7 @@ package com.alibaba.mobileim.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.ContactManagerImpl;
 import com.alibaba.mobileim.gingko.presenter.tribe.TribeService;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.lib.presenter.config.TribePresenter;
+import com.alibaba.mobileim.lib.presenter.contact.nickcache.TribeNickCache;
 import com.alibaba.mobileim.p;
 import com.alibaba.mobileim.tribe2.TribeManagerImpl;
 import com.alibaba.mobileim.utility.PreferenceUtils;
@@ -141,6 +143,12 @@ public class KitContactsTribesTest {
 		Screens.waitFor(WAIT_MS, created.done());
 		long tid = ((Tribe) created.result).getTribeId();
 		assertEquals("drivers", ownerTribes.getTribe(tid).getName());
+		// the account's tribe cache, loaded twice, holds the stored tribe once
+		TribeNickCache cache = new TribeNickCache(owner.getPresenter().getAccount(), null, null);
+		cache.loadMembers(context, owner.getPresenter().getAccount());
+		cache.loadMembers(context, owner.getPresenter().getAccount());
+		assertEquals(tid, cache.removeMember(tid).getUserId());
+		assertNull(cache.findMember(tid));
 
 		Answer joined = new Answer();
 		joinerTribes.joinTribe(tid, YWTribeCheckMode.NO_VERIFICATION, "", joined);

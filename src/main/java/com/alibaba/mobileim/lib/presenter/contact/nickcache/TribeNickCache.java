@@ -270,6 +270,7 @@ public class TribeNickCache {
 	 */
 	public boolean loadMembers(Context context, Account account){
 		groupMembers.clear();
+		otherMembers.clear();
 		
 		Cursor cursor = null;
 		try{
