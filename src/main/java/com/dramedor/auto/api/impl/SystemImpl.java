@@ -1,6 +1,8 @@
 package com.dramedor.auto.api.impl;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dramedor.auto.R;
@@ -386,10 +388,17 @@ public class SystemImpl implements ISystem {
                         OtherAppKeyDao otherAppKeyDao = OtherAppKeyDao.getInstance();
                         otherAppKeyDao.clearOtherAppKeys(context);
                         otherAppKeyDao.insertOtherAppKey(otherAppKey, context);
+
+                        // The caller hears of the response on the main thread, once rsp is filled
+                        // and stored.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                httpCallback.onSuccess(rsp);
+                            }
+                        });
                     }
                 }).start();
-
-                httpCallback.onSuccess(rsp);
 
             } else {
                 httpCallback.onFailure(errmsg, errcode);

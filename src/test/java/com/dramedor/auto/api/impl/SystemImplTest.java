@@ -1,9 +1,11 @@
 package com.dramedor.auto.api.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.dramedor.auto.R;
 import com.dramedor.auto.dao.AdvertisementDao;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -69,6 +72,27 @@ public class SystemImplTest {
         assertEquals(2, slides.size());
         assertTrue(covers.get(0).getPic().startsWith(server.getStorageEndpoint()));
         assertEquals(server.getBaseUrl() + "share", PreferenceUtils.getValue(context, "share_url", ""));
+    }
+
+    @Test
+    public void theCallerHearsOfLocalInfoOnceItIsFilledAndStored() {
+        final List<Object> atAnswer = new ArrayList<>();
+        Calls call = new Calls() {
+            @Override
+            public void onSuccess(Object result) {
+                atAnswer.add(((LoadLocalInfoRsp) result).getChannels());
+                atAnswer.add(ChannelDao.getInstance().getChannels(context).size());
+                atAnswer.add(Looper.myLooper() == Looper.getMainLooper());
+                super.onSuccess(result);
+            }
+        };
+        SystemImpl.getInstance().loadLocalInfo(context, null, null, "860000000000001", new PhoneData(), call);
+        assertTrue(call.await().success);
+
+        assertNotNull(atAnswer.get(0));
+        assertEquals(4, ((List<?>) atAnswer.get(0)).size());
+        assertEquals(4, atAnswer.get(1));
+        assertEquals(true, atAnswer.get(2));
     }
 
     @Test
