@@ -24,6 +24,7 @@ import com.dramedor.auto.ui.activity.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -179,5 +180,27 @@ public class MessageContactStoreTest {
 		assertTrue(cache.exists("file2"));
 		assertFalse(cache.exists("file3"));
 		assertEquals("file2", cache.fromFile(file).fileId);
+	}
+
+	@Test
+	public void rawQueryReadsTheAccountsMessages() throws Exception {
+		// The system creates the manifest's provider at start, as on a device.
+		Robolectric.setupContentProvider(WXProvider.class);
+		Message message = new Message(43L);
+		message.setConversationId("cntaobaodave");
+		message.setAuthorId("cntaobaodave");
+		message.setContent("raw hello");
+		DataBaseUtils.replaceValues(context, MessageContract.contentUri, "acct3", message.getContentValues());
+		Screens.drainWorker();
+
+		Cursor cursor = DataBaseUtils.rawQuery("select content from message where conversationId=?", "acct3",
+				new String[] { "cntaobaodave" });
+		try {
+			assertTrue(cursor.moveToFirst());
+			assertEquals("raw hello", cursor.getString(0));
+			assertFalse(cursor.moveToNext());
+		} finally {
+			cursor.close();
+		}
 	}
 }

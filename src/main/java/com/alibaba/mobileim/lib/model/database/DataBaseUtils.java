@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Routes every database call to the system ContentResolver when the provider is registered, else
- * to a lazily created in-process WXProvider.
+ * to a lazily created in-process WXProvider; rawQuery always uses the in-process one.
  */
 public class DataBaseUtils {
 	private static final String TAG = "DataBaseUtils";
@@ -424,10 +424,6 @@ public class DataBaseUtils {
      * and initialised.
      */
     private static void ensureProvider() {
-		if (WXProvider.isProviderRegistered()) {
-			return;
-		}
-
 		if (provider != null) {
 			return;
 		}
@@ -443,11 +439,12 @@ public class DataBaseUtils {
 	}
 
 	/**
-	 * Uses the in-process provider directly; it is null until ensureProvider has run, and this
-	 * method does not call it.
+	 * Uses the in-process provider directly, also when the system provider is registered (both
+	 * open the same databases); ensureProvider creates it if no call has yet.
 	 */
 	public static Cursor rawQuery(String sql, String limit, String[] selectionArgs){
 		DiagnosticLog.verbose(TAG, "rawQueryForCursor sql=" + sql);
+		ensureProvider();
 		return provider.rawQuery(sql, limit, selectionArgs);
 	}
 	
