@@ -260,12 +260,12 @@ public class P2PConversationPresenter extends ConversationPresenter implements
 	
     @Override
     public String getAccountId() {
-        return model.getExtra();
+        return model.getLatestAuthorId();
     }
     
     @Override
     public String getAccountName(){
-        return model.getLatestAuthorId();
+        return model.getExtra();
     }
 
     /**

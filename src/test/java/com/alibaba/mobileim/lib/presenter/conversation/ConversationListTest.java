@@ -211,6 +211,28 @@ public class ConversationListTest {
 		assertEquals(0, message.getUnreadCount());
 	}
 
+	/** A local notice (subtype -4, mode 1) sent in alice's chat names its author as the conversation's account. */
+	@Test
+	public void aModeOneNoticeSetsTheAccountIdAndName() throws Exception {
+		P2PConversationPresenter conversation = (P2PConversationPresenter) list.getConversationCreator()
+				.createConversationByUserId("alice");
+		com.alibaba.mobileim.lib.model.message.Message notice = new com.alibaba.mobileim.lib.model.message.Message(3003L) {
+			@Override
+			public Object getExtraData() {
+				return 1;
+			}
+		};
+		notice.setSubType(-4);
+		notice.setConversationId(ALICE);
+		notice.setAuthorId(ALICE);
+		notice.setAuthorName("Alice");
+		notice.setContent("alice was added");
+		conversation.sendMessage(notice, 120, answer(new CopyOnWriteArrayList<String>()));
+
+		assertEquals(ALICE, conversation.getAccountId());
+		assertEquals("Alice", conversation.getAccountName());
+	}
+
 	private static CallbackListener answer(final List<String> answers) {
 		return new CallbackListener() {
 			public void onSuccess(Object... result) {
