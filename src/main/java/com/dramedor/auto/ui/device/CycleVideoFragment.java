@@ -1026,6 +1026,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
         }
         if (loading){
             recyclerView.setLoading(false);
+            loading = false;
         }
         if (downloading && !downloadFinished) {
             OkHttpUtils.getInstance().cancelTag(downloadTag);

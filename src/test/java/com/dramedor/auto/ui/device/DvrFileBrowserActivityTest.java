@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.dramedor.auto.R;
 import com.dramedor.auto.app.DvrApp;
+import com.dramedor.auto.ui.widget.AutoLoadRecyclerView;
 import com.dramedor.standin.camera.CameraStandIn;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
@@ -157,6 +161,42 @@ public class DvrFileBrowserActivityTest {
             }
         });
         assertNotNull(cycleFragment());
+    }
+
+    @Test
+    public void aPageAskedForJustBeforeLeavingLeavesTheListUsable() throws Exception {
+        for (int i = 2; i <= 8; i++) {
+            CameraPhone.write(card, "SD/Normal/F/FILE170101-10" + i + "00F.MP4", "video " + i);
+            CameraPhone.write(card, "thumb/Normal/F/FILE170101-10" + i + "00F.MP4", "thumb");
+        }
+        controller = Robolectric.buildActivity(DvrFileBrowserActivity.class).setup();
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cycleFragment() != null;
+            }
+        });
+        final CycleVideoFragment cycle = cycleFragment();
+        final AutoLoadRecyclerView list = (AutoLoadRecyclerView) cycle.getView().findViewById(R.id.xrv_media);
+        Callable<Boolean> idle = new Callable<Boolean>() {
+            public Boolean call() {
+                return CameraPhone.fileRows(list).size() == 8 && !DvrApp.isDownloadActive
+                        && !cycle.adapter.hasPendingTasks() && !DvrApp.isPlaybackActive;
+            }
+        };
+        CameraPhone.waitFor(idle);
+        // the first look at the end loads the last thumbnails; once they are in, back to the end:
+        // the next page is asked for in 2 s, and the screen is left before
+        list.scrollBy(0, 100000);
+        CameraPhone.waitFor(idle);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        assertTrue(list.isLoading());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        java.util.List<Integer> rows = CameraPhone.fileRows(list);
+        list.findViewHolderForAdapterPosition(rows.get(rows.size() - 1)).itemView.performLongClick();
+        assertTrue(cycle.getView().findViewById(R.id.share_tool_bar).isShown());
     }
 
     private CycleVideoFragment cycleFragment() {
