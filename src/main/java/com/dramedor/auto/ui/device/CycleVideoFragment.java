@@ -118,6 +118,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
     private boolean downloading = false;
     private boolean downloadFinished = false;
     private boolean downloadCancelled = false;
+    private boolean downloadPaused = false;
     private String downloadPath;
 
     /**
@@ -387,6 +388,10 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
         if(fileDeleted){
             publishDeletedList();
             Logger.info("2. isDeleted:" + fileDeleted);
+        }
+        if (downloadPaused) {
+            downloadPaused = false;
+            downloadSelected();
         }
     }
 
@@ -874,10 +879,14 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                 downloading = false;
                 lastProgress = 0;
                 // Runs after both success and failure. The current file leaves the selection and
-                // the next one starts, until the selection is empty.
+                // the next one starts, until the selection is empty. A screen left meanwhile holds
+                // the next one until onResume.
                 selectedFiles.remove(downloadingFile);
                 //下载下一个
-                if (selectedFiles.size() > 0) downloadSelected();
+                if (selectedFiles.size() > 0) {
+                    if (isResumed()) downloadSelected();
+                    else downloadPaused = true;
+                }
                 else exitSelectionMode();
             }
         });

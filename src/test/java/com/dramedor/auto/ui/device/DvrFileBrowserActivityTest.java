@@ -199,6 +199,45 @@ public class DvrFileBrowserActivityTest {
         assertTrue(cycle.getView().findViewById(R.id.share_tool_bar).isShown());
     }
 
+    @Test
+    public void theNextDownloadWaitsWhileTheScreenIsLeft() throws Exception {
+        controller = Robolectric.buildActivity(DvrFileBrowserActivity.class).setup();
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cycleFragment() != null;
+            }
+        });
+        final CycleVideoFragment cycle = cycleFragment();
+        final RecyclerView list = (RecyclerView) cycle.getView().findViewById(R.id.xrv_media);
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return CameraPhone.fileRows(list).size() == 2 && !DvrApp.isDownloadActive
+                        && !cycle.adapter.hasPendingTasks() && !DvrApp.isPlaybackActive;
+            }
+        });
+        // both clips selected and downloaded; the screen is left during the first download
+        list.findViewHolderForAdapterPosition(CameraPhone.fileRows(list).get(0)).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.findViewHolderForAdapterPosition(CameraPhone.fileRows(list).get(1)).itemView.performClick();
+        cycle.getView().findViewById(R.id.ib_download).performClick();
+        controller.pause();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        final File second = new File(AppConfig2.CYCLE_DIR, OLD + ".MP4");
+        assertFalse(second.exists());
+
+        controller.resume();
+        final File source = new File(card, "SD/Normal/F/" + OLD + ".MP4");
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return second.length() == source.length() && !cycle.getView().findViewById(R.id.share_tool_bar).isShown();
+            }
+        });
+        assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(second.toPath()));
+    }
+
     private CycleVideoFragment cycleFragment() {
         java.util.List<Fragment> fragments = controller.get().getSupportFragmentManager().getFragments();
         for (int i = 0; fragments != null && i < fragments.size(); i++) {
