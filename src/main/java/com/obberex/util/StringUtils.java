@@ -62,8 +62,7 @@ public class StringUtils
         if (target == null) throw new NullPointerException();
         if (replacement == null) throw new NullPointerException();
 
-        // Equal target and replacement leave s unchanged. When both are empty, the loop below
-        // would never advance.
+        // Equal target and replacement leave s unchanged.
         if (target.equals(replacement)) return s;
 
         //otherwise, call indexOf repeatedly, continuing after each inserted replacement
@@ -71,11 +70,12 @@ public class StringUtils
         while (true)
         {
             int index = s.indexOf(target, start);
-            if (index == -1) return s;
+            if (index == -1 || start > s.length()) return s;
             s = s.substring(0, index) + replacement + s.substring(index + target.length());
             // Resume after the inserted text so it is never matched again: replacing "a" with "aa"
-            // in "aaa" gives "aaaaaa".
-            start = index + replacement.length();
+            // in "aaa" gives "aaaaaa". An empty target also steps over one character, as
+            // String.replace does: "" with "x" in "ab" gives "xaxbx".
+            start = index + replacement.length() + (target.length() == 0 ? 1 : 0);
         }
     }    
     

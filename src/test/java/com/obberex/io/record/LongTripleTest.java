@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
+import com.obberex.util.StringUtils;
+
 public class LongTripleTest {
 
     @Test
@@ -17,5 +19,11 @@ public class LongTripleTest {
         assertEquals(24, out.size());
         LongTriple read = new LongTriple(new ByteArrayInputStream(out.toByteArray()));
         assertEquals("[ 1, -2, 9223372036854775807]", read.toString());
+    }
+
+    @Test(timeout = 5000)
+    public void replaceAllWithAnEmptyTargetEnds() {
+        assertEquals("xaxbx", StringUtils.replaceAll("ab", "", "x"));
+        assertEquals("aaaaaa", StringUtils.replaceAll("aaa", "a", "aa"));
     }
 }
