@@ -19,7 +19,6 @@ import com.alibaba.mobileim.conversation.ContactProvider;
 import com.alibaba.mobileim.conversation.ConversationContext;
 import com.alibaba.mobileim.conversation.InputStatusListener;
 import com.alibaba.mobileim.conversation.P2PConversation;
-import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
@@ -308,7 +307,7 @@ public class P2PConversationPresenter extends ConversationPresenter implements
 	
 	@Override
 	public boolean isTop() {
-		return(model.getType() == YWConversationType.P2P);
+		return model.isTop();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.lib.presenter.conversation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -231,6 +232,14 @@ public class ConversationListTest {
 
 		assertEquals(ALICE, conversation.getAccountId());
 		assertEquals("Alice", conversation.getAccountName());
+	}
+
+	/** A one-to-one conversation that nobody pinned is not on top. */
+	@Test
+	public void anUnpinnedOneToOneConversationIsNotOnTop() throws Exception {
+		ConversationItem conversation = (ConversationItem) list.getConversationCreator()
+				.createConversationByUserId("alice");
+		assertFalse(conversation.isTop());
 	}
 
 	private static CallbackListener answer(final List<String> answers) {
