@@ -43,12 +43,12 @@ public class ContactModelComparator implements Comparator {
             } else {
                 boolean aPinned = a.isPinned();
                 boolean bPinned = b.isPinned();
-                // Returning 1 puts a pinned model after every unpinned one in an ascending sort.
+                // Returning -1 puts a pinned model before every unpinned one in an ascending sort.
                 // Within each group, nicknames decide the order.
                 if (aPinned && !bPinned) {
-                    return 1;
-                } else if (!aPinned && bPinned) {
                     return -1;
+                } else if (!aPinned && bPinned) {
+                    return 1;
                 }
                 return collator.compare(a.getNickName(), b.getNickName());
             }

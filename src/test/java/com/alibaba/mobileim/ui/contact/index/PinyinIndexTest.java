@@ -3,6 +3,9 @@ package com.alibaba.mobileim.ui.contact.index;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.alibaba.mobileim.gingko.model.contact.ContactModel;
+import com.alibaba.mobileim.ui.contactsort.ContactComparators;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,5 +48,34 @@ public class PinyinIndexTest {
 		assertArrayEquals(new Object[] { "B", "L", "Z", "#" }, index.getSections());
 		assertEquals(3, index.getPositionForSection(index.indexOfSection("#")));
 		assertEquals(0, contacts.get(0).getOnlineStatus());
+	}
+
+	@Test
+	public void pinnedContactModelsSortFirst() {
+		List<ContactModel> models = new ArrayList<ContactModel>();
+		models.add(model("Anna", false));
+		models.add(model("Zoe", true));
+		models.add(model("Bob", false));
+		Collections.sort(models, ContactComparators.contactModelComparator);
+
+		List<String> names = new ArrayList<String>();
+		for (ContactModel m : models) {
+			names.add(m.getNickName());
+		}
+		assertEquals("[Zoe, Anna, Bob]", names.toString());
+	}
+
+	private static ContactModel model(final String nickName, final boolean pinned) {
+		return new ContactModel() {
+			@Override
+			public String getNickName() {
+				return nickName;
+			}
+
+			@Override
+			public boolean isPinned() {
+				return pinned;
+			}
+		};
 	}
 }
