@@ -65,10 +65,9 @@ public class LogUploader {
 		String logPath = SysUtil.getStorageDir();
 		UploadProcessor up = new UploadProcessor(zipName, logPath);
 		UploadResult result = up.execute();
-		// On failure the whole storage directory is deleted recursively, not just the zip.
+		// On failure only the zip is deleted; the stored logs stay.
 		if (!result.success) {
 			FileUtils.deleteRecursively(new File(zipName));
-			FileUtils.deleteRecursively(new File(logPath));
 		}
 		return result;
 	}

@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.alibaba.tcms.client.ClientUtil;
 import com.alibaba.tcms.tracking.upload.LogFileManager;
+import com.alibaba.wxlib.log.LogUploader;
 import com.alibaba.wxlib.util.SysUtil;
 import com.dramedor.standin.tcms.LogEndpointStandIn;
 
@@ -72,6 +73,20 @@ public class LogUploadTest {
         assertTrue(uploads.get(0).log, uploads.get(0).log.contains("com.alibaba.mobileim.NoSuchPlugin not found."));
         // What the endpoint took is not sent again.
         assertFalse(LogTracker.getInstance().hasPendingUpload());
+    }
+
+    @Test
+    public void failedZipUploadKeepsTheStoredLogs() throws Exception {
+        // A diagnosis run keeps its zip in the log storage folder once it is uploaded.
+        assertTrue(LogUploader.executeMonitor("monitor-36", RuntimeEnvironment.getApplication()).success);
+        File stored = new File(SysUtil.getStorageDir() + LogUploader.getLastZipName());
+        assertTrue(stored.exists());
+
+        endpoint.stop();
+        assertFalse(LogUploader.uploadZip("logs-36").success);
+
+        assertTrue(stored.exists());
+        assertFalse(new File(RuntimeEnvironment.getApplication().getCacheDir(), "logs-36.zip").exists());
     }
 
     private interface Condition {
