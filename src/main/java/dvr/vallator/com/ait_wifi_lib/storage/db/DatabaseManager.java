@@ -751,6 +751,16 @@ public class DatabaseManager {
 
 
     /**
+     * Removes the device rows with this MAC address. Nothing happens when no row matches.
+     */
+    public synchronized void deleteDevice(String macAddress) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (db.isOpen()) {
+            db.delete("dvr_wifi", "mac_address" + " = ?", new String[]{macAddress});
+        }
+    }
+
+    /**
      * 清除所有设备数据
      */
     public synchronized void clearDevices() {

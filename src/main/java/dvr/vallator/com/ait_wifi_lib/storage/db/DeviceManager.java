@@ -36,11 +36,8 @@ public class DeviceManager {
         DatabaseManager.getInstance().init(context);
     }
 
-    /**
-     * This clears capture records, not devices, through the same call CaptureStore.clear uses.
-     */
     public void clear() {
-        DatabaseManager.getInstance().clearCaptureInfo();
+        DatabaseManager.getInstance().clearDevices();
     }
 
     public Device findDevice(String ssid) {
@@ -59,12 +56,8 @@ public class DeviceManager {
         return DatabaseManager.getInstance().getSelectedDevice();
     }
 
-    /**
-     * Delegates to selectDevice with the MAC address, so it marks a device selected rather than
-     * deleting a row.
-     */
     public void removeDevice(String macAddress) {
-        DatabaseManager.getInstance().selectDevice(macAddress);
+        DatabaseManager.getInstance().deleteDevice(macAddress);
     }
 
     /**
