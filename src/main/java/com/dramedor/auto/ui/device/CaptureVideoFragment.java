@@ -1128,11 +1128,12 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
         }
         if (loading) {
             recyclerView.setLoading(false);
+            loading = false;
         }
         if (downloading) {
             pauseDownload();
         }
-        // The delayed page load is removed, but the loading flag is left as it is.
+        // The delayed page load is removed, and the loading flag is dropped with it.
         handler.removeCallbacks(loadNextPageTask);
         Logger.log("=================event fag pause");
     }

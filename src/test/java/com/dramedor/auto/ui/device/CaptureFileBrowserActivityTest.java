@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.dramedor.auto.R;
 import com.dramedor.auto.app.DvrApp;
+import com.dramedor.auto.ui.widget.AutoLoadRecyclerView;
 import com.dramedor.standin.camera.CameraStandIn;
 
 import org.junit.After;
@@ -24,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
@@ -113,6 +118,51 @@ public class CaptureFileBrowserActivityTest {
             }
         });
         assertNotNull(photoFragment());
+    }
+
+    @Test
+    public void aVideoPageAskedForJustBeforeLeavingLeavesTheListUsable() throws Exception {
+        // a full first page of shared clips, so a next page is asked for at the end of the list
+        for (int i = 10; i < 20; i++) {
+            CameraPhone.write(card, "SD/Share/F/FILE170101-10" + i + "00F.MP4", "video " + i);
+            CameraPhone.write(card, "thumb/Share/F/FILE170101-10" + i + "00F.MP4", "thumb");
+        }
+        controller = Robolectric.buildActivity(CaptureFileBrowserActivity.class).setup();
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return photoFragment() != null && videoFragment() != null
+                        && new File(AppConfig2.SHARE_PIC_DIR, NEW + ".JPG").isFile()
+                        && new File(AppConfig2.SHARE_PIC_DIR, OLD + ".JPG").isFile() && !DvrApp.isDownloadActive
+                        && !photoFragment().adapter.hasPendingTasks() && !DvrApp.isPlaybackActive;
+            }
+        });
+        ((ViewPager) controller.get().findViewById(R.id.dvr_viewpager)).setCurrentItem(1);
+        final CaptureVideoFragment video = videoFragment();
+        final AutoLoadRecyclerView list = (AutoLoadRecyclerView) video.getView().findViewById(R.id.xrv_media);
+        Callable<Boolean> idle = new Callable<Boolean>() {
+            public Boolean call() {
+                return CameraPhone.fileRows(list).size() == 10 && !DvrApp.isDownloadActive
+                        && !video.fileAdapter.hasPendingTasks() && !DvrApp.isPlaybackActive;
+            }
+        };
+        CameraPhone.waitFor(idle);
+        // the first look at the end loads the last thumbnails; once they are in, back to the end:
+        // the next page is asked for in 2 s, and the screen is left before
+        list.scrollBy(0, 100000);
+        CameraPhone.waitFor(idle);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        assertTrue(list.isLoading());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        java.util.List<Integer> rows = CameraPhone.fileRows(list);
+        list.findViewHolderForAdapterPosition(rows.get(rows.size() - 1)).itemView.performLongClick();
+        assertTrue(video.getView().findViewById(R.id.share_tool_bar).isShown());
+    }
+
+    private CaptureVideoFragment videoFragment() {
+        return CameraPhone.shown(controller.get(), CaptureVideoFragment.class);
     }
 
     private CapturePhotoFragment photoFragment() {
