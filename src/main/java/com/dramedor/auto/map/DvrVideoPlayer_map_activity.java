@@ -218,7 +218,7 @@ public class DvrVideoPlayer_map_activity extends BaseActivity implements View.On
                         Logger.d("this is ----mapview gone-----");
                         mapView.setVisibility(View.VISIBLE);
                         Logger.d(DvrApp.getInstance().latitude + "__la____long____" + DvrApp.getInstance().longitude);
-                        trackMapController.showLocation(DvrApp.getInstance().latitude, DvrApp.getInstance().longitude);
+                        trackMapController.showLocation(DvrApp.getInstance().longitude, DvrApp.getInstance().latitude);
                     } else {
                         Logger.d("this is ----mapview show-----");
                         mapView.setVisibility(View.VISIBLE);

@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.dramedor.auto.R;
 import com.dramedor.auto.ui.activity.Screens;
+import com.dramedor.auto.ui.activity.SplashActivity;
 import com.dramedor.auto.ui.device.CameraPhone;
 import com.dramedor.auto.ui.widget.JCVideoPlayerStandard_map;
 import com.dramedor.standin.camera.CameraStandIn;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import dvr.vallator.com.ait_wifi_lib.bean.FileBrowser;
@@ -141,5 +145,38 @@ public class VideoMapPlayerActivityTest {
         clips.get().findViewById(R.id.fr_tv_right).performClick();
         assertEquals(clips.get().getString(R.string.no_video_download), ShadowToast.getTextOfLatestToast());
         clips.pause().stop().destroy();
+    }
+
+    @Test
+    public void clipWithoutATrackCentresTheMapOnThePhonesPosition() throws Exception {
+        // the splash takes the phone's fix (the location stand-in's: 39.9042 N 116.4074 E)
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        splash.pause().stop().destroy();
+        File card = tmp.newFolder("card");
+        for (int i = 0; i < 15; i++) { // 15 clips: the page's centre entry, played first, is one; none has a .NMEA track
+            CameraPhone.write(card, String.format("SD/Normal/F/FILE170101-1000%02dF.MP4", i), "video");
+        }
+        camera = CameraPhone.startCamera(card);
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(8000, 0);
+            }
+        });
+        ActivityController<DvrVideoPlayer_map_activity> clips = Robolectric.buildActivity(DvrVideoPlayer_map_activity.class).setup();
+
+        Marker shown = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (shown == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            for (Overlay overlay : clips.get().mapView.getMap().getOverlays()) {
+                shown = overlay instanceof Marker ? (Marker) overlay : shown;
+            }
+        }
+        clips.pause().stop().destroy();
+        assertEquals(39.9042, shown.getPosition().latitude, 0.0001);
+        assertEquals(116.4074, shown.getPosition().longitude, 0.0001);
     }
 }
