@@ -1,5 +1,6 @@
 package com.dramedor.auto.ui.device;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,10 +24,12 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.dramedor.auto.R;
 import com.dramedor.auto.app.DvrApp;
+import com.dramedor.auto.ui.widget.AutoLoadRecyclerView;
 import com.dramedor.standin.camera.CameraStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -164,6 +167,25 @@ public final class CameraPhone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Scrolls a camera list to its end so that the next page is asked for in 2 s, leaves the screen
+     * and comes back before it, lets 3 s pass, then long-presses the last file row.
+     */
+    static void leaveWhileTheNextPageIsAsked(ActivityController<?> controller, AutoLoadRecyclerView list,
+                                             Callable<Boolean> idle) throws Exception {
+        // the first look at the end loads the last thumbnails; once they are in, back to the end
+        list.scrollBy(0, 100000);
+        waitFor(idle);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        assertTrue(list.isLoading());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        List<Integer> rows = fileRows(list);
+        list.findViewHolderForAdapterPosition(rows.get(rows.size() - 1)).itemView.performLongClick();
     }
 
     /** The track of that many points once drawn on the map (waiting at most 15 s with the main looper running), or null. */

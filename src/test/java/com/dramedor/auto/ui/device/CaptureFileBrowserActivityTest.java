@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
@@ -28,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import dvr.vallator.com.ait_wifi_lib.config.AppConfig2;
@@ -146,18 +143,7 @@ public class CaptureFileBrowserActivityTest {
             }
         };
         CameraPhone.waitFor(idle);
-        // the first look at the end loads the last thumbnails; once they are in, back to the end:
-        // the next page is asked for in 2 s, and the screen is left before
-        list.scrollBy(0, 100000);
-        CameraPhone.waitFor(idle);
-        list.scrollBy(0, -10);
-        list.scrollBy(0, 10);
-        assertTrue(list.isLoading());
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-
-        java.util.List<Integer> rows = CameraPhone.fileRows(list);
-        list.findViewHolderForAdapterPosition(rows.get(rows.size() - 1)).itemView.performLongClick();
+        CameraPhone.leaveWhileTheNextPageIsAsked(controller, list, idle);
         assertTrue(video.getView().findViewById(R.id.share_tool_bar).isShown());
     }
 

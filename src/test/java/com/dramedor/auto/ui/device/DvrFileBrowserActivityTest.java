@@ -75,14 +75,7 @@ public class DvrFileBrowserActivityTest {
 
     @Test
     public void listsDownloadsAndDeletesLoopVideos() throws Exception {
-        controller = Robolectric.buildActivity(DvrFileBrowserActivity.class).setup();
-        // the screen puts the camera into playback 3 s after it opens, then shows the tabs
-        CameraPhone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return cycleFragment() != null;
-            }
-        });
-        final CycleVideoFragment cycle = cycleFragment();
+        final CycleVideoFragment cycle = openTheClips();
         final RecyclerView list = (RecyclerView) cycle.getView().findViewById(R.id.xrv_media);
         CameraPhone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -169,13 +162,7 @@ public class DvrFileBrowserActivityTest {
             CameraPhone.write(card, "SD/Normal/F/FILE170101-10" + i + "00F.MP4", "video " + i);
             CameraPhone.write(card, "thumb/Normal/F/FILE170101-10" + i + "00F.MP4", "thumb");
         }
-        controller = Robolectric.buildActivity(DvrFileBrowserActivity.class).setup();
-        CameraPhone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return cycleFragment() != null;
-            }
-        });
-        final CycleVideoFragment cycle = cycleFragment();
+        final CycleVideoFragment cycle = openTheClips();
         final AutoLoadRecyclerView list = (AutoLoadRecyclerView) cycle.getView().findViewById(R.id.xrv_media);
         Callable<Boolean> idle = new Callable<Boolean>() {
             public Boolean call() {
@@ -184,30 +171,13 @@ public class DvrFileBrowserActivityTest {
             }
         };
         CameraPhone.waitFor(idle);
-        // the first look at the end loads the last thumbnails; once they are in, back to the end:
-        // the next page is asked for in 2 s, and the screen is left before
-        list.scrollBy(0, 100000);
-        CameraPhone.waitFor(idle);
-        list.scrollBy(0, -10);
-        list.scrollBy(0, 10);
-        assertTrue(list.isLoading());
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-
-        java.util.List<Integer> rows = CameraPhone.fileRows(list);
-        list.findViewHolderForAdapterPosition(rows.get(rows.size() - 1)).itemView.performLongClick();
+        CameraPhone.leaveWhileTheNextPageIsAsked(controller, list, idle);
         assertTrue(cycle.getView().findViewById(R.id.share_tool_bar).isShown());
     }
 
     @Test
     public void theNextDownloadWaitsWhileTheScreenIsLeft() throws Exception {
-        controller = Robolectric.buildActivity(DvrFileBrowserActivity.class).setup();
-        CameraPhone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return cycleFragment() != null;
-            }
-        });
-        final CycleVideoFragment cycle = cycleFragment();
+        final CycleVideoFragment cycle = openTheClips();
         final RecyclerView list = (RecyclerView) cycle.getView().findViewById(R.id.xrv_media);
         CameraPhone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -236,6 +206,18 @@ public class DvrFileBrowserActivityTest {
             }
         });
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(second.toPath()));
+    }
+
+    /** Opens the screen and waits for its loop-video tab. */
+    private CycleVideoFragment openTheClips() throws Exception {
+        controller = Robolectric.buildActivity(DvrFileBrowserActivity.class).setup();
+        // the screen puts the camera into playback 3 s after it opens, then shows the tabs
+        CameraPhone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cycleFragment() != null;
+            }
+        });
+        return cycleFragment();
     }
 
     private CycleVideoFragment cycleFragment() {
