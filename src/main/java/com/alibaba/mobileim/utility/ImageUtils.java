@@ -223,9 +223,8 @@ public class ImageUtils {
 		opts.inJustDecodeBounds = false;
 		opts.inDither = false;
 		opts.inPreferredConfig = Config.ARGB_8888;
-		// The height argument goes in as the shorter-side cap and the width argument as the
-		// pixel-count cap, in that order.
-		opts.inSampleSize = roundSampleSize(opts, maxHeight, maxWidth);
+		// As in decodeSampledFile: the smaller limit caps the shorter side, their product the pixel count.
+		opts.inSampleSize = roundSampleSize(opts, Math.min(maxWidth, maxHeight), maxWidth * maxHeight);
 
 		return opts;
 	}
@@ -243,9 +242,8 @@ public class ImageUtils {
 		opts.inJustDecodeBounds = false;
 		opts.inDither = false;
 		opts.inPreferredConfig = Config.ARGB_8888;
-		// Same argument order as the file overload: the height acts as the side cap and the width
-		// as the pixel cap.
-		opts.inSampleSize = roundSampleSize(opts, maxHeight, maxWide);
+		// Same limits as the file overload.
+		opts.inSampleSize = roundSampleSize(opts, Math.min(maxWide, maxHeight), maxWide * maxHeight);
 
 		return opts;
 	}
