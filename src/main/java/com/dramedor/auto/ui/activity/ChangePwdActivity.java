@@ -126,31 +126,40 @@ public class ChangePwdActivity extends BaseActivity
             return;
         }
 
-        UserProvide.getInstance()
-                .retakeUserPassword(this, userId, newPwd, confirmPwd, new ResultCallback()
+        ResultCallback callback = new ResultCallback()
+        {
+
+            @Override
+            public void onSuccess(Object o)
+            {
+                showLongToast(getString(R.string.change_pwd_ok));
+                initTitleViews();
+            }
+
+            @Override
+            public void onResult(Object b, Object object)
+            {
+                if ( null != b )
                 {
+                    showLongToast(b.toString());
+                }
+            }
 
-                    @Override
-                    public void onSuccess(Object o)
-                    {
-                        showLongToast(getString(R.string.change_pwd_ok));
-                        initTitleViews();
-                    }
-
-                    @Override
-                    public void onResult(Object b, Object object)
-                    {
-                        if ( null != b )
-                        {
-                            showLongToast(b.toString());
-                        }
-                    }
-
-                    @Override
-                    public void onComplete()
-                    {
-                    }
-                });
+            @Override
+            public void onComplete()
+            {
+            }
+        };
+        if ( changeReason == REASON_RESET )
+        {
+            UserProvide.getInstance().retakeUserPassword(this, userId, newPwd, confirmPwd, callback);
+        }
+        else
+        {
+            // the change entry: the server checks the old password the user typed
+            UserProvide.getInstance().updatePassword(this, userId, UserProvide.getInstance().getToken(this),
+                    oldPwdEdit.getText().toString(), newPwd, confirmPwd, callback);
+        }
 
     }
 

@@ -155,6 +155,30 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void passwordIsChangedWithTheOldPassword() throws Exception {
+        CurrentLoginUser user = signUpAndIn(accounts, "13900000006", "secret1");
+        Intent intent = new Intent(app, ChangePwdActivity.class)
+                .putExtra("userId", user.userId)
+                .putExtra(ChangePwdActivity.EXTRA_CHANGE_REASON, ChangePwdActivity.REASON_CHANGE);
+        final ChangePwdActivity change = open(Robolectric.buildActivity(ChangePwdActivity.class, intent));
+        type(change, R.id.et_old_pwd, "secret2");
+        type(change, R.id.et_pwd, "secret9");
+        type(change, R.id.et_pwd2, "secret9");
+        change.findViewById(R.id.btn_finish).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "wrong password".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(change.isFinishing());
+
+        type(change, R.id.et_old_pwd, "secret1");
+        change.findViewById(R.id.btn_finish).performClick();
+        waitFor(finished(change));
+        assertEquals(user.userId, signIn("13900000006", "secret9").userId);
+    }
+
+    @Test
     public void registerNeedsTheCodeAndTheDisclaimer() throws Exception {
         final RegisterActivity screen = open(RegisterActivity.class);
         type(screen, R.id.et_phone, "13900000001");
