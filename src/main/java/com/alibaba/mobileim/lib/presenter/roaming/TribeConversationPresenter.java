@@ -66,7 +66,6 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 	private boolean hasPendingPage = false;
 	private Handler workHandler;
 	private Handler mainHandler;
-	private static long tribeId;
 	private static Account account;
 	private static Context appContext;
 
@@ -77,9 +76,8 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 		workHandler = ChannelManager.getInstance().getWorkHandler();
 		mainHandler = new Handler(Looper.getMainLooper());
 		messageConverter = new MessageConverter(context, presenter.getUserId());
-		// tribeId, account, appContext and userId are static, so the most recently built presenter
+		// account, appContext and userId are static, so the most recently built presenter
 		// supplies them for the static @-message helpers.
-		this.tribeId = super.tribeId;
 		account = super.account;
 		appContext = context;
 		userId = presenter.getUserId();
@@ -100,7 +98,6 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 		this.pageSize = pageSize;
 		initEarliestTime();
 
-		this.tribeId = super.tribeId;
 		account = super.account;
 		appContext = context;
 		userId = parent.getUserId();
@@ -555,7 +552,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 				if(msgList.size() >0){
 					unReadAtMsgs = new ArrayList<ChatMessage>(msgList);
 				}
-				checkAtMsgIsReallyRead2(unReadAtMsgs,
+				checkAtMsgIsReallyRead2(unReadAtMsgs, Long.parseLong(conversationId.substring("tribe".length())),
 						new AtMsgReadCallback(unReadAtMsgs, 0, null));
 			}
 			return msgList;
@@ -972,10 +969,11 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 	private CallbackListener tribeCompletionListener;
 
 	/**
-	 * This uses the static account and tribeId saved by the most recent constructor, and does
-	 * nothing until one has been set. Each entry is sent as [normalized author id, msgId].
+	 * Asks for the read states of tribe tribeId's messages with the static account saved by the most
+	 * recent constructor, and does nothing until one has been set. Each entry is sent as
+	 * [normalized author id, msgId].
 	 */
-	public static void checkAtMsgIsReallyRead2(List<ChatMessage> unReadAtMsgs,
+	public static void checkAtMsgIsReallyRead2(List<ChatMessage> unReadAtMsgs, long tribeId,
 			final CallbackListener callback) {
 		if (account == null || tribeId == 0) {
 			return;
@@ -1104,7 +1102,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 							// read-state check; otherwise the local page is put in front of the
 							// cloud page so the caller gets one merged list.
 							if (pendingMessages == null && !hasPendingPage) {
-								checkAtMsgIsReallyRead2(chatMsgs,
+								checkAtMsgIsReallyRead2(chatMsgs, TribeConversationPresenter.super.tribeId,
 										new AtMsgReadCallback(chatMsgs, requestId,callback));
 							} else {
 								hasPendingPage = false;
@@ -1123,7 +1121,7 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 										callback.onSuccess(messagesList);
 									}
 								}
-								checkAtMsgIsReallyRead2(messagesList,
+								checkAtMsgIsReallyRead2(messagesList, TribeConversationPresenter.super.tribeId,
 										new AtMsgReadCallback(messagesList, requestId,callback));
 							}
 						}

@@ -160,6 +160,19 @@ public class RoamingPresenterTest {
 		assertEquals("from the cloud", messages.get(messages.size() - 1).getContent());
 	}
 
+	@Test
+	public void tribeReadStatesAreTheTribesOwnWithASecondTribeOpened() throws Exception {
+		send(bob, 3005L, "unread by alice", null, 77L, now - 30);
+		com.alibaba.mobileim.lib.presenter.message.send.MessageSender tribe = tribe77();
+		ConversationFactory.createCloudConversation("tribe88", RuntimeEnvironment.getApplication(), presenter,
+				YWConversationType.Tribe, 88L, 20);
+		Replies result = new Replies();
+		tribe.sendMessagesWithRoaming(result, null, new ArrayList<YWMessage>(), true, "tribe77", 1, false, false, false);
+		List<ChatMessage> messages = page(result);
+		assertEquals("unread by alice", messages.get(0).getContent());
+		assertEquals(1, ((MessageItem) messages.get(0)).getUnreadCount());
+	}
+
 	/** Tribe 77's cloud conversation as ConversationFactory makes it, with pages of 20. */
 	private com.alibaba.mobileim.lib.presenter.message.send.MessageSender tribe77() {
 		return ConversationFactory.createCloudConversation("tribe77", RuntimeEnvironment.getApplication(), presenter,
