@@ -118,11 +118,11 @@ public class TimelineItem extends RelativeLayout implements RangeSelector.RangeL
         this.listener = listener;
     }
 
-    public int getSegmentFrom() {
+    public long getSegmentFrom() {
         return toMicros(rangeSelector.getStartPosition());
     }
 
-    public int getSegmentTo() {
+    public long getSegmentTo() {
         return toMicros(rangeSelector.getEndPosition());
     }
 
@@ -205,7 +205,7 @@ public class TimelineItem extends RelativeLayout implements RangeSelector.RangeL
 
             @Override
             public void onClick(View v) {
-                int mSegmentFrom = getSegmentFrom();
+                long mSegmentFrom = getSegmentFrom();
                 // getSegmentFrom is in microseconds, while seekTo takes milliseconds.
                 seekPosition = mSegmentFrom / 1000;
                 videoView.seekTo((int) seekPosition);
@@ -356,10 +356,8 @@ public class TimelineItem extends RelativeLayout implements RangeSelector.RangeL
 
     }
 
-    private int toMicros(int percent) {
-        // The product is computed in long, but the int result wraps for times beyond about 2147
-        // seconds.
-        return (int) (durationMicros * percent / 100);
+    private long toMicros(int percent) {
+        return durationMicros * percent / 100;
     }
 
     /**

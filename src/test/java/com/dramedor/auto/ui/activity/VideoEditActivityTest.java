@@ -1,11 +1,15 @@
 package com.dramedor.auto.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dramedor.auto.R;
 import com.dramedor.auto.ui.device.CameraPhone;
@@ -64,6 +68,16 @@ public class VideoEditActivityTest {
     public void aClipLongerThanOneSegmentCanBeCut() throws Exception {
         VideoEditActivity screen = open(20000000L); // longer than the timeline's longest segment
         assertTrue(screen.findViewById(R.id.buttonStart).isEnabled());
+    }
+
+    @Test
+    public void aSegmentAnHourIntoALongClipStartsThere() throws Exception {
+        VideoEditActivity screen = open(7200000000L); // a 2 h clip
+        View range = screen.findViewById(R.id.segment);
+        // the window dragged to the middle of the clip
+        range.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, range.getWidth() / 2f, 10, 0));
+        TextView from = (TextView) screen.findViewById(R.id.fromTime);
+        assertEquals(screen.getString(R.string.start) + " = 01:00:00", from.getText().toString());
     }
 
     /** The edit screen on the clip, whose 1280x720 video track lasts that many µs, once its start button is on (or 15 s on). */
