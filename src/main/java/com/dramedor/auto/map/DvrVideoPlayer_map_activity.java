@@ -264,10 +264,10 @@ public class DvrVideoPlayer_map_activity extends BaseActivity implements View.On
     };
 
     /**
-     * Local folder used to find downloaded copies. deleteVideo also uses it to pick the camera
-     * folder, which it matches against SHARE_VIDEO_DIR, CYCLE_DIR or EVENT_DIR.
+     * Local folder of the tab's clips, used to find downloaded copies. deleteVideo also uses it to
+     * pick the camera folder, which it matches against SHARE_VIDEO_DIR, CYCLE_DIR or EVENT_DIR.
      */
-    private String downloadDir = AppConfig2.SHARE_VIDEO_DIR;
+    private String downloadDir = AppConfig2.CYCLE_DIR;
     /**
      * Becomes false once the camera returns an empty or short page. Forward paging then stops
      * asking the camera.
@@ -584,6 +584,7 @@ public class DvrVideoPlayer_map_activity extends BaseActivity implements View.On
                 maxPage = -1;
                 hasMorePages = true;
                 mode = 1;
+                downloadDir = AppConfig2.CYCLE_DIR;
                 pageCache.clear();
                 loadFirstPage(mode);
                 break;
@@ -593,6 +594,7 @@ public class DvrVideoPlayer_map_activity extends BaseActivity implements View.On
                 }
                 setTabSelected(false);
                 mode = 3;
+                downloadDir = AppConfig2.EVENT_DIR;
                 hasMorePages = true;
                 currentPage = -1;
                 maxPage = -1;

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -178,5 +179,41 @@ public class VideoMapPlayerActivityTest {
         clips.pause().stop().destroy();
         assertEquals(39.9042, shown.getPosition().latitude, 0.0001);
         assertEquals(116.4074, shown.getPosition().longitude, 0.0001);
+    }
+
+    @Test
+    public void deletesTheShownClipFromTheCameraFolderOfItsTab() throws Exception {
+        File card = tmp.newFolder("card");
+        File loops = new File(card, "SD/Normal/F");
+        File events = new File(card, "SD/Event/F");
+        for (int i = 0; i < 15; i++) { // 15 clips a tab: the page's centre entry, shown first, is one
+            CameraPhone.write(card, String.format("SD/Normal/F/FILE170101-1000%02dF.MP4", i), "video");
+            CameraPhone.write(card, String.format("SD/Event/F/FILE170101-0800%02dE.MP4", i), "video");
+            new File(events, String.format("FILE170101-0800%02dE.MP4", i)).setLastModified(System.currentTimeMillis() - 7200000);
+        }
+        camera = CameraPhone.startCamera(card);
+        for (String dir : new String[]{AppConfig2.CYCLE_DIR, AppConfig2.EVENT_DIR, AppConfig2.SHARE_VIDEO_DIR}) {
+            new File(dir).mkdirs(); // made by MainActivity at start
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        ActivityController<DvrVideoPlayer_map_activity> clips = Robolectric.buildActivity(DvrVideoPlayer_map_activity.class).setup();
+        TextView lastTime = (TextView) clips.get().findViewById(R.id.tv_last_time);
+        CameraPhone.waitFor(() -> lastTime.length() > 0);
+
+        deleteTheShownClip(clips.get(), loops);
+        String loopTime = lastTime.getText().toString();
+        clips.get().findViewById(R.id.tv_title_right).performClick();
+        CameraPhone.waitFor(() -> !lastTime.getText().toString().equals(loopTime)); // the event clips, two hours older
+        deleteTheShownClip(clips.get(), events);
+        clips.pause().stop().destroy();
+    }
+
+    /** Deletes the clip shown through the file popup and checks that one of the 15 in the camera's folder is gone. */
+    private static void deleteTheShownClip(DvrVideoPlayer_map_activity clips, File folder) throws Exception {
+        clips.findViewById(R.id.fr_tv_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_iv_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CameraPhone.waitFor(() -> folder.list().length == 14);
+        assertEquals(14, folder.list().length);
     }
 }

@@ -161,7 +161,7 @@ public final class CameraPhone {
     }
 
     /** Runs the main looper (its clock 10x faster than real time) until the condition holds or 15 s pass. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
