@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.alibaba.mobileim.UserSession;
 import com.alibaba.mobileim.channel.callback.CallbackListener;
+import com.alibaba.mobileim.channel.cloud.contact.ProfileInfo;
 import com.alibaba.mobileim.channel.constant.WXType.WXLoginState;
 import com.alibaba.mobileim.gingko.model.tribe.Tribe;
 import com.alibaba.mobileim.gingko.model.tribe.WXTribeMember;
@@ -55,6 +56,9 @@ public class KitContactsTribesTest {
 	/** An app key whose user id prefix (the prefix-rule stand-in's rule) is no shop's (taobao, hupan). */
 	private static final String APP_KEY = "dramedor_drivers";
 	private static final String PREFIX = "cndriver";
+	/** IMActivity's app key, whose prefix is a shop's (hupan): its profiles come from the shop profile service. */
+	private static final String SHOP_APP_KEY = "dramedor_im";
+	private static final String SHOP_PREFIX = "cnhhupan";
 	/** How long an answer may take. */
 	private static final long WAIT_MS = 30000;
 
@@ -73,10 +77,12 @@ public class KitContactsTribesTest {
 		users.put("driver05", "pw05");
 		users.put("driver06", "pw06");
 		users.put("driver07", "pw07");
+		users.put("driver08", "pw08");
 		server = new ImServerStandIn(users);
 		server.start();
 		// the app key's user id prefix, as the prefix-rule service gives it
-		http = new ImHttpStandIn().start().useServer(server).addApp(APP_KEY, PREFIX, "1");
+		http = new ImHttpStandIn().start().useServer(server).addApp(APP_KEY, PREFIX, "1")
+				.addApp(SHOP_APP_KEY, SHOP_PREFIX, "1");
 		context = RuntimeEnvironment.getApplication();
 		PreferenceUtils.saveString(context, "login_success_address", server.getAddress());
 	}
@@ -129,6 +135,24 @@ public class KitContactsTribesTest {
 		Answer empty = new Answer();
 		contacts.fetchUserProfiles(new ArrayList<String>(), APP_KEY, empty);
 		assertEquals("error -1", empty.outcome.get(0));
+	}
+
+	/** A shop app's profiles are asked 20 ids a batch: the answer holds the profiles of every batch. */
+	@Test
+	public void shopProfilesOfEveryBatchAreAnswered() throws Exception {
+		Map<String, Object> profile = new HashMap<String, Object>();
+		profile.put("nick", "Shopper 21");
+		http.putProfile(SHOP_PREFIX + "shopper21", profile);
+		UserSession session = login("driver08", "pw08");
+		List<String> ids = new ArrayList<String>();
+		for (int i = 1; i <= 21; i++) {
+			ids.add("shopper" + i);
+		}
+
+		Answer answer = new Answer();
+		session.getContactProvider().fetchUserProfiles(ids, SHOP_APP_KEY, answer);
+		Screens.waitFor(WAIT_MS, answer.done());
+		assertEquals("Shopper 21", ((ProfileInfo) ((List<?>) answer.result).get(0)).nick);
 	}
 
 	@Test

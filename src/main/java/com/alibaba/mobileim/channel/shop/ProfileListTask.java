@@ -52,6 +52,8 @@ public class ProfileListTask implements  Runnable {
 		//资料
 		final Map<String, ShopInfo> profiles = new  HashMap<String, ShopInfo>();
 		final Object lock = new Object();  
+		// batches answered so far, counted under lock
+		final int[] answered = new int[1];
 
 		int idx = 0;
 		int i = 0;
@@ -79,18 +81,16 @@ public class ProfileListTask implements  Runnable {
 					public void onSuccess(Object... result) {
 						ContactListPacker packer = new ContactListPacker();
 						int parserRet = packer.unpackData((String)result[0]);
-						// A failed parse neither sets failed nor notifies, so the waiting thread
-						// only resumes on the 15 s timeout.
+						// A reply that does not parse fails the task as a request error does.
 						if(parserRet!=0) {
+							onError(6, "");
 							return;
 						}
 						
 						Map<String, ShopInfo> _profile = packer.getProfiles();
 						profiles.putAll(_profile);
 						synchronized(lock) {
-							// Each batch notifies once, but only one wait is made below, so the
-							// first finished batch releases it. Later batches may still be filling
-							// profiles after it is reported.
+							answered[0]++;
 							lock.notify();
 						}
 					}
@@ -101,7 +101,10 @@ public class ProfileListTask implements  Runnable {
 					
 					@Override
 					public void onError(int errorCode, String errorString) {
-						failed = true;
+						synchronized(lock) {
+							failed = true;
+							lock.notify();
+						}
 					}
 				});
 				
@@ -110,18 +113,23 @@ public class ProfileListTask implements  Runnable {
 			idx++;
 		}
 
-		// failed is read only before waiting; an error arriving during the wait still ends in
-		// onSuccess with whatever profiles were gathered.
+		// Waits until every batch (idx of them) has answered or one has failed, 15 s at most; on
+		// the timeout, batches still out may be filling profiles after it is reported.
 		if(!failed && this.callback != null) {
 			synchronized(lock) {
 				try {
-					lock.wait(15000);
+					long end = System.currentTimeMillis() + 15000;
+					while(!failed && answered[0] < idx && System.currentTimeMillis() < end) {
+						lock.wait(Math.max(1, end - System.currentTimeMillis()));
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}	
-			this.callback.onSuccess(profiles);
-			return;
+			if(!failed) {
+				this.callback.onSuccess(profiles);
+				return;
+			}
 		}
 		if(this.callback != null) {
 			this.callback.onError(6, "");
