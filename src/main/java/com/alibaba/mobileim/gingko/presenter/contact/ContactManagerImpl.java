@@ -328,8 +328,7 @@ public class ContactManagerImpl extends BaseContactManager {
         @Override
         public void onSuccess(Object... result) {
             // Only a CntRspAddblack result is handled. Both the list update and the callback
-            // happen on the main thread, and only when the return code is 0; for any other code
-            // the caller's callback is never invoked.
+            // happen on the main thread; a non-zero return code goes to the caller's onError.
             if (result[0] instanceof CntRspAddblack) {
                 final CntRspAddblack response = (CntRspAddblack) result[0];
                 mainHandler.post(new Runnable() {
@@ -348,6 +347,8 @@ public class ContactManagerImpl extends BaseContactManager {
                                 ContactInfo contactInfo = ContactFactory.create(ImUtils.getShortUserId(userId), appkey);
                                 callback.onSuccess(contactInfo);
                             }
+                        } else if (callback != null) {
+                            callback.onError(response.getRetcode(), "");
                         }
                     }
                 });
@@ -377,7 +378,7 @@ public class ContactManagerImpl extends BaseContactManager {
         @Override
         public void onSuccess(Object... result) {
             // This mirrors the add callback: with a non-zero return code, the list is left as it
-            // is and the caller hears nothing.
+            // is and the caller's onError gets the code.
             if (result[0] instanceof CntRspDelblack) {
                 final CntRspDelblack response = (CntRspDelblack) result[0];
                 mainHandler.post(new Runnable() {
@@ -394,6 +395,8 @@ public class ContactManagerImpl extends BaseContactManager {
                                 ContactInfo contactInfo = ContactFactory.create(ImUtils.getShortUserId(userId), appkey);
                                 callback.onSuccess(contactInfo);
                             }
+                        } else if (callback != null) {
+                            callback.onError(response.getRetcode(), "");
                         }
                     }
                 });
