@@ -40,8 +40,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -137,12 +139,17 @@ public class KitContactsTribesTest {
 		assertEquals("error -1", empty.outcome.get(0));
 	}
 
-	/** A shop app's profiles are asked 20 ids a batch: the answer holds the profiles of every batch. */
+	/**
+	 * A shop app's profiles are asked 20 ids a batch: the answer holds every profile found in every
+	 * batch, or none.
+	 */
 	@Test
 	public void shopProfilesOfEveryBatchAreAnswered() throws Exception {
-		Map<String, Object> profile = new HashMap<String, Object>();
-		profile.put("nick", "Shopper 21");
-		http.putProfile(SHOP_PREFIX + "shopper21", profile);
+		for (String id : Arrays.asList("shopper2", "shopper21")) {
+			Map<String, Object> profile = new HashMap<String, Object>();
+			profile.put("nick", "nick of " + id);
+			http.putProfile(SHOP_PREFIX + id, profile);
+		}
 		UserSession session = login("driver08", "pw08");
 		List<String> ids = new ArrayList<String>();
 		for (int i = 1; i <= 21; i++) {
@@ -152,7 +159,16 @@ public class KitContactsTribesTest {
 		Answer answer = new Answer();
 		session.getContactProvider().fetchUserProfiles(ids, SHOP_APP_KEY, answer);
 		Screens.waitFor(WAIT_MS, answer.done());
-		assertEquals("Shopper 21", ((ProfileInfo) ((List<?>) answer.result).get(0)).nick);
+		Set<String> nicks = new HashSet<String>();
+		for (Object found : (List<?>) answer.result) {
+			nicks.add(((ProfileInfo) found).nick);
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("nick of shopper2", "nick of shopper21")), nicks);
+
+		Answer none = new Answer();
+		session.getContactProvider().fetchUserProfiles(Arrays.asList("shopper1"), SHOP_APP_KEY, none);
+		Screens.waitFor(WAIT_MS, none.done());
+		assertEquals(Collections.emptyList(), none.result);
 	}
 
 	@Test

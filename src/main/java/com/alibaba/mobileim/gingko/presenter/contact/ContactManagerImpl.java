@@ -709,15 +709,13 @@ public class ContactManagerImpl extends BaseContactManager {
                         info.userId = ImUtils.getShortUserId(shopInfo.getPubAvatar());
                         info.iconUrl = shopInfo.getBuyerNick();
                         lis.add(info);
-                        // The callback receives a list holding just the first non-null shop entry,
-                        // and the method then returns, so later entries are not read.
-                        if (callback != null) {
-                            callback.onSuccess(lis);
-                            return;
-                        }
                     } else {
                         onError(11, "");
                     }
+                }
+                // The callback receives every non-null shop entry; an empty answer gives an empty list.
+                if (callback != null) {
+                    callback.onSuccess(lis);
                 }
             } else {
                 onError(11, "");
