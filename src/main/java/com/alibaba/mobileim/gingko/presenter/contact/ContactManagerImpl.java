@@ -430,6 +430,13 @@ public class ContactManagerImpl extends BaseContactManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A non-zero return code goes to the caller's onError and keeps the list.
+                        if (response.getRetcode() != 0) {
+                            if (callback != null) {
+                                callback.onError(response.getRetcode(), "");
+                            }
+                            return;
+                        }
                         // getContactList may return null. The loop below is guarded, and the
                         // callback then receives an empty list.
                         blackList = response.getContactList();
