@@ -183,7 +183,8 @@ public class KitContactsTribesTest {
 		Screens.waitFor(WAIT_MS, created.done());
 		long tid = ((Tribe) created.result).getTribeId();
 		assertEquals("drivers", ownerTribes.getTribe(tid).getName());
-		// the account's tribe cache, loaded twice, holds the stored tribe once
+		// the account's tribe cache, loaded twice once the tribe is stored, holds it once
+		Screens.drainWorker();
 		TribeNickCache cache = new TribeNickCache(owner.getPresenter().getAccount(), null, null);
 		cache.loadMembers(context, owner.getPresenter().getAccount());
 		cache.loadMembers(context, owner.getPresenter().getAccount());
