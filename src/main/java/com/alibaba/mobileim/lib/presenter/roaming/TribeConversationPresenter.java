@@ -637,7 +637,8 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 
 		/**
 		 * For incoming messages (direction 1) the read flag is set, and for outgoing messages
-		 * (direction 0) the read and unread counts are copied, all matched by uuid. The database
+		 * (direction 0) the read and unread counts are copied, all matched by uuid. A received
+		 * message kept with direction 0 gets no "unread" from the server, and counts it 0. The database
 		 * is updated before the stale-request check, so read states are saved even when the result
 		 * is not delivered.
 		 */
@@ -670,14 +671,14 @@ public class TribeConversationPresenter extends BaseMessagePresenter implements
 											msgItem.setReadCount(object
 													.getInt("read"));
 											msgItem.setUnreadCount(object
-													.getInt("unread"));
+													.optInt("unread"));
 										}
 										if (chatMessage instanceof Message) {
 											Message msg = (Message) chatMessage;
 											msg.setReadCount(object
 													.getInt("read"));
 											msg.setUnreadCount(object
-													.getInt("unread"));
+													.optInt("unread"));
 										}
 									}
 								}

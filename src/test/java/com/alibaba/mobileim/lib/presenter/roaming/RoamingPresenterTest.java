@@ -152,6 +152,10 @@ public class RoamingPresenterTest {
 	@Test
 	public void tribeCountLoadWithNothingShownTopsUpFromTheCloud() throws Exception {
 		send(alice, 3004L, "from the cloud", null, 77L, now - 30);
+		// pushed to bob while he is online, and stored before he opens the tribe
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		Screens.drainWorker();
 		com.alibaba.mobileim.lib.presenter.message.send.MessageSender tribe = tribe77();
 		Replies result = new Replies();
 		tribe.sendMessagesCount(result, new ArrayList<YWMessage>(), "tribe77", 1, false, 20);
